@@ -1,0 +1,327 @@
+package com.lorsaza.gphone.uninstaller.widget41.mua;
+
+import android.annotation.SuppressLint;
+import android.appwidget.AppWidgetManager;
+import android.content.Intent;
+import android.graphics.PorterDuff;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.text.format.DateUtils;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.CheckBox;
+import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.lorsaza.gphone.base.widget.blColorBtn;
+import com.lorsaza.gphone.uninstaller.mua.ui.EditMUAIgnoreWnd;
+import com.google.firebase.crashlytics.R;
+
+import unnamed.AppConfig;
+import unnamed.BannerAdManager;
+import unnamed.BaseWnd;
+import unnamed.ColorPickerDlg;
+import unnamed.MainApp;
+import unnamed.PremiumState;
+import unnamed.Tracker;
+import unnamed.UsageTimeStore;
+import unnamed.Verifier;
+import unnamed.VerifierImpl;
+import unnamed.ViewHelper;
+import unnamed.WidgetMUAConf;
+
+/**
+ * Settings screen for one Most Used Apps widget. Edits are held in fields and written out in
+ * onPause.
+ */
+public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Listener, Verifier.Host, Tracker.Page {
+    public Verifier.Callback verifyCallback;
+    public ImageView sampleIcon1;
+    public boolean needVerify;
+    public WidgetMUAConf widgetConf;
+    public CheckBox showMoreBtnCheck;
+    public ImageView sampleIcon2;
+    public ImageView btnIcon1;
+    public ImageView btnIcon2;
+    public blColorBtn bgColorBtn;
+    public int iconColor;
+    public View moreBtnBar;
+    public blColorBtn iconColorBtn;
+    public View previewBg;
+    public int bgColor;
+    public ImageView sampleIcon3;
+    /**
+     * Zero means no widget id was passed in, and the screen closes.
+     */
+    public int appWidgetId = 0;
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    @SuppressLint("CutPasteId")
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        Intent intent = getIntent();
+        if (intent != null) {
+            Bundle extras = intent.getExtras();
+            if (extras != null) {
+                // When the key is missing, the default of 0 leaves the screen with no target
+                // widget.
+                appWidgetId = extras.getInt("appWidgetId", 0);
+            }
+        }
+        AppConfig config = AppConfig.getInstance();
+        if (config.refreshOnStart) {
+            PremiumState.refresh(this, null);
+        }
+        setContentView(2131493150);
+        // This runs after setContentView, so an early finish still has a layout.
+        if (appWidgetId == 0) {
+            finish();
+            return;
+        }
+        SetSupportActionBar(2131296925);
+        needVerify = config.shouldVerify(this);
+        WidgetMUAConf conf = WidgetMUAConf.load(this, appWidgetId);
+        widgetConf = conf;
+        // Colors are copied out here and only written back to widgetConf in onPause. Until then
+        // the preview is the only place they show.
+        bgColor = conf.bgColor;
+        iconColor = conf.iconColor;
+        previewBg = getView(2131296976);
+        sampleIcon1 = (ImageView) ViewHelper.findChild((ViewGroup) getView(2131296390), R.id.icon);
+        sampleIcon2 = (ImageView) ViewHelper.findChild((ViewGroup) getView(2131296391), R.id.icon);
+        sampleIcon3 = (ImageView) ViewHelper.findChild((ViewGroup) getView(2131296392), R.id.icon);
+        blColorBtn bgBtn = (blColorBtn) getView(2131296376);
+        bgColorBtn = bgBtn;
+        bgBtn.style = 2;
+        bgBtn.invalidate();
+        bgColorBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (WidgetMUAConfWnd.this.IsWndInvalid()) {
+                    return;
+                }
+                WidgetMUAConfWnd wnd = WidgetMUAConfWnd.this;
+                // The tag must match the one checked in onColorPicked, or the picked color is
+                // ignored.
+                ColorPickerDlg.show(wnd, "bg_color_picker", wnd.bgColor, true);
+            }
+        });
+        blColorBtn iconBtn = (blColorBtn) getView(2131296590);
+        iconColorBtn = iconBtn;
+        iconBtn.style = 2;
+        iconBtn.invalidate();
+        iconColorBtn.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                if (WidgetMUAConfWnd.this.IsWndInvalid()) {
+                    return;
+                }
+                WidgetMUAConfWnd wnd = WidgetMUAConfWnd.this;
+                ColorPickerDlg.show(wnd, "icon_color_picker", wnd.iconColor, true);
+            }
+        });
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
+                getResources().getStringArray(2130903050));
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        Spinner btnSizeSpinner = (Spinner) getView(2131296397);
+        btnSizeSpinner.setAdapter(adapter);
+        // The stored size is used as a spinner index, so it must stay within the string array's
+        // range.
+        btnSizeSpinner.setSelection(widgetConf.btnSize);
+        btnSizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            @Override
+            public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
+                if (position >= 0) {
+                    // Unlike the colors, the button size goes straight into widgetConf and is
+                    // saved with it on pause.
+                    WidgetMUAConfWnd.this.widgetConf.btnSize = position;
+                }
+            }
+
+            @Override
+            public void onNothingSelected(AdapterView<?> parent) {}
+        });
+        btnIcon1 = (ImageView) getView(2131296694);
+        btnIcon2 = (ImageView) getView(2131296677);
+        (moreBtnBar = getView(2131296637)).setVisibility(widgetConf.showMoreBtn ? 0 : 8);
+        (showMoreBtnCheck = (CheckBox) getView(2131296857)).setChecked(widgetConf.showMoreBtn);
+        showMoreBtnCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean checked) {
+                WidgetMUAConfWnd.this.moreBtnBar.setVisibility(checked ? 0 : 8);
+            }
+        });
+        // Zero means usage data was never updated, and a placeholder is shown in place of a date.
+        long time = UsageTimeStore.getInstance().getLastUpdateTime(this);
+        ((TextView) getView(2131296949)).setText(time == 0L ? "- -" : DateUtils.formatDateTime(this, time, 524311));
+        sampleIcon1.setVisibility(0);
+        sampleIcon1.setImageResource(2131230954);
+        sampleIcon2.setVisibility(0);
+        sampleIcon2.setImageResource(2131230954);
+        sampleIcon3.setVisibility(0);
+        sampleIcon3.setImageResource(2131230954);
+        updatePreview();
+        new Intent().putExtra("appWidgetId", appWidgetId);
+        setResult(-1, intent);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(2131558437, menu);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != 2131296648) {
+            return super.onOptionsItemSelected(item);
+        }
+        EditMUAIgnoreWnd.show(this);
+        return true;
+    }
+
+    @Override
+    public void onPause() {
+        // Stops a pending check so it does not report to a paused screen. startVerify arms it
+        // again on the next resume.
+        MainApp.getInstance().verifier.cancel();
+        // Saving and redrawing on every pause makes changes take effect without a separate confirm
+        // step. This includes leaving for the ignore list or a dialog.
+        if (appWidgetId != 0) {
+            WidgetMUAConf conf = widgetConf;
+            conf.bgColor = bgColor;
+            conf.iconColor = iconColor;
+            CheckBox box = showMoreBtnCheck;
+            if (box != null) {
+                // The checkbox is read here because its listener only toggles the preview bar and
+                // never updates widgetConf.
+                conf.showMoreBtn = box.isChecked();
+            }
+            widgetConf.save(this);
+            WidgetMUAProvider.updateWidget(this, AppWidgetManager.getInstance(this), appWidgetId);
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onResumeFragments() {
+        super.onResumeFragments();
+        startVerify();
+        // Shows the ad on the first resume only, not each time the screen returns.
+        if (GetResumeFragmentsCalledCount() == 1) {
+            BannerAdManager adManager = (BannerAdManager) GetAdManager();
+            if (adManager != null) {
+                adManager.showAd(this, "/Ad/Widget/MostUsedApps");
+            }
+        }
+    }
+
+    /**
+     * Redraws the preview from bgColor and iconColor. Call it after either one changes.
+     */
+    public final void updatePreview() {
+        bgColorBtn.setColor(bgColor);
+        iconColorBtn.setColor(iconColor);
+        previewBg.setBackgroundColor(bgColor);
+        ImageView view = btnIcon1;
+        int color = iconColor;
+        // The instanceof test also skips a null view.
+        if (view instanceof ImageView) {
+            Drawable drawable = view.getDrawable();
+            if (drawable != null) {
+                drawable.setColorFilter(color, PorterDuff.Mode.MULTIPLY);
+            }
+        }
+        ImageView view2 = btnIcon2;
+        int color2 = iconColor;
+        if (view2 instanceof ImageView) {
+            Drawable drawable = view2.getDrawable();
+            if (drawable != null) {
+                drawable.setColorFilter(color2, PorterDuff.Mode.MULTIPLY);
+            }
+        }
+        moreBtnBar.setBackgroundColor(WidgetMUAProvider.getMoreBarColor(bgColor));
+    }
+
+    @Override
+    public void onVerifyRetry() {
+        startVerify();
+    }
+
+    /**
+     * Runs again on every resume until onPassed clears needVerify. The callback is built once and
+     * then reused.
+     */
+    public final void startVerify() {
+        if (needVerify) {
+            if (verifyCallback == null) {
+                verifyCallback = new Verifier.Callback() {
+                    @Override
+                    public void onFailed() {
+                        WidgetMUAConfWnd wnd = WidgetMUAConfWnd.this;
+                        // If the window is already going away, it closes instead of showing the
+                        // failure dialog.
+                        if (wnd.IsWndInvalid()) {
+                            wnd.finish();
+                            return;
+                        }
+                        VerifierImpl.FailDlg.show(wnd);
+                    }
+
+                    @Override
+                    public void onPassed() {
+                        WidgetMUAConfWnd.this.needVerify = false;
+                    }
+                };
+            }
+            Verifier verifier = MainApp.getInstance().verifier;
+            Verifier.Callback callback = verifyCallback;
+            VerifierImpl verifierImpl = (VerifierImpl) verifier;
+            verifierImpl.host = this;
+            verifierImpl.callback = callback;
+            (verifierImpl.handler = new VerifierImpl.CheckHandler(verifierImpl)).sendEmptyMessageDelayed(100, 300L);
+        }
+    }
+
+    @Override
+    public void onColorPicked(ColorPickerDlg dlg, int color) {
+        String tag = dlg.requestTag;
+        if ("bg_color_picker".equals(tag)) {
+            bgColor = color;
+            updatePreview();
+        } else if ("icon_color_picker".equals(tag)) {
+            iconColor = color;
+            updatePreview();
+        }
+    }
+
+    @Override
+    public void onPageShown() {}
+
+    @Override
+    public void onPageVisible(boolean visible) {}
+
+    @Override
+    public String getPagePath() {
+        return "/Widget/MostUsedApps";
+    }
+
+    @Override
+    public void onColorPickerDismissed(ColorPickerDlg dlg) {}
+}

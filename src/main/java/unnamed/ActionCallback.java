@@ -1,0 +1,9 @@
+package unnamed;
+
+/**
+ * A pair of start and finish hooks; implementations decide when each one runs.
+ */
+public interface ActionCallback {
+    void onStart();
+    void onFinish();
+}

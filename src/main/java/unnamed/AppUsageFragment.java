@@ -1,0 +1,233 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.BackStackRecord;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
+import androidx.lifecycle.ViewModel;
+import androidx.lifecycle.ViewModelProvider;
+
+import com.lorsaza.gphone.uninstaller.AppOpts.AppOpts2Wnd;
+import com.lorsaza.gphone.uninstaller.comm.MiniUsageBarChartView;
+import com.lorsaza.gphone.uninstaller.comm.PseudoAppObj;
+import com.lorsaza.gphone.uninstaller.high.ui.EditHUAWnd;
+import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
+import com.lorsaza.gphone.uninstaller.wnd.UsageLogOfAppWnd;
+import com.google.firebase.crashlytics.R;
+
+import java.util.ArrayList;
+import java.util.Locale;
+
+/**
+ * Shows one app's usage chart, duration, count and total inside an AppOpts2Wnd, and handles clicks
+ * on the chart and two action buttons through onClick.
+ */
+public final class AppUsageFragment extends BaseFragment implements View.OnClickListener {
+
+    public static final String TAG = AppUsageFragment.class.getName();
+    public static final String ARG_TIME = TAG + ".td";
+    public static final String ARG_APP = TAG + ".ao";
+    public static final String FRAGMENT_TAG = AppUsageFragment.class.getName();
+
+    public AppUsageViewModel viewModel;
+    public MiniUsageBarChartView chartView;
+    public TextView timeText;
+    public TextView sizeText;
+
+    /**
+     * Reuses any fragment already under FRAGMENT_TAG. Only a newly created one gets time and app,
+     * so a later call's arguments are ignored while one exists.
+     */
+    public static AppUsageFragment show(FragmentActivity fragAct, int 副容器, long time, PseudoAppObj 软件對象) {
+        final FragmentManager 碎片管理者 = fragAct.getSupportFragmentManager();
+
+        Fragment 碎片 = 碎片管理者.findFragmentByTag(FRAGMENT_TAG);
+        if (碎片 == null) {
+            final FragmentTransaction 碎片事务 = new BackStackRecord(碎片管理者);
+            碎片 = new AppUsageFragment();
+            final Bundle args = new Bundle();
+            args.putLong(ARG_TIME, time);
+            args.putParcelable(ARG_APP, 软件對象);
+            碎片.龤(args);
+            // 1: add operation
+            碎片事务.齃(副容器, 碎片, FRAGMENT_TAG, 1);
+            PermissionUtils.commitTransactionSafely(fragAct, 碎片事务);
+        }
+        // Whatever is registered under FRAGMENT_TAG must be an AppUsageFragment, or this cast
+        // throws ClassCastException.
+        return (AppUsageFragment) 碎片;
+    }
+
+    @Override
+    public void onClick(View v) {
+        final int id = v.getId();
+        // The result of 纊() must be an AppOpts2Wnd or the cast throws. Null, or a null app below,
+        // makes the click a no-op.
+        final AppOpts2Wnd 应應用選項窗 = (AppOpts2Wnd) 纊();
+        if (应應用選項窗 == null) {
+            return;
+        }
+
+        final AppUsageViewModel vm = viewModel;
+        final PseudoAppObj 软件 = vm.app;
+        if (软件 == null) {
+            return;
+        }
+
+        final String appPkg = 软件.packageName;
+        // R.id.all_usage is the chart view found in onCreateView, so this branch handles clicks on
+        // the chart.
+        if (R.id.all_usage == id) {
+            UsageLogOfAppWnd.start(应應用選項窗, appPkg, 软件.label);
+            应應用選項窗.finishOnResume = true;
+        } else if (R.id.ignore == id) {
+            UsageIgnoredApps.ignore(应應用選項窗, appPkg);
+            应應用選項窗.finishDelayed();
+        } else if (R.id.ignore_struc == id) {
+            // Without usage access, the user goes to PrefWnd's third step instead of the editor.
+            // The window is flagged in both cases.
+            if (vm.hasUsageAccess) {
+                EditHUAWnd.start(应應用選項窗, appPkg);
+            } else {
+                PrefWnd.openWndStep3(应應用選項窗);
+            }
+            应應用選項窗.finishOnResume = true;
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        // The ViewModel outlives recreation, so the arguments are copied into it only on the first
+        // create, when savedInstanceState is null.
+        final AppUsageViewModel vm = new ViewModelProvider(this).get(AppUsageViewModel.class);
+        if (savedInstanceState == null && 纊 != null) {
+            final Bundle args = 纊;
+            final AppContext2 应應用语境 = AppContext2.getInstance();
+            vm.startTime = args.getLong(ARG_TIME, 0);
+            vm.app = args.getParcelable(ARG_APP);
+            vm.hasUsageAccess = PrefWnd.hasUsageAccess(应應用语境);
+            vm.hasPrefs = UsageMonitor.getInstance(应應用语境).isMonitored(vm.app.packageName);
+            // Loading starts only with an app and a non-zero start time. Otherwise usageLiveData
+            // stays unset and the observer never fills the views.
+            if (vm.app != null && 0 != vm.startTime) {
+                // post empty data, then load the usage in the background
+                vm.usageLiveData.軉(new UsageData(null, null, null, 0, true));
+                TaskExecutor.execute(new LoadUsageTask(vm), ThreadPool.BACKGROUND);
+            }
+        }
+        this.viewModel = vm;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.fragment_usage_history_layout, container, false);
+        // The chart sits under R.id.all_usage, which onClick relies on.
+        chartView = (MiniUsageBarChartView) CommonUtils.findViewByIdSafe(view, R.id.all_usage);
+        timeText = (TextView) CommonUtils.findViewByIdSafe(view, R.id.used);
+        sizeText = (TextView) CommonUtils.findViewByIdSafe(view, R.id.size);
+        return view;
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+
+        final AppOpts2Wnd 应應用選項窗 = (AppOpts2Wnd) 纊();
+        if (应應用選項窗 == null) {
+            return;
+        }
+
+        final AppUsageViewModel vm = viewModel;
+        final PseudoAppObj 软件 = vm.app;
+        if (软件 == null) {
+            return;
+        }
+
+        // The views from onCreateView are filled only here, once per posted UsageData, including
+        // the empty one posted in onCreate.
+        vm.usageLiveData.observe(譸(), new Observer<UsageData>() {
+            @Override
+            public void onChanged(UsageData usageData) {
+                if (usageData == null || viewModel.app == null) {
+                    return;
+                }
+
+                final Context ctxt = 鷙();
+                // The chart receives a total only when both usage access and monitoring are on;
+                // otherwise it gets 0.
+                chartView.setData(usageData.dates, usageData.values, usageData.counts,
+                        viewModel.hasUsageAccess && viewModel.hasPrefs ? usageData.total : 0L);
+                timeText.setText(String.format(Locale.US, "%s %s",
+                        DateHelper.formatDuration(ctxt, usageData.values != null ? usageData.values.get(0) : 0L, 1, 2),
+                        AppThemeUtils.formatCount(usageData.counts != null ? usageData.counts.get(0) : 0)));
+                sizeText.setText(DateHelper.formatDuration(ctxt, usageData.total, 1, 2));
+            }
+        });
+
+        /* init two additional actions */
+        {
+            final View b1 = findView(R.id.ignore), b2 = findView(R.id.ignore_struc);
+            b1.setOnClickListener(this);
+
+            // The second action is wired only for an installed, available app; otherwise its
+            // button is hidden.
+            final boolean canCDF = 软件.installed && 软件.isAvailable(AppContext2.getInstance().getPackageManager());
+            if (canCDF) {
+                b2.setOnClickListener(this);
+            } else {
+                b2.setVisibility(View.GONE);
+            }
+
+            chartView.setOnClickListener(this);
+            ((TextView) findView(R.id.record_history)).setText(AppThemeUtils.getHistoryLabel(应應用選項窗));
+
+            // The total and the no_enable_rec_hist view appear only when access and monitoring are
+            // both on, matching the total passed to the chart.
+            final boolean validUsage = vm.hasUsageAccess && vm.hasPrefs;
+            sizeText.setVisibility(validUsage ? View.VISIBLE : View.GONE);
+            findView(R.id.no_enable_rec_hist).setVisibility(validUsage ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /**
+     * Immutable result of one load. Any list may be null, as in the placeholder posted in
+     * onCreate.
+     */
+    public static final class UsageData {
+        public final long total;
+        public final ArrayList<Long> dates;
+        public final ArrayList<Long> values;
+        public final ArrayList<Integer> counts;
+
+        public UsageData(ArrayList<Long> dates, ArrayList<Long> values, ArrayList<Integer> counts, long total, boolean usesPerDay) {
+            this.total = total;
+            this.dates = dates;
+            this.values = values;
+            this.counts = counts;
+        }
+    }
+
+    /**
+     * Filled once in onCreate on first creation and kept across recreation, so observers re-read
+     * the last posted UsageData.
+     */
+    public static final class AppUsageViewModel extends ViewModel {
+        public PseudoAppObj app;
+        public long startTime;
+        public boolean hasUsageAccess;
+        public boolean hasPrefs;
+        public MutableLiveData<UsageData> usageLiveData = new MutableLiveData<>();
+    }
+}

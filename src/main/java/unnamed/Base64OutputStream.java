@@ -1,0 +1,16 @@
+package unnamed;
+
+import java.io.OutputStream;
+
+public class Base64OutputStream extends EncodingOutputStream {
+    public Base64OutputStream(OutputStream outputStream2) {
+        super(outputStream2, 2147483647);
+    }
+
+    /**
+     * Padded Base64 length: 3 bytes give 4 chars, 4 bytes give 8, and an empty array gives 0.
+     */
+    public static int encodedSize(final byte[] bytes2) {
+        return 4 * ((bytes2.length + 2) / 3);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to Action.
+ */
+public abstract class BaseWindow extends Action {
+}

@@ -1,0 +1,40 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.lorsaza.gphone.uninstaller.cat.ui.EditAppCategory2Wnd;
+
+public final class CategorySelectListener implements AdapterView.OnItemSelectedListener
+{
+	public final EditAppCategory2Wnd wnd;
+
+	public CategorySelectListener(EditAppCategory2Wnd wnd)
+	{
+		this.wnd = wnd;
+	}
+
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position, long id)
+	{
+		// Positions outside items are ignored.
+		if( (position >= 0) && (position < wnd.items.size()) ) {
+			final CategoryData.WidgetEntry category = wnd.items.get(position);
+			final CategoryAppsViewModel viewModel = wnd.getCategoryViewModel();
+			final int categoryId = category.id;
+			final CategoryLiveData liveData = viewModel.appsLiveData;
+			// Reloads when the call on liveData returns null or the category changed. Reselecting
+			// an already loaded category does nothing.
+			if( (liveData.齃() == null) || (viewModel.getActiveCategory() != categoryId) ) {
+				// store the new active category through its property delegate
+				viewModel.activeCategoryDelegate.setValue(viewModel, CategoryAppsViewModel.delegatedProperties[0], Integer.valueOf(categoryId));
+				viewModel.reloadAsync(false);
+			}
+		}
+	}
+
+	@Override
+	public void onNothingSelected(AdapterView<?> parent)
+	{
+	}
+}

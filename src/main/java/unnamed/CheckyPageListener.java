@@ -1,0 +1,21 @@
+package unnamed;
+
+import androidx.viewpager.widget.ViewPager;
+
+import com.lorsaza.gphone.uninstaller.wnd.CheckyLogWnd;
+
+public class CheckyPageListener extends ViewPager.SimpleOnPageChangeListener {
+    public final CheckyLogWnd window;
+
+    public CheckyPageListener(CheckyLogWnd window) {
+        this.window = window;
+    }
+
+    @Override
+    public void 軉(int position) {
+        // Out-of-range positions are ignored, so selectPage only ever receives a valid page index.
+        if (position >= 0 && position < window.pagerAdapter.pages.length) {
+            window.selectPage(position);
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.view.View;
+
+import androidx.core.content.ContextCompat;
+
+public final class ColoredBanner extends SnackbarWrapper {
+    @Override
+    public int resolveColor(Context context, int type) {
+        // Type 1 uses the theme color. Any other type returns 0.
+        if (type == 1) {
+            return AppThemeUtils.getThemeColor(context);
+        }
+        return type == 1 ? ContextCompat.getColor(context, R.color.bl_material_red_600) : 0;
+    }
+
+    public static void showMessage(int type, Activity activity, int textResId) {
+        CharSequence text = activity.getText(textResId);
+        View contentView = activity.findViewById(android.R.id.content);
+        // Nothing is shown when the activity has no content view.
+        if (contentView != null) {
+            new ColoredBanner(activity, type, contentView, text).snackbar.龤();
+        }
+    }
+
+    public ColoredBanner(Activity activity, int type, View view, CharSequence charSequence) {
+        super(activity, type, view, charSequence);
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Adds no members to ConfigBase.
+ */
+public class DefaultConfig extends ConfigBase {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/** How an error is handled. */
+public enum ErrorPolicy
+{
+	OnErrorDiscard,
+	OnErrorRecover
+}

@@ -1,0 +1,33 @@
+package unnamed;
+
+@DebugMetadata(c = "com.lorsaza.gphone.base.os.PostOnlyHandler$_HandleCallback$2", f = "blHandler.kt", l = {}, m = "invokeSuspend")
+public final class HandleCallbackCoroutine extends SuspendLambda implements Function2 {
+	public CoroutineScope scope;
+	public final Action callback;
+
+	@Override
+	public final Object invoke(Object receiver, Object completion) {
+		HandleCallbackCoroutine coroutine = new HandleCallbackCoroutine(this.callback, (Continuation) completion);
+		coroutine.scope = (CoroutineScope) receiver;
+		coroutine.callback.run();
+		return Unit.INSTANCE;
+	}
+
+	@Override
+	public final Object invokeSuspend(Object result) {
+		this.callback.run();
+		return Unit.INSTANCE;
+	}
+
+	public HandleCallbackCoroutine(Action callback, Continuation completion) {
+		super(2, completion);
+		this.callback = callback;
+	}
+
+	@Override
+	public final Continuation<Unit> create(Object receiver, Continuation<?> completion) {
+		HandleCallbackCoroutine coroutine = new HandleCallbackCoroutine(this.callback, completion);
+		coroutine.scope = (CoroutineScope) receiver;
+		return (Continuation<Unit>) (Continuation) coroutine;
+	}
+}

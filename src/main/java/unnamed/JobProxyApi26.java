@@ -1,0 +1,49 @@
+package unnamed;
+
+import android.annotation.TargetApi;
+import android.app.job.JobInfo;
+import android.content.Context;
+import android.os.Build;
+
+@TargetApi(Build.VERSION_CODES.O)
+public class JobProxyApi26 extends JobProxy24 {
+    public JobProxyApi26(Context context) {
+        super(context, "JobProxy26");
+    }
+
+    @Override
+    public boolean matchesJob(JobInfo pendingJob, JobRequest request) {
+        // Only the job id is compared, so any pending job with the request's id matches.
+        return pendingJob != null && pendingJob.getId() == request.params.id;
+    }
+
+    @Override
+    public JobInfo.Builder createBuilder(JobRequest request, boolean exact) {
+        // Battery and storage constraints are added to the builder from the superclass.
+        final JobInfo.Builder builder = super.createBuilder(request, exact)
+                .setRequiresBatteryNotLow(request.params.requiresBatteryNotLow)
+                .setRequiresStorageNotLow(request.params.requiresStorageNotLow);
+        return builder;
+    }
+
+    @Override
+    public int getJobType(JobRequest.NetworkType networkType) {
+        // The network type at ordinal 4 maps to the metered job network type
+        switch (networkType.ordinal()) {
+            case 4:
+                if (Build.VERSION.SDK_INT >= 28) {
+                        
+                }
+                return JobInfo.NETWORK_TYPE_METERED;
+            default:
+                // Every other network type falls back to the superclass mapping.
+                return super.getJobType(networkType);
+        }
+    }
+
+    @Override
+    public JobInfo.Builder applyTransientExtras(JobRequest request, JobInfo.Builder builder) {
+        return builder
+                .setTransientExtras(request.params.transientExtras);
+    }
+}

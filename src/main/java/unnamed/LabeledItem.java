@@ -1,0 +1,12 @@
+package unnamed;
+
+/**
+ * Adds nothing to NestedException beyond a message-only constructor.
+ */
+public class LabeledItem extends NestedException
+{
+	public LabeledItem(String message)
+	{
+		super(message);
+	}
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+public final class ListAdapter2 extends ConcurrentQueue<DelayedTask> {
+    public ListAdapter2() {
+        super(false);
+    }
+}

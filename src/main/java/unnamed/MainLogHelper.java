@@ -1,0 +1,8 @@
+package unnamed;
+
+public final class MainLogHelper extends PermissionHelper2 {
+    public MainLogHelper() {
+        // Configures the inherited delegate on construction, so each instance writes main.log.
+        delegate.setLogFile("main.log", 512, false);
+    }
+}

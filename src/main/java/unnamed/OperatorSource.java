@@ -1,0 +1,16 @@
+package unnamed;
+
+public interface OperatorSource extends ContextElement {
+    /**
+     * Lookup key for this element in a context.
+     */
+    Companion KEY = Companion.INSTANCE;
+
+    <T> ResultCallback<T> lift(ResultCallback<? super T> callback);
+
+    void attach(ResultCallback<?> upstream);
+
+    public static final class Companion implements ElementKey<OperatorSource> {
+        public static final Companion INSTANCE = new Companion();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Has no fields or methods; it carries no behaviour.
+ */
+public class Placeholder {
+
+}

@@ -1,0 +1,50 @@
+package unnamed;
+
+import com.lorsaza.gphone.playbilling.BillingManager;
+
+import java.util.Iterator;
+import java.util.List;
+
+/**
+ * Records each purchase-history entry locally, then continues to the SKU-details load with the two
+ * lists captured at construction.
+ */
+public class PurchaseHistoryListener implements BillingManager.SkuDetailsCallback {
+    public final List historyList;
+    public final LicenseActivity.BillingFragment listener;
+    public final List ownedList;
+
+    public PurchaseHistoryListener(LicenseActivity.BillingFragment listener, List ownedList, List historyList) {
+        super();
+        this.listener = listener;
+        this.ownedList = ownedList;
+        this.historyList = historyList;
+    }
+
+    @Override  // com.lorsaza.gphone.playbilling.BillingManager$SkuDetailsCallback
+    public void onHistoryResult(FilterSpec result, List<PurchaseHistoryRecord> records) {
+        // If the fragment has no activity any more, nothing is logged, recorded or loaded.
+        LicenseActivity activity = LicenseActivity.BillingFragment.licenseActivityOf(this.listener);
+        if(activity == null) {
+            return;
+        }
+
+        // Only kind 0 counts as success. A null record list is also logged as a failure, with the
+        // code's name.
+        boolean succeeded = result.kind == 0;
+        if(succeeded && (records != null)) {
+            CommonUtils.logMessage(activity, StringBuilders.of("purchase history num: ").append(records.size()).toString());
+            Iterator iterator = records.iterator();
+            while(iterator.hasNext()) {
+                PurchaseHistoryRecord record = (PurchaseHistoryRecord)iterator.next();
+                UsageDao.recordPurchase(activity, record.jsonObject.optString("productId"), record.jsonObject.optLong("purchaseTime"));
+            }
+        }
+        else {
+            CommonUtils.logMessage(activity, StringBuilders.of("failed to get purchase history - ").append(CommonUtils.getResponseCodeName(result.kind)).toString());
+        }
+
+        // Runs after both success and failure, so the SKU load never waits on history succeeding.
+        this.listener.loadSkuDetails(this.ownedList, this.historyList);
+    }
+}

@@ -1,0 +1,12 @@
+package unnamed;
+
+import android.os.RemoteException;
+
+public abstract class RemoteService {
+    /**
+     * Implementations supply the bound service, which may fail with RemoteException.
+     */
+    public abstract FragmentArgs getService() throws RemoteException;
+
+    public abstract void setCallback(ServiceListener listener);
+}

@@ -1,0 +1,19 @@
+package unnamed;
+
+public abstract class RestrictedSuspendCoroutine extends BaseResultCallback {
+    public RestrictedSuspendCoroutine(ResultCallback<Object> completion) {
+        super(completion);
+        // A null completion skips the check. Any other completion must carry exactly the
+        // EmptyContext.INSTANCE object, compared by identity.
+        if (completion != null) {
+            if (!(completion.getContext() == EmptyContext.INSTANCE)) {
+                throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext".toString());
+            }
+        }
+    }
+    
+    @Override
+    public ElementContext getContext() {
+        return EmptyContext.INSTANCE;
+    }
+}

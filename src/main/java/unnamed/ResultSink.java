@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Declares no methods; R is only a type parameter.
+ */
+public interface ResultSink<R> {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum StartMode {
+  DEFAULT,
+  LAZY,
+  ATOMIC,
+  UNDISPATCHED;
+}

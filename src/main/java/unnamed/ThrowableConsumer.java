@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Converts a Throwable to KotlinUnit; subclasses supply the handling in onError.
+ */
+public abstract class ThrowableConsumer implements Converter<Throwable, KotlinUnit> {
+	public abstract void onError(Throwable error);
+}

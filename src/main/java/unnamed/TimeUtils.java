@@ -1,0 +1,18 @@
+package unnamed;
+
+public final class TimeUtils {
+
+
+    public static final Marker REMOVED_TASK = new Marker("REMOVED_TASK");
+    public static final Marker CLOSED_EMPTY = new Marker("CLOSED_EMPTY");
+
+
+    /**
+     * Converts given time duration from milliseconds to nanoseconds
+     */
+    public static final long millisToNanos(long timeMillis) {
+        // Negative values clamp to 0, and large values saturate at Long.MAX_VALUE instead of
+        // overflowing. For example, 5 gives 5_000_000.
+        return timeMillis > 0L ? (timeMillis >= (Long.MAX_VALUE / 1_000_000) ? Long.MAX_VALUE : timeMillis * 1_000_000L) : 0L;
+    }
+}

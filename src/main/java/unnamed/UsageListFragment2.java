@@ -1,0 +1,282 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.lorsaza.gphone.uninstaller.wnd.AboutWnd;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.HashSet;
+
+/**
+ * Checkable list of apps. When the check state has changed, finishing saves the checked packages
+ * to IgnoreStore.
+ */
+public final class UsageListFragment2 extends TrackedBase implements
+		AppListAdapter.OnItemCheckListener, AppListLoader.ItemsListener {
+	public static interface SelectionListener {
+		void onSelectionChanged(int count);
+		void onCountChanged(int count);
+	}
+
+	/**
+	 * The "liao" argument turns on allMode, which keeps a copy of the loaded items for rebuilding.
+	 */
+	public static UsageListFragment2 newInstance(boolean isLiao) {
+		Bundle b = new Bundle();
+		b.putBoolean("liao", isLiao);
+		UsageListFragment2 f = new UsageListFragment2();
+		f.setArguments(b);
+		return f;
+	}
+
+	public AppListAdapter adapter;
+	public boolean allMode;
+	public ArrayList<AppItem> originalItems;
+	public SelectionListener listener;
+	public boolean selectionChanged, rebuildList;
+
+	@Override
+	public void onAttach(Context activity) {
+		super.onAttach(activity);
+		// The host activity must implement SelectionListener, or this cast throws
+		// ClassCastException.
+		listener = (SelectionListener) activity;
+	}
+
+	@Override
+	public void onDestroyView() {
+		// Cleared so that no counts reach the activity after the view is gone; both notify methods
+		// check for null.
+		listener = null;
+		super.onDestroyView();
+	}
+
+	public final void notifyCount(int count) {
+		if (null != listener && isActive()) {
+			listener.onCountChanged(count);
+		}
+	}
+
+	public final void notifyChecked(int count) {
+		if (null != listener && isActive()) {
+			listener.onSelectionChanged(count);
+		}
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+
+		setupList();
+		{
+			ListView lv = listView;
+			lv.setDivider(null);
+			lv.setClipToPadding(true);
+			lv.setScrollBarStyle(ListView.SCROLLBARS_OUTSIDE_OVERLAY);
+			lv.requestFocus();
+			setHeader(createHeader(R.string.usage));
+		}
+
+		adapter = new AppListAdapter(getActivity(), this, allMode);
+		setListAdapter(adapter);
+
+		// The count stays 0 until the loader delivers items.
+		notifyCount(0);
+		notifyChecked(adapter.getCheckedCount());
+
+		// Checked state is restored before loading starts, then reported again.
+		if (null != savedInstanceState) {
+			adapter.restoreState(savedInstanceState);
+			notifyChecked(adapter.getCheckedCount());
+		}
+		setListShown(false, true);
+		AppListLoader.attachTo(this);
+		startLoad(true);
+	}
+
+	@Override
+	public void onItemsLoaded(ArrayList<AppItem> items) {
+		FragmentActivity act = getActivity();
+		if (null == act) {
+			return;
+		}
+		if (allMode) {
+			// Shallow copy kept so onStart can reapply the loaded list when rebuildList is set.
+			originalItems = new ArrayList<AppItem>(items);
+		}
+		setItems(items, false);
+	}
+
+	public final void setItems(ArrayList<AppItem> items, boolean jumpTop) {
+		adapter.setItems(items);
+
+		if (hasItems()) {
+			setListShown(true, true);
+		} else {
+			setListShown(true, false);
+		}
+		notifyCount(adapter.getCount());
+		notifyChecked(adapter.getCheckedCount());
+		if (jumpTop) {
+			scrollToItem(0);
+		}
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		selectionChanged = false;
+		rebuildList = false;
+		if (null != savedInstanceState) {
+			// Restored so that a pending save and a pending rebuild survive recreation.
+			selectionChanged = savedInstanceState.getBoolean("sel_changed",
+					false);
+			rebuildList = savedInstanceState
+					.getBoolean("rebuild_list", rebuildList);
+		}
+		Bundle b = getArguments();
+		allMode = null == b ? false : b.getBoolean("liao", false);
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+	}
+
+	@Override
+	public void onStart() {
+		helper.onStart();
+		
+		if (null != adapter) {
+			if (rebuildList) {
+				if (allMode) {
+					if (null != originalItems && null != adapter) {
+						adapter.reloadItems();
+						setItems(originalItems, false);
+					}
+				} else {
+					if (null != adapter) {
+						adapter.reloadItems();
+						setupList();
+						listView.invalidateViews();
+					}
+				}
+				rebuildList = false;
+			}
+			notifyCount(adapter.getCount());
+			notifyChecked(adapter.getCheckedCount());
+		}
+	}
+
+	@Override
+	public void onStart4() {
+		if (null != adapter) {
+			// Icon loading stays paused until dispatchPending resumes it and refreshes the rows.
+			adapter.iconLoader.setPaused(true);
+		}
+		super.onStart4();
+	}
+
+	@Override
+	public void dispatchPending() {
+		super.dispatchPending();
+		if (null != adapter) {
+			adapter.iconLoader.setPaused(false);
+			adapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		outState.putBoolean("sel_changed", selectionChanged);
+		outState.putBoolean("rebuild_list", rebuildList);
+		if (null != adapter) {
+			adapter.saveState(outState);
+		}
+	}
+
+	@Override
+	public void onItemClick(ListView l, View v, int position, long id) {
+		adapter.toggleItem(position);
+	}
+
+	@Override
+	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+		inflater.inflate(R.menu.usage_list, menu);
+	}
+
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item) {
+		if (null == getActivity()) {
+			return false;
+		}
+		int id = item.getItemId();
+		switch (id) {
+		case R.id.select_all: {
+			int count = 0;
+			// Only packages that were not already selected are counted, so the listener is told
+			// only when something changed.
+			for (AppItem item2 : adapter.items) {
+				String pkg = item2.packageName;
+				if (!adapter.isSelected(pkg)) {
+					adapter.selectedPackages.add(pkg);
+					++count;
+				}
+			}
+			if (count > 0) {
+				adapter.notifyDataSetChanged();
+				adapter.checkListener.onItemChecked(adapter.getCheckedCount());
+			}
+		}
+			break;
+		case R.id.deselect_all:
+			if (adapter.getCheckedCount() > 0) {
+				adapter.clearSelection();
+				adapter.notifyDataSetChanged();
+				adapter.checkListener.onItemChecked(adapter.getCheckedCount());
+			}
+			break;
+		case R.id.about:
+			AboutWnd.startForResult(getActivity(), 12, -1);
+			break;
+		default:
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public void onFinish() {
+		// The whole ignored set is replaced by the checked packages, then the cache is forced to
+		// reload.
+		if (selectionChanged) {
+			if (null != adapter) {
+				IgnoreStore store = IgnoreStore.getInstance(adapter.context);
+				Collection checked = adapter.getCheckedPackages();
+				store.ignoredPackages = new HashSet<>(checked);
+				store.save();
+			}
+			MuaCache.getInstance().forceLoad(true);
+			selectionChanged = false;
+		}
+		super.onFinish();
+	}
+
+	@Override
+	public void onItemChecked(int count) {
+		// Any change to a check marks the selection dirty so that onFinish saves it.
+		selectionChanged = true;
+		notifyChecked(count);
+	}
+
+}
