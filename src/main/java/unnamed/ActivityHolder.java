@@ -141,7 +141,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
         if (headerView != null) {
             headerView.removeAllViews();
             if (branding != null) {
-                getLayoutInflater().inflate(Layouts.apdw_drawer_header_title, headerView, true);
+                getLayoutInflater().inflate(LayoutIds2.apdw_drawer_header_title, headerView, true);
                 final TextView tv = (TextView) CommonUtils.findRequiredView(headerView, ViewIds.apdw_header_title);
                 tv.setText(branding);
 

@@ -164,11 +164,11 @@ public abstract class AdsConsentHelper {
     public static void updateSummary(Preference pref, int consent) {
         switch(consent) {
             case 1:
-                pref.setSummary(StringRes3.bab_person_ads_yes_msg);
+                pref.setSummary(StringIds.bab_person_ads_yes_msg);
                 break;
             case 2:
             case -1:
-                pref.setSummary(StringRes3.bab_person_ads_no_msg);
+                pref.setSummary(StringIds.bab_person_ads_no_msg);
                 break;
             default:
                 pref.setSummary(null);

@@ -80,7 +80,7 @@ public class DirectoryPickerActivity extends blBaseGgFrgWnd {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.gab_select_dir_wnd);
+        setContentView(LayoutIds2.gab_select_dir_wnd);
 
         // The default dump dir bookmark opens itself.
         final File dfPath = DumpWriter.getDefaultDir();
@@ -146,7 +146,7 @@ public class DirectoryPickerActivity extends blBaseGgFrgWnd {
         cancelButton = (Button) getView(ResIds.btnCancel);
         navUpButton = (ImageButton) getView(ResIds.btnNavUp);
         navUpButton.setImageResource(ThemeUtils.isDarkTheme(this)
-                ? Drawables.gab_navigation_up : Drawables.gab_navigation_up_w);
+                ? ResourceIds2.gab_navigation_up : ResourceIds2.gab_navigation_up_w);
         selectedPathView = (TextView) getView(ResIds.txtvSelectedFolder);
         dirListView = (ListView) getView(ResIds.directoryList);
 
@@ -232,7 +232,7 @@ public class DirectoryPickerActivity extends blBaseGgFrgWnd {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         super.onCreateOptionsMenu(menu);
-        getMenuInflater().inflate(MenuRes.gab_select_dir_wnd, menu);
+        getMenuInflater().inflate(LayoutResources.gab_select_dir_wnd, menu);
         final MenuItem addItem = menu.findItem(ResIds.new_folder_item);
         if (addItem != null) {
             final ActionBar bar = getSupportActionBar();
@@ -250,7 +250,7 @@ public class DirectoryPickerActivity extends blBaseGgFrgWnd {
                     isDarkTheme = ThemeUtils.isDarkTheme(this);
                 }
             }
-            addItem.setIcon(isDarkTheme ? Drawables.gab_action_add : Drawables.gab_action_add_w);
+            addItem.setIcon(isDarkTheme ? ResourceIds2.gab_action_add : ResourceIds2.gab_action_add_w);
         }
         // Bookmark items appear only with two or more storages. Ids count up from 100, and order
         // 999 places them after the inflated items.
@@ -461,7 +461,7 @@ public class DirectoryPickerActivity extends blBaseGgFrgWnd {
             final String prefix = getArguments().getString("n");
             final DirectoryPickerActivity act = (DirectoryPickerActivity) getActivity();
             final LayoutInflater inflater = act.getLayoutInflater();
-            final View frmCreateFolder = inflater.inflate(Layouts.gab_select_dir_create_folder_dlg, null, false);
+            final View frmCreateFolder = inflater.inflate(LayoutIds2.gab_select_dir_create_folder_dlg, null, false);
             nameEditText = (EditText) CommonUtils.findRequiredView(frmCreateFolder, ResIds.folder_name);
             nameEditText.setText(prefix);
 
@@ -469,7 +469,7 @@ public class DirectoryPickerActivity extends blBaseGgFrgWnd {
             OneShotPreDrawListener.add(nameEditText, new ShowKeyboardRunnable(nameEditText, nameEditText));
 
             final AlertDialog.Builder builder = new AlertDialog.Builder(act);
-            builder.setTitle(StringRes3.bab_create_folder_name);
+            builder.setTitle(StringIds.bab_create_folder_name);
             builder.setView(frmCreateFolder);
 
             builder.setNegativeButton(android.R.string.cancel, null);
@@ -489,18 +489,18 @@ public class DirectoryPickerActivity extends blBaseGgFrgWnd {
                         // A read-only current dir gets its own message; every other precondition
                         // failure uses the generic one.
                         if (parent.mCurrentDir != null && !parent.mCurrentDir.canWrite()) {
-                            failResId = StringRes3.bab_create_folder_error_no_write_access;
+                            failResId = StringIds.bab_create_folder_error_no_write_access;
                         } else {
-                            failResId = StringRes3.bab_create_folder_error;
+                            failResId = StringIds.bab_create_folder_error;
                         }
                     } else {
                         // The name is resolved against the current dir. An existing entry of any
                         // kind is reported as already existing.
                         final File newFolder = new File(parent.mCurrentDir, newFolderName);
                         if (newFolder.exists()) {
-                            failResId = StringRes3.bab_create_folder_error_already_exists;
+                            failResId = StringIds.bab_create_folder_error_already_exists;
                         } else if (!newFolder.mkdir()) {
-                            failResId = StringRes3.bab_create_folder_error;
+                            failResId = StringIds.bab_create_folder_error;
                         }
                     }
 

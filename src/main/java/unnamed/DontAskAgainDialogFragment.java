@@ -60,7 +60,7 @@ abstract public class DontAskAgainDialogFragment extends ButtonColorDialogFragme
             final CheckBox checkBox = (CheckBox) CommonUtils.findViewByIdSafe(dontAskAgain, R.id.dont_ask_again);
 
             if (this instanceof BaseAlertFragment) {
-                checkBox.setText(StringRes3.bab_dont_show_again);
+                checkBox.setText(StringIds.bab_dont_show_again);
             }
 
             checkBox.setOnCheckedChangeListener(new DontAskAgainCheckedListener(this, context, key));

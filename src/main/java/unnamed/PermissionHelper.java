@@ -118,7 +118,7 @@ public final class PermissionHelper {
                 AlertDialog dialog = dlg.齃();
 
                 TextView tv = (TextView) CommonUtils.findRequiredView(block, R.id.text);
-                tv.setText(StringRes3.bab_app_permissions_not_grant);
+                tv.setText(StringIds.bab_app_permissions_not_grant);
 
                 ListView list = (ListView) CommonUtils.findRequiredView(block, R.id.list);
                 list.setAdapter(new PermissionListAdapter(act, labels, desc));
@@ -244,20 +244,20 @@ public final class PermissionHelper {
                 if (act != null) {
                     ConfirmDialogFragment.newInstance(act, 
                             null, 
-                            act.getString(StringRes3.bl_no_app_found));
+                            act.getString(StringIds.bl_no_app_found));
                 }
             }
             return true;
         } catch (Exception ae) {
             if (helper.host instanceof FragmentActivity) {
                 DialogLauncher.show((FragmentActivity) helper.host,
-                        context.getString(StringRes3.bl_error),
-                        context.getString(StringRes3.bl_no_app_found),
+                        context.getString(StringIds.bl_error),
+                        context.getString(StringIds.bl_no_app_found),
                         new ConfirmDialogFragment());
             } else if (helper.host instanceof Fragment) {
                 ConfirmDialogFragment.newInstance((Fragment) helper.host,
-                        context.getString(StringRes3.bl_error),
-                        context.getString(StringRes3.bl_no_app_found));
+                        context.getString(StringIds.bl_error),
+                        context.getString(StringIds.bl_no_app_found));
             }
             return false;
         }
@@ -301,7 +301,7 @@ public final class PermissionHelper {
             if (act != null) {
                 ConfirmDialogFragment.newInstance(act, 
                         null, 
-                        act.getString(StringRes3.bl_no_app_found));
+                        act.getString(StringIds.bl_no_app_found));
             }
         }
     }

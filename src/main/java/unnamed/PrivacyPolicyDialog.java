@@ -69,7 +69,7 @@ public abstract class PrivacyPolicyDialog extends BottomSheetFragment implements
         View v = inflater.inflate(LayoutIds.gab_privacy_policy_agree_dlg_frg, container, false);
 
         ((TextView) CommonUtils.findRequiredView(v, ResIds.welcome))
-                .setText(getString(StringRes3.bl_welcome_use_app,
+                .setText(getString(StringIds.bl_welcome_use_app,
                         AppInfoUtil.getAppLabel(requireContext())));
 
         descView = (TextView) CommonUtils.findRequiredView(v, ResIds.desc2);
@@ -82,7 +82,7 @@ public abstract class PrivacyPolicyDialog extends BottomSheetFragment implements
         }
 
         TextView tv = (TextView) CommonUtils.findRequiredView(v, ResIds.desc);
-        String message = getString(StringRes3.bl_privacy_policy_agree2, "http://android.vendor.example/privacy_policy.htm", "http://android.vendor.example/eula.htm");
+        String message = getString(StringIds.bl_privacy_policy_agree2, "http://android.vendor.example/privacy_policy.htm", "http://android.vendor.example/eula.htm");
         // The flag-taking fromHtml exists only from API 24; older versions use the one-argument
         // form.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {

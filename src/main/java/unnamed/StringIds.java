@@ -183,6 +183,7 @@ public final class StringIds {
     public static final int fallback_menu_item_open_in_browser = 2131820820;
     public static final int fallback_menu_item_share_link = 2131820821;
     public static final int hide_bottom_view_on_scroll_behavior = 2131820847;
+    public static final int iab_key = 2131820864;
     public static final int icon_content_description = 2131820869;
     public static final int mtrl_badge_numberless_content_description = 2131821004;
     public static final int mtrl_chip_close_icon_content_description = 2131821005;

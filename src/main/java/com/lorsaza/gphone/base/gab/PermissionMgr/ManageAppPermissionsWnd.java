@@ -42,7 +42,7 @@ import unnamed.LayoutIds;
 import unnamed.ListPageFragment;
 import unnamed.PermissionUtils;
 import unnamed.ResIds;
-import unnamed.StringRes3;
+import unnamed.StringIds;
 
 /**
  * Lists the app's special permissions with an on/off state for each. The close button is enabled
@@ -403,7 +403,7 @@ extends blBaseGgFrgWnd {
 					// one.
 					if (null == h.findPendingFragment(fragment)) {
 						final Fragment dialog = ConfirmDialogFragment.newInstance(fragment,
-							null, fragment.攢(StringRes3.bl_waiting));
+							null, fragment.攢(StringIds.bl_waiting));
 						if (null != dialog) {
 							h.pendingFragmentTag = dialog.mTag;
 						}
@@ -452,8 +452,8 @@ extends blBaseGgFrgWnd {
 					this.startActivityForResult(intent, 0xfe01 /* requestCode */);
 				}
 				catch (Exception e) {
-					ConfirmDialogFragment.newInstance(this, this.攢(StringRes3.bl_error),
-							this.攢(StringRes3.bl_no_app_found));
+					ConfirmDialogFragment.newInstance(this, this.攢(StringIds.bl_error),
+							this.攢(StringIds.bl_no_app_found));
 					AppContext.logError(e, "failed to launch ACTION_MANAGE_OVERLAY_PERMISSION wnd!", false);
 				}
 			}
@@ -465,8 +465,8 @@ extends blBaseGgFrgWnd {
 					this.startActivityForResult(intent, 0xfe01 /* requestCode */);
 				}
 				catch (Exception e) {
-					ConfirmDialogFragment.newInstance(this, this.攢(StringRes3.bl_error),
-							this.攢(StringRes3.bl_no_app_found));
+					ConfirmDialogFragment.newInstance(this, this.攢(StringIds.bl_error),
+							this.攢(StringIds.bl_no_app_found));
 					AppContext.logError(e, "failed to launch ACTION_MANAGE_WRITE_SETTINGS wnd!", false);
 				}
 			}
