@@ -239,14 +239,14 @@ public final class AppThemeUtils {
         if (CommonUtils.isPlayServicesAvailable(act)) {
             try {
                 AppInviteInvitation.IntentBuilder builder = new AppInviteInvitation.IntentBuilder(strTitle);
-                builder.軉(strDescSms);
-                builder.齃(act.getString(StringIds.bl_install));
+                builder.setMessage(strDescSms);
+                builder.setCallToActionText(act.getString(StringIds.bl_install));
                 if (!TextUtils.isEmpty("https://links.example")) {
                     Uri uri = Uri.parse("https://links.example");
                     if (uri != null) {
-                        builder.齃.putExtra("com.google.android.gms.appinvite.DEEP_LINK_URL", uri);
+                        builder.setDeepLink(uri);
                     } else {
-                        builder.齃.removeExtra("com.google.android.gms.appinvite.DEEP_LINK_URL");
+                        builder.setDeepLink(null);
                     }
                 }
                 act.startActivityForResult(builder.build(), requestCode);

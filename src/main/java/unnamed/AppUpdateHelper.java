@@ -17,15 +17,12 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.snackbar.SnackbarContentLayout;
 import com.google.android.play.core.appupdate.AppUpdateInfo;
 import com.google.android.play.core.appupdate.AppUpdateManager;
+import com.google.android.play.core.appupdate.AppUpdateManagerFactory;
 import com.google.android.play.core.appupdate.AppUpdateOptions;
-import com.google.android.play.core.appupdate.d;
-import com.google.android.play.core.appupdate.f;
-import com.google.android.play.core.appupdate.k;
 import com.google.android.play.core.install.InstallState;
 import com.google.android.play.core.install.InstallStateUpdatedListener;
+import com.google.android.play.core.tasks.Task;
 import com.google.android.play.core.tasks.TaskExecutors;
-import com.google.android.play.core.tasks.i;
-import com.google.android.play.core.tasks.m;
 
 public final class AppUpdateHelper {
     //region In-App Update
@@ -58,7 +55,7 @@ public final class AppUpdateHelper {
             helper = new AppUpdateHelper(null);
             appUpdateInfo = null;
 
-            ((d) helper.appUpdateManager).齃(installStateListener);
+            helper.appUpdateManager.registerListener(installStateListener);
 
             installState = new MutableLiveData<>();
             allowedUpdateTypes = new SentinelLiveData<>();
@@ -66,8 +63,8 @@ public final class AppUpdateHelper {
             // Any error while requesting the info is swallowed so that construction never fails.
             // Results and failures arrive on the main thread.
             try {
-                m<AppUpdateInfo> updateInfoTask = helper.requestUpdateInfo2();
-                updateInfoTask.齃(TaskExecutors.MAIN_THREAD, new UpdateInfoSuccessListener(this));
+                Task<AppUpdateInfo> updateInfoTask = helper.requestUpdateInfo2();
+                updateInfoTask.addOnSuccessListener(TaskExecutors.MAIN_THREAD, new UpdateInfoSuccessListener(this));
                 updateInfoTask.addOnFailureListener(TaskExecutors.MAIN_THREAD, new UpdateCheckFailureListener(this));
             } catch (Throwable err) {
                 // ignored
@@ -129,7 +126,7 @@ public final class AppUpdateHelper {
          */
         @Override
         public void onCleared() {
-            ((d) helper.appUpdateManager).軉(installStateListener);
+            helper.appUpdateManager.unregisterListener(installStateListener);
         }
 
         /**
@@ -169,13 +166,8 @@ public final class AppUpdateHelper {
             int updateType = requestType == AppUpdateHelper.IMMEDIATE ? 1 : 0;
             try {
                 AppUpdateOptions options = AppUpdateOptions.defaultOptions(updateType);
-                // A null result for these options means no flow is started.
-                if (info.齃(options) != null) {
-                    act.startIntentSenderForResult(info.齃(options).getIntentSender(), code, null, 0, 0, 0, null);
-                    started = true;
-                } else {
-                    started = false;
-                }
+                // No flow is started when the info does not allow these options.
+                started = helper.appUpdateManager.startUpdateFlowForResult(info, act, options, code);
             } catch (Throwable err) {
                 AppContext.logError(err, "failed to start app update flow", true);
                 started = false;
@@ -218,25 +210,12 @@ public final class AppUpdateHelper {
      */
     public AppUpdateHelper(@SuppressWarnings("unused") UpdateStateCallback callback) {
         Context ctx = AppContext.getInstance();
-        this.appUpdateManager = new d(new k(ctx), ctx);
+        this.appUpdateManager = AppUpdateManagerFactory.create(ctx);
     }
 
     // Asks the Play update service for the update info of this package
-    public final m<AppUpdateInfo> requestUpdateInfo2() {
-        d manager = (d) appUpdateManager;
-        k service = manager.齃;
-        String packageName = manager.キ.getPackageName();
-        m task;
-        // Without this service field no request is made, and the task from k is returned instead.
-        if (service.齃 != null) {
-            k.鰹.齃(4, "requestUpdateInfo(%s)", new Object[]{packageName});
-            i<AppUpdateInfo> source = new i<>();
-            service.齃.齃(new f(service, source, packageName, source));
-            task = source.齃;
-        } else {
-            task = k.齃();
-        }
-        return task;
+    public final Task<AppUpdateInfo> requestUpdateInfo2() {
+        return appUpdateManager.getAppUpdateInfo();
     }
 
     public static void showUpdateDownloadedSnackbar(@NonNull FragmentActivity act) {

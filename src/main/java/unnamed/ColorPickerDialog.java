@@ -134,7 +134,7 @@ public class ColorPickerDialog extends ButtonColorDialogFragment
 				if (!TextUtils.isEmpty(text)) {
 					try {
 						int color;
-						if (colorPickerView.蘡) {
+						if (colorPickerView.getAlphaSliderVisible()) {
 							// Parsing as long accepts 8 digits above 7FFFFFFF, so "80FF0000" gives
 							// 0x80FF0000. Six or fewer digits become opaque, so "FF0000" gives
 							// 0xFFFF0000.
@@ -225,7 +225,7 @@ public class ColorPickerDialog extends ButtonColorDialogFragment
 		newColorPanel.setColor(newColor);
 		// With alpha the text has 8 digits, so 0x80FF0000 shows as "80FF0000". Without alpha the
 		// top byte is masked and the text has 6 digits, "FF0000".
-		if (colorPickerView.蘡) {
+		if (colorPickerView.getAlphaSliderVisible()) {
 			hexEditText.setText(String.format(Locale.US, "%08X", newColor));
 		} else {
 			hexEditText.setText(String.format(Locale.US, "%06X", newColor & 0xFFFFFF));

@@ -5,7 +5,6 @@ import android.view.View;
 import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.play.core.appupdate.AppUpdateManager;
-import com.google.android.play.core.appupdate.d;
 
 public final class InAppUpdateClickListener implements View.OnClickListener {
 
@@ -32,10 +31,9 @@ public final class InAppUpdateClickListener implements View.OnClickListener {
             AppContext.logError(e, "failed to complete in-app update", true);
             return;
         }
-        d updateManagerImpl = (d) appUpdateManager;
         try {
-            updateManagerImpl.齃();
-            // installState is cleared only after 齃() returns. If it throws, the previous state
+            appUpdateManager.completeUpdate();
+            // installState is cleared only after completeUpdate() returns. If it throws, the previous state
             // stays and the error is logged.
             module.installState.setValue(null);
         } catch (Throwable e) {

@@ -4,7 +4,6 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Observer;
 
 import com.google.android.play.core.install.InstallState;
-import com.google.android.play.core.install.a;
 
 import java.lang.ref.WeakReference;
 
@@ -21,7 +20,7 @@ public final class InstallStateObserver implements Observer<InstallState> {
     @Override
     public void onChanged(InstallState installState) {
         // Reacts only when the state value is 11; null and all other states are ignored.
-        if (installState != null && ((a) installState).齃 == 11) {
+        if (installState != null && installState.installStatus() == 11) {
             FragmentActivity activity = activityRef.get();
             // The activity may have been collected; then nothing is shown.
             if (activity != null) {

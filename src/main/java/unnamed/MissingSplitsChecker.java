@@ -4,7 +4,6 @@ import android.content.Context;
 
 import com.google.android.play.core.missingsplits.MissingSplitsManager;
 import com.google.android.play.core.missingsplits.MissingSplitsManagerFactory;
-import com.google.android.play.core.missingsplits.b;
 
 public final class MissingSplitsChecker {
     public static Boolean missingSplits = null;
@@ -19,7 +18,7 @@ public final class MissingSplitsChecker {
                 if (missingSplits == null) {
                     MissingSplitsManager manager =
                             MissingSplitsManagerFactory.create(context);
-                    missingSplits = ((b) manager).軉();
+                    missingSplits = manager.isMissingRequiredSplits();
                 }
             }
         }

@@ -21,6 +21,6 @@ public class TabClickListener implements View.OnClickListener
 	@Override
 	public void onClick(View v)
 	{
-		this.tabStrip.纊.setCurrentItem(this.position);
+		this.tabStrip.pager.setCurrentItem(this.position);
 	}
 }

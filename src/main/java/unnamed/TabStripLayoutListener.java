@@ -16,10 +16,10 @@ public class TabStripLayoutListener implements ViewTreeObserver.OnGlobalLayoutLi
     @SuppressLint({"NewApi"})
     public void onGlobalLayout() {
         // The listener removes itself first so it runs once, after the first layout. It then
-        // copies getCurrentItem() from 纊 into 蠪 and passes that to 齃 with 0.
+        // copies the pager's current item into currentPosition and scrolls that tab into view.
         this.strip.getViewTreeObserver().removeOnGlobalLayoutListener(this);
         PagerSlidingTabStrip pagerSlidingTabStrip = this.strip;
-        pagerSlidingTabStrip.蠪 = this.strip.纊.getCurrentItem();
-        PagerSlidingTabStrip.齃(this.strip, this.strip.蠪, 0);
+        pagerSlidingTabStrip.currentPosition = this.strip.pager.getCurrentItem();
+        this.strip.scrollToChild(this.strip.currentPosition, 0);
     }
 }

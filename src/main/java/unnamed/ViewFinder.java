@@ -103,7 +103,7 @@ public final class ViewFinder {
       // 1 is ConnectionResult.SERVICE_MISSING, so any exception reads as unavailable.
       int availability = 1;
       try {
-         availability = GoogleApiAvailability.鱒.isGooglePlayServicesAvailable(context,
+         availability = GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context,
                GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE);
       } catch (Throwable e) {
       }
@@ -125,7 +125,7 @@ public final class ViewFinder {
    }
 
    public static String getPlayServicesErrorString(int code) {
-      return ConnectionResult.齃(code);
+      return GoogleApiAvailability.getInstance().getErrorString(code);
    }
 
    public static boolean isPortrait(Context context) {

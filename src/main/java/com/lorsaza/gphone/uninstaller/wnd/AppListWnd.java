@@ -748,8 +748,8 @@ public final class AppListWnd
 		MyPagerSlidingTabStrip strip = tabStrip;
 		boolean enabled = swipeEnabled;
 		// Tabs and the indicator colour are touched only when the enabled state actually changes.
-		if(strip.tabsEnabled != enabled) {
-			strip.tabsEnabled = enabled;
+		if(strip.touchEnabled != enabled) {
+			strip.touchEnabled = enabled;
 			int childCount = strip.tabsContainer.getChildCount();
 			for(int i = 0; i < childCount; i++) {
 				View child = strip.tabsContainer.getChildAt(i);
