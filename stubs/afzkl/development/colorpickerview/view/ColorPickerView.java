@@ -135,7 +135,7 @@ public class ColorPickerView extends View {
                 dragged = svRect.contains(x, y) ? svRect : hueRect.contains(x, y) ? hueRect
                         : showAlpha && alphaRect.contains(x, y) ? alphaRect : null;
                 if (dragged == null) return false;
-                getParent().requestDisallowInterceptTouchEvent(true);
+                if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (dragged == null) return false;
