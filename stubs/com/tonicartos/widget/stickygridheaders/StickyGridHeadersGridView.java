@@ -28,7 +28,7 @@ public class StickyGridHeadersGridView extends GridView {
 
     /** Set by GridView's constructor through setNumColumns, so it has no initializer. */
     private int requestedColumns;
-    public boolean headersIgnorePadding;
+    private boolean headersIgnorePadding;
     Rows rows;
     private View stickyHeader;
 

@@ -10,11 +10,11 @@ import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 public final class AdLoader {
-    public final String adUnitId;
-    public final AdListener adListener;
-    public final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
-    public final NativeAdOptions options;
-    public boolean loading;
+    private final String adUnitId;
+    private final AdListener adListener;
+    private final UnifiedNativeAd.OnUnifiedNativeAdLoadedListener nativeAdListener;
+    private final NativeAdOptions options;
+    private boolean loading;
 
     AdLoader(Builder builder) {
         adUnitId = builder.adUnitId;

@@ -13,7 +13,7 @@ public final class AdRequest {
     /** The SDK's "no fill" error code, which every stand-in load reports. */
     public static final int ERROR_CODE_NO_FILL = 3;
 
-    public final List<String> keywords;
+    private final List<String> keywords;
     public final Map<Class<?>, Bundle> networkExtras;
 
     AdRequest(Builder builder) {

@@ -6,8 +6,8 @@ public final class AdSize {
     /** Full width of the screen; -1 and -2 are the SDK's markers for full width and auto height. */
     public static final AdSize SMART_BANNER = new AdSize(-1, -2);
 
-    public final int width;
-    public final int height;
+    private final int width;
+    private final int height;
 
     public AdSize(int width, int height) {
         this.width = width;

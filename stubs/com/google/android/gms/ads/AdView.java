@@ -9,9 +9,9 @@ import android.util.AttributeSet;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
-    public String adUnitId;
-    public AdSize adSize;
-    public AdListener adListener;
+    private String adUnitId;
+    private AdSize adSize;
+    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);

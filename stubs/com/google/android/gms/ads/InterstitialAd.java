@@ -7,9 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public final class InterstitialAd {
-    public final Context context;
-    public String adUnitId;
-    public AdListener adListener;
+    private final Context context;
+    private String adUnitId;
+    private AdListener adListener;
 
     public InterstitialAd(Context context) {
         this.context = context;

@@ -11,8 +11,8 @@ import com.google.android.gms.ads.initialization.OnInitializationCompleteListene
 import com.google.android.gms.ads.reward.RewardedVideoAd;
 
 public final class MobileAds {
-    public static float appVolume = 1f;
-    public static RewardedVideoAd rewardedVideoAd;
+    private static float appVolume = 1f;
+    private static RewardedVideoAd rewardedVideoAd;
 
     private MobileAds() {
     }

@@ -2,7 +2,7 @@
 package com.google.android.gms.ads;
 
 public final class VideoOptions {
-    public final boolean startMuted;
+    private final boolean startMuted;
 
     VideoOptions(boolean startMuted) {
         this.startMuted = startMuted;

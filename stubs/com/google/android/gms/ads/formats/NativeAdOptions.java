@@ -4,10 +4,10 @@ package com.google.android.gms.ads.formats;
 import com.google.android.gms.ads.VideoOptions;
 
 public final class NativeAdOptions {
-    public final int mediaAspectRatio;
-    public final boolean returnUrlsForImageAssets;
-    public final VideoOptions videoOptions;
-    public final int adChoicesPlacement;
+    private final int mediaAspectRatio;
+    private final boolean returnUrlsForImageAssets;
+    private final VideoOptions videoOptions;
+    private final int adChoicesPlacement;
 
     NativeAdOptions(Builder b) {
         mediaAspectRatio = b.mediaAspectRatio;

@@ -8,9 +8,9 @@ import android.view.View;
 import android.widget.FrameLayout;
 
 public class UnifiedNativeAdView extends FrameLayout {
-    public View iconView, headlineView, bodyView, callToActionView, priceView, starRatingView, imageView;
-    public MediaView mediaView;
-    public UnifiedNativeAd nativeAd;
+    private View iconView, headlineView, bodyView, callToActionView, priceView, starRatingView, imageView;
+    private MediaView mediaView;
+    private UnifiedNativeAd nativeAd;
 
     public UnifiedNativeAdView(Context context) {
         super(context);

@@ -2,7 +2,7 @@
 package com.google.android.play.core.appupdate;
 
 public final class AppUpdateOptions {
-    public final int appUpdateType;
+    private final int appUpdateType;
 
     private AppUpdateOptions(int appUpdateType) {
         this.appUpdateType = appUpdateType;
