@@ -2,10 +2,12 @@ package unnamed;
 
 import android.util.Log;
 
-public class AppLogger implements LogSink {
+import com.evernote.android.job.util.JobLogger;
+
+public class AppLogger implements JobLogger {
   public final String tag;
   public final boolean enabled;
-  public static volatile LogSink[] listeners = new LogSink[0];
+  public static volatile JobLogger[] listeners = new JobLogger[0];
 
   /**
    * The tag gets a "_Job" prefix unless aStr already contains "Job", in which case only "_" is
@@ -24,18 +26,18 @@ public class AppLogger implements LogSink {
     final String message = e.getMessage();
     // A null exception message is logged as "empty message".
     final String fm = message == null ? "empty message" : message;
-    println(Log.ERROR, tag, fm, e);
+    log(Log.ERROR, tag, fm, e);
   }
 
   public void log(final String message) {
-    println(Log.ERROR, tag, message, null);
+    log(Log.ERROR, tag, message, null);
   }
 
   /**
    * A disabled logger neither writes nor forwards. A stack trace, when present, follows the
    * message on a new line.
    */
-  public void println(int priority, final String tag, final String msg, final Throwable tr) {
+  public void log(int priority, final String tag, final String msg, final Throwable tr) {
     if (!enabled) {
       return;
     }
@@ -48,11 +50,11 @@ public class AppLogger implements LogSink {
 
     // The volatile array is read once, so the loop uses a single snapshot. Null slots are skipped.
     // Every listener must be an AppLogger because of the cast.
-    final LogSink[] listenersRef = AppLogger.listeners;
+    final JobLogger[] listenersRef = AppLogger.listeners;
     if (listenersRef.length > 0) {
-      for (LogSink listener : listenersRef) {
+      for (JobLogger listener : listenersRef) {
         if (listener != null) {
-          ((AppLogger) listener).println(priority, tag, msg, tr);
+          ((AppLogger) listener).log(priority, tag, msg, tr);
         }
       }
     }

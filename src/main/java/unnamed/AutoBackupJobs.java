@@ -3,6 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.text.format.DateUtils;
 
+import com.evernote.android.job.DailyJob;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.lorsaza.gphone.uninstaller.io.ImportExportSrvc;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 import com.lorsaza.gphone.uninstaller.wnd.RuntimePermissionsWnd;
@@ -14,7 +18,7 @@ import java.util.Arrays;
  * Schedules and runs the daily automatic backup; the nested one-time job retries it and shares
  * performBackup and shouldRunJob.
  */
-public final class AutoBackupJobs extends JobHandler {
+public final class AutoBackupJobs extends DailyJob {
     /**
      * Any Throwable from schedule is logged and swallowed, so this never throws.
      */
@@ -33,9 +37,9 @@ public final class AutoBackupJobs extends JobHandler {
         if (shouldRunJob(ctx, "AutoBackupDailyJob", current))  {
             //window from 3.5h to 6.5h
             if (current == null) {
-                JobRequest.JobInfoBuilder builder = new JobRequest.JobInfoBuilder("AutoBackupDailyJob");
-                builder.persisted = true;
-                builder.updateCurrent = true;
+                JobRequest.Builder builder = new JobRequest.Builder("AutoBackupDailyJob");
+                // android-job 1.4 persists every job, so there is no flag to set.
+                builder.setUpdateCurrent(true);
                 // Window bounds in ms: 3.5h is 12,600,000 and 6.5h is 23,400,000.
                 // formatElapsedTime takes seconds, hence the /1000, giving "03:30:00 - 06:30:00".
                 long st = (long)(3.5f * 3600 * 1000);
@@ -70,10 +74,10 @@ public final class AutoBackupJobs extends JobHandler {
      * Returns CANCEL when auto backup is off or storage access is missing. Otherwise it returns
      * SUCCESS, even when the backup failed, was skipped or was too recent.
      */
-    public static JobStatus performBackup(Context ctx, String tag) {
+    public static DailyJob.DailyJobResult performBackup(Context ctx, String tag) {
         if (SignatureInfo.isSignatureCheckEnabled()) {
             String hexSignature = CommonUtils.sha1Hex(SignatureInfo.getSignature(ctx));
-            if (559284713 != hexSignature.hashCode()) return JobStatus.CANCEL;
+            if (559284713 != hexSignature.hashCode()) return DailyJob.DailyJobResult.CANCEL;
         } //if
         boolean hasPerm = false;
         if (!PrefWnd.isAutoBackupEnabled(ctx)) {
@@ -97,7 +101,7 @@ public final class AutoBackupJobs extends JobHandler {
             }
         } //if
 
-        if (!hasPerm) return JobStatus.CANCEL;
+        if (!hasPerm) return DailyJob.DailyJobResult.CANCEL;
 
         // The daily switch counts as on when it was never set.
         boolean dailyEnabled = PrefWnd.Settings.getInstance().getBoolean("auto_backup_daily", true);
@@ -173,7 +177,7 @@ public final class AutoBackupJobs extends JobHandler {
         if (!dailyEnabled) { //daily backup is disabled
             CommonUtils.postNotification(ctx, "check why daily is disabled!");
         } //if
-        return JobStatus.SUCCESS;
+        return DailyJob.DailyJobResult.SUCCESS;
     }
 
     public static int countJobs(Context ctx) {
@@ -181,31 +185,31 @@ public final class AutoBackupJobs extends JobHandler {
     }
 
     @Override
-    public void onJobCanceled() {
+    public void onCancel() {
         CommonUtils.postNotification(AppContext2.getInstance(), "AutoBackupDailyJob job canceled, #"
-            + params.getJobId());
+            + getParams().getId());
     }
 
     @Override
-    public void reschedule(int job_id) {
+    public void onReschedule(int job_id) {
         CommonUtils.postNotification(AppContext2.getInstance(), "AutoBackupDailyJob reschedule job #" + job_id);
     }
 
     @Override
-    public JobStatus runDailyJob(JobService.Params params) {
+    public DailyJob.DailyJobResult onRunDailyJob(Job.Params params) {
         Context ctx = AppContext2.getInstance();
         String tag = params.getTag();
-        CommonUtils.postNotification(ctx, tag + " run job #" + params.getJobId());
+        CommonUtils.postNotification(ctx, tag + " run job #" + params.getId());
         // status starts as SUCCESS, so an exception from performBackup is logged and still
         // reported as SUCCESS.
-        JobStatus status = JobStatus.SUCCESS;
+        DailyJob.DailyJobResult status = DailyJob.DailyJobResult.SUCCESS;
         try {
             status = performBackup(ctx, tag);
         } catch (Exception ex) {
             AppContext.logError(ex, tag + " run job error", true);
         }
         CommonUtils.postNotification(ctx, tag + " run job done, " + status + ", #"
-            + params.getJobId());
+            + params.getId());
         return status;
     }
 
@@ -241,7 +245,7 @@ public final class AutoBackupJobs extends JobHandler {
     /**
      * One-time backup job, scheduled from the daily run when the app was busy.
      */
-    public static final class AutoBackupOneTimeJob extends JobService {
+    public static final class AutoBackupOneTimeJob extends Job {
         public static void scheduleOneTimeSafely(Context ctx) {
             try {
                 scheduleOneTime(ctx);
@@ -259,7 +263,7 @@ public final class AutoBackupJobs extends JobHandler {
             if (shouldRunJob(ctx, "AutoBackupOneTimeJob", current)) {
                 long curTime = System.currentTimeMillis();
                 if (null != current) {
-                    ExtrasBundle extras = current.getExtras();
+                    PersistableBundleCompat extras = current.getExtras();
                     if (null != extras) {
                         long st = extras.getLong("st", 0);
                         long et = extras.getLong("et", 0);
@@ -276,20 +280,20 @@ public final class AutoBackupJobs extends JobHandler {
                 long st = curTime + 30 * 60 * 1000; //30 mins later
                 long et = st + 120 * 60 * 1000; //run within 2 hours
 
-                ExtrasBundle extras = new ExtrasBundle();
-                extras.values.put("st", st);
-                extras.values.put("et", et);
+                PersistableBundleCompat extras = new PersistableBundleCompat();
+                extras.putLong("st", st);
+                extras.putLong("et", et);
 
-                JobRequest.JobInfoBuilder builder = new JobRequest.JobInfoBuilder("AutoBackupOneTimeJob");
-                builder.persisted = true;
-                builder.updateCurrent = true;
+                JobRequest.Builder builder = new JobRequest.Builder("AutoBackupOneTimeJob");
+                // android-job 1.4 persists every job, so there is no flag to set.
+                builder.setUpdateCurrent(true);
                 // The window is relative to now: 1,800,000 to 9,000,000 ms.
                 builder.setExecutionWindow(st - curTime, et - curTime);
                 //exponential backoff, starting at ten mins
                 builder.setBackoffCriteria(10 * 60 * 1000, JobRequest.BackoffPolicy.EXPONENTIAL);
 
                 builder.setExtras(extras);
-                builder.overwrite = true;
+                builder.setUpdateCurrent(true);
                 JobUtils.postCancelJob(builder, "AutoBackupOneTimeJob");
 
                 CommonUtils.postNotification(ctx, "AutoBackupOneTimeJob schedule job "
@@ -300,31 +304,31 @@ public final class AutoBackupJobs extends JobHandler {
         }
 
         @Override
-        public JobResult runJob(Params params) {
+        public Job.Result onRunJob(Job.Params params) {
             Context ctx = AppContext2.getInstance();
             String tag = params.getTag();
-            CommonUtils.postNotification(ctx, tag + " run job #" + params.getJobId());
-            JobStatus status = JobStatus.SUCCESS;
+            CommonUtils.postNotification(ctx, tag + " run job #" + params.getId());
+            DailyJob.DailyJobResult status = DailyJob.DailyJobResult.SUCCESS;
             try {
                 status = performBackup(ctx, tag);
             } catch (Exception ex) {
                 CommonUtils.logError(ctx, tag + " run job error", ex);
             }
             // Any status other than SUCCESS, including CANCEL, is reported as FAILURE.
-            JobResult result = JobResult.FAILURE;
-            if (status == JobStatus.SUCCESS) result = JobResult.SUCCESS;
+            Job.Result result = Job.Result.FAILURE;
+            if (status == DailyJob.DailyJobResult.SUCCESS) result = Job.Result.SUCCESS;
             CommonUtils.postNotification(ctx, tag + " run job done, " + result + ", #"
-                + params.getJobId());
+                + params.getId());
             return result;
         }
 
         @Override
-        public void onJobCanceled() {
+        public void onCancel() {
             CommonUtils.postNotification(AppContext2.getInstance(), "AutoBackupOneTimeJob job canceled");
         }
 
         @Override
-        public void reschedule(int job_id) {
+        public void onReschedule(int job_id) {
             CommonUtils.postNotification(AppContext2.getInstance(), "AutoBackupOneTimeJob reschedule job #" + job_id);
         }
     }

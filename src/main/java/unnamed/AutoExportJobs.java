@@ -3,6 +3,10 @@ package unnamed;
 import android.content.Context;
 import android.text.format.DateUtils;
 
+import com.evernote.android.job.DailyJob;
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.lorsaza.gphone.uninstaller.io.ImportExportSrvc;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 import com.lorsaza.gphone.uninstaller.wnd.RuntimePermissionsWnd;
@@ -17,7 +21,7 @@ import java.util.TimeZone;
  * Self-scheduling daily (periodic) + fallback (one-time, backoff-retrying) CSV
  * auto-export jobs.
  */
-public final class AutoExportJobs extends JobHandler {
+public final class AutoExportJobs extends DailyJob {
 
     /**
      * Schedules daily auto export job, logging any error.
@@ -50,7 +54,7 @@ public final class AutoExportJobs extends JobHandler {
             return;
         }
 
-        JobRequest.JobInfoBuilder builder = new JobRequest.JobInfoBuilder("AutoExportDailyJob");
+        JobRequest.Builder builder = new JobRequest.Builder("AutoExportDailyJob");
         final long windowStart = 1000 * 60 * 60 * 2;// 2 hours
         final long windowEnd = 1000 * 60 * 60 * 5;// 5 hours
         // Runs 2 to 5 hours after scheduling.
@@ -82,7 +86,7 @@ public final class AutoExportJobs extends JobHandler {
     /**
      * One-time JobService fallback for daily export failures.
      */
-    public static final class AutoExportOneTimeJob extends JobService {
+    public static final class AutoExportOneTimeJob extends Job {
 
         /**
          * Schedules --one-time-- auto export job in case daily job failed.
@@ -94,7 +98,7 @@ public final class AutoExportJobs extends JobHandler {
             }
             final long now = System.currentTimeMillis();
             if (request != null) {
-                ExtrasBundle sceb = request.getExtras();
+                PersistableBundleCompat sceb = request.getExtras();
                 if (sceb != null) {
                     long startTimeMs = sceb.getLong("st", 0);
                     long endTimeMs = sceb.getLong("et", 0);
@@ -109,15 +113,15 @@ public final class AutoExportJobs extends JobHandler {
             // passed below.
             final long windowStart = now + 1000 * 60 * 45;// 45 mins from now
             final long windowEnd = windowStart + 1000 * 60 * 60 * 2;// 2 hours after start
-            ExtrasBundle extras = new ExtrasBundle();
-            extras.values.put("st", windowStart);
-            extras.values.put("et", windowEnd);
-            JobRequest.JobInfoBuilder builder = new JobRequest.JobInfoBuilder("AutoExportOneTimeJob");
+            PersistableBundleCompat extras = new PersistableBundleCompat();
+            extras.putLong("st", windowStart);
+            extras.putLong("et", windowEnd);
+            JobRequest.Builder builder = new JobRequest.Builder("AutoExportOneTimeJob");
             builder.setExecutionWindow(windowStart - now, windowEnd - now);
             // Failed runs are retried starting 10 minutes later, growing exponentially.
             builder.setBackoffCriteria(1000 * 60 * 10, JobRequest.BackoffPolicy.EXPONENTIAL);// 10 mins
             builder.setExtras(extras);
-            builder.persisted = true;
+            // android-job 1.4 persists every job, so there is no flag to set.
 
             JobUtils.postCancelJob(builder, "AutoExportOneTimeJob");
             CommonUtils.postNotification(context, "AutoExportOneTimeJob schedule job " + DateHelper.formatDateAndTime(context, windowStart)
@@ -139,17 +143,17 @@ public final class AutoExportJobs extends JobHandler {
         }
 
         @Override
-        public void onJobCanceled() {
+        public void onCancel() {
             CommonUtils.postNotification(AppContext2.getInstance(), "AutoExportOneTimeJob job canceled");
         }
 
         @Override
-        public JobResult runJob(JobParams params) {
+        public Job.Result onRunJob(Job.Params params) {
             Context context = AppContext2.getInstance();
             String tag = params.getTag();
-            CommonUtils.postNotification(context, tag + " run job #" + params.getJobId());
+            CommonUtils.postNotification(context, tag + " run job #" + params.getId());
 
-            JobStatus status;
+            DailyJob.DailyJobResult status;
 
             try {
                 status = runDailyExport(context, tag);
@@ -157,11 +161,11 @@ public final class AutoExportJobs extends JobHandler {
                 CommonUtils.logError(context, tag + " run job error", e);
                 // An exception is logged and still reported as success, so it does not go through
                 // the failure path.
-                status = JobStatus.SUCCESS;
+                status = DailyJob.DailyJobResult.SUCCESS;
             }
 
-            JobResult result = status == JobStatus.SUCCESS ? JobResult.SUCCESS : JobResult.FAILURE;
-            CommonUtils.postNotification(context, tag + " run job done, " + result + ", #" + params.getJobId());
+            Job.Result result = status == DailyJob.DailyJobResult.SUCCESS ? Job.Result.SUCCESS : Job.Result.FAILURE;
+            CommonUtils.postNotification(context, tag + " run job done, " + result + ", #" + params.getId());
             return result;
         }
 
@@ -172,27 +176,27 @@ public final class AutoExportJobs extends JobHandler {
     }
 
     @Override
-    public void onJobCanceled() {
+    public void onCancel() {
         AppContext2 ctx = AppContext2.getInstance();
-        CommonUtils.postNotification(ctx, "AutoExportDailyJob job canceled, #" + task.getJobId());
+        CommonUtils.postNotification(ctx, "AutoExportDailyJob job canceled, #" + getParams().getId());
     }
 
     @Override
-    public JobStatus runDailyJob(JobService.JobParams params) {
+    public DailyJob.DailyJobResult onRunDailyJob(Job.Params params) {
         Context context = AppContext2.getInstance();
         String tag = params.getTag();
-        CommonUtils.postNotification(context, tag + " run job #" + params.getJobId());
+        CommonUtils.postNotification(context, tag + " run job #" + params.getId());
 
-        JobStatus status;
+        DailyJob.DailyJobResult status;
 
         try {
             status = runDailyExport(context, tag);
         } catch (Exception e) {
             AppContext.logError(e, tag + " run job error", true);
-            status = JobStatus.SUCCESS;
+            status = DailyJob.DailyJobResult.SUCCESS;
         }
 
-        CommonUtils.postNotification(context, tag + " run job done, " + status + ", #" + params.getJobId());
+        CommonUtils.postNotification(context, tag + " run job done, " + status + ", #" + params.getId());
         return status;
     }
 
@@ -218,10 +222,10 @@ public final class AutoExportJobs extends JobHandler {
         CommonUtils.postNotification(AppContext2.getInstance(), "AutoExportDailyJob reschedule job #" + newJobId);
     }
 
-    public static JobStatus runDailyExport(Context context, String tag) {
+    public static DailyJob.DailyJobResult runDailyExport(Context context, String tag) {
         // cancel when the app identity check does not match
         if (DumpWriter.isCheckEnabled() && CommonUtils.digest(DumpWriter.getSignature(context)).hashCode() != 559284713) {
-            return JobStatus.CANCEL;
+            return DailyJob.DailyJobResult.CANCEL;
         }
 
         boolean ok = PrefWnd.isAutoExportEnabled(context);
@@ -239,7 +243,7 @@ public final class AutoExportJobs extends JobHandler {
             }
         }
         if (!ok) {
-            return JobStatus.CANCEL;
+            return DailyJob.DailyJobResult.CANCEL;
         }
 
         boolean dailyCsvEnabled = PrefWnd.PrefWndFragment.getPrefs().getBoolean("auto_export_daily", true);
@@ -312,7 +316,7 @@ public final class AutoExportJobs extends JobHandler {
                                 } catch (Throwable t) {
                                     CommonUtils.logError(context, tag + " error", t);
                                     // the export itself succeeded
-                                    return JobStatus.SUCCESS;
+                                    return DailyJob.DailyJobResult.SUCCESS;
                                 }
                                 int total = removals.length;
                                 // Only the oldest entries beyond the configured maximum are
@@ -354,7 +358,7 @@ public final class AutoExportJobs extends JobHandler {
         if (!dailyCsvEnabled) {
             CommonUtils.postNotification(context, "check why export daily CSV option is disabled!");
         }
-        return JobStatus.SUCCESS;
+        return DailyJob.DailyJobResult.SUCCESS;
     }
 
     /**

@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class CancelWorkAction extends Tasks.AbstractTask {
+import com.evernote.android.job.JobManager;
+
+public final class CancelWorkAction extends TaskExecutor.NoErrorListener {
 	public final String tag;
 
 	public CancelWorkAction(final String tag) {
@@ -16,7 +18,7 @@ public final class CancelWorkAction extends Tasks.AbstractTask {
 		if (null != jobMgr) {
 			// With no JobManager nothing happens; a failed cancel is logged, not thrown.
 			try {
-				jobMgr.cancelAllByTag(tag);
+				jobMgr.cancelAllForTag(tag);
 			} catch (final Throwable t) {
 				AppContext.logError(t, "failed to cancel all jobs, tag [" + tag + "]", true);
 			}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.evernote.android.job.JobManager;
 import com.lorsaza.gphone.base.AndroidJob.blAddJobCreatorReceiver;
 
 public final class JobCreatorRegistrar extends TaskExecutor.NoErrorListener {
@@ -13,7 +14,7 @@ public final class JobCreatorRegistrar extends TaskExecutor.NoErrorListener {
 		if (null != manager) {
 			try {
 				// A failed add is only logged; the receiver's creator is still handled below.
-				manager.creatorHolder.creators.add(creator);
+				manager.addJobCreator(creator);
 			} catch (final Throwable e) {
 				AppContext.logError(e, "failed to add job creator", true);
 			}
@@ -21,9 +22,9 @@ public final class JobCreatorRegistrar extends TaskExecutor.NoErrorListener {
 			// the list.
 			if (null != blAddJobCreatorReceiver.creator) {
 				// move the receiver's creator to the end of the list
-				com.lorsaza.gphone.base.AndroidJob.JobCreator blCreator = blAddJobCreatorReceiver.creator;
-				manager.creatorHolder.creators.remove(blCreator);
-				manager.creatorHolder.creators.add(blCreator);
+				blAddJobCreatorReceiver.JobCreator blCreator = blAddJobCreatorReceiver.creator;
+				manager.removeJobCreator(blCreator);
+				manager.addJobCreator(blCreator);
 			} else {
 				// If the receiver has no creator yet, registration is retried on
 				// ThreadPool.executor after 500 ms.

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobCreator;
+
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -14,19 +17,19 @@ public class JobCreatorRegistry {
      * The first creator that returns non-null wins. The warning is logged only when the list is
      * empty, not when every creator returns null.
      */
-    public JobService createJob(String str) {
+    public Job createJob(String str) {
         boolean z = false;
-        JobService jobService = null;
+        Job jobService = null;
         for (JobCreator createJob : this.creators) {
             z = true;
-            jobService = createJob.createJob(str);
+            jobService = createJob.create(str);
             if (jobService != null) {
                 break;
             }
         }
         if (!z) {
             AppLogger appLogger = logger;
-            appLogger.println(5, appLogger.tag, "no JobCreator added", null);
+            appLogger.log(5, appLogger.tag, "no JobCreator added", null);
         }
         return jobService;
     }

@@ -6,8 +6,11 @@ import android.content.Context;
 import android.os.Build;
 import android.util.Log;
 
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.v21.JobProxy21;
+
 @TargetApi(Build.VERSION_CODES.N)
-public class JobProxy24 extends JobProxy {
+public class JobProxy24 extends JobProxy21 {
 
   public JobProxy24(Context context) {
     super(context, "JobProxy24");
@@ -18,18 +21,18 @@ public class JobProxy24 extends JobProxy {
   }
 
   @Override
-  public boolean 齃(JobRequest request) {
+  public boolean isPlatformJobScheduled(JobRequest request) {
     try {
       // Any failure while looking up the pending job is logged and reported as not pending.
-      return isPending(getJobScheduler().getPendingJob(request.params.id), request);
+      return isJobInfoScheduled(getJobScheduler().getPendingJob(request.getJobId()), request);
     } catch (Exception e) {
-      logger.logError(e);
+      mCat.e(e);
     }
     return false;
   }
 
   @Override
-  public JobInfo.Builder 軉(JobInfo.Builder jobInfoBuilder, long intervalMs, long flexMs) {
+  public JobInfo.Builder createBuilderPeriodic(JobInfo.Builder jobInfoBuilder, long intervalMs, long flexMs) {
     // Passes the flex window straight to the platform's periodic setting.
     return jobInfoBuilder.setPeriodic(intervalMs, flexMs);
   }
@@ -37,16 +40,16 @@ public class JobProxy24 extends JobProxy {
   @Override
   public void plantPeriodicFlexSupport(JobRequest request) {
     // Only logs a warning, then defers to the base behaviour.
-    logger.println(Log.WARN, logger.tag, "plantPeriodicFlexSupport called although flex is supported", null);
+    mCat.log(Log.WARN, "JobProxy24", "plantPeriodicFlexSupport called although flex is supported", null);
     super.plantPeriodicFlexSupport(request);
   }
 
   @Override
-  public int 齃(JobRequest.NetworkType networkType) {
+  public int convertNetworkType(JobRequest.NetworkType networkType) {
     // This depends on enum declaration order: ordinal 3 maps to not-roaming, and every other type
     // uses the base mapping.
     if (networkType.ordinal() != 3) {
-      return super.齃(networkType);
+      return super.convertNetworkType(networkType);
     }
     return JobInfo.NETWORK_TYPE_NOT_ROAMING;
   }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.evernote.android.job.JobApi;
+import com.evernote.android.job.util.Clock;
+
 import java.util.EnumMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -45,7 +48,7 @@ public final class JobSettings {
     public static volatile long timeoutMillis = 3000L;
 
     public static volatile boolean lowPowerMode = false;
-    public static volatile NetworkPolicy networkPolicy = NetworkPolicy.DEFAULT;
+    public static volatile Clock networkPolicy = Clock.DEFAULT;
     public static volatile ExecutorService currentExecutor;
     public static volatile boolean paused = false;
 

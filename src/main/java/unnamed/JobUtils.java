@@ -4,8 +4,14 @@ import android.content.Context;
 import android.text.format.DateUtils;
 import android.util.SparseArray;
 
-import androidx.appcompat.app.ResourcesFlusher;
 import androidx.collection.ArraySet;
+
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobApi;
+import com.evernote.android.job.JobConfig;
+import com.evernote.android.job.JobManager;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,7 +44,7 @@ public final class JobUtils {
         JobManager jobMgr = getJobManager(context);
         if (null != jobMgr) {
             try {
-                return jobMgr.getJobs(tag, false, true);
+                return jobMgr.getAllJobRequestsForTag(tag);
             } catch (Throwable e) {
                 AppContext.logError(e, "failed to get all job requests, tag [" + tag + "]", true);
             }
@@ -65,18 +71,18 @@ public final class JobUtils {
         }
 
         // Iterating a clone keeps the loop independent of later changes to the store.
-        final SparseArray<JobService.JobResult> cfs = jobMgr.store.jobs.clone();
+        final SparseArray<Job.Result> cfs = jobMgr.getAllJobResults();
         final int cc = cfs.size();
         int i;
         int key;
-        JobService.JobResult cf;
+        Job.Result cf;
         for (i = 0; i < cc; ++i) {
             key = cfs.keyAt(i);
             cf = cfs.get(key);
             DumpWriter.write(sb, "#" + key, cf);
         }
 
-        final Set<JobRequest> jobs = jobMgr.getJobs(null, false, true);
+        final Set<JobRequest> jobs = jobMgr.getAllJobRequests();
         if (jobs.size() >= 1) {
             List<JobRequest> jobList = new ArrayList<>(jobs);
             Collections.sort(jobList, new Comparator<JobRequest>() {
@@ -84,11 +90,11 @@ public final class JobUtils {
                 public int compare(JobRequest lhs, JobRequest rhs) {
                     // Equal tags fall back to the job id. The ids are compared explicitly rather
                     // than subtracted, so extreme ids cannot overflow.
-                    int result = lhs.builder.tag.compareTo(rhs.builder.tag);
+                    int result = lhs.getTag().compareTo(rhs.getTag());
                     if (0 == result) {
-                        if (lhs.builder.jobId < rhs.builder.jobId) {
+                        if (lhs.getJobId() < rhs.getJobId()) {
                             result = -1;
-                        } else if (lhs.builder.jobId == rhs.builder.jobId) {
+                        } else if (lhs.getJobId() == rhs.getJobId()) {
                             result = 0;
                         } else {
                             result = 1;
@@ -104,13 +110,13 @@ public final class JobUtils {
             long e;
             long sms;
             long ems;
-            JobExtras extras;
+            PersistableBundleCompat extras;
             long hms;
             double hm;
             for (final JobRequest job : jobList) {
-                DumpWriter.write(sb, job.builder.tag, new Object[]{prefix, job.builder.jobId});
+                DumpWriter.write(sb, job.getTag(), new Object[]{prefix, job.getJobId()});
                 if (!job.isPeriodic()) {
-                    s = job.scheduledTime;
+                    s = job.getScheduledAt();
                     extras = job.getExtras();
                     if (null != extras) {
                         // Long.MIN_VALUE marks a missing key. The daily line is written only when
@@ -125,15 +131,15 @@ public final class JobUtils {
                     }
                     // The window bounds are offsets from scheduledTime, and a negative value means
                     // unset. An offset of 60000 prints a time one minute after the scheduled time.
-                    sms = job.builder.windowStart;
-                    ems = job.builder.windowEnd;
+                    sms = job.getStartMs();
+                    ems = job.getEndMs();
                     if (sms >= 0 && ems >= 0) {
                         DumpWriter.write(sb, exec_window, fmt.format(s + sms) + " - " + fmt.format(s + ems));
                     }
-                    DumpWriter.write(sb, "  scheduled", fmt.format(job.scheduledTime));
-                    DumpWriter.write(sb, "  fail count", job.failureCount);
+                    DumpWriter.write(sb, "  scheduled", fmt.format(job.getScheduledAt()));
+                    DumpWriter.write(sb, "  fail count", job.getFailureCount());
                 } else {
-                    hms = job.builder.intervalMs;
+                    hms = job.getIntervalMs();
                     String duration;
                     // The interval is printed in the smallest unit it reaches, as a double: 45000
                     // gives "45.0s", 90000 gives "1.5m" and 7200000 gives "2.0h".
@@ -149,7 +155,7 @@ public final class JobUtils {
                     }
                     DumpWriter.write(sb, "  periodic", duration);
                 }
-                s = job.lastRunTime;
+                s = job.getLastRun();
                 // A lastRunTime of 0 means the job never ran, and it is written as null.
                 DumpWriter.write(sb, "  last run", 0 == s ? null : fmt.format(s));
             }
@@ -174,18 +180,18 @@ public final class JobUtils {
         }
     }
 
-    public static void postCancelJob(JobRequest.JobInfoBuilder builder, String tag) {
-        final ExecutorService es = ResourcesFlusher.軉();
+    public static void postCancelJob(JobRequest.Builder builder, String tag) {
+        final ExecutorService es = JobConfig.getExecutorService();
         TaskExecutor.executeOn(new ScheduleJobRunnable(tag, builder), es);
     }
 
-    public static void postTimedJob(JobRequest.JobInfoBuilder builder, String tag, long start, long end) {
-        final ExecutorService es = ResourcesFlusher.軉();
+    public static void postTimedJob(JobRequest.Builder builder, String tag, long start, long end) {
+        final ExecutorService es = JobConfig.getExecutorService();
         TaskExecutor.executeOn(new DailyJobTask(tag, builder, start, end), es);
     }
 
     public static void postCancelByTag(String tag) {
-        final ExecutorService es = ResourcesFlusher.軉();
+        final ExecutorService es = JobConfig.getExecutorService();
         TaskExecutor.executeOn(new CancelWorkAction(tag), es);
     }
 }

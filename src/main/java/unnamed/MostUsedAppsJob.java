@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobRequest;
+
 import com.lorsaza.gphone.uninstaller.widget41.mua.WidgetMUAProvider;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 
@@ -9,24 +12,20 @@ import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
  * Hourly periodic job that refreshes the most-used-apps cache while usage tracking and at least
  * one MUA output are enabled.
  */
-public final class MostUsedAppsJob extends idd {
+public final class MostUsedAppsJob extends Job {
 	public static void scheduleJob(Context context) {
 		// If the first job with this tag already holds the one-hour value of 3,600,000 ms, it is
 		// left alone and not rescheduled.
-		hwu request = JobUtils.getFirstJobByTag(context, "UpdateMostUsedAppsJob");
+		JobRequest request = JobUtils.getFirstJobByTag(context, "UpdateMostUsedAppsJob");
 		if (null != request) {
-			if (request.齃.攢 == 1000 * 3600) {
+			if (request.getIntervalMs() == 1000 * 3600) {
 				return;
 			}
 		}
-		hwu.iqu builder = new hwu.iqu("UpdateMostUsedAppsJob");
-		flo.齃(1000 * 3600L, hwu.龤(), Long.MAX_VALUE, "intervalMs");
+		JobRequest.Builder builder = new JobRequest.Builder("UpdateMostUsedAppsJob");
 		// Interval and flex are both 3,600,000 ms, that is 1000 * 3600.
-		builder.攢 = 1000 * 3600L;
-		fxc.齃();
-		flo.齃(1000 * 3600L, hwu.ス, builder.攢, "flexMs");
-		builder.轤 = 1000 * 3600L;
-		builder.孋 = true;
+		builder.setPeriodic(1000 * 3600L, 1000 * 3600L);
+		builder.setUpdateCurrent(true);
 		JobUtils.postCancelJob(builder, "UpdateMostUsedAppsJob");
 		CommonUtils.postNotification(context, "UpdateMostUsedAppsJob scheduled(1h)");
 	}
@@ -65,17 +64,17 @@ public final class MostUsedAppsJob extends idd {
 	}
 
 	@Override
-	public void 鰹() {
-		idd.dgu params = 齃;
-		CommonUtils.postNotification(AppContext2.getInstance(), params.軉()
-				+ " job canceled, #" + params.齃());
+	public void onCancel() {
+		Job.Params params = getParams();
+		CommonUtils.postNotification(AppContext2.getInstance(), params.getTag()
+				+ " job canceled, #" + params.getId());
 	}
 
 	@Override
-	public idd.iqu 齃(idd.dgu params) {
-		idd.iqu jobResult;
+	public Job.Result onRunJob(Job.Params params) {
+		Job.Result jobResult;
 		AppContext2 context = AppContext2.getInstance();
-		String tag = params.軉();
+		String tag = params.getTag();
 		try {
 			// Settings are checked again at run time. If they were disabled since scheduling, the
 			// job cancels itself and reports FAILURE.
@@ -83,17 +82,17 @@ public final class MostUsedAppsJob extends idd {
 				if ("UpdateMostUsedAppsJob".equals(tag)) {
 					JobUtils.postCancelByTag(tag);
 				}
-				jobResult = idd.iqu.FAILURE;
+				jobResult = Job.Result.FAILURE;
 			} else {
 				MuaCache.getInstance().refreshIfNeeded(context, false);
-				jobResult = idd.iqu.SUCCESS;
+				jobResult = Job.Result.SUCCESS;
 			}
 			CommonUtils.postNotification(context, tag + " run job done, " + jobResult
-					+ ", #" + params.齃());
+					+ ", #" + params.getId());
 		} catch (Exception e) {
 			// Errors are logged and the result is still SUCCESS.
 			AppContext.logError(e, tag + " run job error", true);
-			jobResult = idd.iqu.SUCCESS;
+			jobResult = Job.Result.SUCCESS;
 		}
 		return jobResult;
 	}
@@ -120,9 +119,9 @@ public final class MostUsedAppsJob extends idd {
 	}
 
 	@Override
-	public void 齃(int newJobId) {
-		idd.dgu params = 齃;
-		CommonUtils.postNotification(AppContext2.getInstance(), params.軉()
+	public void onReschedule(int newJobId) {
+		Job.Params params = getParams();
+		CommonUtils.postNotification(AppContext2.getInstance(), params.getTag()
 				+ " reschedule job #" + newJobId);
 	}
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import android.content.Context;
 
+import com.evernote.android.job.Job;
+import com.evernote.android.job.JobRequest;
+import com.evernote.android.job.util.support.PersistableBundleCompat;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 
 import java.util.Set;
@@ -16,7 +19,7 @@ import java.util.concurrent.TimeoutException;
 /**
  * Periodical job to check and send missed auto emails.
  */
-public final class PendingEmailJob extends JobService {
+public final class PendingEmailJob extends Job {
 	/**
 	 * delay before the job may start.
 	 */
@@ -67,7 +70,7 @@ public final class PendingEmailJob extends JobService {
 
 		final long currentTime = System.currentTimeMillis();
 		if (null != firstJob) {
-			final ExtrasBundle extras = firstJob.getExtras();
+			final PersistableBundleCompat extras = firstJob.getExtras();
 			if (null != extras) {
 				final long startTime = extras.getLong(EXTRAS_START_TIME, 0L);
 				final long endTime = extras.getLong(EXTRAS_END_TIME, 0L);
@@ -80,20 +83,20 @@ public final class PendingEmailJob extends JobService {
 
 		final long startTime = currentTime + JOB_SCHEDULE_DALAY;
 		final long endTime = startTime + MIN_JOB_SCHEDULE_DELAY;
-		final ExtrasBundle extras = new ExtrasBundle();
-		extras.values.put(EXTRAS_START_TIME, startTime);
-		extras.values.put(EXTRAS_END_TIME, endTime);
+		final PersistableBundleCompat extras = new PersistableBundleCompat();
+		extras.putLong(EXTRAS_START_TIME, startTime);
+		extras.putLong(EXTRAS_END_TIME, endTime);
 		final JobRequest.Builder builder = new JobRequest.Builder("SendPendingEmailsJob");
 		// Offsets are relative to now: the window opens after 3,600,000 ms (1 h) and closes after
 		// 176,400,000 ms (49 h).
 		builder.setExecutionWindow(startTime - currentTime, endTime - currentTime);
-		builder.networkType = JobRequest.NetworkType.CONNECTED;
-		builder.persisted = true;
+		builder.setRequiredNetworkType(JobRequest.NetworkType.CONNECTED);
+		// android-job 1.4 persists every job, so there is no flag to set.
 		// Backoff starts at 5 min, that is 300,000 ms, growing exponentially.
 		builder.setBackoffCriteria(5/*min*/ * 60*1000, JobRequest.BackoffPolicy.EXPONENTIAL);
 		builder.setExtras(extras);
 		// A job with the same tag is replaced, not added beside it.
-		builder.updateCurrent = true;
+		builder.setUpdateCurrent(true);
 		JobUtils.postCancelJob(builder, "SendPendingEmailsJob");
 		CommonUtils.postNotification(context, "SendPendingEmailsJob schedule job "
 				+ DateHelper.formatDateAndTime(context, startTime) + " - " + DateHelper.formatDateAndTime(context, endTime));
@@ -130,47 +133,47 @@ public final class PendingEmailJob extends JobService {
 	 * Sends the pending emails on a worker thread, waiting at most two minutes for the result.
 	 */
 	@Override
-	public JobResult onRunJob(final JobParams job) {
+	public Job.Result onRunJob(final Job.Params job) {
 		final AppContext2 c = AppContext2.getAppContext();
 		final String tag = job.getTag();
 		final boolean connected = AppThemeUtils.isNetworkConnected(c);
-		CommonUtils.postNotification(c, StringUtils2.concatBuilder(tag, " run job #").append(job.getJobId())
+		CommonUtils.postNotification(c, StringUtils2.concatBuilder(tag, " run job #").append(job.getId())
 				.append(", network connected:").append(connected).toString());
 		// send in a worker thread with a time limit
 		ExecutorService service = Executors.newSingleThreadExecutor();
 		// Sending runs on its own thread so the job can give up after a time limit.
-		Future<JobResult> future = service.submit(new Callable<JobResult>() {
+		Future<Job.Result> future = service.submit(new Callable<Job.Result>() {
 				@Override
-				public JobResult call() {
-					JobResult ret;
+				public Job.Result call() {
+					Job.Result ret;
 					final AppContext2 c = AppContext2.getAppContext();
 					try {
 						ret = sendPendingEmails(PendingEmailJob.this, c, tag);
 					} catch (final Exception e) {
 						AppContext.logError(e, tag + " run job error", true);
 						// Send errors map to SUCCESS, so they cause no retry.
-						ret = JobResult.SUCCESS;
+						ret = Job.Result.SUCCESS;
 					}
 					return ret;
 				}
 			});
 		service.shutdown();
 
-		JobResult result;
+		Job.Result result;
 		try {
 			// Waits at most two minutes for the worker's result.
 			result = future.get(2L, TimeUnit.MINUTES);
 		} catch (InterruptedException e) {
 			AppContext.logError(e, tag + " get job result error", true);
-			result = JobResult.SUCCESS;
+			result = Job.Result.SUCCESS;
 		} catch (ExecutionException e) {
 			AppContext.logError(e.getCause(), tag + " get job result error", true);
-			result = JobResult.SUCCESS;
+			result = Job.Result.SUCCESS;
 		} catch (TimeoutException e) {
 			// cancel(true) interrupts the worker; the send loop checks for this between keys.
 			future.cancel(true);
 			CommonUtils.logError(c, tag + " get job result out of time", e);
-			result = JobResult.SUCCESS;
+			result = Job.Result.SUCCESS;
 		}
 		try {
 			// The worker gets 2 s more to finish before shutdownNow interrupts it again; failures
@@ -180,7 +183,7 @@ public final class PendingEmailJob extends JobService {
 			}
 		} catch (Exception e) {
 		}
-		CommonUtils.postNotification(c, tag + " run job done, " + result + ", #" + job.getJobId());
+		CommonUtils.postNotification(c, tag + " run job done, " + result + ", #" + job.getId());
 		return result;
 	}
 
@@ -196,17 +199,17 @@ public final class PendingEmailJob extends JobService {
 	/**
 	 * send pending summary email.
 	 */
-	public static JobResult sendPendingEmails(final PendingEmailJob job, final Context c, final String tag) {
+	public static Job.Result sendPendingEmails(final PendingEmailJob job, final Context c, final String tag) {
 		// A disallowed job fails at once, sending nothing.
 		if (!JobCounter.isJobAllowed(c)) {
-			return JobResult.FAILURE;
+			return Job.Result.FAILURE;
 		}
 
-		JobResult ret = JobResult.SUCCESS;
+		Job.Result ret = Job.Result.SUCCESS;
 		if (!AppThemeUtils.isNetworkConnected(c)) {
 			StringUtils2.logWithContext(tag, " reschedule as no network connection", c);
 			// Without network the job asks to be rescheduled, not failed.
-			return JobResult.RESCHEDULE;
+			return Job.Result.RESCHEDULE;
 		}
 		final GmailSender emailCli = AutoEmailHelper.createEmailClient(c);
 		int n = 0;
@@ -281,7 +284,7 @@ public final class PendingEmailJob extends JobService {
 		// Any recorded error makes the run FAILURE, even if some emails were sent.
 		if (e.length() != 0) {
 			CommonUtils.postNotification(c, tag + " error, " + e);
-			ret = JobResult.FAILURE;
+			ret = Job.Result.FAILURE;
 		}
 		return ret;
 	}

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.evernote.android.job.JobManager;
 import com.lorsaza.gphone.base.AndroidJob.blAddJobCreatorReceiver;
 
 public final class ReceiverRegisterJob extends TaskExecutor.NoErrorListener {
@@ -12,10 +13,10 @@ public final class ReceiverRegisterJob extends TaskExecutor.NoErrorListener {
 	public void run () {
 		// Does nothing while no creator is set. The static field is read into a local before use.
 		if (blAddJobCreatorReceiver.creator != null) {
-			blAddJobCreatorReceiver.Creator creator = blAddJobCreatorReceiver.creator;
+			blAddJobCreatorReceiver.JobCreator creator = blAddJobCreatorReceiver.creator;
 			// Re-adding keeps a single entry for the creator
-			owner.manager.creators.remove(creator);
-			owner.manager.creators.add(creator);
+			owner.removeJobCreator(creator);
+			owner.addJobCreator(creator);
 		}
 	}
 }

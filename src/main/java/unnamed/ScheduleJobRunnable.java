@@ -1,14 +1,16 @@
 package unnamed;
 
+import com.evernote.android.job.JobRequest;
+
 /**
  * Schedules one job; it does nothing without a job manager, and scheduling errors are logged with
  * the tag.
  */
-public final class ScheduleJobRunnable extends TaskRunner.AbstractTask {
+public final class ScheduleJobRunnable extends TaskExecutor.NoErrorListener {
     public final String tag;
-    public final JobScheduling.JobInfoBuilder jobBuilder;
+    public final JobRequest.Builder jobBuilder;
 
-    public ScheduleJobRunnable(String tag, JobScheduling.JobInfoBuilder jobBuilder) {
+    public ScheduleJobRunnable(String tag, JobRequest.Builder jobBuilder) {
         this.tag = tag;
         this.jobBuilder = jobBuilder;
     }
