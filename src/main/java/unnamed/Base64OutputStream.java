@@ -1,8 +1,10 @@
 package unnamed;
 
+import com.sun.mail.util.BASE64EncoderStream;
+
 import java.io.OutputStream;
 
-public class Base64OutputStream extends EncodingOutputStream {
+public class Base64OutputStream extends BASE64EncoderStream {
     public Base64OutputStream(OutputStream outputStream2) {
         super(outputStream2, 2147483647);
     }

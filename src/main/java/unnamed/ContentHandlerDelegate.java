@@ -3,11 +3,14 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import javax.activation.DataSource;
+import javax.activation.UnsupportedDataTypeException;
+
 public class ContentHandlerDelegate implements ResultExporter {
-	public ContentSource contentType = null;
+	public DataSource contentType = null;
 	public ResultExporter delegate = null;
 	
-	public ContentHandlerDelegate(ResultExporter exporter, ContentSource type) {
+	public ContentHandlerDelegate(ResultExporter exporter, DataSource type) {
 		contentType = type;
 		delegate = exporter;
 	}
@@ -15,11 +18,11 @@ public class ContentHandlerDelegate implements ResultExporter {
 	/**
 	 * Without a delegate, returns the source's raw stream.
 	 */
-	public Object read(ContentSource source) throws IOException {
+	public Object read(DataSource source) throws IOException {
 		if (delegate != null) {
 			return delegate.read(source);
 		}
-		return source.openStream();
+		return source.getInputStream();
 	}
 	
 	/**
@@ -27,8 +30,8 @@ public class ContentHandlerDelegate implements ResultExporter {
 	 */
 	public void write(Object result, String mimeType, OutputStream os) throws IOException {
 		if (delegate == null) {
-			String msg = StringUtils2.create("no DCH for content type ").append(contentType.getType()).toString();
-			throw new UnsupportedTypeException(msg);
+			String msg = StringUtils2.create("no DCH for content type ").append(contentType.getContentType()).toString();
+			throw new UnsupportedDataTypeException(msg);
 		}
 		
 		delegate.write(result, mimeType, os);

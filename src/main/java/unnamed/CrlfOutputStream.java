@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.google.android.material.datepicker.UtcDates;
+import com.sun.mail.util.ASCIIUtility;
 
 import java.io.FilterOutputStream;
 import java.io.IOException;
@@ -17,7 +17,7 @@ public class CrlfOutputStream extends FilterOutputStream {
     }
 
     public void writeLine(String line) throws IOException {
-        byte[] data = UtcDates.軉(line);
+        byte[] data = ASCIIUtility.getBytes(line);
         out.write(data);
         out.write(crlf);
     }

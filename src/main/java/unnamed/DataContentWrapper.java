@@ -4,6 +4,9 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 
+import javax.activation.DataSource;
+import javax.activation.UnsupportedDataTypeException;
+
 /**
  * read ignores the source and returns the object given to the constructor.
  */
@@ -40,7 +43,7 @@ public class DataContentWrapper implements ResultExporter {
                 w.flush();
             } else {
                 // The message reports the mimeType field, not the mime argument.
-                throw new UnsupportedTypeException("no object DCH for MIME type " +
+                throw new UnsupportedDataTypeException("no object DCH for MIME type " +
                         mimeType);
             }
         }

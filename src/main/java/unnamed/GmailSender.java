@@ -5,15 +5,12 @@ import android.accounts.AccountManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.google.android.material.datepicker.UtcDates;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
-import com.google.api.client.googleapis.services.AbstractGoogleClientRequest;
-import com.google.api.client.googleapis.services.GoogleClientRequestInitializer;
 import com.google.api.client.http.javanet.NetHttpTransport;
 import com.google.api.client.json.jackson2.JacksonFactory;
 import com.google.api.client.repackaged.org.apache.commons.codec.binary.Base64;
-import com.google.api.client.repackaged.org.apache.commons.codec.binary.BaseNCodec;
+import com.google.api.client.repackaged.org.apache.commons.codec.binary.StringUtils;
 import com.google.api.client.util.ExponentialBackOff;
 import com.google.api.services.gmail.Gmail;
 import com.google.api.services.gmail.model.Message;
@@ -24,6 +21,12 @@ import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.util.ArrayList;
 import java.util.Properties;
+
+import javax.mail.MessagingException;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.InternetHeaders;
+import javax.mail.internet.MimeUtility;
 
 public final class GmailSender {
     public Gmail gmail;
@@ -38,19 +41,19 @@ public final class GmailSender {
             }
             GoogleAccountCredential credential = GoogleAccountCredential.usingOAuth2(context.getApplicationContext(), accountCredentials);
             ExponentialBackOff exponentialBackOff = new ExponentialBackOff();
-            credential.backOff = exponentialBackOff;
+            credential.setBackOff(exponentialBackOff);
             credential.setSelectedAccountName(email2);
-            if (credential.鱒 == null) {
+            if (credential.getSelectedAccountName() == null) {
                 if (!DumpWriter.isAccountPickerSupported(context)) {
                     throw new IllegalArgumentException("auto email: no selected account info. Check if GET_ACCOUNT permission is granted!");
                 }
                 throw new IllegalArgumentException("auto email: no selected account info. Check if the account is picked by user!");
             }
             NetHttpTransport netHttpTransport = new NetHttpTransport();
-            JacksonFactory jsonFactory = JacksonFactory.InstanceHolder.INSTANCE;
+            JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
             Gmail.Builder builder = new Gmail.Builder(netHttpTransport, jsonFactory, new CredentialInitializer(this, credential));
-            builder.轤 = email;
-            this.gmail = new Gmail(builder);
+            builder.setApplicationName(email);
+            this.gmail = builder.build();
         } catch (Throwable error) {
             AppContext.logError(error, "blGmailClient()", true);
             this.gmail = null;
@@ -102,17 +105,17 @@ public final class GmailSender {
     public static ResultHolder createMessage(String recipient, String sender, String subject, String body, boolean plainText) throws WrappedException {
         try {
             Properties properties = new Properties();
-            MailSession mailSession = MailSession.getInstance(properties);
+            Session mailSession = Session.getInstance(properties);
             MailMessage mailMessage = new MailMessage(mailSession);
-            MailAddress[] recipients = MailAddress.parse(recipient, true, false);
-            String from = MimeUtil.encodeHeader(6, new MailAddress(sender).toString());
+            InternetAddress[] recipients = InternetAddress.parse(recipient, true);
+            String from = MimeUtility.fold(6, new InternetAddress(sender).toString());
             mailMessage.headers.setHeader("From", from);
-            mailMessage.addRecipients(MailConstants.RecipientType.TO, recipients);
+            mailMessage.addRecipients(AbstractMessage.RecipientType.TO, recipients);
             if (subject == null) {
                 mailMessage.headers.removeHeader("Subject");
             } else {
                 try {
-                    String encodedSubject = MimeUtil.encodeHeader(9, MimeUtil.encodeText(subject, null, null, false));
+                    String encodedSubject = MimeUtility.fold(9, MimeUtility.encodeText(subject, null, null));
                     mailMessage.headers.setHeader("Subject", encodedSubject);
                 }
                 catch (UnsupportedEncodingException unsupportedEncodingException) {
@@ -129,6 +132,9 @@ public final class GmailSender {
         catch (NestedException nestedException) {
             throw new WrappedException(nestedException);
         }
+        catch (MessagingException addressException) {
+            throw new WrappedException(new NestedException(addressException.getMessage(), addressException));
+        }
     }
 
     public static void sendRawMessage(Gmail service, String userId, MailMessage email) {
@@ -143,11 +149,11 @@ public final class GmailSender {
             if (email.modified) {
                 MessageContentWriter.writeContent(email, stream, null);
             } else {
-                HeaderSet headerSet = email.headers;
-                HeaderSet.HeaderEnumerator headerEnumerator = new HeaderSet.HeaderEnumerator(headerSet.entries, null, false);
+                InternetHeaders headerSet = email.headers;
+                java.util.Enumeration<String> headerEnumerator = headerSet.getNonMatchingHeaderLines(null);
                 CrlfOutputStream crlfOutputStream = new CrlfOutputStream(stream);
                 while (headerEnumerator.hasMoreElements()) {
-                    crlfOutputStream.writeLine((String) headerEnumerator.nextElement());
+                    crlfOutputStream.writeLine(headerEnumerator.nextElement());
                 }
                 crlfOutputStream.newLine();
                 byte[] content = email.content;
@@ -175,50 +181,13 @@ public final class GmailSender {
             byte[] bytes = stream.toByteArray();
             if (bytes != null && bytes.length != 0) {
                 // URL-safe Base64 encoding without line breaks
-                BaseNCodec codec = new Base64(0, Base64.CHUNK_SEPARATOR, true);
-                int length = bytes.length;
-                int blockSize = codec.unencodedBlockSize;
-                long encodedLength = (long) ((length + blockSize - 1) / blockSize) * codec.encodedBlockSize;
-                int lineLength = codec.lineLength;
-                if (lineLength > 0) {
-                    long lineLengthLong = lineLength;
-                    encodedLength += (lineLengthLong + encodedLength - 1L) / lineLengthLong * codec.chunkSeparatorLength;
-                }
-                if (encodedLength > Integer.MAX_VALUE) {
-                    throw new IllegalArgumentException("Input array too big, the output array would be bigger (" + encodedLength
-                            + ") than the specified maximum size of 2147483647");
-                }
-                codec.buffer = null;
-                codec.pos = 0;
-                codec.readPos = 0;
-                codec.currentLinePos = 0;
-                codec.modulus = 0;
-                codec.eof = false;
-                if (bytes.length != 0) {
-                    codec.encode(bytes, 0, bytes.length);
-                    codec.encode(bytes, 0, -1);
-                    int available = codec.pos - codec.readPos;
-                    bytes = new byte[available];
-                    if (codec.buffer != null) {
-                        int min = Math.min(available, available);
-                        System.arraycopy(codec.buffer, codec.readPos, bytes, 0, min);
-                        if ((codec.readPos += min) >= codec.pos) {
-                            codec.buffer = null;
-                        }
-                    }
-                }
+                bytes = Base64.encodeBase64URLSafe(bytes);
             }
-            String string = UtcDates.齃(bytes);
+            String string = StringUtils.newStringUtf8(bytes);
             Message message = new Message();
-            message.raw = string;
-            Gmail.Users users = service.new Users();
-            Gmail.Users.Messages messages = users.new Messages();
-            AbstractGoogleClientRequest request = messages.new Send(userId, message);
-            GoogleClientRequestInitializer initializer = service.googleClientRequestInitializer;
-            if (initializer != null) {
-                initializer.initialize(request);
-            }
-            Message sentMessage = (Message) request.execute();
+            message.setRaw(string);
+            // send() applies the service's request initializer to the request.
+            Message sentMessage = service.users().messages().send(userId, message).execute();
         }
         catch (Throwable thrown) {
             throw sneakyThrow(thrown);

@@ -1,11 +1,20 @@
 package unnamed;
 
-import com.google.android.material.datepicker.UtcDates;
+import com.sun.mail.util.PropUtil;
 
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
 import java.util.Properties;
+
+import javax.activation.DataHandler;
+import javax.mail.Address;
+import javax.mail.Flags;
+import javax.mail.Session;
+import javax.mail.internet.InternetAddress;
+import javax.mail.internet.InternetHeaders;
+import javax.mail.internet.MailDateFormat;
+import javax.mail.internet.NewsAddress;
 
 /**
  * Message whose headers live in a HeaderList. Content is held as bytes, a stream, or a pending
@@ -13,40 +22,38 @@ import java.util.Properties;
  */
 public class MailMessage extends AbstractMessage implements MessagePart {
     static {
-        new MessageSupport();
-        int defaultValue = MailConfig.DEFAULT.value;
+        new MailDateFormat();
+        new Flags(Flags.Flag.ANSWERED);
     }
 
-    public MailDataHandler dataHandler;
+    public DataHandler dataHandler;
     public Object contentObject;
     public InputStream contentStream;
     public boolean modified = false;
     public boolean saved = false;
     public boolean addressStrict = true;
-    public HeaderList headers;
+    public InternetHeaders headers;
     public byte[] content;
 
     /**
      * New messages start out modified. addressStrict defaults to true and is overridden from the
      * session properties when a session exists.
      */
-    public MailMessage(MailSession session) {
+    public MailMessage(Session session) {
         super(session);
         modified = true;
-        headers = new HeaderList();
-        MailSession current = this.session;
+        headers = new InternetHeaders();
+        Session current = this.session;
         if (current != null) {
-            Properties properties = current.properties;
+            Properties properties = current.getProperties();
             // get sees any object stored under the key. getProperty is the fallback, which also
             // consults default properties.
-            Object value = properties.get("mail.mime.address.strict");
-            addressStrict = UtcDates.齃(
-                value == null ? properties.getProperty("mail.mime.address.strict") : value, true);
+            addressStrict = PropUtil.getBooleanProperty(properties, "mail.mime.address.strict", true);
         }
     }
 
     @Override
-    public synchronized MailDataHandler getDataHandler() {
+    public synchronized DataHandler getDataHandler() {
         if (dataHandler == null)
             dataHandler = new MimePartUtils.PartDataHandler(this);
 
@@ -72,7 +79,7 @@ public class MailMessage extends AbstractMessage implements MessagePart {
         headers.setHeader("Message-ID", host);
 
         if (contentObject != null) {
-            dataHandler = new MailDataHandler(contentObject, getContentType());
+            dataHandler = new DataHandler(contentObject, getContentType());
             contentObject = null;
             content = null;
             if (contentStream != null)
@@ -105,19 +112,19 @@ public class MailMessage extends AbstractMessage implements MessagePart {
      * A null or empty array leaves the header unchanged. Other types are appended to the existing
      * header, which is parsed with addressStrict.
      */
-    public void addRecipients(AbstractMessage.RecipientType type, MailAddress[] array) {
+    public void addRecipients(AbstractMessage.RecipientType type, Address[] array) {
         try {
             String str;
             if (type == NewsgroupsRecipientType.NEWSGROUPS) {
                 String s = null;
                 if (array != null && array.length != 0) {
-                    if ((NewsgroupAddress) array[0] == null)
+                    if ((NewsAddress) array[0] == null)
                         throw new NullPointerException();
                     StringBuffer a = new StringBuffer((String) null);
                     a.length();
                     if (1 < array.length) {
                         a.append(",");
-                        if ((NewsgroupAddress) array[1] != null)
+                        if ((NewsAddress) array[1] != null)
                             throw new NullPointerException();
                         throw new NullPointerException();
                     }
@@ -143,14 +150,14 @@ public class MailMessage extends AbstractMessage implements MessagePart {
             if (array == null || array.length == 0)
                 return;
 
-            MailAddress[] addresses = null;
+            Address[] addresses = null;
             String originalRecipients = headers.getHeader(str, ",");
             if (originalRecipients != null)
-                addresses = EmailAddress.parseHeader(originalRecipients, addressStrict);
+                addresses = InternetAddress.parseHeader(originalRecipients, addressStrict);
             // Existing addresses come first, then the new ones. For example, 2 existing and 3 new
             // give a 5-element array.
             if (addresses != null && addresses.length != 0) {
-                MailAddress[] newAddresses = new MailAddress[addresses.length + array.length];
+                Address[] newAddresses = new Address[addresses.length + array.length];
                 System.arraycopy(addresses, 0, newAddresses, 0, addresses.length);
                 System.arraycopy(array, 0, newAddresses, addresses.length, array.length);
                 array = newAddresses;
@@ -158,7 +165,7 @@ public class MailMessage extends AbstractMessage implements MessagePart {
 
             // Passes the header name length plus 2 (4 for "To", 5 for "Bcc"), the width of the
             // name followed by ": ".
-            String raw = EmailAddress.toHeaderString(array, str.length() + 2);
+            String raw = InternetAddress.toString(array, str.length() + 2);
             // The header is replaced, not added, so the merged list becomes its single value.
             if (raw != null)
                 headers.setHeader(str, raw);
@@ -174,13 +181,13 @@ public class MailMessage extends AbstractMessage implements MessagePart {
 
     @Override
     public String[] getHeaderArray(String name) {
-        return headers.getHeaderValues(name);
+        return headers.getHeader(name);
     }
 
     @Override
     public Enumeration getMatchingHeaders(String[] names) {
-        HeaderList list = headers;
-        return new HeaderList.MatchingEnumeration(list.entries, names, false);
+        InternetHeaders list = headers;
+        return list.getMatchingHeaders(names);
     }
 
     @Override
@@ -192,7 +199,7 @@ public class MailMessage extends AbstractMessage implements MessagePart {
      * Drops any pending content object and invalidates the content headers so they are derived
      * from the new handler.
      */
-    public synchronized void setDataHandler(MailDataHandler dh) {
+    public synchronized void setDataHandler(DataHandler dh) {
         dataHandler = dh;
         contentObject = null;
         MimePartUtils.invalidateContentHeaders(this);
@@ -202,16 +209,16 @@ public class MailMessage extends AbstractMessage implements MessagePart {
     public void setContent(Object obj, String type) {
         if (obj instanceof MultipartContent) {
             MultipartContent multipart = (MultipartContent) obj;
-            setDataHandler(new MailDataHandler(multipart, multipart.getContentType()));
+            setDataHandler(new DataHandler(multipart, multipart.getContentType()));
             multipart.setParent(this);
         } else
-            setDataHandler(new MailDataHandler(obj, type));
+            setDataHandler(new DataHandler(obj, type));
     }
 
     @Override
     public String getContentType() {
         // Falls back to text/plain when there is no usable Content-Type header.
-        String s = MimeHeaderUtils.cleanContentType(this, headers.getHeader("Content-Type", null));
+        String s = MimeTypeCleaner.cleanContentType(this, headers.getHeader("Content-Type", null));
         if (s == null)
             return "text/plain";
         return s;

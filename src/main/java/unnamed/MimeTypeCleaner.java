@@ -6,7 +6,7 @@ import java.security.PrivilegedAction;
 
 /**
  * Optional hook: the class named by "mail.mime.contenttypehandler" may supply a static
- * cleanContentType(MimePart, String).
+ * cleanContentType(MessagePart, String).
  */
 public class MimeTypeCleaner {
 
@@ -29,7 +29,7 @@ public class MimeTypeCleaner {
                 if (clazz == null) {
                     clazz = Class.forName(s);
                 }
-                meth = clazz.getMethod("cleanContentType", MimePart.class, String.class);
+                meth = clazz.getMethod("cleanContentType", MessagePart.class, String.class);
             }
         } catch (ClassNotFoundException | NoSuchMethodException | RuntimeException ex) {
         } finally {
@@ -42,7 +42,7 @@ public class MimeTypeCleaner {
     /**
      * Returns contentType unchanged when there is no hook or the hook throws.
      */
-    public static String cleanContentType(MimePart mp, String contentType) {
+    public static String cleanContentType(MessagePart mp, String contentType) {
         if (cleanContentMethod != null) {
             try {
                 return (String) cleanContentMethod.invoke(null, mp, contentType);

@@ -1,12 +1,14 @@
 package unnamed;
 
+import com.sun.mail.util.QPEncoderStream;
+
 import java.io.IOException;
 import java.io.OutputStream;
 
 /**
  * This output stream supports Quoted-Printable encoding.
  */
-public class QuotedPrintableOutputStream extends LineWrapOutputStream
+public class QuotedPrintableOutputStream extends QPEncoderStream
 {
     /** Characters needing escaping. */
     public String specials;
@@ -53,13 +55,13 @@ public class QuotedPrintableOutputStream extends LineWrapOutputStream
         // A space is never escaped; it becomes a single underscore, which is why '_' itself is
         // always in specials.
         if ( b == 32 ) {
-            writeEscaped( '_', false );
+            output( '_', false );
         }
         else if ( b < 32 || b >= 127 || specials.indexOf( b ) >= 0 ) {
-            writeEscaped( b, true );
+            output( b, true );
         }
         else {
-            writeEscaped( b, false );
+            output( b, false );
         }
     }
 }

@@ -3,6 +3,8 @@ package unnamed;
 import java.io.IOException;
 import java.io.OutputStream;
 
+import javax.activation.DataSource;
+
 /**
  * Reads a result from a source and writes it, with a time string, to a stream.
  */
