@@ -2,7 +2,11 @@ package unnamed;
 
 import java.util.concurrent.CancellationException;
 
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 import kotlinx.coroutines.CoroutineExceptionHandler;
+import kotlinx.coroutines.CoroutineName;
+import kotlinx.coroutines.Dispatchers;
 
 /**
  * Shared coroutine contexts. Each one carries the same logging exception handler plus an element
@@ -12,21 +16,21 @@ public final class CoroutineContexts {
 
 	public static final CoroutineContexts INSTANCE = new CoroutineContexts();
 	public static final CoroutineExceptionHandler exceptionHandler;
-	public static final ElementContext defaultContext;
-	public static final ElementContext ioContext;
-	public static final ElementContext mainContext;
-	public static final ElementContext mainImmediateContext;
-	public static final ElementContext unconfinedContext;
+	public static final CoroutineContext defaultContext;
+	public static final CoroutineContext ioContext;
+	public static final CoroutineContext mainContext;
+	public static final CoroutineContext mainImmediateContext;
+	public static final CoroutineContext unconfinedContext;
 	static {
-		final class LoggingExceptionHandler extends AbstractContextElement
+		final class LoggingExceptionHandler extends AbstractCoroutineContextElement
 				implements
 				CoroutineExceptionHandler {
-			public LoggingExceptionHandler(ElementContext.ElementKey key) {
+			public LoggingExceptionHandler(CoroutineContext.Key<?> key) {
 				super(key);
 			}
 
 			@Override
-			public void handleException(ElementContext ec, Throwable exception) {
+			public void handleException(CoroutineContext ec, Throwable exception) {
 				// Cancellation is normal coroutine control flow, so it is not logged.
 				if (!(exception instanceof CancellationException)) {
 					AppContext.logError(exception, "Error", true);
@@ -35,16 +39,16 @@ public final class CoroutineContexts {
 		}
 		exceptionHandler = new LoggingExceptionHandler(CoroutineExceptionHandler.Key);
 		defaultContext =
-				hcy.齃.plus(exceptionHandler).plus(new hey("blDefault"));
-		ioContext = hcy.キ.plus(exceptionHandler).plus(new hey("blIo"));
+				Dispatchers.getDefault().plus(exceptionHandler).plus(new CoroutineName("blDefault"));
+		ioContext = Dispatchers.getIO().plus(exceptionHandler).plus(new CoroutineName("blIo"));
 		mainContext =
-				ale.軉.plus(exceptionHandler)
-						.plus(new hey("blMain"));
+				Dispatchers.getMain().plus(exceptionHandler)
+						.plus(new CoroutineName("blMain"));
 		mainImmediateContext =
-				ale.軉.鷙()
-						.plus(exceptionHandler).plus(new hey("blMainNow"));
+				Dispatchers.getMain().getImmediate()
+						.plus(exceptionHandler).plus(new CoroutineName("blMainNow"));
 		unconfinedContext =
-				hcy.軉.plus(exceptionHandler).plus(new hey("blUnconfined"));
+				Dispatchers.getUnconfined().plus(exceptionHandler).plus(new CoroutineName("blUnconfined"));
 	}
 
 }

@@ -3,29 +3,37 @@ package unnamed;
 import android.util.SparseIntArray;
 
 import com.lorsaza.gphone.uninstaller.AppList.AppObj;
-import com.google.android.material.datepicker.UtcDates;
 
 import java.util.ArrayList;
 import java.util.Iterator;
 
+import kotlin.ResultKt;
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 /**
  * Counts apps per category id and finishes in one pass without suspending.
  */
-@CoroutineDebugInfo(c = "com.lorsaza.gphone.uninstaller.cat.ui.CategoryAppsViewModel$_SetAppNumOfEachCategory$2", f = "EditAppCategory2Wnd.kt", l = {}, m = "invokeSuspend")
-public final class CountAppsPerCategory extends ResumableTask implements TwoArgFunction {
-    public StatsProvider scope;
+@DebugMetadata(c = "com.lorsaza.gphone.uninstaller.cat.ui.CategoryAppsViewModel$_SetAppNumOfEachCategory$2", f = "EditAppCategory2Wnd.kt", l = {}, m = "invokeSuspend")
+public final class CountAppsPerCategory extends SuspendLambda implements Function2<Object, Object, Object> {
+    public CoroutineScope scope;
     public final ArrayList apps;
 
     @Override
     public final Object invoke(Object p1, Object p2) {
         // Builds a fresh task for every call, so one instance's state is never reused across runs.
-        return ((CountAppsPerCategory)this.create(p1, ((ResultCallback)p2))).invokeSuspend(KotlinUnit.INSTANCE);
+        return ((CountAppsPerCategory)(Continuation)this.create(p1, ((Continuation)p2))).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        UtcDates.龤(result);
+        ResultKt.throwOnFailure(result);
         SparseIntArray counts = new SparseIntArray();
         // Integer.MIN_VALUE holds the total number of apps.
         counts.put(Integer.MIN_VALUE, this.apps.size());
@@ -44,7 +52,7 @@ public final class CountAppsPerCategory extends ResumableTask implements TwoArgF
         return counts;
     }
 
-    public CountAppsPerCategory(ArrayList list, ResultCallback completion) {
+    public CountAppsPerCategory(ArrayList list, Continuation completion) {
         super(2, completion);
         // Keeps the caller's list rather than a copy; changing it structurally during the loop
         // throws ConcurrentModificationException.
@@ -52,10 +60,10 @@ public final class CountAppsPerCategory extends ResumableTask implements TwoArgF
     }
 
     @Override
-    public final ResultCallback<KotlinUnit> create(Object p1, ResultCallback<?> p2) {
+    public final Continuation<Unit> create(Object p1, Continuation<?> p2) {
         // Passes on the same list reference, so every task created counts the same list.
-        CountAppsPerCategory task = new CountAppsPerCategory(this.apps, ((ResultCallback)p2));
-        task.scope = ((StatsProvider)p1);
-        return (ResultCallback<KotlinUnit>)(ResultCallback)task;
+        CountAppsPerCategory task = new CountAppsPerCategory(this.apps, ((Continuation)p2));
+        task.scope = ((CoroutineScope)p1);
+        return (Continuation<Unit>)(Continuation)task;
     }
 }

@@ -1,7 +1,14 @@
 package unnamed;
 
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.CoroutineScope;
+
 @DebugMetadata(c = "com.lorsaza.gphone.base.os.PostOnlyHandler$_HandleCallback$2", f = "blHandler.kt", l = {}, m = "invokeSuspend")
-public final class HandleCallbackCoroutine extends SuspendLambda implements Function2 {
+public final class HandleCallbackCoroutine extends SuspendLambda implements Function2<Object, Object, Object> {
 	public CoroutineScope scope;
 	public final Action callback;
 
