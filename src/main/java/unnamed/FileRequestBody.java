@@ -1,5 +1,9 @@
 package unnamed;
 
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.internal.Util;
+
 import java.io.File;
 import java.io.IOException;
 
@@ -38,7 +42,7 @@ public class FileRequestBody extends RequestBody {
             sink.writeAll(source);
         } finally {
             // Closed even when opening or writing throws. The source stays null if opening failed.
-            CloseUtils.close(source);
+            Util.closeQuietly(source);
         }
     }
 }

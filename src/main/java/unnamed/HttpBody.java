@@ -1,10 +1,12 @@
 package unnamed;
 
+import okhttp3.MediaType;
+
 import okio.BufferedSink;
 
 public abstract class HttpBody {
 
-    public abstract fjx contentType();
+    public abstract MediaType contentType();
 
     public abstract long contentLength();
 

@@ -1,5 +1,7 @@
 package unnamed;
 
+import okhttp3.internal.Util;
+
 /**
  * Runs doWork with the thread renamed. The old name is restored even if doWork throws.
  */
@@ -7,7 +9,7 @@ public abstract class NamedRunnable implements Runnable {
     public final String threadName;
 
     public NamedRunnable(String format, Object... args) {
-        this.threadName = CloseUtils.format(format, args);
+        this.threadName = Util.format(format, args);
     }
 
     @Override public final void run() {

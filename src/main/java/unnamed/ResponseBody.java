@@ -1,5 +1,8 @@
 package unnamed;
 
+import okhttp3.MediaType;
+import okhttp3.internal.Util;
+
 import java.io.Closeable;
 
 import okio.BufferedSource;
