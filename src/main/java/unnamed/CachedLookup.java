@@ -11,8 +11,8 @@ public abstract class CachedLookup extends PropertyReferenceImpl implements Mapp
     }
 
     @Override
-    public Source2 createDelegate() {
-        if (ReflectionSupport.instance == null) {
+    public NamedFunction createDelegate() {
+        if (Reflection.factory == null) {
             throw null;
         }
         return this;

@@ -13,7 +13,7 @@ public abstract class ChainedBase extends AbstractStateHolder implements Mapper2
 
     @Override
     public Lookup asLookup() {
-        return ((Mapper2) target()).asLookup();
+        return ((Mapper2) unwrap()).asLookup();
     }
 
     @Override

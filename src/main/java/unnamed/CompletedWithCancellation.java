@@ -4,7 +4,7 @@ package unnamed;
  * Pairs a result with its cancellation handler; toString prints neither field.
  */
 public final class CompletedWithCancellation {
-    public UnaryFunction<Throwable, KotlinUnit> cancelHandler;
+    public Function1<Throwable, KotlinUnit> cancelHandler;
     public Object result;
 
     @Override

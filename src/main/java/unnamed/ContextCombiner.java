@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ContextCombiner extends FunctionBase implements TwoArgFunction {
+public final class ContextCombiner extends LambdaBase implements TwoArgFunction {
 
 	public static final ContextCombiner INSTANCE = new ContextCombiner();
 
@@ -9,7 +9,7 @@ public final class ContextCombiner extends FunctionBase implements TwoArgFunctio
 	}
 
 	@Override
-	public Object combine(Object o, Object value) {
+	public Object apply(Object o, Object value) {
 		final ElementContext left = (ElementContext) o;
 		final ElementContext.ContextElement combined = (ElementContext.ContextElement) value;
 
@@ -20,11 +20,11 @@ public final class ContextCombiner extends FunctionBase implements TwoArgFunctio
 		}
 		// An OperatorSource element is kept at the outer end of the merge, after the added
 		// element.
-		final OperatorSource operatorSource = minusKey.get(OperatorSource.Key);
+		final OperatorSource operatorSource = minusKey.get(OperatorSource.KEY);
 		if (operatorSource == null) {
 			return new MergedContext(minusKey, combined);
 		}
-		final ElementContext next = minusKey.minusKey(OperatorSource.Key);
+		final ElementContext next = minusKey.minusKey(OperatorSource.KEY);
 		if (next == EmptyContext.INSTANCE) {
 			return new MergedContext(combined, operatorSource);
 		}

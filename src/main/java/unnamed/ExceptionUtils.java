@@ -2,12 +2,14 @@ package unnamed;
 
 import java.util.Arrays;
 
+import kotlin.KotlinNullPointerException;
+
 public class ExceptionUtils {
     /**
      * Frames of this class are trimmed, so the trace starts at the caller.
      */
     public static void throwUnchecked() {
-        UncheckedThrowable exception = new UncheckedThrowable();
+        KotlinNullPointerException exception = new KotlinNullPointerException();
         trimStackTrace(exception);
         throw exception;
     }
@@ -15,7 +17,7 @@ public class ExceptionUtils {
     /**
      * Null-safe equality; two nulls count as equal.
      */
-    public static boolean equal(Object a, Object b) {
+    public static boolean equalsNullSafe(Object a, Object b) {
         return (a == null) ? (b == null) : a.equals(b);
     }
 

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.io.Serializable;
 
-public abstract class LambdaBase<R> implements ArityAware<R>, Serializable {
+public abstract class LambdaBase<R> implements Prioritized<R>, Serializable {
     public final int arity;
 
     public LambdaBase(int arity) {
@@ -11,7 +11,7 @@ public abstract class LambdaBase<R> implements ArityAware<R>, Serializable {
 
     @Override
     public String toString() {
-        return ReflectionSupport.factory.function(this);
+        return Reflection.factory.function(this);
     }
 
     @Override

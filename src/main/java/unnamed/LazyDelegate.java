@@ -22,6 +22,20 @@ public abstract class LazyDelegate implements NamedFunction, Serializable {
 		throw new AbstractMethodError();
 	}
 
+	/**
+	 * What declares the referenced member. Always throws, so every subclass must override it.
+	 */
+	public Column getColumn() {
+		throw new AbstractMethodError();
+	}
+
+	/**
+	 * The referenced member's JVM signature. Always throws, so every subclass must override it.
+	 */
+	public String getDescription() {
+		throw new AbstractMethodError();
+	}
+
 	public NamedFunction getDelegate() {
 		NamedFunction delegate = this.delegate;
 		if (delegate == null) {
@@ -32,7 +46,7 @@ public abstract class LazyDelegate implements NamedFunction, Serializable {
 	}
 
 	@Override
-	public Object invoke(Object... args) {
+	public Object call(Object... args) {
 		// Only PropertyReferenceImpl subclasses can call this; others throw ClassCastException.
 		return ((PropertyReferenceImpl) this).unwrap().call(args);
 	}

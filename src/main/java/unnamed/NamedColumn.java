@@ -17,7 +17,7 @@ public class NamedColumn extends CachedLookup {
 
     @Override
     public Object get(Object values) {
-        return asLookup().get(values);
+        return asLookup().apply(values);
     }
 
     @Override
@@ -31,7 +31,7 @@ public class NamedColumn extends CachedLookup {
     }
 
     @Override
-    public String getLabel() {
+    public String getDescription() {
         return label;
     }
 

@@ -20,7 +20,7 @@ public class NamedValueGetter extends ChainedBase {
     @Override
     public Object get(Object object) {
         // The lookup does the mapping; this class adds only name and description.
-        return asLookup().map(object);
+        return asLookup().apply(object);
     }
 
     @Override

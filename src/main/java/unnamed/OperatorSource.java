@@ -1,5 +1,8 @@
 package unnamed;
 
+import unnamed.ElementContext.ContextElement;
+import unnamed.ElementContext.ElementKey;
+
 public interface OperatorSource extends ContextElement {
     /**
      * Lookup key for this element in a context.

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.jvm.KotlinReflectionNotSupportedError;
+
 public abstract class PropertyReferenceImpl extends LazyDelegate implements ResultProvider {
     /**
      * Equal when owner, name, signature and marker all match. Any other ResultProvider is compared
@@ -13,9 +15,9 @@ public abstract class PropertyReferenceImpl extends LazyDelegate implements Resu
         if (other instanceof PropertyReferenceImpl) {
             PropertyReferenceImpl that = (PropertyReferenceImpl) other;
 
-            return getOwner().equals(that.getOwner()) &&
+            return getColumn().equals(that.getColumn()) &&
                     getName().equals(that.getName()) &&
-                    getSignature().equals(that.getSignature()) &&
+                    getDescription().equals(that.getDescription()) &&
                     ExceptionUtils.equalsNullSafe(marker, that.marker);
         }
         else if (other instanceof ResultProvider) {
@@ -29,7 +31,7 @@ public abstract class PropertyReferenceImpl extends LazyDelegate implements Resu
     public int hashCode() {
         // Leaves marker out. Equal references still hash alike, since marker only narrows
         // equality.
-        return ((getOwner().hashCode() * 31 + getName().hashCode()) * 31 + getSignature().hashCode());
+        return ((getColumn().hashCode() * 31 + getName().hashCode()) * 31 + getDescription().hashCode());
     }
 
     @Override
@@ -45,10 +47,10 @@ public abstract class PropertyReferenceImpl extends LazyDelegate implements Resu
 
     public ResultProvider unwrap() {
         NamedFunction reflected = getDelegate();
-        // Fails with ReflectionNotAvailableException here rather than with a cast error on this
+        // Fails with KotlinReflectionNotSupportedError here rather than with a cast error on this
         // object.
         if (reflected == this) {
-            throw new ReflectionNotAvailableException();
+            throw new KotlinReflectionNotSupportedError();
         }
         return (ResultProvider) reflected;
     }

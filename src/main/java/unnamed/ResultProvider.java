@@ -1,9 +1,9 @@
 package unnamed;
 
 /**
- * A Source2 of R whose Listener is a Callback with no extra members.
+ * A NamedFunction of R whose Listener is a Callback with no extra members.
  */
-public interface ResultProvider<R> extends Source2<R> {
-	interface Listener extends Callback {
+public interface ResultProvider<R> extends NamedFunction<R> {
+	interface Listener<R> extends Callback {
 	}
 }

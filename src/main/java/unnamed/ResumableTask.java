@@ -10,10 +10,10 @@ public abstract class ResumableTask extends CoroutineImpl implements Prioritized
 
 	@Override
 	public String toString() {
-		// With no completion, the text comes from ReflectionSupport.factory instead of the
+		// With no completion, the text comes from Reflection.factory instead of the
 		// superclass.
 		if (this.completion == null) {
-			return ReflectionSupport.factory.function(this);
+			return Reflection.factory.function(this);
 		}
 		return super.toString();
 	}
