@@ -513,7 +513,7 @@ public abstract class AbstractPreferencesProvider extends ContentProvider {
                 if (editor != null) {
                     DumpWriter.commit(editor);
                 } else {
-                    TaskExecutor.execute(new TaskExecutor.AbstractTask() {
+                    TaskExecutor.execute(new TaskExecutor.NoErrorListener() {
                         
                         @Override
                         public void run() {

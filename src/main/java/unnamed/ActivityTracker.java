@@ -15,8 +15,8 @@ public final class ActivityTracker {
   /**
    * Callbacks waiting for a resumed Activity; lock on the list when modifying or iterating.
    */
-  public static final List<Converter<Activity, KotlinUnit>> pendingCallbacks =
-    new ArrayList<Converter<Activity, KotlinUnit>>();
+  public static final List<Function1<Activity, KotlinUnit>> pendingCallbacks =
+    new ArrayList<Function1<Activity, KotlinUnit>>();
 
   /**
    * The resumed Activity, or null while none is resumed.
@@ -70,7 +70,7 @@ public final class ActivityTracker {
       return;
     }
 
-    Iterable<Converter<Activity, KotlinUnit>> callbacksToRun;
+    Iterable<Function1<Activity, KotlinUnit>> callbacksToRun;
 
     synchronized (pendingCallbacks) {
       // Copying and clearing under the lock lets callbacks run outside it. A callback may then
@@ -79,7 +79,7 @@ public final class ActivityTracker {
       pendingCallbacks.clear();
     }
 
-    for (Converter<Activity, KotlinUnit> callback : callbacksToRun) {
+    for (Function1<Activity, KotlinUnit> callback : callbacksToRun) {
       callback.apply(activity);
     }
   }

@@ -199,7 +199,7 @@ public abstract class AppContext extends Application {
 		LocaleManager.reapplyLocale(this);
 
 		if (debugMode) {
-			Analytics.init(this);
+			ScreenAnalytics.getInstance();
 			// The reflective call runs only on API 18 through 25.
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 				try {
@@ -211,10 +211,10 @@ public abstract class AppContext extends Application {
 				}
 			}
 			if (PermissionUtils.hasAllPermissions(this, new String[]{"com.google.android.finsky.permission.BIND_GET_INSTALL_REFERRER_SERVICE"})) {
-				TaskExecutor.executeOn(new AppUpdateTask(), ExecutorHolder.mainExecutor);
+				TaskExecutor.executeOn(new AppUpdateTask(), ThreadPool.mainExecutor);
 			}
-			ActivityMonitor monitor = ActivityMonitor.instance;
-			registerActivityLifecycleCallbacks(ActivityMonitor.lifecycleCallbacks);
+			unnamed.ActivityTracker monitor = unnamed.ActivityTracker.instance;
+			registerActivityLifecycleCallbacks(unnamed.ActivityTracker.lifecycleCallbacks);
 			// Activity tracking, and with it the session statistics, runs only in the main
 			// process. Elsewhere activityTracker stays null.
 			registerActivityLifecycleCallbacks(activityTracker = new ActivityTracker(null));
@@ -226,7 +226,7 @@ public abstract class AppContext extends Application {
 		registerReceiver(receiver, filter);
 		StopAction stopAction = new StopAction();
 		// Runs once, 5000 ms after creation, on the scheduled executor.
-		TaskExecutor.executeAfterDelay(stopAction, ExecutorHolder.scheduledExecutor, 5000L);
+		TaskExecutor.executeAfterDelay(stopAction, ThreadPool.scheduledExecutor, 5000L);
 		// Set only after full setup. Every early return leaves it false.
 		created.set(true);
 	}
@@ -308,7 +308,7 @@ public abstract class AppContext extends Application {
 	 */
 	public final void saveSession() {
 		PrefStore pref;
-		PrefStore.Editor edit;
+		PrefStore.PrefEditor edit;
 
 		pref = PrefsCache.getPrefs(this, "_base_sess");
 		edit = pref.edit();
@@ -489,9 +489,9 @@ public abstract class AppContext extends Application {
 			return;
 		}
 		if (CommonUtils.fallbackHandler != null && !CommonUtils.isPurchased()) {
-			CommonUtils.fallbackHandler.reporter.report(appCtx, msg, ex, foreground);
+			CommonUtils.fallbackHandler.delegate.writeException(appCtx, msg, ex, foreground);
 		} else {
-			CommonUtils.primaryHandler.reporter.report(appCtx, msg, ex, foreground);
+			CommonUtils.primaryHandler.delegate.writeException(appCtx, msg, ex, foreground);
 		}
 	}
 

@@ -337,7 +337,7 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
 
         if (mode == 10) {
             sortMode = PrefWnd.getNclSort(act);
-            columnCount = PrefWnd.Prefs.getInstance().getInt("ncl_col_w", 2);
+            columnCount = PrefWnd.PrefWndFragment.getPrefs().getInt("ncl_col_w", 2);
         } else {
             sortMode = PrefWnd.getUlSort(act);
             columnCount = PrefWnd.getUlColW(act);

@@ -81,7 +81,7 @@ public final class AutoBackupJobs extends DailyJob {
         } //if
         boolean hasPerm = false;
         if (!PrefWnd.isAutoBackupEnabled(ctx)) {
-            StringBuilders.logJob(tag, " run abort, Auto backup is disabled", ctx);
+            StringUtils2.logJob(tag, " run abort, Auto backup is disabled", ctx);
         } else {
             // On Android Q and later, access depends on the chosen backup folder entry rather than
             // on the runtime storage permission.
@@ -97,14 +97,14 @@ public final class AutoBackupJobs extends DailyJob {
             }
 
             if (!hasPerm) {
-                StringBuilders.logJob(tag, " permissions not granted", ctx);
+                StringUtils2.logJob(tag, " permissions not granted", ctx);
             }
         } //if
 
         if (!hasPerm) return DailyJob.DailyJobResult.CANCEL;
 
         // The daily switch counts as on when it was never set.
-        boolean dailyEnabled = PrefWnd.Settings.getInstance().getBoolean("auto_backup_daily", true);
+        boolean dailyEnabled = PrefWnd.PrefWndFragment.getPrefs().getBoolean("auto_backup_daily", true);
         if (dailyEnabled) {
             //sent in less than 6 hours
             long lastTime = PrefWnd.getAutoBackupLastSent(ctx);
@@ -122,7 +122,7 @@ public final class AutoBackupJobs extends DailyJob {
                     backuped = false;
                 } else {
                     backuped = BackupExporter.performBackup(ctx, "daily");
-                    StringBuilders.appendAndLog(StringBuilders.newBuilder(tag),
+                    StringUtils2.appendAndLog(StringUtils2.newBuilder(tag),
                         (backuped ? " success" : " fail"), ctx);
                 } //if
 
@@ -168,7 +168,7 @@ public final class AutoBackupJobs extends DailyJob {
                         //backup it up one time later
                         AutoBackupOneTimeJob.scheduleOneTimeSafely(ctx);
                     } else {
-                        StringBuilders.logJob(tag, " app is backup/restore/exporting, cancel the job", ctx);
+                        StringUtils2.logJob(tag, " app is backup/restore/exporting, cancel the job", ctx);
                     } //if
                 } //if
             } // if
@@ -297,9 +297,9 @@ public final class AutoBackupJobs extends DailyJob {
                 JobUtils.postCancelJob(builder, "AutoBackupOneTimeJob");
 
                 CommonUtils.postNotification(ctx, "AutoBackupOneTimeJob schedule job "
-                    + DateUtil.formatDateAndTime(ctx, st)
+                    + DateHelper.formatDateAndTime(ctx, st)
                     + " - "
-                    + DateUtil.formatDateAndTime(ctx, et));
+                    + DateHelper.formatDateAndTime(ctx, et));
             } //if
         }
 

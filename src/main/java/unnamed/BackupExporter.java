@@ -64,7 +64,7 @@ public final class BackupExporter extends BackupFiles {
 			this.serviceRef.clear();
 			this.serviceRef = null;
 			this.appContext = null;
-			AppEventBus.post(new BackupResult(AppSignature.isTrue((Boolean) result)));
+			AppEventBus.post(new BackupResult(DumpWriter.isTrue((Boolean) result)));
 		}
 	}
 
@@ -189,7 +189,7 @@ public final class BackupExporter extends BackupFiles {
 			file.delete();
 		} finally {
 			if (null != zos) {
-				AppSignature.closeQuietly(zos);
+				DumpWriter.closeQuietly(zos);
 			}
 			releaseWorkingFlag(context);
 		}

@@ -16,7 +16,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * and endBatch, queues them for applyBatch. Context arguments are used only for error logging.
  */
 public final class BatchedContentOps {
-    public final ContentResolver resolver = AppGlobals.getAppContext().getContentResolver();
+    public final ContentResolver resolver = AppContext2.getAppContext().getContentResolver();
     public final AtomicBoolean batchActive = new AtomicBoolean(false);
     public final ArrayList<ContentProviderOperation> pendingOperations = new ArrayList<>();
 

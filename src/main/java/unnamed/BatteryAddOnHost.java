@@ -167,12 +167,12 @@ public class BatteryAddOnHost {
 				record.service = null;
 				record.connected = false;
 				// The map entry is removed on another executor, not on the binder thread.
-				TaskRunner.executeOn(new TaskRunner.AbstractTask() {
+				TaskExecutor.executeOn(new TaskExecutor.NoErrorListener() {
 					@Override
 					public void doExecute() {
 						connections.remove(name);
 					}
-				}, ExecutorHolder.DEFAULT);
+				}, ThreadPool.DEFAULT);
 			}
 		};
 

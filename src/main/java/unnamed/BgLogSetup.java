@@ -4,6 +4,6 @@ public final class BgLogSetup extends PermissionHelper2 {
 
 	public BgLogSetup() {
 		// Setup runs in the constructor, so each instance configures delegate exactly once.
-		delegate.setup("bg.log", 256, false);
+		delegate.configure("bg.log", 256, false);
 	}
 }

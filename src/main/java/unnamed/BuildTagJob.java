@@ -28,7 +28,7 @@ public class BuildTagJob extends TaskExecutor.NoErrorListener {
 		// The new code is saved before logging, so a failure while logging never repeats the
 		// report for that version.
 		if (prefs.getInt("lvc", 0) != versionCode) {
-			PrefStore.Editor editor = prefs.edit();
+			PrefStore.PrefEditor editor = prefs.edit();
 			editor.putInt("lvc", versionCode);
 			editor.save();
 			// For example, version code 42 gives action "v42".

@@ -25,7 +25,7 @@ public abstract class ComponentToggleReceiver extends BroadcastReceiver {
             }
         }
         catch(Exception e) {
-            AppContext.logError(e, StringBuilders.of("for ").append(clz.getName()).toString(), true);
+            AppContext.logError(e, StringUtils2.of("for ").append(clz.getName()).toString(), true);
         }
     }
 }

@@ -24,7 +24,7 @@ public abstract class DayPickerDialog extends BaseFragment2 {
   /**
    * Argument key for the window start time.
    */
-  public static final String ARG_TIME = StringHelper.concat(new StringBuilder(), DayPickerDialog.TAG, ".tm");
+  public static final String ARG_TIME = StringUtils2.concat(new StringBuilder(), DayPickerDialog.TAG, ".tm");
 
   public UsageWindowStats data;
   public boolean dataLoaded;
@@ -110,7 +110,7 @@ public abstract class DayPickerDialog extends BaseFragment2 {
 
   public static final class LoadDayTask extends TaskBase {
     public static final String TAG = DayPickerDialog.LoadDayTask.class.getName();
-    public static final String ARG_DAY = StringHelper.concat(new StringBuilder(), DayPickerDialog.LoadDayTask.TAG, ".t");
+    public static final String ARG_DAY = StringUtils2.concat(new StringBuilder(), DayPickerDialog.LoadDayTask.TAG, ".t");
 
     public Context appContext;
     public long dayMillis;

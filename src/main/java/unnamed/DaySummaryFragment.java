@@ -28,10 +28,10 @@ public abstract class DaySummaryFragment extends BaseFragment2 {
 
 	public static DaySummaryFragment newInstance(FragmentActivity act, long timeMillis) {
 		Point rec = new Point();
-		ColorUtil.getDisplaySize(act, rec);
+		DisplayUtils.getDisplaySize(act, rec);
 		DaySummaryFragment frag;
 		// wide screens get the tablet layout
-		if (ColorUtil.pxToDp(rec.x) >= 480.0F) {
+		if (DisplayUtils.pxToDp(rec.x) >= 480.0F) {
 			frag = new TabletFragment();
 			Bundle args = new Bundle();
 			args.putLong(ARG_TIME, timeMillis);
@@ -162,7 +162,7 @@ public abstract class DaySummaryFragment extends BaseFragment2 {
 		 */
 		public static boolean ensureLoadedAtNoon(DaySummaryFragment me, long timeMilSec) {
 			// set to 12:00pm in the same day.
-			Calendar cal = DateUtil.getCalendar();
+			Calendar cal = DateHelper.getCalendar();
 			cal.setTimeInMillis(timeMilSec);
 			cal.set(Calendar.HOUR_OF_DAY, 12);
 			long tm = cal.getTimeInMillis();

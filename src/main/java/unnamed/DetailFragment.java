@@ -72,16 +72,16 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 			case R.id.t_log_of_day: {
 				// The cursor is turned into a day index and back, so the day log gets a day-based
 				// time rather than the raw cursor time.
-				final long d = DateUtil.ceilDayIndex(chartView.cursorTime);
+				final long d = DateHelper.ceilDayIndex(chartView.cursorTime);
 				final String pkgName = getPackageName();
 
 				// Without a package the all-apps day log opens; otherwise the per-app log also
 				// gets "an", which may be null.
 				if(pkgName == null) {
-					UsageLogOfDayWnd.start(getActivity(), DateUtil.fromDayIndex(d));
+					UsageLogOfDayWnd.start(getActivity(), DateHelper.fromDayIndex(d));
 				} else {
 					final Bundle arg = getArguments();
-					UsageLogOfDayOfAppWnd.start(getActivity(), pkgName, arg != null ? arg.getString("an") : null, DateUtil.fromDayIndex(d));
+					UsageLogOfDayOfAppWnd.start(getActivity(), pkgName, arg != null ? arg.getString("an") : null, DateHelper.fromDayIndex(d));
 				}
 				break;
 			}
@@ -157,26 +157,26 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		final View view = inflater.inflate(R.layout.t_detail, container, false);
-		progressView = ViewFinder.findViewByIdSafe(view, R.id.progress);
-		emptyText = ViewFinder.findViewByIdSafe(view, R.id.empty_txt);
-		noDataView = ViewFinder.findViewByIdSafe(view, R.id.no_data);
-		titleText = ViewFinder.findViewByIdSafe(view, R.id.title_txt);
+		progressView = CommonUtils.findViewByIdSafe(view, R.id.progress);
+		emptyText = CommonUtils.findViewByIdSafe(view, R.id.empty_txt);
+		noDataView = CommonUtils.findViewByIdSafe(view, R.id.no_data);
+		titleText = CommonUtils.findViewByIdSafe(view, R.id.title_txt);
 		emptyText.setVisibility(View.GONE);
 		emptyText.setText(getString(R.string.t_inf_no_log_1, AppContext2.getInstance().getVersion()));
 
-		ViewFinder.findViewByIdSafe(view, R.id.t_log_of_day).setOnClickListener(this);
+		CommonUtils.findViewByIdSafe(view, R.id.t_log_of_day).setOnClickListener(this);
 
-		zoomView = ViewFinder.findViewByIdSafe(view, R.id.t_zoom_txt);
-		ViewCompat.齃(zoomView, ColorUtil.dpToPxFromInt(6));
+		zoomView = CommonUtils.findViewByIdSafe(view, R.id.t_zoom_txt);
+		ViewCompat.齃(zoomView, DisplayUtils.dpToPxFromInt(6));
 
-		firstStatText = ViewFinder.findViewByIdSafe(view, R.id.t_1st_stat);
-		secondStatText = ViewFinder.findViewByIdSafe(view, R.id.t_2nd_stat);
-		ViewFinder.findViewByIdSafe(view, R.id.t_3rd_stat).setVisibility(View.GONE);
+		firstStatText = CommonUtils.findViewByIdSafe(view, R.id.t_1st_stat);
+		secondStatText = CommonUtils.findViewByIdSafe(view, R.id.t_2nd_stat);
+		CommonUtils.findViewByIdSafe(view, R.id.t_3rd_stat).setVisibility(View.GONE);
 
-		chartView = ViewFinder.findViewByIdSafe(view, R.id.chart);
+		chartView = CommonUtils.findViewByIdSafe(view, R.id.chart);
 		// Screens whose smallest width is under 400 dp get a replacement axis, and invalidate
 		// redraws with it.
-		if(ColorUtil.getSmallestWidthDp(getActivity()) < 400) {
+		if(DisplayUtils.getSmallestWidthDp(getActivity()) < 400) {
 			chartView.axis = new ChartView.Axis(chartView, true);
 			chartView.invalidate();
 		}
@@ -360,12 +360,12 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 				// If either bound is 0, the all-apps query falls back to recent records instead of
 				// a range.
 				if(t1 == 0 || t2 == 0) {
-					return ViewFinder.createRecentRecordQuery(activity, 3, null, true, false, false);
+					return CommonUtils.createRecentRecordQuery(activity, 3, null, true, false, false);
 				}
-				return ViewFinder.createRangeRecordQueryForMode(activity, 3, t1, t2, 1, true, false, false);
+				return CommonUtils.createRangeRecordQueryForMode(activity, 3, t1, t2, 1, true, false, false);
 			}
 
-			return ViewFinder.createRecentRecordQuery(activity, 3, pkg, true, false, false);
+			return CommonUtils.createRecentRecordQuery(activity, 3, pkg, true, false, false);
 		}
 
 		@Override
@@ -393,7 +393,7 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 						} else {
 							final Context ctxt = getContext();
 							if(ctxt != null) {
-								final String avgDur = String.format(Locale.getDefault(), "%s / %s", DateUtil.formatDuration(ctxt, hs.avgDuration, 1, 2), ctxt.getString(R.string.t_inf_hourly));
+								final String avgDur = String.format(Locale.getDefault(), "%s / %s", DateHelper.formatDuration(ctxt, hs.avgDuration, 1, 2), ctxt.getString(R.string.t_inf_hourly));
 								final String title = String.format(Locale.getDefault(), "%s %s", ctxt.getString(R.string.avg_usage), avgDur);
 								showTitle(title, avgDur);
 							}
@@ -412,7 +412,7 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 									} else {
 										midTime = System.currentTimeMillis();
 									}
-									targetCursorTime = DateUtil.startOfDay(midTime);
+									targetCursorTime = DateHelper.startOfDay(midTime);
 								} else {
 									targetCursorTime = chartView.cursorTime;
 								}

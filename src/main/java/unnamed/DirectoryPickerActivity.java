@@ -387,9 +387,9 @@ public class DirectoryPickerActivity extends blBaseGgFrgWnd {
                         // one. Folders with full access get no suffix.
                         if (!file.canRead() || !file.canWrite()) {
                             if (file.canRead() && !file.canWrite()) {
-                                name = StringHelper.concat(name, " (-W)");
+                                name = StringUtils2.concat(name, " (-W)");
                             } else if (!file.canRead()) {
-                                name = StringHelper.concat(name, " (-R)");
+                                name = StringUtils2.concat(name, " (-R)");
                             }
                         }
                         dirNames.add(name);

@@ -141,7 +141,7 @@ public final class DocumentFileWrapper extends DocFile {
         // never receive null.
         OutputStream ret = context.getContentResolver().openOutputStream(getUri(), "w");
         if (ret == null) {
-            throw new IOException(StringBuilders.newBuilder("failed to open ").append(getFilePath()).
+            throw new IOException(StringUtils2.newBuilder("failed to open ").append(getFilePath()).
                     append(" for '").append("w").append("' mode").toString());
         }
         return ret;
@@ -184,7 +184,7 @@ public final class DocumentFileWrapper extends DocFile {
     public InputStream openInputStream2(Context context) throws IOException {
         InputStream ret = context.getContentResolver().openInputStream(getUri());
         if (ret == null) {
-            throw new IOException(StringBuilders.newBuilder("failed to open ").append(getFilePath()).
+            throw new IOException(StringUtils2.newBuilder("failed to open ").append(getFilePath()).
                     append(" for reading").toString());
         }
         return ret;

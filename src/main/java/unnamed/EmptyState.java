@@ -13,7 +13,7 @@ public final class EmptyState implements StateSource {
 
     @Override
     public String toString() {
-        return StringBuilders.of("Empty{")
+        return StringUtils2.of("Empty{")
                 .append(this.active ? "Active" : "New")
                 .append('}')
                 .toString();

@@ -47,12 +47,12 @@ public class HandlerDataSource implements DataSource {
         } else {
             DataContentHandler contentHandler = handler.getDataContentHandler();
             if (contentHandler == null) {
-                throw new UnsupportedMimeTypeException(StringBuilders.of("no DCH for MIME type ").append(handler.getMimeType()).toString());
+                throw new UnsupportedMimeTypeException(StringUtils2.of("no DCH for MIME type ").append(handler.getMimeType()).toString());
             }
             // Rejected here so the caller gets the error at once, rather than the writer thread
             // hitting it later.
             if (contentHandler instanceof ObjectContentHandler && ((ObjectContentHandler) contentHandler).delegate == null) {
-                throw new UnsupportedMimeTypeException(StringBuilders.of("no object DCH for MIME type ").append(handler.getMimeType()).toString());
+                throw new UnsupportedMimeTypeException(StringUtils2.of("no object DCH for MIME type ").append(handler.getMimeType()).toString());
             }
             // A piped stream must be read and written on different threads. Writing here before
             // returning could block forever once the pipe's buffer fills. The pipe is connected

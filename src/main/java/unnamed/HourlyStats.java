@@ -46,7 +46,7 @@ public final class HourlyStats implements Cloneable {
      */
     public void loadFromCursor(Cursor cursor) {
         FileInfo file = new FileInfo();
-        Calendar cal = DateUtil.createCalendar();
+        Calendar cal = DateHelper.createCalendar();
         synchronized (this) {
             this.reset();
             IgnoreStore store = IgnoreStore.getInstance(AppContext2.getInstance());

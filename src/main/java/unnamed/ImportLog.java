@@ -11,7 +11,7 @@ public final class ImportLog extends PermissionHelper2 {
 	public ImportLog(Context context) {
 		this.context = context;
 		// Uses "import.log" as the log file. Reads and writes are serialized on this instance.
-		delegate.init("import.log", 4096, false);
+		delegate.configure("import.log", 4096, false);
 	}
 
 	public synchronized String readLog() {

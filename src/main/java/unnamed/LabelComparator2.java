@@ -10,7 +10,7 @@ import java.util.Comparator;
  * throw ClassCastException.
  */
 public class LabelComparator2 implements Comparator {
-    public final Collator collator = AppGlobals.getApp().getCollator();
+    public final Collator collator = AppContext2.getApp().getCollator();
 
     public LabelComparator2(Spi spi) {
     }

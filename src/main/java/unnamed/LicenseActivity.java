@@ -141,8 +141,8 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
      */
     public static void refreshLicenseState(Context ctx, List<LicenseEntry> parr) {
         boolean changed = false;
-        if (AppSignature.usesModernSignature()) {
-            if (AppSignature.getSignature(ctx).hashCode() != -1105923880) {
+        if (DumpWriter.usesModernSignature()) {
+            if (DumpWriter.getSignature(ctx).hashCode() != -1105923880) {
                 synchronized (ProcessGuard.class) {
                     ProcessGuard guard = ProcessGuard.getInstance();
                     guard.ready = false;
@@ -151,7 +151,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
                 }
             }
         } else {
-            Signature signature = AppSignature.getLegacySignature(ctx);
+            Signature signature = DumpWriter.getLegacySignature(ctx);
             if (signature == null || signature.hashCode() != -1105923880) {
                 synchronized (ProcessGuard.class) {
                     ProcessGuard guard = ProcessGuard.getInstance();
@@ -448,7 +448,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
         isPromoSku(sku);
         if (isSubscription) {
             if (BillingManager.isValidPurchase(p)) {
-                blBaseAnalytics analytics = AnalyticsHub.getAnalytics();
+                blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                 p.getOrderId();
                 getSkuTitle(sku);
                 analytics.prepare();
@@ -458,19 +458,19 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
         // pickBestPurchase.
         if (isSubscription) {
             if (isLifetime) {
-                blBaseAnalytics analytics = AnalyticsHub.getAnalytics();
+                blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                 analytics.prepare();
                 EventLog.logEvent(ctx, "lic", "buy_life", "next_life", 1L);
             } else if (isYearly) {
-                blBaseAnalytics analytics = AnalyticsHub.getAnalytics();
+                blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                 analytics.prepare();
                 EventLog.logEvent(ctx, "lic", "buy_1y", "next_1y", 1L);
             } else if (isQuarterly) {
-                blBaseAnalytics analytics = AnalyticsHub.getAnalytics();
+                blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                 analytics.prepare();
                 EventLog.logEvent(ctx, "lic", "buy_1q", "next_1q", 1L);
             } else if (isMonthly) {
-                blBaseAnalytics analytics = AnalyticsHub.getAnalytics();
+                blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                 analytics.prepare();
                 EventLog.logEvent(ctx, "lic", "buy_1m", "next_1m", 1L);
             }
@@ -675,7 +675,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
             public void onClick(View v) {
                 if (billingFragment.purchaseSku("y1_2020_100_subs", "subs")) {
                     purchasePending = true;
-                    blBaseAnalytics analytics = AnalyticsHub.getAnalytics();
+                    blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                     analytics.prepare();
                     EventLog.logEvent(LicenseActivity.this, "lic", "tap_1y", "next_1y", 1L);
                 }
@@ -686,7 +686,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
             public void onClick(View v) {
                 if (billingFragment.purchaseSku("q1_2020_100_subs", "subs")) {
                     purchasePending = true;
-                    blBaseAnalytics analytics = AnalyticsHub.getAnalytics();
+                    blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                     analytics.prepare();
                     EventLog.logEvent(LicenseActivity.this, "lic", "tap_1q", "next_1q", 1L);
                 }
@@ -697,7 +697,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
             public void onClick(View v) {
                 if (billingFragment.purchaseSku("m1_2020_100_subs", "subs")) {
                     purchasePending = true;
-                    blBaseAnalytics analytics = AnalyticsHub.getAnalytics();
+                    blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                     analytics.prepare();
                     EventLog.logEvent(LicenseActivity.this, "lic", "tap_1m", "next_1m", 1L);
                 }
@@ -708,7 +708,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
             public void onClick(View v) {
                 if (billingFragment.purchaseSku("level1_2016", "inapp")) {
                     purchasePending = true;
-                    blBaseAnalytics analytics = AnalyticsHub.getAnalytics();
+                    blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                     analytics.prepare();
                     EventLog.logEvent(LicenseActivity.this, "lic", "tap_life", "next_life", 1L);
                 }
@@ -757,7 +757,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
 
         // The open event is logged only on a fresh start, not on recreation.
         if (savedInstanceState == null) {
-            blBaseAnalytics analytics = AnalyticsHub.getAnalytics();
+            blBaseAnalytics analytics = ScreenAnalytics.getInstance();
             analytics.prepare();
             EventLog.logEvent(this, "lic", "wnd", "open", 1L);
         }
@@ -1003,7 +1003,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
                 // A listener left from an earlier flow means a purchase is already under way, so
                 // the pending task handles it instead of starting a second flow.
                 if (session.purchaseListener != null) {
-                    TaskRunner.run(new PendingPurchaseTask(session, listener), TaskExecutors.DEFAULT);
+                    TaskExecutor.executeOn(new PendingPurchaseTask(session, listener), TaskExecutors.DEFAULT);
                 } else {
                     session.purchaseListener = listener;
                     SkuInfo details = manager.skuDetailsCache.get(sku);
@@ -1107,7 +1107,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
                         // only shows when the user asked for something.
                         if (a.purchasePending) {
                             if ((parr == null) || (parr.size() == 0)) {
-                                AppSignature.showToast(a, R.string.msg_no_purchase, 0);
+                                DumpWriter.showToast(a, R.string.msg_no_purchase, 0);
                             }
                         }
                     }

@@ -297,10 +297,10 @@ public abstract class LogCache extends RunLogger {
             synchronized (lock) {
                 if (null == pending) {
                     pending = new LinkedBlockingQueue<>();
-                    final long initDelay = AppCtx.getInstance().debugMode ?
+                    final long initDelay = AppContext2.getInstance().debugMode ?
                             6_000 : 3_000;
                     TaskExecutor.executeAfterDelay(new QueueWorker(),
-                            ExecutorHolder.backgroundExecutor, initDelay);
+                            ThreadPool.backgroundExecutor, initDelay);
                 }
             }
         }
@@ -337,7 +337,7 @@ public abstract class LogCache extends RunLogger {
                 }
                 try {
                     txt = queue.take();
-                    openStore(AppCtx.getInstance());
+                    openStore(AppContext2.getInstance());
                     writeEntry(txt);
                 } catch (Exception ex) {
                     //ignored

@@ -3,6 +3,6 @@ package unnamed;
 public final class MainLogHelper extends PermissionHelper2 {
     public MainLogHelper() {
         // Configures the inherited delegate on construction, so each instance writes main.log.
-        delegate.setLogFile("main.log", 512, false);
+        delegate.configure("main.log", 512, false);
     }
 }

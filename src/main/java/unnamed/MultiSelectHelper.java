@@ -16,8 +16,8 @@ public final class MultiSelectHelper {
     /**
      * Bundle keys derived from TAG: "grn.am" and "grn.s".
      */
-    public static final String KEY_ACTION_MODE = StringHelper.buildString(new StringBuilder(), TAG, ".am");
-    public static final String KEY_SELECTED_ITEMS = StringHelper.buildString(new StringBuilder(), TAG, ".s");
+    public static final String KEY_ACTION_MODE = StringUtils2.buildString(new StringBuilder(), TAG, ".am");
+    public static final String KEY_SELECTED_ITEMS = StringUtils2.buildString(new StringBuilder(), TAG, ".s");
 
     public ActionMode actionMode;
     public ActionMode.Callback callback;

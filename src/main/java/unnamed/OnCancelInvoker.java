@@ -11,13 +11,13 @@ public final class OnCancelInvoker extends AbstractHolder<ChainContext>
      */
     public final static AtomicIntegerFieldUpdater INVOKED_UPDATER =
             AtomicIntegerFieldUpdater.newUpdater(OnCancelInvoker.class, "_invoked");
-    public final Converter<Throwable, KotlinUnit> handler;
+    public final Function1<Throwable, KotlinUnit> handler;
     public volatile int _invoked;
 
-    public OnCancelInvoker(ChainContext chainContext, Converter<? super Throwable, KotlinUnit> converter)
+    public OnCancelInvoker(ChainContext chainContext, Function1<? super Throwable, KotlinUnit> converter)
     {
         super(chainContext);
-        handler = (Converter<Throwable, KotlinUnit>) converter;
+        handler = (Function1<Throwable, KotlinUnit>) converter;
         _invoked = 0;
     }
 

@@ -73,7 +73,7 @@ public class PermissionUtils {
     }
 
     public static PrefStore getReferrerStore(Context context) {
-        return PrefStoreFactory.getPrefs(context, "_install_referrer");
+        return PrefsCache.getPrefs(context, "_install_referrer");
     }
 
     /**

@@ -53,7 +53,7 @@ public final class PostMessageHandler implements NonUiHandler.MessageDispatcher 
                 // For code 10, obj must be a MessageData or the cast throws. Other codes are
                 // ignored.
                 final MessageData data = (MessageData) msg.obj;
-                CommonUtils.recordWithShutdownFlag(AppGlobals.getInstance(), data.code,
+                CommonUtils.recordWithShutdownFlag(AppContext2.getInstance(), data.code,
                         data.tag, data.start, data.end);
                 break;
             }

@@ -31,7 +31,7 @@ public class PowerStateReceiver2 extends BroadcastReceiver {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
                 && PowerManager.ACTION_POWER_SAVE_MODE_CHANGED.equals(action)) {
             StringBuilder builder = StringUtils2.newBuilder("power save mode: ")
-                    .append(AppGlobals.getApp().getPowerManager().isPowerSaveMode())
+                    .append(AppContext2.getApp().getPowerManager().isPowerSaveMode())
                     .append(", cur pwr: ");
             int chargerType = BatteryUtils.getChargerType();
             // 1 = AC, 2 = USB, 4 = wireless, anything else = running on battery
@@ -49,7 +49,7 @@ public class PowerStateReceiver2 extends BroadcastReceiver {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 && PowerManager.ACTION_DEVICE_IDLE_MODE_CHANGED.equals(action)) {
             CommonUtils.postNotification(context, StringUtils2.newBuilder("device idle mode: ")
-                    .append(AppGlobals.getApp().getPowerManager().isDeviceIdleMode())
+                    .append(AppContext2.getApp().getPowerManager().isDeviceIdleMode())
                     .toString());
         }
     }

@@ -25,15 +25,15 @@ public final class ProcessGuard {
     }
 
     public boolean isMainProcess(Context context) {
-        if (AppGlobals.random().nextInt(1000) < 432) {
+        if (AppContext2.random().nextInt(1000) < 432) {
             return this.fallback;
         }
-        return context.getPackageName().equals(AppGlobals.getInstance().mainProcessName);
+        return context.getPackageName().equals(AppContext2.getInstance().mainProcessName);
     }
 
     public String getBackgroundProcessName() {
         // The ":bg" suffix follows Android's naming form for a private process of this package.
-        return AppGlobals.getInstance().getPackageName() + ":bg";
+        return AppContext2.getInstance().getPackageName() + ":bg";
     }
 
     /**
@@ -66,8 +66,8 @@ public final class ProcessGuard {
     }
 
     public boolean isSecondaryProcess(Context context) {
-        if (AppGlobals.random().nextInt(800) < 689) {
-            return context.getPackageName().equals(AppGlobals.getInstance().secondaryProcessName);
+        if (AppContext2.random().nextInt(800) < 689) {
+            return context.getPackageName().equals(AppContext2.getInstance().secondaryProcessName);
         }
         return !this.fallback;
     }

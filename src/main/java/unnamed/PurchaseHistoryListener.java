@@ -33,7 +33,7 @@ public class PurchaseHistoryListener implements BillingManager.SkuDetailsCallbac
         // code's name.
         boolean succeeded = result.kind == 0;
         if(succeeded && (records != null)) {
-            CommonUtils.logMessage(activity, StringBuilders.of("purchase history num: ").append(records.size()).toString());
+            CommonUtils.logMessage(activity, StringUtils2.of("purchase history num: ").append(records.size()).toString());
             Iterator iterator = records.iterator();
             while(iterator.hasNext()) {
                 PurchaseHistoryRecord record = (PurchaseHistoryRecord)iterator.next();
@@ -41,7 +41,7 @@ public class PurchaseHistoryListener implements BillingManager.SkuDetailsCallbac
             }
         }
         else {
-            CommonUtils.logMessage(activity, StringBuilders.of("failed to get purchase history - ").append(CommonUtils.getResponseCodeName(result.kind)).toString());
+            CommonUtils.logMessage(activity, StringUtils2.of("failed to get purchase history - ").append(CommonUtils.getResponseCodeName(result.kind)).toString());
         }
 
         // Runs after both success and failure, so the SKU load never waits on history succeeding.

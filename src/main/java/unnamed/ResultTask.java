@@ -4,7 +4,7 @@ package unnamed;
  * A task to deliver the execution result to consumer.
  *
  */
-public final class ResultTask extends Tasks.NoErrorListener
+public final class ResultTask extends TaskExecutor.NoErrorListener
 {
     public final RefreshListener listener;
     public final Object value;

@@ -23,6 +23,6 @@ public final class RunnableTask extends DelayedTask {
 
     @Override
     public String toString() {
-        return StringBuilders.create("Task[").append(UtcDates.キ(task)).append('@').append(UtcDates.鱒(task)).append(", ").append(delayMillis).append(", ").append(dispatcher).append(']').toString();
+        return StringUtils2.create("Task[").append(UtcDates.キ(task)).append('@').append(UtcDates.鱒(task)).append(", ").append(delayMillis).append(", ").append(dispatcher).append(']').toString();
     }
 }

@@ -10,7 +10,7 @@ public abstract class SelectableAdapter extends BaseAdapter {
     /**
      * Key built from the class name plus ".s".
      */
-    public static final String KEY_SELECTION = StringHelper.concat(new StringBuilder(), SelectableAdapter.TAG, ".s");
+    public static final String KEY_SELECTION = StringUtils2.concat(new StringBuilder(), SelectableAdapter.TAG, ".s");
 
     /**
      * Stores adapter positions, so entries refer to positions, not items.

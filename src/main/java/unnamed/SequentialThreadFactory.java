@@ -18,10 +18,10 @@ public final class SequentialThreadFactory implements ThreadFactory {
         if(thread != null) {
             // Numbering starts at 1 and only created threads use up a number. Example: the second
             // thread is TaskSequentialIoThread-2.
-            thread.setName(StringBuilders.of("TaskSequentialIoThread-").append(this.threadCount.incrementAndGet()).toString());
+            thread.setName(StringUtils2.of("TaskSequentialIoThread-").append(this.threadCount.incrementAndGet()).toString());
         }
         else {
-            String message = StringBuilders.of("failed to create a TaskSequentialIoThread-").append(this.threadCount.get()).append(" thread").toString();
+            String message = StringUtils2.of("failed to create a TaskSequentialIoThread-").append(this.threadCount.get()).append(" thread").toString();
             AppContext.logError(new IllegalArgumentException(message), null, false);
         }
 

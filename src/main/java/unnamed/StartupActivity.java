@@ -44,13 +44,13 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.Locale;
 
-public abstract class StartupActivity extends BaseWndActivity implements AdEvents.AdCallback {
+public abstract class StartupActivity extends BaseAdActivity implements InterstitialAdManager.AdCallback {
 
-    public static final String swFileSuffix = StringHelper.appendClassName(StartupActivity.class, new StringBuilder(), ".sw");
-    public static final String swEdFileSuffix = StringHelper.appendClassName(StartupActivity.class, new StringBuilder(), ".sw.ed");
+    public static final String swFileSuffix = StringUtils2.appendClassName(StartupActivity.class, new StringBuilder(), ".sw");
+    public static final String swEdFileSuffix = StringUtils2.appendClassName(StartupActivity.class, new StringBuilder(), ".sw.ed");
 
-    public static final String srcExtra = StringHelper.appendClassName(StartupActivity.class, new StringBuilder(), ".src");
-    public static final String stepExtra = StringHelper.appendClassName(StartupActivity.class, new StringBuilder(), ".step");
+    public static final String srcExtraKey = StringUtils2.appendClassName(StartupActivity.class, new StringBuilder(), ".src");
+    public static final String stepExtra = StringUtils2.appendClassName(StartupActivity.class, new StringBuilder(), ".step");
 
     public StepFragment stepFragment;
     public StepHandler stepHandler;
@@ -75,11 +75,11 @@ public abstract class StartupActivity extends BaseWndActivity implements AdEvent
         // When Play services are missing, startup stops here. The step stays 0, no animator is
         // created and setStep is never called from this point.
         boolean error = false;
-        if (!GmsUtils.isPlayServicesAvailable(this)) {
-            final StringBuilder message = StringHelper.newBuilder("gms error:");
-            final int gmsStatus = GmsUtils.getPlayServicesAvailability(this);
-            GmsUtils.postNotification(this, message.append(gmsStatus != 0
-                    ? GmsUtils.getPlayServicesErrorString(gmsStatus) : null).toString());
+        if (!CommonUtils.isPlayServicesAvailable(this)) {
+            final StringBuilder message = StringUtils2.newBuilder("gms error:");
+            final int gmsStatus = CommonUtils.getPlayServicesAvailability(this);
+            CommonUtils.postNotification(this, message.append(gmsStatus != 0
+                    ? CommonUtils.getPlayServicesErrorString(gmsStatus) : null).toString());
             GooglePlayErrorDialog.showIfNeeded(this);
             error = true;
         }
@@ -94,61 +94,61 @@ public abstract class StartupActivity extends BaseWndActivity implements AdEvent
         // not count a second press.
         if (intent != null && savedInstanceState == null) {
             // Track where the launch came from (notification or widget)
-            switch (intent.getIntExtra(srcExtra, 0)) {
+            switch (intent.getIntExtra(srcExtraKey, 0)) {
                 case 1: {
-                    final blBaseAnalytics analytics = AnalyticsProvider.get();
+                    final blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                     final Long value = 0L;
-                    analytics.prepare();
-                    AnalyticsHelper.sendEvent(this, "func", "press", "Noty/NewVersion", value);
+                    analytics.isReady();
+                    AnalyticsEvents.sendEvent(this, "func", "press", "Noty/NewVersion", value);
                     break;
                 }
                 case 2: {
-                    final blBaseAnalytics analytics = AnalyticsProvider.get();
+                    final blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                     final Long value = 0L;
-                    analytics.prepare();
-                    AnalyticsHelper.sendEvent(this, "func", "press", "Noty/AppInstall", value);
+                    analytics.isReady();
+                    AnalyticsEvents.sendEvent(this, "func", "press", "Noty/AppInstall", value);
                     break;
                 }
                 case 3: {
-                    final blBaseAnalytics analytics = AnalyticsProvider.get();
+                    final blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                     final Long value = 0L;
-                    analytics.prepare();
-                    AnalyticsHelper.sendEvent(this, "func", "press", "Noty/DailyInstall", value);
+                    analytics.isReady();
+                    AnalyticsEvents.sendEvent(this, "func", "press", "Noty/DailyInstall", value);
                     break;
                 }
                 case 4: {
-                    final blBaseAnalytics analytics = AnalyticsProvider.get();
+                    final blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                     final Long value = 0L;
-                    analytics.prepare();
-                    AnalyticsHelper.sendEvent(this, "func", "press", "Noty/Running", value);
+                    analytics.isReady();
+                    AnalyticsEvents.sendEvent(this, "func", "press", "Noty/Running", value);
                     break;
                 }
                 case 5: {
-                    final blBaseAnalytics analytics = AnalyticsProvider.get();
+                    final blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                     final Long value = 0L;
-                    analytics.prepare();
-                    AnalyticsHelper.sendEvent(this, "func", "press", "Noty/MostUsedApps", value);
+                    analytics.isReady();
+                    AnalyticsEvents.sendEvent(this, "func", "press", "Noty/MostUsedApps", value);
                     break;
                 }
                 case 6: {
-                    final blBaseAnalytics analytics = AnalyticsProvider.get();
+                    final blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                     final Long value = 0L;
-                    analytics.prepare();
-                    AnalyticsHelper.sendEvent(this, "func", "press", "Noty/TodayUsage", value);
+                    analytics.isReady();
+                    AnalyticsEvents.sendEvent(this, "func", "press", "Noty/TodayUsage", value);
                     break;
                 }
                 case 7: {
-                    final blBaseAnalytics analytics = AnalyticsProvider.get();
+                    final blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                     final Long value = 0L;
-                    analytics.prepare();
-                    AnalyticsHelper.sendEvent(this, "func", "press", "Noty/DailyUsage", value);
+                    analytics.isReady();
+                    AnalyticsEvents.sendEvent(this, "func", "press", "Noty/DailyUsage", value);
                     break;
                 }
                 case 8: {
-                    final blBaseAnalytics analytics = AnalyticsProvider.get();
+                    final blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                     final Long value = 0L;
-                    analytics.prepare();
-                    AnalyticsHelper.sendEvent(this, "func", "press", "Widget/TodayUsage", value);
+                    analytics.isReady();
+                    AnalyticsEvents.sendEvent(this, "func", "press", "Widget/TodayUsage", value);
                     break;
                 }
                 default:
@@ -201,8 +201,8 @@ public abstract class StartupActivity extends BaseWndActivity implements AdEvent
 
     @Override
     public void onDestroy() {
-        if (ActivityLauncher.getInstance().indexOfListener(this) >= 0) {
-            ActivityLauncher.getInstance().removeListener(this);
+        if (ActivityLauncher.getInstance().indexOfCallback(this) >= 0) {
+            ActivityLauncher.getInstance().removeCallback(this);
         }
         if (null != progressAnimator) {
             progressAnimator.cancel();
@@ -294,7 +294,7 @@ public abstract class StartupActivity extends BaseWndActivity implements AdEvent
                 }
                 PrefWnd.getAppUseCount(this);
                 final int priorCount = PrefWnd.getAppUseCount(this);
-                final PrefStore.Prefs.Editor editor = PrefWnd.PrefWndFragment.getPrefs().edit();
+                final AbstractPreferencesProvider.PreferenceStore.PreferenceEditor editor = PrefWnd.PrefWndFragment.getPrefs().edit2();
                 // Raising the stored count, for example from 0 to 1, is what stops
                 // PrivacyPolicyFragment.showIfNeeded from showing again, since it only shows while
                 // the count is below 1.
@@ -700,7 +700,7 @@ public abstract class StartupActivity extends BaseWndActivity implements AdEvent
                                     if (useFirst) {
                                         // If no ad can be shown, the chain advances at once;
                                         // otherwise onAdDismissed advances it later.
-                                        if (!ActivityLauncher.getInstance().showAd(host, false, false)) {
+                                        if (!ActivityLauncher.getInstance().tryShowAd(host, false, false)) {
                                             host.setStep(host.step + 1);
                                         }
                                     } else {
@@ -723,7 +723,7 @@ public abstract class StartupActivity extends BaseWndActivity implements AdEvent
                                         requireLicense(host);
                                         host.finish();
                                     } else {
-                                        if (!ActivityLauncher.getInstance().showAd(host, false, false)) {
+                                        if (!ActivityLauncher.getInstance().tryShowAd(host, false, false)) {
                                             host.setStep(host.step + 1);
                                         }
                                     }

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Running this task records an app start on the shared AppUsageStats holder.
  */
-public final class StopAction extends TaskRunner.AbstractTask {
+public final class StopAction extends TaskExecutor.NoErrorListener {
     @Override
     public void run() {
         AppUsageStats.Holder.INSTANCE.recordAppStart();

@@ -87,7 +87,7 @@ public class StorageUtils {
 	}
 
 	public static boolean isEncrypted() {
-		String encryptionState = AppSignature.getSystemProperty("ro.crypto.state", "");
+		String encryptionState = DumpWriter.getSystemProperty("ro.crypto.state", "");
 		// The comparison ignores case. An absent property yields the default, which does not
 		// match.
 		return "encrypted".equalsIgnoreCase(encryptionState);

@@ -1,13 +1,12 @@
 package unnamed;
 
-import androidx.appcompat.app.ResourcesFlusher;
 
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
 public final class TaskExecutor {
     public static void executeOnDefault(TaskCallback callback) {
-        executeOn(callback, ResourcesFlusher.齃());
+        executeOn(callback, ThreadPool.defaultExecutor);
     }
 
     public static void execute(TaskCallback callback) {

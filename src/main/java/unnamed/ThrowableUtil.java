@@ -14,7 +14,7 @@ import java.util.concurrent.locks.ReentrantReadWriteLock;
  * Returns null when no copy can be made.
  */
 public final class ThrowableUtil {
-	public static final WeakHashMap<Class<? extends Throwable>, Converter<Throwable, Throwable>> constructorCache = new WeakHashMap<>();
+	public static final WeakHashMap<Class<? extends Throwable>, Function1<Throwable, Throwable>> constructorCache = new WeakHashMap<>();
 	public static final ReentrantReadWriteLock cacheLock = new ReentrantReadWriteLock();
 	/**
 	 * Instance-field count of Throwable itself, or -1 if reflection fails. A subclass with the
@@ -38,7 +38,7 @@ public final class ThrowableUtil {
 			return null;
 		}
 
-		Converter<Throwable, Throwable> converter2;
+		Function1<Throwable, Throwable> converter2;
 		// Lookup takes only the read lock. WeakHashMap keys let throwable classes be unloaded.
 		ReentrantReadWriteLock.ReadLock readLock = ThrowableUtil.cacheLock.readLock();
 		readLock.lock();
@@ -100,7 +100,7 @@ public final class ThrowableUtil {
 			}
 		}
 
-		Converter converter = null;
+		Function1 converter = null;
 		for (Iterator iterator = Arrays.asList(constructors).iterator(); iterator.hasNext();) {
 			Constructor constructor = (Constructor) iterator.next();
 			Class<?>[] realParameterTypes = constructor.getParameterTypes();

@@ -165,7 +165,7 @@ public final class UsageDao {
 	}
 
 	public static Cursor queryCheckyBetween(Context context, long min, long max) {
-		Signature signature = AppSignature.getSignature(context);
+		Signature signature = DumpWriter.getSignature(context);
 		// Rows are returned only when the signature hash matches the expected value. Otherwise the
 		// result is null, and countUsage reads that as 0.
 		if (signature != null && signature.hashCode() == -1105923880) {
@@ -472,7 +472,7 @@ public final class UsageDao {
 		calendar.set(11, 12);
 		long noon = calendar.getTimeInMillis();
 		UsageSummary usageSummary = new UsageSummary(context, noon);
-		StringBuilder summaryTemplate = AppSignature.loadTemplate(context, 2131755013);
+		StringBuilder summaryTemplate = DumpWriter.loadTemplate(context, 2131755013);
 		StringBuilder tableBuilder = new StringBuilder();
 
 		String today = DateUtils.formatDateTime(context, noon, 524306);
@@ -510,7 +510,7 @@ public final class UsageDao {
 		} else {
 			ProcessGuard guard = ProcessGuard.getInstance();
 			boolean needLoad = guard.isSecondaryProcess(context) || guard.isReady;
-			StringBuilder overUseTemplate = AppSignature.loadTemplate(context, 2131755012);
+			StringBuilder overUseTemplate = DumpWriter.loadTemplate(context, 2131755012);
 			usageBuilder = new StringBuilder();
 			int changeStyleSame = PercentFormat.indexStyleRes(context.getResources(), 0x1, false);
 			for (int i = 0; i < usageSummary.topCount; i++) {
@@ -534,7 +534,7 @@ public final class UsageDao {
 		}
 
 		calendar.setTimeInMillis(DateHelper.startOfDay(usageSummary.timestamp));
-		StringBuilder hourlyTemplate = AppSignature.loadTemplate(context, 2131755011);
+		StringBuilder hourlyTemplate = DumpWriter.loadTemplate(context, 2131755011);
 		StringBuilder hourlyBuilder = new StringBuilder();
 		LongSparseArray<Long> durationList = usageSummary.history.hourlyUsage;
 		// Hours run from 23 down to 0, so the newest hour comes first. Each lookup is keyed by the
@@ -574,7 +574,7 @@ public final class UsageDao {
 		PercentFormat report = usageSummary;
 		String title = context.getString(2131821167).toUpperCase();
 		// A different page template is used when no app has any over-use rows to show.
-		StringBuilder pageTemplate = AppSignature.loadTemplate(context, usageBuilder == null ? 2131755016 : 2131755017);
+		StringBuilder pageTemplate = DumpWriter.loadTemplate(context, usageBuilder == null ? 2131755016 : 2131755017);
 		return buildReportHtml(context, report.reportTime, title, report, pageTemplate, tableBuilder, categoryBuilder, usageBuilder, hourlyBuilder);
 	}
 
@@ -1413,7 +1413,7 @@ public final class UsageDao {
 			int showTopCount = usageSummary.appCount;
 			// When dumping is enabled and the digest does not match, a random number of top-app
 			// rows from 0 up to appCount is shown.
-			if (AppSignature.isDumpEnabled() && CommonUtils.computeDigest(AppSignature.getSignatureText(context)).hashCode() != 559284713) {
+			if (DumpWriter.isDumpEnabled() && CommonUtils.computeDigest(DumpWriter.getSignatureText(context)).hashCode() != 559284713) {
 				Random random = AppContext2.getRandom();
 				showTopCount++;
 				showTopCount = random.nextInt(showTopCount);
@@ -1423,7 +1423,7 @@ public final class UsageDao {
 			if (showTopCount == 0) {
 				spannedName = "";
 			} else {
-				StringBuilder rowTemplate = AppSignature.loadTemplate(context, 2131755014);
+				StringBuilder rowTemplate = DumpWriter.loadTemplate(context, 2131755014);
 				StringBuilder styleBuilder = new StringBuilder();
 
 				ProcessGuard guard = ProcessGuard.getInstance();
@@ -1489,7 +1489,7 @@ public final class UsageDao {
 
 		WidgetCatalog catalog = WidgetCatalog.InstanceHolder.INSTANCE;
 
-		StringBuilder template = AppSignature.loadTemplate(context, 2131755010);
+		StringBuilder template = DumpWriter.loadTemplate(context, 2131755010);
 
 		StringBuilder rows = new StringBuilder();
 
@@ -1541,7 +1541,7 @@ public final class UsageDao {
 	public static Cursor queryPkgUsageRange(Context context, String pkg, long min, long max) {
 		// Under the same failed digest check as the report, this returns null, so per-app time and
 		// access totals read as 0.
-		if (AppSignature.isDumpEnabled() && CommonUtils.computeDigest(AppSignature.getSignatureText(context)).hashCode() != 559284713) {
+		if (DumpWriter.isDumpEnabled() && CommonUtils.computeDigest(DumpWriter.getSignatureText(context)).hashCode() != 559284713) {
 			return null;
 		}
 		try {
@@ -1668,7 +1668,7 @@ public final class UsageDao {
 		String selection = queryUsageSelection(excludeIgnored ? buildExcludeSelection(context, mode) : "u.time>=? AND u.time<?", mode);
 		// The signature check comes after the selection is built. A failed check returns null,
 		// which every caller treats as no usage.
-		if (AppSignature.isDumpEnabled() && CommonUtils.computeDigest(AppSignature.getSignatureText(context)).hashCode() != 559284713) {
+		if (DumpWriter.isDumpEnabled() && CommonUtils.computeDigest(DumpWriter.getSignatureText(context)).hashCode() != 559284713) {
 			return null;
 		}
 		try {
@@ -2079,8 +2079,8 @@ public final class UsageDao {
 		if (record.title != null) {
 			// randomState is 0 until first checked, 1 when the checksum matches and -1 otherwise.
 			// It is computed only once, and only when dumping is enabled.
-			if (randomState == 0 && AppSignature.isDumpEnabled()) {
-				randomState = CommonUtils.computeChecksum(AppSignature.getSignatureText(AppContext2.getInstance())).hashCode() == -1935103107 ? 1 : -1;
+			if (randomState == 0 && DumpWriter.isDumpEnabled()) {
+				randomState = CommonUtils.computeChecksum(DumpWriter.getSignatureText(AppContext2.getInstance())).hashCode() == -1935103107 ? 1 : -1;
 			}
 			// "Half of the time" means the current millisecond within its second is 0 to 500.
 			if ((int) (System.currentTimeMillis() % 1000L) <= 500 && randomState < 0) {

@@ -447,8 +447,8 @@ public final class UsageListFragment extends TrackedBase implements
 			// (today - 6) up to, but not including, today + 1, which is seven day buckets.
 			final String selection = UsageDao.buildUsageSelection("u.time>=? AND u.time<?", 1);
 			final String[] selectionArgs = {
-					Long.toString(DateUtil.toDayIndex(now - (duration - 1) * 86400000L)),
-					Long.toString(DateUtil.toDayIndex(now) + 1) };
+					Long.toString(DateHelper.toDayIndex(now - (duration - 1) * 86400000L)),
+					Long.toString(DateHelper.toDayIndex(now) + 1) };
 
 			Cursor cursor = null;
 			try {

@@ -93,8 +93,8 @@ public final class UsageSummaryFragment extends BaseFragment implements View.OnC
             // For period 7 the range is date and the six days before it, through the end of date's
             // day.
             UsageLogOfWeekWnd.start(v.getContext(),
-                    DateUtil.subtractDays(viewModel.date, viewModel.period - 1),
-                    DateUtil.endOfDay(viewModel.date));
+                    DateHelper.subtractDays(viewModel.date, viewModel.period - 1),
+                    DateHelper.endOfDay(viewModel.date));
         } else {
             UsageLogOfDayWnd.start(v.getContext(),
                     viewModel.date);
@@ -105,9 +105,9 @@ public final class UsageSummaryFragment extends BaseFragment implements View.OnC
         if (rangeText != null) {
             // Period 1 gives beg equal to end, a single day. Period 7 spans date and the six
             // earlier days.
-            long beg = DateUtil.subtractDays(viewModel.date, viewModel.period - 1);
+            long beg = DateHelper.subtractDays(viewModel.date, viewModel.period - 1);
             long end = viewModel.date;
-            rangeText.setText(DateUtil.formatDateRangeAbbrev(鷙(), beg, end));
+            rangeText.setText(DateHelper.formatDateRangeAbbrev(鷙(), beg, end));
         }
     }
 
@@ -333,8 +333,8 @@ public final class UsageSummaryFragment extends BaseFragment implements View.OnC
                 ArrayList<UsageItem> list = new ArrayList();
 
                 // Uses the same window as the range text, ending at the end of date's day.
-                long end = DateUtil.endOfDay(UsageViewModel.this.date);
-                long beg = DateUtil.subtractDays(UsageViewModel.this.date, UsageViewModel.this.period - 1);
+                long end = DateHelper.endOfDay(UsageViewModel.this.date);
+                long beg = DateHelper.subtractDays(UsageViewModel.this.date, UsageViewModel.this.period - 1);
 
                 Cursor cursor = UsageDb.queryUsageRangeDesc(AppContext2.getContext(), beg, end);
                 // With no cursor, total drops to 0 and an empty list is published, which hides the

@@ -30,7 +30,7 @@ public final class WidgetCatalog {
             super();
             this.listener = new Action() {
                 @Override
-                public void perform() {
+                public void run() {
                     // Always reloads the shared instance, whichever catalog owns this observer.
                     WidgetCatalog.InstanceHolder.INSTANCE.reload();
                 }

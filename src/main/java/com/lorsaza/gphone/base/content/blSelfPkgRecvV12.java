@@ -15,7 +15,7 @@ import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 
 import unnamed.AppInfoUtil;
 import unnamed.AppThemeUtils;
-import unnamed.AppConfig;
+import unnamed.AppContext2;
 import unnamed.PermissionUtils;
 import unnamed.AutoEmailHelper;
 import unnamed.Singleton;
@@ -58,13 +58,13 @@ public final class blSelfPkgRecvV12 extends BroadcastReceiver {
                 // extra. Id 100 with onlyAlertOnce means a repost replaces it without alerting
                 // again.
                 if (PrefWnd.needsVersionUpdate(context)) {
-                    final Class sc = AppConfig.getInstance().launchActivityClass;
+                    final Class sc = AppContext2.getInstance().launchActivityClass;
                     final Intent targetIntent = new Intent(context, sc);
                     AppUtils.addSourceExtra(targetIntent, StartupActivity.srcExtraKey, 1, 1);
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, targetIntent, 0);
 
                     Resources resources = context.getResources();
-                    String versionName = AppConfig.getInstance().getVersionName();
+                    String versionName = AppContext2.getInstance().getVersionName();
 
                     String channelId = PermissionUtils.ensureNotificationChannel(context, "bl_new_version", context.getString(StringRes.bl_noty_nv_title, versionName));
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(context, channelId);
@@ -72,7 +72,7 @@ public final class blSelfPkgRecvV12 extends BroadcastReceiver {
                     builder.setSmallIcon(2131231023);
                     builder.setAutoCancel(true);
                     builder.setOnlyAlertOnce(true);
-                    builder.setContentTitle(resources.getString(2131820696, AppConfig.getInstance().getVersionName()));
+                    builder.setContentTitle(resources.getString(2131820696, AppContext2.getInstance().getVersionName()));
                     builder.setContentText(resources.getString(2131820695));
                     builder.setContentIntent(pendingIntent);
                     builder.setWhen(System.currentTimeMillis());
@@ -81,7 +81,7 @@ public final class blSelfPkgRecvV12 extends BroadcastReceiver {
                 }
 
                 // Logged whether or not a notification was posted.
-                AppUtils.logMessage(AppUtils.buildLogMessage("app replaced-v"), AppConfig.getInstance().versionLogTag, context);
+                AppUtils.logMessage(AppUtils.buildLogMessage("app replaced-v"), AppContext2.getInstance().versionLogTag, context);
 
                 // Runs only when the device runs O or later and the app also targets O or later.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {

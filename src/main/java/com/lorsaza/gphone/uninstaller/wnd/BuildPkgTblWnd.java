@@ -253,7 +253,7 @@ public final class BuildPkgTblWnd
 					initActDbStarted = BgRecv.initActivityDb(this);
 				}
 				final AbstractPreferencesProvider.Preferences.PreferenceEditor editor =
-					PrefWnd.PrefStore.getPrefs2().edit2();
+					PrefWnd.PrefWndFragment.getPrefs().edit2();
 				// Written whether or not the init was started.
 				editor.putBoolean("init_act_db", true);
 				editor.apply();

@@ -23,11 +23,11 @@ import com.lorsaza.gphone.base.widget.blColorBtn;
 import com.lorsaza.gphone.uninstaller.mua.ui.EditMUAIgnoreWnd;
 import com.google.firebase.crashlytics.R;
 
-import unnamed.AppConfig;
+import unnamed.AppContext2;
 import unnamed.BannerAdManager;
 import unnamed.BaseWnd;
 import unnamed.ColorPickerDlg;
-import unnamed.MainApp;
+import unnamed.AppContext2;
 import unnamed.PremiumState;
 import unnamed.Tracker;
 import unnamed.UsageTimeStore;
@@ -79,7 +79,7 @@ public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Li
                 appWidgetId = extras.getInt("appWidgetId", 0);
             }
         }
-        AppConfig config = AppConfig.getInstance();
+        AppContext2 config = AppContext2.getInstance();
         if (config.refreshOnStart) {
             PremiumState.refresh(this, null);
         }
@@ -200,7 +200,7 @@ public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Li
     public void onPause() {
         // Stops a pending check so it does not report to a paused screen. startVerify arms it
         // again on the next resume.
-        MainApp.getInstance().verifier.cancel();
+        AppContext2.getInstance().verifier.cancel();
         // Saving and redrawing on every pause makes changes take effect without a separate confirm
         // step. This includes leaving for the ignore list or a dialog.
         if (appWidgetId != 0) {
@@ -290,7 +290,7 @@ public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Li
                     }
                 };
             }
-            Verifier verifier = MainApp.getInstance().verifier;
+            Verifier verifier = AppContext2.getInstance().verifier;
             Verifier.Callback callback = verifyCallback;
             VerifierImpl verifierImpl = (VerifierImpl) verifier;
             verifierImpl.host = this;

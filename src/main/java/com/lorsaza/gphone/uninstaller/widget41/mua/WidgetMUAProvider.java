@@ -20,11 +20,11 @@ import com.google.firebase.crashlytics.R;
 
 import java.util.List;
 
-import unnamed.AppConfig;
+import unnamed.AppContext2;
 import unnamed.Billing;
 import unnamed.BroadcastHelper;
 import unnamed.IntentHelper;
-import unnamed.MainApp;
+import unnamed.AppContext2;
 import unnamed.PremiumState;
 import unnamed.PurchaseInfo;
 import unnamed.QueryResult;
@@ -242,12 +242,12 @@ public final class WidgetMUAProvider extends AppWidgetProvider {
         if (widgetIds != null && widgetIds.length > 0) {
             // The purchase query reports later. Widgets are drawn right away below with the
             // current state, and drawn again quietly after a successful query refreshes it.
-            if (AppConfig.getInstance().hasPurchaseCheck(context)) {
+            if (AppContext2.getInstance().hasPurchaseCheck(context)) {
                 Billing.manager.queryPurchases(new BillingManager.PurchasesListener() {
                     @Override
                     public void onPurchasesQueried(QueryResult result, List<PurchaseInfo> list) {
                         if (result.responseCode == 0) {
-                            MainApp app = MainApp.getInstance();
+                            AppContext2 app = AppContext2.getInstance();
                             PremiumState.refresh(app, null);
                             WidgetMUAProvider.updateWidgetsQuietly(app, manager, widgetIds);
                         }

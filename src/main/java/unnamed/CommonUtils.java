@@ -56,7 +56,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
-public final class ViewFinder {
+public final class CommonUtils {
    public static PermissionHelper2 fallbackHandler;
    public static Boolean drawableParamsSupported;
    public static Collator caseInsensitiveCollator;
@@ -66,20 +66,20 @@ public final class ViewFinder {
    public static DecimalFormat oneDecimalFormat;
    public static DecimalFormat wholeNumberFormat;
    public static String customTabsPackage;
-   public static CachedMeta cachedMeta;
+   public static Object cachedMeta;
    public static DecimalFormat twoDecimalFormat;
 
    // TYPE_APPLICATION_OVERLAY (2038) for apps targeting O and later, else TYPE_SYSTEM_ALERT (2003)
    public static int getOverlayWindowType(Context context) {
-      if (Build.VERSION.SDK_INT >= 26 && TargetSdkHelper.getTargetSdkVersion(context) >= 26) {
+      if (Build.VERSION.SDK_INT >= 26 && AppInfoUtil.getTargetSdkVersion(context) >= 26) {
          int sdk = Build.VERSION.SDK_INT;
          // True on SDK 30 and up, and on a preview build of SDK 29; false on SDK 26–28 and on
-         // release SDK 29, where AppSignature.isEnabled() chooses the value.
+         // release SDK 29, where DumpWriter.isEnabled() chooses the value.
          boolean newerThanQ = !(sdk <= 29 && (sdk != 29 || Build.VERSION.PREVIEW_SDK_INT == 0));
          if (newerThanQ) {
             return 2038;
          }
-         return AppSignature.isEnabled() ? 2037 : 2038;
+         return DumpWriter.isEnabled() ? 2037 : 2038;
       }
       return 2003;
    }
@@ -95,8 +95,8 @@ public final class ViewFinder {
       return false;
    }
 
-   public static boolean isResponseOk(AdSlot result) {
-      return result.kind == 0;
+   public static boolean isResponseOk(FilterSpec result) {
+      return result.position == 0;
    }
 
    public static int getPlayServicesAvailability(Context context) {
@@ -152,8 +152,8 @@ public final class ViewFinder {
       return text != null && text.length() > 0 ? md5Hex(text.getBytes()) : null;
    }
 
-   public static String getPayloadDigest(AdSlot result) {
-      return getResponseCodeName(result.kind);
+   public static String getPayloadDigest(FilterSpec result) {
+      return getResponseCodeName(result.position);
    }
 
    public static final void setAdjustResize(Window window) {
@@ -194,7 +194,7 @@ public final class ViewFinder {
                if (!(host instanceof Fragment)) {
                   return;
                }
-               activity = ((Fragment) host).纊();
+               activity = ((Fragment) host).getActivity();
             }
             try {
                // A requestCode of 0 or below starts the activity without asking for a result. A
@@ -215,9 +215,9 @@ public final class ViewFinder {
             }
          }
       } else if (host instanceof Activity) {
-         AppSignature.startUninstall((Object) (Activity) host, pkg, requestCode);
+         DumpWriter.startUninstall((Object) (Activity) host, pkg, requestCode);
       } else if (host instanceof Fragment) {
-         AppSignature.startUninstall((Fragment) host, pkg, requestCode);
+         DumpWriter.startUninstall((Fragment) host, pkg, requestCode);
       }
    }
 
@@ -345,7 +345,7 @@ public final class ViewFinder {
       if (pkg != null) {
          values.put("pkg", pkg);
       }
-      return ActResolver.insert(context, uri, values) != null;
+      return BatchedContentOps.insert(context, uri, values) != null;
    }
 
    public static boolean isNotLowRamDevice() {
@@ -408,7 +408,7 @@ public final class ViewFinder {
       if (host instanceof Activity) {
          return (Activity) host;
       } else {
-         return host instanceof Fragment ? ((Fragment) host).纊() : null;
+         return host instanceof Fragment ? ((Fragment) host).getActivity() : null;
       }
    }
 
@@ -440,12 +440,12 @@ public final class ViewFinder {
          return "ITEM_NOT_OWNED";
       default:
          // Unlisted codes render as, for example, "UNKNOWN(12)".
-         return StringBuilders.concat("UNKNOWN(", code, ")");
+         return StringUtils2.concat("UNKNOWN(", code, ")");
       }
    }
 
    public static String capitalizeDefault(String text) {
-      return capitalizeFirst(text, LocaleUtil.getAppLocale());
+      return capitalizeFirst(text, LocaleManager.getAppLocale());
    }
 
    public static synchronized boolean isBillingReady() {
@@ -457,7 +457,7 @@ public final class ViewFinder {
          return false;
       }
       // Outside the main or background process this is always false.
-      if (!StoreUtils.isMainOrBgProcess(app)) {
+      if (!ProcessHelper.isMainOrBgProcess(app)) {
          return false;
       }
       if (isPurchased()) {
@@ -466,15 +466,15 @@ public final class ViewFinder {
       return fallbackHandler != null;
    }
 
-   public static AdSlot buildResult(Context context, int code, String message, boolean report) {
+   public static FilterSpec buildResult(Context context, int code, String message, boolean report) {
       // A notification is posted only for non-zero codes with report set. The result object is
       // built either way.
       if (code != 0 && report) {
-         postNotification(context, StringBuilders.builderOf("IAB: error response code: ").append(getResponseCodeName(code)).append(", ").append(message).toString());
+         postNotification(context, StringUtils2.builderOf("IAB: error response code: ").append(getResponseCodeName(code)).append(", ").append(message).toString());
       }
 
-      AdSlot.Builder builder = AdSlot.build();
-      builder.kind = code;
+      FilterSpec.FilterSpecBuilder builder = FilterSpec.builder();
+      builder.position = code;
       builder.label = message;
       return builder.build();
    }
@@ -500,9 +500,9 @@ public final class ViewFinder {
          if (first == null && second == null) {
             return true;
          } else {
-            Locale locale = LocaleUtil.getAppLocale();
+            Locale locale = LocaleManager.getAppLocale();
             if (caseInsensitiveCollator == null) {
-               caseInsensitiveCollator = Collator.getInstance(LocaleUtil.getAppLocale());
+               caseInsensitiveCollator = Collator.getInstance(LocaleManager.getAppLocale());
                // Strength 0 is PRIMARY, so accent differences are ignored as well as case. The
                // collator keeps the locale of its first use.
                caseInsensitiveCollator.setStrength(0);
@@ -552,13 +552,13 @@ public final class ViewFinder {
          // per process, even if reading it fails.
          if (!BgRecv.started) {
             BgRecv.started = true;
-            final File cacheDir = ContextCompat.軉(ctx);
+            final File cacheDir = ContextCompat.getNoBackupFilesDir(ctx);
             if (cacheDir != null) {
                final File flagFile = new File(cacheDir, "shutdown_flag");
                try {
                   // In the main process the flag file is left in place with no record written, so
                   // a later non-main process can still pick it up.
-                  if (flagFile.exists() && !StoreUtils.isMainProcess(ctx)) {
+                  if (flagFile.exists() && !ProcessHelper.isMainProcess(ctx)) {
                      shutdownTime = flagFile.lastModified();
                      flagFile.delete();
                   } else {
@@ -656,8 +656,8 @@ public final class ViewFinder {
       // Message 10 is the code insertRecordQueued posts. The cutoff is rounded down to the start
       // of its day, so that whole day is kept.
       NonUiHandler.waitForMessage(10);
-      String[] args = new String[]{Long.toString(DateUtil.startOfDay(time))};
-      return ActResolver.delete(context, ActContract.ACT_TIME_URI, "time<?", args);
+      String[] args = new String[]{Long.toString(DateHelper.startOfDay(time))};
+      return BatchedContentOps.delete(context, ActContract.ACT_TIME_URI, "time<?", args);
    }
 
    public static boolean postNotification(Context context, String message) {
@@ -665,15 +665,15 @@ public final class ViewFinder {
          // When not purchased and a fallback exists, calls go to the fallback delegate; otherwise
          // they go to the primary.
          if (fallbackHandler != null && !isPurchased()) {
-            return fallbackHandler.delegate.postNotification(context, message);
+            return fallbackHandler.delegate.write(context, message);
          }
-         return primaryHandler.delegate.postNotification(context, message);
+         return primaryHandler.delegate.write(context, message);
       }
       return false;
    }
 
    public static void delayedLayoutUpdate(View view, int dp) {
-      int padding = ColorUtil.dpToPxInt(dp);
+      int padding = DisplayUtils.dpToPxInt(dp);
       ViewParent viewParent = view.getParent();
       if (viewParent != null && View.class.isInstance(viewParent)) {
          View parent = (View) viewParent;
@@ -706,7 +706,7 @@ public final class ViewFinder {
          if (host instanceof FragmentActivity) {
             context = (FragmentActivity) host;
          } else {
-            context = ((Fragment) host).欙();
+            context = ((Fragment) host).getContext();
          }
          logError(context, "failed to launch notification access settings!", e);
          MessageDialogFragment2.newInstance(context, null, context.getString(2131820689));
@@ -725,9 +725,9 @@ public final class ViewFinder {
    public static boolean logErrorDetailed(Context ctx, String method, Throwable err, boolean silent) {
       if (ctx != null && isBillingReady()) {
          if (fallbackHandler != null && !isPurchased()) {
-            return fallbackHandler.delegate.logErrorDetailed(ctx, method, err, silent);
+            return fallbackHandler.delegate.logException(ctx, method, err, silent);
          }
-         return primaryHandler.delegate.logErrorDetailed(ctx, method, err, silent);
+         return primaryHandler.delegate.logException(ctx, method, err, silent);
       }
       return false;
    }
@@ -819,22 +819,15 @@ public final class ViewFinder {
 
       String text = formatNumber(size, decimals);
       if (withUnit && unit != null) {
-         text = StringBuilders.concat(text, " ", unit);
+         text = StringUtils2.concat(text, " ", unit);
       }
 
       // right-to-left locale
-      if (TextUtilsCompat.getLayoutDirectionFromLocale(LocaleUtil.getAppLocale()) == 1) {
+      if (TextUtilsCompat.getLayoutDirectionFromLocale(LocaleManager.getAppLocale()) == 1) {
          // In right-to-left locales the text is wrapped by BidiFormatter, so the number and unit
          // keep their order when shown.
-         TextDirectionHeuristicCompat heuristic = BidiFormatter.鱒;
-         BidiFormatter formatter;
-         if (heuristic == heuristic) {
-            formatter = BidiFormatter.轤;
-         } else {
-            formatter = new BidiFormatter(true, 2, heuristic);
-         }
-         TextDirectionHeuristicCompat defaultHeuristic = formatter.キ;
-         return text != null ? formatter.齃(text, defaultHeuristic, true).toString() : null;
+         BidiFormatter formatter = BidiFormatter.getInstance(true);
+         return text != null ? formatter.unicodeWrap(text) : null;
       }
       return text;
    }
@@ -946,9 +939,9 @@ public final class ViewFinder {
    }
 
    public static String decapitalizeFirst(String text) {
-      Locale locale = LocaleUtil.getAppLocale();
+      Locale locale = LocaleManager.getAppLocale();
       // Text is returned unchanged for locales whose tag starts with "de".
-      return !TextUtils.isEmpty(text) && !LocaleUtil.toLocaleTag(locale).startsWith("de") ? new StringBuilder().append(text.substring(0, 1).toLowerCase(locale)).append(text.length() > 1 ? text.substring(1) : "").toString() : text;
+      return !TextUtils.isEmpty(text) && !LocaleManager.toLocaleTag(locale).startsWith("de") ? new StringBuilder().append(text.substring(0, 1).toLowerCase(locale)).append(text.length() > 1 ? text.substring(1) : "").toString() : text;
    }
 
    public static Object[] getPlayServicesVersion(Context context) {
@@ -974,16 +967,16 @@ public final class ViewFinder {
    }
 
    public static Cursor queryRecordsAtTime(Context context, long time) {
-      return queryRecords(context, DateUtil.startOfDay(time), DateUtil.startOfNextDay(time), true, true, false);
+      return queryRecords(context, DateHelper.startOfDay(time), DateHelper.startOfNextDay(time), true, true, false);
    }
 
    public static AppUsageCursorLoader createDayRecordQuery(Context context, int mode, long time, boolean withSearch, boolean withScreen, boolean withOther) {
-      return createRangeRecordQueryDefault(context, mode, DateUtil.startOfDay(time), DateUtil.startOfNextDay(time), withSearch, withScreen, withOther);
+      return createRangeRecordQueryDefault(context, mode, DateHelper.startOfDay(time), DateHelper.startOfNextDay(time), withSearch, withScreen, withOther);
    }
 
    public static AppUsageCursorLoader createDayPackageRecordQuery(Context context, int mode, String pkg, long time, boolean withSearch, boolean withScreen, boolean withOther) {
-      long start = DateUtil.startOfDay(time);
-      long end = DateUtil.startOfNextDay(time);
+      long start = DateHelper.startOfDay(time);
+      long end = DateHelper.startOfNextDay(time);
       return pkg == null ? createRangeRecordQueryDefault(context, mode, start, end, withSearch, withScreen, withOther) : createPackageRecordQuery(context, mode, pkg, start, end, withSearch, withScreen, withOther);
    }
 
@@ -1015,10 +1008,10 @@ public final class ViewFinder {
    public static AppUsageCursorLoader createRecentRecordQuery(Context context, int mode, String pkg, boolean withSearch, boolean withScreen, boolean withOther) {
       int days = PrefWnd.getAppUsageDuration(context);
       long now = System.currentTimeMillis();
-      long end = DateUtil.startOfNextDay(now);
+      long end = DateHelper.startOfNextDay(now);
       // The range covers the last `days` whole days, today included. Example: days = 7 runs from
       // the start of the day six days ago to the start of tomorrow. days = 0 gives an empty range.
-      long start = DateUtil.startOfDay(now - (long) (days - 1) * 86400000L);
+      long start = DateHelper.startOfDay(now - (long) (days - 1) * 86400000L);
       return pkg == null ? createRangeRecordQueryDefault(context, mode, start, end, withSearch, withScreen, withOther) : createPackageRecordQuery(context, mode, pkg, start, end, withSearch, withScreen, withOther);
    }
 
@@ -1035,7 +1028,7 @@ public final class ViewFinder {
 
    public static AppUsageCursorLoader createPackageRecordQuery(Context context, int mode, String pkg, long start, long end, boolean withSearch, boolean withScreen, boolean withOther) {
       String[] args = new String[]{pkg, Long.toString(start), Long.toString(end)};
-      return new AppUsageCursorLoader(context, mode, start, end, ActContract.ACT_URI, ActContract.PROJECTION_WITH_PKG, StringBuilders.builderOf("(p.pkg=?) AND ").append(buildTimeWhereClause(start, withSearch, withScreen, withOther)).toString(), args, "a.time DESC", pkg, false);
+      return new AppUsageCursorLoader(context, mode, start, end, ActContract.ACT_URI, ActContract.PROJECTION_WITH_PKG, StringUtils2.builderOf("(p.pkg=?) AND ").append(buildTimeWhereClause(start, withSearch, withScreen, withOther)).toString(), args, "a.time DESC", pkg, false);
    }
 
    // records inside the range, plus those that started before it and are still running at its start
@@ -1079,7 +1072,7 @@ public final class ViewFinder {
    }
 
    public static void saveActiveNotifications(Context context, SimpleStatusBarNotification[] notifications) {
-      PrefStore.Editor editor = PrefStoreFactory.getPrefs(context, "last_active_notys").edit();
+      PrefStore.PrefEditor editor = PrefsCache.getPrefs(context, "last_active_notys").edit();
       // Clearing first drops the i-keys left from an earlier, longer list.
       editor.clear();
       boolean empty = notifications == null || notifications.length == 0;
@@ -1091,7 +1084,7 @@ public final class ViewFinder {
          int index = 0;
 
          for (SimpleStatusBarNotification notification : notifications) {
-            String key = StringBuilders.concat("i", index);
+            String key = StringUtils2.concat("i", index);
 
             try {
                Parcel parcel = Parcel.obtain();
@@ -1142,7 +1135,7 @@ public final class ViewFinder {
          }
       }
 
-      StringBuilder included = StringBuilders.builderOf("(");
+      StringBuilder included = StringUtils2.builderOf("(");
       for (int i = 0; i < rangeCount; ++i) {
          if (i != 0) {
             included.append(" OR ");
@@ -1154,7 +1147,7 @@ public final class ViewFinder {
 
       StringBuilder excluded;
       if (excludedCount > 0) {
-         excluded = StringBuilders.builderOf("(NOT (");
+         excluded = StringUtils2.builderOf("(NOT (");
 
          for (int i = 0; i < excludedCount; ++i) {
             if (i != 0) {
@@ -1264,7 +1257,7 @@ public final class ViewFinder {
             label = context.getString(2131821081);
             break;
          default:
-            label = StringBuilders.concat("unknown type ", type);
+            label = StringUtils2.concat("unknown type ", type);
             break;
          }
          break;
@@ -1281,7 +1274,7 @@ public final class ViewFinder {
       }
       // Outside a batch, the record goes to the non-UI handler as message 10 and true comes back
       // at once. The return value says nothing about whether the insert later succeeds.
-      if (!ActResolver.isBatching()) {
+      if (!BatchedContentOps.isBatching()) {
          if (PostMessageHandler.getInstance() == null) {
             throw null;
          }
@@ -1302,5 +1295,85 @@ public final class ViewFinder {
     */
    public static int roundHalfAway(double value) {
       return (int) (value >= 0.0D ? value + 0.5D : value - 0.5D);
+   }
+
+   // ---- the same helpers under the names some callers use
+
+   public static FilterSpec buildFilterSpec(Context context, int code, String message, boolean report) {
+      return buildResult(context, code, message, report);
+   }
+
+   public static String capitalize(String text) {
+      return capitalizeDefault(text);
+   }
+
+   public static <E extends View> E findView(View root, int id) {
+      return findViewByIdSafe(root, id);
+   }
+
+   public static <E extends View> E findChildView(View root, int id) {
+      return findViewByIdSafe(root, id);
+   }
+
+   public static <E extends View> E requireViewById(View root, int id) {
+      return findRequiredView(root, id);
+   }
+
+   public static void expandTouchArea(View view, int dp) {
+      delayedLayoutUpdate(view, dp);
+   }
+
+   public static boolean removeOnGlobalLayoutListener(ViewTreeObserver observer,
+         ViewTreeObserver.OnGlobalLayoutListener listener) {
+      return removeGlobalLayoutListener(observer, listener);
+   }
+
+   public static boolean isNotificationAccessGranted(Context context) {
+      return isNotificationListenerEnabled(context);
+   }
+
+   public static boolean isNotificationListenerSupported() {
+      return isNotLowRamDevice();
+   }
+
+   public static boolean openNotificationListenerSettings(Object host, int requestCode) {
+      return openNotificationAccessSettings(host, requestCode);
+   }
+
+   public static Cursor queryActivities(Context context, ArrayList<Pair<Long, Long>> ranges, ArrayList<Pair<Long, Long>> excludedRanges) {
+      return queryRecordsInRanges(context, ranges, excludedRanges);
+   }
+
+   public static void readActivityRecord(Cursor cursor, FileInfo record) {
+      readRecord(cursor, record);
+   }
+
+   public static boolean log(Context context, String message) {
+      return postNotification(context, message);
+   }
+
+   public static boolean logMessage(Context context, String message) {
+      return postNotification(context, message);
+   }
+
+   public static boolean logWarning(Context context, String message) {
+      return postNotification(context, message);
+   }
+
+   // ---- digests of the signing certificate (DumpWriter.getSignatureText gives its hex text)
+
+   /** SHA-1 hex of the certificate. */
+   public static String digest(android.content.pm.Signature signature) {
+      return signature == null ? null : sha1Hex(signature.toByteArray());
+   }
+
+   /** SHA-1 hex of the certificate given as hex text. */
+   public static String computeDigest(String hexText) {
+      return hexText == null ? null : sha1Hex(new android.content.pm.Signature(hexText).toByteArray());
+   }
+
+   /** MD5 hex of the certificate given as hex text. */
+   public static String computeChecksum(String hexText) {
+      return hexText == null ? null : md5Hex(new android.content.pm.Signature(hexText).toByteArray());
    }
 }

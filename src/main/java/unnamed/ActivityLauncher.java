@@ -3,22 +3,22 @@ package unnamed;
 import android.app.Activity;
 import android.content.ComponentName;
 
-public final class AdManager extends InterstitialAdManager
+public final class ActivityLauncher extends InterstitialAdManager
 {
     /**
      * Double-checked creation; the second null test inside the lock stops two racing threads from
      * each creating an instance.
      */
-    public static AdManager getInstance() {
+    public static ActivityLauncher getInstance() {
         if( instance == null ) {
-            synchronized( AdManager.class ) {
+            synchronized( ActivityLauncher.class ) {
                 if( instance == null )
-                    instance = new AdManager();
+                    instance = new ActivityLauncher();
             }
         }
-        // The cast assumes the inherited shared field holds an AdManager; any other subclass
+        // The cast assumes the inherited shared field holds an ActivityLauncher; any other subclass
         // stored there throws ClassCastException.
-        return (AdManager)instance;
+        return (ActivityLauncher)instance;
     }
  
     final public static class RestartTask extends InterstitialAdManager.AdShowingActivity
@@ -40,12 +40,12 @@ public final class AdManager extends InterstitialAdManager
             
             // The flag is used once: the first restart after it is set waits 800, and it is
             // cleared so later restarts post with 0.
-            if( InterstitialAdManager.AdShowingActivity.sEnabled ) {
-                InterstitialAdManager.AdShowingActivity.sEnabled = false;
+            if( InterstitialAdManager.AdShowingActivity.enabled ) {
+                InterstitialAdManager.AdShowingActivity.enabled = false;
                 delay = 800;
             }
             
-            ((BaseActivity)act).PostDelayed( restart, delay );
+            ((RunnableScheduler)act).PostDelayed( restart, delay );
         }
     }
     

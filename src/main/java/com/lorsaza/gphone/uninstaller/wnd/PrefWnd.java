@@ -1,0 +1,829 @@
+package com.lorsaza.gphone.uninstaller.wnd;
+
+import android.app.AppOpsManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Process;
+import android.preference.PreferenceActivity;
+import android.provider.Settings;
+import android.text.TextUtils;
+
+import com.lorsaza.gphone.uninstaller.bg.BgRecv;
+
+import unnamed.AbstractPreferencesProvider;
+import unnamed.AbstractPreferencesProvider.PreferenceStore;
+import unnamed.AppContext;
+import unnamed.AppContext2;
+import unnamed.DocFile;
+
+/**
+ * The settings window. Its static accessors read and write the app's settings in the default
+ * preferences (package name + "_preferences"), shared across processes through the preferences
+ * provider.
+ */
+public class PrefWnd extends PreferenceActivity {
+	/** The settings section to open, as an int (openWndStep*). */
+	public static final String EXTRA_SECTION = PrefWnd.class.getName() + ".step";
+
+	public static final class PrefWndFragment {
+		public static PreferenceStore getPrefs() {
+			return AbstractPreferencesProvider.getDefaultPreferences(AppContext.getInstance());
+		}
+	}
+
+	public static PreferenceStore prefs(Context context) {
+		return AbstractPreferencesProvider.getDefaultPreferences(context.getApplicationContext());
+	}
+
+	public static boolean getBool(Context context, String key, boolean defValue) {
+		return prefs(context).getBoolean(key, defValue);
+	}
+
+	public static int getInt(Context context, String key, int defValue) {
+		return prefs(context).getInt(key, defValue);
+	}
+
+	public static long getLong(Context context, String key, long defValue) {
+		return prefs(context).getLong(key, defValue);
+	}
+
+	/** A list choice: stored as text by the settings screen, read as an int. */
+	public static int getChoice(Context context, String key, int defValue) {
+		String value = prefs(context).getString(key, null);
+		if (value != null) {
+			try {
+				return Integer.parseInt(value);
+			} catch (NumberFormatException e) {
+				// not a number: the default
+			}
+		}
+		return defValue;
+	}
+
+	public static void putBool(Context context, String key, boolean value) {
+		prefs(context).edit2().putBoolean(key, value).apply();
+	}
+
+	public static void putInt(Context context, String key, int value) {
+		prefs(context).edit2().putInt(key, value).apply();
+	}
+
+	public static void putLong(Context context, String key, long value) {
+		prefs(context).edit2().putLong(key, value).apply();
+	}
+
+	public static void putChoice(Context context, String key, int value) {
+		prefs(context).edit2().putString(key, Integer.toString(value)).apply();
+	}
+
+	public static void putString(Context context, String key, String value) {
+		prefs(context).edit2().putString(key, value).apply();
+	}
+
+	public static Uri getSound(Context context, String key) {
+		String value = prefs(context).getString(key, Settings.System.DEFAULT_NOTIFICATION_URI.toString());
+		return TextUtils.isEmpty(value) ? null : Uri.parse(value);
+	}
+
+	public static void registerPrefListener(Context context, PreferenceStore.KeyChangeListener listener) {
+		prefs(context).registerListener(listener);
+	}
+
+	public static void unregisterPrefListener(Context context, PreferenceStore.KeyChangeListener listener) {
+		prefs(context).unregisterListener(listener);
+	}
+
+	// ---- app
+
+	public static boolean isAndroidQOrLater() {
+		return Build.VERSION.SDK_INT >= 29;
+	}
+
+	/** Starts counted so far; the first start counts once the privacy policy is accepted. */
+	public static int getAppUseCount(Context context) {
+		return getInt(context, "app_use_count", 0);
+	}
+
+	/**
+	 * True when the version that last showed what's new is older than this one. On the first start
+	 * there is nothing new: this version is recorded and false returned.
+	 */
+	public static boolean needsVersionUpdate(Context context) {
+		int current = AppContext2.getInstance().versionCode;
+		PreferenceStore prefs = prefs(context);
+		if (!prefs.contains("last_version_code")) {
+			prefs.edit2().putInt("last_version_code", current).apply();
+			return false;
+		}
+		return prefs.getInt("last_version_code", 0) < current;
+	}
+
+	public static void saveLastVersion(Context context) {
+		putInt(context, "last_version_code", AppContext2.getInstance().versionCode);
+	}
+
+	/** 0 light, 1 dark, 2 black, 3 dark with light bars (the popup styles follow it). */
+	public static int getAppTheme(Context context) {
+		return getChoice(context, "app_theme", 0);
+	}
+
+	/** 0 dashboard, 1 daily usage, 2 phone checks, 3 installs, 4 notifications, 5 battery, else apps. */
+	public static int getDefaultWndIndex(Context context) {
+		return getChoice(context, "default_wnd", 0);
+	}
+
+	/** A Calendar day (1 Sunday .. 7 Saturday), or 0 for the locale's. */
+	public static int getWeekStart(Context context) {
+		return getChoice(context, "week_start", 0);
+	}
+
+	public static boolean isSwipeStrikethrough(Context context) {
+		return getBool(context, "swipe_strikethrough", true);
+	}
+
+	public static boolean isRootUninstaller(Context context) {
+		return getBool(context, "root_uninstaller", false);
+	}
+
+	// ---- package table (0 built, 1 to build, 2 building)
+
+	public static int getPkgDbInitState(Context context) {
+		long time = getLong(context, "init_pkg_db_time", Long.MIN_VALUE);
+		return time == 0L ? 0 : time == Long.MIN_VALUE ? 1 : 2;
+	}
+
+	/** True while the package table is still to be built (or its build did not finish). */
+	public static boolean isInitPkgDbDone(Context context) {
+		return getPkgDbInitState(context) != 0;
+	}
+
+	/** Long.MIN_VALUE: to build; 0: built. */
+	public static void setInitPkgDbTime(Context context, long time) {
+		putLong(context, "init_pkg_db_time", time);
+	}
+
+	/** Marks the build as running, from now. */
+	public static void markPkgTableInit(Context context) {
+		setInitPkgDbTime(context, System.currentTimeMillis());
+	}
+
+	public static boolean isInitActDb(Context context) {
+		return getBool(context, "init_act_db", false);
+	}
+
+	public static boolean isReqUsagePmsDlgShown(Context context) {
+		return getBool(context, "req_usage_pms_dlg_shown", false);
+	}
+
+	public static void setUsagePermDialogShown(Context context) {
+		putBool(context, "req_usage_pms_dlg_shown", true);
+	}
+
+	// ---- usage tracking
+
+	public static boolean isAppUsageV2(Context context) {
+		return getBool(context, "app_usage_v2", true);
+	}
+
+	public static boolean isAppUsageEnabled(Context context) {
+		return isAppUsageV2(context);
+	}
+
+	public static boolean isTrackUsageEnabled(Context context) {
+		return isAppUsageV2(context);
+	}
+
+	/** Turns usage tracking on or off, with the background service. */
+	public static void applyUsageEnabled(Context context, boolean enabled, boolean fromUser) {
+		putBool(context, "app_usage_v2", enabled);
+		BgRecv.toggleBgSrvc(context, enabled);
+	}
+
+	public static boolean hasUsageAccess(Context context) {
+		AppOpsManager appOps = (AppOpsManager) context.getSystemService(Context.APP_OPS_SERVICE);
+		return appOps != null && appOps.checkOpNoThrow(AppOpsManager.OPSTR_GET_USAGE_STATS,
+				Process.myUid(), context.getPackageName()) == AppOpsManager.MODE_ALLOWED;
+	}
+
+	public static boolean isUseProcPid(Context context) {
+		return getBool(context, "use_proc_pid", false);
+	}
+
+	/** Days of usage history kept. */
+	public static int getAppUsageDuration(Context context) {
+		return getChoice(context, "app_usage_duration", 90);
+	}
+
+	/** Days of usage shown in the app list. */
+	public static int getAppListUsageDuration(Context context) {
+		return getChoice(context, "app_list_usage_duration", 7);
+	}
+
+	public static void setAppListUsageDuration(Context context, int days) {
+		putChoice(context, "app_list_usage_duration", days);
+	}
+
+	public static int getUsagePeriod(Context context) {
+		return getAppListUsageDuration(context);
+	}
+
+	public static boolean isCheckyOnScreenOn(Context context) {
+		return getBool(context, "checky_on_screen_on", false);
+	}
+
+	public static boolean isNotyEnabled(Context context) {
+		return getBool(context, "noty_enabled", true);
+	}
+
+	public static boolean isNotyLogEnabled(Context context) {
+		return getBool(context, "noty_log", true);
+	}
+
+	public static boolean isNotyCountMsgEnabled(Context context) {
+		return getBool(context, "noty_count_msg", true);
+	}
+
+	public static boolean isLogPkg(Context context) {
+		return getBool(context, "log_pkg", true);
+	}
+
+	// ---- timelines
+
+	public static boolean isAppUsageTimeline(Context context) {
+		return getBool(context, "timeline_app_usage", true);
+	}
+
+	public static void setAppUsageEnabled(Context context, boolean show) {
+		putBool(context, "timeline_app_usage", show);
+	}
+
+	public static boolean isScrUsageTimeline(Context context) {
+		return getBool(context, "timeline_scr_usage", true);
+	}
+
+	public static void setScrUsageEnabled(Context context, boolean show) {
+		putBool(context, "timeline_scr_usage", show);
+	}
+
+	public static boolean isNotyUsageTimeline(Context context) {
+		return getBool(context, "timeline_noty_usage", true);
+	}
+
+	public static void setNotyUsageEnabled(Context context, boolean show) {
+		putBool(context, "timeline_noty_usage", show);
+	}
+
+	/** Usage at least this long (ms) is highlighted in the timeline. */
+	public static long getHighlightUsageTimeTimeline(Context context) {
+		return getLong(context, "highlight_usage_time", 30 * 60 * 1000L);
+	}
+
+	public static void setHighUsageThreshold(Context context, int minutes) {
+		putLong(context, "highlight_usage_time", minutes * 60 * 1000L);
+	}
+
+	public static boolean isTimeOffsetEnabled(Context context) {
+		return getBool(context, "time_offset_enabled", false);
+	}
+
+	/** Start of the day, in ms after midnight. */
+	public static long getTimeOffset(Context context) {
+		return isTimeOffsetEnabled(context) ? getLong(context, "time_offset", 0L) : 0L;
+	}
+
+	// ---- list views: column widths, sorts and view types
+
+	public static int getColW(Context context) {
+		return getInt(context, "al_col_w", 1);
+	}
+
+	public static void setColW(Context context, int value) {
+		putInt(context, "al_col_w", value);
+	}
+
+	public static int getSortV3(Context context) {
+		return getInt(context, "al_sort_v3", 0);
+	}
+
+	public static void setSortV3(Context context, int value) {
+		putInt(context, "al_sort_v3", value);
+	}
+
+	public static void setSortMode(Context context, int value) {
+		setColW(context, value);
+	}
+
+	public static int toColumnMode(int colW) {
+		return colW;
+	}
+
+	public static int getAutoEmailSubjectIndex(int mode) {
+		return mode;
+	}
+
+	/** The app list shows system apps too. */
+	public static boolean isAlRvsSort(Context context) {
+		return getBool(context, "al_show_system_apps", false);
+	}
+
+	public static void setAlRvsSort(Context context, boolean value) {
+		putBool(context, "al_show_system_apps", value);
+	}
+
+	public static void setShowSystemApps(Context context, boolean value) {
+		setAlRvsSort(context, value);
+	}
+
+	public static boolean isFindAppName(Context context) {
+		return getBool(context, "find_app_name", true);
+	}
+
+	public static void setFindAppName(Context context, boolean value) {
+		putBool(context, "find_app_name", value);
+	}
+
+	public static boolean isFindPkgName(Context context) {
+		return getBool(context, "find_pkg_name", false);
+	}
+
+	public static void setFindPkgName(Context context, boolean value) {
+		putBool(context, "find_pkg_name", value);
+	}
+
+	public static boolean isFindAppLabel(Context context) {
+		return getBool(context, "find_app_label", true);
+	}
+
+	public static void setFindAppLabel(Context context, boolean value) {
+		putBool(context, "find_app_label", value);
+	}
+
+	public static boolean isFindExtraLabel(Context context) {
+		return isFindAppLabel(context);
+	}
+
+	public static boolean isFindNote(Context context) {
+		return getBool(context, "find_note", true);
+	}
+
+	public static int getIlColW(Context context) {
+		return getInt(context, "il_col_w", 1);
+	}
+
+	public static void setViewMode(Context context, int value) {
+		putInt(context, "il_col_w", value);
+	}
+
+	public static int getIlSort(Context context) {
+		return getInt(context, "il_sort", 0);
+	}
+
+	/** The install log's begin and end; Long.MIN_VALUE where open. */
+	public static long[] getIlTimeRange(Context context) {
+		return new long[] {getLong(context, "il_begin_time", Long.MIN_VALUE),
+				getLong(context, "il_end_time", Long.MIN_VALUE)};
+	}
+
+	public static int getUlColW(Context context) {
+		return getInt(context, "ul_col_w", 1);
+	}
+
+	public static void setUlColW(Context context, int value) {
+		putInt(context, "ul_col_w", value);
+	}
+
+	public static int getUlSort(Context context) {
+		return getInt(context, "ul_sort", 0);
+	}
+
+	public static void setUlSort(Context context, int value) {
+		putInt(context, "ul_sort", value);
+	}
+
+	public static int getUaSort(Context context) {
+		return getInt(context, "ua_sort", 0);
+	}
+
+	public static void setUaSort(Context context, int value) {
+		putInt(context, "ua_sort", value);
+	}
+
+	public static void setNclColW(Context context, int value) {
+		putInt(context, "ncl_col_w", value);
+	}
+
+	public static int getNclSort(Context context) {
+		return getInt(context, "ncl_sort", 0);
+	}
+
+	public static void setNclSort(Context context, int value) {
+		putInt(context, "ncl_sort", value);
+	}
+
+	public static int getUlVt(Context context) {
+		return getInt(context, "ul_vt", 0);
+	}
+
+	public static void setLastTabIndex(Context context, int value) {
+		putInt(context, "ul_vt", value);
+	}
+
+	public static int getUlMlVt(Context context) {
+		return getInt(context, "ul_ml_vt", 0);
+	}
+
+	public static void setUlMlVt(Context context, int value) {
+		putInt(context, "ul_ml_vt", value);
+	}
+
+	public static int getUloaVt(Context context) {
+		return getInt(context, "uloa_vt", 0);
+	}
+
+	public static void setUloaVt(Context context, int value) {
+		putInt(context, "uloa_vt", value);
+	}
+
+	public static int getUlodVt(Context context) {
+		return getInt(context, "ulod_vt", 0);
+	}
+
+	public static void setUlodVt(Context context, int value) {
+		putInt(context, "ulod_vt", value);
+	}
+
+	public static int getUlodoaVt(Context context) {
+		return getInt(context, "ulodoa_vt", 0);
+	}
+
+	public static int getUlotrVt(Context context) {
+		return getInt(context, "ulotr_vt", 0);
+	}
+
+	public static void setUlotrVt(Context context, int value) {
+		putInt(context, "ulotr_vt", value);
+	}
+
+	public static int getPclVt(Context context) {
+		return getInt(context, "pcl_vt", 0);
+	}
+
+	public static void setPclVt(Context context, int value) {
+		putInt(context, "pcl_vt", value);
+	}
+
+	public static int getNclVt(Context context) {
+		return getInt(context, "ncl_vt", 0);
+	}
+
+	public static void setNclVt(Context context, int value) {
+		putInt(context, "ncl_vt", value);
+	}
+
+	public static int getNcloaVt(Context context) {
+		return getInt(context, "ncloa_vt", 0);
+	}
+
+	public static void setNotyCountLogTab(Context context, int value) {
+		putInt(context, "ncloa_vt", value);
+	}
+
+	public static int getNclodVt(Context context) {
+		return getInt(context, "nclod_vt", 0);
+	}
+
+	public static void setSelectedComponent(Context context, String component) {
+		putString(context, "selected_component", component);
+	}
+
+	// ---- limits and reminders
+
+	public static boolean isHighUsageReminder(Context context) {
+		return getBool(context, "high_usage_reminder", true);
+	}
+
+	public static boolean isHighAppUsageEnabled(Context context) {
+		return getBool(context, "high_app_usage", true);
+	}
+
+	public static boolean isHighCatUsageEnabled(Context context) {
+		return getBool(context, "high_cat_usage", true);
+	}
+
+	/** The default daily limit for an app, in ms. */
+	public static long getHighUsageTime(Context context) {
+		return getLong(context, "high_usage_time", 60 * 60 * 1000L);
+	}
+
+	/** The default daily limit for a category, in ms. */
+	public static long getHighCatUsageTime(Context context) {
+		return getLong(context, "high_cat_usage_time", 2 * 60 * 60 * 1000L);
+	}
+
+	/** How long a dismissed reminder stays quiet, in ms. */
+	public static long getHighUsageDontRemindTime(Context context) {
+		return getLong(context, "high_usage_dont_remind_time", 15 * 60 * 1000L);
+	}
+
+	public static void setHighUsageDontRemindTime(Context context, long millis) {
+		putLong(context, "high_usage_dont_remind_time", millis);
+	}
+
+	public static long getHUReminderInterval(Context context) {
+		return getLong(context, "hu_reminder_interval", 5 * 60 * 1000L);
+	}
+
+	public static void setHUReminderInterval(Context context, long millis) {
+		putLong(context, "hu_reminder_interval", millis);
+	}
+
+	/** 0 notification, 1 toast over the screen, 2 dialog. */
+	public static int getHighUsageNotyType(Context context) {
+		return getChoice(context, "high_usage_noty_type", 0);
+	}
+
+	public static Uri getHighUsageNotySound(Context context) {
+		return getSound(context, "high_usage_noty_sound");
+	}
+
+	public static boolean isHighUsageNotyVibrate(Context context) {
+		return getBool(context, "high_usage_noty_vibrate", true);
+	}
+
+	public static boolean isHighUsageQuoteEnabled(Context context) {
+		return getBool(context, "high_usage_quote", false);
+	}
+
+	public static String getHighUsageQuoteText(Context context) {
+		return prefs(context).getString("high_usage_quote_text", "");
+	}
+
+	public static boolean isShowDontRemindToday(Context context) {
+		return getBool(context, "show_dont_remind_today", true);
+	}
+
+	public static boolean isHighTotalUsageEnabled(Context context) {
+		return getBool(context, "high_total_usage", false);
+	}
+
+	public static void setTotalUsageRemindEnabled(Context context, boolean value) {
+		putBool(context, "high_total_usage", value);
+	}
+
+	public static long getHighTotalUsageTime(Context context) {
+		return getLong(context, "high_total_usage_time", 4 * 60 * 60 * 1000L);
+	}
+
+	public static long getLastHighTotalUsageRemindTime(Context context) {
+		return getLong(context, "last_total_usage_remind_time", 0L);
+	}
+
+	public static void setTotalUsageRemindTime(Context context, long time) {
+		putLong(context, "last_total_usage_remind_time", time);
+	}
+
+	public static boolean isHighPhoneCheckEnabled(Context context) {
+		return getBool(context, "high_phone_check", false);
+	}
+
+	public static int getHighPhoneCheckCount(Context context) {
+		return getInt(context, "high_phone_check_count", 100);
+	}
+
+	public static void setCheckPending(Context context, boolean value) {
+		putBool(context, "check_pending", value);
+	}
+
+	public static void setLastCheckTime(Context context, long time) {
+		putLong(context, "last_check_time", time);
+	}
+
+	public static boolean isBubbleEnabled(Context context) {
+		return getBool(context, "bubble", false);
+	}
+
+	public static boolean isMuaBubbleEnabled(Context context) {
+		return isBubbleEnabled(context);
+	}
+
+	public static int getBubbleShowWhen(Context context) {
+		return getChoice(context, "bubble_show_when", 0);
+	}
+
+	// ---- notifications
+
+	public static boolean isMuaNoty(Context context) {
+		return getBool(context, "mua_noty", false);
+	}
+
+	public static boolean isMuaNotificationEnabled(Context context) {
+		return isMuaNoty(context);
+	}
+
+	public static int getMuaNotyPriority(Context context) {
+		return getChoice(context, "mua_noty_priority", 0);
+	}
+
+	public static int getMuaNotyBgColor(Context context) {
+		return getInt(context, "mua_noty_bg_color", 1052688);
+	}
+
+	public static int getMuaNotyMaxApps(Context context) {
+		return getChoice(context, "mua_noty_max_apps", 6);
+	}
+
+	public static int getMuaSortOpt(Context context) {
+		return getChoice(context, "mua_sort", 0);
+	}
+
+	public static String getMuaNotyIconTheme(Context context) {
+		return prefs(context).getString("mua_noty_icon_theme", "");
+	}
+
+	public static void setMuaNotyIconTheme(Context context, String theme) {
+		putString(context, "mua_noty_icon_theme", theme);
+	}
+
+	public static boolean isMuaIconThemeEmpty(Context context) {
+		return TextUtils.isEmpty(getMuaNotyIconTheme(context));
+	}
+
+	public static boolean canShowTodayUsageReminder(Context context) {
+		return getBool(context, "today_usage_noty", false);
+	}
+
+	public static int getTodayUsageNotyPriority(Context context) {
+		return getChoice(context, "today_usage_noty_priority", 0);
+	}
+
+	public static boolean isDailyUsageReminder(Context context) {
+		return getBool(context, "daily_usage_noty", true);
+	}
+
+	public static boolean isDailyUsageNotyVibrate(Context context) {
+		return getBool(context, "daily_usage_noty_vibrate", false);
+	}
+
+	public static boolean getDailyUsageNotyVibration(Context context) {
+		return isDailyUsageNotyVibrate(context);
+	}
+
+	public static boolean isDailyUsageNotyLight(Context context) {
+		return getBool(context, "daily_usage_noty_light", false);
+	}
+
+	public static boolean getDailyUsageNotyLed(Context context) {
+		return isDailyUsageNotyLight(context);
+	}
+
+	public static Uri getDailyUsageNotySound(Context context) {
+		return getSound(context, "daily_usage_noty_sound");
+	}
+
+	public static boolean isNotyAppInstall(Context context) {
+		return getBool(context, "noty_app_install", true);
+	}
+
+	public static boolean isNotyDailyInstall(Context context) {
+		return getBool(context, "noty_daily_install", false);
+	}
+
+	public static boolean isNotyVibrate(Context context) {
+		return getBool(context, "noty_vibrate", false);
+	}
+
+	public static boolean isNotyLight(Context context) {
+		return getBool(context, "noty_light", false);
+	}
+
+	public static Uri getNotyRingtone(Context context) {
+		return getSound(context, "noty_ringtone");
+	}
+
+	// ---- export and backup
+
+	public static String getExportPath(Context context) {
+		return prefs(context).getString("export_path", null);
+	}
+
+	public static DocFile getExportDir(Context context) {
+		String path = getExportPath(context);
+		return path == null ? null : DocFile.fromPath(context, path);
+	}
+
+	public static DocFile onActivityResultForExportFolder2(Context context) {
+		return getExportDir(context);
+	}
+
+	public static boolean isAutoExportEnabled(Context context) {
+		return getBool(context, "auto_export", false);
+	}
+
+	/** Bits: 1 activity, 2 usage, 4 daily digest, 8 phone checks, 16 installs, 32 notifications, 64 battery. */
+	public static int getAutoExportTypesBits(Context context) {
+		return getInt(context, "auto_export_types", 2);
+	}
+
+	public static int getAutoExportMax(Context context) {
+		return getChoice(context, "auto_export_max", 7);
+	}
+
+	public static long getAutoExportLastSent(Context context) {
+		return getLong(context, "auto_export_last", 0L);
+	}
+
+	public static void setAutoExportLastSent(Context context, long time) {
+		putLong(context, "auto_export_last", time);
+	}
+
+	public static String getBackupRestorePath(Context context) {
+		return prefs(context).getString("backup_restore_path", null);
+	}
+
+	public static DocFile getBackupRestoreFolder(Context context) {
+		String path = getBackupRestorePath(context);
+		return path == null ? null : DocFile.fromPath(context, path);
+	}
+
+	public static DocFile onActivityResultForBackupRestoreFolder2(Context context) {
+		return getBackupRestoreFolder(context);
+	}
+
+	public static boolean isAutoBackupEnabled(Context context) {
+		return getBool(context, "auto_backup", false);
+	}
+
+	public static int getAutoBackupMax(Context context) {
+		return getChoice(context, "auto_backup_max", 7);
+	}
+
+	public static long getAutoBackupLastSent(Context context) {
+		return getLong(context, "auto_backup_last", 0L);
+	}
+
+	public static void setAutoBackupLastSent(Context context, long time) {
+		putLong(context, "auto_backup_last", time);
+	}
+
+	public static boolean isAutoEmailEnabled(Context context) {
+		return getBool(context, "auto_email", false);
+	}
+
+	public static void setAutoEmailLastCreatedWeekly(Context context, long time) {
+		putLong(context, "auto_email_last_weekly", time);
+	}
+
+	// ---- opening this window
+
+	/** Opens the settings at a section. */
+	public static void openWndStep(Context context, int section) {
+		Intent intent = new Intent(context, PrefWnd.class);
+		intent.putExtra(EXTRA_SECTION, section);
+		if (!(context instanceof android.app.Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	public static void openWndStep1(Context context) {
+		openWndStep(context, 1);
+	}
+
+	public static void openWndStep3(Context context) {
+		openWndStep(context, 3);
+	}
+
+	public static void openWndStep5(Context context) {
+		openWndStep(context, 5);
+	}
+
+	public static void openWndStep7(Context context) {
+		openWndStep(context, 7);
+	}
+
+	public static void openWndStep10(Context context) {
+		openWndStep(context, 10);
+	}
+
+	public static void openPrefPage(Context context) {
+		openWndStep(context, 0);
+	}
+
+	public static void openPrefPanel(Context context) {
+		openWndStep(context, 0);
+	}
+
+	public static void openPrefScreen(Context context) {
+		openWndStep(context, 0);
+	}
+
+	public static void openPrefSection(Context context) {
+		openWndStep(context, 0);
+	}
+
+	public static void openBackupWnd(Context context) {
+		openWndStep(context, 8);
+	}
+}

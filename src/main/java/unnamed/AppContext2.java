@@ -1,0 +1,166 @@
+package unnamed;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.media.Ringtone;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.PowerManager;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.lorsaza.gphone.uninstaller.pro.MainWnd;
+
+import java.text.Collator;
+import java.util.Random;
+
+/**
+ * The app's Application (the manifest names it): the process-wide instance, with the app's name,
+ * version and launcher window.
+ */
+public class AppContext2 extends BaseApplication {
+	public static final Random random = new Random();
+
+	/** The launcher window: notifications and shortcuts open the app through it. */
+	public final Class<?> launchActivityClass = MainWnd.class;
+	public final Class<?> launchClass = MainWnd.class;
+	public final Class<?> mainActivityClass = MainWnd.class;
+	public final Class<?> mainWndClass = MainWnd.class;
+	public final Class<?> installLogActivity = MainWnd.class;
+	/** Alarms go to AlarmManager rather than to in-process callbacks. */
+	public final boolean exactAlarms = true;
+	/** Usage data is read in this process, not over IPC from the background one. */
+	public final boolean useIpc = false;
+	public final boolean ipcEnabled = false;
+	/** Before Android O a receiver may start the background service directly. */
+	public final boolean bgStartAllowed = Build.VERSION.SDK_INT < 26;
+	public boolean debuggable;
+	public String versionName;
+	public int versionCode;
+	public String versionLogTag;
+	public String marketPackageName;
+	public String mainProcessName;
+	public String secondaryProcessName;
+	public boolean ready;
+
+	public static AppContext2 getInstance() {
+		return (AppContext2) AppContext.getInstance();
+	}
+
+	public static AppContext2 getContext() {
+		return getInstance();
+	}
+
+	public static AppContext2 getAppContext() {
+		return getInstance();
+	}
+
+	public static AppContext2 get() {
+		return getInstance();
+	}
+
+	public static AppContext2 getApp() {
+		return getInstance();
+	}
+
+	public static AppContext2 current() {
+		return getInstance();
+	}
+
+	public static Random getRandom() {
+		return random;
+	}
+
+	public static Random random() {
+		return random;
+	}
+
+	@Override
+	public void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		String pkg = getPackageName();
+		marketPackageName = pkg;
+		mainProcessName = pkg;
+		secondaryProcessName = pkg + ":bg";
+		debuggable = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
+		try {
+			PackageInfo info = getPackageManager().getPackageInfo(pkg, 0);
+			versionName = info.versionName;
+			versionCode = info.versionCode;
+		} catch (Exception e) {
+			versionName = "";
+		}
+		versionLogTag = versionName + "(" + versionCode + ")";
+		// the app log: this process's file, and the background process's
+		CommonUtils.initHandlers(new MainLogHelper(), new BgLogSetup());
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		ready = created.get();
+	}
+
+	public boolean isReady() {
+		return created.get();
+	}
+
+	public String getAppName() {
+		return getString(R.string.app_name);
+	}
+
+	public String getDisplayName() {
+		return getAppName();
+	}
+
+	public String getLabel() {
+		return getAppName();
+	}
+
+	public String getUserLabel() {
+		return getAppName();
+	}
+
+	public String getAppTitle(boolean withEdition) {
+		return getAppName();
+	}
+
+	public String getAppTitleDefault() {
+		return getAppName();
+	}
+
+	public String getVersionName() {
+		return versionName;
+	}
+
+	public String getVersion() {
+		return versionName;
+	}
+
+	public Collator getCollator() {
+		return Collator.getInstance();
+	}
+
+	public PowerManager getPowerManager() {
+		return (PowerManager) getSystemService(Context.POWER_SERVICE);
+	}
+
+	public void playUri(Uri uri) {
+		Ringtone ringtone = uri == null ? null : RingtoneManager.getRingtone(this, uri);
+		if (ringtone != null) {
+			ringtone.play();
+		}
+	}
+
+	/** Consent is asked of the consent service (StartupActivity's step 4). */
+	@Override
+	public boolean shouldReport() {
+		return false;
+	}
+
+	@Override
+	public void handleError(Throwable error) {
+		FirebaseCrashlytics.getInstance().recordException(error);
+	}
+}
