@@ -43,9 +43,9 @@ public final class BarChartRenderer extends ChartRenderer {
         super(ctx, data.size());
         this.chartType = chartType;
         this.data = data;
-        barCount = data.size();
+        count = data.size();
         goalValue = targetDuration;
-        for (int i = 0; i < barCount; ++i) {
+        for (int i = 0; i < count; ++i) {
             // timestamps gets one entry per durations key, in key order.
             final long evtTM = DateHelper.fromDayIndex(data.durations.keyAt(i));
             timestamps.add(evtTM);
@@ -71,39 +71,39 @@ public final class BarChartRenderer extends ChartRenderer {
     }
 
     @Override
-    public void prepare() {
-        barWidth = chartView.axis.unitWidth;
-        final Paint labels = chartView.labelPaint;
+    public void attach() {
+        barWidth = chart.axis.stepWidth;
+        final Paint labels = chart.labelPaint;
         // "p" and "b" together give the ascent and descent used as the label height.
-        labels.getTextBounds("pb", 0, 2, bounds);
+        labels.getTextBounds("pb", 0, 2, labelBounds);
     }
 
     @Override
-    public void drawBars(Canvas canvas) {
-        if (barCount == 0 || data == null)
+    public void drawOverlay(Canvas canvas) {
+        if (count == 0 || data == null)
             return;
-        final float left = chartView.leftMargin;
-        final float right = chartView.getPlotRight();
-        final float top = chartView.topMargin;
-        final float bottom = chartView.getPlotBottom();
+        final float left = chart.leftMargin;
+        final float right = chart.getPlotRight();
+        final float top = chart.topMargin;
+        final float bottom = chart.getPlotBottom();
         final int saveCount = canvas.save();
         canvas.clipRect(left, top, right, bottom);
-        final long cursorTime = chartView.cursorTime != 0 ? DateHelper.fromDayIndex(convertTime(chartView.cursorTime)) : 0;
+        final long cursorTime = chart.cursorTime != 0 ? DateHelper.fromDayIndex(convertTime(chart.cursorTime)) : 0;
         // Bars take 65% of the unit width, so a 20 px unit gives a 13 px bar and a halfBar of 6.5.
         final float halfBar = barWidth * .65f / 2;
         for (int i = firstIndex; i <= lastIndex; ++i) {
             final float barHeight;
             // type 11 charts counts, the others durations
             if (chartType == 11)
-                barHeight = pixelsPerUnit * data.counts.get(i);
+                barHeight = pixelsPerUnit * data.counts.valueAt(i);
             else
-                barHeight = pixelsPerUnit * data.durations.get(i);
+                barHeight = pixelsPerUnit * data.durations.valueAt(i);
             final float barY = bottom - barHeight;
             // Zero values add no rectangle.
             if (barY == bottom)
                 continue;
             final long evtTM = timestamps.get(i);
-            final float barCenterX = chartView.timeToX(evtTM);
+            final float barCenterX = chart.timeToX(evtTM);
             final float barLeft = barCenterX - halfBar;
             final float barRight = barCenterX + halfBar;
             // The bar on the cursor day goes into its own path so it can use a different paint.
@@ -164,7 +164,7 @@ public final class BarChartRenderer extends ChartRenderer {
         if (chartType == 11) {
             int dataMax = 0;
             for (int i = firstIndex; i <= lastIndex; ++i) {
-                final int value = data.counts.get(i);
+                final int value = data.counts.valueAt(i);
                 if (dataMax < value)
                     dataMax = value;
             }
@@ -177,7 +177,7 @@ public final class BarChartRenderer extends ChartRenderer {
         } else {
             long dataMax = 0;
             for (int i = firstIndex; i <= lastIndex; ++i) {
-                final long value = data.durations.get(i);
+                final long value = data.durations.valueAt(i);
                 if (dataMax < value)
                     dataMax = value;
             }
@@ -194,18 +194,18 @@ public final class BarChartRenderer extends ChartRenderer {
     }
 
     @Override
-    public void onAnimationStart() {
+    public void onTouchStart() {
         animating = true;
     }
 
     public final void updateScale(long newMax) {
         maxValue = newMax;
         // Pixels per unit of value, either one count or one millisecond.
-        pixelsPerUnit = chartView.getPlotHeight() / (float) maxValue;
+        pixelsPerUnit = chart.getPlotHeight() / (float) maxValue;
         if (chartType == 11) {
             // Each count step spans at least two label heights, rounded up to a multiple of 5. A
             // 20 px label at 3 px per unit gives ceil(40 / 3) = 14, which becomes 15.
-            final int numMaxSteps = (int) Math.ceil(bounds.height() * 2 / pixelsPerUnit);
+            final int numMaxSteps = (int) Math.ceil(labelBounds.height() * 2 / pixelsPerUnit);
             final int step = 5;
             gridStep = ((numMaxSteps + step - 1) / step) * step;
         } else
@@ -221,15 +221,15 @@ public final class BarChartRenderer extends ChartRenderer {
     }
 
     @Override
-    public void drawGrid(Canvas canvas) {
+    public void drawUnderlay(Canvas canvas) {
         if (gridSpacing == 0)
             return;
-        final float left = chartView.leftMargin;
-        final float right = chartView.getPlotRight();
-        final float top = chartView.topMargin;
-        final float bottom = chartView.getPlotBottom();
+        final float left = chart.leftMargin;
+        final float right = chart.getPlotRight();
+        final float top = chart.topMargin;
+        final float bottom = chart.getPlotBottom();
         //draw grid lines
-        final Paint paint = chartView.thinGridPaint;
+        final Paint paint = chart.thinGridPaint;
         for (float y = bottom - gridSpacing; y >= top; y -= gridSpacing) {
             canvas.drawLine(left, y, right, y, paint);
         }
@@ -250,7 +250,7 @@ public final class BarChartRenderer extends ChartRenderer {
     }
 
     @Override
-    public boolean describeAt(long target, StringBuilder sb) {
+    public boolean appendLabel(long target, StringBuilder sb) {
         target = convertTime(target);
         final String text;
         if (chartType == 11) {
@@ -270,11 +270,11 @@ public final class BarChartRenderer extends ChartRenderer {
     }
 
     @Override
-    public void animateToTarget() {
+    public void onTouchEnd() {
         final long origMax = maxValue;
         final long newMax = computeMaxValue();
         // An unchanged maximum skips the animation but still clears the flag set in
-        // onAnimationStart.
+        // onTouchStart.
         if (newMax != origMax) {
             final ValueAnimator range;
             if (chartType == 11)
@@ -293,7 +293,7 @@ public final class BarChartRenderer extends ChartRenderer {
                         nextMax = nextY * 1000L;
                     }
                     updateScale(nextMax);
-                    ViewCompat.孎(chartView);
+                    ViewCompat.postInvalidateOnAnimation(chart);
                 }
             });
             range.addListener(new AnimatorListenerAdapter() {
@@ -312,38 +312,38 @@ public final class BarChartRenderer extends ChartRenderer {
     }
 
     @Override
-    public void getContentInsets(Rect insets) {
-        // Vertical insets come from the label bounds measured in prepare.
-        insets.set(0, bounds.top, 0, bounds.bottom);
+    public void measureLabel(Rect insets) {
+        // Vertical insets come from the label bounds measured in attach.
+        insets.set(0, labelBounds.top, 0, labelBounds.bottom);
     }
 
     @Override
-    public void drawOverlay(Canvas canvas, float left, float top, float right, float bottom) {
+    public void drawInBounds(Canvas canvas, float left, float top, float right, float bottom) {
         if (gridSpacing == 0)
             return;
         //draw ticks
-        final float halfPadding = chartView.padding / 2f;
-        final Paint paint = chartView.gridPaint;
-        final float length = chartView.tickLength;
+        final float halfPadding = chart.padding / 2f;
+        final Paint paint = chart.gridPaint;
+        final float length = chart.tickLength;
         for (float y = bottom - gridSpacing; y >= top; y -= gridSpacing) {
             // Ticks are raised by half the padding.
             final float tickY = y - halfPadding;
             canvas.drawLine(left, tickY, left + length, tickY, paint);
         }
         //draw cursor indicator
-        long time = chartView.cursorTime;
+        long time = chart.cursorTime;
         if (time != 0)
             time = DateHelper.fromDayIndex(convertTime(time));
         if (time != 0) {
             final long index = DateHelper.toDayIndex(time);
             final float y;
             if (chartType == 11)
-                y = bottom - pixelsPerUnit * data.counts.getOrDefault(index, 0);
+                y = bottom - pixelsPerUnit * data.counts.get(index, 0);
             else
-                y = bottom - pixelsPerUnit * data.durations.getOrDefault(index, 0L);
+                y = bottom - pixelsPerUnit * data.durations.get(index, 0L);
             if (y != bottom) {
                 final float markY = y - halfPadding;
-                canvas.drawLine(left, markY, left + length * 2, markY, chartView.accentPaint);
+                canvas.drawLine(left, markY, left + length * 2, markY, chart.accentPaint);
             }
         }
     }
@@ -352,12 +352,12 @@ public final class BarChartRenderer extends ChartRenderer {
     public void drawLabels(Canvas canvas) {
         if (gridSpacing == 0)
             return;
-        final Paint paint = chartView.labelPaint;
-        final float xOffset = bounds.height() / 2f;
-        final float left = chartView.leftMargin + chartView.tickLength + chartView.labelPadding;
+        final Paint paint = chart.labelPaint;
+        final float xOffset = labelBounds.height() / 2f;
+        final float left = chart.leftMargin + chart.tickLength + chart.labelPadding;
         //draw labels
-        final float top = chartView.topMargin;
-        float bottom = chartView.getPlotBottom();
+        final float top = chart.topMargin;
+        float bottom = chart.getPlotBottom();
         long value = gridStep;
         // The first label sits one step above the bottom and its value tracks y. The 0.1 px
         // tolerance skips a label landing exactly on the top edge.
@@ -373,12 +373,12 @@ public final class BarChartRenderer extends ChartRenderer {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLabelWidth() {
         // Number of whole grid steps that fit in the plot height.
-        return gridSpacing == 0 ? 0 : (int) (chartView.getPlotHeight() / gridSpacing);
+        return gridSpacing == 0 ? 0 : (int) (chart.getPlotHeight() / gridSpacing);
     }
 
     @Override
-    public void release() {
+    public void detach() {
     }
 }

@@ -77,11 +77,11 @@ public final class BarChartRenderer2 extends ChartRenderer {
     }
 
     @Override
-    public void onReset() {
+    public void detach() {
     }
 
     @Override
-    public void drawGridLines(Canvas canvas) {
+    public void drawUnderlay(Canvas canvas) {
         if (gridSpacing == 0) {
             return;
         }
@@ -101,10 +101,10 @@ public final class BarChartRenderer2 extends ChartRenderer {
     }
 
     @Override
-    public void measureLabels() {
+    public void attach() {
         final ChartView c = chart;
 
-        barWidth = c.axis.unit;
+        barWidth = c.axis.stepWidth;
         c.labelPaint.getTextBounds("pb", 0, 2, labelBounds);
     }
 
@@ -129,7 +129,7 @@ public final class BarChartRenderer2 extends ChartRenderer {
     }
 
     @Override
-    public void updateScale() {
+    public void onTouchEnd() {
         int curMax = maxValue;
         int newMax = computeMaxValue();
         if (newMax != curMax) {
@@ -161,7 +161,7 @@ public final class BarChartRenderer2 extends ChartRenderer {
     }
 
     @Override
-    public void beginAnimation() {
+    public void onTouchStart() {
         animating = true;
     }
 
@@ -182,7 +182,7 @@ public final class BarChartRenderer2 extends ChartRenderer {
     }
 
     @Override
-    public void drawBars(Canvas canvas) {
+    public void drawOverlay(Canvas canvas) {
         // Nothing is drawn until setScaleMax has produced a nonzero grid spacing.
         if (count == 0 || data == null || gridSpacing == 0) {
             return;
@@ -265,7 +265,7 @@ public final class BarChartRenderer2 extends ChartRenderer {
     }
 
     @Override
-    public boolean formatValue(long time, StringBuilder outSb) {
+    public boolean appendLabel(long time, StringBuilder outSb) {
         long normalizedTime = DateHelper.ceilDayIndex(time);
         ResultCounters counter = data;
         Integer value = counter.counts.get(normalizedTime);
@@ -275,12 +275,12 @@ public final class BarChartRenderer2 extends ChartRenderer {
     }
 
     @Override
-    public void getLabelBounds(Rect outRect) {
+    public void measureLabel(Rect outRect) {
         outRect.set(0, labelBounds.top, 0, labelBounds.bottom);
     }
 
     @Override
-    public void drawOverlay(Canvas canvas, float x1, float y1, float x2, float y2) {
+    public void drawInBounds(Canvas canvas, float x1, float y1, float x2, float y2) {
         if (gridSpacing == 0) {
             return;
         }
@@ -344,7 +344,7 @@ public final class BarChartRenderer2 extends ChartRenderer {
     }
 
     @Override
-    public int getGridCount() {
+    public int getLabelWidth() {
         if (gridSpacing == 0) {
             return 0;
         }

@@ -66,19 +66,19 @@ public final class ChartFillView extends ChartRenderer {
 	}
 
 	@Override
-	public void onStart() {
+	public void onTouchStart() {
 	}
 
 	@Override
-	public void onStop() {
+	public void onTouchEnd() {
 	}
 
 	@Override
-	public void onDetach() {
+	public void detach() {
 	}
 
 	@Override
-	public void drawGridLines(Canvas canvas) {
+	public void drawUnderlay(Canvas canvas) {
 		// stepSize stays zero until onSizeChanged runs, and a zero step would never move y, so the
 		// loop would not end.
 		if (stepSize == 0) {
@@ -99,8 +99,8 @@ public final class ChartFillView extends ChartRenderer {
 	}
 
 	@Override
-	public void measureText() {
-		chart.labelPaint.getTextBounds("pb", 0, 2, bounds);
+	public void attach() {
+		chart.labelPaint.getTextBounds("pb", 0, 2, labelBounds);
 	}
 
 	@Override
@@ -116,7 +116,7 @@ public final class ChartFillView extends ChartRenderer {
 	}
 
 	@Override
-	public void drawData(Canvas canvas) {
+	public void drawOverlay(Canvas canvas) {
 		if (count == 0) {
 			return;
 		}
@@ -184,24 +184,24 @@ public final class ChartFillView extends ChartRenderer {
 
 		// step 2: percentage line and the filled area below it, split into segments
 		float hScale = chart.getPlotHeight() / 100F;
-		int pointIndex = startIndex;
+		int pointIndex = firstIndex;
 		float currentX = minX;
 		// NaN means no segment is open. Otherwise this holds the x where the open segment began.
 		float lastX = Float.NaN;
 
-		while (pointIndex <= endIndex) {
+		while (pointIndex <= lastIndex) {
 			final float x = chart.timeToX(this.timestamps.get(pointIndex));
 			final float y = maxY - this.values.get(pointIndex) * hScale;
 
 			boolean startSegment;
 			boolean endSegment;
 			// The first visible point always opens a segment, and the last one closes it.
-			if (pointIndex == startIndex) {
+			if (pointIndex == firstIndex) {
 				startSegment = true;
 				endSegment = false;
 			} else {
 				startSegment = false;
-				endSegment = pointIndex == endIndex;
+				endSegment = pointIndex == lastIndex;
 			}
 
 			// flag 1 starts a new segment, 2 ends it, 4 and 8 get a vertical marker
@@ -254,13 +254,13 @@ public final class ChartFillView extends ChartRenderer {
 	}
 
 	@Override
-	public void fillInsets(Rect insets) {
+	public void measureLabel(Rect insets) {
 		// Label text height is reserved above and below the plot so the edge labels fit.
-		insets.set(0, bounds.top, 0, bounds.bottom);
+		insets.set(0, labelBounds.top, 0, labelBounds.bottom);
 	}
 
 	@Override
-	public void drawVerticalGrid(Canvas canvas, float l, float t, float r, float b) {
+	public void drawInBounds(Canvas canvas, float l, float t, float r, float b) {
 
 		final float pivotStep = stepSize;
 		final float tickLen = chart.tickLength;
@@ -285,7 +285,7 @@ public final class ChartFillView extends ChartRenderer {
 		final float pathStep = chart.getPlotHeight() / 100F;
 		final float base = chart.getPlotBottom();
 		// Half the text height moves each label down so it sits about centred on its grid line.
-		final float verticalCompensation = bounds.height() / 2F;
+		final float verticalCompensation = labelBounds.height() / 2F;
 		final float leftMargin =
 				chart.leftMargin +
 						chart.tickLength +
@@ -301,7 +301,7 @@ public final class ChartFillView extends ChartRenderer {
 	}
 
 	@Override
-	public boolean appendDescription(long time, StringBuilder sb) {
+	public boolean appendLabel(long time, StringBuilder sb) {
 		final CharSequence relativeTime = DateUtils.getRelativeDateTimeString(context, time, DateUtils.DAY_IN_MILLIS, DateUtils.DAY_IN_MILLIS,
 				DateUtils.FORMAT_ABBREV_ALL | DateUtils.FORMAT_NUMERIC_DATE | DateUtils.FORMAT_SHOW_DATE);
 		if (count == 0) {
@@ -331,7 +331,7 @@ public final class ChartFillView extends ChartRenderer {
 	}
 
 	@Override
-	public int getStepCount() {
+	public int getLabelWidth() {
 		if (stepSize == 0) {
 			return 0;
 		}
@@ -339,8 +339,8 @@ public final class ChartFillView extends ChartRenderer {
 	}
 
 	@Override
-	public void setRange(long minTime, long maxTime) {
-		super.setRange(minTime, maxTime);
+	public void onRangeChanged(long minTime, long maxTime) {
+		super.onRangeChanged(minTime, maxTime);
 		// Both slot bounds are inclusive. The slot holding a partial half-hour is counted, e.g.
 		// maxTime 5,400,000 ms gives slot 3.
 		series.startSlot = minTime / TIME_STEP;

@@ -27,9 +27,9 @@ public final class ChartLineLayer extends ChartRenderer {
   public ChartLineLayer(Context context, ChartFillView fillView) {
     super(context, 0);
 
-    times = new ArrayList<>(fillView.times);
+    timestamps = new ArrayList<>(fillView.timestamps);
     eventFlags = new ArrayList<>(fillView.flags);
-    count = times.size();
+    count = timestamps.size();
 
     path = new Path();
     offset = 0f;
@@ -43,13 +43,13 @@ public final class ChartLineLayer extends ChartRenderer {
   }
 
   @Override
-  public void drawContent(Canvas canvas) {
+  public void drawOverlay(Canvas canvas) {
     // Nothing to draw with no events or an inverted visible range.
-    if (count == 0 || endIndex < startIndex) {
+    if (count == 0 || lastIndex < firstIndex) {
       return;
     }
 
-    ChartView chartView = this.chartView;
+    ChartView chartView = this.chart;
     float left = chartView.leftMargin;
     float right = chartView.getPlotRight();
     float top = chartView.topMargin;
@@ -60,9 +60,9 @@ public final class ChartLineLayer extends ChartRenderer {
     canvas.clipRect(left, top, right, bottom);
 
     // X positions are computed once and shared by both passes.
-    SparseArray<Float> xCoords = new SparseArray<>(endIndex - startIndex + 1);
-    for (int index = startIndex; index <= endIndex; index++) {
-      xCoords.put(index, chartView.timeToX(times.get(index)));
+    SparseArray<Float> xCoords = new SparseArray<>(lastIndex - firstIndex + 1);
+    for (int index = firstIndex; index <= lastIndex; index++) {
+      xCoords.put(index, chartView.timeToX(timestamps.get(index)));
     }
 
     // Center of the lower stroke. Example: with stroke width 18 px and offset 0, the line sits 9
@@ -71,7 +71,7 @@ public final class ChartLineLayer extends ChartRenderer {
     path.moveTo(left, bottomOffset); // jump to the lower left corner
 
     boolean connectedBack = false;
-    for (int index = startIndex; index <= endIndex; index++) {
+    for (int index = firstIndex; index <= lastIndex; index++) {
       float x = xCoords.get(index);
       int type = eventFlags.get(index) & 0xFF;
       // A segment is drawn from this event to the next only if this event's flag says so;
@@ -105,7 +105,7 @@ public final class ChartLineLayer extends ChartRenderer {
     path.moveTo(left, bottomOffset); // jump to the primary y-offset
 
     connectedBack = false;
-    for (int index = startIndex; index <= endIndex; index++) {
+    for (int index = firstIndex; index <= lastIndex; index++) {
       float x = xCoords.get(index);
       int type = eventFlags.get(index) & 0xFF;
       boolean connected = (eventFlags.get(index) & 0xC000) == 0x4000;
@@ -132,22 +132,22 @@ public final class ChartLineLayer extends ChartRenderer {
   }
 
   @Override
-  public void drawBackground(Canvas canvas) {
+  public void drawUnderlay(Canvas canvas) {
     // I don't have a background
   }
 
   @Override
-  public void drawOverlay(Canvas canvas) {
-    // I don't have that overlay stuff
+  public void drawLabels(Canvas canvas) {
+    // I don't have labels
   }
 
   @Override
-  public void drawMarker(Canvas canvas, float markerX, float left, float top, float bottom) {
+  public void drawInBounds(Canvas canvas, float left, float top, float right, float bottom) {
 
   }
 
   @Override
-  public boolean appendValueText(long timeMillis, StringBuilder value) {
+  public boolean appendLabel(long timeMillis, StringBuilder value) {
     // Appends a newline and the label of the event at that time; returns false when there are no
     // events or no index matches.
     if (count <= 0) {
@@ -186,31 +186,31 @@ public final class ChartLineLayer extends ChartRenderer {
   }
 
   @Override
-  public void getPadding(Rect rect) {
+  public void measureLabel(Rect rect) {
     rect.set(0, 0, 0, 0);
   }
 
   @Override
-  public void reset() {
+  public void attach() {
   }
 
   @Override
-  public void release() {
+  public void detach() {
 
   }
 
   @Override
-  public int getLineCount() {
+  public int getLabelWidth() {
     return 1;
   }
 
   @Override
-  public void clearCache() {
-    // I don't have such cache
+  public void onTouchStart() {
+    // nothing to do on touch
   }
 
   @Override
-  public void refresh() {
-    // I have nothing to refresh
+  public void onTouchEnd() {
+    // nothing to do on touch
   }
 }

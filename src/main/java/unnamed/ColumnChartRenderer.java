@@ -23,7 +23,7 @@ public final class ColumnChartRenderer extends ChartRenderer {
     public final Paint fillPaint;
     public final Paint highlightPaint;
     public final Paint linePaint;
-    public ColumnData data;
+    public EventSummary data;
     public float gridStep;
     public final Path highlightPath;
     public int labelStep;
@@ -32,15 +32,15 @@ public final class ColumnChartRenderer extends ChartRenderer {
     public int tickCount;
     public float barWidth;
 
-    public ColumnChartRenderer(Context context, ColumnData data) {
-        super(context, data.size());
+    public ColumnChartRenderer(Context context, EventSummary data) {
+        super(context, data.countByHour.size());
         this.data = data;
-        this.count = data.size();
+        this.count = data.countByHour.size();
 
-        // times keeps the same indices as data.values, so times.get(i) matches countAt(i).
+        // timestamps keeps the same indices as data.countByHour, so timestamps.get(i) matches valueAt(i).
         for (int i = 0; i < this.count; i++) {
-            long time = data.values.keyAt(i);
-            this.times.add(time);
+            long time = data.countByHour.keyAt(i);
+            this.timestamps.add(time);
         }
 
         ThemeUtils.applyTheme(context);
@@ -72,7 +72,7 @@ public final class ColumnChartRenderer extends ChartRenderer {
         // A cursor time of 0 means nothing is selected. Otherwise it is mapped with
         // DateHelper.nextHalfHour so it can equal a bar key.
         if (key != 0) {
-            ColumnData columnData = this.data;
+            EventSummary columnData = this.data;
             if (columnData != null) {
                 key = DateHelper.nextHalfHour(key);
             } else {
@@ -83,7 +83,7 @@ public final class ColumnChartRenderer extends ChartRenderer {
     }
 
     @Override 
-    public void drawGridLines(Canvas canvas) {
+    public void drawUnderlay(Canvas canvas) {
         float step = this.gridStep;
         if (step != 0.0f) {
             float left = this.chart.leftMargin;
@@ -99,15 +99,15 @@ public final class ColumnChartRenderer extends ChartRenderer {
     }
 
     @Override
-    public void measureLabels() {
-        this.barWidth = this.chart.axis.spacing;
-        // "pb" has both an ascender and a descender, so bounds gives the full text height used for
+    public void attach() {
+        this.barWidth = this.chart.axis.stepWidth;
+        // "pb" has both an ascender and a descender, so the bounds give the full text height used for
         // spacing and insets.
-        this.chart.labelPaint.getTextBounds("pb", 0, 2, this.bounds);
+        this.chart.labelPaint.getTextBounds("pb", 0, 2, this.labelBounds);
     }
 
     @Override
-    public void animateToFit() {
+    public void onTouchEnd() {
         // Animates the scale from the current tickCount to the new maximum. While animating,
         // scroll and range changes do not rescale.
         int from = this.tickCount;
@@ -119,7 +119,7 @@ public final class ColumnChartRenderer extends ChartRenderer {
                 public void onAnimationUpdate(ValueAnimator animation) {
                     int value = (Integer) animation.getAnimatedValue();
                     ColumnChartRenderer.this.setTickCount(value);
-                    ViewCompat.孎(ColumnChartRenderer.this.chart);
+                    ViewCompat.postInvalidateOnAnimation(ColumnChartRenderer.this.chart);
                 }
             });
             animator.addListener(new AnimatorListenerAdapter() {
@@ -140,14 +140,14 @@ public final class ColumnChartRenderer extends ChartRenderer {
     }
 
     @Override 
-    public void beginUpdate() {
+    public void onTouchStart() {
         this.animating = true;
     }
 
     public final int computeMaxValue() {
         int totalValue = 0;
         for (int index = this.firstIndex; index <= this.lastIndex; index++) {
-            int thisValue = this.data.values.countAt(index).intValue();
+            int thisValue = this.data.countByHour.valueAt(index).intValue();
             if (totalValue < thisValue) {
                 totalValue = thisValue;
             }
@@ -167,16 +167,16 @@ public final class ColumnChartRenderer extends ChartRenderer {
     }
 
     @Override 
-    public void onScrolled(int dx, int dy) {
+    public void onSizeChanged(int w, int h) {
         if (!this.animating) {
             setTickCount(computeMaxValue());
         }
     }
 
     @Override 
-    public void drawBars(Canvas canvas) {
+    public void drawOverlay(Canvas canvas) {
         if (this.count != 0) {
-            ColumnData columnData = this.data;
+            EventSummary columnData = this.data;
             if (columnData != null && this.gridStep != 0.0f) {
                 float left = this.chart.leftMargin;
                 float right = this.chart.getPlotRight();
@@ -190,11 +190,11 @@ public final class ColumnChartRenderer extends ChartRenderer {
                 // gives 15 on each side.
                 float width = (this.barWidth * 0.75f) / 2.0F;
                 for (int i = this.firstIndex; i <= this.lastIndex; i++) {
-                    int value = this.data.values.countAt(i).intValue();
+                    int value = this.data.countByHour.valueAt(i).intValue();
                     float topY = bottom - (this.pixelsPerUnit * ((float) value));
                     // Bars with value 0 have zero height and are skipped.
                     if (topY != bottom) {
-                        long time = this.times.get(i).longValue();
+                        long time = this.timestamps.get(i).longValue();
                         float x = this.chart.timeToX(time);
                         float barLeft = x - width;
                         float barRight = x + width;
@@ -215,7 +215,7 @@ public final class ColumnChartRenderer extends ChartRenderer {
                     canvas.drawPath(this.highlightPath, this.highlightPaint);
                     this.highlightPath.rewind();
                 }
-                int highlightValue = this.data.highlight;
+                int highlightValue = this.data.avgCount;
                 // The highlight line is drawn only when it falls within the current scale.
                 if (highlightValue > 0 && highlightValue <= this.tickCount) {
                     float highlightY = bottom - (this.pixelsPerUnit * ((float) highlightValue));
@@ -230,7 +230,7 @@ public final class ColumnChartRenderer extends ChartRenderer {
         this.tickCount = tickCount;
         // Vertical pixels per counted unit.
         this.pixelsPerUnit = this.chart.getPlotHeight() / this.tickCount;
-        int ceil = (int) Math.ceil(((float) (this.bounds.height() * 2)) / this.pixelsPerUnit);
+        int ceil = (int) Math.ceil(((float) (this.labelBounds.height() * 2)) / this.pixelsPerUnit);
         // Labels sit at least two text heights apart, rounded up to a multiple of 5. For example,
         // height 20 and 3 px per unit give ceil(40/3) = 14, so labelStep is 15 and gridStep is 45
         // px.
@@ -239,11 +239,11 @@ public final class ColumnChartRenderer extends ChartRenderer {
     }
 
     @Override 
-    public boolean formatValue(long time, StringBuilder sb) {
-        ColumnData columnData = this.data;
+    public boolean appendLabel(long time, StringBuilder sb) {
+        EventSummary columnData = this.data;
         if (columnData != null) {
             long slot = DateHelper.nextHalfHour(time);
-            Integer value = columnData.values.countAt(slot);
+            Integer value = columnData.countByHour.get(slot);
             // A slot with no entry shows as 0.
             if (value == null) {
                 value = 0;
@@ -255,12 +255,12 @@ public final class ColumnChartRenderer extends ChartRenderer {
     }
 
     @Override 
-    public void getInsets(Rect insets) {
-        insets.set(0, this.bounds.top, 0, this.bounds.bottom);
+    public void measureLabel(Rect insets) {
+        insets.set(0, this.labelBounds.top, 0, this.labelBounds.bottom);
     }
 
     @Override 
-    public void drawTargetLines(Canvas canvas, float left, float top, float right, float bottom) {
+    public void drawInBounds(Canvas canvas, float left, float top, float right, float bottom) {
         float step = this.gridStep;
         if (step != 0.0f) {
             float half = this.chart.padding / 2.0F;
@@ -273,7 +273,7 @@ public final class ColumnChartRenderer extends ChartRenderer {
             long key = getSelectedKey();
             if (key != 0) {
                 // Missing keys count as 0, so no marker is drawn.
-                float topY = bottom - (this.pixelsPerUnit * ((float) this.data.values.countAt(key, 0).intValue()));
+                float topY = bottom - (this.pixelsPerUnit * ((float) this.data.countByHour.get(key, 0).intValue()));
                 if (topY != bottom) {
                     float lineY2 = topY - half;
                     canvas.drawLine(left, lineY2, left + (tickLine * 2.0F), lineY2, this.chart.accentPaint);
@@ -288,7 +288,7 @@ public final class ColumnChartRenderer extends ChartRenderer {
         if (step != 0.0f) {
             Paint labelPaint = this.chart.labelPaint;
             // Half the text height centers each label on its grid line.
-            float labelVOffset = ((float) this.bounds.height()) / 2.0F;
+            float labelVOffset = ((float) this.labelBounds.height()) / 2.0F;
             float labelX = ((float) this.chart.leftMargin) + this.chart.tickLength + this.chart.labelPadding;
             float top = this.chart.topMargin;
             float bottom = this.chart.getPlotBottom();
@@ -303,11 +303,11 @@ public final class ColumnChartRenderer extends ChartRenderer {
     }
 
     @Override
-    public void reset() {
+    public void detach() {
     }
 
     @Override 
-    public int getVisibleTickCount() {
+    public int getLabelWidth() {
         if (this.gridStep == 0.0f) {
             return 0;
         }

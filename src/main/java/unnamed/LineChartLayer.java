@@ -9,9 +9,9 @@ import android.graphics.Rect;
 /**
  * Draws one usage series as a line with dots, plus right-side value ticks and labels.
  */
-public final class LineChartLayer extends ChartLayer {
+public final class LineChartLayer extends ChartRenderer {
     public final int mode;
-    public final UsageSeries dataset;
+    public final MonthlySummary dataset;
     public final long minTime;
     public final long maxTime;
     public final float dotRadius;
@@ -24,14 +24,14 @@ public final class LineChartLayer extends ChartLayer {
     public int labelStep;
     public float gridStep;
 
-    public LineChartLayer(Context context, int mode, UsageSeries dataset) {
+    public LineChartLayer(Context context, int mode, MonthlySummary dataset) {
         super(context, dataset.size());
         this.mode = mode;
         this.dataset = dataset;
         // Each stored day index is converted to milliseconds. The count matches the dataset size.
         this.count = dataset.size();
         for (int i = 0; i < this.count; ++i) {
-            long millis = DayIndexes.fromDayIndex(dataset.timestamps.get(i));
+            long millis = DateHelper.fromDayIndex(dataset.counts.keyAt(i));
             this.timestamps.add(millis);
         }
         long[] range = new long[2];
@@ -40,9 +40,9 @@ public final class LineChartLayer extends ChartLayer {
         this.maxTime = range[1];
         // The line is 3dp wide and dots have a 2dp radius. Dark and light themes use different
         // colour resources.
-        float lineWidth = DisplayMetricsUtil.dpToPx(3.0f);
-        this.dotRadius = DisplayMetricsUtil.dpToPx(2.0f);
-        boolean isDark = ThemeUtil.isDarkTheme(context);
+        float lineWidth = DisplayUtils.dpToPx(3.0f);
+        this.dotRadius = DisplayUtils.dpToPx(2.0f);
+        boolean isDark = ThemeUtils.isDarkTheme(context);
         this.linePaint = new Paint();
         this.linePaint.setColor(this.resources.getColor(isDark ? 2131099695 : 2131099694));
         this.linePaint.setStrokeWidth(lineWidth);
@@ -53,13 +53,13 @@ public final class LineChartLayer extends ChartLayer {
         this.dotPaint.setColor(this.resources.getColor(isDark ? 2131099693 : 2131099692));
         this.dotPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         this.highlightPaint = new Paint(this.dotPaint);
-        this.highlightPaint.setColor(UiUtil.getAccentColor(context));
+        this.highlightPaint.setColor(AppThemeUtils.getAccentColor(context));
         this.linePath = new Path();
         this.dotPath = new Path();
     }
 
     @Override
-    public void measure() {
+    public void attach() {
         // "pb" spans both an ascender and a descender, so the bounds give the full label height
         // used for vertical centring.
         this.chart.labelPaint.getTextBounds("pb", 0, 2, this.labelBounds);
@@ -71,11 +71,11 @@ public final class LineChartLayer extends ChartLayer {
      */
     public final int getMaxValue() {
         int maxVal = 0;
-        if (this.dataset == null || this.dataset.stats.getStats() == 0) {
+        if (this.dataset == null || this.dataset.counts.size() == 0) {
             return 10;
         }
         for (int i = this.firstIndex; i <= this.lastIndex; ++i) {
-            Integer val = this.dataset.stats.getValue(i);
+            Integer val = this.dataset.counts.valueAt(i);
             if (val != null && maxVal < val) {
                 maxVal = val;
             }
@@ -99,7 +99,7 @@ public final class LineChartLayer extends ChartLayer {
      * Mode 6 groups times by week, mode 7 by month, and anything else by day.
      */
     public final long toDisplayTime(long time) {
-        return this.mode == 6 ? DayIndexes.weekDayIndex(time) : (this.mode == 7 ? DayIndexes.monthDayIndex(time) : DayIndexes.ceilDayIndex(time));
+        return this.mode == 6 ? DateHelper.weekDayIndex(time) : (this.mode == 7 ? DateHelper.monthDayIndex(time) : DateHelper.ceilDayIndex(time));
     }
 
     public final void updateSteps(int maxValue) {
@@ -122,7 +122,7 @@ public final class LineChartLayer extends ChartLayer {
     }
 
     @Override
-    public void drawSeries(Canvas canvas) {
+    public void drawOverlay(Canvas canvas) {
         if (this.count == 0 || this.dataset == null) {
             return;
         }
@@ -136,21 +136,21 @@ public final class LineChartLayer extends ChartLayer {
         // Converted into the same display bucket as the points, so the equality check below can
         // match.
         if (highlightTime != 0L) {
-            highlightTime = DayIndexes.fromDayIndex(toDisplayTime(highlightTime));
+            highlightTime = DateHelper.fromDayIndex(toDisplayTime(highlightTime));
         }
         float highlightX = Float.NaN;
         float highlightY = Float.NaN;
         // Walks the plot one step at a time. The step must be positive, or the loop never ends.
-        float step = this.chart.axis.step;
+        float step = this.chart.axis.stepWidth;
         boolean inZeroSeg = true;
         while (startX <= endX) {
             long dayIndex = toDisplayTime(this.chart.xToTime(startX));
-            long day = DayIndexes.fromDayIndex(dayIndex);
+            long day = DateHelper.fromDayIndex(dayIndex);
             // A point is drawn only when it lies inside both the data's range and the visible
             // range.
             if (day >= this.minTime && day <= this.maxTime && day >= this.rangeStart && day <= this.rangeEnd) {
                 float x = this.chart.timeToX(day);
-                int value = this.dataset.stats.getValue(dayIndex, 0);
+                int value = this.dataset.counts.get(dayIndex, 0);
                 float y = baseY - this.valueScale * value;
                 // Zero values get no dot. The highlighted point is drawn last in the accent colour
                 // instead of with the other dots.
@@ -192,21 +192,21 @@ public final class LineChartLayer extends ChartLayer {
     }
 
     @Override
-    public boolean formatValue(long y, StringBuilder sb) {
+    public boolean appendLabel(long y, StringBuilder sb) {
         long dayIndex = this.toDisplayTime(y);
-        Integer value = this.dataset.stats.getValue(dayIndex);
+        Integer value = this.dataset.counts.get(dayIndex);
         // A day with no value is shown as 0.
-        sb.append(UiUtil.formatNumber(value == null ? 0 : value));
+        sb.append(AppThemeUtils.formatHashId(value == null ? 0 : value));
         return true;
     }
 
     @Override
-    public void getVerticalBounds(Rect bounds) {
+    public void measureLabel(Rect bounds) {
         bounds.set(0, this.labelBounds.top, 0, this.labelBounds.bottom);
     }
 
     @Override
-    public void drawGridLines(Canvas canvas, float startX, float startY, float endX, float baseY) {
+    public void drawInBounds(Canvas canvas, float startX, float startY, float endX, float baseY) {
         // Guards the loop below. With a gridStep of 0, y would never decrease.
         if (this.gridStep == 0.0F) {
             return;
@@ -224,12 +224,12 @@ public final class LineChartLayer extends ChartLayer {
         }
         long highlightTime = this.chart.cursorTime;
         if (highlightTime != 0L) {
-            highlightTime = DayIndexes.fromDayIndex(this.toDisplayTime(highlightTime));
+            highlightTime = DateHelper.fromDayIndex(this.toDisplayTime(highlightTime));
         }
         if (highlightTime == 0L) {
             return;
         }
-        int value = this.dataset.stats.getValue(DayIndexes.toDayIndex(highlightTime), 0);
+        int value = this.dataset.counts.get(DateHelper.toDayIndex(highlightTime), 0);
         if (value > 0) {
             float highlightY = baseY - this.valueScale * value - yOffset;
             canvas.drawLine(endX, highlightY, endX - tickLength * 2.0f, highlightY, this.chart.accentPaint);
@@ -250,41 +250,41 @@ public final class LineChartLayer extends ChartLayer {
         int value = this.labelStep;
         float y = this.chart.getPlotBottom() - this.gridStep;
         while (y > offsetY) {
-            canvas.drawText(UiUtil.formatNumber(value), labelX, y + centerOffset, paint);
+            canvas.drawText(AppThemeUtils.formatHashId(value), labelX, y + centerOffset, paint);
             value += this.labelStep;
             y -= this.gridStep;
         }
     }
 
     @Override
-    public void reset() {
+    public void onTouchStart() {
     }
 
     @Override
-    public int getItemCount() {
+    public int getLabelWidth() {
         // Returns 0 before the steps are computed, which avoids a division by zero.
         return this.gridStep == 0.0F ? 0 : (int) (this.chart.getPlotHeight() / this.gridStep);
     }
 
     @Override
-    public void invalidate() {
+    public void onTouchEnd() {
     }
 
     @Override
-    public void drawOverlay(Canvas canvas) {
+    public void drawUnderlay(Canvas canvas) {
     }
 
     @Override
-    public void release() {
+    public void detach() {
     }
 
     @Override
-    public boolean hasTouchHandler() {
+    public boolean hasLeftLabels() {
         return false;
     }
 
     @Override
-    public boolean isVisible() {
+    public boolean hasRightLabels() {
         return true;
     }
 }

@@ -11,7 +11,7 @@ public class RangeCollector implements PowerHistory.RecordVisitor {
     public void visit(PowerHistory.Record r) {
         // Half-open window: a record at exactly lo is kept, one at exactly hi is skipped.
         if (r.time < lo || r.time >= hi) return;
-        sink.times.add(r.time);
+        sink.timestamps.add(r.time);
         sink.values.add(r.level);
         sink.flags.add(r.flag);
     }

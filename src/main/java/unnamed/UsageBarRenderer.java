@@ -35,11 +35,11 @@ public final class UsageBarRenderer extends ChartRenderer {
 
         data = stats;
         count = data.hourCount();
-        // values gets one entry per hour in durationByHour order. drawBars reads it back by the
+        // timestamps gets one entry per hour in durationByHour order. drawBars reads it back by the
         // same index to place each bar.
         for (int i = 0; i < count; ++i) {
-            long ts = data.durationByHour.valueAt(i);
-            values.add(ts);
+            long ts = data.durationByHour.keyAt(i);
+            timestamps.add(ts);
         }
 
         ThemeUtils.init(context);
@@ -63,8 +63,8 @@ public final class UsageBarRenderer extends ChartRenderer {
     }
 
     @Override
-    public void updateLayout() {
-        barWidth = chart.axis.barWidth;
+    public void attach() {
+        barWidth = chart.axis.stepWidth;
 
         Paint labelPaint = chart.labelPaint;
         Rect bounds = labelBounds;
@@ -88,7 +88,7 @@ public final class UsageBarRenderer extends ChartRenderer {
     }
 
     /**
-     * Takes the tallest bar in the inclusive visible range [startIndex, endIndex], rounded by
+     * Takes the tallest bar in the inclusive visible range [firstIndex, lastIndex], rounded by
      * roundUpSpan.
      */
     public final long computeSpan() {
@@ -96,8 +96,8 @@ public final class UsageBarRenderer extends ChartRenderer {
             return roundUpSpan(0);
 
         long span = 0;
-        for (int i = startIndex; i <= endIndex; ++i) {
-            long time = data.durationByHour.get(i);
+        for (int i = firstIndex; i <= lastIndex; ++i) {
+            long time = data.durationByHour.valueAt(i);
             if (span < time)
                 span = time;
         }
@@ -116,12 +116,12 @@ public final class UsageBarRenderer extends ChartRenderer {
     }
 
     @Override
-    public void prepareAnimation() {
+    public void onTouchStart() {
         animating = true;
     }
 
     @Override
-    public void startAnimation() {
+    public void onTouchEnd() {
         long oldSpan = span;
         long newSpan = computeSpan();
         if (newSpan != oldSpan) {
@@ -131,7 +131,7 @@ public final class UsageBarRenderer extends ChartRenderer {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     updateSpan(((Integer) animation.getAnimatedValue()) * 1000);
-                    ViewCompat.孎(chart);
+                    ViewCompat.postInvalidateOnAnimation(chart);
                 }
             });
             animator.addListener(new AnimatorListenerAdapter() {
@@ -186,7 +186,7 @@ public final class UsageBarRenderer extends ChartRenderer {
     }
 
     @Override
-    public void drawGridLines(Canvas canvas) {
+    public void drawUnderlay(Canvas canvas) {
         // stepPixels is 0 until the first updateSpan, and the loop below would then never advance.
         if (stepPixels == 0.f)
             return;
@@ -204,16 +204,16 @@ public final class UsageBarRenderer extends ChartRenderer {
     }
 
     @Override
-    public void reset() {
+    public void detach() {
     }
 
     @Override
-    public void getInsets(Rect out) {
+    public void measureLabel(Rect out) {
         out.set(0, labelBounds.top, 0, labelBounds.bottom);
     }
 
     @Override
-    public void drawGuides(Canvas canvas, float left, float top, float right, float bottom) {
+    public void drawInBounds(Canvas canvas, float left, float top, float right, float bottom) {
         if (stepPixels == 0.f)
             return;
 
@@ -247,7 +247,7 @@ public final class UsageBarRenderer extends ChartRenderer {
     }
 
     @Override
-    public int getLabelCount() {
+    public int getLabelWidth() {
         if (stepPixels == 0) {
             return 0;
         } else {
@@ -284,7 +284,7 @@ public final class UsageBarRenderer extends ChartRenderer {
     }
 
     @Override
-    public boolean formatLabel(long index, StringBuilder outLabel) {
+    public boolean appendLabel(long index, StringBuilder outLabel) {
         long hourTs = DateHelper.nextHalfHour(index);
         Long stored = data.durationByHour.get(hourTs);
         long duration = stored == null ? 0L : stored;
@@ -296,7 +296,7 @@ public final class UsageBarRenderer extends ChartRenderer {
     }
 
     @Override
-    public void drawBars(Canvas canvas) {
+    public void drawOverlay(Canvas canvas) {
         if (count == 0 || data == null || stepPixels == 0)
             return;
 
@@ -319,15 +319,15 @@ public final class UsageBarRenderer extends ChartRenderer {
         float barWidth = this.barWidth * percent;
         float halfBarWidth = barWidth / 2;
 
-        for (int i = startIndex; i <= endIndex; ++i) {
-            long time = data.durationByHour.get(i);
+        for (int i = firstIndex; i <= lastIndex; ++i) {
+            long time = data.durationByHour.valueAt(i);
             float barHeight = pixelsPerMs * time;
             float y = bottom - barHeight;
             // Zero-height bars are skipped, not drawn as flat rectangles.
             if (y == bottom)
                 continue;
 
-            long ts = values.get(i);
+            long ts = timestamps.get(i);
             float x = chart.timeToX(ts);
             float leftX = x - halfBarWidth;
             float rightX = x + halfBarWidth;

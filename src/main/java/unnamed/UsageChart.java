@@ -31,11 +31,11 @@ public final class UsageChart extends ChartRenderer {
         count = stats.countByHour.size();
 
         for (int idx = 0; idx < count; ++idx) {
-            long period = stats.countByHour.timeAt(idx);
+            long period = stats.countByHour.keyAt(idx);
             timestamps.add(period);
         }
 
-        // Slot 0 becomes minTime and slot 1 becomes maxTime. drawChart skips every time outside
+        // Slot 0 becomes minTime and slot 1 becomes maxTime. drawOverlay skips every time outside
         // this span.
         long[] bounds = new long[2];
         computeRange(bounds);
@@ -65,15 +65,15 @@ public final class UsageChart extends ChartRenderer {
     }
 
     @Override
-    public boolean isSelectable() {
+    public boolean hasLeftLabels() {
         return false;
     }
 
     @Override
-    public void initTextBounds() {
+    public void attach() {
         // "pb" has both an ascender and a descender, so bounds covers the full label height used
-        // for centring text and for getInsets.
-        view.labelPaint.getTextBounds("pb", 0, 2, bounds);
+        // for centring text and for measureLabel.
+        chart.labelPaint.getTextBounds("pb", 0, 2, labelBounds);
     }
 
     @Override
@@ -90,22 +90,22 @@ public final class UsageChart extends ChartRenderer {
     }
 
     @Override
-    public boolean isScrollable() {
+    public boolean hasRightLabels() {
         return true;
     }
 
     @Override
-    public void drawChart(Canvas canvas) {
+    public void drawOverlay(Canvas canvas) {
         // gridSpacing stays 0 until updateScale has run, and nothing can be placed vertically
         // before that.
         if (count == 0 || dataSource == null || gridSpacing == 0) {
             return;
         }
         
-        float startX = view.leftMargin;
-        float endX = view.getPlotRight();
-        float topY = view.topMargin;
-        float bottomY = view.getPlotBottom();
+        float startX = chart.leftMargin;
+        float endX = chart.getPlotRight();
+        float topY = chart.topMargin;
+        float bottomY = chart.getPlotBottom();
         
         // The clip keeps points sampled near the edges out of the margins. restoreToCount below
         // undoes it.
@@ -119,21 +119,21 @@ public final class UsageChart extends ChartRenderer {
         
         // The cursor is snapped the same way as the sample times so the equality test below can
         // match.
-        long cursorTime = view.cursorTime != 0 ? DateHelper.nextHalfHour(view.cursorTime) : 0L;
-        float step = view.axis.step;
+        long cursorTime = chart.cursorTime != 0 ? DateHelper.nextHalfHour(chart.cursorTime) : 0L;
+        float step = chart.axis.stepWidth;
         float currentX = startX;
         
         // Sampling walks the x axis one axis step at a time, not one data point at a time.
         while (currentX <= endX) {
-            long time = view.xToTime(currentX);
+            long time = chart.xToTime(currentX);
             long nextTime = DateHelper.nextHalfHour(time);
             
             if (nextTime >= minTime && nextTime <= maxTime && 
                 nextTime >= rangeStart && nextTime <= rangeEnd) {
                 
-                float x = view.timeToX(nextTime);
+                float x = chart.timeToX(nextTime);
                 // Slots with no entry read as 0. This local shadows the field count.
-                int count = dataSource.countByHour.countAt(nextTime, Integer.valueOf(0)).intValue();
+                int count = dataSource.countByHour.get(nextTime, Integer.valueOf(0)).intValue();
                 // Canvas y grows downward, so a zero count lies on the bottom edge.
                 float y = bottomY - (count * unitHeight);
                 
@@ -192,7 +192,7 @@ public final class UsageChart extends ChartRenderer {
      */
     public final void updateScale(int maxCount) {
         // The Math.max guard keeps the modulo and division below off zero.
-        int labelHeight = Math.max(1, view.getLeftLabelWidth());
+        int labelHeight = Math.max(1, chart.getLeftLabelWidth());
         int niceMax = maxCount;
         
         if (maxCount % labelHeight != 0) {
@@ -203,13 +203,13 @@ public final class UsageChart extends ChartRenderer {
             niceMax += labelHeight;
         }
         
-        unitHeight = view.getPlotHeight() / niceMax;
+        unitHeight = chart.getPlotHeight() / niceMax;
         labelStep = niceMax / labelHeight;
         gridSpacing = unitHeight * labelStep;
     }
 
     @Override
-    public void onResize(int width, int height) {
+    public void onSizeChanged(int width, int height) {
         int peakCount = dataSource == null ? 0 : dataSource.peakHourCount;
         if (peakCount < 10) {
             peakCount = 10;
@@ -218,10 +218,10 @@ public final class UsageChart extends ChartRenderer {
     }
 
     @Override
-    public boolean formatValue(long time, StringBuilder builder) {
+    public boolean appendLabel(long time, StringBuilder builder) {
         long period = DateHelper.nextHalfHour(time);
         // A missing slot is shown as 0.
-        Integer count = dataSource.countByHour.countAt(period);
+        Integer count = dataSource.countByHour.get(period);
         if (count == null) {
             count = Integer.valueOf(0);
         }
@@ -230,35 +230,35 @@ public final class UsageChart extends ChartRenderer {
     }
 
     @Override
-    public void getInsets(Rect insets) {
-        // The vertical insets come from the label text bounds measured in initTextBounds.
-        insets.set(0, bounds.top, 0, bounds.bottom);
+    public void measureLabel(Rect insets) {
+        // The vertical insets come from the label text bounds measured in attach.
+        insets.set(0, labelBounds.top, 0, labelBounds.bottom);
     }
 
     @Override
-    public void onAttached() {
+    public void onTouchStart() {
         // No-op
     }
 
     @Override
-    public void onRecycle() {
+    public void onTouchEnd() {
         // No-op
     }
 
     @Override
-    public void onPause() {
+    public void detach() {
         // No-op
     }
 
     @Override
-    public void drawGrid(Canvas canvas, float left, float top, float width, float height) {
+    public void drawInBounds(Canvas canvas, float left, float top, float width, float height) {
         if (gridSpacing == 0) {
             return;
         }
         
-        float offset = view.padding / 2.0f;
-        Paint paint = view.gridPaint;
-        float tickLength = view.tickLength;
+        float offset = chart.padding / 2.0f;
+        Paint paint = chart.gridPaint;
+        float tickLength = chart.tickLength;
         // Ticks start one grid step above the bottom, so no tick is drawn at zero. They sit on the
         // right edge at x = width.
         float minY = height - gridSpacing;
@@ -270,28 +270,28 @@ public final class UsageChart extends ChartRenderer {
             minY -= gridSpacing;
         }
         
-        if (view.cursorTime != 0) {
-            cursor = DateHelper.nextHalfHour(view.cursorTime);
+        if (chart.cursorTime != 0) {
+            cursor = DateHelper.nextHalfHour(chart.cursorTime);
         }
         
         if (cursor != 0L) {
-            int count = dataSource.countByHour.countAt(cursor, Integer.valueOf(0)).intValue();
+            int count = dataSource.countByHour.get(cursor, Integer.valueOf(0)).intValue();
             if (count > 0) {
                 // The accent tick is twice as long and marks the cursor's count. It is drawn only
                 // when that count is above 0.
                 float highlightY = (height - (unitHeight * count)) - offset;
-                canvas.drawLine(width, highlightY, width - (tickLength * 2.0f), highlightY, view.accentPaint);
+                canvas.drawLine(width, highlightY, width - (tickLength * 2.0f), highlightY, chart.accentPaint);
             }
         }
     }
 
     @Override
-    public int getLabelCount() {
+    public int getLabelWidth() {
         if (gridSpacing == 0) {
             return 0;
         }
         // This is the number of whole grid intervals that fit in the plot.
-        return (int) (view.getPlotHeight() / gridSpacing);
+        return (int) (chart.getPlotHeight() / gridSpacing);
     }
 
     @Override
@@ -300,14 +300,14 @@ public final class UsageChart extends ChartRenderer {
             return;
         }
         
-        Paint paint = view.labelPaint;
+        Paint paint = chart.labelPaint;
         // Moving the baseline down by half the text height roughly centres each label on its grid
         // line.
-        float labelOffset = bounds.height() / 2.0f;
-        float labelX = view.getPlotRight() - view.tickLength - view.labelPadding;
+        float labelOffset = labelBounds.height() / 2.0f;
+        float labelX = chart.getPlotRight() - chart.tickLength - chart.labelPadding;
         // The 0.1 margin stops float rounding from placing a label on the top edge itself.
-        float maxY = view.topMargin + 0.1f;
-        float currentY = view.getPlotBottom();
+        float maxY = chart.topMargin + 0.1f;
+        float currentY = chart.getPlotBottom();
         // Labels read labelStep, 2 × labelStep and so on, bottom to top, matching the grid lines.
         int currentValue = labelStep;
         
@@ -324,7 +324,7 @@ public final class UsageChart extends ChartRenderer {
     }
 
     @Override
-    public void drawOverlay(Canvas canvas) {
+    public void drawUnderlay(Canvas canvas) {
         // No-op
     }
 }

@@ -147,7 +147,7 @@ public final class MiniUsageBarChartView extends ChartView {
                 long center;
                 // The cursor goes to the midpoint of the visible range, or 0 when there is none.
                 // Range 1000..3000 gives 2000; subtracting first keeps the sum from overflowing.
-                if (renderer.getVisibleRange(tmp)) {
+                if (renderer.getRange(tmp)) {
                     center = tmp[0] + (tmp[1] - tmp[0]) / 2;
                 } else {
                     center = 0;
@@ -169,59 +169,59 @@ public final class MiniUsageBarChartView extends ChartView {
         }
 
         @Override
-        public void prepare() {
+        public void onTouchStart() {
         }
 
         @Override
-        public void onDataChanged() {
+        public void onTouchEnd() {
         }
 
         @Override
-        public void onReset() {
+        public void detach() {
         }
 
         @Override
-        public boolean hasLabels() {
+        public boolean hasLeftLabels() {
             return false;
         }
 
         @Override
-        public boolean formatLabel(long time, StringBuilder sb) {
+        public boolean appendLabel(long time, StringBuilder sb) {
             return false;
         }
 
         @Override
-        public int getLabelCount() {
+        public int getLabelWidth() {
             return 0;
         }
 
         @Override
-        public void measure() {
+        public void attach() {
             // "pb" spans both ascender and descender, so the label insets get the full text
             // height.
             chart.labelPaint.getTextBounds("pb", 0, 2, labelBounds);
         }
 
         @Override
-        public void computeLabelInsets(Rect out) {
+        public void measureLabel(Rect out) {
             out.set(0, labelBounds.top, 0, labelBounds.bottom);
         }
 
         @Override
-        public void drawGridLines(Canvas canvas, float left, float top, float right, float bottom) {
+        public void drawInBounds(Canvas canvas, float left, float top, float right, float bottom) {
         }
 
         @Override
-        public void drawBackground(Canvas canvas) {
+        public void drawUnderlay(Canvas canvas) {
         }
 
         @Override
-        public boolean hasData() {
+        public boolean hasRightLabels() {
             return false;
         }
 
         @Override
-        public void drawOverlay(Canvas canvas) {
+        public void drawLabels(Canvas canvas) {
         }
     }
 
@@ -257,17 +257,17 @@ public final class MiniUsageBarChartView extends ChartView {
             linePath = new Path();
             dotPath = new Path();
 
-            // Renderer times run in reverse of the input lists, and drawSeries maps back with
+            // Renderer times run in reverse of the input lists, and drawOverlay maps back with
             // count - index - 1. All three lists must share order and hold at least count entries.
             for (int idx = 0; idx < count; idx++) {
-                long ts = timestamps.get(count - idx - 1);
-                times.add(ts);
+                long ts = MiniUsageBarChartView.this.timestamps.get(count - idx - 1);
+                timestamps.add(ts);
             }
         }
 
         @Override
-        public void drawSeries(Canvas canvas) {
-            if (count == 0 || timestamps == null || counts == null) {
+        public void drawOverlay(Canvas canvas) {
+            if (count == 0 || MiniUsageBarChartView.this.timestamps == null || counts == null) {
                 return;
             }
 
@@ -276,8 +276,8 @@ public final class MiniUsageBarChartView extends ChartView {
             float top_margin = chart.topMargin;
             float bottom_margin = chart.getPlotBottom();
             float plot_height_val = chart.getPlotHeight();
-            int start_index = startIndex;
-            int end_index = endIndex;
+            int start_index = firstIndex;
+            int end_index = lastIndex;
 
             // Clip to the plot so dots and strokes near the edges stay inside; restoreToCount
             // undoes it.
@@ -303,7 +303,7 @@ public final class MiniUsageBarChartView extends ChartView {
 
             boolean break_line = true;
             for (int index = start_index; index <= end_index; index++) {
-                long pt_time = times.get(index);
+                long pt_time = timestamps.get(index);
                 float x = chart.timeToX(pt_time);
 
                 int cnt = counts.get(count - index - 1);
@@ -396,14 +396,14 @@ public final class MiniUsageBarChartView extends ChartView {
             averagePaint.setColor(AppThemeUtils.getIconTint(context));
 
             for (int idx = 0; idx < count; idx++) {
-                long ts = timestamps.get(count - idx - 1);
-                times.add(ts);
+                long ts = MiniUsageBarChartView.this.timestamps.get(count - idx - 1);
+                timestamps.add(ts);
             }
         }
 
         @Override
-        public void drawSeries(Canvas canvas) {
-            if (count == 0 || timestamps == null || durations == null) {
+        public void drawOverlay(Canvas canvas) {
+            if (count == 0 || MiniUsageBarChartView.this.timestamps == null || durations == null) {
                 return;
             }
 
@@ -412,8 +412,8 @@ public final class MiniUsageBarChartView extends ChartView {
             float top_margin = chart.topMargin;
             float bottom_margin = chart.getPlotBottom();
             float plot_height_val = chart.getPlotHeight();
-            int start_index = startIndex;
-            int end_index = endIndex;
+            int start_index = firstIndex;
+            int end_index = lastIndex;
 
             int save_state = canvas.save();
             canvas.clipRect(left_margin, top_margin, right_margin, bottom_margin);
@@ -431,7 +431,7 @@ public final class MiniUsageBarChartView extends ChartView {
             }
 
             for (int index = start_index; index <= end_index; index++) {
-                long pt_time = times.get(index);
+                long pt_time = timestamps.get(index);
                 float x = chart.timeToX(pt_time);
                 boolean is_today = (pt_time == time_today_start);
 
