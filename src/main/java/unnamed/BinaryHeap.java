@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.DebugKt;
+
 import java.util.Arrays;
 
 /**
@@ -48,7 +50,7 @@ public class BinaryHeap<T extends HeapNode & Comparable<? super T>> {
             }
             else {
                 int index = node.getHeapIndex();
-                if (DebugFlags.ASSERTIONS_ENABLED && index < 0) {
+                if (DebugKt.getASSERTIONS_ENABLED() && index < 0) {
                     throw new AssertionError();
                 }
                 removeAt(index);
@@ -61,7 +63,7 @@ public class BinaryHeap<T extends HeapNode & Comparable<? super T>> {
      * add and removeAt take no lock; remove, poll and peek lock on this.
      */
     public final void add(T node) {
-        if (DebugFlags.ASSERTIONS_ENABLED && node.getHeap() != null) {
+        if (DebugKt.getASSERTIONS_ENABLED() && node.getHeap() != null) {
             throw new AssertionError();
         }
         node.setHeap(this);
@@ -94,7 +96,7 @@ public class BinaryHeap<T extends HeapNode & Comparable<? super T>> {
     }
 
     public final T removeAt(int i0) {
-        if (DebugFlags.ASSERTIONS_ENABLED && _size <= 0) {
+        if (DebugKt.getASSERTIONS_ENABLED() && _size <= 0) {
             throw new AssertionError();
         }
         T[] h = this.heap;
@@ -127,7 +129,7 @@ public class BinaryHeap<T extends HeapNode & Comparable<? super T>> {
         }
         // After the swaps, the removed node sits in the old last slot.
         T node = h[_size];
-        if (DebugFlags.ASSERTIONS_ENABLED && node.getHeap() != this) {
+        if (DebugKt.getASSERTIONS_ENABLED() && node.getHeap() != this) {
             throw new AssertionError();
         }
         // Detached so it can be added again; add asserts it has no heap.

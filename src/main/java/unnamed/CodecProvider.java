@@ -1,8 +1,10 @@
 package unnamed;
 
-public class CodecProvider extends SuppressedExceptionHandler {
+import kotlin.random.Random;
+
+public class CodecProvider extends ThrowableHelper {
     @Override
-    public Codec createTracker() {
+    public Random createTracker() {
         // Each call returns a new ThreadLocalRandomSource; no instance is shared between callers.
         return new ThreadLocalRandomSource();
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.collections.EmptyList;
+
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
@@ -13,7 +15,7 @@ public class CollectionUtils {
 	@SuppressWarnings("unchecked")
 	public static final <T> List<T> immutableList(List<? extends T> list) {
 		switch (list.size()) {
-			case 0: return EmptyReadOnlyList.INSTANCE;
+			case 0: return EmptyList.INSTANCE;
 			case 1: return Collections.singletonList(list.get(0));
 			default: return (List<T>) list;
 		}

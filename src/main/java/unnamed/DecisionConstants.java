@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.Symbol;
+
 /**
  * Holder for the marker value meaning that no decision has been made.
  */
@@ -8,7 +10,7 @@ public final class DecisionConstants {
 	/**
 	 * Marker for a state where no decision has been made.
 	 *
-	 * @see DecisionMarker
+	 * @see Symbol
 	 */
-	public static final Object NO_DECISION = new DecisionMarker("NO_DECISION");
+	public static final Object NO_DECISION = new Symbol("NO_DECISION");
 }

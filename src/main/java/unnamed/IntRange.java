@@ -1,6 +1,8 @@
 package unnamed;
 
-public final class IntRange extends SteppedIntRange{
+import kotlin.ranges.IntProgression;
+
+public final class IntRange extends IntProgression{
 	static {
 		new IntRange(1,0);
 	}
@@ -13,18 +15,18 @@ public final class IntRange extends SteppedIntRange{
 	public boolean equals (Object other){
 		if (!(other instanceof IntRange))
 			return false;
-		return ((this.isEmpty()&&((IntRange)other).isEmpty())||(this.first==((IntRange)other).first&&this.last==((IntRange)other).last));
+		return ((this.isEmpty()&&((IntRange)other).isEmpty())||(this.getFirst()==((IntRange)other).getFirst()&&this.getLast()==((IntRange)other).getLast()));
 	}
 	public int hashCode (){
 		// All empty ranges hash to -1, consistent with equals.
 		if (this.isEmpty())
 			return -1;
-		return 31*this.first+this.last;
+		return 31*this.getFirst()+this.getLast();
 	}
 	public boolean isEmpty(){
-		return this.first>this.last;
+		return this.getFirst()>this.getLast();
 	}
 	public String toString(){
-		return first + ".." + last;
+		return getFirst() + ".." + getLast();
 	}
 }

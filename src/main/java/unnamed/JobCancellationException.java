@@ -1,11 +1,16 @@
 package unnamed;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CopyableThrowable;
+import kotlinx.coroutines.DebugKt;
+import kotlinx.coroutines.Job;
+
 import java.util.concurrent.CancellationException;
 
 /**
  * Cancellation exception that records the job that was cancelled.
  */
-public final class JobCancellationException extends CancellationException implements Copyable {
+public final class JobCancellationException extends CancellationException implements CopyableThrowable {
     public final Job job;
     public JobCancellationException(String message, Throwable cause, Job job) {
         super(message);
@@ -24,7 +29,7 @@ public final class JobCancellationException extends CancellationException implem
     @Override
     public Throwable fillInStackTrace() {
         // Outside debug mode, no stack trace is captured, which keeps cancellation cheap.
-        return DebugFlags.debugMode ? super.fillInStackTrace() : this;
+        return DebugKt.getDEBUG() ? super.fillInStackTrace() : this;
     }
 
     @Override
@@ -46,7 +51,7 @@ public final class JobCancellationException extends CancellationException implem
     @Override
     public Throwable createCopy() {
         // Outside debug mode, no copy is made and null is returned.
-        if (!DebugFlags.debugMode) {
+        if (!DebugKt.getDEBUG()) {
             return null;
         }
         String message = this.getMessage();

@@ -3,7 +3,7 @@ package unnamed;
 import java.util.Random;
 
 public abstract class RandomBase
-    extends Codec {
+    extends kotlin.random.Random {
 
   public abstract Random random();
 
@@ -15,7 +15,7 @@ public abstract class RandomBase
   }
 
   @Override
-  public int nextInt2() {
+  public int nextInt() {
     return random().nextInt();
   }
 }

@@ -1,5 +1,8 @@
 package unnamed;
 
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
+
 import java.io.Serializable;
 
 public final class SafeLazy<T> implements Lazy<T>, Serializable {
@@ -11,7 +14,7 @@ public final class SafeLazy<T> implements Lazy<T>, Serializable {
         // Bit 2 of the mask marks the lock argument as defaulted
         lock = (mask & 2) != 0 ? null : lock;
         this.initializer = initializer;
-        this.value = Uninitialized.VALUE;
+        this.value = UNINITIALIZED_VALUE.INSTANCE;
         // With no lock given, the instance itself is the monitor.
         this.lock = lock == null ? this : lock;
     }
@@ -19,7 +22,7 @@ public final class SafeLazy<T> implements Lazy<T>, Serializable {
     @Override
     public T getValue() {
         T result = (T) this.value;
-        Object uninitialized = Uninitialized.VALUE;
+        Object uninitialized = UNINITIALIZED_VALUE.INSTANCE;
         // Fast path: once set, the volatile value is returned without taking the lock.
         if (result != uninitialized) {
             return result;
@@ -47,9 +50,14 @@ public final class SafeLazy<T> implements Lazy<T>, Serializable {
     }
 
     @Override
+    public boolean isInitialized() {
+        return this.value != UNINITIALIZED_VALUE.INSTANCE;
+    }
+
+    @Override
     public String toString() {
         // Never forces initialization.
-        return (this.value != Uninitialized.VALUE ? 1 : 0) != 0
+        return (this.value != UNINITIALIZED_VALUE.INSTANCE ? 1 : 0) != 0
                 ? String.valueOf(getValue())
                 : "Lazy value not initialized yet.";
     }

@@ -1,5 +1,7 @@
 package unnamed;
 
+import kotlin.random.Random;
+
 import java.lang.reflect.Method;
 
 public class ThrowableHelper {
@@ -20,7 +22,7 @@ public class ThrowableHelper {
         }
     }
 
-    public Codec createTracker() {
+    public Random createTracker() {
         return new ThreadSafeRandom();
     }
 
