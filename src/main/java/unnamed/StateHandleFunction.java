@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.lifecycle.SavedStateHandle;
 
-public final class StateHandleFunction extends FunctionBase implements Converter {
+public final class StateHandleFunction extends LambdaBase implements Converter {
 	public StateHandleFunction(final SavedStateHandle savedStateHandle, final Object defValue, final String key) {
 		super(1);
 		this.handle = savedStateHandle;

@@ -1,10 +1,12 @@
 package unnamed;
 
+import kotlinx.coroutines.internal.Symbol;
+
 public final class TimeUtils {
 
 
-    public static final Marker REMOVED_TASK = new Marker("REMOVED_TASK");
-    public static final Marker CLOSED_EMPTY = new Marker("CLOSED_EMPTY");
+    public static final Symbol REMOVED_TASK = new Symbol("REMOVED_TASK");
+    public static final Symbol CLOSED_EMPTY = new Symbol("CLOSED_EMPTY");
 
 
     /**

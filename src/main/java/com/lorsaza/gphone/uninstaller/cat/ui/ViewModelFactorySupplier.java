@@ -2,14 +2,14 @@ package com.lorsaza.gphone.uninstaller.cat.ui;
 
 import androidx.activity.ComponentActivity;
 
-import unnamed.FunctionBase;
+import unnamed.LambdaBase;
 import unnamed.ResultProvider2;
 
 /**
  * Supplies the owner's default ViewModelProvider factory. Cases 0 and 1 both cast owner to
  * ComponentActivity. Any other value reaches throw null, which throws NullPointerException.
  */
-public final class ViewModelFactorySupplier extends FunctionBase implements ResultProvider2 {
+public final class ViewModelFactorySupplier extends LambdaBase implements ResultProvider2 {
     public final int which;
     public final Object owner;
 
