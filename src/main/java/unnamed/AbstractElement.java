@@ -3,12 +3,12 @@ package unnamed;
 /**
  * Key base typed by a base entry B and its subtype E.
  */
-public abstract class AbstractElement<B extends TaskContext.Entry, E extends B> implements TaskContext.EntryKey<E> {
-    public final E resolve(TaskContext.Entry key) {
+public abstract class AbstractElement<B extends ElementContext.ContextElement, E extends B> implements ElementContext.ElementKey<E> {
+    public final E resolve(ElementContext.ContextElement key) {
         throw null;
     }
 
-    public final boolean isSameAs(TaskContext.EntryKey<?> key) {
+    public final boolean isSameAs(ElementContext.ElementKey<?> key) {
         return key == this || key == null;
     }
 }

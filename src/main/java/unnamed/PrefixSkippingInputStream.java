@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.google.android.material.datepicker.UtcDates;
+import com.sun.mail.util.ASCIIUtility;
 
 import java.io.FilterInputStream;
 import java.io.IOException;
@@ -83,7 +83,7 @@ public class PrefixSkippingInputStream extends FilterInputStream {
 			hexBuf[1] = (byte) in.read();
 			// If parsing throws, both bytes are pushed back and "=" itself is returned.
 			try {
-				ch = UtcDates.齃(hexBuf, 0, 2, 16);
+				ch = ASCIIUtility.parseInt(hexBuf, 0, 2, 16);
 			} catch (final NumberFormatException ex) {
 				((PushbackInputStream) in).unread(hexBuf);
 			}
