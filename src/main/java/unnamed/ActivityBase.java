@@ -308,7 +308,7 @@ public abstract class ActivityBase extends FragmentActivity implements RunnableS
 										.forName("com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd");
 								destroyedMethod = cls.getMethod("IsDestroyed");
 							} catch (Exception e) {
-								DebugNotifier.postNotification(AppContext.getInstance(),
+								CommonUtils.postNotification(AppContext.getInstance(),
 										"blBaseGgFrgWnd.IsDestroyed() cannot be found!");
 							}
 						}

@@ -4,6 +4,8 @@ import android.app.Activity;
 
 import androidx.fragment.app.Fragment;
 
+import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
+
 import java.lang.ref.WeakReference;
 
 /** Task that runs on an activity held by a weak reference. */
@@ -29,7 +31,7 @@ public abstract class ActivityTask implements Runnable
 		final Activity activity = getActivity();
 		// Skips perform when the activity has been collected, its window is invalid, or no
 		// AppContext instance exists.
-		if (activity != null && !AppManager.IsWndInvalid(activity) && AppContext.getInstance() != null)
+		if (activity != null && !blBaseGgFrgWnd.IsWndInvalid(activity) && AppContext.getInstance() != null)
 			perform(activity);
 	}
 

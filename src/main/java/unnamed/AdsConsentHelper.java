@@ -4,8 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.preference.Preference;
 
-import androidx.appcompat.app.ResourcesFlusher;
-
 import com.google.ads.consent.ConsentForm;
 import com.google.ads.consent.ConsentFormListener;
 import com.google.ads.consent.ConsentStatus;
@@ -54,8 +52,8 @@ public abstract class AdsConsentHelper {
     };
 
     /**
-     * Returns false when shouldReport is set, when ads are disabled, or when ResourcesFlusher.齃
-     * returns 0.
+     * Returns false when shouldReport is set, when ads are disabled, or when the stored consent code
+     * is 0 (no consent needed).
      */
     public boolean canShowConsentForm(Context ctx) {
         if (AppContext.getInstance().shouldReport()) {
@@ -64,7 +62,7 @@ public abstract class AdsConsentHelper {
         if (!AdManager.isAdsEnabled(ctx)) {
             return false;
         }
-        int region = ResourcesFlusher.齃(ctx);
+        int region = getConsentCode(ctx);
         if (region == 0) {
             return false;
         }
@@ -86,7 +84,7 @@ public abstract class AdsConsentHelper {
             @Override
             public void onConsentFormLoaded() {
                 // Cancels the timeout, so a form that has loaded is not then reported as an error.
-                MainThreadPoster.INSTANCE.removeCallbacks(timeoutTask);
+                MainThreadPoster.instance.removeCallbacks(timeoutTask);
                 // Drops a load that finishes after a timeout or an error.
                 if(loadFailed ||
                     consentForm == null) {
@@ -107,8 +105,8 @@ public abstract class AdsConsentHelper {
             @Override
             public void onConsentFormClosed(ConsentStatus consentStatus,
                                             Boolean userPrefersAdFree) {
-                final int res = ResourcesFlusher.齃(consentStatus);
-                final PrefStore2 pref = ResourcesFlusher.キ(AppContext.getInstance());
+                final int res = toConsentCode(consentStatus);
+                final PrefStore2 pref = getConsentPrefs(AppContext.getInstance());
                 final PrefStore2.Editor editor = pref.edit();
                 // Stores the consent code under "s" and the time it was stored under "t".
                 editor.putInt("s", res);
@@ -128,10 +126,10 @@ public abstract class AdsConsentHelper {
                 // The flag is set before cancelling, so a load callback that arrives later returns
                 // without showing.
                 loadFailed = true;
-                MainThreadPoster.INSTANCE.removeCallbacks(timeoutTask);
+                MainThreadPoster.instance.removeCallbacks(timeoutTask);
                 DumpWriter.writeDump(ctx, errorDescription, 1);
 
-                int res = ResourcesFlusher.齃(ctx);
+                int res = getConsentCode(ctx);
                 final Activity activity = callback.activityRef.get();
                 if (activity != null) {
                     callback.onConsentResult(activity, res, false);
@@ -152,7 +150,7 @@ public abstract class AdsConsentHelper {
         // Cleared before the timeout is posted, so a flag left by an earlier attempt does not
         // suppress this one.
         loadFailed = false;
-        MainThreadPoster.INSTANCE.postDelayed(timeoutTask, 2 * 1000);
+        MainThreadPoster.instance.postDelayed(timeoutTask, 2 * 1000);
         consentForm.load();
         return true;
     }
@@ -174,5 +172,22 @@ public abstract class AdsConsentHelper {
                 pref.setSummary(null);
                 break;
         }
+    }
+
+    /** The consent kept for ads: "r" in the EEA or unknown, "s" the consent code, "t" when saved. */
+    public static PrefStore2 getConsentPrefs(Context context) {
+        return SharedDataCache.get(context, "ads_consent");
+    }
+
+    /** -1 not known (to be asked), 0 not needed, 1 personalised ads, 2 non-personalised ads. */
+    public static int getConsentCode(Context context) {
+        return getConsentPrefs(context).getInt("s", -1);
+    }
+
+    public static int toConsentCode(ConsentStatus status) {
+        if (status == ConsentStatus.PERSONALIZED) {
+            return 1;
+        }
+        return status == ConsentStatus.NON_PERSONALIZED ? 2 : -1;
     }
 }

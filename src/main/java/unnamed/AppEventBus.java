@@ -6,7 +6,7 @@ import com.lorsaza.gphone.base.blEventBusExt.blEventBus;
 
 import de.greenrobot.event.EventBus;
 
-public final class AppEventBus extends blEventBus {
+public final class AppEventBus {
     private AppEventBus() {}
 
     /**
@@ -14,15 +14,15 @@ public final class AppEventBus extends blEventBus {
      * thread-safe.
      */
     public static final class InstanceHolder {
-        public static final AppEventBus INSTANCE = new AppEventBus();
+        public static final blEventBus INSTANCE = new blEventBus();
     }
 
     public static void post(Object event) {
-        InstanceHolder.INSTANCE.軉(event);
+        InstanceHolder.INSTANCE.post(event);
     }
 
     public static void register(LifecycleOwner lifecycleOwner) {
-        AppEventBus bus = InstanceHolder.INSTANCE;
+        blEventBus bus = InstanceHolder.INSTANCE;
         blEventBus.AutoRegisterLifecycleObserver lifecycleObserver =
                 new blEventBus.AutoRegisterLifecycleObserver(bus, lifecycleOwner, lifecycleOwner, false, 0);
     }
@@ -40,8 +40,8 @@ public final class AppEventBus extends blEventBus {
     public static void postDelayed(final Object event, long delayMillis) {
         TaskExecutor.NoErrorListener task = new TaskExecutor.NoErrorListener() {
             @Override
-            public void onRun() {
-                InstanceHolder.INSTANCE.軉(event);
+            public void run() {
+                InstanceHolder.INSTANCE.post(event);
             }
         };
         TaskExecutor.executeAfterDelay(task, ThreadPool.WORKER, delayMillis);

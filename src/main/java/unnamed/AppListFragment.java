@@ -428,7 +428,7 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
         }
     }
 
-    public static final class ColumnPickerDialog extends BaseDialog {
+    public static final class ColumnPickerDialog extends AlertDialogFragment {
         /**
          * Does nothing without a fragment manager, while a dialog with this tag is already
          * showing, or when the activity is invalid. This prevents duplicate dialogs.

@@ -103,7 +103,7 @@ public final class AppListFragment3 extends BaseRefreshFragment implements
 		}
 	}
 
-	public static class SortDialogFragment extends BaseDialog {
+	public static class SortDialogFragment extends AlertDialogFragment {
 		/**
 		 * Shows nothing when there is no fragment manager, when the activity is invalid, or when a
 		 * dialog with this tag is already showing. The tag check keeps a second tap from stacking

@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Activity;
+import android.content.res.Configuration;
 import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
@@ -230,4 +231,15 @@ public final class BarUtils {
         return 0;
     }
 
+
+    /** The navigation bar is at the bottom on a tablet, or on a phone in portrait. */
+    public static boolean isNavigationBarAtBottom(Activity activity) {
+        Configuration config = activity.getResources().getConfiguration();
+        return config.smallestScreenWidthDp >= 600 || config.orientation == Configuration.ORIENTATION_PORTRAIT;
+    }
+
+    /** The status bar colour can be set from Lollipop on. */
+    public static boolean canSetStatusBarColor(Activity activity) {
+        return Build.VERSION.SDK_INT >= 21;
+    }
 }

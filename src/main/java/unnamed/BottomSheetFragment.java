@@ -12,37 +12,36 @@ public abstract class BottomSheetFragment extends SafeDialogFragment {
     public boolean expanded;
 
     @Override
-    public Dialog 攢(Bundle savedInstanceState) {
-        return new BottomSheetDialog(鷙(), 髐);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        return new BottomSheetDialog(requireContext(), getTheme());
     }
 
-    public void setPeekHeight(Bundle savedInstanceState, int height) {
-        super.軉(savedInstanceState);
-        // Non-positive heights skip the 齃 call.
-        if (height > 0) {
-            齃(0, height);
+    public void initStyle(Bundle savedInstanceState, int themeId) {
+        super.onCreate(savedInstanceState);
+        // A zero or negative themeId keeps the current style.
+        if (themeId > 0) {
+            setStyle(STYLE_NORMAL, themeId);
         }
     }
 
     @Override
-    public void 齃(Bundle saveInstanceState) {
-        super.齃(saveInstanceState);
-        // Acts only when expanded is set and 爞 exists with a parent.
-        if (!expanded || 爞 == null) return;
-        View parent = (View) 爞.getParent();
+    public void onActivityCreated(Bundle saveInstanceState) {
+        super.onActivityCreated(saveInstanceState);
+        // Acts only when expanded is set and the view exists with a parent.
+        if (!expanded || getView() == null) return;
+        View parent = (View) getView().getParent();
         if (parent == null) return;
         BottomSheetBehavior behavior;
         // Any exception from the behavior lookup ends the method without changes.
         try {
-            behavior = BottomSheetBehavior.軉(parent);
+            behavior = BottomSheetBehavior.from(parent);
             if (behavior == null) return;
         } catch (Exception ex) {
             return;
         }
-        behavior.キ(BottomSheetBehavior.STATE_EXPANDED);
+        behavior.setState(BottomSheetBehavior.STATE_EXPANDED);
         // Clearing first leaves ExpandOnDragCallback as the only callback, and repeated calls
         // don't stack copies.
-        behavior.贕.clear();
-        behavior.贕.add(new ExpandOnDragCallback(this, behavior));
+        behavior.setBottomSheetCallback(new ExpandOnDragCallback(this, behavior));
     }
 }

@@ -8,7 +8,7 @@ import androidx.appcompat.app.AlertDialog;
  * In onStart, buttons that were enabled are disabled and re-enabled 3 seconds later; buttons
  * disabled for other reasons are left as they are.
  */
-public abstract class ButtonStateDialog extends BaseDialog {
+public abstract class ButtonStateDialog extends AlertDialogFragment {
 
     public final Action enableButtonsTask = new Action() {
         @Override
@@ -30,24 +30,24 @@ public abstract class ButtonStateDialog extends BaseDialog {
     public void onStart() {
         super.onStart();
 
-        if (dialog instanceof AlertDialog) {
+        if (getDialog() instanceof AlertDialog) {
 
             // Disable the enabled buttons for a moment; they are restored after 3 seconds.
-            if (firstButton != null && (wasFirstButtonEnabled = firstButton.isEnabled())) {
+            if (positiveButton != null && (wasFirstButtonEnabled = positiveButton.isEnabled())) {
 
-                firstButton.setEnabled(false);
-
-            }
-
-            if (secondButton != null && (wasSecondButtonEnabled = secondButton.isEnabled())) {
-
-                secondButton.setEnabled(false);
+                positiveButton.setEnabled(false);
 
             }
 
-            if (thirdButton != null && (wasThirdButtonEnabled = thirdButton.isEnabled())) {
+            if (negativeButton != null && (wasSecondButtonEnabled = negativeButton.isEnabled())) {
 
-                thirdButton.setEnabled(false);
+                negativeButton.setEnabled(false);
+
+            }
+
+            if (neutralButton != null && (wasThirdButtonEnabled = neutralButton.isEnabled())) {
+
+                neutralButton.setEnabled(false);
 
             }
 
@@ -61,21 +61,21 @@ public abstract class ButtonStateDialog extends BaseDialog {
         // Cancels the pending task, so calling this directly does not run it a second time later.
         MainThreadPoster.instance.removeCallbacks(enableButtonsTask);
 
-        if (firstButton != null && wasFirstButtonEnabled) {
+        if (positiveButton != null && wasFirstButtonEnabled) {
 
-            firstButton.setEnabled(true);
-
-        }
-
-        if (secondButton != null && wasSecondButtonEnabled) {
-
-            secondButton.setEnabled(true);
+            positiveButton.setEnabled(true);
 
         }
 
-        if (thirdButton != null && wasThirdButtonEnabled) {
+        if (negativeButton != null && wasSecondButtonEnabled) {
 
-            thirdButton.setEnabled(true);
+            negativeButton.setEnabled(true);
+
+        }
+
+        if (neutralButton != null && wasThirdButtonEnabled) {
+
+            neutralButton.setEnabled(true);
 
         }
 
@@ -87,12 +87,7 @@ public abstract class ButtonStateDialog extends BaseDialog {
         // Cancels the pending restore so it cannot run while the dialog is paused.
         MainThreadPoster.instance.removeCallbacks(enableButtonsTask);
 
-        paused = true;
-        if (!finishing && !stateSaved) {
-
-            stateSaved = true;
-
-        }
+        super.onPause();
 
     }
 }

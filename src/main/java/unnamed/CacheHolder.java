@@ -11,18 +11,18 @@ import java.util.Locale;
  * (AppContext.resetCaches clears them).
  */
 public final class CacheHolder {
-	/** Date and time, in the app's locale. */
+	/** The date, in the app's locale. */
 	public static DateFormat primary;
 	/** Time of day. */
 	public static DateFormat secondary;
 
-	/** Date and time (withTime) or the date alone, in the app's locale. */
-	public static synchronized DateFormat getDateFormat(Context context, boolean withTime) {
-		if (!withTime) {
-			return DateFormat.getDateInstance(DateFormat.MEDIUM, LocaleManager.getAppLocale());
+	/** The date in the app's locale, in the medium style (with the year) or the short one. */
+	public static synchronized DateFormat getDateFormat(Context context, boolean medium) {
+		if (!medium) {
+			return DateFormat.getDateInstance(DateFormat.SHORT, LocaleManager.getAppLocale());
 		}
 		if (primary == null) {
-			primary = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM, LocaleManager.getAppLocale());
+			primary = DateFormat.getDateInstance(DateFormat.MEDIUM, LocaleManager.getAppLocale());
 		}
 		return primary;
 	}

@@ -12,7 +12,7 @@ import com.google.android.material.datepicker.UtcDates;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ChooserDialogFragment extends BaseDialog {
+public final class ChooserDialogFragment extends AlertDialogFragment {
   public static final String TAG = ChooserDialogFragment.class.getName();
   public static final ChooserDialogFragment EMPTY = null;
   public WidgetCatalog rules;

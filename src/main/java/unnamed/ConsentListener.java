@@ -1,7 +1,5 @@
 package unnamed;
 
-import androidx.appcompat.app.ResourcesFlusher;
-
 import com.google.ads.consent.ConsentInfoUpdateListener;
 import com.google.ads.consent.ConsentInformation;
 import com.google.ads.consent.ConsentStatus;
@@ -24,7 +22,7 @@ public final class ConsentListener
     public void onConsentInfoUpdated(ConsentStatus status) {
         final boolean inEea =
                 this.consentInfo.isRequestLocationInEeaOrUnknown();
-        int tmpStatus = ResourcesFlusher.齃(status);
+        int tmpStatus = AdsConsentHelper.toConsentCode(status);
         // A mapped -1 is stored as 0 when the request is outside the EEA. Inside the EEA, or when
         // the location is unknown, it stays -1.
         final int consentValue =
@@ -32,8 +30,8 @@ public final class ConsentListener
         TaskExecutor.executeOn(new TaskExecutor.NoErrorListener() {
             @Override
             public void run() {
-                SettingsStore.Editor editor =
-                        ResourcesFlusher.キ(AppContext.getInstance()).edit();
+                PrefStore2.Editor editor =
+                        AdsConsentHelper.getConsentPrefs(AppContext.getInstance()).edit();
                 editor.putBoolean("r", inEea);
                 editor.putInt("s", consentValue);
                 editor.putLong("t", System.currentTimeMillis());
@@ -49,7 +47,7 @@ public final class ConsentListener
                             // fails.
                             StartupActivity.ConsentStep step =
                                     (StartupActivity.ConsentStep) consent;
-                            step.setResult(true);
+                            step.onResult(true);
                         }
                     }
                 }, ThreadPool.MAIN);
@@ -68,7 +66,7 @@ public final class ConsentListener
         if (consent != null) {
             StartupActivity.ConsentStep step =
                     (StartupActivity.ConsentStep) consent;
-            step.setResult(false);
+            step.onResult(false);
         }
     }
 }

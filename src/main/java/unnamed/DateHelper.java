@@ -151,7 +151,7 @@ public final class DateHelper {
 	}
 
 	public static String formatDate(Context context, long timestamp) {
-		DateFormat df = BridgeApi.getDateFormat(context, true);
+		DateFormat df = CacheHolder.getDateFormat(context, true);
 		return df.format(timestamp);
 	}
 
@@ -467,7 +467,7 @@ public final class DateHelper {
 			cs = DateUtils.getRelativeTimeSpanString(timestamp, today, 24 * 60 * 60 * 1000,
 					DateUtils.FORMAT_NUMERIC_DATE);
 		} else {
-            cs = BridgeApi.formatDate(ctx, timestamp, true);
+            cs = formatDate(ctx, timestamp);
 		}
 		// Capitalized so relative phrases can start a sentence.
 		return CommonUtils.capitalizeDefault(cs.toString());

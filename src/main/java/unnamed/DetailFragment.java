@@ -230,7 +230,7 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 	@Override
 	public void onPrepareOptionsMenu(Menu menu) {
 		// With no package, ignore and include are both hidden; with one, exactly one shows,
-		// depending on IgnoreStore, and refresh moves to the overflow.
+		// depending on UsageIgnoredApps, and refresh moves to the overflow.
 		final String pkgName = getPackageName();
 		if(pkgName == null) {
 			final MenuItem item = menu.findItem(R.id.ignore);
@@ -242,7 +242,7 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 				item2.setVisible(false);
 			}
 		} else {
-			final boolean ignored = IgnoreStore.getInstance(getActivity()).isIgnored(pkgName);
+			final boolean ignored = UsageIgnoredApps.getInstance(getActivity()).isIgnored(pkgName);
 			final MenuItem item = menu.findItem(R.id.ignore);
 			if(item != null) {
 				item.setVisible(!ignored);
@@ -274,7 +274,7 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 				final String pn = getPackageName();
 
 				if(pn != null) {
-					IgnoreStore.ignore(欙(), pn);
+					UsageIgnoredApps.ignore(欙(), pn);
 				}
 				break;
 			}
@@ -282,7 +282,7 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 			case R.id.include: {
 				final String pn = getPackageName();
 				if(pn != null) {
-					IgnoreStore.unignore(欙(), pn);
+					UsageIgnoredApps.unignore(欙(), pn);
 				}
 				break;
 			}

@@ -31,7 +31,7 @@ public final class LineChartLayer extends ChartLayer {
         // Each stored day index is converted to milliseconds. The count matches the dataset size.
         this.count = dataset.size();
         for (int i = 0; i < this.count; ++i) {
-            long millis = DayIndexes.fromDayIndex(dataset.timestamps.get(i));
+            long millis = DateHelper.fromDayIndex(dataset.timestamps.get(i));
             this.timestamps.add(millis);
         }
         long[] range = new long[2];
@@ -99,7 +99,7 @@ public final class LineChartLayer extends ChartLayer {
      * Mode 6 groups times by week, mode 7 by month, and anything else by day.
      */
     public final long toDisplayTime(long time) {
-        return this.mode == 6 ? DayIndexes.weekDayIndex(time) : (this.mode == 7 ? DayIndexes.monthDayIndex(time) : DayIndexes.ceilDayIndex(time));
+        return this.mode == 6 ? DateHelper.weekDayIndex(time) : (this.mode == 7 ? DateHelper.monthDayIndex(time) : DateHelper.ceilDayIndex(time));
     }
 
     public final void updateSteps(int maxValue) {
@@ -136,7 +136,7 @@ public final class LineChartLayer extends ChartLayer {
         // Converted into the same display bucket as the points, so the equality check below can
         // match.
         if (highlightTime != 0L) {
-            highlightTime = DayIndexes.fromDayIndex(toDisplayTime(highlightTime));
+            highlightTime = DateHelper.fromDayIndex(toDisplayTime(highlightTime));
         }
         float highlightX = Float.NaN;
         float highlightY = Float.NaN;
@@ -145,7 +145,7 @@ public final class LineChartLayer extends ChartLayer {
         boolean inZeroSeg = true;
         while (startX <= endX) {
             long dayIndex = toDisplayTime(this.chart.xToTime(startX));
-            long day = DayIndexes.fromDayIndex(dayIndex);
+            long day = DateHelper.fromDayIndex(dayIndex);
             // A point is drawn only when it lies inside both the data's range and the visible
             // range.
             if (day >= this.minTime && day <= this.maxTime && day >= this.rangeStart && day <= this.rangeEnd) {
@@ -224,12 +224,12 @@ public final class LineChartLayer extends ChartLayer {
         }
         long highlightTime = this.chart.cursorTime;
         if (highlightTime != 0L) {
-            highlightTime = DayIndexes.fromDayIndex(this.toDisplayTime(highlightTime));
+            highlightTime = DateHelper.fromDayIndex(this.toDisplayTime(highlightTime));
         }
         if (highlightTime == 0L) {
             return;
         }
-        int value = this.dataset.stats.getValue(DayIndexes.toDayIndex(highlightTime), 0);
+        int value = this.dataset.stats.getValue(DateHelper.toDayIndex(highlightTime), 0);
         if (value > 0) {
             float highlightY = baseY - this.valueScale * value - yOffset;
             canvas.drawLine(endX, highlightY, endX - tickLength * 2.0f, highlightY, this.chart.accentPaint);

@@ -104,7 +104,7 @@ public abstract class LocaleManager {
         String country = l.getCountry();
         // Examples: en-US gives "en_US", plain French gives "fr". This is the same form that
         // applyLocaleTag parses and that special_locale_codes is matched against.
-        return TextUtils.isEmpty(country) ? language : StrUtils.concat(language, "_", country);
+        return TextUtils.isEmpty(country) ? language : StringUtils2.concat(language, "_", country);
     }
 
 

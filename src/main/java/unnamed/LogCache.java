@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public abstract class LogCache extends RunLogger {
 
     public static String addPrefix(String fileName) {
-        return fileName.startsWith("@@") ? fileName : StrUtils.concat("@@", fileName);
+        return fileName.startsWith("@@") ? fileName : StringUtils2.concat("@@", fileName);
     }
 
     public LogCache() {
@@ -259,7 +259,7 @@ public abstract class LogCache extends RunLogger {
                 if (!store.backend.contains(key)) {
                     store.addEntry(key, text);
                     trim();
-                    final MainThreadPoster poster = MainThreadPoster.INSTANCE;
+                    final MainThreadPoster poster = MainThreadPoster.instance;
                     // Debounced: a burst of writes runs flushTask once, 150 ms after the last
                     // write.
                     poster.removeCallbacks(flushTask);
@@ -284,7 +284,7 @@ public abstract class LogCache extends RunLogger {
             } catch (Exception ex) {
                 //ignored
             }
-            final MainThreadPoster poster = MainThreadPoster.INSTANCE;
+            final MainThreadPoster poster = MainThreadPoster.instance;
             poster.removeCallbacks(flushTask);
             poster.postDelayed(flushTask, 150);
         }

@@ -541,7 +541,7 @@ public class PermissionUtils {
         // revocation shows up only in app ops. So the op mode decides, and only MODE_ALLOWED
         // counts as granted.
         if (Build.VERSION.SDK_INT >= 23) {
-            targetSdkVersion = VersionUtils.getTargetSdkVersion(context);
+            targetSdkVersion = AppInfoUtil.getTargetSdkVersion(context);
             if (targetSdkVersion >= Build.VERSION_CODES.M) {
                 // targetSdk 23+
                 return getPermissionStatus(context, permission) == PackageManager.PERMISSION_GRANTED;

@@ -36,7 +36,7 @@ public abstract class PrefStore2 {
                 // Returns null when there is no storage, no value under the key, or text that does
                 // not parse as a JSON array.
                 key = prefixKey(key);
-                String s = storage.kv.齃(key, (String) null);
+                String s = storage.store.decodeString(key, (String) null);
                 if (s != null) {
                     try {
                         rv = new JSONArray(s);
@@ -52,7 +52,7 @@ public abstract class PrefStore2 {
         if (storage != null) {
             synchronized (lock) {
                 try {
-                    storage.kv.trim();
+                    storage.store.trim();
                 } catch (Exception err) {
                 }
             }
@@ -83,7 +83,7 @@ public abstract class PrefStore2 {
         if (storage != null) {
             synchronized (lock) {
                 key = prefixKey(key);
-                rv = storage.kv.contains(key);
+                rv = storage.store.containsKey(key);
             }
         }
         return rv;
@@ -95,7 +95,7 @@ public abstract class PrefStore2 {
         if (storage != null) {
             synchronized (lock) {
                 key = prefixKey(key);
-                rv = storage.kv.齃(key, defs);
+                rv = storage.store.decodeBool(key, defs);
             }
         }
         return rv;
@@ -107,7 +107,7 @@ public abstract class PrefStore2 {
         if (storage != null) {
             synchronized (lock) {
                 key = prefixKey(key);
-                rv = storage.kv.齃(key, defs);
+                rv = storage.store.decodeInt(key, defs);
             }
         }
         return rv;
@@ -119,7 +119,7 @@ public abstract class PrefStore2 {
         if (storage != null) {
             synchronized (lock) {
                 key = prefixKey(key);
-                rv = storage.kv.齃(key, defs);
+                rv = storage.store.decodeLong(key, defs);
             }
         }
         return rv;
@@ -134,7 +134,7 @@ public abstract class PrefStore2 {
                 // prefix are counted.
                 if (keyPrefix == null) {
                     try {
-                        rv = (int) storage.kv.齃();
+                        rv = (int) storage.store.count();
                     } catch (Exception err) {
                     }
                 } else {
@@ -276,11 +276,11 @@ public abstract class PrefStore2 {
                 synchronized (PrefStore2.this.lock) {
                     synchronized (lock) {
                         writeTo(storage);
-                        // The extra storage.kv.軉() call runs only for a synchronous commit. Its
+                        // The extra storage.store.sync() call runs only for a synchronous commit. Its
                         // failure is ignored and the commit still reports true.
                         if (syncCommit) {
                             try {
-                                storage.kv.軉();
+                                storage.store.sync();
                             } catch (Exception err) {
                             }
                         }
@@ -309,12 +309,12 @@ public abstract class PrefStore2 {
                     Set<String> keys = getKeys(false);
                     String[] keyArr = keys.toArray(new String[0]);
                     try {
-                        storage.kv.removeValuesForKeys(keyArr);
+                        storage.store.removeValuesForKeys(keyArr);
                     } catch (Exception err) {
                     }
                 } else {
                     try {
-                        storage.kv.clearAll();
+                        storage.store.clearAll();
                     } catch (Exception err) {
                     }
                 }
@@ -343,7 +343,7 @@ public abstract class PrefStore2 {
                 try {
                     String[] keyArr = removedKeys.toArray(new String[0]);
                     try {
-                        storage.kv.removeValuesForKeys(keyArr);
+                        storage.store.removeValuesForKeys(keyArr);
                     } catch (Exception err) {
                     }
                 } catch (Exception err) {
@@ -364,27 +364,27 @@ public abstract class PrefStore2 {
                 key = prefixKey(key);
                 try {
                     if (value instanceof Boolean) {
-                        storage.kv.軉(key, (boolean) value);
+                        storage.store.encode(key, (boolean) value);
                     } else if (value instanceof Integer) {
-                        storage.kv.軉(key, (int) value);
+                        storage.store.encode(key, (int) value);
                     } else if (value instanceof Long) {
-                        storage.kv.軉(key, (long) value);
+                        storage.store.encode(key, (long) value);
                     } else if (value instanceof Float) {
-                        storage.kv.齃(key, (float) value);
+                        storage.store.encode(key, (float) value);
                     } else if (value instanceof Double) {
-                        storage.kv.齃(key, (double) value);
+                        storage.store.encode(key, (double) value);
                     } else if (value instanceof String) {
                         storage.put(key, (String) value);
                     } else if (value instanceof JSONArray || value instanceof JSONObject) {
                         storage.put(key, value.toString());
                     } else if (value instanceof Parcelable) {
-                        storage.kv.齃(key, (Parcelable) value);
+                        storage.store.encode(key, (Parcelable) value);
                     } else if (value instanceof byte[]) {
-                        storage.kv.齃(key, (byte[]) value);
+                        storage.store.encode(key, (byte[]) value);
                     }
                     else if (value instanceof Set) {
                         // Unchecked cast: the elements are assumed to be Strings.
-                        storage.kv.齃(key, (Set<String>) value);
+                        storage.store.encode(key, (Set<String>) value);
                     }
                 } catch (Exception err) {
                     AppContext.logError(err, "put(" + key + "), Object", true);

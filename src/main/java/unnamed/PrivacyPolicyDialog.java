@@ -50,7 +50,7 @@ public abstract class PrivacyPolicyDialog extends BottomSheetFragment implements
             FragmentActivity a = ((StartupActivity.PrivacyPolicyFragment) this).getActivity();
             if (a != null) {
                 StartupActivity sa = (StartupActivity) a;
-                sa.proceed(sa.policyFragment);
+                sa.proceed(sa.stepFragment);
             }
         }
     }
@@ -58,7 +58,7 @@ public abstract class PrivacyPolicyDialog extends BottomSheetFragment implements
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        BottomSheetDialog dialog = new BottomSheetDialog(getContext(), dialogTheme);
+        BottomSheetDialog dialog = new BottomSheetDialog(getContext(), getTheme());
         // Outside touches must not dismiss it, so the user has to agree or cancel.
         dialog.setCanceledOnTouchOutside(false);
         return dialog;

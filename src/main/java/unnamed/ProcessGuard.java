@@ -65,6 +65,11 @@ public final class ProcessGuard {
         return StringUtils2.format("unknown(", code, ")");
     }
 
+    /** The licence state is kept by the main process, so it is checked there. */
+    public boolean needsCheck(Context context) {
+        return !isSecondaryProcess(context);
+    }
+
     public boolean isSecondaryProcess(Context context) {
         if (AppContext2.random().nextInt(800) < 689) {
             return context.getPackageName().equals(AppContext2.getInstance().secondaryProcessName);

@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 
-public final class ResolutionDialog extends BaseDialog {
+public final class ResolutionDialog extends AlertDialogFragment {
 	public static final String TAG = ResolutionDialog.class.getName();
 	
 	public interface OnSettingChangedListener {

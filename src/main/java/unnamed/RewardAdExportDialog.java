@@ -19,9 +19,9 @@ public final class RewardAdExportDialog extends RewardedAdFragment implements
      * Both keys are derived from this class, so they cannot clash with another class's dialog tag
      * or saved-state key.
      */
-    public static final String dialogTag = StrUtils.classTag(RewardAdExportDialog.class,
+    public static final String dialogTag = StringUtils2.classTag(RewardAdExportDialog.class,
             new StringBuilder(), ".dlg");
-    public static final String radsKey = StrUtils.classTag(RewardAdExportDialog.class,
+    public static final String radsKey = StringUtils2.classTag(RewardAdExportDialog.class,
             new StringBuilder(), ".rads");
 
     public static RewardAdExportDialog find(FragmentActivity ctx) {
@@ -132,14 +132,14 @@ public final class RewardAdExportDialog extends RewardedAdFragment implements
         }
 
         /**
-         * The reward is offered only outside the secondary process, while guard.ready is false,
+         * The reward is offered only outside the secondary process, while guard.isReady is false,
          * and from the 11th app use onward.
          */
         @Override
         public boolean isRewardEnabled(Context ctx) {
             ProcessGuard guard = ProcessGuard.getInstance();
             return !guard.isSecondaryProcess(ctx)
-                    && !guard.ready
+                    && !guard.isReady
                     && PrefWnd.getAppUseCount(ctx) > 10;
         }
 

@@ -9,7 +9,7 @@ import androidx.fragment.app.FragmentActivity;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public abstract class RewardAdFragment extends ResultFragment implements RewardAdManager.RewardCallbacks {
+public abstract class RewardAdFragment extends ResultFragment implements RewardedAdManager.RewardCallbacks {
     /**
      * Defaults used until parseConfig runs. parseConfig uses its own fallbacks for missing keys:
      * 40 sessions, 4 hours and 1 hour.
@@ -126,17 +126,17 @@ public abstract class RewardAdFragment extends ResultFragment implements RewardA
             return;
         }
 
-        final RewardAdManager adHelper = dialog.adHelper;
+        final RewardedAdManager adHelper = dialog.adHelper;
         boolean isBound;
         // If the ad is flagged, the bound check is skipped and the offer is shown. An unflagged ad
         // bound to this activity suppresses the offer.
         isBound = null != adHelper &&
                 null != adHelper.rewardedAd &&
-                RewardAdManager.isAdFlagged(adHelper.rewardedAd);
+                RewardedAdManager.isAdFlagged(adHelper.rewardedAd);
         if (!isBound) {
             isBound = null != adHelper &&
                     null != adHelper.rewardedAd &&
-                    RewardAdManager.isAdBoundTo(adHelper.rewardedAd, act);
+                    RewardedAdManager.isAdBoundTo(adHelper.rewardedAd, act);
             if (isBound) {
                 return;
             }
@@ -184,13 +184,13 @@ public abstract class RewardAdFragment extends ResultFragment implements RewardA
         public final void onCancelled(String tag) {
             final FragmentActivity act = this.getActivity();
             // The activity receives the callback only if it implements RewardCallbacks.
-            if (act instanceof RewardAdManager.RewardCallbacks) {
-                ((RewardAdManager.RewardCallbacks) act).onClosedWithoutReward();
+            if (act instanceof RewardedAdManager.RewardCallbacks) {
+                ((RewardedAdManager.RewardCallbacks) act).onClosedWithoutReward();
             }
         }
     }
 
-    public static abstract class RewardedAdPolicy extends RewardAdManager {
+    public static abstract class RewardedAdPolicy extends RewardedAdManager {
         public Boolean cachedResult;
 
         @Override

@@ -12,7 +12,7 @@ public abstract class SafeDialogFragment extends AppCompatDialogFragment {
 	/**
 	 * Returns null without showing when subject is neither an activity nor a fragment, has no
 	 * activity, or the window is not ready. A null frag throws NullPointerException. Exceptions
-	 * from 齃 are swallowed and frag is still returned.
+	 * from show are swallowed and frag is still returned.
 	 */
 	static public <T extends SafeDialogFragment> T showSafely(Object subject, T frag, FragmentManager fragMan, String tag) {
 		FragmentActivity activity;
@@ -33,7 +33,7 @@ public abstract class SafeDialogFragment extends AppCompatDialogFragment {
 			throw new NullPointerException();
 		} else {
 			try {
-				frag.齃(fragMan, tag);
+				frag.show(fragMan, tag);
 			} catch (Exception ignore) {
 
 			}
@@ -45,9 +45,9 @@ public abstract class SafeDialogFragment extends AppCompatDialogFragment {
 	 * Exceptions from the super call are swallowed.
 	 */
 	@Override
-	public void this_() {
+	public void onStart() {
 		try {
-			super.this_();
+			super.onStart();
 		} catch (Exception ignore) {
 
 		}
@@ -67,7 +67,7 @@ public abstract class SafeDialogFragment extends AppCompatDialogFragment {
 		}
 		if (canDismiss) {
 			try {
-				齃(false, false);
+				dismiss();
 			} catch (Exception ignore) {
 
 			}
@@ -78,9 +78,9 @@ public abstract class SafeDialogFragment extends AppCompatDialogFragment {
 	 * Catches Throwable, not just Exception, from the super call.
 	 */
 	@Override
-	public void 齃(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		try {
-			super.齃(savedInstanceState);
+			super.onActivityCreated(savedInstanceState);
 		} catch (Throwable ignore) {
 		}
 	}

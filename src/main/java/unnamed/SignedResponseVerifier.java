@@ -44,7 +44,7 @@ public class SignedResponseVerifier implements Runnable {
                     Signature verifier = Signature.getInstance("SHA1withRSA");
                     verifier.initVerify(publicKey);
                     verifier.update(signedData.getBytes());
-                    if (!verifier.verify(Base64Util.decode(signature))) {
+                    if (!verifier.verify(ByteDecoder.decode(signature))) {
                         responseHandler.rejectResponse();
                         pendingCheck = this.request;
                         pendingCheck.dispatcher.finishCheck(pendingCheck.handler);

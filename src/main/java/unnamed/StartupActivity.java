@@ -17,7 +17,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.appcompat.app.ResourcesFlusher;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -46,8 +45,8 @@ import java.util.Locale;
 
 public abstract class StartupActivity extends BaseAdActivity implements InterstitialAdManager.AdCallback {
 
-    public static final String swFileSuffix = StringUtils2.appendClassName(StartupActivity.class, new StringBuilder(), ".sw");
-    public static final String swEdFileSuffix = StringUtils2.appendClassName(StartupActivity.class, new StringBuilder(), ".sw.ed");
+    public static final String EXTRA_TYPE = StringUtils2.appendClassName(StartupActivity.class, new StringBuilder(), ".sw");
+    public static final String EXTRA_BUNDLE = StringUtils2.appendClassName(StartupActivity.class, new StringBuilder(), ".sw.ed");
 
     public static final String srcExtraKey = StringUtils2.appendClassName(StartupActivity.class, new StringBuilder(), ".src");
     public static final String stepExtra = StringUtils2.appendClassName(StartupActivity.class, new StringBuilder(), ".step");
@@ -171,10 +170,10 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
                     final ArrayList<ShortcutInfo> shortcuts = new ArrayList<>();
                     shortcuts.add(OpenShortcutWnd.createShortcut(this, 2, appName2, String.format(
                             Locale.getDefault(), "%s(%s)", appName2, suffix)
-                    ).build());
+                    ).toShortcutInfo());
                     shortcuts.add(OpenShortcutWnd.createShortcut(this, 1, appName1, String.format(
                             Locale.getDefault(), "%s(%s)", appName1, suffix)
-                    ).build());
+                    ).toShortcutInfo());
                     shortcutManager.setDynamicShortcuts(shortcuts);
                 }
             } catch (Exception e) {
@@ -245,7 +244,7 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
         ActivityLauncher.restartActivityDelayed(this);
         // The tasks are ordered by delay alone: the first runs at 250 ms and the second at 300 ms.
         PostDelayed(new FirstResumeTask(this), 250L);
-        PostDelayed(new LateResumeTask(this), 300L);
+        PostDelayed(new InstallerTracker(this), 300L);
     }
 
     @Override
@@ -319,7 +318,7 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
                     // The step waits only when the fragment is attached to a StartupActivity;
                     // otherwise it falls through to step 4.
                     if (StepFragment.getHost(fragment) != null) {
-                        BillingHelper.INSTANCE.post(new StepEvent(fragment));
+                        AppEventBus.post(new StepEvent(fragment));
                         hasNext = true;
                     }
                 }
@@ -334,7 +333,7 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
                     final ConsentInformation consentInformation = ConsentInformation.getInstance(this);
                     consentInformation.requestConsentInfoUpdate(pubIDs, new ConsentListener(consentInformation, callback));
                 } else {
-                    ResourcesFlusher.齃((Context) this);
+                    AdsConsentHelper.getConsentCode(this);
                     callback.onResult(true);
                 }
                 return;
@@ -399,7 +398,7 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
             case 7:
                 // Result code 102 resumes at step 8, not step 7, so the check is not repeated
                 // after the user answers.
-                if (!RuntimePermissionsWnd.checkOrRequest(this, 102)) {
+                if (!RuntimePermissionsWnd.requestPreferredPermissions(this, 102)) {
                     return;
                 }
                 break;
@@ -461,7 +460,7 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
                 CheckyLogWnd.startWithArgs(context, swFile, finish, bundle);
                 break;
             case 3:
-                InstallLogWnd.startWithOptions(context, swFile, finish, bundle);
+                InstallLogWnd.start(context, swFile, finish, bundle);
                 break;
             case 4:
                 NotyCountLogWnd.start(context, swFile, finish, bundle);
@@ -470,7 +469,7 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
                 BatteryUsageLogWnd.start(context, swFile, finish, bundle);
                 break;
             default:
-                AppListWnd.launch(context, swFile, finish, bundle);
+                AppListWnd.startWithOptions(context, swFile, finish, bundle);
                 break;
         }
     }
@@ -560,6 +559,36 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
         host.setStep(newStep);
     }
 
+    /** Goes on with the current step, on the host the fragment is attached to now. */
+    public void proceed(final StepFragment fragment) {
+        final StartupActivity host = StepFragment.getHost(fragment);
+        if (null != host) {
+            host.setStep(host.step);
+        }
+    }
+
+    /** Starts the steps, from the saved one on a recreated activity. */
+    public static final class FirstResumeTask extends ActivityTask {
+        public FirstResumeTask(final Activity activity) {
+            super(activity);
+        }
+
+        @Override
+        public void perform(final Activity activity) {
+            final StartupActivity host = (StartupActivity) activity;
+            host.setStep(host.step);
+        }
+    }
+
+    /** Sent when a waiting step is done; the step fragment moves the steps on. */
+    public static final class StepEvent {
+        public final StepFragment fragment;
+
+        public StepEvent(final StepFragment fragment) {
+            this.fragment = fragment;
+        }
+    }
+
     @Override
     public void onAdDismissed() {
         setStep(step + 1);
@@ -594,7 +623,7 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
                             int swFile = 0;
                             Bundle bundle = null;
                             if (intent != null) {
-                                swFile = intent.getIntExtra(swFileSuffix, 0);
+                                swFile = intent.getIntExtra(EXTRA_TYPE, 0);
                                 bundle = intent.getExtras();
                             }
                             launchWithTarget(activity, swFile, false, bundle);
@@ -646,6 +675,20 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
         @Override
         public void onStart() {
             super.onStart();
+            AppEventBus.getInstance().register(this);
+        }
+
+        @Override
+        public void onStop() {
+            AppEventBus.getInstance().unregister(this);
+            super.onStop();
+        }
+
+        public void onEventMainThread(final StepEvent event) {
+            final StartupActivity host = getHost(this);
+            if (null != host && event.fragment == this) {
+                host.setStep(host.step + 1);
+            }
         }
 
         public static StartupActivity getHost(final StepFragment fragment) {
@@ -667,7 +710,7 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
             }
             final NoticeDialogFragment fragment = new NoticeDialogFragment();
             fragment.setCancelable(false);
-            return SafeDialogLauncher.showDialogSafely(activity, fragment,
+            return null != AlertDialogFragment.show(activity, fragment,
                     activity.getSupportFragmentManager(), TAG);
         }
 
@@ -733,7 +776,7 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
         }
     }
 
-    public static final class StepCallback extends ConsentFormHelper.ConsentFormCallback {
+    public static final class StepCallback extends AdsConsentHelper.ConsentFormCallback {
         public StepCallback(final Activity activity) {
             super(activity);
         }
@@ -772,12 +815,12 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
             if (shouldReport) {
                 do {
                     final StepCallback callback = new StepCallback(host);
-                    final ConsentFormHelper helper = new PreferenceDialogHelper();
+                    final AdsConsentHelper helper = new PreferenceDialogHelper();
                     if (!helper.canShowConsentForm(host)) break;
-                    // The form is shown only when ResourcesFlusher.齃 returns -1 and
+                    // The form is shown only when the stored consent code is -1 and
                     // showConsentForm succeeds. StepCallback then advances the chain, and every
                     // other path advances here.
-                    if (-1 == ResourcesFlusher.齃((Context) host)
+                    if (-1 == AdsConsentHelper.getConsentCode(host)
                             ? helper.showConsentForm(host, callback) : false) return;
                 } while (false);
             }
@@ -799,7 +842,7 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
                 // A dialog already added under the tag counts as shown, so step 1 waits without
                 // adding another.
                 if (!(fragment instanceof PrivacyPolicyDialog)) {
-                    final BaseDialogFragment dialog;
+                    final BottomSheetFragment dialog;
                     try {
                         dialog = PrivacyPolicyFragment.class.newInstance();
                     } catch (Exception e) {
@@ -808,8 +851,8 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
                         return false;
                     }
                     dialog.expanded = true;
-                    if (null == ButtonButtonStateHelper.
-                            showDialogSafely(activity, dialog, fm, PrivacyPolicyDialog.TAG)) {
+                    if (null == SafeDialogFragment.
+                            showSafely(activity, dialog, fm, PrivacyPolicyDialog.TAG)) {
                         return false;
                     }
                 }

@@ -175,6 +175,14 @@ public final class StringUtils2 {
 		return buildKey(cls, sb, suffix);
 	}
 
+	public static String classNameWith(Class<?> cls, StringBuilder sb, String suffix) {
+		return buildKey(cls, sb, suffix);
+	}
+
+	public static String classTag(Class<?> cls, StringBuilder sb, String suffix) {
+		return buildKey(cls, sb, suffix);
+	}
+
 	public static String concatClassName(Class<?> cls, StringBuilder sb, String suffix) {
 		return buildKey(cls, sb, suffix);
 	}

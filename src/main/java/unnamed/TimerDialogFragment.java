@@ -23,7 +23,7 @@ import java.util.Locale;
  * Dialog for typing a duration as hh:mm from the right, like a calculator. The seconds digits are
  * hidden, and every value is rounded down to whole minutes.
  */
-public final class TimerDialogFragment extends BaseDialog
+public final class TimerDialogFragment extends AlertDialogFragment
                                        implements View.OnClickListener {
 
 	public long seconds;

@@ -21,7 +21,7 @@ import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
  * Lets the user pick a per-package time limit in minutes, or no limit via the check box (stored as
  * -1). The result goes to the target fragment.
  */
-public final class UsageLimitDialogFragment extends BaseDialog
+public final class UsageLimitDialogFragment extends AlertDialogFragment
       implements TimerDialogFragment.TimeListener, View.OnClickListener {
    public static final String TAG = UsageLimitDialogFragment.class.getName();
    public static final String TIME_PICKER_TAG = TAG + ".TimePicker";

@@ -18,7 +18,7 @@ import java.util.HashSet;
 
 /**
  * Checkable list of apps. When the check state has changed, finishing saves the checked packages
- * to IgnoreStore.
+ * to UsageIgnoredApps.
  */
 public final class UsageListFragment2 extends TrackedBase implements
 		AppListAdapter.OnItemCheckListener, AppListLoader.ItemsListener {
@@ -261,7 +261,7 @@ public final class UsageListFragment2 extends TrackedBase implements
 		// reload.
 		if (selectionChanged) {
 			if (null != adapter) {
-				IgnoreStore store = IgnoreStore.getInstance(adapter.context);
+				UsageIgnoredApps store = UsageIgnoredApps.getInstance(adapter.context);
 				Collection checked = adapter.getCheckedPackages();
 				store.ignoredPackages = new HashSet<>(checked);
 				store.save();

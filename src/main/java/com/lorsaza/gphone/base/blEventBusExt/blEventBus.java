@@ -8,7 +8,6 @@ import de.greenrobot.event.EventBus;
 
 import unnamed.AppContext;
 import unnamed.CommonUtils;
-import unnamed.LifecycleDispatcher;
 
 /**
  * EventBus with StartResumePauseStopDestroy support.
@@ -41,9 +40,9 @@ public class blEventBus extends de.greenrobot.event.EventBus {
             // Both branches amount to register(target, sticky, priority). sticky decides whether
             // the latest sticky events are delivered at registration.
             if (sticky) {
-                bus.register(target, true, priority);
+                bus.registerSticky(target, priority);
             } else {
-                bus.register(target, false, priority);
+                bus.register(target, priority);
             }
         }
 
@@ -54,22 +53,22 @@ public class blEventBus extends de.greenrobot.event.EventBus {
 
         @Override
         public void onResume(@NonNull LifecycleOwner owner) {
-            LifecycleDispatcher.dispatchResume(this, owner);
+            DefaultLifecycleObserver.super.onResume(owner);
         }
 
         @Override
         public void onPause(@NonNull LifecycleOwner owner) {
-            LifecycleDispatcher.dispatchPause(this, owner);
+            DefaultLifecycleObserver.super.onPause(owner);
         }
 
         @Override
         public void onCreate(@NonNull LifecycleOwner owner) {
-            LifecycleDispatcher.dispatchCreate(this, owner);
+            DefaultLifecycleObserver.super.onCreate(owner);
         }
 
         @Override
         public void onDestroy(@NonNull LifecycleOwner owner) {
-            LifecycleDispatcher.dispatchDestroy(this, owner);
+            DefaultLifecycleObserver.super.onDestroy(owner);
         }
     }
 
@@ -82,7 +81,7 @@ public class blEventBus extends de.greenrobot.event.EventBus {
     public void register(Object subscriber) {
         if (!isRegistered(subscriber)) {
             try {
-                register(subscriber, false, 0);
+                register(subscriber, 0);
             } catch (Throwable e) {
                 CommonUtils.logError(AppContext.getInstance(), "blEventBus.register", e);
             }

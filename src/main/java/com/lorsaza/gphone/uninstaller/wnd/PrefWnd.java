@@ -238,7 +238,7 @@ public class PrefWnd extends PreferenceActivity {
 	}
 
 	public static boolean isNotyLogEnabled(Context context) {
-		return getBool(context, "noty_log", true);
+		return getBool(context, "noty_log", false);
 	}
 
 	public static boolean isNotyCountMsgEnabled(Context context) {
@@ -501,7 +501,7 @@ public class PrefWnd extends PreferenceActivity {
 	// ---- limits and reminders
 
 	public static boolean isHighUsageReminder(Context context) {
-		return getBool(context, "high_usage_reminder", true);
+		return getBool(context, "high_usage_reminder", false);
 	}
 
 	public static boolean isHighAppUsageEnabled(Context context) {

@@ -33,18 +33,19 @@ import android.widget.Spinner;
 import androidx.annotation.Keep;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatDelegate;
-import androidx.appcompat.app.ResourcesFlusher;
 import androidx.appcompat.view.ActionMode;
 import androidx.appcompat.view.menu.MenuItemImpl;
 import androidx.appcompat.widget.ThemedSpinnerAdapter;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
+import androidx.core.app.NavUtils;
 import androidx.core.content.ContextCompat;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleRegistry;
 
 import com.lorsaza.gphone.base.gab.PermissionMgr.ManageAppPermissionsWnd;
 import com.lorsaza.gphone.base.wnd.blBaseWnd;
+import com.lorsaza.gphone.uninstaller.R;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -52,24 +53,19 @@ import java.util.Queue;
 
 import unnamed.AppContext;
 import unnamed.RunnableScheduler;
-import unnamed.ThemeAttrs;
 import unnamed.ActivityBase;
-import unnamed.StyleableIds;
 import unnamed.AppInfoUtil;
 import unnamed.ActivityTask;
-import unnamed.BoolIds;
 import unnamed.ItemInfo2;
 import unnamed.DisplayUtils;
-import unnamed.DimenIds;
 import unnamed.PermissionUtils;
 import unnamed.CommonUtils;
 import unnamed.LocaleManager;
-import unnamed.ColorAttrs;
 import unnamed.ViewQueueHandler;
 import unnamed.ColorHelper;
 import unnamed.FullWidthToolbar;
 import unnamed.ThemeUtils;
-import unnamed.QueuedView;
+import unnamed.PendingView;
 import unnamed.AppCompatWndBase;
 import unnamed.AdBannerManager;
 import unnamed.BarUtils;
@@ -126,7 +122,7 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
 
     public static View CreateFooterViewForFab(Context ctx) {
         final Space footerView = new Space(ctx);
-        float h = ctx.getResources().getDimension(DimenIds.bl_footer_h_for_fab);
+        float h = ctx.getResources().getDimension(R.dimen.bl_footer_h_for_fab);
         // Adding 0.5 before the cast rounds to the nearest pixel. For example, 72.4 becomes 72 and
         // 72.6 becomes 73.
         footerView.setMinimumHeight((int)(h + 0.5F));
@@ -167,9 +163,9 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
                         continue;
                     }
                     final MenuItemImpl macItem = (MenuItemImpl)item;
-                    if (macItem.攢()) {
+                    if (macItem.requiresActionButton()) {
                         nShowAlwaysCount++;
-                    } else if (macItem.龤()) {
+                    } else if (macItem.requestsActionButton()) {
                         nShowIfRoomCount++;
                     } else {
                         nNormalCount++;
@@ -192,7 +188,7 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
                 if (nShowCount < nMaxItemCount2) {
                     for (int i = 0; i < nMenuCount; ++i) {
                         final MenuItem item = tbMenu.getItem(i);
-                        if (item.isVisible() && ((MenuItemImpl)item).龤()) {
+                        if (item.isVisible() && ((MenuItemImpl)item).requestsActionButton()) {
                             // A promoted item is forced to SHOW_AS_ACTION_ALWAYS, so the toolbar
                             // shows it as an icon instead of in the overflow.
                             item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
@@ -240,28 +236,28 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
         }
         
         if (actionBar != null) {
-            final TypedArray abStyle = wnd.obtainStyledAttributes(null, StyleableIds.ActionBar, ThemeAttrs.actionBarStyle, 0);
+            final TypedArray abStyle = wnd.obtainStyledAttributes(null, androidx.appcompat.R.styleable.ActionBar, androidx.appcompat.R.attr.actionBarStyle, 0);
             Drawable orgObj;
             Drawable newObj;
-            orgObj = abStyle.getDrawable(StyleableIds.ActionBar_background);
+            orgObj = abStyle.getDrawable(androidx.appcompat.R.styleable.ActionBar_background);
             if (orgObj != null) {
                 newObj = FixTileBitmapOnV13Devices(orgObj);
                 if (newObj != null) {
-                    actionBar.齃(newObj);
+                    actionBar.setBackgroundDrawable(newObj);
                 }
             }
-            orgObj = abStyle.getDrawable(StyleableIds.ActionBar_backgroundSplit);
+            orgObj = abStyle.getDrawable(androidx.appcompat.R.styleable.ActionBar_backgroundSplit);
             if (orgObj != null) {
                 newObj = FixTileBitmapOnV13Devices(orgObj);
                 if (newObj != null) {
-                    actionBar.キ(newObj);
+                    actionBar.setSplitBackgroundDrawable(newObj);
                 }
             }
-            orgObj = abStyle.getDrawable(StyleableIds.ActionBar_backgroundStacked);
+            orgObj = abStyle.getDrawable(androidx.appcompat.R.styleable.ActionBar_backgroundStacked);
             if (orgObj != null) {
                 newObj = FixTileBitmapOnV13Devices(orgObj);
                 if (newObj != null) {
-                    actionBar.鱒(newObj);
+                    actionBar.setStackedBackgroundDrawable(newObj);
                 }
             }
             // The TypedArray is recycled only after all three drawables have been read.
@@ -406,7 +402,7 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
     private boolean _HandleNavigationUp(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
             try {
-                Intent upIntent = ResourcesFlusher.齃(this);
+                Intent upIntent = NavUtils.getParentActivityIntent(this);
                 if (upIntent != null) {
                     if (shouldUpRecreateTask(upIntent)) {
                         // This activity is not part of the application's task, so we
@@ -422,10 +418,10 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
                             // A backward synthesized stack.
                             int insertAt = autoGenIntents.size();
                             try {
-                                Intent parent = ResourcesFlusher.齃(this, destInfo);
+                                Intent parent = NavUtils.getParentActivityIntent(this, destInfo);
                                 while (parent != null) {
                                     autoGenIntents.add(insertAt, parent);
-                                    parent = ResourcesFlusher.齃(this, parent.getComponent());
+                                    parent = NavUtils.getParentActivityIntent(this, parent.getComponent());
                                 }
                             } catch (PackageManager.NameNotFoundException e) {
                                 // This wrapped exception is caught by the outer handler, so a
@@ -474,7 +470,7 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
     
     public static boolean PreOnOptionsItemSelected(Activity wnd, MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            ActivityCompat.軉(wnd);
+            NavUtils.navigateUpFromSameTask(wnd);
             return true;
         }
         return false;
@@ -505,7 +501,7 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
      * @return the custom view
      */
     public static View SetActionBarCustomView(ActionBar actionBar, int resId, int gravity) {
-        actionBar.齃(resId);
+        actionBar.setCustomView(resId);
         final View customView = actionBar.getCustomView();
         final ViewGroup.LayoutParams lp = customView.getLayoutParams();
         // Only the gravity is changed, on whichever LayoutParams type the custom view carries.
@@ -546,7 +542,7 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
         boolean bUseSplitActionBar;
         if (bUseSplitActionBarWhenNarrow) {
             final Resources res = getResources();
-            bUseSplitActionBar = res.getBoolean(BoolIds.abc___split_action_bar_is_narrow);
+            bUseSplitActionBar = res.getBoolean(R.bool.abc___split_action_bar_is_narrow);
         } else {
             // When the narrow-screen resource is not consulted, a nonzero split id alone turns the
             // split toolbar on.
@@ -602,7 +598,7 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
             
             
             if (toolbarTop != null) {
-                final int top = BarUtils.getInternalDimensionSize(getResources(), "status_bar_height");
+                final int top = BarUtils.getDimenPixelSize(getResources(), "status_bar_height");
                 CommonUtils.addPadding(toolbarTop, 0, top, 0, 0);
                 if (toolbarTop instanceof ViewGroup) {
                     ((ViewGroup)toolbarTop).setClipToPadding(false);
@@ -616,7 +612,7 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
                 }
             }
             if (BarUtils.canSetStatusBarColor(this)) {
-                final int colorPrimaryDark = ThemeUtils.getThemeColor(this, ColorAttrs.colorPrimaryDark, Color.BLACK);
+                final int colorPrimaryDark = ThemeUtils.getThemeColor(this, androidx.appcompat.R.attr.colorPrimaryDark, Color.BLACK);
                 // An alpha of 240 out of 255 leaves the status bar about 94% opaque.
                 BarUtils.setStatusBarColor(this, ColorHelper.withAlpha(colorPrimaryDark, 240));
             }
@@ -695,7 +691,7 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
     public void onBackPressed() {
         // Back first ends a running action mode and goes no further.
         if (m_oActionMode != null) {
-            m_oActionMode.齃();
+            m_oActionMode.finish();
             m_oActionMode = null;
             return;
         }
@@ -704,7 +700,7 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
         if (ab != null) {
             // When this action bar call returns true, the press is consumed and the window stays
             // open.
-            if (ab.軉()) {
+            if (ab.collapseActionView()) {
                 return;
             }
         }
@@ -739,7 +735,7 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
             AppContext.logError(e, "blBaseGgFrgWnd.onCreate()", true);
         }
         
-        DisplayUtils.InitWndProperties(this);
+        DisplayUtils.init(this);
         
         m_mgrAd = CreateAdManager();
         
@@ -765,11 +761,11 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
         final ViewQueueHandler viewMgr = ViewQueueHandler.getInstance();
             // Only entries whose activity equals this window are touched. Entries of other windows
             // stay queued.
-            final Queue<QueuedView> queue = viewMgr.queue;
+            final Queue<PendingView> queue = viewMgr.queue;
             if (queue != null) {
-                final Iterator<QueuedView> it = queue.iterator();
+                final Iterator<PendingView> it = queue.iterator();
                 while (it.hasNext()){
-                    final QueuedView viewItem = it.next();
+                    final PendingView viewItem = it.next();
                     
                     if (viewItem.activity != null && viewItem.activity.equals(this)) {
                         if(viewItem.isShowing()) {
@@ -880,7 +876,7 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
                 if (itperm.size() > 0) {
                     boolean bNeed = false;
                     for (final ItemInfo2 item : itperm) {
-                        if (!item.granted) {
+                        if (!item.selected) {
                             bNeed = true;
                         }
                     }
