@@ -1,0 +1,232 @@
+package com.lorsaza.gphone.uninstaller;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The host's part of a start, as Android does it: the Application (made by the runner from the
+ * manifest), then the manifest's launcher activity, resumed and visible; activities the app
+ * starts come on top (with their results handed back), and services it starts are run.
+ * {@code mvn -q -B test -Dtest=Host} starts the app, prints the screen and writes
+ * target/start.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public final class Host {
+	public final Application app = RuntimeEnvironment.getApplication();
+	/** Started activities, the top one last, each with the request code it was started for. */
+	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	public final List<Integer> requestCodes = new ArrayList<>();
+
+	@Test
+	public void start() throws Exception {
+		Host host = new Host();
+		host.launch();
+		System.out.println(host.describe());
+		System.out.println("screenshot: " + host.snapshot("start").getPath());
+	}
+
+	/** Starts the manifest's launcher activity and lets the app run. */
+	public Activity launch() {
+		Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+		push(intent, -1);
+		settle();
+		return top();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+	}
+
+	/**
+	 * Runs the main thread, 50 ms of app time at a time, following the activities and services
+	 * the app starts and the activities it finishes, until nothing has happened for 400 ms (or 5 s
+	 * have passed).
+	 */
+	public void settle() {
+		long quiet = 0;
+		for (long t = 0; quiet < 400 && t < 5000; t += 50) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			quiet += 50;
+			pauseForBackgroundWork();
+			while (follow()) {
+				shadowOf(Looper.getMainLooper()).idle();
+				quiet = 0;
+			}
+		}
+	}
+
+	/** The app's background threads run in real time: a short wait lets their work come back. */
+	private static void pauseForBackgroundWork() {
+		try {
+			Thread.sleep(20);
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+	}
+
+	private boolean follow() {
+		Activity top = top();
+		if (top != null && top.isFinishing()) {
+			pop();
+			return true;
+		}
+		ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+		if (forResult != null) {
+			push(forResult.intent, forResult.requestCode);
+			return true;
+		}
+		Intent started = shadowOf(app).getNextStartedActivity();
+		if (started != null) {
+			push(started, -1);
+			return true;
+		}
+		Intent service = shadowOf(app).getNextStartedService();
+		if (service != null) {
+			runService(service);
+			return true;
+		}
+		return false;
+	}
+
+	private void push(Intent intent, int requestCode) {
+		Activity below = top();
+		if (below != null && !below.isFinishing()) {
+			stack.get(stack.size() - 1).pause().stop();
+		}
+		Class<? extends Activity> cls = classOf(intent.getComponent(), Activity.class);
+		stack.add(Robolectric.buildActivity(cls, intent).setup());
+		requestCodes.add(requestCode);
+	}
+
+	private void pop() {
+		int last = stack.size() - 1;
+		ActivityController<? extends Activity> done = stack.remove(last);
+		int requestCode = requestCodes.remove(last);
+		Activity finished = done.get();
+		ShadowActivity finishedShadow = shadowOf(finished);
+		done.pause().stop().destroy();
+		Activity below = top();
+		if (below != null) {
+			if (requestCode >= 0) {
+				shadowOf(below).receiveResult(finished.getIntent(), finishedShadow.getResultCode(),
+						finishedShadow.getResultIntent());
+			}
+			stack.get(stack.size() - 1).restart().resume();
+		}
+	}
+
+	private void runService(Intent intent) {
+		Class<? extends Service> cls = classOf(intent.getComponent(), Service.class);
+		Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+	}
+
+	private <T> Class<? extends T> classOf(ComponentName component, Class<T> type) {
+		try {
+			return Class.forName(component.getClassName()).asSubclass(type);
+		} catch (ClassNotFoundException e) {
+			throw new IllegalStateException("not in the app: " + component, e);
+		}
+	}
+
+	/** The dialog shown over the top activity, if any. */
+	public Dialog dialog() {
+		Activity top = top();
+		if (top instanceof FragmentActivity) {
+			for (Fragment f : ((FragmentActivity) top).getSupportFragmentManager().getFragments()) {
+				if (f instanceof DialogFragment && ((DialogFragment) f).getDialog() != null
+						&& ((DialogFragment) f).getDialog().isShowing()) {
+					return ((DialogFragment) f).getDialog();
+				}
+			}
+		}
+		return null;
+	}
+
+	/** What the screen shows: the window's title, its texts and its buttons. */
+	public String describe() {
+		Activity top = top();
+		StringBuilder sb = new StringBuilder();
+		sb.append("window: ").append(top == null ? "none" : top.getClass().getSimpleName()).append('\n');
+		if (top != null) {
+			sb.append("title: ").append(top.getTitle()).append('\n');
+			describe(top.getWindow().getDecorView(), sb);
+		}
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			sb.append("dialog:\n");
+			describe(dialog.getWindow().getDecorView(), sb);
+		}
+		return sb.toString();
+	}
+
+	private static void describe(View view, StringBuilder sb) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView) {
+			CharSequence text = ((TextView) view).getText();
+			if (text != null && text.length() > 0) {
+				sb.append(view instanceof Button ? "  button: " : "  text: ").append(text).append('\n');
+			}
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				describe(group.getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** Draws the top window, and the dialog at the bottom of it, to target/NAME.png. */
+	public File snapshot(String name) throws Exception {
+		View root = top().getWindow().getDecorView();
+		Bitmap bitmap = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()),
+				Bitmap.Config.ARGB_8888);
+		Canvas canvas = new Canvas(bitmap);
+		root.draw(canvas);
+		Dialog dialog = dialog();
+		if (dialog != null) {
+			View sheet = dialog.getWindow().getDecorView();
+			canvas.translate(0, Math.max(0, root.getHeight() - sheet.getHeight()));
+			sheet.draw(canvas);
+		}
+		File file = new File("target", name + ".png");
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+		return file;
+	}
+}
