@@ -8,6 +8,9 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -27,10 +30,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSigningInfo;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -49,6 +55,22 @@ public final class Host {
 	/** Started activities, the top one last, each with the request code it was started for. */
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public final List<Integer> requestCodes = new ArrayList<>();
+
+	/**
+	 * Android installs an app with its signing certificate. This build has none: the package gets
+	 * the host's own, which is not the one the app expects, so its checks fail as they would for
+	 * any build not signed by its maker.
+	 */
+	public Host() {
+		PackageInfo info = shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName());
+		if (info.signatures == null) {
+			Signature cert = new Signature("robolectric host".getBytes(StandardCharsets.UTF_8));
+			SigningInfo signingInfo = Shadow.newInstanceOf(SigningInfo.class);
+			((ShadowSigningInfo) Shadow.extract(signingInfo)).setSignatures(new Signature[] {cert});
+			info.signatures = new Signature[] {cert};
+			info.signingInfo = signingInfo;
+		}
+	}
 
 	@Test
 	public void start() throws Exception {
