@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * createDelegate registers this object through Reflection.function and returns it. asLookup
- * requires target() to be a Mapper2. get2 forwards to get.
+ * requires unwrap() to be a Mapper2. apply forwards to get.
  */
 public abstract class ChainedBase extends AbstractStateHolder implements Mapper2 {
     @Override
@@ -17,7 +17,7 @@ public abstract class ChainedBase extends AbstractStateHolder implements Mapper2
     }
 
     @Override
-    public Object get2(Object obj) {
+    public Object apply(Object obj) {
         return get(obj);
     }
 }

@@ -4,11 +4,7 @@ package unnamed;
  * Cached converters for classes that cannot be copied. Both kinds return null, and any other kind
  * throws NullPointerException.
  */
-<<<<<<< HEAD
-public final class NullResultFunction extends LambdaBase implements Converter {
-=======
-public final class NullResultFunction extends FunctionBase implements Function1 {
->>>>>>> main
+public final class NullResultFunction extends LambdaBase implements Function1 {
 	public static final NullResultFunction MISMATCHED = new NullResultFunction(0);
 	public static final NullResultFunction NO_CONSTRUCTOR = new NullResultFunction(1);
 	public final int kind;

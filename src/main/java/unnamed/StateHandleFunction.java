@@ -21,7 +21,7 @@ public final class StateHandleFunction extends LambdaBase implements Function1 {
 	public Object apply(final Object key) {
 		// An existing entry is never overwritten; the default is stored only when the argument key
 		// is absent.
-		if (!handle.齃.containsKey((String) key)) {
+		if (!handle.contains((String) key)) {
 			handle.set((String) key, this.value);
 		}
 		final SavedStateHandle handle1 = this.handle;
