@@ -9,6 +9,9 @@ import java.util.Iterator;
 import java.util.WeakHashMap;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlinx.coroutines.CopyableThrowable;
+
 /**
  * Copies a throwable through a per-class converter built from its public constructors and cached.
  * Returns null when no copy can be made.
@@ -25,14 +28,14 @@ public final class ThrowableUtil {
 	@SuppressWarnings("unchecked")
 	public static final <E extends Throwable> E copyThrowable(E throwable) {
 		// These throwables copy themselves. If copy() throws, the result is null.
-		if (throwable instanceof SelfCopyingThrowable) {
+		if (throwable instanceof CopyableThrowable) {
 			Object copy;
 			try {
-				copy = ((SelfCopyingThrowable) throwable).copy();
+				copy = ((CopyableThrowable) throwable).createCopy();
 			} catch (Throwable th) {
-				copy = new Outcome.Failure(th);
+				copy = new Result.Failure(th);
 			}
-			if (!(copy instanceof Outcome.Failure)) {
+			if (!(copy instanceof Result.Failure)) {
 				return (E) copy;
 			}
 			return null;
@@ -166,7 +169,7 @@ public final class ThrowableUtil {
 	 * throws.
 	 */
 	public static final int countInstanceFields(Class<?> cls, int i) {
-		ReflectionSupport.checkClass(cls);
+		Intrinsics.checkNotNullParameter(cls, "cls");
 		Object result;
 		try {
 			int i2 = 0;
@@ -181,11 +184,11 @@ public final class ThrowableUtil {
 				cls = cls.getSuperclass();
 			} while (cls != null);
 			result = i2;
-			Outcome.verify(result);
+			Result.success(result);
 		} catch (Throwable th) {
-			result = new Outcome.Failure(th);
+			result = new Result.Failure(th);
 		}
 		Integer valueOf = i;
-		return ((Number) (Outcome.isFailure(result) ? valueOf : result)).intValue();
+		return ((Number) (Result.isFailure(result) ? valueOf : result)).intValue();
 	}
 }
