@@ -2,7 +2,7 @@ package unnamed;
 
 import androidx.lifecycle.SavedStateHandle;
 
-public final class StateHandleFunction extends FunctionBase implements Function1 {
+public final class StateHandleFunction extends LambdaBase implements Function1 {
 	public StateHandleFunction(final SavedStateHandle savedStateHandle, final Object defValue, final String key) {
 		super(1);
 		this.handle = savedStateHandle;
@@ -21,7 +21,7 @@ public final class StateHandleFunction extends FunctionBase implements Function1
 	public Object apply(final Object key) {
 		// An existing entry is never overwritten; the default is stored only when the argument key
 		// is absent.
-		if (!handle.齃.containsKey((String) key)) {
+		if (!handle.contains((String) key)) {
 			handle.set((String) key, this.value);
 		}
 		final SavedStateHandle handle1 = this.handle;
