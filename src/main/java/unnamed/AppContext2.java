@@ -106,6 +106,11 @@ public class AppContext2 extends BaseApplication {
 		return created.get();
 	}
 
+	/** Whether the PRO licence is on (kept in ProcessGuard by LicenseActivity). */
+	public boolean isEnabled() {
+		return ProcessGuard.getInstance().isEnabled;
+	}
+
 	public String getAppName() {
 		return getString(R.string.app_name);
 	}

@@ -109,7 +109,7 @@ public final class DayUsageFragment extends BaseFragment implements View.OnClick
                 viewModel.usageLiveData.setValue(null);
                 // A missing key leaves dayStart at 0, and loadUsage then skips the query.
                 viewModel.dayStart = bundle.getLong(KEY_DATE, 0);
-                viewModel.refresh();
+                viewModel.reload();
             }
         }
 
@@ -214,17 +214,17 @@ public final class DayUsageFragment extends BaseFragment implements View.OnClick
         public final ContentObserver contentObserver = new ChangeObserver() {
             @Override
             public void onChange(boolean selfChange) {
-                refresh();
+                reload();
             }
 
             @Override
             public void onChange(boolean selfChange, Uri uri) {
-                refresh();
+                reload();
             }
         };
 
         @Override
-        public void loadUsage() {
+        public void refresh() {
             // No day is set yet, so there is nothing to query.
             if (dayStart == 0) {
                 return;

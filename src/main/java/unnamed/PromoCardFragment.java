@@ -52,7 +52,7 @@ public final class PromoCardFragment extends BaseFragment implements View.OnClic
     public void onPause() {
         // Also saved on pause, so a checked box counts even without pressing later.
         saveDontShowPref();
-        ready = true;
+        super.onPause();
     }
 
     @Override

@@ -4,15 +4,18 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import androidx.appcompat.app.ResourcesFlusher;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModelKt;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
-import com.google.android.material.datepicker.UtcDates;
+
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * Holds the selected day (use time) in the SavedStateHandle under TIME_KEY and publishes a
@@ -20,7 +23,6 @@ import com.google.android.material.datepicker.UtcDates;
  * changes, and when the main view model's flag emits.
  */
 public final class TodayUsageViewModel extends BaseViewModel {
-    public static final ResultProvider[] properties;
 
     /**
      * Immutable value published through LiveData. equals and hashCode cover all seven fields, so
@@ -88,7 +90,7 @@ public final class TodayUsageViewModel extends BaseViewModel {
     }
 
     public static final class TodayUsageFactory {
-        public TodayUsageFactory(ConstructorMarker marker) {
+        public TodayUsageFactory() {
         }
 
         public final TodayUsageViewModel getViewModel(Fragment fragment) {
@@ -111,21 +113,22 @@ public final class TodayUsageViewModel extends BaseViewModel {
 
     public static final TodayUsageFactory FACTORY;
     public static final String TIME_KEY;
-    public final PropertyAccessor useTimeDelegate;
+    public final SavedStateHandle handle;
     public final MutableLiveData<UsageSnapshot> usage;
     public final ContentObserver usageObserver;
-    public final PreferenceStore.Prefs.KeyChangeListener settingsListener;
+    public final AbstractPreferencesProvider.PreferenceStore.KeyChangeListener settingsListener;
 
     /**
      * Always reloads after storing, even when the value has not changed.
      */
     public final void setUseTime(long value) {
-        this.useTimeDelegate.set(this, properties[0], Long.valueOf(value));
+        this.handle.set(TIME_KEY, value);
         reload();
     }
 
     public final long getUseTime() {
-        return ((Number) this.useTimeDelegate.get(this, properties[0])).longValue();
+        Long time = this.handle.get(TIME_KEY);
+        return time == null ? 0L : time;
     }
 
     /**
@@ -133,14 +136,7 @@ public final class TodayUsageViewModel extends BaseViewModel {
      * until a nonzero time is set.
      */
     public TodayUsageViewModel(SavedStateHandle savedStateHandle) {
-        Long l = 0L;
-        String str = TIME_KEY;
-        HandleValue handleValue = new HandleValue(savedStateHandle, l, str);
-        Opt opt0 = new HandleOpt(str, handleValue, str, handleValue);
-        NamedCallable property = properties[0];
-        String name = opt0.name;
-        // A null option name falls back to the property's own name.
-        this.useTimeDelegate = (PropertyAccessor) opt0.factory.create(name == null ? property.getName() : name);
+        this.handle = savedStateHandle;
         this.usage = new MutableLiveData<>();
         this.usageObserver = new SimpleContentObserver() {
             @Override
@@ -156,27 +152,22 @@ public final class TodayUsageViewModel extends BaseViewModel {
         // notifyForDescendants is false, so only a change to exactly USAGE_URI triggers a reload.
         // This registration and the preference listener must both be undone in onCleared.
         appContext.getContentResolver().registerContentObserver(UsageColumns.USAGE_URI, false, this.usageObserver);
-        this.settingsListener = new PreferenceStore.Prefs.KeyChangeListener() {
+        this.settingsListener = new AbstractPreferencesProvider.PreferenceStore.KeyChangeListener() {
             @Override
-            public final void onKeyChanged(PreferenceStore.Prefs prefs, String key) {
+            public final void onKeyChanged(AbstractPreferencesProvider.PreferenceStore prefs, String key) {
                 TodayUsageViewModel.this.reload();
             }
         };
         PrefWnd.registerPrefListener(appContext, this.settingsListener);
         // Seeds an all-zero snapshot so observers get a value before the first load finishes.
-        this.usage.軉(new UsageSnapshot(0, 0L, 0L, 0L, 0, 0, 0));
+        this.usage.setValue(new UsageSnapshot(0, 0L, 0L, 0L, 0, 0, 0));
         // Writing back the restored time starts the first reload. It must run last because the
         // reload relies on the fields set above.
         setUseTime(getUseTime());
     }
 
     static {
-        ResultProvider[] providers = new ResultProvider[1];
-        NamedValueGetter getter = new NamedValueGetter(ReflectionHelper.classOf(TodayUsageViewModel.class), "m_lTime", "getM_lTime()J");
-        ReflectionHelper.mutableProperty(getter);
-        providers[0] = getter;
-        properties = providers;
-        FACTORY = new TodayUsageFactory(null);
+        FACTORY = new TodayUsageFactory();
         TIME_KEY = StringUtils2.joinClassName(TodayUsageViewModel.class, new StringBuilder(), ".t");
     }
 
@@ -226,14 +217,14 @@ public final class TodayUsageViewModel extends BaseViewModel {
             // day D.
             long since = DateHelper.subtractDays(time, 31);
             long todayUsage = UsageDao.getTotalUsageTime(ctx, time, time);
-            long aveUsage = UsageDao.sumUsageBetween(ctx, since, time);
+            long aveUsage = UsageDao.getAverageUsageTime(ctx, since, time);
             // A threshold of 0 stands for a disabled alert, in both this line and the phone-check
             // threshold below.
             long highUsage = PrefWnd.isHighTotalUsageEnabled(ctx) ? PrefWnd.getHighTotalUsageTime(ctx) : 0L;
             int todayAccess = UsageDao.countAccessBetween(ctx, time, time);
-            int aveAccess = UsageDao.countUsage(ctx, since, time);
+            int aveAccess = UsageDao.getAverageAccessCount(ctx, since, time);
             int highAccess = PrefWnd.isHighPhoneCheckEnabled(ctx) ? PrefWnd.getHighPhoneCheckCount(ctx) : 0;
-            this.usage.齃(new UsageSnapshot(accessCount, todayUsage, aveUsage, highUsage, todayAccess, aveAccess, highAccess));
+            this.usage.postValue(new UsageSnapshot(accessCount, todayUsage, aveUsage, highUsage, todayAccess, aveAccess, highAccess));
         }
     }
 
@@ -249,11 +240,10 @@ public final class TodayUsageViewModel extends BaseViewModel {
         if (getUseTime() == 0L) {
             return;
         }
-        StatsProvider scope = ResourcesFlusher.齃(this);
-        CoroutineContexts contexts = CoroutineContexts.instance;
+        CoroutineScope scope = ViewModelKt.getViewModelScope(this);
         // Runs the database queries of loadUsage on the IO context rather than the caller's
         // thread.
-        UtcDates.齃(scope, CoroutineContexts.ioContext, null, new RefreshCoroutine(this, null), 2, null);
+        BuildersKt.launch(scope, CoroutineContexts.ioContext, CoroutineStart.DEFAULT, new RefreshCoroutine(this, null));
     }
 
 }

@@ -60,8 +60,8 @@ public final class UsageAppsViewModel extends BaseViewModel {
     public UsageAppsViewModel() {
         // One observer is registered for two URIs; the single unregister in onCleared() removes it
         // from both.
-        context.getContentResolver().registerContentObserver(UsageColumns.USAGE_URI, false, contentObserver);
-        context.getContentResolver().registerContentObserver(PackageContract.CONTENT_URI, false, contentObserver);
+        appContext.getContentResolver().registerContentObserver(UsageColumns.USAGE_URI, false, contentObserver);
+        appContext.getContentResolver().registerContentObserver(PackageContract.CONTENT_URI, false, contentObserver);
     }
 
     /**
@@ -90,7 +90,7 @@ public final class UsageAppsViewModel extends BaseViewModel {
 
     @Override
     public void onCleared() {
-        context.getContentResolver().unregisterContentObserver(contentObserver);
+        appContext.getContentResolver().unregisterContentObserver(contentObserver);
         super.onCleared();
     }
 

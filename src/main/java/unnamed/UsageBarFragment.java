@@ -101,7 +101,7 @@ public final class UsageBarFragment extends BaseFragment implements View.OnClick
                 weekStatsViewModel.statsLiveData.軉(new WeeklyStats(null, null, null, 0L));
                 // A missing key leaves weekStart at 0, and loadData then does nothing.
                 weekStatsViewModel.weekStart = args.getLong(ARG_TIME, 0L);
-                weekStatsViewModel.requestLoad();
+                weekStatsViewModel.reload();
             }
         }
 
@@ -150,26 +150,26 @@ public final class UsageBarFragment extends BaseFragment implements View.OnClick
         public final ContentObserver observer = new SimpleContentObserver() {
             @Override
             public void onChange(boolean selfChange) {
-                requestLoad();
+                reload();
             }
 
             @Override
             public void onChange(boolean selfChange, Uri uri) {
-                requestLoad();
+                reload();
             }
         };
 
         public WeekStatsViewModel() {
             // notifyForDescendants is false, so only changes to USAGE_URI itself trigger a reload.
-            application.getContentResolver().registerContentObserver(UsageColumns.USAGE_URI, false, observer);
+            appContext.getContentResolver().registerContentObserver(UsageColumns.USAGE_URI, false, observer);
 
             prefListener = new AbstractPreferencesProvider.PreferenceStore.KeyChangeListener() {
                 @Override
                 public void onKeyChanged(AbstractPreferencesProvider.PreferenceStore prefStore, String key) {
-                    requestLoad();
+                    reload();
                 }
             };
-            PrefWnd.registerPrefListener(application, prefListener);
+            PrefWnd.registerPrefListener(appContext, prefListener);
         }
 
         public static WeekStatsViewModel get(Fragment fragment) {
@@ -180,18 +180,18 @@ public final class UsageBarFragment extends BaseFragment implements View.OnClick
         @Override
         public void onCleared() {
             if (observer != null) {
-                application.getContentResolver().unregisterContentObserver(observer);
+                appContext.getContentResolver().unregisterContentObserver(observer);
             }
 
             if (prefListener != null) {
-                PrefWnd.unregisterPrefListener(application, prefListener);
+                PrefWnd.unregisterPrefListener(appContext, prefListener);
             }
 
             super.onCleared();
         }
 
         @Override
-        public void loadData() {
+        public void refresh() {
             // A weekStart of 0 means no week is set, so nothing is loaded.
             if (weekStart == 0L) {
                 return;

@@ -1,5 +1,7 @@
 package unnamed
 
+import android.animation.Animator
+import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -7,7 +9,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
-import androidx.appcompat.app.ResourcesFlusher
+import androidx.core.os.bundleOf
 import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Observer
 import com.lorsaza.gphone.uninstaller.R
@@ -37,11 +39,11 @@ class UsageLogDailyFragment : BaseFragment(), View.OnClickListener {
             var fmt = fragmentManager.findFragmentByTag(TAG)
             if (null == fmt) {
                 fmt = UsageLogDailyFragment().apply {
-                    arguments = ResourcesFlusher.齃(TodayUsageViewModel.TIME_KEY to setTime)
+                    arguments = bundleOf(TodayUsageViewModel.TIME_KEY to setTime)
                 }
                 with(fragmentManager.beginTransaction()) {
                     add(containerViewId, fmt, TAG)
-                    activity.commitTransactionSafely(this)
+                    PermissionUtils.commitTransactionSafely(activity, this)
                 }
             }
             return fmt as UsageLogDailyFragment
@@ -56,11 +58,11 @@ class UsageLogDailyFragment : BaseFragment(), View.OnClickListener {
      * Returns 3 when the step-0 tutorial is shown, 2 when it is not, and 1 otherwise, including
      * when the activity is not a TutorialListener.
      */
-    override fun onChoice(from: Int, fwd: Boolean): Int {
+    override fun getMaxDepth(from: Int, fwd: Boolean): Int {
         val activity = requireActivity()
-        if (activity is TutorialHelper.TutorialListener) {
+        if (activity is TapTargetHelper.DismissCallback) {
             return if (0 == from) {
-                if (TutorialHelper.show(
+                if (TapTargetHelper.show(
                                 activity,
                                 fwd,
                                 "db_today_usage",
@@ -89,22 +91,22 @@ class UsageLogDailyFragment : BaseFragment(), View.OnClickListener {
     ): View {
         return inflater.inflate(R.layout.usage_log_daily_frag, container, false)
                 .apply {
-                    findViewById<View>(R.id.more_btn).setOnClickListener(this@UsageLogDailyFragment)
-                    findViewById<ImageView>(R.id.group_image).visibility = View.GONE
-                    // Assigned here; the observer registered in onCreate and onChoice read these
+                    findViewById<View>(R.id.more_btn)!!.setOnClickListener(this@UsageLogDailyFragment)
+                    findViewById<ImageView>(R.id.group_image)!!.visibility = View.GONE
+                    // Assigned here; the observer registered in onCreate and getMaxDepth read these
                     // views, so they must not run before onCreateView.
                     progressHolder = ProgressHolder(this as ViewGroup, R.id.progress_container)
-                    totalText = findViewById(R.id.total_count_text)
-                    findViewById<TextView>(R.id.total_count_title_text).text =
+                    totalText = findViewById(R.id.total_count_text)!!
+                    findViewById<TextView>(R.id.total_count_title_text)!!.text =
                             requireContext().resources.getStringArray(R.array.info_rows)[2]
-                    averageText = findViewById(R.id.average_count_text)
+                    averageText = findViewById(R.id.average_count_text)!!
                 }
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        TodayUsageViewModel.FACTORY.observe(this, Observer {
+        TodayUsageViewModel.FACTORY.bindTo(this, Observer {
             it?.apply {
                 var limitTime = highUsageTime
                 // Fall back to one hour when no limit is known.
@@ -116,7 +118,7 @@ class UsageLogDailyFragment : BaseFragment(), View.OnClickListener {
                 // against 1 h gives 1 and 0.5.
                 val maxTime = Math.max(useTime, limitTime).toFloat()
                 val progressView: CircleTwoProgressView = progressHolder.progressView
-                progressView.secondProgress = limitTime / maxTime
+                progressView.secondaryProgress = limitTime / maxTime
                 // A running animation is cancelled first so two animators never drive the same
                 // view.
                 progressView.animator?.let { running ->
@@ -131,14 +133,14 @@ class UsageLogDailyFragment : BaseFragment(), View.OnClickListener {
                 animator.addUpdateListener(ProgressAnimUpdateListener(progressView))
                 animator.addListener(ProgressAnimListener(progressView))
                 animator.start()
-                val timeText = progressHolder.timeText
+                val timeText = progressHolder.percentText
                 // Spaces become line breaks so each part of the duration sits on its own line.
-                val timeLabel = TimeFormatter.formatDuration(timeText.context, useTime, 1, 2)
+                val timeLabel = DateHelper.formatDuration(timeText.context, useTime, 1, 2)
                         .replace(' ', '\n')
                 timeText.setText(timeLabel, TextView.BufferType.SPANNABLE)
-                timeText.formatSpannable(false)
-                totalText.text = accessCount.formatHashId()
-                averageText.text = phoneCheckCount.formatHashId()
+                AppThemeUtils.highlightNumbers(timeText, false)
+                totalText.text = AppThemeUtils.formatHashId(accessCount)
+                averageText.text = AppThemeUtils.formatHashId(phoneCheckCount)
             }
         })
     }
@@ -147,6 +149,23 @@ class UsageLogDailyFragment : BaseFragment(), View.OnClickListener {
         // v may be null; the safe call then makes the id check fail and nothing launches.
         if (R.id.more_btn == v?.id) {
             UsageLogDailyWnd.launch(context)
+        }
+    }
+}
+
+/** Moves the circle's progress along with the animator. */
+class ProgressAnimUpdateListener(private val view: CircleTwoProgressView) : ValueAnimator.AnimatorUpdateListener {
+    override fun onAnimationUpdate(animation: ValueAnimator) {
+        view.progress = animation.animatedValue as Float
+        view.invalidate()
+    }
+}
+
+/** Lets go of the view's animator once it has ended or was cancelled. */
+class ProgressAnimListener(private val view: CircleTwoProgressView) : AnimatorListenerAdapter() {
+    override fun onAnimationEnd(animation: Animator) {
+        if (view.animator === animation) {
+            view.animator = null
         }
     }
 }

@@ -310,7 +310,7 @@ public final class UsageSummaryFragment extends BaseFragment implements View.OnC
 
             // Registered here and unregistered in onCleared. With descendants set to false, only
             // the exact URI triggers a reload.
-            context.getContentResolver().registerContentObserver(
+            appContext.getContentResolver().registerContentObserver(
                     UsageContract.USAGE_URI,
                     false, observer);
         }
@@ -318,13 +318,13 @@ public final class UsageSummaryFragment extends BaseFragment implements View.OnC
         @Override
         public void onCleared() {
             if (observer != null) {
-                context.getContentResolver().unregisterContentObserver(observer);
+                appContext.getContentResolver().unregisterContentObserver(observer);
             }
             super.onCleared();
         }
 
         @Override
-        public void loadData() {
+        public void refresh() {
             // Queries run on the background executor, and the result is published through
             // liveList.
             TaskExecutor.execute(new TaskExecutor.NoErrorListener(){

@@ -11,8 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.ResourcesFlusher;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.os.BundleKt;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -25,14 +24,14 @@ import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 import java.text.Format;
 import java.util.Calendar;
 
+import kotlin.Pair;
+
 import unnamed.ActivityHolder;
-import unnamed.AdManager;
-import unnamed.AdStateProvider;
+import unnamed.BaseFragment;
 import unnamed.DateHelper;
 import unnamed.DayUsageFragment;
 import unnamed.FragmentLauncher;
 import unnamed.MenuOwner;
-import unnamed.Pair2;
 import unnamed.PermissionUtils;
 import unnamed.PromoCardFragment;
 import unnamed.SummaryCard;
@@ -107,7 +106,7 @@ public final class DashboardWnd
 		SetSupportActionBar(R.id.toolbar);
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
-			actionBar.鰹(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 		dateView = (TextView) requireView(R.id.date);
 		adContainer = requireView(R.id.ad_container);
@@ -121,8 +120,8 @@ public final class DashboardWnd
 			final Fragment prev = fm.findFragmentByTag(MenuOwner.FRAGMENT_TAG);
 			if (null == prev) {
 				final MenuOwner menu = new MenuOwner();
-				final FragmentTransaction trans = new BackStackRecord(fm);
-				trans.doAddOp(R.id.frag_summary, menu, MenuOwner.FRAGMENT_TAG, 1);
+				final FragmentTransaction trans = fm.beginTransaction();
+				trans.add(R.id.frag_summary, menu, MenuOwner.FRAGMENT_TAG);
 				PermissionUtils.commitTransactionSafely(this, trans);
 			}
 		}
@@ -133,9 +132,9 @@ public final class DashboardWnd
 			Fragment prev = fm.findFragmentByTag(StorageSummaryFragment.TAG);
 			if (null == prev) {
 				final StorageSummaryFragment frag = new StorageSummaryFragment();
-				frag.setArguments(ResourcesFlusher.齃(new Pair2<String, Long>(TodayUsageViewModel.TIME_KEY, timestamp)));
-				final FragmentTransaction trans = new BackStackRecord(fm);
-				trans.doAddOp(R.id.frag_summary, frag, StorageSummaryFragment.TAG, 1);
+				frag.setArguments(BundleKt.bundleOf(new Pair<String, Long>(TodayUsageViewModel.TIME_KEY, timestamp)));
+				final FragmentTransaction trans = fm.beginTransaction();
+				trans.add(R.id.frag_summary, frag, StorageSummaryFragment.TAG);
 				PermissionUtils.commitTransactionSafely(this, trans);
 				prev = frag;
 			}
@@ -158,14 +157,14 @@ public final class DashboardWnd
 				2);
 		weekSummaryLoader = UsageSummaryFragment
 				.show(this, R.id.week_usage, timestamp, 7, 1);
-		if (PromoCardFragment.Helper.shouldShow(this)) {
+		if (PromoCardFragment.PromoCardHelper.shouldShow(this)) {
 			final FragmentManager fm = getSupportFragmentManager();
 			final Fragment prev = fm
 					.findFragmentByTag(PromoCardFragment.FRAGMENT_TAG);
 			if (null == prev) {
 				final PromoCardFragment frag = new PromoCardFragment();
-				final FragmentTransaction trans = new BackStackRecord(fm);
-				trans.doAddOp(R.id.week_usage, frag, PromoCardFragment.FRAGMENT_TAG, 1);
+				final FragmentTransaction trans = fm.beginTransaction();
+				trans.add(R.id.week_usage, frag, PromoCardFragment.FRAGMENT_TAG);
 				PermissionUtils.commitTransactionSafely(this, trans);
 			}
 		}
@@ -258,7 +257,7 @@ public final class DashboardWnd
 		if (actionBar != null) {
 			final Format date = android.text.format.DateFormat
 					.getMediumDateFormat(this);
-			actionBar.齃(date.format(timestamp));
+			actionBar.setSubtitle(date.format(timestamp));
 		}
 
 		// Shows a seven-day range ending on the current day. Subtracting 6 makes the range
@@ -277,11 +276,11 @@ public final class DashboardWnd
 		normalizeTime(timestamp);
 		updateDateLabel();
 		if (this.listFragment != null)
-			TodayUsageViewModel.FACTORY.get(listFragment).setUseTime(
+			TodayUsageViewModel.FACTORY.getViewModel(listFragment).setUseTime(
 					DashboardWnd.this.timestamp);
 		// today
 		if (this.usageCounter != null)
-			TodayUsageViewModel.FACTORY.get(usageCounter).setUseTime(
+			TodayUsageViewModel.FACTORY.getViewModel(usageCounter).setUseTime(
 					DashboardWnd.this.timestamp);
 		if (this.usageChart != null) {
 			final DayUsageFragment.Model model = usageChart.model;
@@ -366,11 +365,11 @@ public final class DashboardWnd
 		// 1.
 		final int position = adPosition - 1;
 		final boolean notPending = !adPending;
-		final AdStateProvider[] providers = { usageCounter };
+		final BaseFragment[] providers = { usageCounter };
 		final int[] slots = { 1 };
 		// ask each provider in turn, shifting the position by the slots of the ones before it
 		for (int index = 0; index < providers.length; index++) {
-			final AdStateProvider provider = providers[index];
+			final BaseFragment provider = providers[index];
 			// A missing provider ends the search with state 1.
 			if (provider == null) {
 				state = 1;
@@ -379,7 +378,7 @@ public final class DashboardWnd
 			int offset = 0;
 			for (int prev = 0; prev < index; prev++)
 				offset += slots[prev];
-			state = provider.resolveAdState(position - offset, notPending);
+			state = provider.getMaxDepth(position - offset, notPending);
 			// States 2 and 3 stop the search; any other state lets the next provider answer.
 			if (state == 3 || state == 2)
 				break;
