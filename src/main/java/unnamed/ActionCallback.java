@@ -1,9 +1,10 @@
 package unnamed;
 
 /**
- * A pair of start and finish hooks; implementations decide when each one runs.
+ * A pair of hooks for a page: onBegin when it becomes the shown page, onFinish when it stops
+ * being shown.
  */
 public interface ActionCallback {
-    void onStart();
+    void onBegin();
     void onFinish();
 }

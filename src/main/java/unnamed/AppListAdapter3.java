@@ -5,7 +5,10 @@ import android.database.ContentObserver;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.Filter;
+import android.widget.ImageView;
+import android.widget.TextView;
 import android.widget.Filterable;
 import android.widget.SectionIndexer;
 
@@ -35,12 +38,15 @@ public abstract class AppListAdapter3 extends CheckableListAdapter
 	public ArrayList<AppObj> apps;
 	public SectionIndex sections;
 
+	/** The column mode of the grid; 2 lays items out as tiles. */
 	public int viewMode;
+	/** The page's list mode (AppListStore.sortApps), which decides each item's second line. */
+	public int listMode;
 	public PackageManager packageManager;
-	public IconCache sortMode;
+	public IconCache iconLoader;
 	public ItemListener listener;
 
-	public SelectionState selectionState;
+	/** Rows marked by swiping, to be uninstalled together. */
 	public HashSet<Integer> selectedPositions;
 	public ArrayList<Integer> filteredPositions;
 	public AppFilter filter;
@@ -54,8 +60,7 @@ public abstract class AppListAdapter3 extends CheckableListAdapter
 		packageManager = activity.getApplicationContext().getPackageManager();
 		apps = new ArrayList<>();
 		changeCount = 0;
-		sortMode = IconCache.Default.INSTANCE;
-		selectionState = new SelectionState();
+		iconLoader = IconCache.Holder.instance;
 		selectedPositions = new HashSet<>();
 		filter = new AppFilter();
 		filteredPositions = null;
@@ -146,6 +151,17 @@ public abstract class AppListAdapter3 extends CheckableListAdapter
 		// viewMode 2 uses type 1 and every other mode uses type 0. Both must stay below
 		// getViewTypeCount().
 		return viewMode == 2 ? 1 : 0;
+	}
+
+	/** The views of one item, kept in its tag. */
+	public static class ItemHolder {
+		public ImageView icon;
+		public TextView title;
+		public TextView summary;
+		public CompoundButton check;
+		public View scale;
+		public View alpha;
+		public View trans;
 	}
 
 	public abstract ItemHolder createHolder(View view);
@@ -263,7 +279,7 @@ public abstract class AppListAdapter3 extends CheckableListAdapter
 		}
 
 		ArrayList<String> list = new ArrayList<>(total);
-		for (Integer curPosition : selection.positions) {
+		for (Integer curPosition : selection.selectedIds) {
 			AppObj app = getItem(curPosition);
 			if (app == null) {
 				continue;

@@ -46,8 +46,8 @@ import java.util.Locale;
 
 abstract public class AppListFragment5 extends LifecycleBase implements
         AdapterView.OnItemLongClickListener, AdapterView.OnItemClickListener,
-        SwipeRefreshHelper.RefreshListener, ResolutionDialog.OnSettingChangedListener,
-        AppListAdapter.ItemListener, View.OnTouchListener {
+        ResolutionDialog.OnSettingChangedListener, AppListAdapter3.ItemListener, View.OnTouchListener,
+        BaseWndFragment.Callbacks {
     public static final String TAG = AppListFragment5.class.getSimpleName();
 
     public static final String FORCE_RELOAD_KEY = TAG + ".st";
@@ -61,14 +61,14 @@ abstract public class AppListFragment5 extends LifecycleBase implements
     public long timestamp;
     public boolean timestampLoaded;
     public SwipeDismissTouchListener selector;
-    public AppListAdapter adapter;
+    public AppListAdapter3 adapter;
     public int sortMode;
     public AppListHost host;
     public PkgSizeLoaderCallbacks pkgSizeCallbacks;
     public boolean reloadPending;
     public int cachedPref;
     public AppCountLoaderCallbacks appCountCallbacks;
-    public boolean showSystemApps;
+    public boolean reverseSort;
     public ScaleTouchDetector zoomDetector;
     public long listVersion;
     public ArrayList<String> queuedPackages;
@@ -81,6 +81,8 @@ abstract public class AppListFragment5 extends LifecycleBase implements
     public boolean pkgSizeLoaded;
     public TimestampLoaderCallbacks timestampCallbacks;
     public int listMode = 0;
+    /** The page type (getListType), read by the update receiver. */
+    public int listType;
 
     public ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         public int themeRes = 0;
@@ -105,7 +107,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
             case 2131296635: {
                 // open the app info page of each checked app
                 if (adapter.getCheckedCount() > 0) {
-                    UsageDao.runAfterUnlock(getHostContext(), new Runnable() {
+                    UsageDao.runAfterUnlock(getContext(), new Runnable() {
                         @Override
                         public void run() {
                             beginUninstall(AppListFragment5.this, 2, false);
@@ -117,7 +119,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
                 break;
             }
             case 2131296688:
-                adapter.selectionHelper.selectAll();
+                adapter.selection.selectAll();
                 updateActionMode();
                 break;
             case 2131296690: {
@@ -151,7 +153,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
             case 2131296696: {
                 // uninstall the checked apps
                 if (adapter.getCheckedCount() > 0) {
-                    UsageDao.runAfterUnlock(getHostContext(), new Runnable() {
+                    UsageDao.runAfterUnlock(getContext(), new Runnable() {
                         @Override
                         public void run() {
                             beginUninstall(AppListFragment5.this, 1, false);
@@ -168,7 +170,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
                 break;
             }
             case 2131296697:
-                adapter.selectionHelper.clearSelection(false);
+                adapter.selection.clearSelection(false);
                 updateActionMode();
                 break;
             case 2131296702: {
@@ -191,7 +193,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         public void onDestroyActionMode(ActionMode mode) {
             // Selection is cleared only while actionMode is still set, and the field is then
             // nulled so the clear happens once.
-            MultiSelectHelper selectionHelper = adapter.selectionHelper;
+            MultiSelectHelper selectionHelper = adapter.selection;
             if (selectionHelper.actionMode != null) {
                 selectionHelper.clearSelection(false);
                 selectionHelper.actionMode = null;
@@ -220,9 +222,9 @@ abstract public class AppListFragment5 extends LifecycleBase implements
             return;
         }
 
-        final AppViewHolder viewHolder = adapter.createHolder(view);
+        final AppListAdapter3.ItemHolder viewHolder = adapter.createHolder(view);
         if (adapter.hasSelection()) {
-            adapter.selectionHelper.toggleItem(position);
+            adapter.selection.toggleItem(position);
             updateActionMode();
         } else {
             final ImageView iconView = viewHolder.icon;
@@ -258,7 +260,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
     }
 
     public final void updateActionMode() {
-        ActionMode actionMode = adapter.selectionHelper.actionMode;
+        ActionMode actionMode = adapter.selection.actionMode;
         if (actionMode != null) {
             updateActionTitle(actionMode);
         }
@@ -276,14 +278,11 @@ abstract public class AppListFragment5 extends LifecycleBase implements
 
     @Override
     public void onPause() {
-        AppListAdapter adapter = this.adapter;
+        AppListAdapter3 adapter = this.adapter;
         // Paired with the registration in onResume, so the observer is registered only while the
         // page is resumed.
-        App.getContext().getContentResolver().unregisterContentObserver(adapter.contentObserver);
+        AppContext2.getContext().getContentResolver().unregisterContentObserver(adapter.contentObserver);
         adapter.iconLoader.setPaused(true);
-        BackgroundLoader backgroundLoader = adapter.backgroundLoader;
-        backgroundLoader.paused = true;
-        backgroundLoader.refresh(false);
 
         super.onPause();
     }
@@ -306,9 +305,9 @@ abstract public class AppListFragment5 extends LifecycleBase implements
      */
     public final void showSelectionCount(final int resultCode) {
         if (adapter.hasSelection()) {
-            adapter.selectionHelper.actionMode.finish();
+            adapter.selection.actionMode.finish();
         } else {
-            AppListAdapter adapter = this.adapter;
+            AppListAdapter3 adapter = this.adapter;
             adapter.selectedPositions.clear();
             adapter.notifyDataSetChanged();
         }
@@ -368,7 +367,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
             return false;
         }
 
-        adapter.selectionHelper.toggleItem(position);
+        adapter.selection.toggleItem(position);
         updateActionMode();
         return true;
     }
@@ -411,14 +410,11 @@ abstract public class AppListFragment5 extends LifecycleBase implements
     public void onResume() {
         super.onResume();
 
-        AppListAdapter adapter = this.adapter;
+        AppListAdapter3 adapter = this.adapter;
         adapter.iconLoader.setPaused(false);
-        BackgroundLoader backgroundLoader = adapter.backgroundLoader;
-        backgroundLoader.paused = false;
-        backgroundLoader.refresh(false);
         adapter.notifyDataSetChanged();
         // Unregistered again in onPause.
-        App.getContext().getContentResolver().registerContentObserver(UsageProvider.CONTENT_URI,
+        AppContext2.getContext().getContentResolver().registerContentObserver(UsageColumns.USAGE_URI,
                 false, adapter.contentObserver);
 
         // usage based list modes need the usage access permission
@@ -462,10 +458,10 @@ abstract public class AppListFragment5 extends LifecycleBase implements
      */
     public final void applyGridLayout() {
         int columnMode = PrefWnd.toColumnMode(sortMode);
-        adapter.sectionsMode = columnMode;
+        adapter.viewMode = columnMode;
         boolean showHeader = columnMode == 2;
 
-        refreshStyle();
+        ensureListView();
 
         AppUtils.setupGridColumns(gridView, showHeader,
                 AppThemeUtils.getIconSizePx((Context) getActivity(), columnMode));
@@ -515,9 +511,9 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         for (int i = 0; i < childCount; i++) {
             View child = listView.getChildAt(i);
             if (listView.getPositionForView(child) == position) {
-                touchListener.dismiss(position, true, child.findViewById(touchListener.contentViewId),
-                        child.findViewById(touchListener.leftViewId),
-                        child.findViewById(touchListener.rightViewId));
+                touchListener.animateDismiss(position, true, child.findViewById(touchListener.frontViewId),
+                        child.findViewById(touchListener.alphaViewId),
+                        child.findViewById(touchListener.backViewId));
                 break;
             }
         }
@@ -530,17 +526,17 @@ abstract public class AppListFragment5 extends LifecycleBase implements
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onRefresh() {
         startLoading();
     }
 
     /**
-     * lifecycleHelper.onStart runs before the isAdded check, so it is called even for a detached
+     * lifecycleHelper.markStarted runs before the isAdded check, so it is called even for a detached
      * fragment.
      */
     @Override
-    public void onPageResumed() {
-        lifecycleHelper.onStart();
+    public void onBegin() {
+        lifecycleHelper.markStarted();
         if (!isAdded()) {
             return;
         }
@@ -549,7 +545,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         AppListStore store = AppListStore.getInstance();
         final int colMode = PrefWnd.getColW(activity);
         int newMode = PrefWnd.getSortV3(activity);
-        boolean newShowSystemApps = PrefWnd.isAlRvsSort(activity);
+        boolean newReverseSort = PrefWnd.isAlRvsSort(activity);
         int newCachedPref = PrefWnd.getAppListUsageDuration(activity);
 
         if (colMode != sortMode) {
@@ -561,7 +557,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         if (listVersion != store.version && store.isLoaded()) {
             sortMode = colMode;
             listMode = newMode;
-            showSystemApps = newShowSystemApps;
+            reverseSort = newReverseSort;
             cachedPref = newCachedPref;
 
             if (reloadPending) {
@@ -574,9 +570,9 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         }
 
         // list mode is changed
-        if (newMode != listMode || newShowSystemApps != showSystemApps || newCachedPref != cachedPref) {
+        if (newMode != listMode || newReverseSort != reverseSort || newCachedPref != cachedPref) {
             listMode = newMode;
-            showSystemApps = newShowSystemApps;
+            reverseSort = newReverseSort;
             // A new usage duration clears timestampLoaded so the usage data is loaded again for
             // the new period.
             if (newCachedPref != cachedPref) {
@@ -611,8 +607,8 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         outState.putBoolean(TIMESTAMP_FLAG_KEY, timestampLoaded);
         outState.putBoolean(PKG_SIZE_FLAG_KEY, pkgSizeLoaded);
         outState.putBoolean(RELOAD_FLAG_KEY, reloadLoaded);
-        AppListAdapter adapter = this.adapter;
-        adapter.selectionHelper.onSaveInstanceState(outState);
+        AppListAdapter3 adapter = this.adapter;
+        adapter.selection.onSaveInstanceState(outState);
 
         final int selNum = adapter.selectedPositions.size();
         if (selNum > 0) {
@@ -622,14 +618,14 @@ abstract public class AppListFragment5 extends LifecycleBase implements
                 positions[i] = pos;
                 i++;
             }
-            outState.putIntArray(AppListAdapter.stateKey, positions);
+            outState.putIntArray(AppListAdapter3.stateKey, positions);
         }
     }
 
     // app count loader
     public final boolean setListMode(boolean active, final boolean forceReload) {
         LoaderManager loaderManager = LoaderManager.getInstance(this);
-        final Loader<Boolean> appCountLoader = loaderManager.getLoader(101);
+        final Loader<Object> appCountLoader = loaderManager.getLoader(101);
         if (!active && appCountLoader == null) {
             return false;
         }
@@ -669,7 +665,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
     }
 
     @Override
-    public void onListModeSelected(int mode) {
+    public void setSortMode(int mode) {
         // The mode is stored in preferences before it is applied. A usage mode without usage
         // access shows the dialog and leaves the mode unchanged.
         if (listMode == mode) {
@@ -683,7 +679,9 @@ abstract public class AppListFragment5 extends LifecycleBase implements
             setListMode(mode, true);
             return;
         }
-        UsageAccessDialog.show(this, activity.getString(2131820606), activity.getString(2131820605));
+        MessageDialogFragment.show(this, "no_usage_permission", activity.getString(2131820606),
+                activity.getString(2131820605), activity.getString(2131820651),
+                activity.getString(android.R.string.cancel));
     }
 
     @Override
@@ -696,7 +694,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
 
         final MenuItem menuSearch = menu.findItem(2131296685);
         final SearchCallback listener = new SearchCallback(this);
-        searchMenu = new SearchViewController(menu, menuSearch, listener, null);
+        searchMenu = new SearchViewController(menu, menuSearch, listener);
 
         final SearchView lvSearch = searchMenu.searchView;
         if (lvSearch != null) {
@@ -779,7 +777,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
      */
     public final boolean startTimestampLoader(final boolean finished, final boolean forceReload) {
         LoaderManager loaderManager = LoaderManager.getInstance(this);
-        final Loader<Boolean> appUsageLoader = loaderManager.getLoader(102);
+        final Loader<Object> appUsageLoader = loaderManager.getLoader(102);
         if (!finished && appUsageLoader == null) {
             return false;
         }
@@ -804,7 +802,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         // The system apps check state is updated even while items are marked.
         final MenuItem menuSysApps = menu.findItem(2131296684);
         if (menuSysApps != null) {
-            menuSysApps.setChecked(showSystemApps);
+            menuSysApps.setChecked(reverseSort);
         }
 
         // no options menu while items are marked
@@ -863,7 +861,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
             break;
         case 2131296684:
             // The field is flipped and the new value is stored in preferences in one step.
-            PrefWnd.setShowSystemApps(activity, showSystemApps ^= true);
+            PrefWnd.setAlRvsSort(activity, reverseSort ^= true);
             setListMode(listMode, true);
             break;
         case 2131296686:
@@ -877,7 +875,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
             if (adapter.isFiltered()) {
                 ColoredBanner.show(1, activity, 2131820836);
             } else {
-                MultiSelectHelper selectionHelper = adapter.selectionHelper;
+                MultiSelectHelper selectionHelper = adapter.selection;
                 if (!selectionHelper.isActive()) {
                     selectionHelper.startActionMode();
                 }
@@ -911,7 +909,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
                 boolean reload = false;
                 // For listType 0, a state broadcast triggers a reload only when extra "s" is 3.
                 // Other list types ignore state broadcasts.
-                if (PkgInitSrvc.ACTION_STATE.equals(action)) {
+                if (PkgInitSrvc.ACTION_PROGRESS.equals(action)) {
                     if (listType == 0) {
                         if (intent.getIntExtra("s", 0) != 3) {
                             return;
@@ -919,7 +917,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
                         reload = true;
                     }
                 } else if (AppListStore.ACTION_LIST_CHANGED.equals(action)) {
-                    if (lifecycleHelper.resumed) {
+                    if (lifecycleHelper.visible) {
                         resetAndLoad();
                     }
                     stopRefreshing();
@@ -927,7 +925,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
                 // A reload that arrives while the page is not resumed is kept in reloadPending,
                 // and onPageResumed starts it.
                 if (reload) {
-                    if (lifecycleHelper.resumed) {
+                    if (lifecycleHelper.visible) {
                         startLoading();
                     } else {
                         reloadPending = true;
@@ -936,7 +934,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
             }
         };
         IntentFilter filter = new IntentFilter();
-        filter.addAction(PkgInitSrvc.ACTION_STATE);
+        filter.addAction(PkgInitSrvc.ACTION_PROGRESS);
         filter.addAction(AppListStore.ACTION_LIST_CHANGED);
         // Registered with the same LocalBroadcastManager that onDestroy unregisters from.
         LocalBroadcastManager.getInstance(getContext()).registerReceiver(updateReceiver, filter);
@@ -947,9 +945,9 @@ abstract public class AppListFragment5 extends LifecycleBase implements
      * toggleItemSelection, which may refuse it.
      */
     @Override
-    public void onItemCheck(int position) {
+    public void onIconTouch(int position) {
         if (adapter.hasSelection()) {
-            adapter.selectionHelper.toggleItem(position);
+            adapter.selection.toggleItem(position);
             updateActionMode();
         } else {
             toggleItemSelection(position);
@@ -959,7 +957,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
     @Override
     public int getMaxDepth(final int currentPage, final boolean reversed) {
         FragmentActivity activity = getActivity();
-        if (!(activity instanceof TapTargetHelper.TutorialListener)) {
+        if (!(activity instanceof TapTargetHelper.DismissCallback)) {
             return 1;
         }
         final boolean stepFinished;
@@ -970,14 +968,14 @@ abstract public class AppListFragment5 extends LifecycleBase implements
                     getString(2131821341),
                     getString(2131821340),
                     Gravity.START | Gravity.CENTER_VERTICAL,
-                    (TapTargetHelper.TutorialListener) activity);
+                    (TapTargetHelper.DismissCallback) activity);
             break;
         case 1:
             stepFinished = TapTargetHelper.show(activity, reversed, "app_list_app",
                     findViewById(R.id.icon),
                     getString(2131821333),
                     getString(2131821332),
-                    (TapTargetHelper.TutorialListener) activity);
+                    (TapTargetHelper.DismissCallback) activity);
             break;
         default:
             return 1;
@@ -987,7 +985,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
 
     public final boolean setPkgSizeLoader(final boolean finished, final boolean forceReload) {
         LoaderManager loaderManager = LoaderManager.getInstance(this);
-        final Loader<Boolean> pkgSizeLoader = loaderManager.getLoader(103);
+        final Loader<Object> pkgSizeLoader = loaderManager.getLoader(103);
         if (!finished && pkgSizeLoader == null) {
             return false;
         }
@@ -1009,7 +1007,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
      */
     static public void toggleSelections(AppListFragment5 self, final int[] positions) {
         for (final int pos : positions) {
-            AppListAdapter adapter = self.adapter;
+            AppListAdapter3 adapter = self.adapter;
             final int realPos = adapter.getFilteredPosition(pos);
             if (adapter.selectedPositions.contains(realPos)) {
                 adapter.selectedPositions.remove(realPos);
@@ -1042,7 +1040,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         if (self.adapter.hasSelection()) {
             selected = self.adapter.getSelectedPackageNames(resultCode == 1);
         } else {
-            AppListAdapter adapter = self.adapter;
+            AppListAdapter3 adapter = self.adapter;
             int size = adapter.selectedPositions.size();
             if (size <= 0) {
                 selected = null;
@@ -1069,7 +1067,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
     }
 
     public final void updateActionTitle(final ActionMode mode) {
-        AppListAdapter adapter = this.adapter;
+        AppListAdapter3 adapter = this.adapter;
         // Locale.ENGLISH keeps the digits ASCII. For example, 3 checked of 40 items gives "3/40".
         mode.setTitle(adapter != null
                 ? String.format(Locale.ENGLISH, "%d/%d", adapter.getCheckedCount(), this.adapter.getCount())
@@ -1077,10 +1075,10 @@ abstract public class AppListFragment5 extends LifecycleBase implements
     }
 
     public final void updateList(final boolean forceReload, final int tab) {
-        boolean showSystemApps = this.showSystemApps;
+        boolean reverseSort = this.reverseSort;
         AppListStore store = AppListStore.getInstance();
-        ArrayList<AppObj> apps = loadAppList(store, tab, showSystemApps);
-        AppListAdapter adapter = this.adapter;
+        ArrayList<AppObj> apps = loadAppList(store, tab, reverseSort);
+        AppListAdapter3 adapter = this.adapter;
         adapter.apps = apps;
         adapter.listMode = tab;
         String prevLabel = null;
@@ -1115,7 +1113,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
             for (int i = 0; i < labels; i++) {
                 adapter.sections.positions[i] = sectionPositions.get(i);
             }
-            adapter.sections.labels = sectionLabels.toArray(new String[labels]);
+            adapter.sections.titles = sectionLabels.toArray(new String[labels]);
         } else if (Build.VERSION.SDK_INT >= 19) {
             adapter.sections = null;
         } else {
@@ -1138,7 +1136,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         if (forceReload) {
             scrollToPosition(0);
         }
-        if (lifecycleHelper.resumed) {
+        if (lifecycleHelper.visible) {
             setCount(this.adapter.getCount());
         }
     }
@@ -1163,7 +1161,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
      */
     static public void filterList(final AppListFragment5 self, final String query) {
         if (self.getView() != null) {
-            AppListAdapter adapter = self.adapter;
+            AppListAdapter3 adapter = self.adapter;
             if (adapter != null) {
                 adapter.filter.filter(query);
             }
@@ -1176,12 +1174,12 @@ abstract public class AppListFragment5 extends LifecycleBase implements
 
         FragmentActivity activity = getActivity();
         listMode = PrefWnd.getSortV3(activity);
-        showSystemApps = PrefWnd.isAlRvsSort(activity);
+        reverseSort = PrefWnd.isAlRvsSort(activity);
         sortMode = PrefWnd.getColW(activity);
         cachedPref = PrefWnd.getAppListUsageDuration(activity);
         timestamp = 0L;
 
-        refreshStyle();
+        ensureListView();
         GridView view = gridView;
         view.setPadding(getResources().getDimensionPixelSize(2131165581), 0,
                 getResources().getDimensionPixelSize(2131165584), 0);
@@ -1209,7 +1207,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         view.setOnTouchListener(this);
         SelectorScrollListener scrollListener = new SelectorScrollListener(selector);
         view.setOnScrollListener(new ScrollListenerWrapper(scrollListener));
-        if (lifecycleHelper.resumed) {
+        if (lifecycleHelper.visible) {
             setCount(0);
         }
 
@@ -1235,12 +1233,12 @@ abstract public class AppListFragment5 extends LifecycleBase implements
                     .getBoolean(PKG_SIZE_FLAG_KEY, pkgSizeLoaded);
             reloadLoaded = savedState
                     .getBoolean(RELOAD_FLAG_KEY, reloadLoaded);
-            AppListAdapter adapter = this.adapter;
+            AppListAdapter3 adapter = this.adapter;
             {
                 // Saved marked positions replace the current ones before the action mode selection
                 // is restored.
                 int[] restPositions = savedState
-                        .getIntArray(AppListAdapter.stateKey);
+                        .getIntArray(AppListAdapter3.stateKey);
                 if (restPositions != null) {
                     adapter.selectedPositions.clear();
                     for (final int pos : restPositions) {
@@ -1248,7 +1246,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
                     }
                 }
 
-                adapter.selectionHelper.onRestoreInstanceState(savedState);
+                adapter.selection.onRestoreInstanceState(savedState);
             }
 
             // The action mode title and selection state are restored only when something was
@@ -1277,11 +1275,11 @@ abstract public class AppListFragment5 extends LifecycleBase implements
 
     public abstract int getListType();
 
-    abstract public AppListAdapter createAdapter(final AppCompatActivity actionMode,
+    abstract public AppListAdapter3 createAdapter(final AppCompatActivity actionMode,
                                       final ActionMode.Callback actionModeCallback,
-                                      final AppListAdapter.ItemListener itemListener);
+                                      final AppListAdapter3.ItemListener itemListener);
 
-    public abstract ArrayList<AppObj> loadAppList(AppListStore store, int listMode, boolean showSystemApps);
+    public abstract ArrayList<AppObj> loadAppList(AppListStore store, int listMode, boolean reverseSort);
 
     public static final class RootConfirmDialog extends BaseDialog {
         public static final String CLASS_NAME = RootConfirmDialog.class
@@ -1314,7 +1312,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
                 args.putString(MESSAGE_KEY, packageName);
                 f.setArguments(args);
                 f.setTargetFragment(frg, 0);
-                DialogUtils.showDialogSafely(activity, f, fragmentManager, FRAGMENT_TAG);
+                ButtonColorDialogFragment.showDialogSafely(activity, f, fragmentManager, FRAGMENT_TAG);
                 return true;
             }
             return false;
@@ -1391,7 +1389,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
 
             DisplayOptionsDialog f = new DisplayOptionsDialog();
             f.setTargetFragment(frg, 0);
-            DialogUtils.showDialogSafely(activity, f, frg.getFragmentManager(), fragmentTag);
+            ButtonColorDialogFragment.showDialogSafely(activity, f, frg.getFragmentManager(), fragmentTag);
         }
 
         /**
@@ -1450,7 +1448,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
 
             SortOrderDialog f = new SortOrderDialog();
             f.setTargetFragment(frg, 0);
-            DialogUtils.showDialogSafely(activity, f, frg.getFragmentManager(), fragmentTag);
+            ButtonColorDialogFragment.showDialogSafely(activity, f, frg.getFragmentManager(), fragmentTag);
         }
 
         @Override
@@ -1508,11 +1506,11 @@ abstract public class AppListFragment5 extends LifecycleBase implements
     }
 
     public final class ReloadLoaderCallbacks implements
-            LoaderManager.LoaderCallbacks<Boolean> {
+            LoaderManager.LoaderCallbacks<Object> {
 
         @Override
-        public void onLoadFinished(final Loader<Boolean> loader,
-                final Boolean data) {
+        public void onLoadFinished(final Loader<Object> loader,
+                final Object data) {
             reloadLoaded = true;
             LoaderManager.getInstance(AppListFragment5.this).destroyLoader(loader.getId());
 
@@ -1531,22 +1529,22 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         }
 
         @Override
-        public Loader<Boolean> onCreateLoader(final int id, Bundle args) {
-            return new ReloadLoader(getActivity(), args);
+        public Loader<Object> onCreateLoader(final int id, Bundle args) {
+            return new AppLogLoader(getActivity(), args);
         }
 
         @Override
-        public void onLoaderReset(final Loader<Boolean> loader) {
+        public void onLoaderReset(final Loader<Object> loader) {
             reloadLoaded = false;
         }
     }
 
     public final class PkgSizeLoaderCallbacks implements
-            LoaderManager.LoaderCallbacks<Boolean> {
+            LoaderManager.LoaderCallbacks<Object> {
 
         @Override
-        public void onLoadFinished(final Loader<Boolean> loader,
-                final Boolean data) {
+        public void onLoadFinished(final Loader<Object> loader,
+                final Object data) {
             pkgSizeLoaded = true;
             LoaderManager.getInstance(AppListFragment5.this).destroyLoader(loader.getId());
 
@@ -1565,23 +1563,23 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         }
 
         @Override
-        public Loader<Boolean> onCreateLoader(final int id, final Bundle args) {
-            return new PkgSizeLoader(getActivity(), args, adapter.getAllPackageNames());
+        public Loader<Object> onCreateLoader(final int id, final Bundle args) {
+            return new ClearCacheTask(getActivity(), args, adapter.getAllPackageNames());
         }
 
         @Override
-        public void onLoaderReset(final Loader<Boolean> loader) {
+        public void onLoaderReset(final Loader<Object> loader) {
             CommonUtils.postNotification(getActivity(), "calc pkg size: reset");
             pkgSizeLoaded = false;
         }
     }
 
     public final class TimestampLoaderCallbacks implements
-            LoaderManager.LoaderCallbacks<Boolean> {
+            LoaderManager.LoaderCallbacks<Object> {
 
         @Override
-        public void onLoadFinished(final Loader<Boolean> loader,
-                final Boolean data) {
+        public void onLoadFinished(final Loader<Object> loader,
+                final Object data) {
             timestampLoaded = true;
             LoaderManager.getInstance(AppListFragment5.this).destroyLoader(loader.getId());
 
@@ -1600,22 +1598,22 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         }
 
         @Override
-        public Loader<Boolean> onCreateLoader(final int id, Bundle args) {
+        public Loader<Object> onCreateLoader(final int id, Bundle args) {
             return new AppUsageLoader(getActivity(), args);
         }
 
         @Override
-        public void onLoaderReset(final Loader<Boolean> loader) {
+        public void onLoaderReset(final Loader<Object> loader) {
             timestampLoaded = false;
         }
     }
 
     public final class AppCountLoaderCallbacks implements
-            LoaderManager.LoaderCallbacks<Boolean> {
+            LoaderManager.LoaderCallbacks<Object> {
 
         @Override
-        public void onLoadFinished(final Loader<Boolean> loader,
-                final Boolean data) {
+        public void onLoadFinished(final Loader<Object> loader,
+                final Object data) {
             cnLoaded = true;
             LoaderManager.getInstance(AppListFragment5.this).destroyLoader(loader.getId());
 
@@ -1634,12 +1632,12 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         }
 
         @Override
-        public Loader<Boolean> onCreateLoader(final int id, final Bundle args) {
-            return new AppCountLoader(getActivity(), args, adapter.getAllPackageNames());
+        public Loader<Object> onCreateLoader(final int id, final Bundle args) {
+            return new SetBundleTask(getActivity(), args, adapter.getAllPackageNames());
         }
 
         @Override
-        public void onLoaderReset(final Loader<Boolean> loader) {
+        public void onLoaderReset(final Loader<Object> loader) {
             cnLoaded = false;
         }
     }
@@ -1665,6 +1663,38 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         @Override
         public void onScrollStateChanged(AbsListView view, int scrollState) {
             delegate.onScrollStateChanged(view, scrollState);
+        }
+    }
+
+    /**
+     * The search view of the options menu: each change of the text filters the list.
+     */
+    public static final class SearchCallback implements OptionsMenuHandler {
+        public final AppListFragment5 fragment;
+
+        public SearchCallback(AppListFragment5 fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onMenuItemSelect(MenuItem item) {
+            return true;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            return true;
+        }
+
+        @Override
+        public boolean onMenuItemAction(MenuItem item) {
+            return true;
+        }
+
+        @Override
+        public boolean onQueryAction(String query) {
+            filterList(fragment, query);
+            return true;
         }
     }
 

@@ -14,18 +14,18 @@ public final class AppListHost extends AppListFragment5 {
         // Loads with the fixed mask, then sorts in place, so the caller gets an ordered list.
         FragmentActivity activity = this.getActivity();
         final ArrayList<AppObj> result = appListStore.loadApps(activity, 0xffff);
-        AppListStore.sortAppList(activity, order, forLookup, result);
+        AppListStore.sortApps(activity, order, forLookup, result);
         return result;
     }
 
     @Override
     public AppListAdapter3 createAdapter(AppCompatActivity activity, ActionMode.Callback callback, AppListAdapter3.ItemListener listener) {
         // Each call builds a new adapter for the given activity.
-        return new ActionModeSession(activity, callback, listener);
+        return new AppSelectionAdapter(activity, callback, listener);
     }
 
     @Override
-    public int getDefaultMode() {
+    public int getListType() {
         // Mode used unless another is chosen.
         return 3;
     }

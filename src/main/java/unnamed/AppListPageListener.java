@@ -14,11 +14,11 @@ public class AppListPageListener extends ViewPager.SimpleOnPageChangeListener {
     @Override
     public void onPageSelected( int position ) {
         // Out-of-range positions are ignored. For a valid position the selection is reset first,
-        // then the page is shown, and finally the change is reported.
-        if ( position >= 0 && position < window.adapter.pages.length ) {
-            window.resetSelection();
-            window.showPage( position );
-            window.onPageChanged( position );
+        // then the page is shown, and finally the memory bar follows the page.
+        if ( position >= 0 && position < window.pagerAdapter.titles.length ) {
+            AppListWnd.clearSelection( window );
+            window.selectPage( position );
+            window.updateMemInfoVisibility( position );
         }
     }
 }

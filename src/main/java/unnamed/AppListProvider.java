@@ -15,8 +15,8 @@ import java.util.ArrayList;
 public final class AppListProvider extends AppListFragment5 {
     @Override
     public ArrayList<AppObj> loadAppList(AppListStore store, int sortType, boolean flag) {
-        FragmentActivity ctx = 纊();
-        ArrayList<AppObj> list = store.getApps(ctx, 2);
+        FragmentActivity ctx = getActivity();
+        ArrayList<AppObj> list = store.loadApps(ctx, AppListStore.SYSTEM_APPS);
         AppListStore.sortApps(ctx, sortType, flag, list);
         return list;
     }
@@ -24,11 +24,11 @@ public final class AppListProvider extends AppListFragment5 {
     @Override
     public AppListAdapter3 createAdapter(AppCompatActivity ctx,
                                          ActionMode.Callback kt, AppListAdapter3.ItemListener listener) {
-        return new ActionModeSession(ctx, kt, listener);
+        return new AppSelectionAdapter(ctx, kt, listener);
     }
 
     @Override
-    public int getDefaultMode() {
+    public int getListType() {
         return 2;
     }
 }

@@ -14,10 +14,10 @@ import java.util.ArrayList;
 public final class AppSelectionHelper extends AppListFragment5 {
     @Override
     public ArrayList<AppObj> loadAppList(AppListStore store, int sortBy, boolean inverse) {
-        FragmentActivity activity = 纊();
+        FragmentActivity activity = getActivity();
         // The loaded list is sorted in place, so the caller receives it already ordered by sortBy
         // and inverse.
-        ArrayList<AppObj> list = store.loadApps(activity, 1);
+        ArrayList<AppObj> list = store.loadApps(activity, AppListStore.USER_APPS);
         AppListStore.sortApps(activity, sortBy, inverse, list);
         return list;
     }
@@ -29,7 +29,7 @@ public final class AppSelectionHelper extends AppListFragment5 {
     }
 
     @Override
-    public int getDefaultMode() {
+    public int getListType() {
         return 0;
     }
 }

@@ -21,11 +21,11 @@ public abstract class BaseAsyncLoader2<D> extends AsyncTaskLoader<D>
     @Override
     public void deliverResult(D data) {
         // After a reset, late results are dropped. While stopped they are only cached.
-        if (mReset) {
+        if (isReset()) {
             return;
         }
         result = data;
-        if (mStarted) {
+        if (isStarted()) {
             super.deliverResult(data);
         }
     }
@@ -47,9 +47,7 @@ public abstract class BaseAsyncLoader2<D> extends AsyncTaskLoader<D>
             result = null;
         }
 
-        cancelLoad();
-        mTask = new LoadTask();
-        executePendingTask();
+        super.onForceLoad();
     }
 
     @Override
@@ -60,7 +58,7 @@ public abstract class BaseAsyncLoader2<D> extends AsyncTaskLoader<D>
     }
 
     @Override
-    public void 轤() {
+    public void cancelLoadInBackground() {
     }
 
     public boolean loadingInBackground;
@@ -85,7 +83,7 @@ public abstract class BaseAsyncLoader2<D> extends AsyncTaskLoader<D>
     public void onStartLoading() {
         // The cached result is delivered first. A new load starts only on a content change or with
         // nothing cached.
-        if (result != null && !mReset) {
+        if (result != null && !isReset()) {
             deliverResult(result);
         }
         synchronized (this) {
@@ -93,9 +91,7 @@ public abstract class BaseAsyncLoader2<D> extends AsyncTaskLoader<D>
                 return;
             }
         }
-        boolean contentChanged = mContentChanged;
-        mContentChanged = false;
-        mProcessingChange |= contentChanged;
+        boolean contentChanged = takeContentChanged();
         if (contentChanged || result == null) {
             onForceLoad();
         }

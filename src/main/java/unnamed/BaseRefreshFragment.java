@@ -24,7 +24,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
  * Fragment base that can wrap its content in a pull-to-refresh layout and that updates its title
  * from local broadcasts while started.
  */
-abstract public class BaseRefreshFragment extends BaseFragment
+abstract public class BaseRefreshFragment extends GridListFragment
         implements SwipeRefreshLayout.OnRefreshListener {
     public SwipeLayout refreshLayout;
     public BroadcastReceiver receiver;

@@ -9,6 +9,7 @@ import android.view.WindowManager;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -23,7 +24,7 @@ public abstract class ButtonColorDialogFragment extends AlertDialogFragment {
      * refused. activityOrFragment must not be null, because its class name is read for the log.
      */
     public static boolean showDialogSafely(final Object activityOrFragment,
-            final ButtonColorDialogFragment frg, final FragmentManager frgm,
+            final DialogFragment frg, final FragmentManager frgm,
             String tag) {
         FragmentActivity activity;
         if (activityOrFragment instanceof FragmentActivity) {
@@ -61,14 +62,14 @@ public abstract class ButtonColorDialogFragment extends AlertDialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        return new SafeDialog(getActivity(), theme);
+        return new SafeDialog(getActivity(), getTheme());
     }
 
     /**
      * Only acts on an AlertDialog. A null color or a missing button leaves that button as it is.
      */
     public final void applyButtonColors() {
-        if (dialog instanceof AlertDialog) {
+        if (getDialog() instanceof AlertDialog) {
             if ((positiveTextColor != null) && (positiveButton != null))
                 positiveButton.setTextColor(positiveTextColor);
             if ((negativeTextColor != null) && (negativeButton != null))
@@ -85,7 +86,7 @@ public abstract class ButtonColorDialogFragment extends AlertDialogFragment {
     @SuppressLint("MissingSuperCall")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.initStyle(savedInstanceState, ThemeRes.Theme_GAB_Dialog);
+        super.initStyle(savedInstanceState, R.style.Theme_GAB_Dialog);
     }
 
     @Override
@@ -96,7 +97,7 @@ public abstract class ButtonColorDialogFragment extends AlertDialogFragment {
         }
 
         try {
-            dismissInternal(false, false);
+            dismiss();
         } catch (Exception ignored) {
         }
     }

@@ -14,7 +14,7 @@ public final class ClearCacheTask extends BaseAsyncLoader  {
 
     public final HashSet<String> packages;
 
-    public final AppListStore filter = AppListStore.create();
+    public final AppListStore filter = AppListStore.getInstance();
 
     public final ProgressReporter reporter;
 
@@ -41,19 +41,19 @@ public final class ClearCacheTask extends BaseAsyncLoader  {
     }
 
     @Override public void deliverResult(final Object result) {
-        final Boolean msg = (Boolean) result;
-        // Re-post the reporter's pending task right away.
-        final TaskScheduler scheduler = TaskScheduler.INSTANCE;
-        scheduler.cancel(reporter.task);
-        scheduler.schedule(reporter.task, 0L);
+        // Re-post the reporter's watchdog right away, then hand the result on.
+        final MainThreadPoster scheduler = MainThreadPoster.instance;
+        scheduler.removeCallbacks(reporter.watchdog);
+        scheduler.postDelayed(reporter.watchdog, 0L);
+        super.deliverResult(result);
     }
 
     @Override public void onReset() {
         if (result != null)
             result = null;
-        final TaskScheduler scheduler = TaskScheduler.INSTANCE;
-        scheduler.cancel(reporter.task);
-        scheduler.schedule(reporter.task, 0L);
+        final MainThreadPoster scheduler = MainThreadPoster.instance;
+        scheduler.removeCallbacks(reporter.watchdog);
+        scheduler.postDelayed(reporter.watchdog, 0L);
     }
 
     public final class ProgressReporter extends PackageSizeCalculator {
@@ -62,18 +62,18 @@ public final class ClearCacheTask extends BaseAsyncLoader  {
             super(context);
         }
 
-        @Override public void onSizeResult(final String pkg, boolean succeeded, final int index, final int total, final long code, final long cache, final long data,
-                                              final long extCode, final long extCache, final long extData) {
+        @Override public void onSizeResult(final String pkg, boolean succeeded, final int index, final int total, final long code, final long data, final long cache,
+                                              final long extCode, final long extData, final long extCache) {
             // Reports every third package (indexes 2, 5, 8 and so on) as the count line followed
             // by the package name on a new line.
             if (index % 3 == 2) {
                 final String msg = String.format("%s\n%s", ClearCacheTask.this.context.getString(2131821113, index, total), pkg);
-                ClearCacheTask.this.reportMessage(msg);
+                ClearCacheTask.this.publishProgress(msg);
             }
             // Only successful results are recorded; recordSizes is never called for a failed
             // package.
             if (succeeded) {
-                ClearCacheTask.this.filter.recordSizes(pkg, code, cache, data, extCode, extCache, extData);
+                ClearCacheTask.this.filter.recordSizes(pkg, code, data, cache, extCode, extData, extCache);
             }
         }
 

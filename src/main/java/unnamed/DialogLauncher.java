@@ -5,7 +5,7 @@ import androidx.fragment.app.Fragment;
 public final class DialogLauncher extends BaseWndFragment {
 
     public static void show(Fragment parent, int code) {
-        // Shows this class as a dialog with the activity_main layout and the given code.
-        BaseWndFragment.showDialog(parent, code, R.layout.activity_main, DialogLauncher.class);
+        // Shows the list modes with the given one checked.
+        BaseWndFragment.show(parent, code, R.array.app_list_modes, DialogLauncher.class);
     }
 }

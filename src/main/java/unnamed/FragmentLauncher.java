@@ -6,7 +6,7 @@ public final class FragmentLauncher extends BaseWndFragment {
 
     public static void launch(Fragment target, int resultCode) {
         // Starts this fragment type for the target, using the fixed resource id shown.
-        BaseWndFragment.launchFragment(target, resultCode, 2130903049, FragmentLauncher.class);
+        BaseWndFragment.show(target, resultCode, 2130903049, FragmentLauncher.class);
     }
 
 }

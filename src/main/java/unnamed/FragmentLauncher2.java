@@ -4,12 +4,12 @@ import androidx.fragment.app.Fragment;
 
 public class FragmentLauncher2 extends BaseWndFragment {
 	/**
-	 * Opens this window from the given fragment.
+	 * Shows the sort choice for the given fragment.
 	 * @param fragment Base fragment.
-	 * @param category Selected category.
+	 * @param category Selected sort mode.
 	 */
 	public static void launch(Fragment fragment, int category) {
-		// Replaces the given fragment with this window, passing the category on unchanged.
-		safeReplaceFragment(fragment, category, 2130903079, FragmentLauncher2.class);
+		// Shows the sort modes with the given one checked.
+		show(fragment, category, 2130903079, FragmentLauncher2.class);
 	}
 }

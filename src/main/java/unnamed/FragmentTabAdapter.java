@@ -11,7 +11,7 @@ import androidx.fragment.app.FragmentPagerAdapter;
 import java.lang.ref.WeakReference;
 
 /**
- * Remembers each page's fragment tag by position and calls ActionCallback onStart and onFinish as
+ * Remembers each page's fragment tag by position and calls ActionCallback onBegin and onFinish as
  * the current page changes.
  */
 public abstract class FragmentTabAdapter extends FragmentPagerAdapter {
@@ -70,7 +70,7 @@ public abstract class FragmentTabAdapter extends FragmentPagerAdapter {
         }
 
         if (currentFragment instanceof ActionCallback) {
-            ((ActionCallback) currentFragment).onStart();
+            ((ActionCallback) currentFragment).onBegin();
         }
     }
 

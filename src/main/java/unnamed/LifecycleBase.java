@@ -1,24 +1,24 @@
 package unnamed;
 
 /**
- * Forwards ActionCallback events to a LifecycleHelper bound to this fragment. The resume action
- * dispatches stop and the destroy action dispatches resume.
+ * A refreshable grid page that knows whether it is the shown page: pausing reaches onFinish, and
+ * resuming reaches onBegin when the host activity accepts this page.
  */
 public abstract class LifecycleBase extends BaseRefreshFragment implements ActionCallback {
-	public final LifecycleSupport.LifecycleHelper lifecycleHelper;
+	public final LifecycleFragment.LifecycleHelper lifecycleHelper;
 
 	public LifecycleBase() {
-		lifecycleHelper = new LifecycleSupport.LifecycleHelper(this);
+		lifecycleHelper = new LifecycleFragment.LifecycleHelper(this);
 	}
 
 	@Override
-	public void onResumeAction() {
+	public void onPause() {
 		lifecycleHelper.dispatchStop();
-		lifecycleChanged = true;
+		super.onPause();
 	}
 
 	@Override
-	public void onStartAction() {
+	public void onBegin() {
 		lifecycleHelper.markStarted();
 	}
 
@@ -28,10 +28,8 @@ public abstract class LifecycleBase extends BaseRefreshFragment implements Actio
 	}
 
 	@Override
-	public void onDestroyAction() {
-		lifecycleChanged = true;
+	public void onResume() {
+		super.onResume();
 		lifecycleHelper.dispatchResume();
 	}
-
-	public int state;
 }

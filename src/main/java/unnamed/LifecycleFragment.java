@@ -21,7 +21,7 @@ public abstract class LifecycleFragment extends ResultFragment implements Action
     public void onPause() {
         // Pausing always reaches onFinish, since this class implements ActionCallback.
         helper.dispatchStop();
-        mCalled = true;
+        super.onPause();
     }
 
     @Override

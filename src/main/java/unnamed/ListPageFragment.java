@@ -16,12 +16,12 @@ import androidx.fragment.app.FragmentActivity;
 
 /**
  * List fragment that adds an empty-state text view and holds one activity result until
- * dispatchPending delivers it.
+ * onResume delivers it.
  */
 public class ListPageFragment extends BaseListFragment {
 	public TextView emptyView;
 	/**
-	 * -1 means no result is held. storeResult keeps only the latest one.
+	 * -1 means no result is held. onActivityResult keeps only the latest one.
 	 */
 	public int pendingRequestCode = -1;
 	public int pendingResultCode;
@@ -49,14 +49,14 @@ public class ListPageFragment extends BaseListFragment {
 	}
 
 	@Override
-	public void dispatchPending() {
+	public void onResume() {
 		// The held result is delivered once, then cleared.
 		if (pendingRequestCode != -1) {
 			onResult(pendingRequestCode, pendingResultCode, pendingData);
 			pendingRequestCode = -1;
 			pendingData = null;
 		}
-		dispatched = true;
+		super.onResume();
 	}
 
 	public void onResult(int requestCode, int resultCode, Intent data) {
@@ -88,7 +88,7 @@ public class ListPageFragment extends BaseListFragment {
 	}
 
 	@Override
-	public void storeResult(int requestCode, int resultCode, Intent data) {
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		this.pendingRequestCode = requestCode;
 		this.pendingResultCode = resultCode;
 		this.pendingData = data;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 import android.text.TextUtils;
 
@@ -39,13 +40,33 @@ public final class ScreenAnalytics extends blBaseAnalytics {
 
 		if (!TextUtils.isEmpty(screenName)) {
 		    // Owners implementing RunnableScheduler get a posted ScreenTrackTask. Any other owner
-		    // has an ActivityLifecycleObserver passed to its Lifecycle via 齃.
+		    // has an ActivityLifecycleObserver added to its Lifecycle.
 		    if (owner instanceof RunnableScheduler) {
 		        ((RunnableScheduler)owner).Post(new ScreenTrackTask(owner, analytics, screenName));
             } else {
-                owner.getLifecycle().齃(
+                owner.getLifecycle().addObserver(
                     new blBaseAnalytics.ActivityLifecycleObserver(analytics, screenName, null));
             }
+		}
+	}
+
+	/**
+	 * Records the screen view of the activity once it runs.
+	 */
+	public static final class ScreenTrackTask extends ActivityTask {
+		public final blBaseAnalytics analytics;
+		public final String screenName;
+
+		public ScreenTrackTask(LifecycleOwner owner, blBaseAnalytics analytics, String screenName) {
+			super(owner instanceof Activity ? (Activity) owner : null);
+			this.analytics = analytics;
+			this.screenName = screenName;
+		}
+
+		@Override
+		public void perform(Activity activity) {
+			analytics.isReady();
+			AnalyticsEvents.trackScreen(activity, screenName);
 		}
 	}
 }

@@ -21,7 +21,7 @@ public class SearchViewController implements MenuItem.OnActionExpandListener, Se
      * Listeners are attached only when the menu, the item and its action view all exist. Otherwise
      * searchView stays null.
      */
-    public SearchViewController(Menu menu, MenuItem searchItem, OptionsMenuHandler callback, final SecuritySettings securitySettings) {
+    public SearchViewController(Menu menu, MenuItem searchItem, OptionsMenuHandler callback) {
         this.menu = menu;
         this.searchItem = searchItem;
         this.callback = callback;
@@ -117,16 +117,19 @@ public class SearchViewController implements MenuItem.OnActionExpandListener, Se
     }
 
     /**
-     * Returning false leaves query handling to the SearchView default.
+     * Returning false leaves the submit to the SearchView default.
      */
     @Override
     public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
+    /**
+     * Each change of the text goes to the callback.
+     */
     @Override
     public boolean onQueryTextChange(String newText) {
-        return false;
+        return callback.onQueryAction(newText);
     }
 
 }

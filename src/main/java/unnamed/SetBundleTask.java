@@ -18,9 +18,9 @@ public final class SetBundleTask extends BaseAsyncLoader {
     }
 
     @Override
-    public Object doInBackground() {
+    public Object loadInBackground() {
         // Hands itself to processNames. The result is always true, whatever processNames does.
-        AppListStore.getInstance().processNames(context, extras, names, this);
+        AppListStore.getInstance().processNames(context, args, names, this);
         return true;
     }
 }

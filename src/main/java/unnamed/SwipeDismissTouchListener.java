@@ -48,7 +48,8 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
     public int frontViewId;
     public int alphaViewId;
     public int backViewId;
-    public boolean enabled;
+    /** Set while the page is in action mode: no swipe starts. */
+    public boolean paused;
 
     public AbsListView listView;
     public SwipeDismissTouchListener.DismissCallback callback;
@@ -95,8 +96,8 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
 
         switch (action) {
             case MotionEvent.ACTION_DOWN: {
-                // No swipe can start while enabled is set or swipeState is 1.
-                if (enabled || swipeState == 1) {
+                // No swipe can start while paused or while the list scrolls (swipeState 1).
+                if (paused || swipeState == 1) {
                     return false;
                 }
                 if (!PrefWnd.isSwipeStrikethrough(v.getContext())) {
@@ -199,7 +200,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                     return false;
                 }
 
-                if (enabled || swipeState == 1) {
+                if (paused || swipeState == 1) {
                     return false;
                 }
 
@@ -304,7 +305,7 @@ public final class SwipeDismissTouchListener implements View.OnTouchListener {
                         positions[i] = pendingPositions.get(i).position;
                     }
                     // The callback must be a ListAdapterHolder, or this cast throws.
-                    AppListFragment.toggleSelections(((ListAdapterHolder) callback).fragment, positions);
+                    AppListFragment5.toggleSelections(((ListAdapterHolder) callback).fragment, positions);
                     pendingPositions.clear();
                 }
             }

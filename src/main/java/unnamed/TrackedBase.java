@@ -1,13 +1,17 @@
 package unnamed;
 
+/**
+ * A list page that knows whether it is the shown page: pausing reaches onFinish, and resuming
+ * reaches onBegin when the host activity accepts this page.
+ */
 public abstract class TrackedBase extends RefreshFragment implements ActionCallback {
     public final LifecycleFragment.LifecycleHelper helper = new LifecycleFragment.LifecycleHelper(this);
 
     @Override
-    public void onStart4() {
-        // Passes the stop to the helper first, then records it in the stopped field.
+    public void onPause() {
+        // Passes the stop to the helper first, then lets the fragment pause.
         helper.dispatchStop();
-        stopped = true;
+        super.onPause();
     }
 
     public final boolean isActive() {
@@ -15,7 +19,7 @@ public abstract class TrackedBase extends RefreshFragment implements ActionCallb
     }
 
     @Override
-    public void onStart() {
+    public void onBegin() {
         helper.markStarted();
     }
 
@@ -25,9 +29,9 @@ public abstract class TrackedBase extends RefreshFragment implements ActionCallb
     }
 
     @Override
-    public void dispatchPending() {
+    public void onResume() {
         // Pending superclass work runs before the helper sees the resume.
-        super.dispatchPending();
+        super.onResume();
         helper.dispatchResume();
     }
 }

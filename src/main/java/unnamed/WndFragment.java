@@ -7,6 +7,6 @@ public final class WndFragment extends BaseWndFragment {
      * Opens this window for a result under reqCode, using a fixed resource id.
      */
     public static void launch(Fragment from, int reqCode) {
-        BaseWndFragment.startWindow(from, reqCode, 2130903049, WndFragment.class);
+        BaseWndFragment.show(from, reqCode, 2130903049, WndFragment.class);
     }
 }

@@ -32,6 +32,7 @@ import com.lorsaza.gphone.uninstaller.widget.MyViewPager;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Locale;
 import java.util.Random;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -55,6 +56,7 @@ import unnamed.BaseRefreshFragment;
 import unnamed.CommonUtils;
 import unnamed.DisplayUtils;
 import unnamed.DumpWriter;
+import unnamed.FragmentFilter;
 import unnamed.LocaleManager;
 import unnamed.NativeAdPager;
 import unnamed.PermissionUtils;
@@ -67,7 +69,8 @@ import unnamed.UsageDao;
 
 public final class AppListWnd
 		extends ActivityHolder
-		implements ActionBar.OnNavigationListener, BaseFragment2.OnSelectionCallback, AppListFragment5.AppListHost, AppListFragment2.CountListener {
+		implements ActionBar.OnNavigationListener, BaseFragment2.OnSelectionCallback, AppListFragment5.AppListHost, AppListFragment2.CountListener,
+		FragmentFilter {
 
 
 	public View actionPanel;
@@ -202,7 +205,7 @@ public final class AppListWnd
 				startUninstall(AppListWnd.this);
 
 				blBaseAnalytics analytics = ScreenAnalytics.getInstance();
-				analytics.ensureInitialized();
+				analytics.isReady();
 				AnalyticsEvents.sendEvent(AppListWnd.this, "func", "press", "Uninstall/Swipe", 0L);
 			}
 		});
@@ -224,32 +227,32 @@ public final class AppListWnd
 		if(null == savedInstanceState) {
 			blBaseAnalytics analytics = ScreenAnalytics.getInstance();
 			String label = String.format(Locale.US, "ColWidth/AppList/%d", PrefWnd.getColW(this));
-			analytics.ensureInitialized();
+			analytics.isReady();
 			AnalyticsEvents.sendEvent(this, "func", "set", label, 0L);
 
 			analytics = ScreenAnalytics.getInstance();
 			label = String.format(Locale.US, "Sort/AppList/%d", PrefWnd.getSortV3(this));
-			analytics.ensureInitialized();
+			analytics.isReady();
 			AnalyticsEvents.sendEvent(this, "func", "set", label, 0L);
 
 			analytics = ScreenAnalytics.getInstance();
 			label = String.format(Locale.US, "ColWidth/InstallLog/%d", PrefWnd.getIlColW(this));
-			analytics.ensureInitialized();
+			analytics.isReady();
 			AnalyticsEvents.sendEvent(this, "func", "set", label, 0L);
 
 			analytics = ScreenAnalytics.getInstance();
 			label = String.format(Locale.US, "Sort/InstallLog/%d", PrefWnd.getIlSort(this));
-			analytics.ensureInitialized();
+			analytics.isReady();
 			AnalyticsEvents.sendEvent(this, "func", "set", label, 0L);
 
 			analytics = ScreenAnalytics.getInstance();
 			label = String.format(Locale.US, "ColWidth/UsageLog/%d", PrefWnd.getUlColW(this));
-			analytics.ensureInitialized();
+			analytics.isReady();
 			AnalyticsEvents.sendEvent(this, "func", "set", label, 0L);
 
 			analytics = ScreenAnalytics.getInstance();
 			label = String.format(Locale.US, "Sort/UsageLog/%d", PrefWnd.getUlSort(this));
-			analytics.ensureInitialized();
+			analytics.isReady();
 			AnalyticsEvents.sendEvent(this, "func", "set", label, 0L);
 		}
 	}
@@ -289,7 +292,7 @@ public final class AppListWnd
 				break;
 			}
 		}
-		String tag = pagerAdapter.tags.get(pos);
+		String tag = pagerAdapter.getFragmentTag(pos);
 		Fragment fl = pagerAdapter.fragmentManager.findFragmentByTag(tag);
 		if(fl instanceof AppSelectionHelper) {
 			return (AppSelectionHelper)fl;
@@ -307,7 +310,7 @@ public final class AppListWnd
 		long s = DumpWriter.getBaseStorage(true);
 		if (android.os.Build.VERSION.SDK_INT >= 23) {
 			StorageManager sm = (StorageManager) getSystemService(STORAGE_SERVICE);
-			ArrayList<VolumeInfo> volumes = StorageUtils.getRemovableVolumes(sm);
+			List<VolumeInfo> volumes = StorageUtils.getRemovableVolumes(sm);
 			for(VolumeInfo v : volumes){
 				File dir = v.getPath();
 				if(null != dir) {
@@ -319,7 +322,7 @@ public final class AppListWnd
 		long f = DumpWriter.getBaseStorage(false);
 		if (android.os.Build.VERSION.SDK_INT >= 23) {
 			StorageManager sm = (StorageManager) getSystemService(STORAGE_SERVICE);
-			ArrayList<VolumeInfo> volumes = StorageUtils.getRemovableVolumes(sm);
+			List<VolumeInfo> volumes = StorageUtils.getRemovableVolumes(sm);
 			for(VolumeInfo v : volumes){
 				File dir = v.getPath();
 				if(null != dir) {
@@ -435,31 +438,31 @@ public final class AppListWnd
 
 
 	@Override
-	public void onItemCountChanged(int count) {
+	public void onCountChanged(int count) {
 		selectedCount = count;
 		updateSelectedTitle(count);
 	}
 
 
 	@Override
-	public int resolveBackAction() {
+	public int showSideMenuHint() {
 		if(IsWndInvalid()) {
 			return 1;
 		}
 
-		int ra = super.resolveBackAction();
+		int ra = super.showSideMenuHint();
 		if(1 != ra) {
 			return ra;
 		}
 
 		// maxBack is the last page index passed to the current page.
-		int maxBack = (pageCount - 1);
-		boolean bbl = !backLocked;
+		int maxBack = (pendingHintCount - 1);
+		boolean bbl = !reloadRequested;
 
 		Fragment f = pagerAdapter.currentFragment;
 		if(f instanceof BaseFragment) {
 			BaseFragment wf = (BaseFragment) f;
-			ra = wf.resolveBack(maxBack, bbl);
+			ra = wf.getMaxDepth(maxBack, bbl);
 		}
 		else if(f instanceof BaseRefreshFragment) {
 			BaseRefreshFragment wf = (BaseRefreshFragment) f;
@@ -469,12 +472,13 @@ public final class AppListWnd
 			ra = 1;
 		}
 
-		// Only a result of 2 finishes the back navigation here. A result of 1 releases backLocked.
+		// A result of 2 (nothing shown) moves on to the next hint. A result of 1 clears
+		// reloadRequested.
 		if(2 == ra) {
-			finishBack();
+			onDismiss();
 		}
-		else if((1 == ra) && backLocked) {
-			backLocked = false;
+		else if((1 == ra) && reloadRequested) {
+			reloadRequested = false;
 		}
 		return ra;
 	}
@@ -498,7 +502,7 @@ public final class AppListWnd
 			AppListAdapter3 a = page.adapter;
 			a.selectedPositions.clear();
 			a.notifyDataSetChanged();
-			page.updateSelectionState(0);
+			page.setSelectionActive(0);
 		}
 	}
 
@@ -670,20 +674,11 @@ public final class AppListWnd
 		}
 
 
-		@Override
-		public void notifyDataSetChanged() {
-			super.notifyDataSetChanged();
-
-			Activity a = getActivity();
-			if(a instanceof ActivityHolder) {
-				((ActivityHolder)a).notifyPagesChanged();
-			}
-		}
 	}
 
 
 	@Override
-	public void onCreateOptionsMenu(MenuInflater inflater, Menu menu) {
+	public void populateMenu(MenuInflater inflater, Menu menu) {
 		inflater.inflate(R.menu.app_list, menu);
 
 		MenuItem i = menu.findItem(R.id.pact_pager_top);
@@ -728,19 +723,19 @@ public final class AppListWnd
 		}
 		// The pager is moved only when the page differs, to avoid re-selecting the current page.
 		if(index != viewPager.getCurrentItem()) {
-			viewPager.setCurrentPage(index, true);
+			viewPager.setCurrentItem(index, true);
 		}
 	}
 
 
 	@Override
-	public boolean isCurrentFragment(Fragment f) {
+	public boolean accept(Fragment f) {
 		return pagerAdapter.isCurrentFragment(f);
 	}
 
 
 	@Override
-	public void setSwipeEnabled(boolean le) {
+	public void onSelectionChanged(boolean le) {
 		swipeEnabled = le;
 		viewPager.getCurrentItem();
 		applySwipeState();
@@ -775,7 +770,7 @@ public final class AppListWnd
 			}
 		}
 
-		swipeLayout.setEnabled(swipeEnabled);
+		drawerLayout.setEnabled(swipeEnabled);
 	}
 
 
@@ -821,7 +816,7 @@ public final class AppListWnd
 
 
 		@Override
-		public void refreshAd() {
+		public void onAdShown() {
 			// There is nothing to reload while detached or when the host has no ad manager.
 			blBaseGgFrgWnd wnd = (blBaseGgFrgWnd) getActivity();
 			if(null != wnd) {
