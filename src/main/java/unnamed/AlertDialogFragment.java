@@ -21,9 +21,9 @@ public class AlertDialogFragment extends DialogFragment {
     public Button positiveButton;
 
     @Override // androidx.fragment.app.DialogFragment
-    public void 齃(@NonNull FragmentManager fragmentManager, String str) {
+    public void show(@NonNull FragmentManager fragmentManager, String str) {
         try {
-            super.齃(fragmentManager, str);
+            super.show(fragmentManager, str);
         } catch (Exception e) {
         }
     }
@@ -35,9 +35,9 @@ public class AlertDialogFragment extends DialogFragment {
         } else if (!(obj instanceof Fragment)) {
             return null;
         } else {
-            activity2 = ((Fragment) obj).纊();
+            activity2 = ((Fragment) obj).getActivity();
         }
-        // obj must be a FragmentActivity, or a Fragment whose 纊() result passes isWindowReady.
+        // obj must be a FragmentActivity, or a Fragment whose getActivity() result passes isWindowReady.
         // Otherwise nothing is shown and null is returned.
         if (activity2 == null || !PermissionUtils.isWindowReady(activity2)) {
             return null;
@@ -48,16 +48,16 @@ public class AlertDialogFragment extends DialogFragment {
             throw new NullPointerException();
         }
         try {
-            dr.齃(fragmentManager, str);
+            dr.show(fragmentManager, str);
         } catch (Exception e) {
         }
         return dr;
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void this_() {
+    public void onStart() {
         try {
-            super.this_();
+            super.onStart();
         } catch (Exception e) {
         }
         Dialog dialog = getDialog();
@@ -77,16 +77,16 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     public void dismissIfAttached() {
-        if (PermissionUtils.isWindowReady(爞())) {
+        if (PermissionUtils.isWindowReady(getActivity())) {
             try {
-                dismissInternal(false, false);
+                dismiss();
             } catch (Exception e) {
             }
         }
     }
 
     public void initStyle(Bundle savedInstanceState, int themeId) {
-        super.軉(savedInstanceState);
+        super.onCreate(savedInstanceState);
         // A zero or negative themeId keeps the current style.
         if (themeId > 0) {
             setStyle(DialogFragment.STYLE_NORMAL, themeId);
@@ -94,9 +94,9 @@ public class AlertDialogFragment extends DialogFragment {
     }
 
     @Override // androidx.fragment.app.DialogFragment, androidx.fragment.app.Fragment
-    public void 齃(Bundle savedInstanceState) {
+    public void onActivityCreated(Bundle savedInstanceState) {
         try {
-            super.齃(savedInstanceState);
+            super.onActivityCreated(savedInstanceState);
         } catch (Throwable th) {
         }
     }

@@ -17,6 +17,11 @@ public final class ByteDecoder {
 		return Base64.decode(text, DEFAULT_FLAGS);
 	}
 
+	public static byte[] decodeBytes(String text) throws ValidationException {
+		byte[] data = text.getBytes();
+		return decode(data, 0, data.length, DEFAULT_FLAGS);
+	}
+
 	public static byte[] decode(byte[] data, int offset, int length, int flags) throws ValidationException {
 		try {
 			return Base64.decode(data, offset, length, flags);

@@ -20,10 +20,10 @@ public final class KeyValueStore {
      */
     public boolean put(String key, String value) {
         if (value == null) {
-            store.齃(key);
+            store.removeValueForKey(key);
             return true;
         }
-        return store.軉(key, value);
+        return store.encode(key, value);
     }
 
     public String[] allKeys() {

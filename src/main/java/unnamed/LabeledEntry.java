@@ -1,10 +1,10 @@
 package unnamed;
 
 /**
- * Passes the host and key through to KeyedEntry unchanged.
+ * One name's entries in a shared store: keys are kept under the name as their prefix.
  */
-public final class LabeledEntry extends KeyedEntry {
-    public LabeledEntry(EntryHost preference, String key) {
-        super(preference, key);
+public final class LabeledEntry extends PrefStore2 {
+    public LabeledEntry(KeyValueStore store, String key) {
+        super(store, key);
     }
 }

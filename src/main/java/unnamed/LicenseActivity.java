@@ -78,7 +78,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
     /**
      * Lists every purchase with its title, kind, purchase time and, for promos, the end time.
      */
-    public static final class ExpiredLicensesDialog extends BaseDialog {
+    public static final class ExpiredLicensesDialog extends AlertDialogFragment {
         public static final String TAG = ExpiredLicensesDialog.class.getName();
 
         /**
@@ -145,8 +145,8 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
             if (DumpWriter.getSignature(ctx).hashCode() != -1105923880) {
                 synchronized (ProcessGuard.class) {
                     ProcessGuard guard = ProcessGuard.getInstance();
-                    guard.ready = false;
-                    guard.enabled = false;
+                    guard.isReady = false;
+                    guard.isEnabled = false;
                     return;
                 }
             }
@@ -155,8 +155,8 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
             if (signature == null || signature.hashCode() != -1105923880) {
                 synchronized (ProcessGuard.class) {
                     ProcessGuard guard = ProcessGuard.getInstance();
-                    guard.ready = false;
-                    guard.enabled = false;
+                    guard.isReady = false;
+                    guard.isEnabled = false;
                     return;
                 }
             }
@@ -177,11 +177,11 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
             final boolean isPro = p != null;
             // The change is noted before the flags are overwritten so the IPC notice below is sent
             // only on a real transition.
-            if ((isPro != guard.ready) || (isPro != guard.enabled)) {
+            if ((isPro != guard.isReady) || (isPro != guard.isEnabled)) {
                 changed = true;
             }
-            guard.ready = isPro;
-            guard.enabled = isPro;
+            guard.isReady = isPro;
+            guard.isEnabled = isPro;
         }
         // Other processes are told to reread the flag only when it changed and the IPC provider is
         // up; the call is made outside the lock.
@@ -1310,7 +1310,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
         }
 
         // The flag alone is not enough; without an active purchase the plans are shown.
-        boolean isPro = ProcessGuard.getInstance().ready;
+        boolean isPro = ProcessGuard.getInstance().isReady;
         if (isPro) {
             LicenseEntry p = getActivePurchase();
             if (p == null) {

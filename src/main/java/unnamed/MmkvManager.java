@@ -5,6 +5,7 @@ import android.text.TextUtils;
 
 import androidx.collection.ArrayMap;
 
+import com.getkeepsafe.relinker.ReLinker;
 import com.tencent.mmkv.MMKV;
 
 import java.util.ArrayList;
@@ -107,10 +108,10 @@ public final class MmkvManager {
             // load necessary library
             final String rootDir = getRootDir(context);
             try {
-                MMKV.齃(rootDir, new MMKV.bkl() {
-                    public void 齃(String mmapID) {
+                MMKV.initialize(rootDir, new MMKV.LibLoader() {
+                    public void loadLibrary(String mmapID) {
                         try {
-                            new NativeLibraryLoader().loadLibrary(context, mmapID, null, null);
+                            ReLinker.loadLibrary(context, mmapID, null, null);
                             if (mmapID.equals("mmkv")) {
                                 synchronized (instances) {
                                     MmkvManager.this.loaded = true;
@@ -129,13 +130,13 @@ public final class MmkvManager {
 
             if (!this.loaded) {
                 if (AppContext.hasInstance())
-                    ErrorLogger.log("failed to load libmmkv.so");
+                    CrashLog.log2("failed to load libmmkv.so");
                 return;
             }
         }
 
         // load flag
-        MMKV.鰹 = new MmkvFlagCallback() {
+        MMKV.registerHandler(new MmkvFlagCallback() {
             public final void onFlag(String mmapID, int flag) {
                 if (TextUtils.isEmpty(mmapID))
                     return;
@@ -157,10 +158,7 @@ public final class MmkvManager {
                     addFlags(buildInstanceKey(instId, cryptKey), flag);
                 }
             }
-        };
-
-        MMKV.setCallbackHandler(true, true);
-        MMKV.龤 = true;
+        });
     }
 
     public String mmapId;
@@ -173,7 +171,7 @@ public final class MmkvManager {
         if (cryptKey == null || cryptKey.equals(getRootDir(AppContext.getInstance())))
             return mmapId;
 
-        return StringUtils2.join(cryptKey, "/", mmapId);
+        return StringUtils2.concat(cryptKey, "/", mmapId);
     }
 
     public static String getRootDir(Context context) {
@@ -225,12 +223,11 @@ public final class MmkvManager {
         // Kept on the manager so the flag callback can map a store that is not cached yet.
         this.mmapId = mmapId;
         this.cryptKey = cryptKey;
-        if (MMKV.鱒 == null) {
+        if (MMKV.getRootDir() == null) {
             throw new IllegalStateException("You should Call MMKV.initialize() first.");
         }
         // no encryption key; cryptKey is handed over as the root path
-        final long handle = MMKV.getMMKVWithID(mmapId, mode, null, cryptKey);
-        final MMKV mmkv = (handle == 0L) ? null : new MMKV(handle);
+        final MMKV mmkv = MMKV.mmkvWithID(mmapId, mode, null, cryptKey);
         return (mmkv == null) ? null : new KeyValueStore(mmkv, mmapId,
                 (cryptKey == null) ? getRootDir(AppContext.getInstance()) : cryptKey, mode);
     }

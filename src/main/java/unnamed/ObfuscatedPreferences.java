@@ -29,7 +29,7 @@ public final class ObfuscatedPreferences {
                 String dataToObfuscate = "com.android.vending.licensing.AESObfuscator-1|" + value;
                 byte[] dataAsBytes = dataToObfuscate.getBytes("UTF-8");
                 byte[] encryptedData = obfuscator.cipher.doFinal(dataAsBytes);
-                obfuscated = Base64Util.encode(encryptedData);
+                obfuscated = ByteDecoder.encode(encryptedData);
             } else {
                 obfuscated = null;
             }

@@ -49,6 +49,9 @@ public class PermissionUtils {
     public static Field processStateField;
     public static Method savedStateMethod;
     public static boolean reflectionAvailable;
+    /** AppOpsManager.checkOpNoThrow(int, int, String), looked up once (checkOpMethodLoaded). */
+    public static boolean checkOpMethodLoaded;
+    public static Method checkOpNoThrowMethod;
 
     public static ArraySet<String> jobChannelIds;
     public static ArraySet<String> miscChannelIds;

@@ -32,7 +32,7 @@ public final class PinEntryFragment extends PinFragmentBase {
         mode = 0;
         if (savedInstanceState != null) {
             mode = savedInstanceState.getInt(STATE_KEY, 0);
-            firstPin = savedInstanceState.getString(SetupPinWnd.EXTRA_PIN);
+            firstPin = savedInstanceState.getString(SetupPinWnd.extraPin);
         }
 
         // Views such as hintView and titleView are used only after this call.
@@ -52,6 +52,7 @@ public final class PinEntryFragment extends PinFragmentBase {
 
     @Override
     public void onPause() {
+        super.onPause();
     }
 
     /**
@@ -103,10 +104,10 @@ public final class PinEntryFragment extends PinFragmentBase {
                 if (pin != null) {
                     // On a match the PIN is returned with RESULT_OK. On a mismatch the mode stays
                     // 1 and firstPin is kept. The text is selected so that new typing replaces it.
-                    if (ObjectUtils.equalsNullSafe(pin, firstPin)) {
+                    if (ExceptionUtils.equalsNullSafe(pin, firstPin)) {
                         Activity act = getActivity();
                         Intent data = new Intent();
-                        data.putExtra(SetupPinWnd.EXTRA_PIN, pin);
+                        data.putExtra(SetupPinWnd.extraPin, pin);
                         act.setResult(Activity.RESULT_OK, data);
                         act.finish();
                     } else {

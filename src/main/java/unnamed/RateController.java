@@ -137,7 +137,7 @@ public final class RateController extends BaseController {
 		}
 	}
 
-	public static final class RateDialogFragment extends BaseDialog implements DialogInterface.OnClickListener {
+	public static final class RateDialogFragment extends AlertDialogFragment implements DialogInterface.OnClickListener {
 		public static final String TAG = RateDialogFragment.class.getName();
 
 		/**

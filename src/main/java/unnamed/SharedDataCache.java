@@ -20,7 +20,7 @@ public final class SharedDataCache {
     public static final SharedDataCache INSTANCE = new SharedDataCache(null);
   }
 
-  public SharedDataCache(InstanceToken token) {
+  public SharedDataCache(Object token) {
     final AppContext appContext = AppContext.getInstance();
     // Runs only in debug mode. 2592000000 ms = 30 × 86,400,000 ms.
     if (appContext != null && AppContext.getInstance().debugMode) {
@@ -55,7 +55,7 @@ public final class SharedDataCache {
     LabeledEntry exist = cache.getOrDefault(name, null);
     if (exist == null) {
       // All entries share the "_comm" store and are told apart by name.
-      final FileStore store = MmkvManager.getOrCreateInstance("_comm", null, 2);
+      final KeyValueStore store = MmkvManager.getOrCreateInstance("_comm", null, 2);
       exist = new LabeledEntry(store, name);
       cache.put(name, exist);
     }

@@ -7,7 +7,6 @@ import android.os.Build;
 import android.os.Bundle;
 
 import androidx.core.app.ActivityCompat;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -18,9 +17,9 @@ import unnamed.ActivityLauncher;
 import unnamed.AdBannerManager;
 import unnamed.BaseAdActivity;
 import unnamed.ExceptionUtils;
-import unnamed.FragmentUtils;
 import unnamed.InterstitialAdManager;
 import unnamed.NameEditorFragment;
+import unnamed.PermissionUtils;
 import unnamed.PinEntryFragment;
 import unnamed.StringUtils2;
 
@@ -95,9 +94,9 @@ public final class SetupPinWnd extends BaseAdActivity implements InterstitialAdM
 			Fragment fragment = fm.findFragmentByTag(PinEntryFragment.TAG);
 			if (fragment == null) {
 				fragment = new PinEntryFragment();
-				final FragmentTransaction transaction = new BackStackRecord(fm);
-				transaction.doAddOp(containerId, fragment, PinEntryFragment.TAG, 1);
-				FragmentUtils.commitTransaction(this, transaction);
+				final FragmentTransaction transaction = fm.beginTransaction();
+				transaction.add(containerId, fragment, PinEntryFragment.TAG);
+				PermissionUtils.commitTransactionAllowingLoss(this, transaction);
 			}
 			break;
 		}
@@ -109,9 +108,9 @@ public final class SetupPinWnd extends BaseAdActivity implements InterstitialAdM
 			Fragment fragment = fm.findFragmentByTag(NameEditorFragment.TAG);
 			if (fragment == null) {
 				fragment = new NameEditorFragment();
-				final FragmentTransaction transaction = new BackStackRecord(fm);
-				transaction.doAddOp(containerId, fragment, NameEditorFragment.TAG, 1);
-				FragmentUtils.commitTransaction(this, transaction);
+				final FragmentTransaction transaction = fm.beginTransaction();
+				transaction.add(containerId, fragment, NameEditorFragment.TAG);
+				PermissionUtils.commitTransactionAllowingLoss(this, transaction);
 			}
 			break;
 		}
@@ -139,8 +138,8 @@ public final class SetupPinWnd extends BaseAdActivity implements InterstitialAdM
 	}
 
 	@Override
-	public void onPrepareLock() {
-		ActivityCompat.軉(this);
+	public void onAdDismissed() {
+		ActivityCompat.finishAfterTransition(this);
 	}
 
 	@Override

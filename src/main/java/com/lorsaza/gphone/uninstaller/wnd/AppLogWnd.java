@@ -33,7 +33,6 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.ResourcesFlusher;
 import androidx.collection.ArraySet;
 import androidx.core.app.NotificationManagerCompat;
 import androidx.fragment.app.FragmentActivity;
@@ -109,6 +108,7 @@ import unnamed.WidgetSettings;
 import unnamed.StorageCheck;
 import unnamed.UsageDao;
 import unnamed.AdManager;
+import unnamed.AdsConsentHelper;
 import unnamed.MmkvManager;
 import unnamed.AutoBackupJobs;
 import unnamed.ImportLog;
@@ -165,7 +165,8 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
      */
     public static void appendSettings(Context context, StringBuilder sb) {
         DumpWriter.writeHeader(sb, "settings");
-        Locale locale = AppContext2.getInstance().localeConfig.locale;
+        LocaleManager locales = LocaleManager.instance;
+        Locale locale = locales == null ? null : locales.userLocale;
         if (locale != null) {
             DumpWriter.writeEntry(sb, "lang", LocaleManager.toLocaleTag(locale));
         }
@@ -213,7 +214,7 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
         // A nonzero BgSrvc.state counts as running without a scan. With state 0, the
         // running-service list is searched for BgSrvc's class name, and a failing or missing list
         // leaves the flag false.
-        if (BgSrvc.state.get() == 0) {
+        if (BgSrvc.sState.get() == 0) {
             String name = BgSrvc.class.getName();
             ActivityManager activityManager = (ActivityManager) context.getSystemService("activity");
             List<ActivityManager.RunningServiceInfo> list = null;
@@ -477,20 +478,20 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
         // the cache is empty, older than 1000 ms, or when elapsed is negative because the wall
         // clock moved back. For example, a list built at t=10000 is reused at t=10400, but a call
         // at t=9900 rebuilds it.
-        long elapsed = currentTimeMillis - AppThemeUtils.runningServicesTime;
+        long elapsed = currentTimeMillis - AppThemeUtils.lastTime;
         int i = 0;
         ArrayList<InviteListener> list;
         // The cached list is reused when it was built less than a second ago
-        if (elapsed < 0L || elapsed >= 1000L || (list = AppThemeUtils.runningServices) == null) {
-            ArrayList<InviteListener> cached = AppThemeUtils.runningServices;
+        if (elapsed < 0L || elapsed >= 1000L || (list = AppThemeUtils.inviteListeners) == null) {
+            ArrayList<InviteListener> cached = AppThemeUtils.inviteListeners;
             if (cached == null) {
-                AppThemeUtils.runningServices = new ArrayList<>(32);
+                AppThemeUtils.inviteListeners = new ArrayList<>(32);
             } else {
                 // The cached list is cleared in place, not replaced. Any other holder of the same
                 // ArrayList sees it emptied and refilled.
                 cached.clear();
             }
-            list = AppThemeUtils.runningServices;
+            list = AppThemeUtils.inviteListeners;
             Context applicationContext = context.getApplicationContext();
             applicationContext.getPackageName();
             ActivityManager activityManager = (ActivityManager) applicationContext.getSystemService("activity");
@@ -501,8 +502,8 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
                 // The process flags come from a field looked up by reflection. If the field is
                 // missing or unreadable, flags is 0 and the decision falls through to the
                 // importance test.
-                PermissionUtils.loadProcessFlagsField();
-                Field field = PermissionUtils.processFlagsField;
+                PermissionUtils.initProcessInfoFields();
+                Field field = PermissionUtils.flagsField;
                 int flags;
                 if (field != null) {
                     try {
@@ -556,7 +557,7 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
             }
             // The timestamp is set only after a full rebuild. A reused list keeps its original
             // build time, so it expires no later than 1000 ms after it was built.
-            AppThemeUtils.runningServicesTime = currentTimeMillis;
+            AppThemeUtils.lastTime = currentTimeMillis;
         }
         // Entries are numbered from 1 on every call, in the order the processes and then the
         // services were collected. A line looks like "3:pkg/Class:ongoing$".
@@ -1346,7 +1347,7 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
         FragmentActivity activity = logTabAdapter.activity;
         // The pager adapter is built from the adapter's own activity and its support
         // FragmentManager. The adapter is also kept for the send action.
-        viewPager.setAdapter(new AppLogHost.AppLogPagerAdapter(logTabAdapter, activity, activity.getSupportFragmentManager(), null));
+        viewPager.setAdapter(new AppLogHost.AppLogPagerAdapter(logTabAdapter, activity, activity.getSupportFragmentManager()));
         CirclePageIndicator circlePageIndicator = (CirclePageIndicator) requireView(R.id.indicator);
         int themeSecondaryColor = AppThemeUtils.getThemeSecondaryColor(this);
         // The indicator's page colour is derived from the theme's secondary colour, which is also
@@ -1543,14 +1544,14 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
             // figure. loadSession is called again before avgTime is read. Keep these calls next to
             // the reads they precede.
             sessionState.onBackground();
-            sessionTimes[1] = sessionState.adTime / 1000L;
+            sessionTimes[1] = sessionState.pendingTime / 1000L;
             sessionTimes[2] = "s,";
             sessionTimes[3] = "cu/";
             sessionTimes[4] = sessionState.onBackground() / 1000L;
             sessionTimes[5] = "s,";
             sessionTimes[6] = "av/";
             sessionState.loadSession();
-            sessionTimes[7] = sessionState.avgTime / 1000L;
+            sessionTimes[7] = sessionState.avgSessionTime / 1000L;
             sessionTimes[8] = 's';
             DumpWriter.writeEntry(sb, "sess time", sessionTimes);
         }
@@ -1562,7 +1563,7 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
         sb.append(TextUtils.isEmpty(installer) ? null : installer);
         sb.append("$\n");
         sb.append("referrer:");
-        HashMap<String, String> referrer = PermissionUtils.parseReferrer(context);
+        HashMap<String, String> referrer = PermissionUtils.parseReferrerParams(context);
         if (referrer == null) {
             sb.append("none");
         } else {
@@ -1878,7 +1879,7 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
             }
             DumpWriter.writeEntry(sb, "ad version", TextUtils.isEmpty(str3) ? "empty" : str3);
             // Values -1 to 2 have names, and anything else prints as "UNKNOWN(n)".
-            int consent = ResourcesFlusher.齃(context);
+            int consent = AdsConsentHelper.getConsentCode(context);
             if (consent == -1) {
                 str3 = "UNKNOWN";
             } else if (consent == 0) {
@@ -1908,12 +1909,12 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
         // Launch counts are written only when there is no background process name or the name is
         // the main or background process. A non-empty name adds a second set prefixed with "bg ".
         if (str2 == null || ProcessHelper.isMainOrBgProcessName(context, str2)) {
-            LabeledEntry launchEntry = AppUsageStats.Holder.INSTANCE.entry;
-            AppUsageStats.appendCounts(launchEntry == null ? null : AppUsageStats.countLaunch(launchEntry), null, sb);
+            LabeledEntry launchEntry = AppUsageStats.SingletonHolder.sInstance.store;
+            AppUsageStats.appendCounts(launchEntry == null ? null : AppUsageStats.readCounts(launchEntry), null, sb);
             if (!TextUtils.isEmpty(str2)) {
-                AppUsageStats.appendCounts(AppUsageStats.countLaunch(SharedDataCache.load(context, AppUsageStats.toProcessKey(str2))), "bg ", sb);
+                AppUsageStats.appendCounts(AppUsageStats.readCounts(SharedDataCache.get(context, AppUsageStats.toStoreKey(str2))), "bg ", sb);
             }
-            float[] killedByOs = AppUsageStats.getKilledByOs(context, str2);
+            float[] killedByOs = AppUsageStats.computeRatios(context, str2);
             // Each fraction is rounded to a whole percent by adding 0.5 and truncating. For
             // example, 0.123 becomes 12 and 0.125 becomes 13.
             DumpWriter.writeEntry(sb, "app killed by sys", Integer.valueOf((int) ((killedByOs[0] * 100.0f) + 0.5f)), Character.valueOf('%'), Character.valueOf(','), Character.valueOf(' '), Integer.valueOf((int) ((killedByOs[1] * 100.0f) + 0.5f)), Character.valueOf('%'));
@@ -1932,9 +1933,9 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
         if (!CommonUtils.isBillingReady()) {
             logFile = null;
         } else if (CommonUtils.fallbackHandler != null && !CommonUtils.isPurchased()) {
-            logFile = CommonUtils.fallbackHandler.delegate.getLogFile(context);
+            logFile = CommonUtils.fallbackHandler.delegate.saveToFile(context);
         } else {
-            logFile = CommonUtils.primaryHandler.delegate.getLogFile(context);
+            logFile = CommonUtils.primaryHandler.delegate.saveToFile(context);
         }
         if (logFile != null) {
             // Root status is built a second time into its own buffer, so it heads the file as well
@@ -1943,8 +1944,8 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
             appendRootStatus(context, rootStatus);
             String rootStatusText = rootStatus.toString();
             rootStatus.setLength(0);
-            String mainLog = UsageDao.getRegistrationId(context);
-            String bgLog = UsageDao.getAltRegistrationId(context);
+            String mainLog = new LogPathProvider().getMainLog(context);
+            String bgLog = new LogPathProvider().getBackgroundLog(context);
             String importLog = new ImportLog(context).readLog();
             // mainLog, bgLog and importLog are written with getBytes, so they must not be null.
             BufferedOutputStream stream = null;
@@ -2005,7 +2006,7 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
             if (context != null) {
                 PermissionHelper2 handler = CommonUtils.primaryHandler;
                 if (handler != null) {
-                    return handler.delegate.getLogText(context);
+                    return handler.delegate.readContent(context);
                 }
             }
 
@@ -2017,7 +2018,7 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
             if (context != null) {
                 PermissionHelper2 handler = CommonUtils.fallbackHandler;
                 if (handler != null) {
-                    return handler.delegate.getLogText(context);
+                    return handler.delegate.readContent(context);
                 }
             }
 

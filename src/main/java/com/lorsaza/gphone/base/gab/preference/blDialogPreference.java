@@ -14,7 +14,6 @@ import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import java.lang.reflect.Method;
@@ -83,23 +82,20 @@ extends DialogPreference {
 		this.dialogResult = DialogInterface.BUTTON_NEGATIVE;
 
 		final AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this.context);
-		dialogBuilder.齃.龤 = this.getDialogTitle();
-		dialogBuilder.齃.鱒 = this.getDialogIcon();
-		dialogBuilder.軉(this.getPositiveButtonText(), this);
-		dialogBuilder.齃(this.getNegativeButtonText(), this);
+		dialogBuilder.setTitle(this.getDialogTitle());
+		dialogBuilder.setIcon(this.getDialogIcon());
+		dialogBuilder.setPositiveButton(this.getPositiveButtonText(), this);
+		dialogBuilder.setNegativeButton(this.getNegativeButtonText(), this);
 		this.builder = dialogBuilder;
 
 		final View contentView = this.onCreateDialogView();
 		if (contentView != null) {
 			this.onBindDialogView(contentView);
-			final AlertController.AlertParams params = this.builder.齃;
-			params.鷦 = contentView;
-			params.グ = 0;
-			params.譸 = false;
+			this.builder.setView(contentView);
 		}
 		else {
 			// The message is used only when there is no custom view.
-			this.builder.齃.轤 = this.getDialogMessage();
+			this.builder.setMessage(this.getDialogMessage());
 		}
 
 		// Registers so that onActivityDestroy can dismiss the dialog when the activity goes away.
@@ -115,7 +111,7 @@ extends DialogPreference {
 			;
 		}
 
-		this.dialog = builder.齃();
+		this.dialog = builder.create();
 		// Restores the dialog's own state after recreation.
 		if (null != state) {
 			this.dialog.onRestoreInstanceState(state);
@@ -161,7 +157,7 @@ extends DialogPreference {
 			return null;
 		}
 
-		final LayoutInflater inflater = LayoutInflater.from(builder.齃.齃);
+		final LayoutInflater inflater = LayoutInflater.from(builder.getContext());
 		return inflater.inflate(this.getDialogLayoutResource(), null);
 	}
 

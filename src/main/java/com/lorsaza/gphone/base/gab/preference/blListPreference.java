@@ -59,9 +59,9 @@ public class blListPreference extends ListPreference {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(context);
         CharSequence title = getDialogTitle();
-        builder.P.mTitle = title;
+        builder.setTitle(title);
         Drawable icon = getDialogIcon();
-        builder.P.mIcon = icon;
+        builder.setIcon(icon);
 
         builder.setSingleChoiceItems(entries, prefValue, new DialogInterface.OnClickListener() {
             @Override
@@ -94,7 +94,7 @@ public class blListPreference extends ListPreference {
             /* ignored */
         }
 
-        alertDialog = builder.齃();
+        alertDialog = builder.create();
         // Saved state is applied after the dialog is built and before it is shown.
         if (state != null) {
             Dialog dialog = alertDialog;

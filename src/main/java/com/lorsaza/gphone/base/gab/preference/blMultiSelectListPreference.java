@@ -10,7 +10,6 @@ import android.preference.MultiSelectListPreference;
 import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import java.lang.reflect.Method;
@@ -90,20 +89,20 @@ public class blMultiSelectListPreference extends MultiSelectListPreference {
         AlertDialog.Builder builder =
                 new AlertDialog.Builder(context);
         CharSequence title = getDialogTitle();
-        builder.P.mTitle = title;
+        builder.setTitle(title);
         Drawable icon = getDialogIcon();
-        builder.P.mIcon = icon;
+        builder.setIcon(icon);
 
         // The button labelled with getNegativeButtonText() only closes the dialog. Edits stay in
         // selectedValues until the next open resets them.
-        builder.齃(getNegativeButtonText(), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getNegativeButtonText(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.軉(getPositiveButtonText(), new DialogInterface.OnClickListener() {
+        builder.setPositiveButton(getPositiveButtonText(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 // The change listener receives selectedValues itself, and the values are stored
@@ -128,13 +127,8 @@ public class blMultiSelectListPreference extends MultiSelectListPreference {
                 }
             }
         };
-        // Builds the checkbox list directly on the builder's parameters, using entries as labels
-        // and checkedItems as the starting state.
-        AlertController.AlertParams params = builder.P;
-        params.mItems = entries;
-        params.mOnCheckboxClickListener = multiChoiceListener;
-        params.mCheckedItems = checkedItems;
-        params.mIsMultiChoice = true;
+        // The checkbox list uses entries as labels and checkedItems as the starting state.
+        builder.setMultiChoiceItems(entries, checkedItems, multiChoiceListener);
 
         // register for onActivityDestroy() through the hidden PreferenceManager API
         PreferenceManager pm = getPreferenceManager();
@@ -150,7 +144,7 @@ public class blMultiSelectListPreference extends MultiSelectListPreference {
             /* ignored */
         }
 
-        alertDialog = builder.齃();
+        alertDialog = builder.create();
         // Saved state is applied after the dialog is built and before it is shown.
         if (state != null) {
             Dialog dialog = alertDialog;
