@@ -15,7 +15,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.core.widget.NestedScrollView;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -86,14 +85,8 @@ public abstract class AppLogHost {
         public String multiWindowState;
 
         @Override
-        public void restart() {
-            Object[] params = new Object[0];
-            TaskExecutor2.DEFAULT.execute(params);
-        }
-
-        @Override
-        public void onPrepare() {
-            final Activity act = 纊();
+        public void onPreExecute() {
+            final Activity act = getActivity();
             // Without an activity, multiWindowState keeps its previous value and no waiting toast
             // is shown.
             if (act == null) {
@@ -105,24 +98,25 @@ public abstract class AppLogHost {
             // below that the state stays null.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                 final StringBuilder builder = new StringBuilder();
-                UiUtils.appendBool(builder, "in multi-wnd mode", act.isInMultiWindowMode());
-                UiUtils.appendBool(builder, "in pip mode", act.isInPictureInPictureMode());
+                DumpWriter.writeFlag(builder, "in multi-wnd mode", act.isInMultiWindowMode());
+                DumpWriter.writeFlag(builder, "in pip mode", act.isInPictureInPictureMode());
                 multiWnd = builder.toString();
             }
             this.multiWindowState = multiWnd;
 
-            // The toast is kept so onResult can cancel it once the log is ready.
-            toast = UiUtils.showToast(act, StringRes.bl_waiting, Toast.LENGTH_LONG);
+            // The toast is kept so onPostExecute can cancel it once the log is ready.
+            toast = Toast.makeText(act, StringRes.bl_waiting, Toast.LENGTH_LONG);
+            toast.show();
         }
 
         @Override
-        public Object buildLog(Object[] params) {
+        public Object doInBackground(Object[] params) {
             final AppContext bo = AppContext.getInstance();
             String body = null;
             if (bo != null) {
                 StringBuilder sb = new StringBuilder(1024);
                 sb.append("Please describe the problem:").append("\n\n");
-                // The returned file is kept for onResult to attach. A null file means the mail
+                // The returned file is kept for onPostExecute to attach. A null file means the mail
                 // carries only the text body.
                 final File file = AppLogWnd.writeLogFile(bo, sb, multiWindowState);
                 this.logFile = file;
@@ -133,7 +127,7 @@ public abstract class AppLogHost {
         }
 
         @Override
-        public void onResult(Object rlt) {
+        public void onPostExecute(Object rlt) {
             // The waiting toast is cancelled whatever the outcome.
             if (toast != null) {
                 toast.cancel();
@@ -143,7 +137,7 @@ public abstract class AppLogHost {
             final String body = (String) rlt;
             if (body != null) {
                 final File log = logFile;
-                final Context ctx = 纊();
+                final Context ctx = getActivity();
                 if (ctx != null) {
                     final String title = AppContext2.getInstance().getAppName() + " log";
                     String[] to = {"feedback@support.example"};
@@ -158,12 +152,12 @@ public abstract class AppLogHost {
                             final String authority = blFileProvider.getAuthority(ctx);
                             Uri logUri = null;
                             try {
-                                logUri = blFileProvider.forAuthority(ctx, authority).getUriForFile(log);
+                                logUri = blFileProvider.getPathStrategy(ctx, authority).getUriForFile(log);
                             } catch (Exception ignored) {
                                 // the mail goes out without a usable attachment
                             }
                             email.putExtra(Intent.EXTRA_STREAM, logUri);
-                            blFileProvider.grantUriPermissions(ctx, email, logUri);
+                            blFileProvider.grantReadPermission(ctx, email, logUri);
                         }
                         // Needed when ctx is not an Activity, since starting an activity from
                         // another context requires a new task.
@@ -181,14 +175,14 @@ public abstract class AppLogHost {
                 // The finished task fragment is removed so a later show() can add a fresh one.
                 // Only a non-null body reaches this, so a null body leaves the task attached and
                 // blocks further sends.
-                final FragmentActivity activity = 纊();
-                final String tag = 孎;
+                final FragmentActivity activity = getActivity();
+                final String tag = getTag();
                 if (activity != null) {
                     final FragmentManager fm = activity.getSupportFragmentManager();
                     final SendLogTask frg = (SendLogTask) fm.findFragmentByTag(tag);
                     if (null != frg) {
-                        final FragmentTransaction trans = new BackStackRecord(fm);
-                        trans.齃(frg);
+                        final FragmentTransaction trans = fm.beginTransaction();
+                        trans.remove(frg);
                         PermissionUtils.commitTransactionSafely(activity, trans);
                     }
                 }
@@ -209,7 +203,7 @@ public abstract class AppLogHost {
                 } catch (Exception e) {
                     return;
                 }
-                final FragmentTransaction trans = new BackStackRecord(fm);
+                final FragmentTransaction trans = fm.beginTransaction();
                 trans.add(task, TAG);
                 PermissionUtils.commitTransactionSafely(activity, trans);
             }
@@ -231,7 +225,7 @@ public abstract class AppLogHost {
             args.putBoolean(ARG_MAIN, mainLog);
 
             AppLogFragment frg = host.createLogFragment();
-            frg.龤(args);
+            frg.setArguments(args);
 
             return frg;
         }
@@ -239,7 +233,7 @@ public abstract class AppLogHost {
         @Override
         public void run() {
             if (scrollView != null) {
-                scrollView.鱒(View.FOCUS_DOWN);
+                scrollView.fullScroll(View.FOCUS_DOWN);
             }
         }
 
@@ -250,7 +244,7 @@ public abstract class AppLogHost {
             logView = null;
             scrollView = null;
 
-            this_ = true;
+            super.onDestroyView();
         }
 
         @Override
@@ -263,9 +257,9 @@ public abstract class AppLogHost {
 
         @Override
         public void onActivityCreated(Bundle savedInstanceState) {
-            this_ = true;
+            super.onActivityCreated(savedInstanceState);
 
-            final Bundle args = 纊;
+            final Bundle args = getArguments();
             // Missing arguments default to the main log.
             GetLogTask.launch(this, args != null ? args.getBoolean(ARG_MAIN, true) : true);
         }
@@ -286,20 +280,21 @@ public abstract class AppLogHost {
         public String logText;
 
         public static void launch(AppLogFragment frg, boolean mainLog) {
-            // The tag appends frg.孎, so fragments with different values find separate tasks.
-            final String tag = StringUtils2.newBuilder("MyGetLogTaskFrg:").append(frg.孎).toString();
-            final FragmentManager fm = frg.鸓();
+            // The tag appends the fragment's tag, so fragments with different tags find separate
+            // tasks.
+            final String tag = StringUtils2.newBuilder("MyGetLogTaskFrg:").append(frg.getTag()).toString();
+            final FragmentManager fm = frg.getFragmentManager();
             GetLogTask task = (GetLogTask) fm.findFragmentByTag(tag);
             if (task == null) {
                 final Bundle args = new Bundle();
                 args.putBoolean(ARG_MAIN, mainLog);
 
                 task = new GetLogTask();
-                task.龤(args);
+                task.setArguments(args);
                 task.setTargetFragment(frg, -1);
-                final FragmentTransaction tx = new BackStackRecord(fm);
-                tx.doAddOp(0, task, tag, 1);
-                PermissionUtils.commitTransactionSafely(frg.爞(), tx);
+                final FragmentTransaction tx = fm.beginTransaction();
+                tx.add(task, tag);
+                PermissionUtils.commitTransactionSafely(frg.getActivity(), tx);
             } else {
                 // The task already exists: its cached text is shown again. A null value means
                 // still loading, which shows the waiting text.
@@ -308,11 +303,11 @@ public abstract class AppLogHost {
         }
 
         @Override
-        public Object buildLog(Object[] params) {
+        public Object doInBackground(Object[] params) {
             String log;
-            final AppLogFragment ownerFragment = (AppLogFragment) 鷦();
+            final AppLogFragment ownerFragment = (AppLogFragment) getTargetFragment();
             if (ownerFragment != null) {
-                final Context ctx = 纊();
+                final Context ctx = getActivity();
                 if (ctx != null) {
                     final StringBuilder builder = new StringBuilder(1024);
                     if (mainLog) {
@@ -322,7 +317,7 @@ public abstract class AppLogHost {
                         // An empty log is replaced by the no-log message, still framed by the
                         // header and rule lines.
                         if (TextUtils.isEmpty(txt)) {
-                            builder.append(攢(StringRes.bl_pref_no_app_log)).append('\n');
+                            builder.append(getString(StringRes.bl_pref_no_app_log)).append('\n');
                         } else {
                             builder.append(txt);
                         }
@@ -331,7 +326,7 @@ public abstract class AppLogHost {
                         builder.append("bg").append("\n")
                                 .append("===========").append('\n');
                         if (TextUtils.isEmpty(txt)) {
-                            builder.append(攢(StringRes.bl_pref_no_app_log)).append('\n');
+                            builder.append(getString(StringRes.bl_pref_no_app_log)).append('\n');
                         } else {
                             builder.append(txt);
                         }
@@ -342,18 +337,18 @@ public abstract class AppLogHost {
                     log = null;
                 }
             } else {
-                // No fragment or context gives null, which onResult turns into an empty string.
+                // No fragment or context gives null, which onPostExecute turns into an empty string.
                 log = null;
             }
             return log;
         }
 
         @Override
-        public void onPrepare() {
+        public void onPreExecute() {
             // Clearing the cache makes a restarted task show the waiting text until the new result
             // arrives.
             logText = null;
-            final Bundle args = 纊;
+            final Bundle args = getArguments();
             if (args != null) {
                 mainLog = args.getBoolean(ARG_MAIN, mainLog);
             }
@@ -362,7 +357,7 @@ public abstract class AppLogHost {
         }
 
         @Override
-        public void onResult(Object rlt) {
+        public void onPostExecute(Object rlt) {
             final String txt = (String) rlt;
             // Null becomes "" so showText can tell a finished, empty log apart from one still
             // loading.
@@ -376,7 +371,7 @@ public abstract class AppLogHost {
          * followed by a scroll to the bottom 300 ms later.
          */
         public final void showText(String txt) {
-            final AppLogFragment frg = (AppLogFragment) 鷦();
+            final AppLogFragment frg = (AppLogFragment) getTargetFragment();
             if (frg == null) {
                 return;
             }
@@ -390,12 +385,6 @@ public abstract class AppLogHost {
                     frg.scrollView.postDelayed(frg, 300);
                 }
             }
-        }
-
-        @Override
-        public void restart() {
-            Object[] params = new Object[0];
-            TaskExecutor2.DEFAULT.execute(params);
         }
     }
 }

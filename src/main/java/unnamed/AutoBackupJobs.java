@@ -86,7 +86,7 @@ public final class AutoBackupJobs extends DailyJob {
             // On Android Q and later, access depends on the chosen backup folder entry rather than
             // on the runtime storage permission.
             if (PrefWnd.isAndroidQOrLater()) {
-                FileSystemEntry fs = PrefWnd.getBackupRestoreFolder(ctx);
+                DocFile fs = PrefWnd.getBackupRestoreFolder(ctx);
                 if (null != fs && (fs.isTreeRoot() || fs.canRead()) && fs.isFile()) {
                     hasPerm = true;
                 } //if
@@ -131,16 +131,16 @@ public final class AutoBackupJobs extends DailyJob {
                     // push back the 6-hour gap.
                     PrefWnd.setAutoBackupLastSent(ctx, System.currentTimeMillis());
 
-                    FileSystemEntry fs = PrefWnd.getBackupRestoreFolder(ctx);
-                    FileSystemEntry dir = null;
+                    DocFile fs = PrefWnd.getBackupRestoreFolder(ctx);
+                    DocFile dir = null;
                     if (null != fs) {
                         dir = fs.findChild("daily");
                     } //if
 
                     if (null != dir) {
                         int max_keep = PrefWnd.getAutoBackupMax(ctx);
-                        if (dir.isFile() && dir.delete()) {
-                            FileSystemEntry[] children = dir.listFiles();
+                        if (dir.canRead() && dir.canWrite()) {
+                            DocFile[] children = dir.listFiles();
                             if (children.length > max_keep) {
                                 Arrays.sort(children, new FileAgeComparator());
                                 // Sorted by age, the first children.length - max_keep entries are
@@ -148,8 +148,8 @@ public final class AutoBackupJobs extends DailyJob {
                                 int num_delete = children.length - max_keep;
                                 int num_deleted = 0;
                                 for (int i = 0; i < num_delete; ++i) {
-                                    FileSystemEntry child = children[i];
-                                    if (child.canWrite()) ++num_deleted;
+                                    DocFile child = children[i];
+                                    if (child.delete()) ++num_deleted;
                                 }
                                 CommonUtils.postNotification(ctx, tag + " del " + num_deleted
                                     + " files from " + dir.getFilePath());
@@ -217,8 +217,8 @@ public final class AutoBackupJobs extends DailyJob {
      * Returns null when no backup folder is set; otherwise it returns the result of looking up its
      * "daily" child.
      */
-    public static FileSystemEntry dailyDirectory(Context ctx) {
-        FileSystemEntry root = PrefWnd.getBackupRestoreFolder(ctx);
+    public static DocFile dailyDirectory(Context ctx) {
+        DocFile root = PrefWnd.getBackupRestoreFolder(ctx);
         if (null == root) {
             return null;
         } //if
@@ -233,7 +233,7 @@ public final class AutoBackupJobs extends DailyJob {
      */
     public static String dailyBackupPath(Context ctx) {
         if (PrefWnd.isAndroidQOrLater() || RuntimePermissionsWnd.hasStoragePermissions(ctx)) {
-            FileSystemEntry root = PrefWnd.getBackupRestoreFolder(ctx);
+            DocFile root = PrefWnd.getBackupRestoreFolder(ctx);
             return null == root ? null : root.getFilePath();
         } else {
             String root = PrefWnd.getBackupRestorePath(ctx);

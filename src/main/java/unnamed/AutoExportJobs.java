@@ -306,8 +306,8 @@ public final class AutoExportJobs extends DailyJob {
                         if (dir != null) {
                             int xportMaxDays = PrefWnd.getAutoExportMax(context);
                             boolean canDel = false;
-                            if (dir.isFile()) {
-                                canDel = dir.delete();
+                            if (dir.canRead()) {
+                                canDel = dir.canWrite();
                             }
                             if (canDel) {
                                 DocFile[] removals;
@@ -327,7 +327,7 @@ public final class AutoExportJobs extends DailyJob {
                                     int removeFrom = total - xportMaxDays;
                                     int totalDeleted = 0;
                                     for (int xp = 0; xp < removeFrom; ++xp) {
-                                        if (removals[xp].canWrite()) {
+                                        if (removals[xp].delete()) {
                                             ++totalDeleted;
                                         }
                                     }

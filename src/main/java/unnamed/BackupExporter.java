@@ -87,7 +87,7 @@ public final class BackupExporter extends BackupFiles {
 		// BackupTask posts that log when the backup fails.
 		BackupFiles.clearLog();
 		if (false == BackupFiles.createWorkingFile(context)) {
-			BackupFiles.logBuilder.append("failed to set working flag file for backup!\n");
+			BackupFiles.mLog.append("failed to set working flag file for backup!\n");
 			CommonUtils.postNotification(context, "failed to set working flag file for backup");
 			releaseWorkingFlag(context);
 			// Reports with a null file because no backup file exists yet.
@@ -97,7 +97,7 @@ public final class BackupExporter extends BackupFiles {
 
 		DocFile file = BackupFiles.createBackupEntry(context, filepath, System.currentTimeMillis());
 		if (null == file) {
-			BackupFiles.logBuilder.append("failed to create backup file!\n");
+			BackupFiles.mLog.append("failed to create backup file!\n");
 			CommonUtils.postNotification(context, "backup app data fail");
 			releaseWorkingFlag(context);
 			QueuedCommand.sendStart(null);
@@ -184,7 +184,7 @@ public final class BackupExporter extends BackupFiles {
 		} catch (Throwable e) {
 			// Any exception while writing the zip, including one from putNextEntry or closeEntry,
 			// marks the backup as failed.
-			BackupFiles.logBuilder.append("Backup app data error=").append(e.toString()).append("\n");
+			BackupFiles.mLog.append("Backup app data error=").append(e.toString()).append("\n");
 			// drop the partially written backup file
 			file.delete();
 		} finally {
@@ -228,14 +228,14 @@ public final class BackupExporter extends BackupFiles {
 			csv.writeRow(data);
 		} catch (Throwable e) {
 			succ = false;
-			BackupFiles.logBuilder.append("Backup file version error=").append(e.toString()).append("\n");
+			BackupFiles.mLog.append("Backup file version error=").append(e.toString()).append("\n");
 		} finally {
 			if (null != csv) {
 				try {
-					csv.getWriter().flush();
+					csv.writer.flush();
 				} catch (IOException e) {
 					succ = false;
-					BackupFiles.logBuilder.append("Backup file version error=").append(e.toString()).append("\n");
+					BackupFiles.mLog.append("Backup file version error=").append(e.toString()).append("\n");
 				}
 			}
 		}
@@ -272,14 +272,14 @@ public final class BackupExporter extends BackupFiles {
 			}
 		} catch (Throwable e) {
 			succ = false;
-			BackupFiles.logBuilder.append("Backup categories error=").append(e.toString()).append("\n");
+			BackupFiles.mLog.append("Backup categories error=").append(e.toString()).append("\n");
 		} finally {
 			if (null != csv) {
 				try {
-					csv.getWriter().flush();
+					csv.writer.flush();
 				} catch (IOException e) {
 					succ = false;
-					BackupFiles.logBuilder.append("Backup categories error=").append(e.toString()).append("\n");
+					BackupFiles.mLog.append("Backup categories error=").append(e.toString()).append("\n");
 				}
 			}
 		}
@@ -346,14 +346,14 @@ public final class BackupExporter extends BackupFiles {
 			}
 		} catch (Throwable e) {
 			succ = false;
-			BackupFiles.logBuilder.append("Backup installs error=").append(e.toString()).append("\n");
+			BackupFiles.mLog.append("Backup installs error=").append(e.toString()).append("\n");
 		} finally {
 			if (null != csv) {
 				try {
-					csv.getWriter().flush();
+					csv.writer.flush();
 				} catch (IOException e) {
 					succ = false;
-					BackupFiles.logBuilder.append("Backup installs error=").append(e.toString()).append("\n");
+					BackupFiles.mLog.append("Backup installs error=").append(e.toString()).append("\n");
 				}
 			}
 		}
@@ -401,14 +401,14 @@ public final class BackupExporter extends BackupFiles {
 			}
 		} catch (Throwable e) {
 			succ = false;
-			BackupFiles.logBuilder.append("Backup activity error=").append(e.toString()).append("\n");
+			BackupFiles.mLog.append("Backup activity error=").append(e.toString()).append("\n");
 		} finally {
 			if (null != csv) {
 				try {
-					csv.getWriter().flush();
+					csv.writer.flush();
 				} catch (IOException e) {
 					succ = false;
-					BackupFiles.logBuilder.append("Backup activity error=").append(e.toString()).append("\n");
+					BackupFiles.mLog.append("Backup activity error=").append(e.toString()).append("\n");
 				}
 			}
 		}
@@ -456,14 +456,14 @@ public final class BackupExporter extends BackupFiles {
 			}
 		} catch (Throwable e) {
 			succ = false;
-			BackupFiles.logBuilder.append("Backup usage error=").append(e.toString()).append("\n");
+			BackupFiles.mLog.append("Backup usage error=").append(e.toString()).append("\n");
 		} finally {
 			if (null != csv) {
 				try {
-					csv.getWriter().flush();
+					csv.writer.flush();
 				} catch (IOException e) {
 					succ = false;
-					BackupFiles.logBuilder.append("Backup usage error=").append(e.toString()).append("\n");
+					BackupFiles.mLog.append("Backup usage error=").append(e.toString()).append("\n");
 				}
 			}
 		}
@@ -497,14 +497,14 @@ public final class BackupExporter extends BackupFiles {
 			}
 		} catch (Throwable e) {
 			succ = false;
-			BackupFiles.logBuilder.append("Backup high_usage error=").append(e.toString()).append("\n");
+			BackupFiles.mLog.append("Backup high_usage error=").append(e.toString()).append("\n");
 		} finally {
 			if (null != csv) {
 				try {
-					csv.getWriter().flush();
+					csv.writer.flush();
 				} catch (IOException e) {
 					succ = false;
-					BackupFiles.logBuilder.append("Backup high_usage error=").append(e.toString()).append("\n");
+					BackupFiles.mLog.append("Backup high_usage error=").append(e.toString()).append("\n");
 				}
 			}
 		}
@@ -538,14 +538,14 @@ public final class BackupExporter extends BackupFiles {
 			}
 		} catch (Throwable e) {
 			succ = false;
-			BackupFiles.logBuilder.append("Backup high_cat_usage error=").append(e.toString()).append("\n");
+			BackupFiles.mLog.append("Backup high_cat_usage error=").append(e.toString()).append("\n");
 		} finally {
 			if (null != csv) {
 				try {
-					csv.getWriter().flush();
+					csv.writer.flush();
 				} catch (IOException e) {
 					succ = false;
-					BackupFiles.logBuilder.append("Backup high_cat_usage error=").append(e.toString()).append("\n");
+					BackupFiles.mLog.append("Backup high_cat_usage error=").append(e.toString()).append("\n");
 				}
 			}
 		}
@@ -625,14 +625,14 @@ public final class BackupExporter extends BackupFiles {
 			}
 		} catch (Throwable e) {
 			succ = false;
-			BackupFiles.logBuilder.append("Backup pkgs error=").append(e.toString()).append("\n");
+			BackupFiles.mLog.append("Backup pkgs error=").append(e.toString()).append("\n");
 		} finally {
 			if (null != csv) {
 				try {
-					csv.getWriter().flush();
+					csv.writer.flush();
 				} catch (IOException e) {
 					succ = false;
-					BackupFiles.logBuilder.append("Backup pkgs error=").append(e.toString()).append("\n");
+					BackupFiles.mLog.append("Backup pkgs error=").append(e.toString()).append("\n");
 				}
 			}
 
@@ -681,14 +681,14 @@ public final class BackupExporter extends BackupFiles {
 			}
 		} catch (Throwable e) {
 			succ = false;
-			BackupFiles.logBuilder.append("Backup checky error=").append(e.toString()).append("\n");
+			BackupFiles.mLog.append("Backup checky error=").append(e.toString()).append("\n");
 		} finally {
 			if (null != csv) {
 				try {
-					csv.getWriter().flush();
+					csv.writer.flush();
 				} catch (IOException e) {
 					succ = false;
-					BackupFiles.logBuilder.append("Backup checky error=").append(e.toString()).append("\n");
+					BackupFiles.mLog.append("Backup checky error=").append(e.toString()).append("\n");
 				}
 			}
 		}
@@ -722,14 +722,14 @@ public final class BackupExporter extends BackupFiles {
 			});
 		} catch (Throwable e) {
 			succ = false;
-			BackupFiles.logBuilder.append("Backup battery error=").append(e.toString()).append("\n");
+			BackupFiles.mLog.append("Backup battery error=").append(e.toString()).append("\n");
 		} finally {
 			if (null != csv) {
 				try {
-					csv.getWriter().flush();
+					csv.writer.flush();
 				} catch (IOException e) {
 					succ = false;
-					BackupFiles.logBuilder.append("Backup battery error=").append(e.toString()).append("\n");
+					BackupFiles.mLog.append("Backup battery error=").append(e.toString()).append("\n");
 				}
 			}
 
@@ -759,7 +759,7 @@ public final class BackupExporter extends BackupFiles {
 
 				copyFileTo(context, zos, file);
 			} catch (Throwable e) {
-				logBuilder.append("Backup ").append(fileName).append(" error=").append(e.toString()).append("\n");
+				mLog.append("Backup ").append(fileName).append(" error=").append(e.toString()).append("\n");
 			} finally {
 				// closeEntry is attempted only when an entry was created for this file.
 				if (null != ze) {
@@ -767,7 +767,7 @@ public final class BackupExporter extends BackupFiles {
 						zos.closeEntry();
 						zos.flush();
 					} catch (IOException e) {
-						logBuilder.append("Backup ").append(fileName).append(" error=").append(e.toString()).append("\n");
+						mLog.append("Backup ").append(fileName).append(" error=").append(e.toString()).append("\n");
 					}
 				}
 			}
@@ -794,7 +794,7 @@ public final class BackupExporter extends BackupFiles {
 			}
 			ok = true;
 		} catch (Throwable e) {
-			logBuilder.append("Read ").append(fileName).append(" error=").append(e.toString()).append("\n");
+			mLog.append("Read ").append(fileName).append(" error=").append(e.toString()).append("\n");
 		} finally {
 			if (null != fis) {
 				try {
@@ -802,7 +802,7 @@ public final class BackupExporter extends BackupFiles {
 				} catch (IOException e) {
 					// A failure when closing the input also makes the copy count as failed.
 					ok = false;
-					logBuilder.append("Read ").append(fileName).append(" error=").append(e.toString()).append("\n");
+					mLog.append("Read ").append(fileName).append(" error=").append(e.toString()).append("\n");
 				}
 			}
 		}

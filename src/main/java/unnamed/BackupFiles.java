@@ -196,17 +196,17 @@ public class BackupFiles {
     }
 
     /**
-     * Null for a null or non-virtual folder, or when no zip is found. Never returns an empty
+     * Null for a null folder or one that is not a directory, or when no zip is found. Never returns an empty
      * array.
      */
     public static DocFile[] findZipBackups(final DocFile backupFolder) {
-        if (backupFolder == null || !backupFolder.isVirtual())
+        if (backupFolder == null || !backupFolder.exists())
             return null;
 
         final DocFile[] zips = backupFolder.listFilesFiltered(new DocFile.DocFileFilter() {
             @Override
             public boolean accept(DocFile path) {
-                if (path.isFile() && path.isVirtual()) {
+                if (path.isFile() && path.canRead()) {
                     final String fn = path.getMimeType();
                     if (fn != null) {
                         return fn.endsWith(".zip");

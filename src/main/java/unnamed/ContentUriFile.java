@@ -36,7 +36,7 @@ public final class ContentUriFile extends DocFile {
     }
 
     @Override
-    public boolean delete() {
+    public boolean exists() {
         return canRead();
     }
 
@@ -59,7 +59,7 @@ public final class ContentUriFile extends DocFile {
         try {
             // The stream is opened only as a probe and closed at once. Any IOException, including
             // FileNotFoundException from the resolver, reports false.
-            InputStream s = openInputStream(AppContext.getInstance());
+            InputStream s = openInputStream2(AppContext.getInstance());
             if (s != null) DumpWriter.closeQuietly(s);
             return true;
         } catch (IOException ex) {
@@ -68,7 +68,7 @@ public final class ContentUriFile extends DocFile {
     }
     
     @Override
-    public InputStream openInputStream(Context context) throws IOException {
+    public InputStream openInputStream2(Context context) throws IOException {
         // ContentResolver can return null instead of throwing. The null is turned into an
         // IOException, so callers handle a single failure path.
         InputStream in = context.getContentResolver().openInputStream(uri);
@@ -77,12 +77,12 @@ public final class ContentUriFile extends DocFile {
     }
     
     @Override
-    public boolean isVirtual() {
+    public boolean isFile() {
         return canRead();
     }
     
     @Override
-    public OutputStream canWrite(Context context) throws IOException {
+    public OutputStream openOutputStream2(Context context) throws IOException {
         return openOutputStream(context, "w");
     }
     
@@ -95,7 +95,7 @@ public final class ContentUriFile extends DocFile {
     }
     
     @Override
-    public boolean canWrite() {
+    public boolean delete() {
         return false;
     }
     @Override
@@ -107,11 +107,11 @@ public final class ContentUriFile extends DocFile {
         return null;
     }
     @Override
-    public boolean hasChild(String name) {
+    public boolean renameTo(String name) {
         return false;
     }
     @Override
-    public boolean exists() {
+    public boolean isDirectory() {
         return false;
     }
     @Override
@@ -150,7 +150,7 @@ public final class ContentUriFile extends DocFile {
     }
     
     @Override
-    public boolean isFile() {
+    public boolean canWrite() {
         try {
             OutputStream o = openOutputStream(AppContext.getInstance(), "wa");
             if (o != null) DumpWriter.closeQuietly((Closeable) o);
@@ -161,7 +161,7 @@ public final class ContentUriFile extends DocFile {
     }
     
     @Override
-    public DocFile findOrCreateChild(String name, String mimeType) {
+    public DocFile createChild(String name, String mimeType) {
         return null;
     }
     
@@ -176,7 +176,7 @@ public final class ContentUriFile extends DocFile {
     }
     
     @Override
-    public long length() {
+    public long lastModified() {
         long size = -1;
         AppContext context = AppContext.getInstance();
         Uri uri = this.uri;

@@ -97,7 +97,7 @@ public final class CsvExporter extends BackupFiles
       // it.
       boolean workingFlag = createWorkingFile(context);
       if(!workingFlag) {
-         logBuilder.append("failed to set working flag file for export!\n");
+         mLog.append("failed to set working flag file for export!\n");
          CommonUtils.postNotification(context, "failed to set working flag file for export");
          // Sent with null because no output file exists on this path.
          QueuedCommand.sendStart(null);
@@ -106,7 +106,7 @@ public final class CsvExporter extends BackupFiles
 
       DocFile csvFile = createTypedBackupEntry(context, exportType, appName, dueTime);
       if(csvFile == null) {
-         logBuilder.append("failed to create export csv file!\n");
+         mLog.append("failed to create export csv file!\n");
          CommonUtils.postNotification(context, "export csv fail");
          deleteWorkingFile(context);
          QueuedCommand.sendStart(null);
@@ -139,7 +139,7 @@ public final class CsvExporter extends BackupFiles
       }
       catch(Throwable ex)
       {
-         logBuilder.append("Export csv error=").append(ex.toString()).append("\n");
+         mLog.append("Export csv error=").append(ex.toString()).append("\n");
          csvFile.delete();
       }
       finally {
@@ -289,17 +289,17 @@ public final class CsvExporter extends BackupFiles
          result = true;
       }
       catch(Throwable ex) {
-         logBuilder.append("Export daily usage summary csv error=").append(ex.toString()).append("\n");
+         mLog.append("Export daily usage summary csv error=").append(ex.toString()).append("\n");
       }
       finally
       {
          if(writer != null) {
             try
             {
-               writer.out.flush();
+               writer.writer.flush();
             }
             catch(IOException ex) {
-               StringUtils2.appendError(logBuilder, "Export daily usage summary csv error=", ex, "\n");
+               StringUtils2.appendError(mLog, "Export daily usage summary csv error=", ex, "\n");
                result = false;
             }
          }
@@ -429,17 +429,17 @@ public final class CsvExporter extends BackupFiles
          result = true;
       }
       catch(Throwable ex) {
-         logBuilder.append("Export activity csv error=").append(ex.toString()).append("\n");
+         mLog.append("Export activity csv error=").append(ex.toString()).append("\n");
       }
       finally
       {
          if(writer != null) {
             try
             {
-               writer.out.flush();
+               writer.writer.flush();
             }
             catch(IOException ex) {
-               logBuilder.append("Export activity csv error=").append(ex.toString()).append("\n");
+               mLog.append("Export activity csv error=").append(ex.toString()).append("\n");
                result = false;
             }
          }
@@ -516,17 +516,17 @@ public final class CsvExporter extends BackupFiles
 
       }
       catch(Throwable ex) {
-         logBuilder.append("Export battery csv error=").append(ex.toString()).append("\n");
+         mLog.append("Export battery csv error=").append(ex.toString()).append("\n");
       }
       finally
       {
          if(writer != null) {
             try
             {
-               writer.out.flush();
+               writer.writer.flush();
             }
             catch(IOException ex) {
-               StringUtils2.appendError(logBuilder, "Export battery csv error=", ex, "\n");
+               StringUtils2.appendError(mLog, "Export battery csv error=", ex, "\n");
                result = false;
             }
          }
@@ -583,17 +583,17 @@ public final class CsvExporter extends BackupFiles
          result = true;
       }
       catch(Throwable ex) {
-         logBuilder.append("Export check phone csv error=").append(ex.toString()).append("\n");
+         mLog.append("Export check phone csv error=").append(ex.toString()).append("\n");
       }
       finally
       {
          if(writer != null) {
             try
             {
-               writer.out.flush();
+               writer.writer.flush();
             }
             catch(IOException ex) {
-               StringUtils2.appendError(logBuilder, "Export check phone csv error=", ex, "\n");
+               StringUtils2.appendError(mLog, "Export check phone csv error=", ex, "\n");
                result = false;
             }
          }
@@ -678,17 +678,17 @@ public final class CsvExporter extends BackupFiles
          result = true;
       }
       catch(Throwable ex) {
-         logBuilder.append("Export notification csv error=").append(ex.toString()).append("\n");
+         mLog.append("Export notification csv error=").append(ex.toString()).append("\n");
       }
       finally
       {
          if(writer != null) {
             try
             {
-               writer.out.flush();
+               writer.writer.flush();
             }
             catch(IOException ex) {
-               StringUtils2.appendError(logBuilder, "Export notification csv error=", ex, "\n");
+               StringUtils2.appendError(mLog, "Export notification csv error=", ex, "\n");
                result = false;
             }
          }
@@ -783,17 +783,17 @@ public final class CsvExporter extends BackupFiles
          result = true;
       }
       catch(Throwable ex) {
-         logBuilder.append("Export installs csv error=").append(ex.toString()).append("\n");
+         mLog.append("Export installs csv error=").append(ex.toString()).append("\n");
       }
       finally
       {
          if(writer != null) {
             try
             {
-               writer.out.flush();
+               writer.writer.flush();
             }
             catch(IOException ex) {
-               StringUtils2.appendError(logBuilder, "Export installs csv error=", ex, "\n");
+               StringUtils2.appendError(mLog, "Export installs csv error=", ex, "\n");
                result = false;
             }
          }
@@ -885,17 +885,17 @@ public final class CsvExporter extends BackupFiles
          result = true;
       }
       catch(Throwable ex) {
-         logBuilder.append("Export usage csv error=").append(ex.toString()).append("\n");
+         mLog.append("Export usage csv error=").append(ex.toString()).append("\n");
       }
       finally
       {
          if(writer != null) {
             try
             {
-               writer.out.flush();
+               writer.writer.flush();
             }
             catch(IOException ex) {
-               StringUtils2.appendError(logBuilder, "Export usage csv error=", ex, "\n");
+               StringUtils2.appendError(mLog, "Export usage csv error=", ex, "\n");
                result = false;
             }
          }

@@ -18,7 +18,7 @@ public class DeleteBackupFileListener implements DialogInterface.OnClickListener
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        if (!backupFile.canWrite()) {
+        if (!backupFile.delete()) {
             AlertDialog.Builder itemDlg = new AlertDialog.Builder(filesWnd);
             itemDlg.setTitle(R.string.Error);
             itemDlg.setMessage(filesWnd.getString(R.string.fail_backup_file, backupFile.getFilePath()));

@@ -6,9 +6,7 @@ import android.os.Build;
 import android.provider.DocumentsContract;
 import android.text.TextUtils;
 
-import androidx.documentfile.provider.RawDocumentFile;
-import androidx.documentfile.provider.SingleDocumentFile;
-import androidx.documentfile.provider.TreeDocumentFile;
+import androidx.documentfile.provider.DocumentFile;
 
 import com.lorsaza.gphone.base.content.blFileProvider;
 
@@ -17,6 +15,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
+/**
+ * A file or folder, local or from the Storage Access Framework. Note the names of two members:
+ * getName() gives the MIME type and getMimeType() the display name.
+ */
 public abstract class DocFile {
 
     public abstract String getName();
@@ -68,11 +70,13 @@ public abstract class DocFile {
 
     public abstract boolean exists();
 
+    public abstract boolean isDirectory();
+
     public abstract boolean isFile();
 
     public abstract boolean isTreeRoot();
 
-    public abstract long length();
+    public abstract long lastModified();
 
     public abstract boolean canRead();
 
@@ -86,8 +90,7 @@ public abstract class DocFile {
     public abstract DocFile findChild(String name);
     public abstract DocFile[] listFilesFiltered(DocFileFilter filter);
     public abstract DocFile[] listFiles();
-    public abstract boolean hasChild(String name);
-    public abstract boolean isVirtual();
+    public abstract boolean renameTo(String name);
 
     /**
      * A filter used with {@link DocFile#listFilesFiltered(DocFileFilter)}.
@@ -109,7 +112,7 @@ public abstract class DocFile {
             String path = uriFile.getPath();
             if (path != null) {
                 File file = new File(path);
-                return new DocumentFileWrapper(new RawDocumentFile(null, file));
+                return new DocumentFileWrapper(DocumentFile.fromFile(file));
             } else return null;
         } else {
             // DocumentsContract first appeared in API 19 (KITKAT), so older devices fall through
@@ -117,7 +120,7 @@ public abstract class DocFile {
             boolean isDocUri = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uriFile);
             try {
                 if (isDocUri) {
-                    SingleDocumentFile df = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT ? new SingleDocumentFile(null, context, uriFile) : null;
+                    DocumentFile df = DocumentFile.fromSingleUri(context, uriFile);
                     if (df != null) {
                         return new DocumentFileWrapper(df);
                     } else return null;
@@ -151,7 +154,7 @@ public abstract class DocFile {
             // Missing paths and directories are wrapped, so a not-yet-created file or folder is
             // still accepted.
             if (!file.exists() || file.isDirectory()) {
-                return new DocumentFileWrapper(new RawDocumentFile(null, file));
+                return new DocumentFileWrapper(DocumentFile.fromFile(file));
             } else return null;
         }
 
@@ -159,28 +162,14 @@ public abstract class DocFile {
             String tmp = src_uri.getPath();
             if (!TextUtils.isEmpty(tmp)) {
                 File file = new File(tmp);
-                return new DocumentFileWrapper(new RawDocumentFile(null, file));
+                return new DocumentFileWrapper(DocumentFile.fromFile(file));
             } else return null;
         } else { // Document tree uri
             try {
-                TreeDocumentFile tree_magic_ret = null;
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                    // Throws IllegalArgumentException when src_uri is not a tree URI; the catch
-                    // below turns that into null.
-                    String treeDocumentId = DocumentsContract.getTreeDocumentId(src_uri);
-
-                    String documentId;
-                    // A tree URI that already names a child document keeps that child. A bare tree
-                    // URI resolves to the tree's root document.
-                    if (DocumentsContract.isDocumentUri(context, src_uri)) {
-                        documentId = DocumentsContract.getDocumentId(src_uri);
-                    } else {
-                        documentId = treeDocumentId;
-                    }
-
-                    Uri treeDocumentUri = DocumentsContract.buildDocumentUriUsingTree(src_uri, documentId);
-                    tree_magic_ret = new TreeDocumentFile(null, context, treeDocumentUri);
-                }
+                // Throws IllegalArgumentException when src_uri is not a tree URI; the catch below
+                // turns that into null. A tree URI that already names a child document keeps that
+                // child; a bare tree URI resolves to the tree's root document.
+                DocumentFile tree_magic_ret = DocumentFile.fromTreeUri(context, src_uri);
 
                 // Stays null below API 21 (LOLLIPOP), so older devices get null for tree URIs.
                 if (tree_magic_ret != null) return new DocumentFileWrapper(tree_magic_ret);

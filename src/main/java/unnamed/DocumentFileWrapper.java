@@ -26,54 +26,54 @@ public final class DocumentFileWrapper extends DocFile {
     }
 
     @Override
-    public boolean canWrite() {
-        return document.キ();
+    public boolean delete() {
+        return document.delete();
     }
 
     @Override
-    public boolean exists() {
-        return document.轤();
+    public boolean isDirectory() {
+        return document.isDirectory();
     }
 
     @Override
     public DocFile getParent() {
         // Each call returns a new wrapper, so its cached path starts out null.
-        DocumentFile parent = document.mParent;
+        DocumentFile parent = document.getParentFile();
         return parent != null ? new DocumentFileWrapper(parent) : null;
     }
 
     @Override
-    public boolean isVirtual() {
-        return document.鷅();
-    }
-
-    @Override
-    public long length() {
-        return document.ス();
-    }
-
-    @Override
     public boolean isFile() {
-        return document.軉();
+        return document.isFile();
+    }
+
+    @Override
+    public long lastModified() {
+        return document.lastModified();
+    }
+
+    @Override
+    public boolean canWrite() {
+        return document.canWrite();
     }
 
     @Override
     public String getName() {
         // A null from the document is replaced by the generic binary type string, so this never
         // returns null.
-        String mime = document.龤();
+        String mime = document.getType();
         return mime != null ? mime : "application/octet-stream";
     }
 
     @Override
     public String getFilePath() {
         // The value is computed once. A local file path is preferred, and the full URI string is
-        // used when UriUtils gives none.
+        // used when DumpWriter.resolvePath gives none.
         if (uriString == null) {
             synchronized (document) {
                 AppContext context = AppContext.getInstance();
                 Uri uri = document.getUri();
-                String filePath = UriUtils.getPath(context, uri);
+                String filePath = DumpWriter.resolvePath(context, uri);
                 if (filePath == null) {
                     uriString = uri.toString();
                 } else {
@@ -87,7 +87,7 @@ public final class DocumentFileWrapper extends DocFile {
 
     @Override
     public boolean canRead() {
-        return document.鱒();
+        return document.canRead();
     }
 
     @Override
@@ -126,13 +126,13 @@ public final class DocumentFileWrapper extends DocFile {
     }
 
     @Override
-    public boolean delete() {
-        return document.齃();
+    public boolean exists() {
+        return document.exists();
     }
 
     @Override
     public String getMimeType() {
-        return document.鰹();
+        return document.getName();
     }
 
     @Override
@@ -148,7 +148,7 @@ public final class DocumentFileWrapper extends DocFile {
     }
 
     @Override
-    public boolean hasChild(String name) {
+    public boolean renameTo(String name) {
         // Any throwable here is reported as false.
         try {
             return document.renameTo(name);
@@ -208,10 +208,10 @@ public final class DocumentFileWrapper extends DocFile {
             DocumentFileWrapper[] sibList = listFiles();
             // go through siblings to see if name already exists
             if (sibList.length != 0) {
-                // An existing virtual sibling whose getMimeType equals name is returned instead of
-                // creating another entry.
+                // An existing file sibling whose display name (getMimeType) equals name is
+                // returned instead of creating another entry.
                 for (DocumentFileWrapper file : sibList) {
-                    if (file.isVirtual()) {
+                    if (file.isFile()) {
                         if (name.equals(file.getMimeType())) {
                             return file;
                         }
@@ -257,7 +257,7 @@ public final class DocumentFileWrapper extends DocFile {
                         DocumentFileWrapper file = sibList[i];
                         // A matching existing child becomes the next starting point without
                         // creating anything.
-                        if (file.exists() && part.equals(file.getMimeType())) {
+                        if (file.isDirectory() && part.equals(file.getMimeType())) {
                             current = sibList[i];
                             matching = true;
                             break;
@@ -270,7 +270,7 @@ public final class DocumentFileWrapper extends DocFile {
             }
 
             try {
-                DocumentFile newFile = current.document.齃(part);
+                DocumentFile newFile = current.document.createDirectory(part);
                 current = newFile != null ? new DocumentFileWrapper(newFile) : null;
             } catch (Throwable ex) {
                 current = null;

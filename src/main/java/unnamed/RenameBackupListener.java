@@ -33,9 +33,9 @@ public class RenameBackupListener implements DialogInterface.OnClickListener {
 		// trimmed name as typed.
 		final String name = nameInput.getText().toString().trim();
 		final String zipName = BackupFiles.ensureZipExtension(name);
-		// A false result from hasChild leads to the already-exists error; only a true result
+		// A false result from renameTo leads to the already-exists error; only a true result
 		// updates the list.
-		if (!item.hasChild(zipName)) {
+		if (!item.renameTo(zipName)) {
 			final AlertDialog.Builder builder = new AlertDialog.Builder(this.wnd);
 			builder.setTitle(R.string.err_title);
 			final String s = this.wnd.getString(R.string.err_fmt_file_already_exists, name);

@@ -130,7 +130,7 @@ public final class ImportExportSrvc extends ForegroundService {
 				if (!TextUtils.isEmpty(uri)) {
 					boolean delete = intent.getBooleanExtra(extraDeleteFlag, false);
 					new Restorer.RestoreTask(this, startId, uri, delete)
-							.执行多线程();
+							.execute();
 					needStopSelf = false;
 				}
 			}

@@ -163,7 +163,7 @@ public final class ExportToCsvWnd extends BaseAdActivity implements View.OnClick
 				intent.putExtra(Intent.EXTRA_STREAM, uri);
 				intent.setType("text/csv");
 				// Read access must be granted on the intent before it is sent.
-				blFileProvider.grantReadAccess(this, intent, uri);
+				blFileProvider.grantReadPermission(this, intent, uri);
 				try {
 					startActivity(intent);
 				} catch (Exception e) {

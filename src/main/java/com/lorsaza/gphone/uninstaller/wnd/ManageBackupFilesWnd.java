@@ -20,8 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.documentfile.provider.RawDocumentFile;
-import androidx.fragment.app.BackStackRecord;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -323,7 +322,7 @@ public final class ManageBackupFilesWnd extends BaseAdActivity implements Adapte
 			@Override
 			public void onCancel(final DialogInterface dialog) {
 				if (cancelOnDismiss)
-					pendingFile.canWrite();
+					pendingFile.delete();
 				pendingFile = null;
 				cancelOnDismiss = false;
 			}
@@ -345,7 +344,7 @@ public final class ManageBackupFilesWnd extends BaseAdActivity implements Adapte
 	public void onEventMainThread(final FinishEvent evt) {
 		final boolean finished = evt.success;
 		if (cancelOnDismiss)
-			pendingFile.canWrite();
+			pendingFile.delete();
 		pendingFile = null;
 		cancelOnDismiss = false;
 	}
@@ -407,7 +406,7 @@ public final class ManageBackupFilesWnd extends BaseAdActivity implements Adapte
 				if (entry == null)
 					return v;
 				name.setText(BackupFiles.getBackupName(entry));
-				final String date = dateFormat.format(entry.length());
+				final String date = dateFormat.format(entry.lastModified());
 				final DocFile parentEntry = baseDir;
 				// the folder label is only shown for backups outside the configured folder
 				boolean partOfRoot;
@@ -429,13 +428,13 @@ public final class ManageBackupFilesWnd extends BaseAdActivity implements Adapte
 					partOfRoot = f1.compareTo(f2) == 0;
 				} else if (!entry.isTreeRoot() && !parentEntry.isTreeRoot()) {
 					DocFile entryToCmp = entry;
-					if (entryToCmp.isVirtual()) {
+					if (entryToCmp.isFile()) {
 						final DocFile parentDoc = entryToCmp.getParent();
 						if (parentDoc != null)
 							entryToCmp = parentDoc;
 					}
 					DocFile baseDirToCmp = parentEntry;
-					if (baseDirToCmp.isVirtual()) {
+					if (baseDirToCmp.isFile()) {
 						final DocFile parentDoc = baseDirToCmp.getParent();
 						if (parentDoc != null)
 							baseDirToCmp = parentDoc;
@@ -494,7 +493,7 @@ public final class ManageBackupFilesWnd extends BaseAdActivity implements Adapte
 		public static final String TAG = CopyBackupTask.class.getName();
 
 		@Override
-		public void onCopyFinished(final Object arg) {
+		public void onPostExecute(final Object arg) {
 			// arg is the copied file, or null if the copy failed. The progress dialog is dismissed
 			// and the task finished even when the window is gone.
 			final DocFile outFile = (DocFile) arg;
@@ -514,7 +513,7 @@ public final class ManageBackupFilesWnd extends BaseAdActivity implements Adapte
 
 		// copies the picked backup into the cache so it can be restored from a local file
 		@Override
-		public Object copyInBackground(final Object[] params) {
+		public Object doInBackground(final Object[] params) {
 			final Context c = AppContext2.getContext();
 			final DocFile backup = backupFile;
 			String backupName = backup.getMimeType();
@@ -537,10 +536,10 @@ public final class ManageBackupFilesWnd extends BaseAdActivity implements Adapte
 					throw new Exception("failed to copy " + backup.getFilePath() + " to " + file.getPath());
 				}
 				// The local copy is wrapped as a file-backed DocFile with no parent.
-				return new DocumentFileWrapper(new RawDocumentFile(null, outFile));
+				return new DocumentFileWrapper(DocumentFile.fromFile(outFile));
 			} catch (final Exception err) {
 				CommonUtils.logError(c, "error when copy backup file [" + backupName + "] to local", err);
-				// A null result makes onCopyFinished show the error snackbar.
+				// A null result makes onPostExecute show the error snackbar.
 				return null;
 			} finally {
 				if (in != null)
@@ -549,13 +548,13 @@ public final class ManageBackupFilesWnd extends BaseAdActivity implements Adapte
 		}
 
 		@Override
-		public void showProgress() {
-			Dialogs.show(this, getString(R.string.please_wait_progress), getString(R.string.copying),
+		public void onPreExecute() {
+			Dialogs.showProgress(this, getString(R.string.please_wait_progress), getString(R.string.copying),
 					new ProgressDialog2());
 		}
 
 		@Override
-		public void startCopy() {
+		public void start() {
 			// The source travels as the "u" URI argument and is resolved again here. If it cannot
 			// be resolved, the task finishes without copying.
 			final Bundle args = getArguments();
@@ -568,7 +567,7 @@ public final class ManageBackupFilesWnd extends BaseAdActivity implements Adapte
 				finishTask();
 				return;
 			}
-			task.asyncTask.execute(new Void[0]);
+			runner.execute();
 		}
 
 		public DocFile backupFile;
@@ -583,7 +582,7 @@ public final class ManageBackupFilesWnd extends BaseAdActivity implements Adapte
 				args.putParcelable("u", backupFile.getUri());
 				task.setArguments(args);
 				fragment = task;
-				final FragmentTransaction trans = new BackStackRecord(fm);
+				final FragmentTransaction trans = fm.beginTransaction();
 				trans.add(fragment, TAG);
 				PermissionUtils.commitTransactionSafely(activity, trans);
 			}

@@ -113,7 +113,7 @@ public final class RestoreAppDataWnd extends BaseAdActivity implements Interstit
 					return;
 				}
 				final String action = intent.getAction();
-				if (!IntentActions.ACTION_RESTORE.equals(action)) {
+				if (!IntentActions.RESTORE_STATUS.equals(action)) {
 					return;
 				}
 				// Extra "st" gives the stage: 1 started, 2 running, 3 finished. 0 or any other
@@ -178,7 +178,7 @@ public final class RestoreAppDataWnd extends BaseAdActivity implements Interstit
 				}
 			}
 		};
-		IntentFilter filter = new IntentFilter(IntentActions.ACTION_RESTORE);
+		IntentFilter filter = new IntentFilter(IntentActions.RESTORE_STATUS);
 		registerReceiver(receiver, filter);
 		// The service is started only on first creation. On recreation the UI is rebuilt from the
 		// saved events instead.
