@@ -54,7 +54,7 @@ public final class AppThemeUtils {
                     }
                 }
             } catch (Throwable e) {
-                ErrorReporter.logError(e, "InitAndFetch", true);
+                AppContext.logError(e, "InitAndFetch", true);
             }
         }
 

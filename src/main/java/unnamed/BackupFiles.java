@@ -43,7 +43,7 @@ public class BackupFiles {
      * is not created here.
      */
     public static File getWorkingFile(Context context) {
-        File workingFilePath = ContextCompat.軉(context);
+        File workingFilePath = ContextCompat.getNoBackupFilesDir(context);
         if (workingFilePath == null)
             return null;
 

@@ -22,21 +22,21 @@ public final class CalendarMonthRange extends PercentFormat {
      */
     public CalendarMonthRange(Context context, long millis) {
         super(context, DateHelper.endOfMonth(millis), daysInMonth(millis), 10);
-        baseMillis = baseValue;
+        baseMillis = reportTime;
         Calendar date = DateHelper.createCalendar();
-        PercentFormat.Builder range = new Builder();
+        PercentFormat.Stats range = new Stats();
         // range and date are reused for both computations, so each result is copied out before the
         // next call overwrites it.
-        Builder.compute(range, context, baseMillis, dayCount, date);
-        weekStartMillis = range.startMillis;
-        weekEndMillis = range.endMillis;
-        weekStartOffset = range.startOffset;
-        weekEndOffset = range.endOffset;
-        Builder.compute(range, context, baseMillis, 90, date);
-        nextStartMillis = range.startMillis;
-        nextEndMillis = range.endMillis;
-        nextStartOffset = range.startOffset;
-        nextEndOffset = range.endOffset;
+        Stats.compute(range, context, baseMillis, dayCount, date);
+        weekStartMillis = range.first;
+        weekEndMillis = range.second;
+        weekStartOffset = range.third;
+        weekEndOffset = range.fourth;
+        Stats.compute(range, context, baseMillis, 90, date);
+        nextStartMillis = range.first;
+        nextEndMillis = range.second;
+        nextStartOffset = range.third;
+        nextEndOffset = range.fourth;
     }
 
     /**

@@ -4,6 +4,8 @@ package unnamed;
  * Plain mutable holder. Fields start as Java's zero or null, and nothing here validates them.
  */
 public final class ConnectionRecord {
+    public long rowId;
+    public int kind;
     public String name;
     public long createdAt;
     public int retries;

@@ -112,6 +112,10 @@ public final class DateHelper {
 		return cal;
 	}
 
+	public static Calendar newCalendar() {
+		return createCalendar();
+	}
+
 	/**
 	 * Counts days inclusively from the start of the first day to the end of the last one. One day
 	 * gives 86,400,000 ms, which is 1. Rounding by half a day absorbs 23- or 25-hour
@@ -151,7 +155,7 @@ public final class DateHelper {
 	}
 
 	public static String formatDate(Context context, long timestamp) {
-		DateFormat df = BridgeApi.getDateFormat(context, true);
+		DateFormat df = CacheHolder.getDateFormat(context, true);
 		return df.format(timestamp);
 	}
 
@@ -467,7 +471,7 @@ public final class DateHelper {
 			cs = DateUtils.getRelativeTimeSpanString(timestamp, today, 24 * 60 * 60 * 1000,
 					DateUtils.FORMAT_NUMERIC_DATE);
 		} else {
-            cs = BridgeApi.formatDate(ctx, timestamp, true);
+            cs = CacheHolder.getDateFormat(ctx, false).format(timestamp);
 		}
 		// Capitalized so relative phrases can start a sentence.
 		return CommonUtils.capitalizeDefault(cs.toString());

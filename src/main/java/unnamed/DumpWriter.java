@@ -227,7 +227,7 @@ public final class DumpWriter {
 	}
 
 	/** A plain-text template from res/raw. */
-	public static String loadTemplate(Context context, int rawId) {
+	public static StringBuilder loadTemplate(Context context, int rawId) {
 		StringBuilder sb = new StringBuilder();
 		try (BufferedReader reader = new BufferedReader(
 				new InputStreamReader(context.getResources().openRawResource(rawId), "UTF-8"))) {
@@ -239,7 +239,7 @@ public final class DumpWriter {
 		} catch (Exception e) {
 			CommonUtils.logError(context, "load template", e);
 		}
-		return sb.toString();
+		return sb;
 	}
 
 	// ---- system properties

@@ -16,7 +16,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 public abstract class LogCache extends RunLogger {
 
     public static String addPrefix(String fileName) {
-        return fileName.startsWith("@@") ? fileName : StrUtils.concat("@@", fileName);
+        return fileName.startsWith("@@") ? fileName : StringUtils2.concat("@@", fileName);
     }
 
     public LogCache() {
@@ -41,7 +41,7 @@ public abstract class LogCache extends RunLogger {
             synchronized (lock) {
                 if (null != store) {
                     try {
-                        store.backend.軉();
+                        store.store.sync();
                     } catch (Exception ex) {
                         //ignored
                     }
@@ -67,7 +67,7 @@ public abstract class LogCache extends RunLogger {
         final String[] keys = sortedKeys(store);
         if (null != keys) {
             for (String key : keys) {
-                final String text = store.backend.齃(key, (String) null);
+                final String text = store.store.decodeString(key, (String) null);
                 if (null != text) {
                     consumer.consume(text);
                 }
@@ -206,7 +206,7 @@ public abstract class LogCache extends RunLogger {
             int oldEntryCount;
             try {
                 // If the count fails, it is treated as 0, so nothing is purged.
-                oldEntryCount = (int) store.backend.齃();
+                oldEntryCount = (int) store.store.count();
             } catch (Exception ex) {
                 oldEntryCount = 0;
             }
@@ -233,7 +233,7 @@ public abstract class LogCache extends RunLogger {
             final String[] toRemove = pickOldestKeys(store, purgeCount);
             if (null != toRemove) {
                 try {
-                    store.backend.removeValuesForKeys(Arrays.copyOfRange(toRemove, 0,
+                    store.store.removeValuesForKeys(Arrays.copyOfRange(toRemove, 0,
                             purgeCount));
                 } catch (Exception ex) {
                     //ignored
@@ -256,10 +256,10 @@ public abstract class LogCache extends RunLogger {
             // millisecond all survive and keep their order.
             while (true) {
                 final String key = Long.toString(time);
-                if (!store.backend.contains(key)) {
-                    store.addEntry(key, text);
+                if (!store.store.contains(key)) {
+                    store.put(key, text);
                     trim();
-                    final MainThreadPoster poster = MainThreadPoster.INSTANCE;
+                    final MainThreadPoster poster = MainThreadPoster.instance;
                     // Debounced: a burst of writes runs flushTask once, 150 ms after the last
                     // write.
                     poster.removeCallbacks(flushTask);
@@ -280,11 +280,11 @@ public abstract class LogCache extends RunLogger {
                 return;
             }
             try {
-                store.backend.clearAll();
+                store.store.clearAll();
             } catch (Exception ex) {
                 //ignored
             }
-            final MainThreadPoster poster = MainThreadPoster.INSTANCE;
+            final MainThreadPoster poster = MainThreadPoster.instance;
             poster.removeCallbacks(flushTask);
             poster.postDelayed(flushTask, 150);
         }
@@ -315,7 +315,7 @@ public abstract class LogCache extends RunLogger {
         return true;
     }
 
-    public final class QueueWorker implements Runnable {
+    public final class QueueWorker extends TaskExecutor.NoErrorListener {
         public QueueWorker() {
         }
 
@@ -348,10 +348,10 @@ public abstract class LogCache extends RunLogger {
 
     public final Object lock = new Object();
 
-    public final SafeRunnable flushTask = new SafeRunnable() {
+    public final Action flushTask = new Action() {
 
         @Override
-        public void doRun() {
+        public void run() {
             // intentionally empty
         }
 

@@ -36,7 +36,7 @@ public final class MessageHandlerSingleton implements NonUiHandler.MessageDispat
         switch (message.what) {
             case 30:
                 final MessageData data = (MessageData) message.obj;
-                UsageDao.recordUsage(AppContext2.getContext(), data.code, data.endMillis, data.startMillis);
+                UsageDao.insertCheckyRecord(AppContext2.getContext(), data.code, data.endMillis, data.startMillis);
                 // data returns to the pool only after recording, and must not be read after this
                 // release.
                 messagePool.release(data);

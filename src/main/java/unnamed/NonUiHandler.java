@@ -30,8 +30,8 @@ public final class NonUiHandler extends Handler {
     // Listeners are keyed by what / 10.
     public static void register(int nameId, MessageDispatcher listener) {
         NonUiHandler h = getInstance();
-        if (h.listeners.軉(nameId, null) == null) {
-            h.listeners.齃(nameId, listener);
+        if (h.listeners.get(nameId, null) == null) {
+            h.listeners.put(nameId, listener);
         }
     }
 
@@ -44,7 +44,7 @@ public final class NonUiHandler extends Handler {
                 listeners.notifyAll();
             }
         } else {
-            MessageDispatcher listener = listeners.軉(msg.what / 10);
+            MessageDispatcher listener = listeners.get(msg.what / 10);
             if (listener != null) {
                 // Marks the message as in flight, so waitForMessage keeps waiting after the
                 // message has left the queue but before dispatch finishes.
@@ -68,8 +68,8 @@ public final class NonUiHandler extends Handler {
         // Drops any pending marker so that a single 1000 message follows the newest post.
         nonUiHandler.removeMessages(1000);
         msg.setTarget(nonUiHandler);
-        blog.enqueue(nonUiHandler, msg, true, 0L);
-        blog.enqueueEmpty(nonUiHandler, 1000, true, 0L);
+        DumpWriter.sendHandlerMessage(nonUiHandler, msg, true, 0L);
+        DumpWriter.postMessage(nonUiHandler, 1000, true, 0L);
     }
 
     /**
@@ -78,7 +78,7 @@ public final class NonUiHandler extends Handler {
      */
     public static void waitForMessage(int what) {
         NonUiHandler nonUiHandler = getInstance();
-        MessageDispatcher listener = nonUiHandler.listeners.軉(what / 10);
+        MessageDispatcher listener = nonUiHandler.listeners.get(what / 10);
         if (listener == null) {
             return;
         }

@@ -9,6 +9,7 @@ public class PermissionHelper2 {
 	public final RunLogger delegate;
 
 	public interface Listener {
+		void consume(String text);
 	}
 
 	public PermissionHelper2() {

@@ -95,6 +95,10 @@ public abstract class RunLogger {
 	public final synchronized String readContent(Context ctx) {
 		final StringBuilder sb = new StringBuilder();
 		if (!logExists(ctx, new PermissionHelper2.Listener() {
+			@Override
+			public void consume(String text) {
+				sb.append(text).append('\n');
+			}
 		}))
 			return "";
 		return sb.toString();
@@ -121,7 +125,7 @@ public abstract class RunLogger {
 	}
 
 	/**
-	 * Resolves the log name under its parent directory, falling back to the External root when
+	 * Resolves the log name under its parent directory, falling back to the key-value store root when
 	 * there is no parent.
 	 */
 	public synchronized boolean logExists(Context ctx, PermissionHelper2.Listener listener) {
@@ -131,8 +135,8 @@ public abstract class RunLogger {
 		final String fname = logFile.getName();
 		String dir = logFile.getParent();
 		if (dir == null)
-			dir = External.getRootDir(ctx);
-		String f = External.resolveFilePath(ctx, fname, dir);
+			dir = MmkvManager.getRootDir(ctx);
+		String f = MmkvManager.resolveFilePath(ctx, fname, dir);
 		File frm = new File(dir, f);
 		return frm.exists();
 	}

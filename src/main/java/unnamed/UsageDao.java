@@ -70,7 +70,7 @@ public final class UsageDao {
 		if (context != null) {
 			PermissionHelper2 handler = CommonUtils.primaryHandler;
 			if (handler != null) {
-				label = handler.delegate.getLabel(context);
+				label = handler.getLabel(context);
 			}
 		}
 		return label;
@@ -81,7 +81,7 @@ public final class UsageDao {
 		if (context != null) {
 			PermissionHelper2 handler = CommonUtils.fallbackHandler;
 			if (handler != null) {
-				label = handler.delegate.getLabel(context);
+				label = handler.getLabel(context);
 			}
 		}
 		return label;
@@ -103,7 +103,7 @@ public final class UsageDao {
 		// apps.
 		if (nearMap != null && nearMap.size() != 0) {
 			nearList = new ArrayList<>(nearMap.keySet());
-			Collections.sort(nearList, new UsageComparator(nearMap));
+			Collections.sort(nearList, new TimestampComparator(nearMap));
 		} else {
 			nearList = null;
 		}
@@ -112,7 +112,7 @@ public final class UsageDao {
 		ArrayList<String> wideList;
 		if (wideMap != null && wideMap.size() != 0) {
 			wideList = new ArrayList<>(wideMap.keySet());
-			Collections.sort(wideList, new UsageComparator(wideMap));
+			Collections.sort(wideList, new TimestampComparator(wideMap));
 		} else {
 			wideList = null;
 		}
@@ -235,7 +235,7 @@ public final class UsageDao {
 
 	public static void readPkgRecord(Cursor cursor, UsageRecord output) {
 		try {
-			output.id = cursor.getLong(0x0);
+			output.id = cursor.getInt(0x0);
 			output.startTime = cursor.getLong(0x1);
 			output.label = cursor.getString(0x2);
 			output.level = cursor.getInt(0x3);
@@ -296,20 +296,20 @@ public final class UsageDao {
 		// when it exists and nothing is purchased; otherwise the primary one.
 		return context != null && CommonUtils.isBillingReady()
 				? CommonUtils.fallbackHandler != null && !CommonUtils.isPurchased()
-						? CommonUtils.fallbackHandler.delegate.checkRestricted(context, packageName, 0L)
-						: CommonUtils.primaryHandler.delegate.checkRestricted(context, packageName, 0L)
+						? CommonUtils.fallbackHandler.delegate.writeIfEnabled(context, packageName, 0L)
+						: CommonUtils.primaryHandler.delegate.writeIfEnabled(context, packageName, 0L)
 				: false;
 	}
 
 	public static boolean isAppBlocked(Context context, String packageName, long timimly) {
 		return context != null && CommonUtils.isBillingReady()
 				? CommonUtils.fallbackHandler != null && !CommonUtils.isPurchased()
-						? CommonUtils.fallbackHandler.delegate.checkBlocked(context, packageName, timimly)
-						: CommonUtils.primaryHandler.delegate.checkBlocked(context, packageName, timimly)
+						? CommonUtils.fallbackHandler.delegate.writeIfEnabled(context, packageName, timimly)
+						: CommonUtils.primaryHandler.delegate.writeIfEnabled(context, packageName, timimly)
 				: false;
 	}
 
-	public static CheckyCursorLoader queryRecentStatsLoader(Context context) {
+	public static StatsCursorLoader queryRecentStatsLoader(Context context) {
 		int days = PrefWnd.getAppUsageDuration(context);
 		long now = System.currentTimeMillis();
 		// Example: a 7-day setting covers today plus the 6 days before, with today's day index
@@ -322,7 +322,7 @@ public final class UsageDao {
 			Long.toString(DateHelper.toDayIndex(now) + 1)
 		};
 
-		CheckyCursorLoader loader = new CheckyCursorLoader(
+		StatsCursorLoader loader = new StatsCursorLoader(
 			context,
 			CheckyContract.CONTENT_URI,
 			CheckyContract.PROJECTION,
@@ -336,11 +336,9 @@ public final class UsageDao {
 
 	public static final void runAfterUnlock(Context context, Runnable block) {
 		if (PinLock.isLocked(context)) {
-			UnlockPinWnd.Placeholder holder = UnlockPinWnd.helper;
 			RunnableWrapper wrapper = new RunnableWrapper(block);
-			SetupPinWnd.IntentFactory factory = SetupPinWnd.factory;
 			if (SetupPinWnd.IntentFactory.isAtLeastLollipop()) {
-				ReceiverUtils.register(context.getApplicationContext(), wrapper, new IntentFilter(UnlockPinWnd.unlockAction));
+				PermissionUtils.registerReceiverSafely(context.getApplicationContext(), wrapper, new IntentFilter(UnlockPinWnd.unlockAction));
 				Intent i = new Intent(UnlockPinWnd.unlockAction);
 				i.setPackage(context.getPackageName());
 				// The unlock broadcast is limited to this package so only the registered wrapper
@@ -477,18 +475,18 @@ public final class UsageDao {
 
 		String today = DateUtils.formatDateTime(context, noon, 524306);
 		String todayUsage = PercentFormat.formatUsage(context, usageSummary.dayFirst);
-		String todayUsageChange = usageSummary.formatDayUsageChange();
+		String todayUsageChange = usageSummary.formatDayRangeA();
 		int todayUsageStyle = PercentFormat.changeStyle(context.getResources(), usageSummary.dayFirst, usageSummary.daySecond, false);
-		String todayChecky = AppThemeUtils.formatAmount(usageSummary.dayThird);
+		String todayChecky = AppThemeUtils.formatHashId(usageSummary.dayThird);
 		String todayCheckyChange = usageSummary.formatDayRange();
 		int todayCheckyStyle = PercentFormat.changeStyle(context.getResources(), usageSummary.dayThird, usageSummary.dayFourth, false);
 		tableBuilder.append(buildTodaySummary(summaryTemplate, today, todayUsage, todayUsageChange, AppThemeUtils.toHexColor(todayUsageStyle), todayChecky, todayCheckyChange, AppThemeUtils.toHexColor(todayCheckyStyle)));
 
 		String week = context.getString(2131820892, Integer.valueOf(7));
 		String weekUsage = PercentFormat.formatUsage(context, usageSummary.weekFirst);
-		String weekUsageChange = usageSummary.formatWeekUsageChange();
+		String weekUsageChange = usageSummary.formatWeekRangeA();
 		int weekUsageStyle = PercentFormat.changeStyle(context.getResources(), usageSummary.weekFirst, usageSummary.weekSecond, false);
-		String weekChecky = AppThemeUtils.formatAmount(usageSummary.weekFifth);
+		String weekChecky = AppThemeUtils.formatHashId(usageSummary.weekFifth);
 		String weekCheckyChange = usageSummary.formatWeekRange();
 		int weekCheckyStyle = PercentFormat.changeStyle(context.getResources(), usageSummary.weekFifth, usageSummary.weekSeventh, false);
 		tableBuilder.append(buildTodaySummary(summaryTemplate, week, weekUsage, weekUsageChange, AppThemeUtils.toHexColor(weekUsageStyle), weekChecky, weekCheckyChange, AppThemeUtils.toHexColor(weekCheckyStyle)));
@@ -497,8 +495,8 @@ public final class UsageDao {
 		String monthUsage = PercentFormat.formatUsage(context, usageSummary.monthFirst);
 		String monthUsageChange = usageSummary.formatMonthRange();
 		int monthUsageStyle = PercentFormat.changeStyle(context.getResources(), usageSummary.monthFirst, usageSummary.monthThird, false);
-		String monthChecky = AppThemeUtils.formatAmount(usageSummary.monthFifth);
-		String monthCheckyChange = usageSummary.formatMonthCheckChange();
+		String monthChecky = AppThemeUtils.formatHashId(usageSummary.monthFifth);
+		String monthCheckyChange = usageSummary.formatMonthRangeA();
 		int monthCheckyStyle = PercentFormat.changeStyle(context.getResources(), usageSummary.monthFifth, usageSummary.monthSeventh, false);
 		tableBuilder.append(buildTodaySummary(summaryTemplate, month, monthUsage, monthUsageChange, AppThemeUtils.toHexColor(monthUsageStyle), monthChecky, monthCheckyChange, AppThemeUtils.toHexColor(monthCheckyStyle)));
 
@@ -536,7 +534,7 @@ public final class UsageDao {
 		calendar.setTimeInMillis(DateHelper.startOfDay(usageSummary.timestamp));
 		StringBuilder hourlyTemplate = DumpWriter.loadTemplate(context, 2131755011);
 		StringBuilder hourlyBuilder = new StringBuilder();
-		LongSparseArray<Long> durationList = usageSummary.history.hourlyUsage;
+		LongSparseArray<Long> durationList = usageSummary.history.durationByHour;
 		// Hours run from 23 down to 0, so the newest hour comes first. Each lookup is keyed by the
 		// hour's start in milliseconds, and missing hours count as 0.
 		for (int index = 23; index >= 0; index--) {
@@ -674,7 +672,7 @@ public final class UsageDao {
 			}
 		} catch (Exception e) {
 			CommonUtils.logError(context, "", e);
-			RestoreLog.append("Close opened res error=" + e.toString());
+			BackupFiles.appendLog("Close opened res error=" + e.toString());
 		}
 	}
 
@@ -692,7 +690,7 @@ public final class UsageDao {
 		return rv;
 	}
 
-	public static void readDayRecord(Cursor cursor, DayRecord output) {
+	public static void readDayRecord(Cursor cursor, UsageRecord2 output) {
 		output.startTime = cursor.getLong(0x6);
 		output.rowId = cursor.getLong(0x1);
 		output.count = cursor.getInt(0x2);
@@ -901,8 +899,8 @@ public final class UsageDao {
 			countHighCatUsageStmt = db.compileStatement("SELECT COUNT(_id) FROM h_usage_cat WHERE (cid=?) LIMIT 1");
 			insertHighCatUsageStmt = db.compileStatement("INSERT INTO h_usage_cat (cid,hu_time,lc_time) values (?,?,?)");
 		} catch (Exception e) {
-			ErrorReporter.report(e, "restore build sql cmds", true);
-			RestoreLog.append("Build sql cmds error=" + e.toString());
+			AppContext.logError(e, "restore build sql cmds", true);
+			BackupFiles.appendLog("Build sql cmds error=" + e.toString());
 		}
 	}
 
@@ -1056,17 +1054,17 @@ public final class UsageDao {
 	}
 
 	public static boolean postCheckyRecord(Context context, int count, long checkTime, long time) {
-		// Off the worker thread the record is queued as message 30 and true is returned at once,
+		// Outside a batch the record is queued as message 30 and true is returned at once,
 		// before anything is written. deleteOldChecky removes queued records that were not yet
 		// written.
-		if (!BatchedContentOps.isOnWorkerThread()) {
-			CheckyMsgHandler.Params params = CheckyMsgHandler.getInstance().pool.acquire();
+		if (!BatchedContentOps.isBatching()) {
+			MessageHandlerSingleton.MessageData params = MessageHandlerSingleton.getInstance().messagePool.acquire();
 			if (params == null) {
-				params = new CheckyMsgHandler.Params(null);
+				params = new MessageHandlerSingleton.MessageData();
 			}
-			params.count = count;
-			params.checkTime = checkTime;
-			params.time = time;
+			params.code = count;
+			params.endMillis = checkTime;
+			params.startMillis = time;
 			Message message = Message.obtain();
 			message.what = 30;
 			message.obj = params;
@@ -1141,8 +1139,8 @@ public final class UsageDao {
 				result[0x1] = Integer.valueOf(0x2);
 				return;
 			} catch (Exception e) {
-				ErrorReporter.report(e, "restore pkg", true);
-				RestoreLog.append("restore pkg error=" + e.toString());
+				AppContext.logError(e, "restore pkg", true);
+				BackupFiles.appendLog("restore pkg error=" + e.toString());
 				result[0x0] = Long.valueOf(-0x1);
 				result[0x1] = Integer.valueOf(0x0);
 				return;
@@ -1155,8 +1153,8 @@ public final class UsageDao {
 			updatePkgUcatStmt.bindLong(0x2, id);
 			updatePkgUcatStmt.execute();
 		} catch (Exception e1) {
-			ErrorReporter.report(e1, "restore pkg", true);
-			RestoreLog.append("restore pkg error=" + e1.toString());
+			AppContext.logError(e1, "restore pkg", true);
+			BackupFiles.appendLog("restore pkg error=" + e1.toString());
 			result[0x1] = Integer.valueOf(0x0);
 			return;
 		}
@@ -1173,8 +1171,8 @@ public final class UsageDao {
 				return;
 			}
 		} catch (SQLiteDoneException e3) {
-			ErrorReporter.report(e3, "restore pkg", true);
-			RestoreLog.append("restore pkg error=" + e3.toString());
+			AppContext.logError(e3, "restore pkg", true);
+			BackupFiles.appendLog("restore pkg error=" + e3.toString());
 			result[0x1] = Integer.valueOf(0x0);
 			return;
 		}
@@ -1184,8 +1182,8 @@ public final class UsageDao {
 			updatePkgNoteStmt.execute();
 			result[0x1] = Integer.valueOf(0x3);
 		} catch (Exception e5) {
-			ErrorReporter.report(e5, "restore pkg", true);
-			RestoreLog.append("restore pkg error=" + e5.toString());
+			AppContext.logError(e5, "restore pkg", true);
+			BackupFiles.appendLog("restore pkg error=" + e5.toString());
 			result[0x1] = Integer.valueOf(0x0);
 		}
 	}
@@ -1207,7 +1205,7 @@ public final class UsageDao {
 				count = updateCatStmt.executeUpdateDelete();
 			} catch (Exception e9) {
 				CommonUtils.logError(context, "", e9);
-				RestoreLog.append("restore sys category error=" + e9.toString() + " when update #" + categoryId + "(" + name + ")");
+				BackupFiles.appendLog("restore sys category error=" + e9.toString() + " when update #" + categoryId + "(" + name + ")");
 				count = 0x0;
 			}
 			if (count == 0) {
@@ -1237,7 +1235,7 @@ public final class UsageDao {
 					count = updateCatStmt.executeUpdateDelete();
 				} catch (Exception e1) {
 					CommonUtils.logError(context, "", e1);
-					RestoreLog.append("restore user category error=" + e1.toString() + " when update #" + catId + "(" + name + ")");
+					BackupFiles.appendLog("restore user category error=" + e1.toString() + " when update #" + catId + "(" + name + ")");
 					count = 0x0;
 				}
 				if (count == 0) {
@@ -1258,7 +1256,7 @@ public final class UsageDao {
 					newCatId = 0x400;
 				} catch (Exception e6) {
 					CommonUtils.logError(context, "", e6);
-					RestoreLog.append("restore user category error=" + e6.toString() + " when add #" + newCatId + "(" + name + ")");
+					BackupFiles.appendLog("restore user category error=" + e6.toString() + " when add #" + newCatId + "(" + name + ")");
 					result[0x0] = failed;
 					result[0x1] = skipped;
 					return;
@@ -1280,7 +1278,7 @@ public final class UsageDao {
 					result[0x1] = written;
 				} catch (Exception e8) {
 					CommonUtils.logError(context, "", e8);
-					RestoreLog.append("restore user category error=" + e8.toString() + " when add #" + newCatId + "(" + name + ")");
+					BackupFiles.appendLog("restore user category error=" + e8.toString() + " when add #" + newCatId + "(" + name + ")");
 					result[0x0] = failed;
 					result[0x1] = skipped;
 				}
@@ -1441,7 +1439,7 @@ public final class UsageDao {
 					String appUsage = PercentFormat.formatUsage(context, usageSummary.usageTimes[i]);
 					String appUsageChange = usageSummary.usageChangeLabel(i);
 					int changeStyle = PercentFormat.changeStyle(context.getResources(), usageSummary.usageTimes[i], usageSummary.usageStyles[i], false);
-					String appAccess = AppThemeUtils.formatAmount(usageSummary.accessCounts[i]);
+					String appAccess = AppThemeUtils.formatHashId(usageSummary.accessCounts[i]);
 					String appAccessChange = usageSummary.accessChangeLabel(i);
 					int ackChangeStyle = PercentFormat.changeStyle(context.getResources(), usageSummary.accessCounts[i], usageSummary.accessStyles[i], false);
 
@@ -1760,7 +1758,7 @@ public final class UsageDao {
 			long timimly = 0L;
 			if (ready) {
 				// 0 is returned when IPC is not ready or the reply's ":rs" flag is false.
-				Bundle ext = ProviderCaller.callProvider(context, IpcProviderUri.getProviderUri(context), "GetAppUseTimeOfToday", pkg, null);
+				Bundle ext = ProviderCaller.callProvider(context, UserIdentity.getProviderUri(context), "GetAppUseTimeOfToday", pkg, null);
 				if (ext.getBoolean(":rs", false)) {
 					timimly = ext.getLong("t", 0L);
 				}
@@ -1923,8 +1921,8 @@ public final class UsageDao {
 			insertHighUsageStmt.executeInsert();
 			return 2;
 		} catch (Exception e2) {
-			ErrorReporter.report(e2, "restore high_usage", true);
-			RestoreLog.append("restore high_usage error=" + e2.toString());
+			AppContext.logError(e2, "restore high_usage", true);
+			BackupFiles.appendLog("restore high_usage error=" + e2.toString());
 			return 0;
 		}
 	}
@@ -1948,8 +1946,8 @@ public final class UsageDao {
 			insertHighCatUsageStmt.executeInsert();
 			return 2;
 		} catch (Exception e2) {
-			ErrorReporter.report(e2, "restore high_cat_usage", true);
-			RestoreLog.append("restore high_cat_usage error=" + e2.toString());
+			AppContext.logError(e2, "restore high_cat_usage", true);
+			BackupFiles.appendLog("restore high_cat_usage error=" + e2.toString());
 			return 0;
 		}
 	}
@@ -1983,8 +1981,8 @@ public final class UsageDao {
 			}
 			return 2;
 		} catch (Exception e3) {
-			ErrorReporter.report(e3, "restore activity", true);
-			RestoreLog.append("restore activity error=" + e3.toString());
+			AppContext.logError(e3, "restore activity", true);
+			BackupFiles.appendLog("restore activity error=" + e3.toString());
 			return 0;
 		}
 	}
@@ -2008,8 +2006,8 @@ public final class UsageDao {
 			insertCheckyStmt.executeInsert();
 			return 2;
 		} catch (Exception e2) {
-			ErrorReporter.report(e2, "restore checky", true);
-			RestoreLog.append("restore checky error=" + e2.toString());
+			AppContext.logError(e2, "restore checky", true);
+			BackupFiles.appendLog("restore checky error=" + e2.toString());
 			return 0;
 		}
 	}
@@ -2040,8 +2038,8 @@ public final class UsageDao {
 			insertInstallStmt.executeInsert();
 			return 0x2;
 		} catch (Exception e) {
-			ErrorReporter.report(e, "restore install", true);
-			RestoreLog.append("restore install error=" + e.toString());
+			AppContext.logError(e, "restore install", true);
+			BackupFiles.appendLog("restore install error=" + e.toString());
 			return 0x0;
 		}
 	}
@@ -2068,8 +2066,8 @@ public final class UsageDao {
 			insertUsageStmt.executeInsert();
 			return 2;
 		} catch (Exception e2) {
-			ErrorReporter.report(e2, "restore usage", true);
-			RestoreLog.append("restore usage error=" + e2.toString());
+			AppContext.logError(e2, "restore usage", true);
+			BackupFiles.appendLog("restore usage error=" + e2.toString());
 			return 0;
 		}
 	}
@@ -2118,12 +2116,12 @@ public final class UsageDao {
 	}
 
 	public static boolean postUsageRecord(Context context, String pkg, long usedTime, int accessCount, int notyCount, long currentTimily) {
-		// Off the worker thread the record is queued as message 20 and true means queued, not
+		// Outside a batch the record is queued as message 20 and true means queued, not
 		// stored. deleteOldUsage drops any of these still pending.
-		if (!BatchedContentOps.isOnWorkerThread()) {
+		if (!BatchedContentOps.isBatching()) {
 			UsageMsgHandler.Params params = UsageMsgHandler.getInstance().pool.acquire();
 			if (params == null) {
-				params = new UsageMsgHandler.Params(null);
+				params = new UsageMsgHandler.Params();
 			}
 			params.packageName = pkg;
 			params.usedTime = usedTime;
@@ -2142,19 +2140,19 @@ public final class UsageDao {
 	public static int deleteOldUsage(Context context, long timimly) {
 		// Pending usage messages are removed first so none is written after the delete with an old
 		// date.
-		NonUiHandler.removeMessages(20);
+		NonUiHandler.getInstance().removeMessages(20);
 		String[] selectionArgs = {Long.toString(DateHelper.toDayIndex(timimly))};
 		return BatchedContentOps.delete(context, UsageColumns.USAGE_TIME_URI, "time<?", selectionArgs);
 	}
 
 	public static int deleteOldChecky(Context context, long timimly) {
-		NonUiHandler.removeMessages(30);
+		NonUiHandler.getInstance().removeMessages(30);
 		String[] selectionArgs = {Long.toString(DateHelper.toDayIndex(timimly))};
 		return BatchedContentOps.delete(context, CheckyContract.TIME_URI, "time<?", selectionArgs);
 	}
 
 	public static int deleteOldInstalls(Context context, long timimly) {
-		NonUiHandler.removeMessages(40);
+		NonUiHandler.getInstance().removeMessages(40);
 		String[] selectionArgs = {Long.toString(timimly)};
 		// Install rows compare raw milliseconds, unlike usage and checky rows, which use day
 		// indexes.
@@ -2189,16 +2187,16 @@ public final class UsageDao {
 	public static ArrayMap<String, Long> aggregateAppUsage(Context context, Cursor cursor, boolean byUsageTime) {
 		if (cursor != null) {
 			ArrayMap<String, Long> map = new ArrayMap<>();
-			ActivityRecord record = new ActivityRecord();
+			FileInfo record = new FileInfo();
 			// The cursor must already be on its first row, because the first record is read before
 			// any move. The cursor is closed here, and a null cursor gives null.
 			do {
 				CommonUtils.readActivityRecord(cursor, record);
-				String pkg = record.packageName;
+				String pkg = record.path;
 				Long value = map.get(pkg);
 				// byUsageTime sums durations per package; otherwise each row counts as one use.
 				if (byUsageTime) {
-					long total = record.duration;
+					long total = record.lastModified;
 					if (value != null) {
 						total += value;
 					}

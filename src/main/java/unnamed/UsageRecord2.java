@@ -29,6 +29,10 @@ public final class UsageRecord2 {
      */
     public int type;
     /**
+     * The category of a per-category row (fcat).
+     */
+    public int level;
+    /**
      * The hint for sorting.
      */
     public int sortOrder;

@@ -21,26 +21,26 @@ public final class UsageWindowStats extends PercentFormat {
     public UsageWindowStats(Context context, long ts) {
         super(context, ts, 7, 10);
         Calendar calendar = DateHelper.createCalendar();
-        // One Counts and one Calendar are reused for all three windows. Each fill overwrites them,
-        // so each result is copied out before the next fill.
-        PercentFormat.Counts counts = new PercentFormat.Counts();
+        // One Stats and one Calendar are reused for all three windows. Each compute overwrites
+        // them, so each result is copied out before the next compute.
+        PercentFormat.Stats counts = new PercentFormat.Stats();
 
         // Windows of 7, 30 and 90 around ts, filled in that order into the short, mid and long
         // fields.
-        PercentFormat.Counts.fill(counts, context, ts, 7, calendar);
-        this.shortStart = counts.start;
-        this.shortEnd = counts.end;
-        this.shortCount = counts.count;
-        this.shortTotal = counts.total;
-        PercentFormat.Counts.fill(counts, context, ts, 30, calendar);
-        this.midStart = counts.start;
-        this.midEnd = counts.end;
-        this.midCount = counts.count;
-        this.midTotal = counts.total;
-        PercentFormat.Counts.fill(counts, context, ts, 90, calendar);
-        this.longStart = counts.start;
-        this.longEnd = counts.end;
-        this.longCount = counts.count;
-        this.longTotal = counts.total;
+        PercentFormat.Stats.compute(counts, context, ts, 7, calendar);
+        this.shortStart = counts.first;
+        this.shortEnd = counts.second;
+        this.shortCount = counts.third;
+        this.shortTotal = counts.fourth;
+        PercentFormat.Stats.compute(counts, context, ts, 30, calendar);
+        this.midStart = counts.first;
+        this.midEnd = counts.second;
+        this.midCount = counts.third;
+        this.midTotal = counts.fourth;
+        PercentFormat.Stats.compute(counts, context, ts, 90, calendar);
+        this.longStart = counts.first;
+        this.longEnd = counts.second;
+        this.longCount = counts.third;
+        this.longTotal = counts.fourth;
     }
 }

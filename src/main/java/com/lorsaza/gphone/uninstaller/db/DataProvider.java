@@ -427,18 +427,18 @@ public final class DataProvider extends ContentProvider {
 			}
 			final BackupRestorer imper = new BackupRestorer();
 			final ImportLog imlog = new ImportLog(ctx);
-			imlog.writer.begin(imlog.context, true);
-			imper.status = -1;
+			imlog.delegate.clearLog(imlog.context, true);
+			imper.backupVersion = -1;
 			imper.restoredCount = 0;
-			imper.categoryMap = new HashMap<>(64);
-			imper.packageMap = new HashMap<>(512);
+			imper.categoryIdMap = new HashMap<>(64);
+			imper.pkgIdMap = new HashMap<>(512);
 			if(!imper.restoreFromFile(ctx, db, fpath, imlog)) {
 				final String err = BackupFiles.getLog();
 				if(!TextUtils.isEmpty(err)) {
 					BackupRestorer.logAndNotify(ctx, err, imlog);
 				}
 			}
-			// restoredCount is the only result read back from the restorer, and status stays
+			// restoredCount is the only result read back from the restorer, and backupVersion stays
 			// internal to it.
 			inserted = imper.restoredCount;
 			if(inserted > 0) {
@@ -924,7 +924,7 @@ public final class DataProvider extends ContentProvider {
 				// latest record of the general activity types
 				Cursor cursor;
 				try {
-					cursor = db.query("act", ActContract.RECORD_PROJECTION,
+					cursor = db.query("act", ActContract.PROJECTION_ACT,
 							"(((type&255)>=0) AND ((type&255)<=11))", null,
 							null, null, "_id DESC", "1");
 					if (cursor != null) {
@@ -946,7 +946,7 @@ public final class DataProvider extends ContentProvider {
 						return null;
 					}
 					long lastId = cursor.getLong(0);
-					// These column indexes follow the order of ActContract.RECORD_PROJECTION: 0 is
+					// These column indexes follow the order of ActContract.PROJECTION_ACT: 0 is
 					// _id, 1 is time, 2 is type and 3 is pid. Reordering that projection breaks
 					// these reads.
 					long lastPkgId = cursor.getLong(3);

@@ -115,10 +115,10 @@ public final class PkgUpdateSrvc extends NotifyingService {
 		// category in count and the update type in level. Inside a batch it is written directly.
 		if (!BatchedContentOps.isBatching()) {
 			final int con = 40;
-			RequestHandler.PooledParams params = RequestHandler.getInstance().paramsPool.acquire();
+			RequestHandler.PooledParams params = RequestHandler.getInstance().pool.acquire();
 			// When the pool is empty a fresh instance is used instead.
 			if (null == params) {
-				params = new RequestHandler.PooledParams(null);
+				params = new RequestHandler.PooledParams();
 			}
 			params.key = packageName;
 			params.value = label;

@@ -6,14 +6,14 @@ import unnamed.AppContext2;
 import unnamed.BgCallProvider;
 import unnamed.CacheClearCall;
 import unnamed.FlagCallHandler;
-import unnamed.IpcProviderUri;
+import unnamed.UserIdentity;
 import unnamed.NotificationQuery;
 import unnamed.NotyStateProvider;
 import unnamed.ProcessHelper;
 import unnamed.SdkGatedCall;
 import unnamed.SizeQueryHandler;
 
-public final class MyBpIpcProvider extends IpcProviderUri {
+public final class MyBpIpcProvider extends UserIdentity {
 	public static boolean isIpcReady() {
 		// Returns the same debugMode flag that NotyListenerSrvc checks before choosing the
 		// provider call path.

@@ -28,7 +28,7 @@ import unnamed.BaseWindow;
 import unnamed.ByteDecoder;
 import unnamed.CommonUtils;
 import unnamed.GlobalWorkerHandler;
-import unnamed.IpcProviderUri;
+import unnamed.UserIdentity;
 import unnamed.PrefStore;
 import unnamed.PrefsCache;
 import unnamed.ProviderCaller;
@@ -52,7 +52,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
 			boolean ret = false;
 			if (MyBpIpcProvider.isIpcReady()) {
 				final Bundle bd = ProviderCaller.callProvider(cx,
-						IpcProviderUri.getProviderUri(cx), "IsNotificationListenerServiceConnected", null, null);
+						UserIdentity.getProviderUri(cx), "IsNotificationListenerServiceConnected", null, null);
 				if (bd.getBoolean(":rs", false)) {
 					ret = bd.getBoolean("c", false);
 				}
@@ -83,7 +83,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
 			SimpleStatusBarNotification[] ret = null;
 			if (MyBpIpcProvider.isIpcReady()) {
 				final Bundle bd = ProviderCaller.callProvider(cx,
-						IpcProviderUri.getProviderUri(cx), "GetActiveNotifications", null, null);
+						UserIdentity.getProviderUri(cx), "GetActiveNotifications", null, null);
 				// The class loader must be set before the first read from the bundle. Otherwise
 				// the SimpleStatusBarNotification entries cannot be unparcelled.
 				bd.setClassLoader(SimpleStatusBarNotification.class.getClassLoader());
