@@ -224,7 +224,7 @@ public final class AppUsageTracker {
      * Replays queried regions into the usage store; it does nothing unless isAppUsageV2 is set.
      * Type 1 is a named app segment whose end field is its duration. Type 2 opens a span, type 3
      * closes it, and types 4 and 5 are stored as records 1 and 2. A non-null listener must be a
-     * RestoreProgressReporter.
+     * ProgressCallback.
      */
     public static void restoreEvents(Context context, ArrayList<Region> events, String lastPakage, RestoreListener listener) {
         if (!PrefWnd.isAppUsageV2(context)) return;
@@ -272,22 +272,22 @@ public final class AppUsageTracker {
                         totalUsage = totalUsage + fgEvent.end;
                         usageCache.put(appName, totalUsage);
 
-                        UsageDao.enqueueUsage(context, appName, fgEvent.end, isLaunch ? 1 : 0, 0, fgEvent.start);
+                        UsageDao.postUsageRecord(context, appName, fgEvent.end, isLaunch ? 1 : 0, 0, fgEvent.start);
                     }
 
                     if (listener != null) {
-                        ((RestoreProgressReporter) listener).onEventRestored(i, fgEvent.start);
+                        ((ProgressCallback) listener).onProgress(i, fgEvent.start);
                     }
                 }
             } else if (event.type == 2) {
                 resumeTime = event.start;
                 if (readAppUsageEventType) {
-                    UsageDao.enqueueUsageRecord(context, 1, 0, event.start);
+                    UsageDao.postCheckyRecord(context, 1, 0, event.start);
                     CommonUtils.insertRecordWithFlags(context, false, true, event.start, event.end, true);
                 }
 
                 if (listener != null) {
-                    ((RestoreProgressReporter) listener).onEventRestored(i, event.start);
+                    ((ProgressCallback) listener).onProgress(i, event.start);
                 }
             } else if (event.type == 3) {
                 if (readAppUsageEventType) {
@@ -295,12 +295,12 @@ public final class AppUsageTracker {
                     // 1_000 and a type 3 at 61_000 give 60_000. Nothing is recorded if no type 2
                     // came first, and resumeTime is reset afterwards.
                     if (resumeTime != 0 && event.start - resumeTime > 0)
-                        UsageDao.enqueueUsageRecord(context, 0, event.start - resumeTime, event.start);
+                        UsageDao.postCheckyRecord(context, 0, event.start - resumeTime, event.start);
                     CommonUtils.insertRecordWithOptions(context, true, event.start, event.end, true);
                 }
 
                 if (listener != null) {
-                    ((RestoreProgressReporter) listener).onEventRestored(i, event.start);
+                    ((ProgressCallback) listener).onProgress(i, event.start);
                 }
 
                 resumeTime = 0;
@@ -309,14 +309,14 @@ public final class AppUsageTracker {
                     CommonUtils.insertRecord(context, 1, event.start, event.end);
 
                 if (listener != null) {
-                    ((RestoreProgressReporter) listener).onEventRestored(i, event.start);
+                    ((ProgressCallback) listener).onProgress(i, event.start);
                 }
             } else if (event.type == 5) {
                 if (readAppUsageEventType)
                     CommonUtils.insertRecord(context, 2, event.start, event.end);
 
                 if (listener != null) {
-                    ((RestoreProgressReporter) listener).onEventRestored(i, event.start);
+                    ((ProgressCallback) listener).onProgress(i, event.start);
                 }
             }
         }
@@ -338,12 +338,12 @@ public final class AppUsageTracker {
     public static void recordUsage(Context context, String packageName, long usage, int usageType, long openTime) {
         long time = openTime == 0 ? System.currentTimeMillis() : openTime;
 
-        UsageDao.enqueueUsage(context, packageName, usage, usageType, 0, time);
+        UsageDao.postUsageRecord(context, packageName, usage, usageType, 0, time);
         MainRecv.sendShowTodayUsage(context, true);
     }
 
     public long getAppUsageTime(Context context, String packageName) {
-        long usage = UsageDao.getTotalUsageOfPkg(context, packageName, System.currentTimeMillis());
+        long usage = UsageDao.getAppUsageTime(context, packageName, System.currentTimeMillis());
         final long curTime = getCurrentSessionTime(packageName);
         return usage + curTime;
     }
@@ -410,8 +410,8 @@ public final class AppUsageTracker {
 
         // Message 300 carries (packName, openTime) to BgSrvc. It is sent only when a session
         // starts and the tracker is ready.
-        if (!isForegroundEvent && state.get() == 1 && BgSrvc.instance != null && BgSrvc.instance.handler != null) {
-            Handler handler = BgSrvc.instance.handler;
+        if (!isForegroundEvent && state.get() == 1 && BgSrvc.sThis != null && BgSrvc.sThis.mHandler != null) {
+            Handler handler = BgSrvc.sThis.mHandler;
             DumpWriter.sendHandlerMessage(handler, handler.obtainMessage(300, new Pair<>(packName, Long.valueOf(openTime))), true, 0L);
         }
 

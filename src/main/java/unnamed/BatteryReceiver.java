@@ -30,10 +30,10 @@ public class BatteryReceiver extends BroadcastReceiver {
         if (Intent.ACTION_BATTERY_CHANGED.equals(action)) {
             // Scaled by 100 and truncated by the cast, so 0.876 becomes 87.
             final int vLevel = (int) (100 * BatteryUtils.getBatteryLevel());
-            // Only changes are forwarded. lastState is updated even when no handler exists.
-            if (vLevel != service.lastState) {
-                service.lastState = vLevel;
-                final Handler handler = service.handler;
+            // Only changes are forwarded. mLastScrState is updated even when no handler exists.
+            if (vLevel != service.mLastScrState) {
+                service.mLastScrState = vLevel;
+                final Handler handler = service.mHandler;
                 if (handler != null) {
                     // Message 302 carries the level in arg1.
                     DumpWriter.sendMessage(handler, handler.obtainMessage(

@@ -23,14 +23,14 @@ public final class DelayedFinishTask extends TaskExecutor.NoErrorListener {
 	public void run() {
 		BgSrvc srvc = (BgSrvc) serviceRef.get();
 		// A collected service or missing handler skips the wait, but the result is still finished.
-		if (srvc != null && srvc.handler != null) {
+		if (srvc != null && srvc.mHandler != null) {
 			// wait up to 3 seconds for the service's handler to become idle
 			final long end = SystemClock.elapsedRealtime()
 					+ 3000L;
 			// Polls every 60 ms while message 201 is queued or being handled. It gives up after 3
 			// s, and interrupts are ignored.
-			while (srvc.handler.hasMessages(201)
-					|| srvc.handler.handling.get()) {
+			while (srvc.mHandler.hasMessages(201)
+					|| srvc.mHandler.mDoingSomething.get()) {
 				try {
 					Thread.sleep(60);
 				} catch (InterruptedException e) {

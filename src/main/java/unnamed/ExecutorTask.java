@@ -2,6 +2,7 @@ package unnamed;
 
 import android.os.AsyncTask;
 
+import java.util.ArrayDeque;
 import java.util.concurrent.Executor;
 
 /**
@@ -66,7 +67,7 @@ public abstract class ExecutorTask<Params, Progress, Result> extends AsyncTaskBa
      */
     public static class SerialExecutor implements Executor {
 
-        public final ObjectDeque<Runnable> tasks = new ObjectDeque<Runnable>();
+        public final ArrayDeque<Runnable> tasks = new ArrayDeque<Runnable>();
 
         public Runnable active;
 
@@ -106,32 +107,30 @@ public abstract class ExecutorTask<Params, Progress, Result> extends AsyncTaskBa
 
     public class TaskImpl extends AsyncTask<Params, Progress, Result> {
 
-        // Callbacks are delivered to the task that owns this runner.
+        // Callbacks are delivered to the enclosing task.
         @Override
         public Result doInBackground(Params... params) {
-            // The cast requires the enclosing instance to be a BackgroundTask.Runner; otherwise a
-            // ClassCastException is thrown.
-            return (Result) ((BackgroundTask.Runner) ExecutorTask.this).owner.runInBackground(params);
+            return ExecutorTask.this.doInBackground(params);
         }
 
         @Override
         public void onCancelled() {
-            ((BackgroundTask.Runner) ExecutorTask.this).owner.handleCancelled();
+            ExecutorTask.this.onCancelled();
         }
 
         @Override
         public void onPostExecute(Result result) {
-            ((BackgroundTask.Runner) ExecutorTask.this).owner.handlePostExecute(result);
+            ExecutorTask.this.onPostExecute(result);
         }
 
         @Override
         public void onPreExecute() {
-            ((BackgroundTask.Runner) ExecutorTask.this).owner.handlePreExecute();
+            ExecutorTask.this.onPreExecute();
         }
 
         @Override
         public void onProgressUpdate(Progress... values) {
-            ((BackgroundTask.Runner) ExecutorTask.this).owner.handleProgress(values);
+            ExecutorTask.this.onProgressUpdate(values);
         }
 
         public void publishUpdate(Progress ...values) {

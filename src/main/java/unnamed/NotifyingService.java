@@ -26,7 +26,7 @@ public abstract class NotifyingService extends IntentService {
         DisplayUtils.init(this);
         // The notifier needs its context and manager before show is called.
         notifier.context = this;
-        notifier.notificationManager = (NotificationManager)
+        notifier.manager = (NotificationManager)
           getSystemService(Context.NOTIFICATION_SERVICE);
         if (notification != null) {
             notifier.show(notificationId, notification);

@@ -253,7 +253,7 @@ public final class PowerHistory {
     ///////////////////////////////////////////////////////////////////////////
 
     static {
-        historyUri = Uri.parse("content://pro.uninstaller.example/pwr_history");
+        historyUri = Uri.parse("content://com.lorsaza.gphone.uninstaller.pro.data/pwr_history");
     }
 
     /**
@@ -263,7 +263,7 @@ public final class PowerHistory {
     {
         try {
             Cursor cursor = context.getContentResolver()
-                    .query(Uri.parse("content://pro.uninstaller.example/pwr_history/log"),
+                    .query(Uri.parse("content://com.lorsaza.gphone.uninstaller.pro.data/pwr_history/log"),
                     null, null, null, null);
             if (cursor != null) {
                 String log = null;
@@ -284,7 +284,7 @@ public final class PowerHistory {
     {
         try {
             Cursor cursor = context.getContentResolver()
-                    .query(Uri.parse("content://pro.uninstaller.example/pwr_history/num"),
+                    .query(Uri.parse("content://com.lorsaza.gphone.uninstaller.pro.data/pwr_history/num"),
                     null, null, null, null);
             if (cursor != null) {
                 int result = 0;
@@ -357,7 +357,7 @@ public final class PowerHistory {
         // processes act on the store directly.
         if (ProcessHelper.isMainProcess(context)) {
             return BatchedContentOps.delete(context,
-                    Uri.parse("content://pro.uninstaller.example/pwr_history/time/"
+                    Uri.parse("content://com.lorsaza.gphone.uninstaller.pro.data/pwr_history/time/"
                             + DateHelper.startOfDay(time)),
                     null, null);
         } else {
@@ -404,7 +404,7 @@ public final class PowerHistory {
 
     // Returns 1 if a record with this time is already buffered, 2 if it was added.
     public static int addRecord(Object buffer_, long time, int flag, byte level,
-            RestoreListener restoreListener)
+            AppUsageTracker.RestoreListener restoreListener)
     {
         RecordBuffer buffer = (RecordBuffer)buffer_;
         int added = 1;

@@ -63,8 +63,7 @@ public final class PowerStateReceiver extends BroadcastReceiver {
 	public PowerStateReceiver() {
 		Handler h = null;
 		try {
-			BackgroundThread.ensureStarted();
-			Looper looper = BackgroundThread.handlerThread.getLooper();
+			Looper looper = GlobalWorkerHandler.handler.getLooper();
 			h = new Handler(looper);
 		} catch (Throwable e) {
 			AppContext.logError(e, "create handler for HistoryPowerRecv", true);

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.lorsaza.gphone.uninstaller.bg.BgRecv;
 
-public class ProgressCallback implements RestoreListener {
+public class ProgressCallback implements AppUsageTracker.RestoreListener {
     public final int total;
     public final BgRecv.InitDbTask host;
     public final Context context;

@@ -117,15 +117,15 @@ public final class BgRecv extends BroadcastReceiver {
 					}
 				}
 			}
-			tracker.setCurrentApp(null);
+			tracker.setLastPackage(null);
 			tracker.activeStartTime = 0;
 			tracker.lastOpenTime = 0;
-			tracker.lastPauseTime = 0;
+			tracker.lastStopTime = 0;
 			tracker.saveState(ctx, true);
 		}
 
 		final AppUsageTracker.UsageCallbacks callbacks = tracker.usageCallbacks;
-		GlobalWorkerHandler.instance.cancel(callbacks.task);
+		GlobalWorkerHandler.INSTANCE.removeCallbacks(callbacks.tickTask);
 
 		if (PrefWnd.isNotyEnabled(ctx)) {
 			CommonUtils.insertRecordNow(ctx, 1);
@@ -190,7 +190,7 @@ public final class BgRecv extends BroadcastReceiver {
 
 	public static void startBgServiceIfEnabled(final Context ctx) {
 		final boolean enabled = AppContext2.get().bgStartAllowed;
-		if (!enabled && ProcessHelper.isMainProcess()) {
+		if (!enabled && ProcessHelper.isCurrentMainThread()) {
 			TaskExecutor.executeOn(new TaskExecutor.NoErrorListener() {
 				@Override
 				public void run() {
@@ -205,8 +205,8 @@ public final class BgRecv extends BroadcastReceiver {
 	public static void toggleBgSrvc(Context ctx, boolean allowToStart) {
 		if (allowToStart) {
 			boolean gotStart = false;
-			if (BgSrvc.state.get() == 0) {
-				BgSrvc.state.set(1);
+			if (BgSrvc.sState.get() == 0) {
+				BgSrvc.sState.set(1);
 				ContextCompat.startForegroundService(ctx, new Intent(ctx, BgSrvc.class));
 				gotStart = true;
 			}
@@ -231,12 +231,12 @@ public final class BgRecv extends BroadcastReceiver {
 					final int keepDays = PrefWnd.getAppUsageDuration(ctx);
 					final long deleteTime = DateHelper.startOfDay(cleanupNow
 							- Math.max(keepDays, 1096) * 86400000L);
-					final DelegatingTask task = new CleanupTask(null);
+					final DelegatingTask task = new CleanupTask();
 					task.delegate.execute(ctx, deleteTime);
 				}
 			}
 		} else {
-			if (BgSrvc.state.get() != 0) {
+			if (BgSrvc.sState.get() != 0) {
 				ctx.stopService(new Intent(ctx, BgSrvc.class));
 			}
 		}
@@ -277,7 +277,7 @@ public final class BgRecv extends BroadcastReceiver {
 			if (!TextUtils.isEmpty(pkg) && duration > 0) {
 				UsageDao.isAppBlocked(ctx, "boot completed: inc " + duration
 						+ " ms to " + pkg, lastOpenTime);
-				AppUsageTracker.commitUsage(ctx, pkg, duration, 1, lastOpenTime);
+				AppUsageTracker.recordUsage(ctx, pkg, duration, 1, lastOpenTime);
 			}
 		} catch (FileNotFoundException ignored) {
 		} catch (Exception e) {
@@ -288,10 +288,10 @@ public final class BgRecv extends BroadcastReceiver {
 			}
 		}
 		ctx.deleteFile(USE_INFO_FILE_NAME);
-		tracker.setCurrentApp(null);
+		tracker.setLastPackage(null);
 		tracker.activeStartTime = 0;
 		tracker.lastOpenTime = 0;
-		tracker.lastPauseTime = 0;
+		tracker.lastStopTime = 0;
 		tracker.saveState(ctx, false);
 
 		PowerHistory.removeAt(1);
@@ -528,8 +528,8 @@ public final class BgRecv extends BroadcastReceiver {
 				}
 				if (ok) {
 					if (cmd.equals(CMD_GET_TOP_APP)) {
-						final String ret = ForegroundApp.Holder.INSTANCE
-								.topApp(ctx);
+						final String ret = ForegroundApp.Holder.sInstance
+								.getForegroundPackage(ctx);
 						Bundle exts = new Bundle();
 						exts.putString(INTENT_CMD, cmd);
 						exts.putString(INTENT_VALUE, ret);
@@ -634,7 +634,7 @@ public final class BgRecv extends BroadcastReceiver {
 				final int total = size + 1;
 				sendInitProgress(ctx, 0, total);
 				CommonUtils.insertRecordOfType11(ctx, minDate);
-				AppUsageTracker.importRecords(ctx, list, null,
+				AppUsageTracker.restoreEvents(ctx, list, null,
 						new ProgressCallback(this, size, ctx, total));
 
 				sendInitProgress(ctx, total - 1, total);

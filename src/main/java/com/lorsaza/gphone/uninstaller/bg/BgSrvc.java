@@ -52,7 +52,6 @@ import unnamed.ServiceReceiver;
 import unnamed.StartupHook;
 import unnamed.TaskExecutor;
 import unnamed.ThreadPool;
-import unnamed.TopAppWatcher;
 import unnamed.UsageCheckAlarms;
 import unnamed.UsageDao;
 
@@ -94,8 +93,8 @@ public final class BgSrvc extends ForegroundService
 	public BgSrvc()
 	{
 		// Sticky, with no intent redelivery: a restart comes with a null intent.
-		mRedeliverIntent = false;
-		mSticky = true;
+		redeliver = false;
+		sticky = true;
 	}
 
 	public static String getTopAppStatic(BgSrvc bgSrvc)
@@ -240,10 +239,10 @@ public final class BgSrvc extends ForegroundService
 			try
 			{
 				final Notification noty = new Notification();
-				if (foregroundNotification == null)
+				if (notification == null)
 				{
 					notificationId = NOTY_DEFAULT;
-					foregroundNotification = noty;
+					notification = noty;
 					notifier.notify(NOTY_DEFAULT, noty);
 				}
 			}
@@ -315,10 +314,16 @@ public final class BgSrvc extends ForegroundService
 	/**
 	 * Reports changes of the top-most application.
 	 */
-	public static final class TopAppNotifier implements TopAppWatcher.Listener
+	public static final class TopAppNotifier implements ForegroundApp.Listener
 	{
 		public TopAppNotifier()
 		{
+		}
+
+		@Override
+		public void onTopAppChanged(String packageName)
+		{
+			notifyTopAppChanged(packageName, true);
 		}
 
 		/**
@@ -433,7 +438,7 @@ public final class BgSrvc extends ForegroundService
 		boolean result = false;
 
 		if (shouldTrackUsage) {
-			result = UsageDao.enqueueUsageRecord(context, 1, 0, now);
+			result = UsageDao.postCheckyRecord(context, 1, 0, now);
 			MainRecv.sendShowTodayUsage(context, true);
 		}
 
@@ -458,7 +463,7 @@ public final class BgSrvc extends ForegroundService
 			// Zero or negative values, such as after the clock is set back, are dropped.
 			final long sessionDuration = now - lastOn;
 			if (sessionDuration > 0) {
-				UsageDao.enqueueUsageRecord(context, 0, sessionDuration, now);
+				UsageDao.postCheckyRecord(context, 0, sessionDuration, now);
 			}
 		}
 
@@ -499,11 +504,11 @@ public final class BgSrvc extends ForegroundService
 			{
 				// The old notification is cancelled and cleared first, so the check below posts
 				// the new one.
-				if (foregroundNotification != null)
+				if (notification != null)
 				{
 					notifier.cancel(oldNoty);
 					notificationId = 0;
-					foregroundNotification = null;
+					notification = null;
 				}
 
 				if (noty == NOTY_TODAY_USAGE)
@@ -521,10 +526,10 @@ public final class BgSrvc extends ForegroundService
 					note = AutoEmailHelper.buildTypedNotification(this, NOTY_DEFAULT, false);
 				}
 
-				if (foregroundNotification == null)
+				if (notification == null)
 				{
 					notificationId = noty;
-					foregroundNotification = note;
+					notification = note;
 					notifier.notify(noty, note);
 				}
 
@@ -544,11 +549,11 @@ public final class BgSrvc extends ForegroundService
 		else
 		{
 			// Cancels only if a notification is showing. Main activity is told in either case.
-			if (foregroundNotification != null)
+			if (notification != null)
 			{
 				notifier.cancel(oldNoty);
 				notificationId = 0;
-				foregroundNotification = null;
+				notification = null;
 			}
 
 			// notify main activity
@@ -578,13 +583,13 @@ public final class BgSrvc extends ForegroundService
 			{
 				final Notification note = AutoEmailHelper.buildTypedNotification(this, NOTY_DEFAULT, false);
 				notificationId = NOTY_DEFAULT;
-				foregroundNotification = note;
+				notification = note;
 			}
 			else
 			{
 				final Notification note = AutoEmailHelper.buildTypedNotification(this, NOTY_DEFAULT, false);
 				notificationId = NOTY_DEFAULT;
-				foregroundNotification = note;
+				notification = note;
 			}
 		}
 		catch (Throwable ignored)
@@ -640,7 +645,7 @@ public final class BgSrvc extends ForegroundService
 			final String topApp = getTopApp();
 			final AppUsageTracker tracker = AppUsageTracker.getInstance();
 			tracker.switchActiveApp(this, topApp, true, notifyUi);
-			GlobalWorkerHandler.sInstance.cancel(tracker.mCountDown.task);
+			GlobalWorkerHandler.INSTANCE.removeCallbacks(tracker.usageCallbacks.tickTask);
 			
 			final UsageCheckAlarms usageAlarms = UsageCheckAlarms.getInstance();
 			usageAlarms.scheduleAll(this);
@@ -973,10 +978,10 @@ public final class BgSrvc extends ForegroundService
 			}
 			
 			final String topApp = getTopApp();
-			final AppUsageTracker.CountDown countDown = AppUsageTracker.getInstance().mCountDown;
-			final GlobalWorkerHandler worker = GlobalWorkerHandler.sInstance;
-			worker.cancel(countDown.task);
-			worker.schedule(countDown.task, 1000L);
+			final AppUsageTracker.UsageCallbacks countDown = AppUsageTracker.getInstance().usageCallbacks;
+			final GlobalWorkerHandler worker = GlobalWorkerHandler.INSTANCE;
+			worker.removeCallbacks(countDown.tickTask);
+			worker.postDelayed(countDown.tickTask, 1000L);
 
 			final UsageCheckAlarms usageAlarms = UsageCheckAlarms.getInstance();
 			usageAlarms.startChecker(this, topApp);
