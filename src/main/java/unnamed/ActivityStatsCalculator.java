@@ -2,9 +2,9 @@ package unnamed;
 
 import android.database.Cursor;
 
-public final class ActivityStatsCalculator extends ChartData {
+public final class ActivityStatsCalculator extends MonthlySummary {
 	@Override
-	public void processCursor(Cursor c) {
+	public void readRecord(Cursor c) {
 		long firstDay = Long.MAX_VALUE, end_day = Long.MIN_VALUE;
 		final int dur_idx = 1;
 		final int type_idx = 2;
@@ -52,9 +52,9 @@ public final class ActivityStatsCalculator extends ChartData {
 			// The previous bucket is flushed only when the month changes, so the last bucket is
 			// flushed after the loop.
 			if (day != curr_day) {
-				durationSeries.put(curr_day, Long.valueOf(sum_dur));
-				typeSeries.put(curr_day, Integer.valueOf(sum_type));
-				pidSeries.put(curr_day, Integer.valueOf(sum_pid));
+				durations.put(curr_day, Long.valueOf(sum_dur));
+				counts.put(curr_day, Integer.valueOf(sum_type));
+				hits.put(curr_day, Integer.valueOf(sum_pid));
 				sum_all_day_dur += sum_dur;
 				sum_all_day_type += sum_type;
 				sum_all_day_pid += sum_pid;
@@ -66,15 +66,15 @@ public final class ActivityStatsCalculator extends ChartData {
 			sum_type += curr_type;
 			sum_pid += curr_pid;
 		} while (c.moveToNext());
-		durationSeries.put(curr_day, Long.valueOf(sum_dur));
-		typeSeries.put(curr_day, Integer.valueOf(sum_type));
-		pidSeries.put(curr_day, Integer.valueOf(sum_pid));
+		durations.put(curr_day, Long.valueOf(sum_dur));
+		counts.put(curr_day, Integer.valueOf(sum_type));
+		hits.put(curr_day, Integer.valueOf(sum_pid));
 		// no_day is at least 1 after the final put. Division truncates: two months with durations
 		// 300 and 101 give avgDuration 200.
-		final long no_day = durationSeries.size();
+		final long no_day = durations.size();
 		avgDuration = (sum_all_day_dur + sum_dur) / no_day;
-		avgTypeCount = (int)((sum_all_day_type + sum_type) / no_day);
-		avgPidCount = (int)((sum_all_day_pid + sum_pid) / no_day);
+		avgCount = (int)((sum_all_day_type + sum_type) / no_day);
+		avgHits = (int)((sum_all_day_pid + sum_pid) / no_day);
 
 		this.firstDay = firstDay;
 		this.lastDay = end_day;

@@ -43,6 +43,8 @@ public class AppContext2 extends BaseApplication {
 	public String mainProcessName;
 	public String secondaryProcessName;
 	public boolean ready;
+	/** Set once PkgChangedRecv's runtime receiver of package changes is registered. */
+	public boolean receiverRegistered;
 
 	public static AppContext2 getInstance() {
 		return (AppContext2) AppContext.getInstance();

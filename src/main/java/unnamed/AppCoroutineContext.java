@@ -1,37 +1,44 @@
 package unnamed;
 
-import com.google.android.material.datepicker.UtcDates;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.CompletableJob;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.Dispatchers;
+import kotlinx.coroutines.Job;
+import kotlinx.coroutines.SupervisorKt;
 
 /**
  * Process-wide scope owner. Every context it hands out is combined with the single shared job
  * below.
  */
-public final class AppCoroutineContext implements ScopeOwner {
+public final class AppCoroutineContext implements CoroutineScope {
 
     public static final AppCoroutineContext INSTANCE = new AppCoroutineContext();
     /**
      * Declared before the static block, so it is already set when the block and the
      * ContextProvider factories read it.
      */
-    public static final SupervisedJob job = UtcDates.齃((JobNode) null, 1);
-    public static final TaskContext context;
-    public static final LazyValue mainContext;
-    public static final LazyValue defaultContext;
-    public static final LazyValue ioContext;
+    public static final CompletableJob job = SupervisorKt.SupervisorJob((Job) null);
+    public static final CoroutineContext context;
+    public static final Lazy<CoroutineContext> mainContext;
+    public static final Lazy<CoroutineContext> defaultContext;
+    public static final Lazy<CoroutineContext> ioContext;
 
     @Override
-    public TaskContext getContext() {
+    public CoroutineContext getCoroutineContext() {
         return context;
     }
 
     static {
-        // The base dispatcher set combined with the shared job.
-        context = DispatcherSet.BASE.plus(job);
+        // The main dispatcher combined with the shared job.
+        context = Dispatchers.getMain().plus(job);
         // the lazy value created here is not kept
-        UtcDates.齃(ContextProvider.third);
+        LazyKt.lazy(ContextProvider.third);
         // Lazy values whose factories map second to MAIN, first to DEFAULT and fourth to IO.
-        mainContext = UtcDates.齃(ContextProvider.second);
-        defaultContext = UtcDates.齃(ContextProvider.first);
-        ioContext = UtcDates.齃(ContextProvider.fourth);
+        mainContext = LazyKt.lazy(ContextProvider.second);
+        defaultContext = LazyKt.lazy(ContextProvider.first);
+        ioContext = LazyKt.lazy(ContextProvider.fourth);
     }
 }

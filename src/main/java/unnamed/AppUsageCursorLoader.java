@@ -148,13 +148,13 @@ public final class AppUsageCursorLoader extends CursorLoader {
       if (mode == 5) {
         synchronized (AppUsageCursorLoader.class) {
           usageStats = new CursorCacheAdapter(lastCursor, data);
-          usageStats.build();
+          usageStats.calculateDiff();
         }
       }
     } else if (mode == 5) {
       synchronized (AppUsageCursorLoader.class) {
         usageStats = new CursorCacheAdapter(lastCursor, null);
-        usageStats.build();
+        usageStats.calculateDiff();
       }
     }
 
@@ -182,7 +182,7 @@ public final class AppUsageCursorLoader extends CursorLoader {
       return null;
     }
     synchronized (perAppList) {
-      if (perAppList.items.size() == 0) {
+      if (perAppList.groupKeys.size() == 0) {
         return null;
       }
       return perAppList.clone();
@@ -259,9 +259,9 @@ public final class AppUsageCursorLoader extends CursorLoader {
     if (dailySummary != null) {
       synchronized (dailySummary) {
         // Reset to the shared default arrays, not cleared in place.
-        dailySummary.values = SparseDateIndex.DEFAULT_VALUES;
-        dailySummary.keys = SparseDateIndex.DEFAULT_KEYS;
-        dailySummary.totals = SparseDateIndex.DEFAULT_TOTALS;
+        dailySummary.values = SparseDateIndex.EMPTY_STRINGS;
+        dailySummary.keys = SparseDateIndex.EMPTY_INTS;
+        dailySummary.times = SparseDateIndex.EMPTY_LONGS;
       }
     }
     if (hourlySummary != null) {
@@ -348,7 +348,7 @@ public final class AppUsageCursorLoader extends CursorLoader {
       synchronized (perAppList) {
         perAppList.clear();
         if (usageCursor.moveToFirst()) {
-          perAppList.addCursor(usageCursor);
+          perAppList.groupRows(usageCursor);
         }
         usageCursor.moveToFirst();
       }

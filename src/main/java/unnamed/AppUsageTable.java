@@ -117,9 +117,9 @@ public final class AppUsageTable implements Cloneable {
                 // overwritten by the latest row.
                 durations.put(pkgName, oldDur != null ? oldDur + duration : duration);
 
-                titles.put(pkgName, fileInfo.displayName);
-                categories.put(pkgName, fileInfo.createdTime);
-                launchCounts.put(pkgName, fileInfo.mimeType);
+                titles.put(pkgName, fileInfo.mimeType);
+                categories.put(pkgName, fileInfo.displayName);
+                launchCounts.put(pkgName, fileInfo.createdTime);
             } while (cursor.moveToNext());
 
             // Rows come from durations' keys, so every listed package also has a title, category

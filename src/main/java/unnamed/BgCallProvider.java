@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.lorsaza.gphone.uninstaller.bg.BgSrvc;
 
-public final class BgCallProvider extends IpcRequestSender {
+public final class BgCallProvider extends ProviderCaller {
 
 	@Override
 	public Bundle invoke(String arg, Bundle extras) {

@@ -6,7 +6,9 @@ import android.os.Message;
 
 import androidx.core.os.MessageCompat;
 
-import com.google.android.material.datepicker.UtcDates;
+import kotlin.coroutines.CoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 public final class CallbackHandler extends Handler {
     public final boolean async;
@@ -25,14 +27,14 @@ public final class CallbackHandler extends Handler {
                 Object payload = message.obj;
                 boolean isLollipop = PermissionUtils.isLollipop();
                 // ActionConsumer callbacks run off this handler's thread. They go to
-                // ThreadPool.executor when isLollipop() is true, otherwise through UtcDates.齃 with
+                // ThreadPool.executor when isLollipop() is true, otherwise as a coroutine launched in
                 // AppCoroutineContext.
                 if (consumer instanceof ActionConsumer) {
                     if (isLollipop) {
                         TaskExecutor.executeOn(new ResultTask(consumer, payload), ThreadPool.executor);
                     } else {
-                        ElementContext elementContext = (ElementContext) AppCoroutineContext.providerZero.getValue();
-                        UtcDates.齃(AppCoroutineContext.instance, elementContext, null, new ConsumerContinuation(consumer, payload, null), 2, null);
+                        CoroutineContext elementContext = AppCoroutineContext.defaultContext.getValue();
+                        BuildersKt.launch(AppCoroutineContext.INSTANCE, elementContext, CoroutineStart.DEFAULT, new ConsumerContinuation(consumer, payload, null));
                     }
                 } else {
                     // Plain consumers receive message.obj inline on this handler's thread.
@@ -47,8 +49,8 @@ public final class CallbackHandler extends Handler {
                     if (isLollipop2) {
                         TaskExecutor.executeOn(new CallbackAdapter(action), ThreadPool.executor);
                     } else {
-                        ElementContext elementContext2 = (ElementContext) AppCoroutineContext.providerZero.getValue();
-                        UtcDates.齃(AppCoroutineContext.instance, elementContext2, null, new HandleCallbackCoroutine(action, null), 2, null);
+                        CoroutineContext elementContext2 = AppCoroutineContext.defaultContext.getValue();
+                        BuildersKt.launch(AppCoroutineContext.INSTANCE, elementContext2, CoroutineStart.DEFAULT, new HandleCallbackCoroutine(action, null));
                     }
                 } else {
                     action.invoke();

@@ -1,10 +1,14 @@
 package unnamed;
 
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function0;
+import kotlinx.coroutines.Dispatchers;
+
 /**
  * Factory chosen by index. Each invoke builds a fresh context joining one dispatcher with the
  * shared job.
  */
-public final class ContextProvider extends LambdaBase implements ValueFactory {
+public final class ContextProvider extends LambdaBase implements Function0<CoroutineContext> {
     public static final ContextProvider first = new ContextProvider(0);
     public static final ContextProvider second = new ContextProvider(1);
     public static final ContextProvider third = new ContextProvider(2);
@@ -12,16 +16,16 @@ public final class ContextProvider extends LambdaBase implements ValueFactory {
     public final int index;
 
     @Override
-    public final Object invoke() {
+    public final CoroutineContext invoke() {
         switch (this.index) {
             case 0:
-                return DispatcherSet.DEFAULT.plus(AppCoroutineContext.job);
+                return Dispatchers.getDefault().plus(AppCoroutineContext.job);
             case 1:
-                return DispatcherSet.MAIN.plus(AppCoroutineContext.job);
+                return Dispatchers.getMain().plus(AppCoroutineContext.job);
             case 2:
-                return DispatcherSet.AUXILIARY.plus(AppCoroutineContext.job);
+                return Dispatchers.getUnconfined().plus(AppCoroutineContext.job);
             case 3:
-                return DispatcherSet.IO.plus(AppCoroutineContext.job);
+                return Dispatchers.getIO().plus(AppCoroutineContext.job);
             default:
                 // Any index outside 0 to 3 throws NullPointerException.
                 throw null;

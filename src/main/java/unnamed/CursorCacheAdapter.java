@@ -42,7 +42,7 @@ public final class CursorCacheAdapter extends CursorDiffCallback {
             // moveToPosition fails for an out-of-range position, such as one equal to getCount().
             // That case falls through to the fallback below.
             if (cursor != null && cursor.moveToPosition(position)) {
-                UsageRecordReader.readRecordName(cursor, cursorRow);
+                UsageDao.readRecordName(cursor, cursorRow);
                 String packageName = cursorRow.packageName;
                 long rowId = cursorRow.rowId;
                 // Both maps are always written together, so strings and ids always hold the same

@@ -80,42 +80,42 @@ public abstract class CursorDiffCallback extends DiffUtil.Callback implements Li
     }
 
     @Override
-    public final int 軉() {
+    public final int getOldListSize() {
         return oldCount;
     }
 
     @Override
-    public final int 齃() {
+    public final int getNewListSize() {
         return newCount;
     }
 
     // Items match only when both cached ids are present and equal
     @Override
-    public final boolean 鱒(int oldPosition, int newPosition) {
-        CachedCursorDiffCallback callback = (CachedCursorDiffCallback) this;
-        Long oldId = callback.oldIdCache.get(oldPosition, null);
-        Long newId = callback.newIdCache.get(newPosition, null);
+    public final boolean areItemsTheSame(int oldPosition, int newPosition) {
+        CursorCacheAdapter callback = (CursorCacheAdapter) this;
+        Long oldId = callback.leftIds.get(oldPosition, null);
+        Long newId = callback.rightIds.get(newPosition, null);
         // A missing id on either side means the items never match.
         return oldId != null && newId != null ? oldId.equals(newId) : false;
     }
 
     // Contents are read from the cursor when they are not cached yet
     @Override
-    public final boolean 鰹(int oldPosition, int newPosition) {
-        CachedCursorDiffCallback callback = (CachedCursorDiffCallback) this;
-        String cachedOld = callback.oldContentCache.get(oldPosition, null);
+    public final boolean areContentsTheSame(int oldPosition, int newPosition) {
+        CursorCacheAdapter callback = (CursorCacheAdapter) this;
+        String cachedOld = callback.leftStrings.get(oldPosition, null);
         String oldContent = cachedOld == null
-                ? callback.loadContent(callback.oldCursor, oldPosition, callback.oldContentCache, callback.oldIdCache)
+                ? callback.readCached(callback.oldCursor, oldPosition, callback.leftStrings, callback.leftIds)
                 : cachedOld;
-        String cachedNew = callback.newContentCache.get(newPosition, null);
+        String cachedNew = callback.rightStrings.get(newPosition, null);
         return oldContent.equals(cachedNew == null
-                ? callback.loadContent(callback.newCursor, newPosition, callback.newContentCache, callback.newIdCache)
+                ? callback.readCached(callback.newCursor, newPosition, callback.rightStrings, callback.rightIds)
                 : cachedNew);
     }
 
 
     @Override
-    public final void 齃(int position, int count) {
+    public final void onInserted(int position, int count) {
         // A range of count items starting at position ends at position + count - 1, so 3 and 2
         // give 3 to 4.
         if (shouldDispatch(position, position + count - 1)) {
@@ -124,14 +124,14 @@ public abstract class CursorDiffCallback extends DiffUtil.Callback implements Li
     }
 
     @Override
-    public final void キ(int position, int count) {
+    public final void onRemoved(int position, int count) {
         if (shouldDispatch(position, position + count - 1)) {
             contentManager.onItemsRemoved(position, count);
         }
     }
 
     @Override
-    public final void 軉(int fromPosition, int toPosition) {
+    public final void onMoved(int fromPosition, int toPosition) {
         if (shouldDispatch(fromPosition, toPosition)) {
             if (fromPosition < 0 || toPosition < 0
                     || fromPosition >= contentManager.contentItemCount || toPosition >= contentManager.contentItemCount) {
@@ -147,7 +147,7 @@ public abstract class CursorDiffCallback extends DiffUtil.Callback implements Li
     }
 
     @Override
-    public final void 齃(int position, int count, Object payload) {
+    public final void onChanged(int position, int count, Object payload) {
         if (shouldDispatch(position, position + count - 1)) {
             contentManager.onItemsChanged(position, count);
         }

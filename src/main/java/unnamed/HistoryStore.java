@@ -16,9 +16,9 @@ import java.util.Locale;
 
 /**
  * The battery history (pwr_history): records of time, flag and battery level in time order, kept
- * in the file pwr_history.dat of the app's files. The low byte of a flag is the event that made the
- * record (see appendLevelName), the bits above it the state at that time: 0x100 charging, 0x200
- * screen on. At most MAX_RECORDS are kept, the oldest go first.
+ * in the file history.dat of the app's directory pwr_history. The low byte of a flag is the event
+ * that made the record (see appendLevelName), the bits above it the state at that time: 0x100
+ * charging, 0x200 screen on. At most MAX_RECORDS are kept, the oldest go first.
  */
 public final class HistoryStore {
 	public static final int MAX_RECORDS = 5000;
@@ -71,7 +71,7 @@ public final class HistoryStore {
 	}
 
 	public File getFile() {
-		return new File(AppContext2.getContext().getFilesDir(), "pwr_history.dat");
+		return new File(AppContext2.getContext().getDir("pwr_history", Context.MODE_PRIVATE), "history.dat");
 	}
 
 	public synchronized void ensureLoaded() {

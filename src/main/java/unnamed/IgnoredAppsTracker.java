@@ -93,9 +93,9 @@ public final class IgnoredAppsTracker implements AbstractPreferencesProvider.Pre
 
     @Override
     public void onChanged(PreferenceStore store) {
-        // A dropped cache reloads on the next getIgnoredApps call. While a refresh is pending, a
-        // delayed task is scheduled instead.
-        final boolean changed = AppContext2.getApp().pendingRefresh;
+        // A dropped cache reloads on the next getIgnoredApps call. In a debuggable build a delayed
+        // task is scheduled instead.
+        final boolean changed = AppContext2.getApp().debuggable;
         if (ignoredApps != null && !changed) {
             ignoredApps = null;
         }

@@ -6,10 +6,10 @@ package unnamed;
  */
 public final class ResultTask extends TaskExecutor.NoErrorListener
 {
-    public final RefreshListener listener;
+    public final Consumer listener;
     public final Object value;
 
-    public ResultTask(RefreshListener listener, Object value)
+    public ResultTask(Consumer listener, Object value)
     {
         this.listener = listener;
         this.value = value;

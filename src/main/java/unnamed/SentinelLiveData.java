@@ -15,10 +15,10 @@ public class SentinelLiveData<T> extends MutableLiveData<T> {
      * Both dispatch overrides go through the flag methods, so a value equal to the last one is
      * dropped. Example: setting "a" and then "a" again dispatches only once.
      */
-    @Override public void 軉(T newValue) {
+    @Override public void setValue(T newValue) {
         setValueWithFlag(newValue, false);
     }
-    @Override public void 齃(T newValue) {
+    @Override public void postValue(T newValue) {
         postValueWithFlag(newValue, false);
     }
 
@@ -42,7 +42,7 @@ public class SentinelLiveData<T> extends MutableLiveData<T> {
         // threads racing can therefore reach super in either order. The first value always
         // dispatches, even if it is null.
         if (fromServer || !wasLastValueSet || different) {
-            super.軉(newValue);
+            super.setValue(newValue);
         }
     }
 
@@ -62,7 +62,7 @@ public class SentinelLiveData<T> extends MutableLiveData<T> {
             value = newValue;
         }
         if (fromServer || !wasLastValueSet || different) {
-            super.齃(newValue);
+            super.postValue(newValue);
         }
     }
 }

@@ -39,7 +39,7 @@ public final class TypedCursorLoader extends CursorLoader {
 	public final void fillBundle(Cursor cursor) {
 		synchronized (bundleStore) {
 			clearStores();
-			bundleStore.load(cursor);
+			bundleStore.groupRows(cursor);
 		}
 	}
 
@@ -74,7 +74,7 @@ public final class TypedCursorLoader extends CursorLoader {
 	public final void fillQueue(Cursor cursor) {
 		synchronized (queueStore) {
 			clearStores();
-			queueStore.load(cursor);
+			queueStore.groupRows(cursor);
 		}
 	}
 
@@ -176,14 +176,14 @@ public final class TypedCursorLoader extends CursorLoader {
 			if (type == 4) {
 				synchronized (TypedCursorLoader.class) {
 					cursorSnapshot = new CursorCacheAdapter(lastCursor, cursor);
-					cursorSnapshot.compute();
+					cursorSnapshot.calculateDiff();
 				}
 			}
 		} else if (type == 4) {
 			// With no rows, the snapshot is built against null.
 			synchronized (TypedCursorLoader.class) {
 				cursorSnapshot = new CursorCacheAdapter(lastCursor, null);
-				cursorSnapshot.compute();
+				cursorSnapshot.calculateDiff();
 			}
 		}
 		// Rewinds the cursor, since the loads above may have moved it.

@@ -33,7 +33,7 @@ public final class UsageIgnoredApps implements AbstractPreferencesProvider.Prefe
         } else {
             appContext = context.getApplicationContext();
         }
-        prefs(appContext).registerListener(this);
+        prefs(appContext).registerObserver(this);
     }
 
     /**

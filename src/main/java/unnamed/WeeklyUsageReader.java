@@ -57,9 +57,9 @@ public final class WeeklyUsageReader extends MonthlySummary {
             // A change of week start stores the previous week's totals in the maps and in the
             // running totals.
             if (rerverence != groupedDatePointer) {
-                timeByWeek.put(groupedDatePointer, groupedTimeByWeeks);
-                launchesByWeek.put(groupedDatePointer, groupedLaunchesByWeeks);
-                accessesByWeek.put(groupedDatePointer, groupedAccessesByWeeks);
+                durations.put(groupedDatePointer, groupedTimeByWeeks);
+                counts.put(groupedDatePointer, groupedLaunchesByWeeks);
+                hits.put(groupedDatePointer, groupedAccessesByWeeks);
 
                 timeOfAllWeeks += groupedTimeByWeeks;
                 launchesOfAllWeeks += groupedLaunchesByWeeks;
@@ -77,21 +77,21 @@ public final class WeeklyUsageReader extends MonthlySummary {
         } while (cursor.moveToNext());
 
         // The last week is never stored inside the loop, so it is stored here.
-        timeByWeek.put(groupedDatePointer, groupedTimeByWeeks);
-        launchesByWeek.put(groupedDatePointer, groupedLaunchesByWeeks);
-        accessesByWeek.put(groupedDatePointer, groupedAccessesByWeeks);
+        durations.put(groupedDatePointer, groupedTimeByWeeks);
+        counts.put(groupedDatePointer, groupedLaunchesByWeeks);
+        hits.put(groupedDatePointer, groupedAccessesByWeeks);
 
         timeOfAllWeeks += groupedTimeByWeeks;
         launchesOfAllWeeks += groupedLaunchesByWeeks;
         accessesOfAllWeeks += groupedAccessesByWeeks;
 
         // Averages use integer division by the number of stored weeks.
-        final long weeksCount = timeByWeek.count();
-        avgTime = timeOfAllWeeks / weeksCount;
-        avgLaunches = (int) (launchesOfAllWeeks / weeksCount);
-        avgAccesses = (int) (accessesOfAllWeeks / weeksCount);
-        this.minWeekStart = minWeekStart;
-        this.maxWeekStart = maxWeekStart;
+        final long weeksCount = durations.size();
+        avgDuration = timeOfAllWeeks / weeksCount;
+        avgCount = (int) (launchesOfAllWeeks / weeksCount);
+        avgHits = (int) (accessesOfAllWeeks / weeksCount);
+        this.firstDay = minWeekStart;
+        this.lastDay = maxWeekStart;
     }
 
     @Override

@@ -113,6 +113,7 @@ public final class PkgChangedRecv extends ComponentToggleReceiver {
                 // matches none of them.
                 filter.addDataScheme("package");
                 appContext2.registerReceiver(new PkgChangedForwarder(), filter);
+                appContext2.receiverRegistered = true;
             }
         } else {
             ComponentToggleReceiver.setEnabled(context, PkgChangedRecv.class, true);

@@ -93,7 +93,7 @@ public final class PkgInitSrvc extends ForegroundService {
 				final Intent i = new Intent(ACTION_PROGRESS);
 				i.putExtra("s", 2);
 				i.putExtra("t", msg);
-				broadcastManager.齃(i);
+				broadcastManager.sendBroadcast(i);
 			}
 		}
 
@@ -185,7 +185,7 @@ public final class PkgInitSrvc extends ForegroundService {
 
 			final Intent i = new Intent(ACTION_PROGRESS);
 			i.putExtra("s", 3);
-			broadcastManager.齃(i);
+			broadcastManager.sendBroadcast(i);
 
 			stopSelf();
 		}
@@ -203,7 +203,7 @@ public final class PkgInitSrvc extends ForegroundService {
 			// Broadcast "s" codes: 1 means started, 2 means progress with the text in "t", and 3
 			// means finished.
 			i.putExtra("s", 1);
-			broadcastManager.齃(i);
+			broadcastManager.sendBroadcast(i);
 		}
 	}
 }

@@ -68,16 +68,16 @@ public final class UnifyPkgChangedRecv extends ComponentToggleReceiver {
 			instTime = "";
 		}
 		final NotificationCompat.Builder builder = new NotificationCompat.Builder(context, AutoEmailHelper.getAppInstallChannelId(context));
-		builder.贕 = AppThemeUtils.getAccentColor(context);
-		builder.斖.icon = R.drawable.ic_new;
-		builder.齃(NotificationCompat.FLAG_AUTO_CANCEL, true);
-		builder.齃(NotificationCompat.FLAG_ONLY_ALERT_ONCE, true);
-		builder.軉(res.getString(R.string.app_install_noty_title, appLabel, AppContext2.getInstance().getAppName()));
-		builder.齃(String.format("%s - %s", res.getString(R.string.prm_ver_lbl, version, res.getString(R.string.prm_actual_ver_lbl)), instTime));
-		builder.龤 = appIntent;
-		builder.斖.when = 0;
+		builder.setColor(AppThemeUtils.getAccentColor(context));
+		builder.setSmallIcon(R.drawable.ic_new);
+		builder.setAutoCancel(true);
+		builder.setOnlyAlertOnce(true);
+		builder.setContentTitle(res.getString(R.string.app_install_noty_title, appLabel, AppContext2.getInstance().getAppName()));
+		builder.setContentText(String.format("%s - %s", res.getString(R.string.prm_ver_lbl, version, res.getString(R.string.prm_actual_ver_lbl)), instTime));
+		builder.setContentIntent(appIntent);
+		builder.setWhen(0);
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-			builder.グ = "app_install";
+			builder.setGroup("app_install");
 		}
 		// The package name's hash is passed as the id, so repeated events for one package pass the
 		// same id.
@@ -91,7 +91,7 @@ public final class UnifyPkgChangedRecv extends ComponentToggleReceiver {
 		broadcastIntent.putExtra("pn", packageName);
 		broadcastIntent.putExtra("tp", updateType);
 		final LocalBroadcastManager broadcastManager = LocalBroadcastManager.getInstance(context);
-		broadcastManager.齃(broadcastIntent);
+		broadcastManager.sendBroadcast(broadcastIntent);
 	}
 
 	@Override

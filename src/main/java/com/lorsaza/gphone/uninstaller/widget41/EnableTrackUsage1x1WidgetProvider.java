@@ -17,10 +17,10 @@ import com.lorsaza.gphone.uninstaller.srvc.MainRecv;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 import com.google.firebase.crashlytics.R;
 
+import unnamed.AppContext2;
 import unnamed.ColorHelper;
-import unnamed.ExtraKeys;
-import unnamed.IntentHelper;
-import unnamed.WidgetLaunchWnd;
+import unnamed.StartupActivity;
+import unnamed.StringUtils2;
 
 /**
  * Widget that shows whether usage tracking is on and switches it when tapped.
@@ -103,15 +103,15 @@ public final class EnableTrackUsage1x1WidgetProvider extends AppWidgetProvider {
         // passed through withAlpha with 1.0.
         views.setInt(2131296375, "setAlpha", Color.alpha(color));
         views.setInt(2131296375, "setColorFilter", ColorHelper.withAlpha(color, 1.0F));
-        Intent intent = new Intent(context, WidgetLaunchWnd.class);
-        IntentHelper.putExtra(intent, ExtraKeys.LAUNCH_PAGE, 0, 1);
+        Intent intent = new Intent(context, AppContext2.getInstance().launchClass);
+        StringUtils2.putIntentExtra(intent, StartupActivity.srcExtraKey, 0, 1);
         PendingIntent activity = PendingIntent.getActivity(context, 0, intent, 134217728);
         // The title and a second view open the same launcher page.
         views.setOnClickPendingIntent(R.id.title, activity);
         views.setOnClickPendingIntent(2131296915, activity);
         // Carries the inverse of the current state, so each tap flips the option and never sets it
         // to what it already is.
-        Intent toggleIntent = MainRecv.createTrackUsageIntent(context, !enabled, widgetId);
+        Intent toggleIntent = MainRecv.createTrackUsageOptionIntent(context, !enabled, widgetId);
         // Unique data keeps a separate PendingIntent for each widget
         toggleIntent.setData(Uri.parse(toggleIntent.toUri(1)));
         views.setOnClickPendingIntent(2131296591, PendingIntent.getBroadcast(context, 0, toggleIntent, 134217728));

@@ -252,7 +252,7 @@ public final class BuildPkgTblWnd
 						&& !PrefWnd.isInitActDb(this)) {
 					initActDbStarted = BgRecv.initActivityDb(this);
 				}
-				final AbstractPreferencesProvider.Preferences.PreferenceEditor editor =
+				final AbstractPreferencesProvider.PreferenceStore.PreferenceEditor editor =
 					PrefWnd.PrefWndFragment.getPrefs().edit2();
 				// Written whether or not the init was started.
 				editor.putBoolean("init_act_db", true);

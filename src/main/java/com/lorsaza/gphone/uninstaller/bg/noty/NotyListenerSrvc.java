@@ -12,7 +12,7 @@ import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.ResourcesFlusher;
+import androidx.core.app.NotificationCompat;
 import androidx.core.util.Pools;
 
 import com.lorsaza.gphone.uninstaller.bg.ipc.MyBpIpcProvider;
@@ -172,7 +172,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
 				}
 
 				// Usage is counted even for an empty package name; only the log record needs one.
-				UsageDao.enqueueUsage(cx, packageName, 0L, 0, 1, postTime);
+				UsageDao.postUsageRecord(cx, packageName, 0L, 0, 1, postTime);
 				// insert log record
 				if (!TextUtils.isEmpty(packageName)) {
 					CommonUtils.insertRecordQueued(cx, 200, packageName, postTime, 0L);
@@ -264,7 +264,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
 			connected = true;
 		}
 		CommonUtils.postNotification(this, "NotyListenerSrvc connected");
-		MainRecv.sendNotificationListenerChanged(this);
+		MainRecv.sendNotificationListenerConnectionChanged(this);
 
 		final SimpleStatusBarNotification[] act;
 		if (PrefWnd.isNotyLogEnabled(this)) {
@@ -314,7 +314,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
 			connected = false;
 		}
 		CommonUtils.postNotification(this, "NotyListenerSrvc disconnected");
-		MainRecv.sendNotificationListenerChanged(this);
+		MainRecv.sendNotificationListenerConnectionChanged(this);
 	}
 
 	@Override
@@ -393,7 +393,7 @@ public final class NotyListenerSrvc extends NotificationListenerService {
 			String tip = null;
 			if (Build.VERSION.SDK_INT >= 18) {
 				final CharSequence title;
-				final Bundle bd = sbn.notification != null ? ResourcesFlusher.齃(sbn.notification) : null;
+				final Bundle bd = sbn.notification != null ? NotificationCompat.getExtras(sbn.notification) : null;
 				if (bd != null && (title = bd.getCharSequence(Notification.EXTRA_TITLE)) != null) {
 					tip = title.toString();
 				}
@@ -421,9 +421,9 @@ public final class NotyListenerSrvc extends NotificationListenerService {
 				}
 				entry.tag = packageName;
 				entry.postTime = postTime;
-				GlobalWorkerHandler.INSTANCE.postAction(handler.postQueue, entry);
+				GlobalWorkerHandler.INSTANCE.execute(handler.postQueue, entry);
 			} else {
-				GlobalWorkerHandler.INSTANCE.postAction(handler.removeQueue, sbn.packageName);
+				GlobalWorkerHandler.INSTANCE.execute(handler.removeQueue, sbn.packageName);
 			}
 		}
 	}
