@@ -3,17 +3,17 @@ package unnamed;
 import androidx.lifecycle.Observer;
 
 public final class ActionObserver implements Observer {
-    public final ActionSource.Handler target;
+    public final BaseViewModel target;
 
-    public ActionObserver(ActionSource.Handler target) {
+    public ActionObserver(BaseViewModel target) {
         this.target = target;
     }
 
     @Override
     public void onChanged(Object obj) {
         // A non-Boolean value throws ClassCastException here. Any Boolean value leads to a
-        // refresh.
+        // reload.
         Boolean completed = (Boolean) obj;
-        this.target.refresh();
+        this.target.reload();
     }
 }

@@ -114,7 +114,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.鰹(CommonUtils.isLandscape(this));
-            actionBar.キ(true);
+            actionBar.setHomeButtonEnabled(true);
             actionBar.龤(true);
         }
 
@@ -131,7 +131,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
                     2130968788,
             };
             TypedArray ta = obtainStyledAttributes(attr);
-            primaryColor = ta.getColor(0, ContextCompat.齃(this, 2131100021));
+            primaryColor = ta.getColor(0, ContextCompat.getColor(this, 2131100021));
             ta.recycle();
         } catch (Exception e) {
             primaryColor = 0xFFD84315;
@@ -159,8 +159,8 @@ public abstract class ActivityHolder extends MenuDrawerActivity
                         primaryColorsInverse = tsl;
                     }
                 } else {
-                    primaryColorsInverse = ColorStateList.valueOf(ContextCompat.齃(this, Colors.bl_material_white_1000));
-                    primaryColors = ColorStateList.valueOf(ContextCompat.齃(this, Colors.bl_material_black_1000));
+                    primaryColorsInverse = ColorStateList.valueOf(ContextCompat.getColor(this, Colors.bl_material_white_1000));
+                    primaryColors = ColorStateList.valueOf(ContextCompat.getColor(this, Colors.bl_material_black_1000));
                 }
 
                 if (brightPrimary) {
@@ -822,7 +822,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
             if (which != DialogInterface.BUTTON_POSITIVE) {
                 return;
             }
-            FragmentActivity activity = 纊();
+            FragmentActivity activity = getActivity();
             // The fragment may no longer be attached when the click arrives.
             if (activity == null) {
                 return;
@@ -832,7 +832,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Context context = 纊();
+            Context context = getActivity();
             AlertDialog.Builder dlg = new AlertDialog.Builder(context);
             String msg = context.getString(2131820803, App.getInstance().getAppName());
             dlg.P.轤 = msg;

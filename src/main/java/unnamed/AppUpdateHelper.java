@@ -225,7 +225,7 @@ public final class AppUpdateHelper {
         vm.flowStarted = true;
 
         Snackbar snack = Snackbar.make(act.findViewById(android.R.id.content), act.getString(R.string.bl_app_update_downloaded), Snackbar.LENGTH_INDEFINITE);
-        int fontColor = ThemeUtils.adjustForTheme(act, ContextCompat.齃(act, R.color.bl_material_grey_100));
+        int fontColor = ThemeUtils.adjustForTheme(act, ContextCompat.getColor(act, R.color.bl_material_grey_100));
         // The theme-adjusted color is set to 70% opacity.
         fontColor = ColorHelper.applyAlpha(fontColor, .7f);
         ((SnackbarContentLayout) ((ViewGroup) snack.getView()).getChildAt(0)).getActionView().setTextColor(fontColor);

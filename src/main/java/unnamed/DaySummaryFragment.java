@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -185,7 +184,7 @@ public abstract class DaySummaryFragment extends BaseFragment2 {
 				}
 				// A finished loader for another time is removed first, so only one loader is ever
 				// found under TAG.
-				FragmentTransaction tran = new BackStackRecord(fragMgr);
+				FragmentTransaction tran = fragMgr.beginTransaction();
 				tran.remove(loader);
 				Broadcaster.commitTransactionSafely(activity, tran);
 			}
@@ -196,9 +195,9 @@ public abstract class DaySummaryFragment extends BaseFragment2 {
 			// The target fragment lets onPostExecute bind the result to this fragment.
 			loader.setTargetFragment(me, -1);
 			try {
-				FragmentTransaction tran = new BackStackRecord(fragMgr);
+				FragmentTransaction tran = fragMgr.beginTransaction();
 				// op 1: add
-				tran.doAddOp(0, loader, DaySummaryFragment.DaySummaryLoader.TAG, 1);
+				tran.add(0, loader, DaySummaryFragment.DaySummaryLoader.TAG);
 				Broadcaster.commitTransactionSafely(activity, tran);
 			} catch (Exception e) {
 			}

@@ -91,7 +91,7 @@ public final class DayUsageFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
-        ready = true;
+        super.onActivityCreated(savedInstanceState);
 
         final ViewModelProvider provider = new ViewModelProvider(this);
         final DayUsageViewModel viewModel = provider.get(DayUsageViewModel.class);
@@ -133,9 +133,9 @@ public final class DayUsageFragment extends BaseFragment implements View.OnClick
                 cal.set(Calendar.MINUTE, 0);
                 cal.set(Calendar.SECOND, 0);
                 cal.set(Calendar.MILLISECOND, 0);
-                final List<Long> keyList = new ArrayList<>(24);
-                List<Long> avgDurationList;
-                List<Integer> avgCountList;
+                final ArrayList<Long> keyList = new ArrayList<>(24);
+                ArrayList<Long> avgDurationList;
+                ArrayList<Integer> avgCountList;
                 avgDurationList = new ArrayList<>(keyList.size());
                 avgCountList = new ArrayList<>(keyList.size());
                 for (int i = 23; i >= 0; --i) {
@@ -211,7 +211,7 @@ public final class DayUsageFragment extends BaseFragment implements View.OnClick
          * Both onChange variants reload, so notifications with or without a URI are handled the
          * same way.
          */
-        public final ContentObserver contentObserver = new ChangeObserver() {
+        public final ContentObserver contentObserver = new SimpleContentObserver() {
             @Override
             public void onChange(boolean selfChange) {
                 reload();

@@ -9,7 +9,6 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.ResourcesFlusher;
 import androidx.collection.ArraySet;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;

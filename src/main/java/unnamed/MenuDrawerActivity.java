@@ -257,23 +257,22 @@ public abstract class MenuDrawerActivity extends blBaseGgFrgWnd implements Drawe
         // The toggle is refreshed only after the base class has applied the new configuration.
         super.onConfigurationChanged(configuration);
         if (drawerToggle != null) {
-            drawerToggle.龤.軉();
-            drawerToggle.齃();
+            drawerToggle.onConfigurationChanged(configuration);
         }
     }
 
     @Override
     public boolean onKeyUp(int keyCode, KeyEvent event) {
-        // Back is handled on key-up, and only for a tracked press that was not canceled. When 鱒 is
-        // true for the left drawer, 齃 is called on it and the key is consumed. Otherwise the base
-        // class handles it.
+        // Back is handled on key-up, and only for a tracked press that was not canceled. When the
+        // left drawer is open, it is closed and the key is consumed. Otherwise the base class
+        // handles it.
         if (keyCode == KeyEvent.KEYCODE_BACK && event.isTracking() && !event.isCanceled()) {
             boolean handled = false;
-            if (drawerLayout.鱒(leftDrawer)) {
-                if (drawerLayout.鱒(leftDrawer)) {
+            if (drawerLayout.isDrawerOpen(leftDrawer)) {
+                if (drawerLayout.isDrawerOpen(leftDrawer)) {
                     final blBaseDrawerLayout vLay = drawerLayout;
                     final FrameLayout drawer = leftDrawer;
-                    vLay.齃(drawer, true);
+                    vLay.closeDrawer(drawer, true);
                 }
                 handled = true;
             }
@@ -293,17 +292,17 @@ public abstract class MenuDrawerActivity extends blBaseGgFrgWnd implements Drawe
             if (!drawerLayout.isEnabled()) {
                 return false;
             }
-            // Home acts only when the toggle's ス is set. Depending on 龤 it calls 齃 or 軉 on the
-            // left drawer, and the event is consumed either way.
-            if (itemId == android.R.id.home && drawerToggle.ス) {
-                if (drawerLayout.龤(leftDrawer)) {
+            // Home acts only while the toggle shows the drawer indicator. A visible left drawer is
+            // closed, a hidden one opened, and the event is consumed either way.
+            if (itemId == android.R.id.home && drawerToggle.isDrawerIndicatorEnabled()) {
+                if (drawerLayout.isDrawerVisible(leftDrawer)) {
                     final blBaseDrawerLayout act = drawerLayout;
                     final FrameLayout lht = leftDrawer;
-                    act.齃(lht, true);
+                    act.closeDrawer(lht, true);
                 } else {
                     final blBaseDrawerLayout act2 = drawerLayout;
                     final FrameLayout lht2 = leftDrawer;
-                    act2.軉(lht2, true);
+                    act2.openDrawer(lht2, true);
                 }
                 return true;
             }
@@ -325,20 +324,16 @@ public abstract class MenuDrawerActivity extends blBaseGgFrgWnd implements Drawe
             final int miwClose = StringIds3.abc_action_bar_up_description;
             drawerToggle = new SlidingMenuToggle(this, this, drawerLayout, miwOpen, miwClose);
             // 注册抽屉监听
-            if (drawerLayout.醾 == null) {
-                // The listener list is created on first registration.
-                drawerLayout.醾 = new ArrayList<>();
-            }
-            drawerLayout.醾.add(this);
-            abr.キ(true);
+            drawerLayout.addDrawerListener(this);
+            abr.setHomeButtonEnabled(true);
         }
 
         if (drawerToggle != null) {
-            drawerToggle.齃();
+            drawerToggle.syncState();
         }
 
         // Reports the drawer's starting state through the same hooks used for later changes.
-        if (drawerLayout.鱒(leftDrawer)) {
+        if (drawerLayout.isDrawerOpen(leftDrawer)) {
             OnLeftDrawerOpened(leftDrawer);
             drawerLayout.requestFocus();
         } else {

@@ -38,7 +38,7 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
 			return;
 		}
 
-		navigationHost.drawerLayout.齃(false);
+		navigationHost.drawerLayout.closeDrawers();
 		MenuItem selectedItem = navigationHost.menuAdapter.getItem(position);
 
 		if (selectedItem != null) {
@@ -50,39 +50,39 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
 
 		final MenuItem finalSelectedItem = selectedItem;
 		// The screen opens 500 ms after the click, posted on the list view. navigationHost must be
-		// a DrawerWnd or the cast throws.
+		// an ActivityHolder or the cast throws.
 		navigationHost.menuList.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				DrawerWnd activity = (DrawerWnd) navigationHost;
+				ActivityHolder activity = (ActivityHolder) navigationHost;
 				// Item ids not listed below do nothing.
 				int itemId = finalSelectedItem.getItemId();
 				if (itemId == 2131296668) {
-					AppListWnd.show(activity);
+					AppListWnd.start(activity);
 				} else if (itemId == 2131296666) {
-					InstallLogWnd.show(activity);
+					InstallLogWnd.start(activity);
 				} else if (itemId == 2131296698) {
-					UsageLogDailyWnd.show(activity);
+					UsageLogDailyWnd.launch(activity);
 				} else if (itemId == 2131296700) {
 					UsageLogWeeklyWnd.show(activity);
 				} else if (itemId == 2131296699) {
-					UsageLogMonthlyWnd.show(activity);
+					UsageLogMonthlyWnd.start(activity);
 				} else if (itemId == 2131296639) {
-					CheckyLogWnd.show(activity);
+					CheckyLogWnd.start(activity);
 				} else if (itemId == 2131296638) {
 					BatteryUsageLogWnd.show(activity);
 				} else if (itemId == 2131296642) {
-					DashboardWnd.show(activity);
+					DashboardWnd.start(activity);
 				} else if (itemId == 2131296672) {
-					NotyCountLogWnd.show(activity);
+					NotyCountLogWnd.start(activity);
 				} else if (itemId == 2131296689) {
 					PrefWnd.openPrefScreen(activity);
 				} else if (itemId == 2131296670) {
 					PrefWnd.openPrefSection(activity);
 				} else if (itemId == 2131296691) {
-					MenuActionLauncher.launch(activity, 400);
+					AppThemeUtils.shareAppInvite(activity, 400);
 				} else if (itemId == 2131296632) {
-					AboutWnd.show(activity, 0, -1);
+					AboutWnd.startForResult(activity, 0, -1);
 				} else if (itemId == 2131296661) {
 					PrefWnd.openPrefPage(activity);
 				} else if (itemId == 2131296671) {

@@ -3,7 +3,7 @@ package unnamed;
 import androidx.lifecycle.Observer;
 
 public final class RefreshObserver<T> implements Observer<Boolean> {
-    public RefreshObserver(TodayUsageViewModel targetViewModel) {
+    public RefreshObserver(BaseViewModel targetViewModel) {
         m_Target = targetViewModel;
     }
 
@@ -13,5 +13,5 @@ public final class RefreshObserver<T> implements Observer<Boolean> {
         m_Target.reload();
     }
 
-    public final TodayUsageViewModel m_Target;
+    public final BaseViewModel m_Target;
 }

@@ -74,7 +74,7 @@ public abstract class TabbedActivity extends ActivityHolder implements ActionBar
             // Attaches the ad manager only when both the host window and its manager exist.
             blBaseGgFrgWnd wnd = (blBaseGgFrgWnd) getHostActivity();
             if (wnd != null) {
-                MyAdManager adManager = (MyAdManager) wnd.GetAdManager();
+                AdManager adManager = (AdManager) wnd.GetAdManager();
                 if (adManager != null) {
                     adManager.attach(wnd);
                 }
@@ -98,9 +98,9 @@ public abstract class TabbedActivity extends ActivityHolder implements ActionBar
         tabbedActivity.tabsVisible = getResources().getBoolean(R.bool.big_screen);
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.鰹(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
             // Passes 1 only when the tab strip is hidden and there is more than one tab.
-            actionBar.キ(!tabsVisible && getTabCount() > 1 ? 1 : 0);
+            actionBar.setNavigationMode(!tabsVisible && getTabCount() > 1 ? 1 : 0);
         }
         ActionBar navigationBar = getSupportActionBar();
         tabbedActivity.viewPager = (MyViewPager) getView(R.id.pager);
@@ -199,7 +199,7 @@ public abstract class TabbedActivity extends ActivityHolder implements ActionBar
         // ignored and do not block the page change.
         if (!tabsVisible && actionBar != null) {
             try {
-                actionBar.鱒(tabIndex);
+                actionBar.setSelectedNavigationItem(tabIndex);
             } catch (Exception e) {
             }
         }
@@ -210,35 +210,35 @@ public abstract class TabbedActivity extends ActivityHolder implements ActionBar
     }
 
     @Override
-    public int navigatePage() {
+    public int showSideMenuHint() {
         // Result 1 means the back step is handled here; 2 closes the window. Any other super
         // result is returned as is.
         if (IsWndInvalid()) {
             return 1;
         }
-        int navigatePage1 = super.navigatePage();
+        int navigatePage1 = super.showSideMenuHint();
         if (navigatePage1 != 1) {
             return navigatePage1;
         }
-        int level = depth - 1;
-        boolean notPending = !exitPending;
+        int level = pendingHintCount - 1;
+        boolean notPending = !reloadRequested;
         Fragment fragment = pagerAdapter.currentFragment;
         // The current page decides at one level below depth. A FilteredMenuActivity page always
         // yields 1, and an unknown page type keeps super's 1.
         if (fragment instanceof BaseFragment) {
-            navigatePage1 = ((BaseFragment) fragment).handleBack(level, notPending);
+            navigatePage1 = ((BaseFragment) fragment).getMaxDepth(level, notPending);
         } else if (fragment instanceof BaseRefreshFragment) {
             navigatePage1 = ((BaseRefreshFragment) fragment).getMaxDepth(level, notPending);
         } else if (fragment instanceof FilteredMenuActivity) {
             navigatePage1 = 1;
         }
         if (navigatePage1 == 2) {
-            closeWindow();
+            onDismiss();
         } else if (navigatePage1 == 1) {
             TabbedActivity tabbedActivity = this;
             // A handled back step cancels a pending exit.
-            if (tabbedActivity.exitPending) {
-                tabbedActivity.exitPending = false;
+            if (tabbedActivity.reloadRequested) {
+                tabbedActivity.reloadRequested = false;
             }
         }
         return navigatePage1;

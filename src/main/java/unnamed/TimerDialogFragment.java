@@ -11,7 +11,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -137,7 +136,7 @@ public final class TimerDialogFragment extends AlertDialogFragment
 			if (parent != null && parent instanceof TimeListener) {
 				callback = (TimeListener) parent;
 			} else {
-				final FragmentActivity activity = 纊();
+				final FragmentActivity activity = getActivity();
 				if (activity != null && activity instanceof TimeListener) {
 					callback = (TimeListener) activity;
 				}
@@ -189,7 +188,7 @@ public final class TimerDialogFragment extends AlertDialogFragment
 			return (TimerDialogFragment) fragmentManager.軉(tag);
 		}
 
-		final FragmentTransaction transaction = new BackStackRecord(fragmentManager);
+		final FragmentTransaction transaction = fragmentManager.beginTransaction();
 		transaction.齃(containerViewId, dialog, tag, 1);
 		PermissionUtils.commitTransactionSafely(activity, transaction);
 		return dialog;
@@ -238,7 +237,7 @@ public final class TimerDialogFragment extends AlertDialogFragment
 	@Override
 	public void 軉(Bundle savedInstanceState) {
 		super.軉(savedInstanceState);
-		齃(1, AppThemeUtils.getThemeNameRes(鷙()));
+		齃(1, AppThemeUtils.getThemeNameRes(requireContext()));
 		final Bundle argument = 纊;
 		if (argument != null) {
 			minSeconds = argument.getLong("min", 0);
@@ -290,7 +289,7 @@ public final class TimerDialogFragment extends AlertDialogFragment
 		if (maxSeconds == 359999) {
 			rangeText.setText(null);
 		} else {
-			final Context context = 鷙();
+			final Context context = requireContext();
 			final String maxText = DateHelper.formatDuration(
 					context, maxSeconds * 1000, 1, 2);
 			final String minText = DateHelper.formatDuration(
@@ -435,7 +434,7 @@ public final class TimerDialogFragment extends AlertDialogFragment
 	}
 
 	public final void updateIndicator() {
-		final Context context = 鷙();
+		final Context context = requireContext();
 		// Delete is enabled, and the indicator takes the theme colour, only while at least one
 		// digit is set.
 		final boolean boolDeleteVisibility = (digitCursor >= 0);

@@ -41,7 +41,7 @@ public final class UsageAppsViewModel extends BaseViewModel {
      * Set while a query runs, so refresh() does not start a second overlapping query.
      */
     public final AtomicBoolean loading = new AtomicBoolean();
-    public final ContentObserver contentObserver = new ChangeObserver() {
+    public final ContentObserver contentObserver = new SimpleContentObserver() {
         @Override
         public void onChange(boolean selfChange) {
             reload();
@@ -268,7 +268,7 @@ public final class UsageAppsViewModel extends BaseViewModel {
         }
 
         // Published on every path, including an empty list.
-        vm.apps.齃(resultApps);
+        vm.apps.postValue(resultApps);
     }
 
     /**

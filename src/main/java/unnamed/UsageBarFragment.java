@@ -11,7 +11,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.collection.SimpleArrayMap;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -43,15 +42,15 @@ public final class UsageBarFragment extends BaseFragment implements View.OnClick
     public static UsageBarFragment show(FragmentActivity activity, int containerId, long ts) {
         FragmentManager fragmentManager = activity.getSupportFragmentManager();
         // An existing fragment with this tag is returned as is, so ts only applies on first show.
-        Fragment fragment = fragmentManager.軉(FRAGMENT_TAG);
+        Fragment fragment = fragmentManager.findFragmentByTag(FRAGMENT_TAG);
         if (fragment == null) {
-            FragmentTransaction transaction = new BackStackRecord(fragmentManager);
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
             Bundle args;
             fragment = new UsageBarFragment();
             args = new Bundle();
             args.putLong(ARG_TIME, ts);
-            fragment.龤(args);
-            transaction.doAddOp(containerId, fragment, FRAGMENT_TAG, 1);
+            fragment.setArguments(args);
+            transaction.add(containerId, fragment, FRAGMENT_TAG);
             PermissionUtils.commitTransactionSafely(activity, transaction);
         }
 
@@ -60,12 +59,12 @@ public final class UsageBarFragment extends BaseFragment implements View.OnClick
 
     @Override
     public void onClick(final View v) {
-        UsageLogWeeklyWnd.show(鷙());
+        UsageLogWeeklyWnd.show(requireContext());
     }
 
     @Override
-    public void 鱒(Bundle state) {
-        // Saved under ARG_TIME, the same key the arguments use, so 齃 reads either bundle the same
+    public void onSaveInstanceState(Bundle state) {
+        // Saved under ARG_TIME, the same key the arguments use, so onActivityCreated reads either bundle the same
         // way.
         state.putLong(ARG_TIME, WeekStatsViewModel.get(this).weekStart);
     }
@@ -82,15 +81,15 @@ public final class UsageBarFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    public void 齃(Bundle savedInstanceState) {
-        this_ = true;
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         WeekStatsViewModel weekStatsViewModel = WeekStatsViewModel.get(this);
         // only initialize when no week has been set yet
         if (weekStatsViewModel.weekStart == 0L) {
             Bundle args;
-            // Saved state takes precedence over the arguments in 纊 when both exist.
+            // Saved state takes precedence over the arguments when both exist.
             if (savedInstanceState == null) {
-                args = 纊;
+                args = getArguments();
             } else {
                 args = savedInstanceState;
             }
@@ -98,15 +97,15 @@ public final class UsageBarFragment extends BaseFragment implements View.OnClick
             if (args != null) {
                 // Publishes an empty WeeklyStats with null lists and zero averages before the
                 // load. The observer then hides the summary.
-                weekStatsViewModel.statsLiveData.軉(new WeeklyStats(null, null, null, 0L));
+                weekStatsViewModel.statsLiveData.setValue(new WeeklyStats(null, null, null, 0L));
                 // A missing key leaves weekStart at 0, and loadData then does nothing.
                 weekStatsViewModel.weekStart = args.getLong(ARG_TIME, 0L);
                 weekStatsViewModel.reload();
             }
         }
 
-        final MainViewModel mainViewModel = ViewModelUtils.get(this, MainViewModel.class);
-        mainViewModel.hasMainFlag.observe(getViewLifecycleOwner(), new StatsReloadObserver(weekStatsViewModel));
+        final MainViewModel mainViewModel = EventBusViewModel.obtain(this, MainViewModel.class);
+        mainViewModel.hasMainFlag.observe(getViewLifecycleOwner(), new ActionObserver(weekStatsViewModel));
 
         // Tied to the view lifecycle, so updates stop once the view is destroyed.
         weekStatsViewModel.statsLiveData.observe(getViewLifecycleOwner(), new Observer() {
@@ -115,7 +114,7 @@ public final class UsageBarFragment extends BaseFragment implements View.OnClick
                 WeeklyStats stats = (WeeklyStats)o;
                 if (stats != null) {
                     usageBarChart.setData(stats.days, stats.durations, stats.counts, stats.baseTime);
-                    Context context = 鷙();
+                    Context context = requireContext();
                     if (context != null) {
                         // Zero averages, including the placeholder stats, hide the summary line.
                         if (stats.averageDuration == 0L && stats.averageCount == 0) {
@@ -125,7 +124,7 @@ public final class UsageBarFragment extends BaseFragment implements View.OnClick
                             // the stat_ave label.
                             String sumText = String.format(Locale.getDefault(), "%s %s / %s",
                                     DateHelper.formatDuration(context, stats.averageDuration, 1, 2),
-                                    NumberUtils.formatHashId(stats.averageCount),
+                                    AppThemeUtils.formatHashId(stats.averageCount),
                                     context.getString(R.string.usage_unit_day));
                             sumText = String.format(Locale.getDefault(), "%s %s",
                                     context.getString(R.string.stat_ave), sumText);
@@ -199,7 +198,7 @@ public final class UsageBarFragment extends BaseFragment implements View.OnClick
 
             TaskExecutor.NoErrorListener task = new TaskExecutor.NoErrorListener() {
                 @Override
-                public void onRun() {
+                public void run() {
                     // Checked again on the worker thread before querying.
                     if (weekStart != 0L) {
                         // load data
@@ -256,7 +255,7 @@ public final class UsageBarFragment extends BaseFragment implements View.OnClick
                             cusr.close();
                         }
 
-                        statsLiveData.齃(new WeeklyStats(days, durations, counts, minusCycle));
+                        statsLiveData.postValue(new WeeklyStats(days, durations, counts, minusCycle));
                     }
                 }
             };

@@ -128,7 +128,7 @@ class UsageLogDailyFragment : BaseFragment(), View.OnClickListener {
                 // Starts from the current progress, so a new value continues from wherever the
                 // previous animation stopped.
                 val animator = ValueAnimator.ofFloat(progressView.progress, useTime / maxTime)
-                        .setDuration(progressView.animDuration)
+                        .setDuration(progressView.animDuration.toLong())
                 progressView.animator = animator
                 animator.addUpdateListener(ProgressAnimUpdateListener(progressView))
                 animator.addListener(ProgressAnimListener(progressView))

@@ -14,7 +14,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -38,9 +37,9 @@ public final class UsageSummaryFragment extends BaseFragment implements View.OnC
      * These keys serve both the fragment arguments and the saved state, so onCreate reads either
      * bundle the same way.
      */
-    public static final String KEY_TIME = StringUtil.concat(new StringBuilder(), CLASS_NAME, ".tm");
-    public static final String KEY_PERIOD = StringUtil.concat(new StringBuilder(), CLASS_NAME, ".du");
-    public static final String KEY_TYPE = StringUtil.concat(new StringBuilder(), CLASS_NAME, ".tp");
+    public static final String KEY_TIME = StringUtils2.concat(new StringBuilder(), CLASS_NAME, ".tm");
+    public static final String KEY_PERIOD = StringUtils2.concat(new StringBuilder(), CLASS_NAME, ".du");
+    public static final String KEY_TYPE = StringUtils2.concat(new StringBuilder(), CLASS_NAME, ".tp");
 
 
     public TextView[] titles;
@@ -69,7 +68,7 @@ public final class UsageSummaryFragment extends BaseFragment implements View.OnC
         Fragment fragment = fm.findFragmentByTag(tag);
         // An existing fragment is returned as it is, and the new time argument is ignored for it.
         if (fragment == null) {
-            FragmentTransaction ft = new BackStackRecord(fm);
+            FragmentTransaction ft = fm.beginTransaction();
 
             fragment = new UsageSummaryFragment();
 
@@ -79,7 +78,7 @@ public final class UsageSummaryFragment extends BaseFragment implements View.OnC
             arg.putInt(KEY_TYPE, type);
             fragment.setArguments(arg);
 
-            ft.doAddOp(id, fragment, tag, 1);
+            ft.add(id, fragment, tag);
             PermissionUtils.commitTransactionSafely(activity, ft);
         }
 
@@ -107,7 +106,7 @@ public final class UsageSummaryFragment extends BaseFragment implements View.OnC
             // earlier days.
             long beg = DateHelper.subtractDays(viewModel.date, viewModel.period - 1);
             long end = viewModel.date;
-            rangeText.setText(DateHelper.formatDateRangeAbbrev(鷙(), beg, end));
+            rangeText.setText(DateHelper.formatDateRangeAbbrev(requireContext(), beg, end));
         }
     }
 
@@ -227,7 +226,7 @@ public final class UsageSummaryFragment extends BaseFragment implements View.OnC
                     UsageItem item = list.get(i);
                     itemViews[i].setVisibility(View.VISIBLE);
 
-                    titles[i].setText(AppCategory.Labels.INSTANCE.getLabel(item.categoryId));
+                    titles[i].setText(WidgetCatalog.InstanceHolder.INSTANCE.getLabel(item.categoryId));
                     values[i].setText(item.formatTime(context, viewModel.total));
 
                     PieChartView.PieModel model = pieChart.model;
@@ -249,7 +248,7 @@ public final class UsageSummaryFragment extends BaseFragment implements View.OnC
 
         // Both flags trigger the same reload with the progress bar shown, and the Boolean value is
         // ignored.
-        MainViewModel top_vm = ViewModelHelper.obtain(this, MainViewModel.class);
+        MainViewModel top_vm = EventBusViewModel.obtain(this, MainViewModel.class);
 
         top_vm.hasMainFlag.observe(
             getViewLifecycleOwner(),
@@ -311,7 +310,7 @@ public final class UsageSummaryFragment extends BaseFragment implements View.OnC
             // Registered here and unregistered in onCleared. With descendants set to false, only
             // the exact URI triggers a reload.
             appContext.getContentResolver().registerContentObserver(
-                    UsageContract.USAGE_URI,
+                    UsageColumns.USAGE_URI,
                     false, observer);
         }
 
@@ -327,7 +326,7 @@ public final class UsageSummaryFragment extends BaseFragment implements View.OnC
         public void refresh() {
             // Queries run on the background executor, and the result is published through
             // liveList.
-            TaskExecutor.execute(new TaskExecutor.NoErrorListener(){
+            TaskExecutor.executeOn(new TaskExecutor.NoErrorListener(){
 
                 @Override public void run() {
                 ArrayList<UsageItem> list = new ArrayList();
@@ -336,7 +335,7 @@ public final class UsageSummaryFragment extends BaseFragment implements View.OnC
                 long end = DateHelper.endOfDay(UsageViewModel.this.date);
                 long beg = DateHelper.subtractDays(UsageViewModel.this.date, UsageViewModel.this.period - 1);
 
-                Cursor cursor = UsageDb.queryUsageRangeDesc(AppContext2.getContext(), beg, end);
+                Cursor cursor = UsageDao.queryAllFcatUsage(AppContext2.getContext(), beg, end);
                 // With no cursor, total drops to 0 and an empty list is published, which hides the
                 // view. summary keeps its previous value.
                 if (cursor != null) {
@@ -378,10 +377,10 @@ public final class UsageSummaryFragment extends BaseFragment implements View.OnC
                 } else {
                     UsageViewModel.this.total = 0;
                 }
-                liveList.齃(list);
+                liveList.postValue(list);
                 }
             },
-                    AppExecutors.background);
+                    ThreadPool.defaultExecutor);
         }
     }
 

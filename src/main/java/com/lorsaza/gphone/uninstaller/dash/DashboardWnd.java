@@ -85,7 +85,7 @@ public final class DashboardWnd
 		long timestamp;
 		if (savedInstanceState == null) {
 			final Intent intent = getIntent();
-			Bundle bundle = intent.getBundleExtra(StartupActivity.BUNDLE_KEY);
+			Bundle bundle = intent.getBundleExtra(StartupActivity.EXTRA_BUNDLE);
 			if (bundle == null) {
 				timestamp = intent.getLongExtra(TIME_EXTRA, today);
 			} else {
@@ -283,9 +283,9 @@ public final class DashboardWnd
 			TodayUsageViewModel.FACTORY.getViewModel(usageCounter).setUseTime(
 					DashboardWnd.this.timestamp);
 		if (this.usageChart != null) {
-			final DayUsageFragment.Model model = usageChart.model;
+			final DayUsageFragment.DayUsageViewModel model = usageChart.viewModel;
 			if (model != null) {
-				model.time = DashboardWnd.this.timestamp;
+				model.dayStart = DashboardWnd.this.timestamp;
 				model.reload();
 			}
 		}
@@ -295,14 +295,14 @@ public final class DashboardWnd
 			weekList.setTimestamp(DashboardWnd.this.timestamp);
 		if (this.dayChart != null) {
 			// only the time changes, days and type are kept
-			final UsageSummaryFragment.Params params = dayChart.params;
-			final int days = params.days;
+			final UsageSummaryFragment.UsageViewModel params = dayChart.viewModel;
+			final int days = params.period;
 			final int type = params.type;
-			params.time = DashboardWnd.this.timestamp;
-			params.days = days;
+			params.date = DashboardWnd.this.timestamp;
+			params.period = days;
 			params.type = type;
 			params.reload();
-			dayChart.updateViews();
+			dayChart.updateRangeText();
 		}
 		if (this.summaryLoader != null) {
 			final UsageBarFragment.Model model = UsageBarFragment.Model.of(summaryLoader);
@@ -316,14 +316,14 @@ public final class DashboardWnd
 			weekTopList.setTimestamp(DashboardWnd.this.timestamp);
 		if (this.weekSummaryLoader != null) {
 			// only the time changes, days and type are kept
-			final UsageSummaryFragment.Params params = weekSummaryLoader.params;
-			final int days = params.days;
+			final UsageSummaryFragment.UsageViewModel params = weekSummaryLoader.viewModel;
+			final int days = params.period;
 			final int type = params.type;
-			params.time = DashboardWnd.this.timestamp;
-			params.days = days;
+			params.date = DashboardWnd.this.timestamp;
+			params.period = days;
 			params.type = type;
 			params.reload();
-			weekSummaryLoader.updateViews();
+			weekSummaryLoader.updateRangeText();
 		}
 		if (this.adView != null)
 			adView.setTimestamp(DashboardWnd.this.timestamp);
@@ -352,19 +352,19 @@ public final class DashboardWnd
 	}
 
 	@Override
-	public int resolveAdState() {
+	public int showSideMenuHint() {
 		if (IsWndInvalid())
 			return 1;
 
-		int state = super.resolveAdState();
+		int state = super.showSideMenuHint();
 		if (state != 1)
 			return state;
 
 		// Each provider's position is shifted by the slots of the providers before it. With
 		// adPosition 3, the first provider gets 2 - 0 = 2, and a second provider would get 2 - 1 =
 		// 1.
-		final int position = adPosition - 1;
-		final boolean notPending = !adPending;
+		final int position = pendingHintCount - 1;
+		final boolean notPending = !reloadRequested;
 		final BaseFragment[] providers = { usageCounter };
 		final int[] slots = { 1 };
 		// ask each provider in turn, shifting the position by the slots of the ones before it
@@ -385,9 +385,9 @@ public final class DashboardWnd
 		}
 		// State 2 reports the ad as ready. State 1 clears a pending request.
 		if (state == 2)
-			onAdReady();
-		else if (state == 1 && adPending)
-			adPending = false;
+			onDismiss();
+		else if (state == 1 && reloadRequested)
+			reloadRequested = false;
 		return state;
 	}
 
@@ -406,7 +406,7 @@ public final class DashboardWnd
 
 	public static void startWnd(Context context, int rcode,
 								boolean finishCurrent, Bundle bundle) {
-		ActivityHolder.startWindow(context, DashboardWnd.class, rcode, finishCurrent,
+		ActivityHolder.launch(context, DashboardWnd.class, rcode, finishCurrent,
 				bundle);
 	}
 

@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
@@ -55,7 +54,7 @@ public final class TopAppsListWnd extends BaseAdActivity implements AppListFragm
         final FragmentManager fm = getSupportFragmentManager();
         AppListFragment4 frag = (AppListFragment4) fm.findFragmentByTag(tag);
         if (null == frag) {
-            final FragmentTransaction trans = new BackStackRecord(fm);
+            final FragmentTransaction trans = fm.beginTransaction();
             frag = new AppListFragment4();
             final Bundle extra = new Bundle();
             extra.putLong(UsageAppsViewModel.KEY_TIME, time);
@@ -64,13 +63,13 @@ public final class TopAppsListWnd extends BaseAdActivity implements AppListFragm
             // Integer.MAX_VALUE leaves the list uncapped on this screen.
             extra.putInt(UsageAppsViewModel.KEY_MAX_COUNT, Integer.MAX_VALUE);
             frag.setArguments(extra);
-            trans.doAddOp(R.id.frag_list, frag, tag, 1);
+            trans.add(R.id.frag_list, frag, tag);
             PermissionUtils.commitTransactionSafely(this, trans);
         }
 
         final ActionBar actionbar = getSupportActionBar();
         if (actionbar != null) {
-            actionbar.鰹(true);
+            actionbar.setDisplayHomeAsUpEnabled(true);
             final int nameId;
             // Type 2 is titled mobile and type 3 wifi; every other type, including the default 1,
             // is titled screen time.

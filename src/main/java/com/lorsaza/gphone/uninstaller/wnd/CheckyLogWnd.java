@@ -52,9 +52,9 @@ public final class CheckyLogWnd extends ActivityHolder implements ActionBar.OnNa
 
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.鰹(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 			// list navigation on single pane, standard navigation on two panes
-			ab.キ(!mTwoPane ? 1 : 0);
+			ab.setNavigationMode(!mTwoPane ? 1 : 0);
 		}
 		ab = getSupportActionBar();
 		mViewPager = findViewById(R.id.pager);

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -91,7 +90,7 @@ public final class InstallLogOfAppWnd extends BaseAdActivity implements Intersti
             // range.
             args.putInt("iso", 0);
             f.setArguments(args);
-            final FragmentTransaction ft = new BackStackRecord(fm);
+            final FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.fra_list, f);
             PermissionUtils.commitTransactionSafely(this, ft);
 

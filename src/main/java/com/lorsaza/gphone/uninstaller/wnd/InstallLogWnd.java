@@ -9,7 +9,6 @@ import android.view.MenuItem;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -65,7 +64,7 @@ public final class InstallLogWnd extends ActivityHolder {
             } else {
                 logFragment = new AppListFragment3();
             }
-            final FragmentTransaction ft = new BackStackRecord(fm);
+            final FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.fra_list, logFragment);
             PermissionUtils.commitTransactionSafely(this, ft);
         } else {

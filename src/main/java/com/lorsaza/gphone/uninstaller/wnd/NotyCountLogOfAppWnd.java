@@ -90,9 +90,9 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements
         ActionBar ab = getSupportActionBar();
         // The icon colour and the themed background are applied only when an action bar exists.
         if (ab != null) {
-            ab.鰹(true);
+            ab.setDisplayHomeAsUpEnabled(true);
             ab.軉(title);
-            ab.キ(wide ?
+            ab.setNavigationMode(wide ?
                     ActionBar.NAVIGATION_MODE_STANDARD : ActionBar.NAVIGATION_MODE_LIST);
 
             AppUtils2.cacheIconColor(this, packageName, IconCache.Holder.instance.loadIcon(this, packageName));

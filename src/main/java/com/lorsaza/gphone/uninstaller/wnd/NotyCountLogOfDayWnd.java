@@ -102,7 +102,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
         wide = getResources().getBoolean(R.bool.is_wide);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.鰹(true);
+            ab.setDisplayHomeAsUpEnabled(true);
             View titleView = PermissionUtils.findActionBarTitle(this);
             if (titleView != null) {
                 titleView.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +112,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
                     }
                 });
             }
-            ab.キ(wide ?
+            ab.setNavigationMode(wide ?
                     ActionBar.NAVIGATION_MODE_STANDARD : ActionBar.NAVIGATION_MODE_LIST);
         }
         // The pager adapter does not exist yet at this point, so this call only sets the title.

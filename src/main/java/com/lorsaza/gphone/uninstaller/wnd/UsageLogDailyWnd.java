@@ -29,7 +29,7 @@ import unnamed.UsageChartFragment;
 
 public final class UsageLogDailyWnd extends TabbedActivity implements PackageCalendarFragment.TitleListener, ChartFragment.ChartCallbacks, UsageChartFragment.TitleListener {
 	public static void launch(Context context) {
-		ActivityHolder.startWindow(context, UsageLogDailyWnd.class, 0, false, null);
+		ActivityHolder.launch(context, UsageLogDailyWnd.class, 0, false, null);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public final class UsageLogDailyWnd extends TabbedActivity implements PackageCal
 	}
 
 	public static void launchWithOptions(Context context, int tab, boolean clearCache, Bundle params) {
-		ActivityHolder.startWindow(context, UsageLogDailyWnd.class, tab, clearCache, params);
+		ActivityHolder.launch(context, UsageLogDailyWnd.class, tab, clearCache, params);
 	}
 
 	@Override

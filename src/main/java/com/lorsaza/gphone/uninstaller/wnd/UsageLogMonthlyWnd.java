@@ -20,7 +20,7 @@ import unnamed.TabbedActivity;
 public final class UsageLogMonthlyWnd extends TabbedActivity implements ChartFragment.ChartCallbacks {
 
 	public static void start(Context context) {
-		ActivityHolder.startActivity(context, UsageLogMonthlyWnd.class, 0, false, null);
+		ActivityHolder.launch(context, UsageLogMonthlyWnd.class, 0, false, null);
 	}
 
 	public static final class MonthlyPagerAdapter extends TabPagerAdapter {

@@ -104,7 +104,7 @@ public final class UsageLogOfDayWnd extends BaseAdActivity implements ActionBar.
 		isWide = getResources().getBoolean(R.bool.un_isWide);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.鰹(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 			final View abTitle = PermissionUtils.findActionBarTitle(this);
 			if (abTitle != null) {
 				abTitle.setOnClickListener(new View.OnClickListener() {
@@ -114,7 +114,7 @@ public final class UsageLogOfDayWnd extends BaseAdActivity implements ActionBar.
 					}
 				});
 			}
-			ab.キ(isWide ? ActionBar.NAVIGATION_MODE_STANDARD : ActionBar.NAVIGATION_MODE_LIST);
+			ab.setNavigationMode(isWide ? ActionBar.NAVIGATION_MODE_STANDARD : ActionBar.NAVIGATION_MODE_LIST);
 		}
 		setTime(time);
 		ab = getSupportActionBar();

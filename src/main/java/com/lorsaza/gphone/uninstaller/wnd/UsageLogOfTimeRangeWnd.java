@@ -80,8 +80,8 @@ public final class UsageLogOfTimeRangeWnd extends BaseAdActivity implements Acti
 		isWide = getResources().getBoolean(R.bool.un_isWide);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.鰹(true);
-			ab.キ(isWide ? ActionBar.NAVIGATION_MODE_STANDARD : ActionBar.NAVIGATION_MODE_LIST);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setNavigationMode(isWide ? ActionBar.NAVIGATION_MODE_STANDARD : ActionBar.NAVIGATION_MODE_LIST);
 		}
 		setTimeRange(beginTime, endTime);
 		ab = getSupportActionBar();
