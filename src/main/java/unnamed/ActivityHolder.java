@@ -26,7 +26,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.internal.view.SupportMenu;
@@ -53,7 +52,7 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 
 public abstract class ActivityHolder extends MenuDrawerActivity
-        implements TapTargetHelper.DismissCallback, DialogResult.ConfirmListener, InterstitialAdManager.AdCallback {
+        implements TapTargetHelper.DismissCallback, ConfirmDialogFragment2.ConfirmListener, InterstitialAdManager.AdCallback {
     private static final int MENU_HINT_DELAY = 1000;
 
     /**
@@ -113,9 +112,9 @@ public abstract class ActivityHolder extends MenuDrawerActivity
         SetSupportActionBar(titleResId, false, 0);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.鰹(CommonUtils.isLandscape(this));
+            actionBar.setDisplayHomeAsUpEnabled(CommonUtils.isLandscape(this));
             actionBar.setHomeButtonEnabled(true);
-            actionBar.龤(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
 
         final int themeColor = AppThemeUtils.getThemeTintColor(this);
@@ -137,7 +136,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
             primaryColor = 0xFFD84315;
         }
 
-        final String branding = App.getInstance().getAppName();
+        final String branding = AppContext2.getInstance().getAppName();
         if (headerView != null) {
             headerView.removeAllViews();
             if (branding != null) {
@@ -834,15 +833,15 @@ public abstract class ActivityHolder extends MenuDrawerActivity
         public Dialog onCreateDialog(Bundle savedInstanceState) {
             Context context = getActivity();
             AlertDialog.Builder dlg = new AlertDialog.Builder(context);
-            String msg = context.getString(2131820803, App.getInstance().getAppName());
-            dlg.P.轤 = msg;
-            dlg.軉(2131820912, this);
-            dlg.齃(2131820664, this);
+            String msg = context.getString(2131820803, AppContext2.getInstance().getAppName());
+            dlg.setMessage(msg);
+            dlg.setPositiveButton(2131820912, this);
+            dlg.setNegativeButton(2131820664, this);
 
-            攢(false);
+            setCancelable(false);
 
             addDontAskAgainCheckbox(context, "RequestAddToSysTaskKillerWhitelistDlgFrg2", dlg, savedInstanceState);
-            return dlg.齃();
+            return dlg.create();
         }
     }
 
@@ -855,7 +854,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
          * present.
          */
         public static boolean showIfNeeded(FragmentActivity context) {
-            PowerManager powerManager = App.getInstance().getPowerManager();
+            PowerManager powerManager = AppContext2.getInstance().getPowerManager();
             if (powerManager.isIgnoringBatteryOptimizations(context.getPackageName())) {
                 return false;
             }
@@ -881,43 +880,41 @@ public abstract class ActivityHolder extends MenuDrawerActivity
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 try {
                     Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                    intent.setData(Uri.parse("package:" + 欙().getPackageName()));
+                    intent.setData(Uri.parse("package:" + requireContext().getPackageName()));
                     startActivity(intent);
                 } catch (Exception e) {
-                    MessageDialogFragment2.newInstance(this, 攢(2131820672), App.getInstance().getString(2131820689));
+                    MessageDialogFragment2.newInstance(this, getString(2131820672), AppContext2.getInstance().getString(2131820689));
                 }
             } else if (which == DialogInterface.BUTTON_NEUTRAL) {
                 try {
                     Intent intent = new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                     startActivity(intent);
                 } catch (Exception e) {
-                    MessageDialogFragment2.newInstance(this, 攢(2131820672), App.getInstance().getString(2131820689));
+                    MessageDialogFragment2.newInstance(this, getString(2131820672), AppContext2.getInstance().getString(2131820689));
                 }
             }
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Context context = 欙();
+            Context context = requireContext();
 
             AlertDialog.Builder dlg = new AlertDialog.Builder(context);
-            dlg.軉(2131820797);
-            String msg = getString(2131820796, App.getInstance().getAppName());
-            dlg.P.轤 = msg;
-            dlg.軉(android.R.string.ok, this);
+            dlg.setTitle(2131820797);
+            String msg = getString(2131820796, AppContext2.getInstance().getAppName());
+            dlg.setMessage(msg);
+            dlg.setPositiveButton(android.R.string.ok, this);
             // This button has no listener, so it only closes the dialog.
-            dlg.齃(2131820664, null);
-            AlertController.AlertParams params = dlg.P;
-            params.蠪 = params.mContext.getText(2131820683);
-            dlg.P.轣 = this;
-            攢(false);
+            dlg.setNegativeButton(2131820664, null);
+            dlg.setNeutralButton(2131820683, this);
+            setCancelable(false);
 
             addDontAskAgainCheckbox(context, "RequestAddToDozeWhiteListDlgFrg", dlg, savedInstanceState);
 
             setButtonColor(DialogInterface.BUTTON_NEGATIVE, ThemeUtils.getButtonColors(context));
             setButtonColor(DialogInterface.BUTTON_NEUTRAL, ThemeUtils.getButtonColors(context));
 
-            return dlg.齃();
+            return dlg.create();
         }
     }
 }

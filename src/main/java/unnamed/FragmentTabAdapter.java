@@ -95,7 +95,7 @@ public abstract class FragmentTabAdapter extends FragmentPagerAdapter {
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
         Fragment f = (Fragment) super.instantiateItem(container, position);
-        String tag = f.孎;
+        String tag = f.getTag();
         // Dropped again in destroyItem, so only live pages have a tag.
         fragmentTags.put(position, tag);
         return f;
@@ -109,15 +109,15 @@ public abstract class FragmentTabAdapter extends FragmentPagerAdapter {
     }
 
     /**
-     * False whenever either value of 孎 is null.
+     * False whenever either tag is null.
      */
     public final boolean isCurrentFragment(Fragment fragment) {
-        String who = fragment.孎;
+        String who = fragment.getTag();
         if (null == who)
             return false;
         if (null == currentFragment)
             return false;
-        String curWho = currentFragment.孎;
+        String curWho = currentFragment.getTag();
         if (null == curWho) {
             return false;
         }

@@ -251,13 +251,12 @@ public abstract class TabbedActivity extends ActivityHolder implements ActionBar
         return true;
     }
 
-    @Override
     public boolean onFragmentAttached(Fragment fragment) {
-        return pagerAdapter.齃(fragment);
+        return pagerAdapter.isCurrentFragment(fragment);
     }
 
     @Override
-    public void onVisibilityChanged(boolean visible) {
+    public void onSelectionChanged(boolean visible) {
     }
 
 }

@@ -247,7 +247,6 @@ public final class CheckyLogOfDateWnd
 		super.onDestroy();
 	}
 
-	@Override
 	public boolean onFragmentSelected(Fragment fragment) {
 		return pagerAdapter.isOwnFragment(fragment);
 	}

@@ -206,7 +206,7 @@ public final class CheckyLogWnd extends ActivityHolder implements ActionBar.OnNa
 		// onRangeChanged.
 		MyViewPager pager = mViewPager;
 		if (pager != null) {
-			pager.swipeDisabled = true;
+			pager.swipeEnabled = false;
 		}
 	}
 
@@ -214,7 +214,7 @@ public final class CheckyLogWnd extends ActivityHolder implements ActionBar.OnNa
 	public void onRangeChanged() {
 		MyViewPager pager = mViewPager;
 		if (pager != null) {
-			pager.swipeDisabled = false;
+			pager.swipeEnabled = true;
 		}
 	}
 

@@ -41,7 +41,7 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements
         ActionBar.OnNavigationListener,
         BaseFragment2.OnSelectionCallback,
         ChartFragment.ChartCallbacks, ConfirmDialogFragment2.ConfirmListener,
-        InterstitialAdManager.AdListener2 {
+        InterstitialAdManager.AdCallback {
     public static final String TAG = NotyCountLogOfAppWnd.class.getName();
     public static final String EXTRA_PACKAGE = StringUtils2.appendTo(new StringBuilder(), TAG, ".pn");
     public static final String EXTRA_TITLE = StringUtils2.appendTo(new StringBuilder(), TAG, ".an");
@@ -179,7 +179,6 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements
         return "/NotyCountLog/App";
     }
 
-    @Override
     public boolean isCurrentFragment(Fragment fragment) {
         return pagerAdapter.isCurrentFragment(fragment);
     }
@@ -211,11 +210,11 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements
     }
 
     @Override
-    public void onAdShown(boolean animationShown) {
+    public void onSelectionChanged(boolean animationShown) {
     }
 
     @Override
-    public void onAdStateChanged(boolean sensored) {
+    public void setPendingAd(boolean sensored) {
         // A window opened from AppOpts2Wnd never triggers an interstitial, whatever the ad state
         // is.
         if (callerComponent != null && AppOpts2Wnd.class.getName().equals(callerComponent.getClassName())) {

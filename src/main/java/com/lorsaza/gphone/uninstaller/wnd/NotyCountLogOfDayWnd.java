@@ -42,7 +42,7 @@ import unnamed.UsageChartFragment2;
  */
 public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
         ActionBar.OnNavigationListener,
-        BaseFragment2.OnSelectionCallback, InterstitialAdManager.AdListener2,
+        BaseFragment2.OnSelectionCallback, InterstitialAdManager.AdCallback,
         UsageChartFragment2.HostCallback,
         TapTargetHelper.DismissCallback {
     public static final String TAG = NotyCountLogOfDayWnd.class.getName();
@@ -229,7 +229,6 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
         return "/NotyCountLog/Date";
     }
 
-    @Override
     public boolean isCurrentFragment(Fragment fragment) {
         return pagerAdapter.isCurrentFragment(fragment);
     }
@@ -265,11 +264,11 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
     }
 
     @Override
-    public void onAdShown(boolean animationShown) {
+    public void onSelectionChanged(boolean animationShown) {
     }
 
     @Override
-    public void onAdStateChanged(boolean sensored) {
+    public void setPendingAd(boolean sensored) {
     }
 
     @Override

@@ -26,27 +26,27 @@ import unnamed.BaseFragment;
 import unnamed.BaseFragment2;
 import unnamed.BaseRefreshFragment;
 import unnamed.ChartFragment;
-import unnamed.ConfirmDialog;
+import unnamed.MessageDialogFragment;
 import unnamed.ConfirmDialogFragment2;
 import unnamed.LogPageChangeListener;
-import unnamed.MainActivity;
-import unnamed.NoBackFragment;
+import unnamed.ActivityHolder;
+import unnamed.FilteredMenuActivity;
 import unnamed.TitledPagerAdapter;
 
 /**
  * Usage-count log window with three pages. Narrow layouts switch pages through an action-bar
  * drop-down list. Wide layouts (has_two_panes) switch them through tabs.
  */
-public final class NotyCountLogWnd extends MainActivity implements
+public final class NotyCountLogWnd extends ActivityHolder implements
         ActionBar.OnNavigationListener, BaseFragment2.OnSelectionCallback,
         ChartFragment.ChartCallbacks,
-        ConfirmDialogFragment2.DialogListener {
+        ConfirmDialogFragment2.ConfirmListener {
     public MyViewPager viewPager;
     public TabPagerAdapter pagerAdapter;
     public boolean wideLayout;
 
     public static void start(Context context) {
-        startWindow(context, NotyCountLogWnd.class, 0, false, null);
+        launch(context, NotyCountLogWnd.class, 0, false, null);
     }
 
     @Override
@@ -104,14 +104,13 @@ public final class NotyCountLogWnd extends MainActivity implements
             final String btnYes = getString(android.R.string.ok);
             final String btnNo = getString(android.R.string.cancel);
             // The tag must match the one tested in onPositive, or accepting does nothing.
-            ConfirmDialog.show(this, "enable_opt", null, msg, btnYes, btnNo);
+            MessageDialogFragment.show(this, "enable_opt", null, msg, btnYes, btnNo);
         }
     }
 
-    @Override
     public boolean dispatchFragment(Fragment fragment) {
         // Only the pager's own page fragments are dispatched to this window.
-        return pagerAdapter.isPageFragment(fragment);
+        return pagerAdapter.isCurrentFragment(fragment);
     }
 
     @Override
@@ -159,7 +158,7 @@ public final class NotyCountLogWnd extends MainActivity implements
         if (1 == GetResumeFragmentsCalledCount()) {
             final AdManager mgr = (AdManager) GetAdManager();
             if (null != mgr)
-                mgr.showBanner(this, "/Ad/NotyCountLog");
+                mgr.showAd(this, "/Ad/NotyCountLog");
         }
     }
 
@@ -189,14 +188,14 @@ public final class NotyCountLogWnd extends MainActivity implements
         if (null != viewPager) {
             // Swiping between pages stays off while loaded data is shown, and comes back when it
             // is cleared.
-            viewPager.swipeDisabled = true;
+            viewPager.swipeEnabled = false;
         }
     }
 
     @Override
     public void onDataCleared() {
         if (null != viewPager) {
-            viewPager.swipeDisabled = false;
+            viewPager.swipeEnabled = true;
         }
     }
 
@@ -205,7 +204,7 @@ public final class NotyCountLogWnd extends MainActivity implements
     }
 
     @Override
-    public void onBooleanChanged(boolean val) {
+    public void onSelectionChanged(boolean val) {
     }
 
     @Override
@@ -226,13 +225,13 @@ public final class NotyCountLogWnd extends MainActivity implements
 
     // Marks this window's entry as the current one in the navigation menu.
     @Override
-    public void onCreateNavMenu(MenuInflater inflater, Menu menu) {
+    public void populateMenu(MenuInflater inflater, Menu menu) {
         inflater.inflate(2131558430, menu);
         menu.findItem(2131296672).setChecked(true);
     }
 
     @Override
-    public int handleBack() {
+    public int showSideMenuHint() {
         boolean removeSelection;
         int ret, pagePos;
         Fragment curPage;
@@ -241,15 +240,15 @@ public final class NotyCountLogWnd extends MainActivity implements
         if (IsWndInvalid())
             return 1;
 
-        ret = super.handleBack();
+        ret = super.showSideMenuHint();
         // Any result other than 1 from the base class is final. Only 1 lets the current page
         // decide.
         if (1 != ret)
             return ret;
 
-        pagePos = appPagePosForBackMenu - 1;
+        pagePos = pendingHintCount - 1;
         // The page is asked to drop its selection only when no back press is pending.
-        removeSelection = !pendingBack;
+        removeSelection = !reloadRequested;
 
         curPage = pagerAdapter.currentFragment;
         if (curPage instanceof BaseFragment) {
@@ -257,15 +256,15 @@ public final class NotyCountLogWnd extends MainActivity implements
         } else if (curPage instanceof BaseRefreshFragment) {
             ret = ((BaseRefreshFragment) curPage).getMaxDepth(pagePos, removeSelection);
         } else {
-            boolean noBackPage = curPage instanceof NoBackFragment;
+            boolean noBackPage = curPage instanceof FilteredMenuActivity;
             // Pages that are neither BaseFragment nor BaseRefreshFragment always give 1.
             ret = 1;
         }
         // A result of 2 resets the pending back. A result of 1 only clears the flag.
         if (ret == 2) {
-            resetPendingBack();
-        } else if (1 == ret && pendingBack) {
-            pendingBack = false;
+            onDismiss();
+        } else if (1 == ret && reloadRequested) {
+            reloadRequested = false;
         }
 
         return ret;
@@ -294,7 +293,7 @@ public final class NotyCountLogWnd extends MainActivity implements
     }
 
     public static void start(Context context, int requestCode, boolean noHistory, Bundle data) {
-        startWindow(context, NotyCountLogWnd.class, requestCode, noHistory, data);
+        launch(context, NotyCountLogWnd.class, requestCode, noHistory, data);
     }
 
     /**

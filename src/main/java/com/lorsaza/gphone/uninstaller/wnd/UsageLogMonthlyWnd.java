@@ -76,14 +76,14 @@ public final class UsageLogMonthlyWnd extends TabbedActivity implements ChartFra
 		// Swiping between pages is allowed only while the chart holds no data. onDataLoaded turns
 		// it off again.
 		if (null != viewPager) {
-			viewPager.mSwipeEnabled = true;
+			viewPager.swipeEnabled = true;
 		}
 	}
 
 	@Override
 	public void onDataLoaded() {
 		if (null != viewPager) {
-			viewPager.mSwipeEnabled = false;
+			viewPager.swipeEnabled = false;
 		}
 	}
 

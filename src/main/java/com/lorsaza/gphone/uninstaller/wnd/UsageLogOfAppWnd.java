@@ -199,20 +199,20 @@ public final class UsageLogOfAppWnd extends BaseAdActivity implements ActionBar.
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean visible) {
+	public void onSelectionChanged(boolean visible) {
 	}
 
 	@Override
 	public void onDataCleared() {
 		if (null != mViewPager) {
-			mViewPager.mSwipeEnabled = true;
+			mViewPager.swipeEnabled = true;
 		}
 	}
 
 	@Override
 	public void onDataLoaded() {
 		if (null != mViewPager) {
-			mViewPager.mSwipeEnabled = false;
+			mViewPager.swipeEnabled = false;
 		}
 	}
 
@@ -287,7 +287,6 @@ public final class UsageLogOfAppWnd extends BaseAdActivity implements ActionBar.
 		}
 	}
 
-	@Override
 	public boolean onFragmentAttached(Fragment frg) {
 		// True only for the fragment of the page currently shown.
 		return mPagerAdapter.isCurrentFragment(frg);

@@ -364,7 +364,7 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Actio
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean visible) {
+	public void onSelectionChanged(boolean visible) {
 	}
 
 	/**
@@ -373,14 +373,14 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Actio
 	@Override
 	public void onDismiss2() {
 		if (null != mViewPager) {
-			mViewPager.mSwipeEnabled = true;
+			mViewPager.swipeEnabled = true;
 		}
 	}
 
 	@Override
 	public void onRetry() {
 		if (null != mViewPager) {
-			mViewPager.mSwipeEnabled = false;
+			mViewPager.swipeEnabled = false;
 		}
 	}
 
@@ -427,7 +427,6 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Actio
 		}
 	}
 
-	@Override
 	public boolean onFragmentAttached(Fragment frg) {
 		// True only for the fragment of the page currently shown.
 		return mPagerAdapter.isCurrentFragment(frg);

@@ -266,13 +266,12 @@ public final class UsageLogOfDayWnd extends BaseAdActivity implements ActionBar.
 		}
 	}
 
-	@Override
 	public boolean isFragmentAllowed(Fragment frg) {
 		return pagerAdapter.containsFragment(frg);
 	}
 
 	@Override
-	public void onFlagChanged(boolean done) {
+	public void onSelectionChanged(boolean done) {
 
 	}
 

@@ -164,13 +164,12 @@ public final class UsageLogOfTimeRangeWnd extends BaseAdActivity implements Acti
 		}
 	}
 
-	@Override
 	public boolean isFragmentAllowed(Fragment frg) {
 		return pagerAdapter.containsFragment(frg);
 	}
 
 	@Override
-	public void onFlagChanged(boolean done) {
+	public void onSelectionChanged(boolean done) {
 
 	}
 

@@ -74,14 +74,14 @@ public final class UsageLogWeeklyWnd extends TabbedActivity implements ChartFrag
 	@Override
 	public void onDataCleared() {
 		if (null != viewPager) {
-			viewPager.mSwipeEnabled = true;
+			viewPager.swipeEnabled = true;
 		}
 	}
 
 	@Override
 	public void onDataLoaded() {
 		if (null != viewPager) {
-			viewPager.mSwipeEnabled = false;
+			viewPager.swipeEnabled = false;
 		}
 	}
 
