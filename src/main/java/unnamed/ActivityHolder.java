@@ -234,13 +234,13 @@ public abstract class ActivityHolder extends MenuDrawerActivity
         SetTopWnd(true);
 
         // The theme must be set before super.onCreate so the views created there use it.
-        int theme = AppThemeUtils.getThemeStyleRes(this);
+        int theme = AppThemeUtils.getThemeResId(this);
         setTheme(theme);
         BarUtils.setStatusBarColor(this, Color.TRANSPARENT);
 
         super.onCreate(savedInstanceState);
 
-        iconTint = AppThemeUtils.getThemeSecondaryColor(this);
+        iconTint = AppThemeUtils.getIconTint(this);
 
         pendingHintCount = 0;
         reloadRequested = false;
@@ -274,7 +274,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
         AppUpdateHelper.AppUpdateCallback updateCallback = new AppUpdateHelper.AppUpdateCallback() {
         };
         if (AppUpdateHelper.isSupported()) {
-            AppUpdateHelper.AppUpdateViewModel viewModel = AppUpdateHelper.AppUpdateViewModel.getInstance(this);
+            AppUpdateHelper.AppUpdateViewModel viewModel = AppUpdateHelper.AppUpdateViewModel.forActivity(this);
             viewModel.updateType = 1;
             viewModel.allowedUpdateTypes.observe(this, new MenuInvalidateObserver(updateCallback));
         }
@@ -372,7 +372,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
         // hint.
         boolean consumed = false;
 
-        boolean useUsageStats = (PermissionUtils.isOreoOrLater() || (PrefWnd.isAppUsageV2(this) && ApiLevels.isLollipop()));
+        boolean useUsageStats = (PermissionUtils.isOreoOrLater() || (PrefWnd.isAppUsageV2(this) && ForegroundUtils.isLollipop()));
         if (useUsageStats) {
             if (!PermissionUtils.hasUsageStatsPermission((Context) this)) {
                 // The permission dialog is shown either when the usage-access settings screen can
@@ -392,7 +392,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
                 // The activity database is started only on the first app use and only while
                 // init_act_db is unset. That flag is then set on every resume with permission, so
                 // a later first-use check finds it true.
-                if (PrefWnd.isAppUsageV2(this) && ApiLevels.isLollipop() &&
+                if (PrefWnd.isAppUsageV2(this) && ForegroundUtils.isLollipop() &&
                         PrefWnd.getAppUseCount(this) == 1 && !PrefWnd.isInitActDb(this)) {
                     BgRecv.initActivityDb(this);
                 }
@@ -811,7 +811,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
             if (ActivityBase.IsWndInvalid(activity)) {
                 return false;
             }
-            DialogHelper.showDialogSafely(activity, new TaskKillerWhitelistDialog(), fm, FRAGMENT_TAG);
+            ButtonColorDialogFragment.showDialogSafely(activity, new TaskKillerWhitelistDialog(), fm, FRAGMENT_TAG);
             return true;
         }
 
@@ -845,7 +845,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
         }
     }
 
-    public static final class BatteryOptimizationDialog extends ButtonColorDialogFragment implements DialogInterface.OnClickListener {
+    public static final class BatteryOptimizationDialog extends DontAskAgainDialogFragment implements DialogInterface.OnClickListener {
         public static final String FRAGMENT_TAG = BatteryOptimizationDialog.class.getName();
 
         /**
@@ -868,7 +868,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
             if (ActivityBase.IsWndInvalid(context)) {
                 return false;
             }
-            DialogHelper.showDialogSafely(context, new BatteryOptimizationDialog(), fm, FRAGMENT_TAG);
+            ButtonColorDialogFragment.showDialogSafely(context, new BatteryOptimizationDialog(), fm, FRAGMENT_TAG);
             return true;
         }
 

@@ -41,7 +41,7 @@ public final class AppUpdateHelper {
         public final InstallStateUpdatedListener installStateListener = new InstallStateUpdatedListener() {
             @Override
             public void onStateUpdate(@NonNull InstallState installState) {
-                AppUpdateViewModel.this.installState.軉(installState);
+                AppUpdateViewModel.this.installState.postValue(installState);
             }
         };
         /**
@@ -208,7 +208,7 @@ public final class AppUpdateHelper {
     /**
      * The callback argument is not stored.
      */
-    public AppUpdateHelper(@SuppressWarnings("unused") UpdateStateCallback callback) {
+    public AppUpdateHelper(@SuppressWarnings("unused") AppUpdateCallback callback) {
         Context ctx = AppContext.getInstance();
         this.appUpdateManager = AppUpdateManagerFactory.create(ctx);
     }

@@ -30,7 +30,7 @@ public final class AppUpdateSuccessListener2 implements OnSuccessListener<AppUpd
             return;
         }
 
-        final AppUpdateHelper.AppUpdateViewModel viewModel = AppUpdateHelper.AppUpdateViewModel.of(act);
+        final AppUpdateHelper.AppUpdateViewModel viewModel = AppUpdateHelper.AppUpdateViewModel.forActivity(act);
         // 2: immediate update, 1: flexible update
         if (viewModel.updateType == 2) {
             final AppUpdateInfo aui = viewModel.appUpdateInfo;

@@ -87,9 +87,9 @@ public final class CheckyLogFragment extends BaseFragment2 implements View.OnCli
     }
 
     @Override
-    public void onShow() {
+    public void onReady() {
         // Runs on every show, before the readiness check.
-        TaskExecutor2.init();
+        super.onReady();
         if (!isReady()) {
             return;
         }
@@ -168,7 +168,7 @@ public final class CheckyLogFragment extends BaseFragment2 implements View.OnCli
      * and mode 1 the chart.
      */
     @Override
-    public int resolveMode(int mode, boolean showIfNeed) {
+    public int getMaxDepth(int mode, boolean showIfNeed) {
         final FragmentActivity activity = getActivity();
         // Fragment is attached?
         if (activity == null || !(activity instanceof TapTargetHelper.DismissCallback)) {

@@ -67,9 +67,8 @@ public abstract class DaySummaryFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void onResumed() {
-		// The executor is resumed before any load is started.
-		executor.resume();
+	public void onReady() {
+		super.onReady();
 		if (!dataLoaded) {
 			startLoader();
 		}

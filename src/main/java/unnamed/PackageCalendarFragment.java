@@ -134,8 +134,7 @@ public final class PackageCalendarFragment extends BaseFragment2 implements Swip
 
 	@Override
 	public void onReady() {
-		// Pending TaskExecutor2 work is flushed before the first load is started.
-		TaskExecutor2.flush();
+		super.onReady();
 		loadOnce();
 	}
 

@@ -251,7 +251,8 @@ public abstract class TabbedActivity extends ActivityHolder implements ActionBar
         return true;
     }
 
-    public boolean onFragmentAttached(Fragment fragment) {
+    @Override
+    public boolean isCurrentFragment(Fragment fragment) {
         return pagerAdapter.isCurrentFragment(fragment);
     }
 

@@ -185,8 +185,8 @@ public final class UsageLogCategoryViewFrg extends BaseFragment2 implements Char
 	}
 
 	@Override
-	public void onRefresh() {
-		refreshControl.onRefresh();
+	public void onReady() {
+		super.onReady();
 		if (!isReady()) {
 			return;
 		}

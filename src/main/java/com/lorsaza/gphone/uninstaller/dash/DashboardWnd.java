@@ -184,7 +184,7 @@ public final class DashboardWnd
 	}
 
 	@Override
-	public void onInflateMenu(MenuInflater inflater, Menu menu) {
+	public void populateMenu(MenuInflater inflater, Menu menu) {
 		inflater.inflate(R.menu.dash_option, menu);
 		menu.findItem(R.id.menu_dashboard).setChecked(true);
 	}

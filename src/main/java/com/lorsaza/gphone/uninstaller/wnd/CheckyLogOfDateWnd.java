@@ -247,8 +247,9 @@ public final class CheckyLogOfDateWnd
 		super.onDestroy();
 	}
 
-	public boolean onFragmentSelected(Fragment fragment) {
-		return pagerAdapter.isOwnFragment(fragment);
+	@Override
+	public boolean isCurrentFragment(Fragment fragment) {
+		return pagerAdapter.isCurrentFragment(fragment);
 	}
 
 	@Override

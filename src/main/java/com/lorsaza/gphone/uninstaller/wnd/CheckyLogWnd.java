@@ -26,14 +26,14 @@ import unnamed.CheckyLogFragment;
 import unnamed.CheckyOverviewFragment;
 import unnamed.CheckyPageListener;
 import unnamed.FilteredMenuActivity;
-import unnamed.SelectionSupport;
+import unnamed.BaseFragment2;
 import unnamed.TitledPagerAdapter;
 
 /**
  * Hosts three pages in one pager: overview, log and app timeline. On a single pane, the action bar
  * list switches pages. On two panes, the tab strip does.
  */
-public final class CheckyLogWnd extends ActivityHolder implements ActionBar.OnNavigationListener, SelectionSupport.OnSelectionCallback, CheckyLogFragment.ChartListener {
+public final class CheckyLogWnd extends ActivityHolder implements ActionBar.OnNavigationListener, BaseFragment2.OnSelectionCallback, CheckyLogFragment.ChartListener {
 	public boolean mTwoPane;
 
 	public MyViewPager mViewPager;
@@ -164,7 +164,7 @@ public final class CheckyLogWnd extends ActivityHolder implements ActionBar.OnNa
 		if (GetResumeFragmentsCalledCount() == 1) {
 			AdManager adManager = (AdManager) GetAdManager();
 			if (adManager != null) {
-				adManager.trackScreen(this, "/Ad/CheckyLog");
+				adManager.showAd(this, "/Ad/CheckyLog");
 			}
 		}
 	}
@@ -175,7 +175,7 @@ public final class CheckyLogWnd extends ActivityHolder implements ActionBar.OnNa
 			// Any exception from the action bar call is ignored, so the pager is still moved
 			// below.
 			try {
-				ab.鱒(pageIx);
+				ab.setSelectedNavigationItem(pageIx);
 			} catch (Exception e) {
 			}
 		}
@@ -190,8 +190,8 @@ public final class CheckyLogWnd extends ActivityHolder implements ActionBar.OnNa
 	}
 
 	@Override
-	public boolean dispatchFragment(Fragment fragment) {
-		return mPagerAdapter.dispatchFragment(fragment);
+	public boolean isCurrentFragment(Fragment fragment) {
+		return mPagerAdapter.isCurrentFragment(fragment);
 	}
 
 	@Override
@@ -219,7 +219,7 @@ public final class CheckyLogWnd extends ActivityHolder implements ActionBar.OnNa
 	}
 
 	@Override
-	public void inflateMenu(MenuInflater inflater, Menu menu) {
+	public void populateMenu(MenuInflater inflater, Menu menu) {
 		inflater.inflate(R.menu.check_log_wnd2, menu);
 		MenuItem sub = menu.findItem(R.id.checky_log);
 		sub.setChecked(true);
@@ -231,7 +231,7 @@ public final class CheckyLogWnd extends ActivityHolder implements ActionBar.OnNa
 	}
 
 	@Override
-	public int handleBack() {
+	public int showSideMenuHint() {
 		// Returns 1 at once for an invalid window. Otherwise, when super returns 1, the current
 		// page fragment decides. A result of 2 requests back, and 1 clears a pending back. Other
 		// fragment types give 1.
@@ -239,11 +239,11 @@ public final class CheckyLogWnd extends ActivityHolder implements ActionBar.OnNa
 		if (IsWndInvalid()) {
 			return 1;
 		}
-		screenPathIx = super.handleBack();
+		screenPathIx = super.showSideMenuHint();
 		if (screenPathIx == 1) {
-			// Zero-based screen path index, e.g. navPosition 3 gives 2.
-			screenPathIx = navPosition - 1;
-			boolean bDirectBack = !backPending;
+			// Zero-based step index, e.g. pendingHintCount 3 gives 2.
+			screenPathIx = pendingHintCount - 1;
+			boolean bDirectBack = !reloadRequested;
 			int handle;
 			if (mPagerAdapter.currentFragment instanceof BaseFragment) {
 				handle = ((BaseFragment) mPagerAdapter.currentFragment).getMaxDepth(screenPathIx, bDirectBack);
@@ -256,15 +256,15 @@ public final class CheckyLogWnd extends ActivityHolder implements ActionBar.OnNa
 			}
 			screenPathIx = handle;
 			if (handle == 2) {
-				onBackRequested();
-			} else if (screenPathIx == 1 && backPending) {
-				backPending = false;
+				onDismiss();
+			} else if (screenPathIx == 1 && reloadRequested) {
+				reloadRequested = false;
 			}
 		}
 		return screenPathIx;
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean visible) {
+	public void onSelectionChanged(boolean visible) {
 	}
 }

@@ -82,7 +82,7 @@ public final class InstallLogWnd extends ActivityHolder {
     }
 
     @Override
-    public void onCreateMenu(MenuInflater inflater, Menu menu) {
+    public void populateMenu(MenuInflater inflater, Menu menu) {
         inflater.inflate(R.menu.menu_app_list, menu);
         // This is the install log screen, so its own menu entry is shown as checked.
         menu.findItem(R.id.mnu_install_log).setChecked(true);

@@ -179,6 +179,7 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements
         return "/NotyCountLog/App";
     }
 
+    @Override
     public boolean isCurrentFragment(Fragment fragment) {
         return pagerAdapter.isCurrentFragment(fragment);
     }

@@ -229,6 +229,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
         return "/NotyCountLog/Date";
     }
 
+    @Override
     public boolean isCurrentFragment(Fragment fragment) {
         return pagerAdapter.isCurrentFragment(fragment);
     }

@@ -108,7 +108,8 @@ public final class NotyCountLogWnd extends ActivityHolder implements
         }
     }
 
-    public boolean dispatchFragment(Fragment fragment) {
+    @Override
+    public boolean isCurrentFragment(Fragment fragment) {
         // Only the pager's own page fragments are dispatched to this window.
         return pagerAdapter.isCurrentFragment(fragment);
     }

@@ -65,7 +65,7 @@ public final class UsageLogDailyWnd extends TabbedActivity implements PackageCal
 	}
 
 	@Override
-	public void onCreateOptionsMenu(MenuInflater inflater, Menu menu) {
+	public void populateMenu(MenuInflater inflater, Menu menu) {
 		inflater.inflate(R.menu.usagelogdaily_wnd, menu);
 
 		MenuItem mi = menu.findItem(R.id.menu_my_apps);

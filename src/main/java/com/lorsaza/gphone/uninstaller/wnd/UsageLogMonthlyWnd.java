@@ -130,7 +130,7 @@ public final class UsageLogMonthlyWnd extends TabbedActivity implements ChartFra
 	}
 
 	@Override
-	public void setupMenu(MenuInflater mi, Menu menu) {
+	public void populateMenu(MenuInflater mi, Menu menu) {
 		mi.inflate(R.menu.usage_log_types, menu);
 		menu.findItem(R.id.ulty_mnu_monthly).setChecked(true);
 	}

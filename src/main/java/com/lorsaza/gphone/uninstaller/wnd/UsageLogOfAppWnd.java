@@ -287,7 +287,8 @@ public final class UsageLogOfAppWnd extends BaseAdActivity implements ActionBar.
 		}
 	}
 
-	public boolean onFragmentAttached(Fragment frg) {
+	@Override
+	public boolean isCurrentFragment(Fragment frg) {
 		// True only for the fragment of the page currently shown.
 		return mPagerAdapter.isCurrentFragment(frg);
 	}

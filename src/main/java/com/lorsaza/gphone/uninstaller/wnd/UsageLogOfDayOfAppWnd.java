@@ -427,7 +427,8 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Actio
 		}
 	}
 
-	public boolean onFragmentAttached(Fragment frg) {
+	@Override
+	public boolean isCurrentFragment(Fragment frg) {
 		// True only for the fragment of the page currently shown.
 		return mPagerAdapter.isCurrentFragment(frg);
 	}

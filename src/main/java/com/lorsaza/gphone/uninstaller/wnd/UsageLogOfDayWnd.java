@@ -266,7 +266,8 @@ public final class UsageLogOfDayWnd extends BaseAdActivity implements ActionBar.
 		}
 	}
 
-	public boolean isFragmentAllowed(Fragment frg) {
+	@Override
+	public boolean isCurrentFragment(Fragment frg) {
 		return pagerAdapter.containsFragment(frg);
 	}
 

@@ -31,7 +31,7 @@ import unnamed.TitledPagerAdapter;
 import unnamed.UsageChartFragment2;
 import unnamed.UsageLogPageListener;
 
-public final class UsageLogOfTimeRangeWnd extends BaseAdActivity implements ActionBar.OnNavigationListener
+public class UsageLogOfTimeRangeWnd extends BaseAdActivity implements ActionBar.OnNavigationListener
 		, BaseFragment2.OnSelectionCallback, InterstitialAdManager.AdCallback, UsageChartFragment2.HostCallback {
 	public final static String className = UsageLogOfTimeRangeWnd.class.getName();
 	public static final String extraFromPrefs = StringUtils2.join(new StringBuilder(), className, ".slp");
@@ -40,10 +40,19 @@ public final class UsageLogOfTimeRangeWnd extends BaseAdActivity implements Acti
 	public static final String extraEndTime = StringUtils2.join(new StringBuilder(), className, ".et");
 
 	public static void start(Context context, long beginTime, long endTime) {
-		Intent it = new Intent(context, UsageLogOfTimeRangeWnd.class);
+		launch(context, true, UsageLogOfTimeRangeWnd.class, beginTime, endTime);
+	}
+
+	/**
+	 * Opens the log of a time range in this window or one of its subclasses. With fromPrefs the
+	 * page last shown (PrefWnd) comes first, else the first page.
+	 */
+	public static void launch(Context context, boolean fromPrefs, Class<? extends UsageLogOfTimeRangeWnd> cls,
+							  long beginTime, long endTime) {
+		Intent it = new Intent(context, cls);
 		it.putExtra(extraBeginTime, beginTime);
 		it.putExtra(extraEndTime, endTime);
-		it.putExtra(extraFromPrefs, true);
+		it.putExtra(extraFromPrefs, fromPrefs);
 		context.startActivity(it);
 	}
 
@@ -164,7 +173,8 @@ public final class UsageLogOfTimeRangeWnd extends BaseAdActivity implements Acti
 		}
 	}
 
-	public boolean isFragmentAllowed(Fragment frg) {
+	@Override
+	public boolean isCurrentFragment(Fragment frg) {
 		return pagerAdapter.containsFragment(frg);
 	}
 
@@ -183,11 +193,11 @@ public final class UsageLogOfTimeRangeWnd extends BaseAdActivity implements Acti
 		endTime = end;
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.軉(DateHelper.formatDateRangeOfDays(this, beginTime, endTime, false));
-			final int monthBegin = DateHelper.toDayIndex(beginTime);
-			final int monthEnd = DateHelper.toDayIndex(endTime - 1);
+			ab.setTitle(DateHelper.formatDateRangeOfDays(this, beginTime, endTime, false));
+			final long monthBegin = DateHelper.toDayIndex(beginTime);
+			final long monthEnd = DateHelper.toDayIndex(endTime - 1);
 			if (monthBegin != monthEnd) {
-				ab.齃(DateHelper.formatDateRangeAbbrev(this, beginTime, endTime - 1));
+				ab.setSubtitle(DateHelper.formatDateRangeAbbrev(this, beginTime, endTime - 1));
 			}
 		}
 		if (pagerAdapter != null) {

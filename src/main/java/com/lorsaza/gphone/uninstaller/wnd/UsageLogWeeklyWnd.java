@@ -125,7 +125,7 @@ public final class UsageLogWeeklyWnd extends TabbedActivity implements ChartFrag
 	}
 
 	@Override
-	public void setupMenu(MenuInflater mi, Menu menu) {
+	public void populateMenu(MenuInflater mi, Menu menu) {
 		mi.inflate(R.menu.usage_log_types, menu);
 		menu.findItem(R.id.nav_usage_weekly).setChecked(true);
 	}
