@@ -1,6 +1,5 @@
 package unnamed;
 
-import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 /**
@@ -12,20 +11,18 @@ public abstract class BaseFragment2 extends BaseFragment implements ActionCallba
 	/** The window hosting a selectable list. */
 	public interface OnSelectionCallback {
 		void onSelectionChanged(boolean active);
-
-		/** Whether the fragment is the page the window shows now; a window without pages shows all. */
-		default boolean isCurrentFragment(Fragment fragment) {
-			return true;
-		}
 	}
 
-	/** True while the fragment has its view and its window shows it. */
+	/**
+	 * True while the fragment has its view and its window shows it: a window with pages tells
+	 * which one it shows (FragmentFilter), any other window shows all of its fragments.
+	 */
 	public boolean isReady() {
 		if (!isAdded() || getView() == null || isHidden()) {
 			return false;
 		}
 		final FragmentActivity activity = getActivity();
-		return !(activity instanceof OnSelectionCallback) || ((OnSelectionCallback) activity).isCurrentFragment(this);
+		return !(activity instanceof FragmentFilter) || ((FragmentFilter) activity).accept(this);
 	}
 
 	/** Called when the page is shown with its view (isReady is then true). */

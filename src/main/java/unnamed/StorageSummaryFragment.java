@@ -16,12 +16,12 @@ import androidx.appcompat.view.SupportMenuInflater;
 import androidx.appcompat.widget.PopupMenu;
 import androidx.lifecycle.Observer;
 
-import com.lorsaza.gphone.uninstaller.widget.TwoProgressView;
+import com.lorsaza.gphone.uninstaller.widget.CircleTwoProgressView;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 
 public final class StorageSummaryFragment extends BaseFragment implements View.OnClickListener {
-    public TwoProgressView sizeProgress;
-    public TwoProgressView countProgress;
+    public CircleTwoProgressView sizeProgress;
+    public CircleTwoProgressView countProgress;
     public TextView sizeLabel;
     public TextView sizeDetail;
     public TextView sizeTotal;
@@ -95,7 +95,7 @@ public final class StorageSummaryFragment extends BaseFragment implements View.O
 
     @Override
     public void onDetach() {
-        active = true;
+        super.onDetach();
     }
 
     @Nullable
@@ -110,21 +110,21 @@ public final class StorageSummaryFragment extends BaseFragment implements View.O
         sizeLabel = (TextView) CommonUtils.findRequiredView(root, R.id.textView26);
         sizeDetail = (TextView) CommonUtils.findRequiredView(root, R.id.textView);
         sizeTotal = (TextView) CommonUtils.findRequiredView(root, R.id.textView20);
-        sizeProgress = (TwoProgressView) CommonUtils.findRequiredView(root, R.id.progress_size);
+        sizeProgress = (CircleTwoProgressView) CommonUtils.findRequiredView(root, R.id.progress_size);
         countLabel = (TextView) CommonUtils.findRequiredView(root, R.id.textView3);
         countDetail = (TextView) CommonUtils.findRequiredView(root, R.id.textView32);
         countTotal = (TextView) CommonUtils.findRequiredView(root, R.id.textView9);
-        countProgress = (TwoProgressView) CommonUtils.findRequiredView(root, R.id.progress_count);
+        countProgress = (CircleTwoProgressView) CommonUtils.findRequiredView(root, R.id.progress_count);
 
         return root;
     }
 
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
-        active = true;
-        final Observer<UsageSnapshot> observer = new Observer<UsageSnapshot>() {
+        super.onActivityCreated(savedInstanceState);
+        final Observer<TodayUsageViewModel.UsageSnapshot> observer = new Observer<TodayUsageViewModel.UsageSnapshot>() {
             @Override
-            public void onChanged(@Nullable UsageSnapshot snapshot) {
+            public void onChanged(@Nullable TodayUsageViewModel.UsageSnapshot snapshot) {
                 // A null snapshot leaves every view showing its previous values.
                 if (snapshot == null) {
                     return;
@@ -151,7 +151,7 @@ public final class StorageSummaryFragment extends BaseFragment implements View.O
                     sizeProgress.setVisibility(View.GONE);
                 }
                 if (snapshot.highPhoneCheckCount > 0) {
-                    final String checkCount = NumberFormatUtils.formatHashId(snapshot.highPhoneCheckCount);
+                    final String checkCount = AppThemeUtils.formatHashId(snapshot.highPhoneCheckCount);
                     countLabel.setText(checkCount);
                     countDetail.setText(getString(R.string.check_count_x, snapshot.highPhoneCheckCount));
                     countDetail.setVisibility(View.VISIBLE);
@@ -169,10 +169,10 @@ public final class StorageSummaryFragment extends BaseFragment implements View.O
                 final String avg = getString(R.string.average);
                 final String useAve = DateHelper.formatDuration(ctx, snapshot.aveUseTime, 1, 2);
                 sizeTotal.setText(useAve + " / " + avg);
-                final String unlock = NumberFormatUtils.formatHashId(snapshot.avePhoneCheckCount);
+                final String unlock = AppThemeUtils.formatHashId(snapshot.avePhoneCheckCount);
                 countTotal.setText(unlock + " / " + avg);
             }
         };
-        TodayUsageViewModel.FACTORY.observe(this, observer);
+        TodayUsageViewModel.FACTORY.bindTo(this, observer);
     }
 }

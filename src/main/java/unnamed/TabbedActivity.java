@@ -25,7 +25,7 @@ import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
  * Subclasses define their pages in {@link #createPagerAdapter()}.
  * Pages are switched with a tab strip, or with action bar list navigation when the tab strip is hidden.
  */
-public abstract class TabbedActivity extends ActivityHolder implements ActionBar.OnNavigationListener, BaseFragment2.OnSelectionCallback {
+public abstract class TabbedActivity extends ActivityHolder implements FragmentFilter, ActionBar.OnNavigationListener, BaseFragment2.OnSelectionCallback {
 
     /** True when the tab strip is used instead of action bar list navigation. */
     public boolean tabsVisible;
@@ -252,7 +252,7 @@ public abstract class TabbedActivity extends ActivityHolder implements ActionBar
     }
 
     @Override
-    public boolean isCurrentFragment(Fragment fragment) {
+    public boolean accept(Fragment fragment) {
         return pagerAdapter.isCurrentFragment(fragment);
     }
 

@@ -30,7 +30,7 @@ import unnamed.ActivityHolder;
 import unnamed.BaseFragment;
 import unnamed.DateHelper;
 import unnamed.DayUsageFragment;
-import unnamed.FragmentLauncher;
+import unnamed.DatePickerBase;
 import unnamed.MenuOwner;
 import unnamed.PermissionUtils;
 import unnamed.PromoCardFragment;
@@ -66,7 +66,7 @@ public final class DashboardWnd
 	public long timestamp;
 
 	/**
-	 * Static entry point used by DashboardLauncher.launch; it moves this window to the new day
+	 * Static entry point used by DashboardLauncher.onDateSet; it moves this window to the new day
 	 * through updateTime instead of restarting it.
 	 */
 	public static void setTimeOf(DashboardWnd wnd, long t) {
@@ -205,7 +205,7 @@ public final class DashboardWnd
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_time:
-			// Passes the shown day. DashboardLauncher.launch applies whatever long it later
+			// Passes the shown day. DashboardLauncher.onDateSet applies whatever long it later
 			// receives through setTimeOf.
 			DashboardLauncher.start(this, timestamp);
 			return true;
@@ -229,7 +229,7 @@ public final class DashboardWnd
 					.findViewById(R.id.ad_logo);
 			if (adFrame != null || logoView != null)
 				new blObserveViewVisibility(this, dateView,
-						new com.lorsaza.gphone.base.gab.wnd.VisibilityListener() {
+						new blObserveViewVisibility.VisibilityListener() {
 
 							@Override
 							public void onViewVisible() {
@@ -411,14 +411,14 @@ public final class DashboardWnd
 	}
 
 	public static final class DashboardLauncher
-			extends FragmentLauncher {
+			extends DatePickerBase {
 
 		public static void start(FragmentActivity thiz, long time) {
-			startWithClass(thiz, DashboardLauncher.class, time);
+			showDialog(thiz, DashboardLauncher.class, time);
 		}
 
 		@Override
-		public void launch(FragmentActivity thiz, long data) {
+		public void onDateSet(FragmentActivity thiz, long data) {
 			// The cast assumes the launcher was started from a DashboardWnd.
 			setTimeOf((DashboardWnd) thiz, data);
 		}

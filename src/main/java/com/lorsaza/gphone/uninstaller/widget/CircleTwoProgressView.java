@@ -65,6 +65,32 @@ public final class CircleTwoProgressView extends View {
         animDuration = getResources().getInteger(android.R.integer.config_longAnimTime) * 2;
     }
 
+    /**
+     * Sets both arcs, animating the primary one from where it is when animate is set.
+     */
+    public void setProgress(float secondary, float primary, boolean animate) {
+        secondaryProgress = secondary;
+        if (animator != null) {
+            animator.cancel();
+            animator = null;
+        }
+        if (!animate) {
+            progress = primary;
+            invalidate();
+            return;
+        }
+        final ValueAnimator anim = ValueAnimator.ofFloat(progress, primary).setDuration(animDuration);
+        anim.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
+            @Override
+            public void onAnimationUpdate(ValueAnimator animation) {
+                progress = (Float) animation.getAnimatedValue();
+                invalidate();
+            }
+        });
+        animator = anim;
+        anim.start();
+    }
+
     @Override
     public void onDetachedFromWindow() {
         if (animator != null) {

@@ -20,6 +20,7 @@ import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.widget.MyPagerSlidingTabStrip;
 import com.lorsaza.gphone.uninstaller.widget.MyViewPager;
 
+import unnamed.FragmentFilter;
 import unnamed.ActivityLauncher;
 import unnamed.AdManager;
 import unnamed.AppTimelineFragment;
@@ -40,7 +41,7 @@ import unnamed.StringUtils2;
  */
 public final class CheckyLogOfDateWnd
 	extends BaseAdActivity
-	implements ActionBar.OnNavigationListener,
+	implements FragmentFilter, ActionBar.OnNavigationListener,
 		BaseFragment2.OnSelectionCallback,
 		InterstitialAdManager.AdCallback,
 		DismissableLayout.DismissCallback {
@@ -248,7 +249,7 @@ public final class CheckyLogOfDateWnd
 	}
 
 	@Override
-	public boolean isCurrentFragment(Fragment fragment) {
+	public boolean accept(Fragment fragment) {
 		return pagerAdapter.isCurrentFragment(fragment);
 	}
 

@@ -17,6 +17,7 @@ import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.widget.MyPagerSlidingTabStrip;
 import com.lorsaza.gphone.uninstaller.widget.MyViewPager;
 
+import unnamed.FragmentFilter;
 import unnamed.ActivityHolder;
 import unnamed.AdManager;
 import unnamed.AppTimelineFragment;
@@ -33,7 +34,7 @@ import unnamed.TitledPagerAdapter;
  * Hosts three pages in one pager: overview, log and app timeline. On a single pane, the action bar
  * list switches pages. On two panes, the tab strip does.
  */
-public final class CheckyLogWnd extends ActivityHolder implements ActionBar.OnNavigationListener, BaseFragment2.OnSelectionCallback, CheckyLogFragment.ChartListener {
+public final class CheckyLogWnd extends ActivityHolder implements FragmentFilter, ActionBar.OnNavigationListener, BaseFragment2.OnSelectionCallback, CheckyLogFragment.ChartListener {
 	public boolean mTwoPane;
 
 	public MyViewPager mViewPager;
@@ -190,7 +191,7 @@ public final class CheckyLogWnd extends ActivityHolder implements ActionBar.OnNa
 	}
 
 	@Override
-	public boolean isCurrentFragment(Fragment fragment) {
+	public boolean accept(Fragment fragment) {
 		return mPagerAdapter.isCurrentFragment(fragment);
 	}
 

@@ -18,6 +18,7 @@ import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.widget.MyPagerSlidingTabStrip;
 import com.lorsaza.gphone.uninstaller.widget.MyViewPager;
 
+import unnamed.FragmentFilter;
 import unnamed.ActivityLauncher;
 import unnamed.AdManager;
 import unnamed.AppTimelineFragment;
@@ -37,7 +38,7 @@ import unnamed.NotyPageChangeListener;
  * Shows one app's notification-count log as two swipeable pages: the count chart (page 0) and the
  * app timeline (page 1).
  */
-public final class NotyCountLogOfAppWnd extends BaseAdActivity implements
+public final class NotyCountLogOfAppWnd extends BaseAdActivity implements FragmentFilter,
         ActionBar.OnNavigationListener,
         BaseFragment2.OnSelectionCallback,
         ChartFragment.ChartCallbacks, ConfirmDialogFragment2.ConfirmListener,
@@ -180,7 +181,7 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements
     }
 
     @Override
-    public boolean isCurrentFragment(Fragment fragment) {
+    public boolean accept(Fragment fragment) {
         return pagerAdapter.isCurrentFragment(fragment);
     }
 

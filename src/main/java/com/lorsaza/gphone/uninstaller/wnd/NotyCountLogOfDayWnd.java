@@ -19,6 +19,7 @@ import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.widget.MyPagerSlidingTabStrip;
 import com.lorsaza.gphone.uninstaller.widget.MyViewPager;
 
+import unnamed.FragmentFilter;
 import unnamed.ActivityLauncher;
 import unnamed.BaseRefreshFragment;
 import unnamed.AppTimelineFragment;
@@ -40,7 +41,7 @@ import unnamed.UsageChartFragment2;
  * Shows one day's notification counts as three pages: the usage chart (0), the timeline (1) and
  * the app list (2). The title and a menu item open a date picker that changes the day.
  */
-public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
+public final class NotyCountLogOfDayWnd extends BaseAdActivity implements FragmentFilter,
         ActionBar.OnNavigationListener,
         BaseFragment2.OnSelectionCallback, InterstitialAdManager.AdCallback,
         UsageChartFragment2.HostCallback,
@@ -230,7 +231,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
     }
 
     @Override
-    public boolean isCurrentFragment(Fragment fragment) {
+    public boolean accept(Fragment fragment) {
         return pagerAdapter.isCurrentFragment(fragment);
     }
 

@@ -19,6 +19,7 @@ import com.lorsaza.gphone.uninstaller.noty.DontTrack.NotyDontTrackAppsWnd;
 import com.lorsaza.gphone.uninstaller.widget.MyPagerSlidingTabStrip;
 import com.lorsaza.gphone.uninstaller.widget.MyViewPager;
 
+import unnamed.FragmentFilter;
 import unnamed.AdManager;
 import unnamed.AppListFragment;
 import unnamed.AppTimelineFragment;
@@ -37,7 +38,7 @@ import unnamed.TitledPagerAdapter;
  * Usage-count log window with three pages. Narrow layouts switch pages through an action-bar
  * drop-down list. Wide layouts (has_two_panes) switch them through tabs.
  */
-public final class NotyCountLogWnd extends ActivityHolder implements
+public final class NotyCountLogWnd extends ActivityHolder implements FragmentFilter,
         ActionBar.OnNavigationListener, BaseFragment2.OnSelectionCallback,
         ChartFragment.ChartCallbacks,
         ConfirmDialogFragment2.ConfirmListener {
@@ -109,7 +110,7 @@ public final class NotyCountLogWnd extends ActivityHolder implements
     }
 
     @Override
-    public boolean isCurrentFragment(Fragment fragment) {
+    public boolean accept(Fragment fragment) {
         // Only the pager's own page fragments are dispatched to this window.
         return pagerAdapter.isCurrentFragment(fragment);
     }

@@ -18,6 +18,7 @@ import com.lorsaza.gphone.uninstaller.AppOpts.AppOpts2Wnd;
 import com.lorsaza.gphone.uninstaller.widget.MyPagerSlidingTabStrip;
 import com.lorsaza.gphone.uninstaller.widget.MyViewPager;
 
+import unnamed.FragmentFilter;
 import unnamed.ActivityLauncher;
 import unnamed.AdManager;
 import unnamed.AppTimelineFragment;
@@ -32,7 +33,7 @@ import unnamed.PageChangeListener3;
 import unnamed.TitledPagerAdapter;
 import unnamed.UsageChartFragment;
 
-public final class UsageLogOfAppWnd extends BaseAdActivity implements ActionBar.OnNavigationListener,
+public final class UsageLogOfAppWnd extends BaseAdActivity implements FragmentFilter, ActionBar.OnNavigationListener,
 		BaseFragment2.OnSelectionCallback, PackageCalendarFragment.TitleListener, ChartFragment.ChartCallbacks,
 		UsageChartFragment.TitleListener, InterstitialAdManager.AdCallback {
 
@@ -288,7 +289,7 @@ public final class UsageLogOfAppWnd extends BaseAdActivity implements ActionBar.
 	}
 
 	@Override
-	public boolean isCurrentFragment(Fragment frg) {
+	public boolean accept(Fragment frg) {
 		// True only for the fragment of the page currently shown.
 		return mPagerAdapter.isCurrentFragment(frg);
 	}

@@ -21,6 +21,7 @@ import com.lorsaza.gphone.uninstaller.AppOpts.AppOpts2Wnd;
 import com.lorsaza.gphone.uninstaller.widget.MyPagerSlidingTabStrip;
 import com.lorsaza.gphone.uninstaller.widget.MyViewPager;
 
+import unnamed.FragmentFilter;
 import unnamed.ActivityLauncher;
 import unnamed.AdManager;
 import unnamed.AppListFragment;
@@ -41,7 +42,7 @@ import unnamed.UsageLogPagerListener;
  * Usage of one app on one day, shown as a chart page and a timeline page. The day can be changed
  * with the date picker and survives recreation.
  */
-public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements ActionBar.OnNavigationListener,
+public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements FragmentFilter, ActionBar.OnNavigationListener,
 		BaseFragment2.OnSelectionCallback, InterstitialAdManager.AdCallback, UsageChartFragment2.HostCallback {
 
 	public static class DayOfAppPagerAdapter extends TitledPagerAdapter {
@@ -428,7 +429,7 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Actio
 	}
 
 	@Override
-	public boolean isCurrentFragment(Fragment frg) {
+	public boolean accept(Fragment frg) {
 		// True only for the fragment of the page currently shown.
 		return mPagerAdapter.isCurrentFragment(frg);
 	}

@@ -23,6 +23,7 @@ import com.lorsaza.gphone.uninstaller.Usage.UsageLogCategoryViewFrg;
 import com.lorsaza.gphone.uninstaller.widget.MyPagerSlidingTabStrip;
 import com.lorsaza.gphone.uninstaller.widget.MyViewPager;
 
+import unnamed.FragmentFilter;
 import unnamed.ActivityLauncher;
 import unnamed.AdManager;
 import unnamed.AppListFragment;
@@ -41,7 +42,7 @@ import unnamed.TitledPagerAdapter;
 import unnamed.UsageChartFragment2;
 import unnamed.WndLauncher;
 
-public final class UsageLogOfDayWnd extends BaseAdActivity implements ActionBar.OnNavigationListener
+public final class UsageLogOfDayWnd extends BaseAdActivity implements FragmentFilter, ActionBar.OnNavigationListener
 	, BaseFragment2.OnSelectionCallback, InterstitialAdManager.AdCallback, UsageChartFragment2.HostCallback
 	, TapTargetHelper.DismissCallback {
 	public final static String className = UsageLogOfDayWnd.class.getName();
@@ -267,7 +268,7 @@ public final class UsageLogOfDayWnd extends BaseAdActivity implements ActionBar.
 	}
 
 	@Override
-	public boolean isCurrentFragment(Fragment frg) {
+	public boolean accept(Fragment frg) {
 		return pagerAdapter.containsFragment(frg);
 	}
 

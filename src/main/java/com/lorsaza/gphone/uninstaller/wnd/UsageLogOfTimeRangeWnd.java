@@ -18,6 +18,7 @@ import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.widget.MyPagerSlidingTabStrip;
 import com.lorsaza.gphone.uninstaller.widget.MyViewPager;
 
+import unnamed.FragmentFilter;
 import unnamed.ActivityLauncher;
 import unnamed.AdManager;
 import unnamed.AppListFragment;
@@ -31,7 +32,7 @@ import unnamed.TitledPagerAdapter;
 import unnamed.UsageChartFragment2;
 import unnamed.UsageLogPageListener;
 
-public class UsageLogOfTimeRangeWnd extends BaseAdActivity implements ActionBar.OnNavigationListener
+public class UsageLogOfTimeRangeWnd extends BaseAdActivity implements FragmentFilter, ActionBar.OnNavigationListener
 		, BaseFragment2.OnSelectionCallback, InterstitialAdManager.AdCallback, UsageChartFragment2.HostCallback {
 	public final static String className = UsageLogOfTimeRangeWnd.class.getName();
 	public static final String extraFromPrefs = StringUtils2.join(new StringBuilder(), className, ".slp");
@@ -174,7 +175,7 @@ public class UsageLogOfTimeRangeWnd extends BaseAdActivity implements ActionBar.
 	}
 
 	@Override
-	public boolean isCurrentFragment(Fragment frg) {
+	public boolean accept(Fragment frg) {
 		return pagerAdapter.containsFragment(frg);
 	}
 

@@ -10,11 +10,9 @@ import androidx.annotation.NonNull;
 import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
-import androidx.lifecycle.LifecycleRegistry;
 
 import com.lorsaza.gphone.base.widget.blCoordinatorLayout;
 import com.lorsaza.gphone.base.wnd.blBaseWnd;
-import com.lorsaza.gphone.uninstaller.dash.DashboardWnd.Callback;
 
 import unnamed.AdManager;
 import unnamed.CommonUtils;
@@ -27,7 +25,7 @@ public final class blObserveViewVisibility
         implements DefaultLifecycleObserver
         , ViewTreeObserver.OnScrollChangedListener
         , ViewTreeObserver.OnGlobalLayoutListener
-        , com.lorsaza.gphone.base.widget.NestedScrollListener {
+        , blCoordinatorLayout.NestedScrollListener {
 
     /**
      * @param lifecycleOwner to owner view
@@ -40,9 +38,9 @@ public final class blObserveViewVisibility
         this.view = view;
         this.listener = listener;
         bounds = new Rect();
-        // 軉 undoes each registration made in this constructor; keep the two in step when adding
-        // listeners.
-        lifecycleOwner.getLifecycle().齃(this);
+        // onDestroy undoes each registration made in this constructor; keep the two in step when
+        // adding listeners.
+        lifecycleOwner.getLifecycle().addObserver(this);
         final ViewTreeObserver viewTreeObserver = this.view.getViewTreeObserver();
         // A ViewTreeObserver that is no longer alive throws on add, so listeners are attached only
         // to a live one.
@@ -77,8 +75,8 @@ public final class blObserveViewVisibility
     }
 
     @Override
-    public void 軉(@NonNull LifecycleOwner owner) {
-        ((LifecycleRegistry)lifecycleOwner.getLifecycle()).軉.remove(this);
+    public void onDestroy(@NonNull LifecycleOwner owner) {
+        lifecycleOwner.getLifecycle().removeObserver(this);
         // The observer is fetched again rather than cached, because a view's observer can change
         // once it is attached.
         final ViewTreeObserver viewTreeObserver = view.getViewTreeObserver();
@@ -92,12 +90,12 @@ public final class blObserveViewVisibility
     }
 
     @Override
-    public void 鱒(@NonNull LifecycleOwner owner) {
+    public void onResume(@NonNull LifecycleOwner owner) {
         updateVisibility();
     }
 
     @Override
-    public void 齃(@NonNull LifecycleOwner owner) {
+    public void onPause(@NonNull LifecycleOwner owner) {
         updateVisibility();
     }
 
@@ -116,15 +114,14 @@ public final class blObserveViewVisibility
     public final void updateVisibility() {
         // Visible needs both the lifecycle check against RESUMED and an on-screen rect from
         // getVisibleRect, which is written into bounds.
-        final boolean newVisible = ((LifecycleRegistry) lifecycleOwner.getLifecycle()).キ.齃(Lifecycle.State.RESUMED)
+        final boolean newVisible = lifecycleOwner.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)
                 && CommonUtils.getVisibleRect(view, bounds);
         // Only transitions act; repeated scroll events with no change do nothing.
         if (visible != newVisible) {
-            // the listener is the dashboard window's callback
-            final blBaseGgFrgWnd wnd = ((Callback) listener).wnd;
-            // Only the change to visible may request an ad; becoming hidden just records the
-            // state.
-            if (newVisible) {
+            // Only the change to visible may request an ad and tell the listener; becoming hidden
+            // just records the state.
+            if (newVisible && lifecycleOwner instanceof blBaseGgFrgWnd) {
+                final blBaseGgFrgWnd wnd = (blBaseGgFrgWnd) lifecycleOwner;
                 final ViewGroup adContainer = (ViewGroup) wnd.findViewById(2131296328);
                 final ViewGroup altAdContainer = (ViewGroup) wnd.findViewById(2131296327);
                 // request an ad only while no ad container is shown
@@ -133,14 +130,18 @@ public final class blObserveViewVisibility
                 if (!adShown) {
                     final AdManager adManager = (AdManager) wnd.GetAdManager();
                     if (null != adManager) {
-                        adManager.loadAd(wnd, "/Ad/Dashboard");
+                        adManager.showAd(wnd, "/Ad/Dashboard");
                     }
                 }
             }
             visible = newVisible;
+            if (newVisible && listener != null) {
+                listener.onViewVisible();
+            }
         }
     }
 
     public interface VisibilityListener {
+        void onViewVisible();
     }
 }
