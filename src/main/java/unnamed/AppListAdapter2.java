@@ -8,6 +8,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 import com.google.firebase.crashlytics.R;
@@ -22,7 +24,7 @@ public final class AppListAdapter2 extends BaseListAdapter implements CompoundBu
     public final boolean filterHidden;
     public final LayoutInflater inflater;
     public final PackageManager packageManager;
-    public final ArrayList<AppEntry> items;
+    public final ArrayList<AppItem> items;
     public final Object lock;
     public final IconCache iconLoader;
     public boolean suppressEvents;
@@ -37,7 +39,7 @@ public final class AppListAdapter2 extends BaseListAdapter implements CompoundBu
         packageManager = act.getApplicationContext().getPackageManager();
         items = new ArrayList<>();
         lock = new Object();
-        iconLoader = IconCache.Holder.INSTANCE;
+        iconLoader = IconCache.Holder.instance;
     }
 
     @Override
@@ -90,7 +92,7 @@ public final class AppListAdapter2 extends BaseListAdapter implements CompoundBu
         // Set before the null check so a recycled view's callbacks point at the current row.
         holder.position = position;
 
-        AppEntry item = getItem(position);
+        AppItem item = getItem(position);
         if (item == null) {
             return convertView;
         }
@@ -98,18 +100,18 @@ public final class AppListAdapter2 extends BaseListAdapter implements CompoundBu
         Context ctx = convertView.getContext();
         holder.title.setText(item.label);
         // A negative lastUsed means there is no time to show.
-        if (item.lastUsed >= 0) {
+        if (item.avgUsage >= 0) {
             holder.timeText.setVisibility(View.VISIBLE);
-            String lastTime = DateHelper.formatDuration(ctx, item.lastUsed, 1);
+            String lastTime = DateHelper.formatDuration(ctx, item.avgUsage, 1);
             holder.timeText.setText(ctx.getString(R.string.last_frozen_time, lastTime));
         } else {
             holder.timeText.setVisibility(View.GONE);
         }
-        boolean frozen = isFrozen(item.record.packageName);
+        boolean frozen = isChecked(item.packageName);
 
         if (frozen) {
             holder.usageContainer.setVisibility(View.VISIBLE);
-            long time = item.record.manualTime;
+            long time = item.entry.huTime;
             // -1 means no per-app value, so the high-usage time from preferences is used.
             if (time == -1L) {
                 time = PrefWnd.getHighUsageTime(ctx);
@@ -120,7 +122,7 @@ public final class AppListAdapter2 extends BaseListAdapter implements CompoundBu
             holder.usageContainer.setVisibility(View.GONE);
         }
 
-        iconLoader.load(item.record.packageName, holder.icon, packageManager);
+        iconLoader.load(item.packageName, holder.icon, packageManager);
 
         // Setting the checkbox during binding must not count as a user toggle; onCheckedChanged
         // returns early while this flag is set.
@@ -143,8 +145,8 @@ public final class AppListAdapter2 extends BaseListAdapter implements CompoundBu
      */
     @Override
     public boolean isEnabled(int position) {
-        AppEntry item = getItem(position);
-        return (item != null && super.isFrozen(item.record.packageName));
+        AppItem item = getItem(position);
+        return (item != null && super.isChecked(item.packageName));
     }
 
     /**
@@ -164,20 +166,20 @@ public final class AppListAdapter2 extends BaseListAdapter implements CompoundBu
         }
 
         int position = holder.position;
-        AppEntry item = getItem(position);
+        AppItem item = getItem(position);
         if (item != null) {
             // Holds the current time when checked and -1 when unchecked.
-            item.record.frozenAt = isChecked ? System.currentTimeMillis() : -1;
-            item.dirty = true;
+            item.entry.lcTime = isChecked ? System.currentTimeMillis() : -1;
+            item.selected = true;
         }
 
         item = getItem(position);
-        boolean frozen = (item != null) && super.isFrozen(item.record.packageName);
+        boolean frozen = (item != null) && super.isChecked(item.packageName);
         if ((frozen && !isChecked) || (!frozen && isChecked)) {
             item = getItem(position);
             if (item != null) {
-                super.setFrozen(item.record.packageName);
-                listener.onItemToggled(getFrozenCount(), true);
+                super.toggle(item.packageName);
+                listener.onItemToggled(getCheckedCount(), true);
             }
         }
     }
@@ -194,7 +196,7 @@ public final class AppListAdapter2 extends BaseListAdapter implements CompoundBu
         }
 
         int position = holder.position;
-        AppEntry item = getItem(position);
+        AppItem item = getItem(position);
         if (item == null) {
             return;
         }
@@ -209,21 +211,21 @@ public final class AppListAdapter2 extends BaseListAdapter implements CompoundBu
     public void unfreezeAll() {
         int count = 0;
         synchronized (lock) {
-            for (AppEntry entry : items) {
-                String pkg = entry.record.packageName;
-                if (!isFrozen(pkg)) {
+            for (AppItem entry : items) {
+                String pkg = entry.packageName;
+                if (!isChecked(pkg)) {
                     continue;
                 }
-                entry.record.frozenAt = -1;
-                entry.dirty = true;
-                frozenPackages.remove(pkg);
+                entry.entry.lcTime = -1;
+                entry.selected = true;
+                checkedPackages.remove(pkg);
                 ++count;
             }
         }
 
         if (count > 0) {
             notifyDataSetChanged();
-            listener.onItemToggled(getFrozenCount(), true);
+            listener.onItemToggled(getCheckedCount(), true);
         }
     }
 
@@ -231,12 +233,12 @@ public final class AppListAdapter2 extends BaseListAdapter implements CompoundBu
      * onItemsLoaded runs outside the lock. Afterwards, every non-permanent entry is passed to
      * setFrozen. The listener gets ondemand=false here and true for user actions.
      */
-    public void setItems(ArrayList<AppEntry> newItems) {
+    public void setItems(ArrayList<AppItem> newItems) {
         synchronized (lock) {
             items.clear();
             if (filterHidden) {
-                for (AppEntry entry : newItems) {
-                    if (entry.record.isPermanent()) {
+                for (AppItem entry : newItems) {
+                    if (entry.entry.isNeverExpiring()) {
                         continue;
                     }
                     items.add(entry);
@@ -246,39 +248,39 @@ public final class AppListAdapter2 extends BaseListAdapter implements CompoundBu
             }
         }
 
-        onItemsLoaded();
+        clearChecked();
 
         synchronized (lock) {
-            for (AppEntry entry : items) {
-                String pkg = entry.record.packageName;
-                if (!entry.record.isPermanent()) {
-                    super.setFrozen(pkg);
+            for (AppItem entry : items) {
+                String pkg = entry.packageName;
+                if (!entry.entry.isNeverExpiring()) {
+                    super.toggle(pkg);
                 }
             }
         }
 
-        listener.onItemToggled(getFrozenCount(), false);
+        listener.onItemToggled(getCheckedCount(), false);
         notifyDataSetChanged();
     }
 
     public void freezeAll() {
         int count = 0;
         synchronized (lock) {
-            for (AppEntry entry : items) {
-                String pkg = entry.record.packageName;
-                if (isFrozen(pkg)) {
+            for (AppItem entry : items) {
+                String pkg = entry.packageName;
+                if (isChecked(pkg)) {
                     continue;
                 }
-                entry.record.frozenAt = System.currentTimeMillis();
-                entry.dirty = true;
-                frozenPackages.add(pkg);
+                entry.entry.lcTime = System.currentTimeMillis();
+                entry.selected = true;
+                checkedPackages.add(pkg);
                 ++count;
             }
         }
 
         if (count > 0) {
             notifyDataSetChanged();
-            listener.onItemToggled(getFrozenCount(), true);
+            listener.onItemToggled(getCheckedCount(), true);
         }
     }
 
@@ -287,7 +289,7 @@ public final class AppListAdapter2 extends BaseListAdapter implements CompoundBu
      * Positions past the end return null; position must not be negative.
      */
     @Override
-    public AppEntry getItem(int position) {
+    public AppItem getItem(int position) {
         synchronized (lock) {
             if (position < getCount()) {
                 return items.get(position);
@@ -307,13 +309,13 @@ public final class AppListAdapter2 extends BaseListAdapter implements CompoundBu
         }
 
         synchronized (lock) {
-            for (AppEntry entry : items) {
-                if (!entry.record.packageName.equals(pkg)) {
+            for (AppItem entry : items) {
+                if (!entry.packageName.equals(pkg)) {
                     continue;
                 }
 
-                entry.record.manualTime = time;
-                entry.dirty = true;
+                entry.entry.huTime = time;
+                entry.selected = true;
                 notifyDataSetChanged();
                 break;
             }
@@ -323,6 +325,18 @@ public final class AppListAdapter2 extends BaseListAdapter implements CompoundBu
     public interface ItemListener {
         void onItemToggled(int totalItems, boolean ondemand);
 
-        void onItemAction(int processedItems, AppEntry item);
+        void onItemAction(int processedItems, AppItem item);
+    }
+
+    public static final class ViewHolder2 {
+        public ImageView icon;
+        public TextView title;
+        public TextView timeText;
+        public View usageContainer;
+        public TextView usageText;
+        public View actionButton;
+        public CompoundButton checkBox;
+        public ValueListener valueListener;
+        public int position;
     }
 }

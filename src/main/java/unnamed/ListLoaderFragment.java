@@ -5,7 +5,6 @@ import android.database.Cursor;
 
 import androidx.collection.ArrayMap;
 import androidx.collection.SimpleArrayMap;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -13,7 +12,8 @@ import androidx.fragment.app.FragmentTransaction;
 import java.util.ArrayList;
 
 /**
- * Builds one DownloadSlot per widget entry and fills its start and end from the usage rows. The
+ * Builds one DownloadSlot per category and fills its limit and next-check time from the h_usage_cat
+ * rows. The
  * result stays in items so a new target can receive it without another load.
  */
 public final class ListLoaderFragment
@@ -22,14 +22,13 @@ public final class ListLoaderFragment
     public ArrayList<DownloadSlot> items;
 
     @Override
-    public void startLoad() {
-        Void[] params = new Void[0];
-        TaskExecutor2.instance.execute(params);
+    public void onPreExecute() {
+        TaskExecutor2.executor.execute(new Void[0]);
     }
 
     @Override
-    public Object loadInBackground(Object[] params) {
-        Context context = 纊().getApplicationContext();
+    public Object doInBackground(Object[] params) {
+        Context context = AppContext2.getContext();
         ArrayList<DownloadSlot> list = new ArrayList<>();
 
         ArrayList<WidgetCatalog.WidgetEntry> widgetList = (ArrayList<WidgetCatalog.WidgetEntry>) WidgetCatalog.InstanceHolder.INSTANCE
@@ -48,7 +47,7 @@ public final class ListLoaderFragment
         int index = 0;
         for (DownloadSlot slot : list) {
             // If two entries share an id, only the later slot is updated from the rows.
-            indexMap.put(slot.range.id, index);
+            indexMap.put(slot.range.category, index);
             ++index;
         }
 
@@ -59,8 +58,8 @@ public final class ListLoaderFragment
                 // Each row is read before moveToNext, so the cursor must already be on its first
                 // row. Cancellation is checked once per row and still reaches close.
                 while (!this.isCancelled()) {
-                    long start = cursor.getLong(1);
-                    long end = cursor.getLong(2);
+                    long huTime = cursor.getLong(1);
+                    long lcTime = cursor.getLong(2);
                     cursor.getString(3);
                     int id = cursor.getInt(4);
 
@@ -70,8 +69,8 @@ public final class ListLoaderFragment
                         DownloadSlot slot = list.get(mapped);
                         if (slot != null) {
                             ByteRange range = slot.range;
-                            range.start = start;
-                            range.end = end;
+                            range.huTime = huTime;
+                            range.lcTime = lcTime;
                         }
                     }
                     if (!cursor.moveToNext()) {
@@ -85,24 +84,24 @@ public final class ListLoaderFragment
     }
 
     @Override
-    public void deliverResult(Object data) {
+    public void onPostExecute(Object data) {
         this.items = (ArrayList<DownloadSlot>) data;
         // The cast throws unless the returned object implements ListCallback.
-        ListCallback callback = (ListCallback) 鷦();
+        ListCallback callback = (ListCallback) getListener();
         callback.onListLoaded(this.items);
     }
 
     public static ListLoaderFragment getOrCreate(Fragment target) {
-        FragmentManager manager = target.鷦;
+        FragmentManager manager = target.getFragmentManager();
         // Looked up by TAG, so a manager holds at most one loader, and a recreated target reuses
         // the running or finished one.
-        Fragment fragment = manager.軉(TAG);
+        Fragment fragment = manager.findFragmentByTag(TAG);
         if (fragment == null) {
             fragment = new ListLoaderFragment();
             fragment.setTargetFragment(target, 0);
-            FragmentTransaction transaction = new BackStackRecord(manager);
-            transaction.齃(0, fragment, TAG, 1);
-            PermissionUtils.commitTransactionSafely(target.纊(), transaction);
+            FragmentTransaction transaction = manager.beginTransaction();
+            transaction.add(fragment, TAG);
+            PermissionUtils.commitTransactionSafely(target.getActivity(), transaction);
         } else {
             // Reattach to the new target and redeliver a finished result
             fragment.setTargetFragment(target, 0);
@@ -111,7 +110,7 @@ public final class ListLoaderFragment
             // later.
             if (existing.items != null) {
                 existing.items = existing.items;
-                ListCallback callback = (ListCallback) existing.鷦();
+                ListCallback callback = (ListCallback) existing.getListener();
                 callback.onListLoaded(existing.items);
             }
         }

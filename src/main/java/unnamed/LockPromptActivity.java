@@ -27,11 +27,11 @@ import java.util.concurrent.atomic.AtomicInteger;
  * exclude panel, 3 shows PIN help. Subclasses supply the timeout and the dismiss, snooze, select
  * and help actions.
  */
-public abstract class LockPromptActivity extends BaseActivity implements View.OnClickListener {
+public abstract class LockPromptActivity extends BaseAdActivity implements View.OnClickListener {
 	public static final String TAG = LockPromptActivity.class.getName();
-	public static final String KEY_MESSAGE = StringUtil.concat(new StringBuilder(), TAG, ".txt");
-	public static final String KEY_SILENT = StringUtil.concat(new StringBuilder(), TAG, ".silent");
-	public static final String KEY_MODE = StringUtil.concat(new StringBuilder(), TAG, ".ds");
+	public static final String KEY_MESSAGE = StringUtils2.concat(new StringBuilder(), TAG, ".txt");
+	public static final String KEY_SILENT = StringUtils2.concat(new StringBuilder(), TAG, ".silent");
+	public static final String KEY_MODE = StringUtils2.concat(new StringBuilder(), TAG, ".ds");
 	/* number of prompt instances currently resumed */
 	public static final AtomicInteger activeCount = new AtomicInteger(0);
 	public int defaultIconRes;
@@ -125,16 +125,16 @@ public abstract class LockPromptActivity extends BaseActivity implements View.On
 			refreshViews();
 			return;
 		case 2131296793:
-			if (PinSetupHelper.isPinSetupAvailable(this)) {
-				if (SetupPinWnd.Companion.isAtLeastLollipop()) {
+			if (PinLock.isLocked(this)) {
+				if (SetupPinWnd.IntentFactory.isAtLeastLollipop()) {
 					// The PIN button does nothing unless PIN setup is available and the device is
 					// Lollipop or later.
-					startActivityForResult(SetupPinWnd.Companion.CreateIntent(this, 1), 100);
+					startActivityForResult(SetupPinWnd.IntentFactory.createIntent(this, SetupPinWnd.MODE_UNLOCK_PASS), 100);
 				}
 			}
 			return;
 		case 2131296794:
-			exit = PackageUtils.hasHomeLauncher(this);
+			exit = AppUtils.hasHomeActivity(this);
 			if (exit) {
 				final Intent intent = new Intent(Intent.ACTION_MAIN);
 				intent.addCategory(Intent.CATEGORY_HOME);
@@ -193,7 +193,7 @@ public abstract class LockPromptActivity extends BaseActivity implements View.On
 		requireView(2131296517).setOnClickListener(this);
 		requireView(2131296856).setOnClickListener(this);
 		final Button gotoHome = (Button) requireView(2131296794);
-		gotoHome.setEnabled(PackageUtils.hasHomeLauncher(this));
+		gotoHome.setEnabled(AppUtils.hasHomeActivity(this));
 		gotoHome.setOnClickListener(this);
 		requireView(2131296793).setOnClickListener(this);
 
@@ -208,7 +208,7 @@ public abstract class LockPromptActivity extends BaseActivity implements View.On
 				}
 			}
 		};
-		ReceiverUtils.register(this, screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
+		PermissionUtils.registerReceiverSafely(this, screenOffReceiver, new IntentFilter(Intent.ACTION_SCREEN_OFF));
 	}
 	@Override
 	public void onDestroy() {
@@ -283,7 +283,7 @@ public abstract class LockPromptActivity extends BaseActivity implements View.On
 			// Uses the built-in icon when there is no package and defaultIconRes is 0.
 			icon.setImageResource(0 == defaultIconRes ? 2131230964 : defaultIconRes);
 		} else {
-			icon.setImageDrawable(PackageUtils.loadAppIcon(this, iconPackage));
+			icon.setImageDrawable(AppUtils.getAppIcon(this, iconPackage));
 		}
 		final TextView tv = (TextView) requireView(R.id.title);
 		// Any failure while parsing the HTML is ignored, and the title keeps its previous text.
@@ -334,7 +334,7 @@ public abstract class LockPromptActivity extends BaseActivity implements View.On
 		}
 		final int defMode;
 		// PIN help is only the default; a mode stored under KEY_MODE overrides it.
-		if (PinSetupHelper.isPinHelpNeeded(this)) {
+		if (PinLock.isLocked(this)) {
 			defMode = MODE_PIN_HELP;
 		} else {
 			defMode = 0;
@@ -347,7 +347,7 @@ public abstract class LockPromptActivity extends BaseActivity implements View.On
 		if (!silent) {
 			Uri uri = PrefWnd.getHighUsageNotySound(this);
 			if (null != uri) {
-				AppServices.getInstance().playSound(uri);
+				AppContext2.current().playUri(uri);
 			}
 			if (PrefWnd.isHighUsageNotyVibrate(this)) {
 				VibrateUtils.vibrate(this);

@@ -21,16 +21,16 @@ import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
  * Dialog for choosing an interval in minutes. selectedMinutes of -1 means the never-expire box is
  * checked, and it is reported as an interval of -1.
  */
-public final class TimePickerFragment extends BaseDialog implements TimerDialogFragment.TimeListener, View.OnClickListener {
+public final class TimePickerFragment extends ButtonColorDialogFragment implements TimerDialogFragment.TimeListener, View.OnClickListener {
     public interface OnIntervalSetListener {
         void onIntervalSet(int requestCode, long interval);
     }
 
     public static final String FRAGMENT_TAG = TimePickerFragment.class.getName();
-    public static final String TIME_PICKER_TAG = StrUtils.classNameWith(TimePickerFragment.class, new StringBuilder(), ".TimePicker");
-    public static final String KEY_REQUEST_CODE = StrUtils.buildString(new StringBuilder(), FRAGMENT_TAG, ".c");
-    public static final String KEY_INTERVAL = StrUtils.buildString(new StringBuilder(), FRAGMENT_TAG, ".ihut");
-    public static final String KEY_SAVED_TIME = StrUtils.buildString(new StringBuilder(), FRAGMENT_TAG, ".hutim");
+    public static final String TIME_PICKER_TAG = StringUtils2.buildName(TimePickerFragment.class, new StringBuilder(), ".TimePicker");
+    public static final String KEY_REQUEST_CODE = StringUtils2.concat(new StringBuilder(), FRAGMENT_TAG, ".c");
+    public static final String KEY_INTERVAL = StringUtils2.concat(new StringBuilder(), FRAGMENT_TAG, ".ihut");
+    public static final String KEY_SAVED_TIME = StringUtils2.concat(new StringBuilder(), FRAGMENT_TAG, ".hutim");
 
     public CheckBox autoCheckBox;
     public int selectedMinutes;
@@ -84,7 +84,7 @@ public final class TimePickerFragment extends BaseDialog implements TimerDialogF
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, AppThemeUtils.getThemeNameRes(getContext()));
+        setStyle(DialogFragment.STYLE_NO_TITLE, AppThemeUtils.getThemeVariantResId(getContext()));
     }
 
 
@@ -116,7 +116,7 @@ public final class TimePickerFragment extends BaseDialog implements TimerDialogF
 
 
     @Override
-    public void onTimeDismissed(String tag, int hourOfDay, int minute, int second){
+    public void onTimeChanged(String tag, int hourOfDay, int minute, int second){
     }
 
 

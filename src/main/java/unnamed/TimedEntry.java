@@ -1,20 +1,26 @@
 package unnamed;
 
+/**
+ * The usage limit of one app: a row of h_usage (pid, hu_time, lc_time). -1 in a time means the
+ * value is not set.
+ */
 public final class TimedEntry {
     public final String key;
-    public long timestamp;
-    public long expiry; // -1: never expiry
+    /** hu_time: the daily limit in ms; -1 takes the limit from the settings. */
+    public long huTime;
+    /** lc_time: the time of the next check, -1 when reminders are off. */
+    public long lcTime;
 
-    public TimedEntry(String key, long timestamp, long expiry) {
+    public TimedEntry(String key, long huTime, long lcTime) {
         this.key = key;
-        this.timestamp = timestamp;
-        this.expiry = expiry;
+        this.huTime = huTime;
+        this.lcTime = lcTime;
     }
 
     /**
-     * Only exactly -1 means "never expires". Other negative values do not.
+     * Only exactly -1 means "no reminders". Other negative values do not.
      */
     public boolean isNeverExpiring() {
-        return (expiry == -1L);
+        return (lcTime == -1L);
     }
 }

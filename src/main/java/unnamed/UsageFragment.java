@@ -23,7 +23,7 @@ import java.util.Iterator;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Category list with usage times. */
-public final class UsageFragment extends BaseListFragment
+public final class UsageFragment extends TrackedBase
 		implements CategoryAdapter.Listener, TimePickerFragment.OnIntervalSetListener, ListLoaderFragment.ListCallback {
 	/** List load state. */
 	public final AtomicBoolean loading = new AtomicBoolean(false);
@@ -193,7 +193,7 @@ public final class UsageFragment extends BaseListFragment
 			long now = System.currentTimeMillis();
 			// 518400000 ms is 6 days, so the query covers the 6 days up to now. Each stored
 			// duration is divided by 7, so a 7000 ms duration becomes an offset of 1000.
-			Cursor c = UsageDao.queryUsageRangeDesc(ctx, now - 518400000L, now);
+			Cursor c = UsageDao.queryAllFcatUsage(ctx, now - 518400000L, now);
 			if (c == null) {
 				return;
 			}
@@ -391,6 +391,7 @@ public final class UsageFragment extends BaseListFragment
 		updateItemCount(adapter.getCount());
 		updateSelectedCount(adapter.getSelectedCount());
 		// Integer.MIN_VALUE marks "no category requested".
+		Bundle arguments = getArguments();
 		int position = (arguments == null) ? Integer.MIN_VALUE
 				: arguments.getInt("cat", Integer.MIN_VALUE);
 		if (position == Integer.MIN_VALUE) {
@@ -440,7 +441,7 @@ public final class UsageFragment extends BaseListFragment
 			selChanged = savedInstanceState.getBoolean("sel_changed", false);
 		}
 		refresher = new RefreshHandler(this);
-		observer = new SimpleContentObserver() {
+		observer = new BaseContentObserver() {
 			@Override
 			public void onChange(boolean selfChange) {
 				onChange(selfChange, null);
@@ -455,7 +456,7 @@ public final class UsageFragment extends BaseListFragment
 				RefreshHandler refresher = UsageFragment.this.refresher;
 				MainThreadPoster mainThreadPoster = MainThreadPoster.instance;
 				refresher.scheduled = false;
-				mainThreadPoster.cancel(refresher.task);
+				mainThreadPoster.removeCallbacks(refresher.task);
 				final UsageFragment fragment = refresher.fragmentRef.get();
 				if (null == fragment) {
 					return;
@@ -488,7 +489,7 @@ public final class UsageFragment extends BaseListFragment
 		if (null != refresher) {
 			refresher.scheduled = false;
 			// Drops a reload that is still waiting to run.
-			MainThreadPoster.instance.cancel(refresher.task);
+			MainThreadPoster.instance.removeCallbacks(refresher.task);
 		}
 		super.onDestroy();
 	}
@@ -540,7 +541,7 @@ public final class UsageFragment extends BaseListFragment
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		ensureList();
+		ensureListView();
 		ListView list = listView;
 		list.setDivider(null);
 		list.setClipToPadding(true);
@@ -554,11 +555,11 @@ public final class UsageFragment extends BaseListFragment
 		updateSelectedCount(adapter.getSelectedCount());
 		if (null != savedInstanceState) {
 			ArrayList<Integer> selection =
-					savedInstanceState.getIntegerArrayList(SelectableAdapter.STATE_SELECTION);
+					savedInstanceState.getIntegerArrayList(SelectableAdapter.KEY_SELECTION);
 			if (null != selection) {
 				// The restored selection replaces whatever the new adapter started with.
-				adapter.selection.clear();
-				adapter.selection.addAll(selection);
+				adapter.selectedPositions.clear();
+				adapter.selectedPositions.addAll(selection);
 			}
 			updateSelectedCount(adapter.getSelectedCount());
 		}
@@ -574,9 +575,9 @@ public final class UsageFragment extends BaseListFragment
 		outState.putBoolean("sel_changed", selChanged);
 		// Only a non-empty selection is saved. On restore, a missing entry leaves the adapter's
 		// selection as it is.
-		if ((null != adapter) && (adapter.selection.size() > 0)) {
-			ArrayList<Integer> selection = new ArrayList<Integer>(adapter.selection);
-			outState.putIntegerArrayList(SelectableAdapter.STATE_SELECTION, selection);
+		if ((null != adapter) && (adapter.selectedPositions.size() > 0)) {
+			ArrayList<Integer> selection = new ArrayList<Integer>(adapter.selectedPositions);
+			outState.putIntegerArrayList(SelectableAdapter.KEY_SELECTION, selection);
 		}
 	}
 
@@ -612,7 +613,7 @@ public final class UsageFragment extends BaseListFragment
 	}
 
 	@Override
-	public void onItemClick(ListView list, View view, int position, long id) {
+	public void onListItemClick(ListView list, View view, int position, long id) {
 		DownloadSlot slot = adapter.getItem(position);
 		if (null != slot) {
 			ByteRange range = slot.range;

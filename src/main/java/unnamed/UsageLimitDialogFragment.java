@@ -21,7 +21,7 @@ import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
  * Lets the user pick a per-package time limit in minutes, or no limit via the check box (stored as
  * -1). The result goes to the target fragment.
  */
-public final class UsageLimitDialogFragment extends BaseDialog
+public final class UsageLimitDialogFragment extends ButtonColorDialogFragment
       implements TimerDialogFragment.TimeListener, View.OnClickListener {
    public static final String TAG = UsageLimitDialogFragment.class.getName();
    public static final String TIME_PICKER_TAG = TAG + ".TimePicker";
@@ -84,7 +84,7 @@ public final class UsageLimitDialogFragment extends BaseDialog
 
    @Override public void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      setStyle(STYLE_NO_TITLE, AppThemeUtils.getThemeNameRes(getContext()));
+      setStyle(STYLE_NO_TITLE, AppThemeUtils.getThemeVariantResId(getContext()));
    }
 
    @Override public void onSaveInstanceState(Bundle outState) {
@@ -113,7 +113,7 @@ public final class UsageLimitDialogFragment extends BaseDialog
       updateCheckBox();
    }
 
-   @Override public void onTimeCleared(String tag, int hour, int minute, int second) {
+   @Override public void onTimeChanged(String tag, int hour, int minute, int second) {
 
    }
 

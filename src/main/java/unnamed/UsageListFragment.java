@@ -22,12 +22,12 @@ import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
- * List of packages with their last-use time, expiry and average usage. The host activity must
+ * List of packages with their daily limit, next-check time and average usage. The host activity must
  * implement Callbacks, or the cast in onAttach throws.
  */
 public final class UsageListFragment extends TrackedBase implements
 		AppListAdapter2.ItemListener, UsageLimitDialogFragment.TimeLimitListener,
-		ActivityRegistry.RegistryListener {
+		AppListLoader.ItemsListener {
 	public interface Callbacks {
 		void onCountChanged(int count);
 		void onSelectedChanged(int selected);
@@ -38,7 +38,7 @@ public final class UsageListFragment extends TrackedBase implements
 	public final AtomicBoolean loading = new AtomicBoolean(false), updating = new AtomicBoolean(false);
 	public Callbacks listener;
 	public AppListAdapter2 adapter;
-	public ArrayList<AppEntry> items;
+	public ArrayList<AppItem> items;
 	public boolean selectionChanged, recentMode;
 	public LoadUsageTask loadTask;
 	public RefreshHelper refresher;
@@ -81,16 +81,16 @@ public final class UsageListFragment extends TrackedBase implements
 		adapter = new AppListAdapter2(getActivity(), this, recentMode);
 		setListAdapter(adapter);
 		notifyCount(0);
-		notifySelected(adapter.getSelectedCount());
+		notifySelected(adapter.getCheckedCount());
 
 		if (null != savedInstanceState) {
 			adapter.restoreState(savedInstanceState);
-			notifySelected(adapter.getSelectedCount());
+			notifySelected(adapter.getCheckedCount());
 		}
 
 		setListShown(false, true);
 
-		ActivityRegistry.register(this);
+		AppListLoader.attachTo(this);
 
 		setHasOptionsMenu(true);
 	}
@@ -113,7 +113,7 @@ public final class UsageListFragment extends TrackedBase implements
 
 		refresher = new RefreshHelper(this);
 
-		observer = new SimpleObserver() {
+		observer = new BaseContentObserver() {
 			@Override
 			public void onChange(final boolean selfChange) {
 				onChange(selfChange, null);
@@ -172,9 +172,9 @@ public final class UsageListFragment extends TrackedBase implements
 
 	@Override
 	public void onListItemClick(final ListView l, final View v, final int position, final long id) {
-		final AppEntry ae = adapter.getItem(position);
+		final AppItem ae = adapter.getItem(position);
 		if (null != ae) {
-			UsageLimitDialogFragment.show(this, ae.entry.key, ae.entry.timestamp);
+			UsageLimitDialogFragment.show(this, ae.entry.key, ae.entry.huTime);
 		}
 	}
 
@@ -223,24 +223,24 @@ public final class UsageListFragment extends TrackedBase implements
 	public void dispatchPending() {
 		super.dispatchPending();
 		if (null != adapter) {
-			adapter.loader.setPaused(false);
+			adapter.iconLoader.setPaused(false);
 			adapter.notifyDataSetChanged();
 		}
 	}
 
 	@Override
 	public void onStart() {
-		tracker.onStart();
+		helper.markStarted();
 		if (null != adapter) {
 			notifyCount(adapter.getCount());
-			notifySelected(adapter.getSelectedCount());
+			notifySelected(adapter.getCheckedCount());
 		}
 	}
 
 	@Override
 	public void onStart4() {
 		if (null != adapter) {
-			adapter.loader.setPaused(true);
+			adapter.iconLoader.setPaused(true);
 		}
 		super.onStart4();
 	}
@@ -254,8 +254,8 @@ public final class UsageListFragment extends TrackedBase implements
 	}
 
 	@Override
-	public void onItemAction(final int position, final AppEntry item) {
-		UsageLimitDialogFragment.show(this, item.entry.key, item.entry.timestamp);
+	public void onItemAction(final int position, final AppItem item) {
+		UsageLimitDialogFragment.show(this, item.entry.key, item.entry.huTime);
 	}
 
 	@Override
@@ -273,7 +273,7 @@ public final class UsageListFragment extends TrackedBase implements
 	}
 
 	@Override
-	public void onItemsLoaded(final ArrayList<AppEntry> newItems) {
+	public void onItemsLoaded(final ArrayList<AppItem> newItems) {
 		if (null == getActivity()) {
 			return;
 		}
@@ -317,7 +317,7 @@ public final class UsageListFragment extends TrackedBase implements
 			setListShown(true, false);
 		}
 		notifyCount(adapter.getCount());
-		notifySelected(adapter.getSelectedCount());
+		notifySelected(adapter.getCheckedCount());
 
 		final Bundle args = getArguments();
 		final String pkgToSelect = null != args ? args.getString(ARG_PKG) : null;
@@ -409,7 +409,7 @@ public final class UsageListFragment extends TrackedBase implements
 			}
 			try {
 				synchronized (fragment.lock) {
-					final ArrayList<AppEntry> items = fragment.items;
+					final ArrayList<AppItem> items = fragment.items;
 					if (null == items) {
 						return null;
 					}
@@ -420,10 +420,10 @@ public final class UsageListFragment extends TrackedBase implements
 					// If keys repeat, the later index wins and the earlier entry is never filled.
 					final HashMap<String, Integer> pkg_pos = new HashMap<>(size);
 					int i = 0;
-					for (AppEntry e : items) {
+					for (AppItem e : items) {
 						// Invalidate old data set
-						e.entry.timestamp = -1;
-						e.entry.expiry = -1;
+						e.entry.huTime = -1;
+						e.entry.lcTime = -1;
 						e.avgUsage = -1;
 						e.selected = false;
 						pkg_pos.put(e.entry.key, i++);
@@ -435,7 +435,7 @@ public final class UsageListFragment extends TrackedBase implements
 			return null;
 		}
 
-		public final void applyAverages(final Context ctx, final ArrayList<AppEntry> items,
+		public final void applyAverages(final Context ctx, final ArrayList<AppItem> items,
 				final HashMap<String, Integer> pkg_pos) {
 			if (isCancelled()) {
 				return;
@@ -445,15 +445,15 @@ public final class UsageListFragment extends TrackedBase implements
 			final long now = System.currentTimeMillis();
 			// The window covers duration days up to today. With duration 7 it runs from day index
 			// (today - 6) up to, but not including, today + 1, which is seven day buckets.
-			final String selection = UsageDao.buildUsageSelection("u.time>=? AND u.time<?", 1);
+			final String selection = UsageDao.queryUsageSelection("u.time>=? AND u.time<?", 1);
 			final String[] selectionArgs = {
 					Long.toString(DateHelper.toDayIndex(now - (duration - 1) * 86400000L)),
 					Long.toString(DateHelper.toDayIndex(now) + 1) };
 
 			Cursor cursor = null;
 			try {
-				cursor = ctx.getContentResolver().query(UsageDetailColumns.CONTENT_URI,
-						UsageDetailColumns.PROJECTION, selection, selectionArgs,
+				cursor = ctx.getContentResolver().query(UsageColumns.USAGE_URI,
+						UsageColumns.PROJECTION_DETAIL, selection, selectionArgs,
 						"p.name COLLATE NOCASE ASC, u.time DESC");
 				if (null != cursor) {
 					if (!cursor.moveToFirst()) {
@@ -511,7 +511,7 @@ public final class UsageListFragment extends TrackedBase implements
 
 				final Integer targetPos = pkg_pos.get(lastPkg);
 				if (null != targetPos && targetPos >= 0 && targetPos < size) {
-					final AppEntry appEntry = items.get(targetPos);
+					final AppItem appEntry = items.get(targetPos);
 					if (null != appEntry) {
 						appEntry.avgUsage = avg;
 					}
@@ -524,31 +524,31 @@ public final class UsageListFragment extends TrackedBase implements
 			cursor.close();
 		}
 
-		public final void applyLastTimes(final Context ctx, final ArrayList<AppEntry> items,
+		public final void applyLastTimes(final Context ctx, final ArrayList<AppItem> items,
 				final HashMap<String, Integer> pkg_pos) {
 			if (isCancelled()) {
 				return;
 			}
 
 			// The loop reads before it moves, so the cursor must already be on its first row.
-			final Cursor cursor = UsageDao.queryDefaultUsage(ctx);
+			final Cursor cursor = UsageDao.queryAllHighUsage(ctx);
 			if (null == cursor) {
 				return;
 			}
 
 			final int size = items.size();
 			while (!isCancelled()) {
-				final long timestamp = cursor.getLong(1);
-				final long expiry = cursor.getLong(2);
+				final long huTime = cursor.getLong(1);
+				final long lcTime = cursor.getLong(2);
 				final String pkg = cursor.getString(3);
 				cursor.getLong(4);
 
 				final Integer targetPos = pkg_pos.get(pkg);
 				if (null != targetPos && targetPos >= 0 && targetPos < size) {
-					final AppEntry appEntry = items.get(targetPos);
+					final AppItem appEntry = items.get(targetPos);
 					if (null != appEntry) {
-						appEntry.entry.timestamp = timestamp;
-						appEntry.entry.expiry = expiry;
+						appEntry.entry.huTime = huTime;
+						appEntry.entry.lcTime = lcTime;
 					}
 				}
 
@@ -567,7 +567,7 @@ public final class UsageListFragment extends TrackedBase implements
 	 */
 	public static final class UpdateTimesTask extends DelegatingTask {
 		public WeakReference<UsageListFragment> owner;
-		public ArrayList<AppEntry> items;
+		public ArrayList<AppItem> items;
 
 		public UpdateTimesTask(final UsageListFragment fragment) {
 			this.owner = new WeakReference<UsageListFragment>(fragment);
@@ -594,22 +594,22 @@ public final class UsageListFragment extends TrackedBase implements
 				if (null == items) {
 					return Integer.valueOf(0);
 				}
-				for (AppEntry ae : items) {
+				for (AppItem ae : items) {
 					if (!ae.selected) {
 						continue;
 					}
-					final long timestamp = ae.entry.timestamp;
-					final long expiry = ae.entry.expiry;
-					final Uri uri = UsageDao.getPackageUri(ae.entry.key);
+					final long huTime = ae.entry.huTime;
+					final long lcTime = ae.entry.lcTime;
+					final Uri uri = UsageDao.buildPkgUri(ae.entry.key);
 					// Both values at -1 mean cleared, so the package's row is deleted rather than
 					// updated.
-					if (-1 == timestamp && -1 == expiry) {
-						SafeResolver.delete(ctx, uri, null, null);
+					if (-1 == huTime && -1 == lcTime) {
+						BatchedContentOps.delete(ctx, uri, null, null);
 					} else {
 						final ContentValues values = new ContentValues(2);
-						values.put("hu_time", Long.valueOf(timestamp));
-						values.put("lc_time", Long.valueOf(expiry));
-						SafeResolver.update(ctx, uri, values);
+						values.put("hu_time", Long.valueOf(huTime));
+						values.put("lc_time", Long.valueOf(lcTime));
+						BatchedContentOps.insert(ctx, uri, values);
 					}
 					++itemsChanged;
 				}

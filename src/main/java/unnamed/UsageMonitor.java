@@ -111,7 +111,7 @@ public final class UsageMonitor {
         // the package has no entry.
         synchronized (UsageMonitor.instance) {
             TimedEntry ce = appUsage.get(pkg);
-            return (null != ce) ? ce.timestamp : -1;
+            return (null != ce) ? ce.lcTime : -1;
         }
     }
 
@@ -121,7 +121,7 @@ public final class UsageMonitor {
     public long getUidLastTime(int uid) {
         synchronized (UsageMonitor.instance) {
             ByteRange cc = uidUsage.get(uid);
-            return (null != cc) ? cc.timestamp : -1;
+            return (null != cc) ? cc.lcTime : -1;
         }
     }
 
@@ -157,7 +157,7 @@ public final class UsageMonitor {
                 ci = new TimedEntry(appPkg, -1, -1);
                 appUsage.put(appPkg, ci);
             }
-            ci.timestamp = timestamp;
+            ci.lcTime = timestamp;
 
             Uri pkgUri = UsageDao.buildPkgUri(appPkg);
             ContentValues db = new ContentValues(1);
@@ -179,7 +179,7 @@ public final class UsageMonitor {
                 ci = new ByteRange(uid, -1, -1);
                 uidUsage.put(uid, ci);
             }
-            ci.timestamp = timestamp;
+            ci.lcTime = timestamp;
 
             Uri pkgUri = UsageDao.buildCategoryUri(uid);
             ContentValues db = new ContentValues(1);
@@ -197,8 +197,8 @@ public final class UsageMonitor {
             TimedEntry ci = appUsage.get(appPkg);
             // A limit of -1 means the entry has no limit of its own, so the global preference
             // applies.
-            if ((null != ci) && (ci.limit != -1)) {
-                return ci.limit;
+            if ((null != ci) && (ci.huTime != -1)) {
+                return ci.huTime;
             }
             return PrefWnd.getHighUsageTime(ctx);
         }
@@ -210,8 +210,8 @@ public final class UsageMonitor {
     public long getUidLimit(Context ctx, int uid) {
         synchronized (UsageMonitor.instance) {
             ByteRange bra = uidUsage.get(uid);
-            if ((null != bra) && (bra.limit != -1)) {
-                return bra.limit;
+            if ((null != bra) && (bra.huTime != -1)) {
+                return bra.huTime;
             }
             return PrefWnd.getHighCatUsageTime(ctx);
         }
@@ -246,7 +246,7 @@ public final class UsageMonitor {
     /**
      * 判断是否要重新载入。
      */
-    public final ContentObserver observer = new idb() {
+    public final ContentObserver observer = new BaseContentObserver() {
         @Override
         public void onChange(boolean selfChange) {
             this.onChange(selfChange, null);
@@ -307,26 +307,24 @@ public final class UsageMonitor {
         String notyCatId = AutoEmailHelper.ensureChannel(ctx, "high_usage_reminder");
 
         NotificationCompat.Builder notiBuilder = new NotificationCompat.Builder(ctx, notyCatId);
-        notiBuilder.mColor = AppThemeUtils.getAccentColor(ctx);
-        notiBuilder.mNotification.icon = iconResId;
+        notiBuilder.setColor(AppThemeUtils.getAccentColor(ctx));
+        notiBuilder.setSmallIcon(iconResId);
 
         // Tapping the notification dismisses it. A re-post under the same id while it is still
         // shown does not sound or vibrate again.
-        notiBuilder.setFlag(NotificationCompat.FLAG_AUTO_CANCEL,
-                true);
-        notiBuilder.setFlag(NotificationCompat.FLAG_ONLY_ALERT_ONCE,
-                true);
+        notiBuilder.setAutoCancel(true);
+        notiBuilder.setOnlyAlertOnce(true);
 
         notiBuilder.setContentTitle(contentTitle);
 
         notiBuilder.setContentText(contentText);
-        notiBuilder.mNotification.tickerText = NotificationCompat.Builder.limitCharSequenceLength(contentText);
+        notiBuilder.setTicker(contentText);
 
-        notiBuilder.mContentIntent = contentIntent;
+        notiBuilder.setContentIntent(contentIntent);
 
-        notiBuilder.mPriority = NotificationCompat.PRIORITY_HIGH;
+        notiBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
-        notiBuilder.mNotification.when = System.currentTimeMillis();
+        notiBuilder.setWhen(System.currentTimeMillis());
         return notiBuilder;
     }
 
@@ -345,8 +343,8 @@ public final class UsageMonitor {
         }
         if (PrefWnd.isHighUsageNotyVibrate(ctx)) {
             // 震动。
-            notiBuilder.mNotification.vibrate = new long[]{
-                    0, 300, 200, 100, 100, 100};
+            notiBuilder.setVibrate(new long[]{
+                    0, 300, 200, 100, 100, 100});
         }
 
         // A failing notify is swallowed so that a reminder never throws into its caller.
@@ -445,7 +443,7 @@ public final class UsageMonitor {
         int notyType = PrefWnd.getHighUsageNotyType(ctx);
         // With the PIN lock on, no follow-up check is scheduled from here. Ringing is requested
         // only for the toast and notification types.
-        if (!PinLock.isLockEnabled(ctx)) {
+        if (!PinLock.isLocked(ctx)) {
             // 设置下一次通知。
             boolean alertRing = (notyType == 2) || (notyType == 1);
             scheduleCheck(ctx, pkg, Integer.MIN_VALUE, alertRing);
@@ -480,7 +478,7 @@ public final class UsageMonitor {
                     R.drawable.ic_noty, title, contentText, contentIntent);
 
             // App图标作为大图标。
-            Object[] iconInfo = AppUtils.loadIcon(AppUtils.findApp(ctx, pkg), false);
+            Object[] iconInfo = AppUtils.toIconBitmap(AppUtils.getAppIcon(ctx, pkg), false);
             // The first element of the loaded icon info is the bitmap. Without an icon, the
             // notification keeps only the small icon.
             Bitmap icon = (null != iconInfo) ? (Bitmap) iconInfo[0] : null;
@@ -490,14 +488,14 @@ public final class UsageMonitor {
             // 发出通知。
             postNotification(ctx, notyId, notyMan, notiBuilder);
         } else {
-            HUReminderForAppDlgWnd.launch(ctx, pkg, buildMessage(ctx, appName, diff), false);
+            HUReminderForAppDlgWnd.show(ctx, pkg, buildMessage(ctx, appName, diff), false);
         }
     }
 
     public static void showTotalUsageReminder(Context ctx, long timeRemaining) {
         int notyType = PrefWnd.getHighUsageNotyType(ctx);
         // Reschedules the all-apps check for one minute from now.
-        if (!PinLock.isLockEnabled(ctx)) {
+        if (!PinLock.isLocked(ctx)) {
             // 设置下一次通知。
             refreshAll(ctx, (notyType == 2) || (notyType == 1));
         }
@@ -553,7 +551,7 @@ public final class UsageMonitor {
 
     public static void showCategoryReminder(Context ctx, String pos, int categoryId, long timeRemaining) {
         int notyType = PrefWnd.getHighUsageNotyType(ctx);
-        if (!PinLock.isLockEnabled(ctx)) {
+        if (!PinLock.isLocked(ctx)) {
             // 设置下一次通知。
             boolean alertRing = (notyType == 2) || (notyType == 1);
             scheduleCheck(ctx, pos, categoryId, alertRing);
@@ -606,7 +604,7 @@ public final class UsageMonitor {
 
         if (PrefWnd.isHighUsageNotyVibrate(ctx)) {
             // 震动。
-            AdLog.vibrate(ctx);
+            VibrateUtils.vibrate(ctx);
         }
     }
 
@@ -630,13 +628,13 @@ public final class UsageMonitor {
      * 获取当前有监视任务的 uid 数量。
      */
     public int countActiveUids() {
-        // Unlike countActiveApps, this counts uid entries by timestamp != -1.
+        // Counts with the same rule as countActiveApps: a next-check time is set.
         int count = 0;
         synchronized (UsageMonitor.instance) {
             int size = uidUsage.size();
             for (int i = 0; i < size; ++i) {
                 ByteRange ci = uidUsage.valueAt(i);
-                if ((null != ci) && (ci.timestamp != -1)) {
+                if ((null != ci) && (ci.lcTime != -1)) {
                     ++count;
                 }
             }
@@ -657,7 +655,7 @@ public final class UsageMonitor {
         }
 
         @Override
-        public void onSuccess(Object result) {
+        public void onPostExecute(Object result) {
             Boolean isDirty = (Boolean) result;
             if (null == isDirty) {
                 return;
@@ -680,7 +678,7 @@ public final class UsageMonitor {
         }
 
         @Override
-        public Object call(Object[] args) {
+        public Object doInBackground(Object[] args) {
             return loadUsageFromDb();
         }
 
@@ -692,7 +690,7 @@ public final class UsageMonitor {
             }
 
             HashMap<String, TimedEntry> newAppUsage = new HashMap<>();
-            Cursor c = UsageDao.queryDefaultUsage(ctx);
+            Cursor c = UsageDao.queryAllHighUsage(ctx);
             if (null != c) {
                 do {
                     long ts = c.getLong(1);

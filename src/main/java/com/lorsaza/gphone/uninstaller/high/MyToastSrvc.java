@@ -49,7 +49,7 @@ public final class MyToastSrvc extends ForegroundService {
 	@Override
 	@SuppressLint("InflateParams")
 	public void onCreate() {
-		setTheme(AppThemeUtils.getThemeStyleRes(this));
+		setTheme(AppThemeUtils.getThemeResId(this));
 		super.onCreate();
 		displayDuration = DateUtils.SECOND_IN_MILLIS * 10;
 
@@ -109,10 +109,10 @@ public final class MyToastSrvc extends ForegroundService {
 					HUReminderForCategoryDlgWnd.show(MyToastSrvc.this, pkgName,
 							categoryId, message, true);
 				} else if (reminderType == 2) {
-					HUReminderForTotalUsageDlgWnd.show(MyToastSrvc.this,
+					HUReminderForTotalUsageDlgWnd.launch(MyToastSrvc.this,
 							message, true);
 				} else if (reminderType == 3) {
-					HUReminderForPhoneCheckDlgWnd.show(MyToastSrvc.this,
+					HUReminderForPhoneCheckDlgWnd.launch(MyToastSrvc.this,
 							message, true);
 				}
 				hide();

@@ -36,6 +36,6 @@ public final class HighPhoneCheckCountPref extends ProgressPref implements Progr
 	@Override
 	public String format(int progress) {
 		return String.format(Locale.getDefault(), "%d %s", progress,
-				AppThemeUtils.getLowercaseAppName(getContext()));
+				AppThemeUtils.getLowerCaseLabel(getContext()));
 	}
 }

@@ -25,14 +25,14 @@ import unnamed.CommonUtils;
 import unnamed.UsageListFragment;
 import unnamed.LocaleManager;
 import unnamed.InterstitialAdManager;
-import unnamed.BaseFragment2;
+import unnamed.FragmentFilter;
 import unnamed.StringUtils2;
 import unnamed.UsageDao;
 import unnamed.AdManager;
 
 public final class EditHUAWnd extends BaseAdActivity implements
-		ActionBar.OnNavigationListener, BaseFragment2.OnSelectionCallback,
-		UsageListFragment.Callbacks, InterstitialAdManager.Listener {
+		ActionBar.OnNavigationListener, FragmentFilter,
+		UsageListFragment.Callbacks, InterstitialAdManager.AdCallback {
 	public static final String EXTRA_PAGE = StringUtils2.classKey(
 			EditHUAWnd.class, new StringBuilder(), ".pk");
 
@@ -67,9 +67,9 @@ public final class EditHUAWnd extends BaseAdActivity implements
 			secondCountView = (TextView) CommonUtils.findChildView(v,
 					2131296762);
 
-			ab.鱒(true);
-			ab.鰹(true);
-			ab.キ(1 ^ (isWideLayout ? 1 : 0));
+			ab.setDisplayShowCustomEnabled(true);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setNavigationMode(1 ^ (isWideLayout ? 1 : 0));
 		}
 		final ActionBar actionBar = getSupportActionBar();
 
@@ -98,8 +98,8 @@ public final class EditHUAWnd extends BaseAdActivity implements
 
 	@Override
 	public void onDestroy() {
-		ActivityLauncher.getInstance().removeListener(
-				(InterstitialAdManager.Listener) this);
+		ActivityLauncher.getInstance().removeCallback(
+				(InterstitialAdManager.AdCallback) this);
 		super.onDestroy();
 	}
 
@@ -122,7 +122,7 @@ public final class EditHUAWnd extends BaseAdActivity implements
 	}
 
 	@Override
-	public void setFirstCount(int count) {
+	public void onCountChanged(int count) {
 		if (null != firstCountView) {
 			firstCountView.setText(String.format(LocaleManager.getAppLocale(),
 					"%d", count));
@@ -130,7 +130,7 @@ public final class EditHUAWnd extends BaseAdActivity implements
 	}
 
 	@Override
-	public void setSecondCount(int count) {
+	public void onSelectedChanged(int count) {
 		if (null != secondCountView) {
 			secondCountView.setText(String.format(LocaleManager.getAppLocale(),
 					"%d", count));
@@ -147,13 +147,13 @@ public final class EditHUAWnd extends BaseAdActivity implements
 		ActionBar actionBar = getSupportActionBar();
 		if (!isWideLayout && actionBar != null) {
 			try {
-				actionBar.鱒(position);
+				actionBar.setSelectedNavigationItem(position);
 			} catch (Exception e) {
 			}
 		}
 
 		if (position != viewPager.getCurrentItem()) {
-			viewPager.moveToPage(position, true);
+			viewPager.setCurrentItem(position, true);
 		}
 	}
 
@@ -169,20 +169,19 @@ public final class EditHUAWnd extends BaseAdActivity implements
 	}
 
 	@Override
-	public boolean isFragmentVisible(Fragment fragment) {
+	public boolean accept(Fragment fragment) {
 		return pagerAdapter.isCurrentFragment(fragment);
 	}
 
 	@Override
-	public void onAdShown() {
+	public void onAdDismissed() {
 	}
 
-	@Override
 	public void onAdClosed(boolean result) {
 	}
 
 	@Override
-	public void onAdLoaded(boolean result) {
+	public void setPendingAd(boolean result) {
 	}
 
 	public static class AppPagerAdapter extends TitledPagerAdapter {

@@ -23,13 +23,13 @@ import unnamed.UsageFragment;
 import unnamed.CommonUtils;
 import unnamed.LocaleManager;
 import unnamed.InterstitialAdManager;
-import unnamed.BaseFragment2;
+import unnamed.FragmentFilter;
 import unnamed.StringUtils2;
 import unnamed.AdManager;
 
 public final class EditHUCWnd extends BaseAdActivity implements
-		BaseFragment2.OnSelectionCallback, UsageFragment.ListListener,
-		InterstitialAdManager.Listener {
+		FragmentFilter, UsageFragment.ListListener,
+		InterstitialAdManager.AdCallback {
 	public static final String EXTRA_CATEGORY = StringUtils2.classKey(
 			EditHUCWnd.class, new StringBuilder(), ".c");
 
@@ -54,8 +54,8 @@ public final class EditHUCWnd extends BaseAdActivity implements
 			countView = (TextView) CommonUtils.findChildView(v, 2131296761);
 			secondCountView = (TextView) CommonUtils.findChildView(v, 2131296762);
 
-			ab.鱒(true);
-			ab.鰹(true);
+			ab.setDisplayShowCustomEnabled(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 		}
 
 		ViewPager vp = (MyViewPager) requireView(2131296776);
@@ -66,8 +66,8 @@ public final class EditHUCWnd extends BaseAdActivity implements
 
 	@Override
 	public void onDestroy() {
-		ActivityLauncher.getInstance().removeListener(
-				(InterstitialAdManager.Listener) this);
+		ActivityLauncher.getInstance().removeCallback(
+				(InterstitialAdManager.AdCallback) this);
 		super.onDestroy();
 	}
 
@@ -90,20 +90,19 @@ public final class EditHUCWnd extends BaseAdActivity implements
 	}
 
 	@Override
-	public boolean isFragmentVisible(Fragment fragment) {
+	public boolean accept(Fragment fragment) {
 		return pagerAdapter.isCurrentFragment(fragment);
 	}
 
 	@Override
-	public void onAdShown() {
+	public void onAdDismissed() {
 	}
 
-	@Override
 	public void onAdClosed(boolean result) {
 	}
 
 	@Override
-	public void onAdLoaded(boolean result) {
+	public void setPendingAd(boolean result) {
 	}
 
 	public static void launch(PrefWnd context) {

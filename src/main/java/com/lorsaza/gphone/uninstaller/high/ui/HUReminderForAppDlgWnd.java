@@ -45,7 +45,7 @@ public final class HUReminderForAppDlgWnd extends LockPromptActivity {
 			} else {
 				pkgLabel = AppUtils.getAppLabel(this, pkgName);
 			}
-			super.iconPkgName = pkgName;
+			iconPackage = pkgName;
 		}
 	}
 
@@ -71,7 +71,7 @@ public final class HUReminderForAppDlgWnd extends LockPromptActivity {
 
 	@Override
 	public void showHelp() {
-		UsageMonitor.dismissReminder(this, pkgName,
+		UsageMonitor.scheduleCheck(this, pkgName,
 				Integer.MIN_VALUE, true);
 
 		Intent in = new Intent(this, AppContext2.getInstance().mainWndClass);
@@ -93,24 +93,24 @@ public final class HUReminderForAppDlgWnd extends LockPromptActivity {
 
 	@Override
 	public void onDismiss() {
-		UsageMonitor.snoozeReminder(this, pkgName,
+		UsageMonitor.scheduleAt(this, pkgName,
 				Integer.MIN_VALUE, PrefWnd.getHUReminderInterval(this), true);
 	}
 
 	@Override
 	public void onModeSelected(int mode) {
 		if (mode == 1) {
-			UsageMonitor.pauseReminder(this, pkgName,
+			UsageMonitor.scheduleRecheck(this, pkgName,
 					Integer.MIN_VALUE, true);
 		} else if (mode == 2) {
-			UsageMonitor.disableReminder(this, pkgName,
+			UsageMonitor.scheduleImmediate(this, pkgName,
 					Integer.MIN_VALUE, false);
 		}
 	}
 
 	@Override
 	public void onSnooze() {
-		UsageMonitor.dismissReminder(this, pkgName,
+		UsageMonitor.scheduleCheck(this, pkgName,
 				Integer.MIN_VALUE, true);
 	}
 

@@ -44,8 +44,8 @@ public final class HUReminderForCategoryDlgWnd extends LockPromptActivity {
 			categoryId = savedInstanceState.getInt(EXTRA_CAT_KEY,
 					Integer.MIN_VALUE);
 			pkgName = savedInstanceState.getString(EXTRA_PKG_KEY);
-			iconPkgName = null;
-			iconResId = 2131230949;
+			iconPackage = null;
+			defaultIconRes = 2131230949;
 		}
 	}
 
@@ -72,7 +72,7 @@ public final class HUReminderForCategoryDlgWnd extends LockPromptActivity {
 
 	@Override
 	public void showHelp() {
-		UsageMonitor.dismissReminder(this, pkgName, categoryId, true);
+		UsageMonitor.scheduleCheck(this, pkgName, categoryId, true);
 
 		Intent in = new Intent(this, AppContext2.getInstance().mainWndClass);
 		in.putExtra(StartupActivity.swFileSuffix, 8);
@@ -91,24 +91,24 @@ public final class HUReminderForCategoryDlgWnd extends LockPromptActivity {
 
 	@Override
 	public void onDismiss() {
-		UsageMonitor.snoozeReminder(this, pkgName, categoryId,
+		UsageMonitor.scheduleAt(this, pkgName, categoryId,
 				PrefWnd.getHUReminderInterval(this), true);
 	}
 
 	@Override
 	public void onModeSelected(int mode) {
 		if (mode == 1) {
-			UsageMonitor.pauseReminder(this, pkgName,
+			UsageMonitor.scheduleRecheck(this, pkgName,
 					categoryId, true);
 		} else if (mode == 2) {
-			UsageMonitor.disableReminder(this, pkgName, categoryId,
+			UsageMonitor.scheduleImmediate(this, pkgName, categoryId,
 					false);
 		}
 	}
 
 	@Override
 	public void onSnooze() {
-		UsageMonitor.dismissReminder(this, pkgName, categoryId, true);
+		UsageMonitor.scheduleCheck(this, pkgName, categoryId, true);
 	}
 
 	public static PendingIntent createPendingIntent(Context ctx, String pkg,
