@@ -7,7 +7,7 @@ public abstract class BaseDialogActivity extends BaseAdActivity {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		// Flag must be set before the base class runs its onCreate.
-		isDialog = true;
+		restored = true;
 		super.onCreate(savedInstanceState);
 		setFinishOnTouchOutside(false);
 	}

@@ -22,8 +22,9 @@ public final class ListLoaderFragment
     public ArrayList<DownloadSlot> items;
 
     @Override
-    public void onPreExecute() {
-        TaskExecutor2.executor.execute(new Void[0]);
+    public void start() {
+        Void[] params = new Void[0];
+        runner.execute(params);
     }
 
     @Override

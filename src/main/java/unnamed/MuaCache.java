@@ -109,7 +109,7 @@ public final class MuaCache {
 		public static boolean running = false;
 
 		@Override
-		public Object call(Object[] objParams) {
+		public Object doInBackground(Object[] objParams) {
 			final Boolean[] params = (Boolean[]) objParams;
 			// The static running flag skips a load while another is in progress. params[0] is the
 			// force flag that startLoad passes.
@@ -137,7 +137,7 @@ public final class MuaCache {
 	 * refreshIfNeeded calls it with lock held.
 	 */
 	public final void rebuildList(final Context context) {
-		HashSet<String> excludedApp = ExcludedApps.getAll(context);
+		HashSet<String> excludedApp = AppListAdapter4.getIgnoredApps(context);
 		if( excludedApp == null )
 			excludedApp = new HashSet<>();
 		HashSet<String> ignoredApps = UsageIgnoredApps.getInstance(context).getIgnoredApps();
@@ -217,7 +217,7 @@ public final class MuaCache {
 				final ArraySet<String> insertedApp = new ArraySet<>(0);
 
 				// look at the first 16 top used apps
-				final ArrayList<String> appList = UsageDao.getTopPackages(context, now, sorting);
+				final ArrayList<String> appList = UsageDao.getUsualApps(context, now, sorting);
 				if( null != appList ) {
 					int checked = 0;
 					for(final String pkgName : appList) {
@@ -290,7 +290,7 @@ public final class MuaCache {
 
 	/**
 	 * Stores pkgName under "a" plus the current set size, so keys stay contiguous from a0. Empty,
-	 * duplicate, unresolvable and system packages are rejected, and a lookup exception counts as
+	 * duplicate, unlaunchable and home-screen packages are rejected, and a lookup exception counts as
 	 * unresolvable. Returns true only when the package is stored.
 	 */
 	public final boolean addPackage(AbstractPreferencesProvider.PreferenceStore.PreferenceEditor editor, PackageManager pm,
@@ -302,12 +302,12 @@ public final class MuaCache {
 
 		boolean normal = false;
 		try {
-			normal = AppUtils2.getAppInfo(pm, pkgName) != null;
+			normal = AppUtils2.getLaunchIntent(pm, pkgName) != null;
 		} catch(Exception e) {
 		}
 
 		// only supported package
-		if( normal && !AppUtils2.isSystemApp(pm, pkgName) ) {
+		if( normal && !AppUtils2.isHomeApp(pm, pkgName) ) {
 			builder.setLength(0);
 			builder.append('a').append(index);
 			editor.putString(builder.toString(), pkgName);

@@ -219,7 +219,7 @@ public final class SatelliteLauncher extends OverlayWindow implements View.OnTou
 		if (this.lutVersion != lutVersion) {
 			apps.clear();
 			this.lutVersion = lutVersion;
-			Collection<String> ids = MuaCache.getBgPrefs(ctx).getStringList("al", null,
+			Collection<String> ids = MuaCache.getBgPrefs(ctx).getStringSet("al", null,
 				new ArrayList<String>());
 			final Collection<String> appIds = ids == null || ids.size() == 0 ? null :
 				Collections.unmodifiableCollection(ids);

@@ -12,6 +12,12 @@ public final class VibrateUtils {
     private VibrateUtils() {
     }
 
+    /** True when the device can give haptic feedback (it has a vibrator). */
+    public static boolean isHapticEnabled(Context ctx) {
+        Vibrator v = (Vibrator) ctx.getSystemService(Context.VIBRATOR_SERVICE);
+        return null != v && v.hasVibrator();
+    }
+
     /** A device without a vibrator, or a refused call, is ignored. */
     public static void vibrate(Context ctx) {
         try {

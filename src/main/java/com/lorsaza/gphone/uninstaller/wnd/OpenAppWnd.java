@@ -29,7 +29,6 @@ import com.lorsaza.gphone.uninstaller.R;
 
 import unnamed.ActivityTask;
 import unnamed.AdBannerManager;
-import unnamed.AdLog;
 import unnamed.AppContext2;
 import unnamed.AppThemeUtils;
 import unnamed.AppUtils;
@@ -46,6 +45,7 @@ import unnamed.RevealEndListener;
 import unnamed.TaskBase;
 import unnamed.UsageDao;
 import unnamed.UsageMonitor;
+import unnamed.VibrateUtils;
 
 /**
  * Brief splash before opening the app named by the "pkg" extra. It can show usage stats first, and
@@ -142,7 +142,7 @@ public final class OpenAppWnd extends BaseAdActivity {
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so the flag is already in place while the base class's
         // onCreate runs.
-        skipStatusBarColor = true;
+        restored = true;
         super.onCreate(savedInstanceState);
 
         BarUtils.setStatusBarColor(this, Color.TRANSPARENT);
@@ -174,7 +174,7 @@ public final class OpenAppWnd extends BaseAdActivity {
             }
         }
 
-        if (AdLog.isHapticEnabled(this)
+        if (VibrateUtils.isHapticEnabled(this)
                 && Settings.System.getInt(getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) != 0) {
             Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
             try {
@@ -362,12 +362,12 @@ public final class OpenAppWnd extends BaseAdActivity {
         }
 
         @Override
-        public void onPreExecute() {
-            helper.loader.showLoading(new String[] {});
+        public void start() {
+            runner.execute(new String[] {});
         }
 
         @Override
-        public void showLoadingText() {
+        public void onPreExecute() {
             final OpenAppWnd cls = (OpenAppWnd) getActivity();
             if (null == cls)
                 return;
@@ -393,10 +393,10 @@ public final class OpenAppWnd extends BaseAdActivity {
             final long now = System.currentTimeMillis();
             final long yesterday = DateHelper.subtractDays(now, 1);
 
-            todayUsage = UsageDao.getTotalUsageOfPkg(app, packageName, now);
-            yesterdayUsage = UsageDao.getTotalUsageOfPkg(app, packageName, yesterday);
-            todayLaunches = UsageDao.sumUsageCount(app, packageName, now);
-            yesterdayLaunches = UsageDao.sumUsageCount(app, packageName, yesterday);
+            todayUsage = UsageDao.getAppUsageTime(app, packageName, now);
+            yesterdayUsage = UsageDao.getAppUsageTime(app, packageName, yesterday);
+            todayLaunches = UsageDao.getAppAccessCount(app, packageName, now);
+            yesterdayLaunches = UsageDao.getAppAccessCount(app, packageName, yesterday);
             return null;
         }
 

@@ -98,9 +98,7 @@ public final class ShowDlgProxyWnd extends BaseDialogActivity {
 
 		@Override
 		public void onDismiss(DialogInterface dialog) {
-			if (!dismissed) {
-				dismissFragment(true, true);
-			}
+			super.onDismiss(dialog);
 			// The host proxy is closed together with its dialog so it does not linger empty.
 			final Activity activity = getActivity();
 			if (null != activity) {

@@ -23,28 +23,28 @@ import com.lorsaza.gphone.base.widget.blColorBtn;
 import com.lorsaza.gphone.uninstaller.mua.ui.EditMUAIgnoreWnd;
 import com.google.firebase.crashlytics.R;
 
+import unnamed.AdManager;
 import unnamed.AppContext2;
-import unnamed.BannerAdManager;
-import unnamed.BaseWnd;
-import unnamed.ColorPickerDlg;
-import unnamed.AppContext2;
-import unnamed.PremiumState;
-import unnamed.Tracker;
-import unnamed.UsageTimeStore;
-import unnamed.Verifier;
-import unnamed.VerifierImpl;
-import unnamed.ViewHelper;
-import unnamed.WidgetMUAConf;
+import unnamed.BaseBridge;
+import unnamed.BaseController;
+import unnamed.ColorPickerDialog;
+import unnamed.CommonUtils;
+import unnamed.InterstitialAdManager;
+import unnamed.LicenseActivity;
+import unnamed.MuaCache;
+import unnamed.ProcessGuard;
+import unnamed.RateController;
+import unnamed.WidgetSettings;
 
 /**
  * Settings screen for one Most Used Apps widget. Edits are held in fields and written out in
  * onPause.
  */
-public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Listener, Verifier.Host, Tracker.Page {
-    public Verifier.Callback verifyCallback;
+public final class WidgetMUAConfWnd extends BaseBridge implements ColorPickerDialog.ColorDialogCallback, BaseController.OnDoneCallback, InterstitialAdManager.AdCallback {
+    public BaseController.ControllerListener verifyCallback;
     public ImageView sampleIcon1;
     public boolean needVerify;
-    public WidgetMUAConf widgetConf;
+    public WidgetSettings widgetConf;
     public CheckBox showMoreBtnCheck;
     public ImageView sampleIcon2;
     public ImageView btnIcon1;
@@ -79,9 +79,9 @@ public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Li
                 appWidgetId = extras.getInt("appWidgetId", 0);
             }
         }
-        AppContext2 config = AppContext2.getInstance();
-        if (config.refreshOnStart) {
-            PremiumState.refresh(this, null);
+        ProcessGuard guard = ProcessGuard.getInstance();
+        if (guard.fallback) {
+            LicenseActivity.refreshLicenseState(this, null);
         }
         setContentView(2131493150);
         // This runs after setContentView, so an early finish still has a layout.
@@ -90,20 +90,20 @@ public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Li
             return;
         }
         SetSupportActionBar(2131296925);
-        needVerify = config.shouldVerify(this);
-        WidgetMUAConf conf = WidgetMUAConf.load(this, appWidgetId);
+        needVerify = guard.isSecondaryProcess(this);
+        WidgetSettings conf = WidgetSettings.load(this, appWidgetId);
         widgetConf = conf;
         // Colors are copied out here and only written back to widgetConf in onPause. Until then
         // the preview is the only place they show.
-        bgColor = conf.bgColor;
+        bgColor = conf.backgroundColor;
         iconColor = conf.iconColor;
         previewBg = getView(2131296976);
-        sampleIcon1 = (ImageView) ViewHelper.findChild((ViewGroup) getView(2131296390), R.id.icon);
-        sampleIcon2 = (ImageView) ViewHelper.findChild((ViewGroup) getView(2131296391), R.id.icon);
-        sampleIcon3 = (ImageView) ViewHelper.findChild((ViewGroup) getView(2131296392), R.id.icon);
+        sampleIcon1 = (ImageView) CommonUtils.findChildView((ViewGroup) getView(2131296390), R.id.icon);
+        sampleIcon2 = (ImageView) CommonUtils.findChildView((ViewGroup) getView(2131296391), R.id.icon);
+        sampleIcon3 = (ImageView) CommonUtils.findChildView((ViewGroup) getView(2131296392), R.id.icon);
         blColorBtn bgBtn = (blColorBtn) getView(2131296376);
         bgColorBtn = bgBtn;
-        bgBtn.style = 2;
+        bgBtn.shape = 2;
         bgBtn.invalidate();
         bgColorBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -114,12 +114,12 @@ public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Li
                 WidgetMUAConfWnd wnd = WidgetMUAConfWnd.this;
                 // The tag must match the one checked in onColorPicked, or the picked color is
                 // ignored.
-                ColorPickerDlg.show(wnd, "bg_color_picker", wnd.bgColor, true);
+                ColorPickerDialog.show(wnd, "bg_color_picker", wnd.bgColor, true);
             }
         });
         blColorBtn iconBtn = (blColorBtn) getView(2131296590);
         iconColorBtn = iconBtn;
-        iconBtn.style = 2;
+        iconBtn.shape = 2;
         iconBtn.invalidate();
         iconColorBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -128,7 +128,7 @@ public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Li
                     return;
                 }
                 WidgetMUAConfWnd wnd = WidgetMUAConfWnd.this;
-                ColorPickerDlg.show(wnd, "icon_color_picker", wnd.iconColor, true);
+                ColorPickerDialog.show(wnd, "icon_color_picker", wnd.iconColor, true);
             }
         });
         ArrayAdapter<String> adapter = new ArrayAdapter<>(this, android.R.layout.simple_spinner_item,
@@ -138,14 +138,14 @@ public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Li
         btnSizeSpinner.setAdapter(adapter);
         // The stored size is used as a spinner index, so it must stay within the string array's
         // range.
-        btnSizeSpinner.setSelection(widgetConf.btnSize);
+        btnSizeSpinner.setSelection(widgetConf.bottomTextSize);
         btnSizeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View itemView, int position, long id) {
                 if (position >= 0) {
                     // Unlike the colors, the button size goes straight into widgetConf and is
                     // saved with it on pause.
-                    WidgetMUAConfWnd.this.widgetConf.btnSize = position;
+                    WidgetMUAConfWnd.this.widgetConf.bottomTextSize = position;
                 }
             }
 
@@ -154,8 +154,8 @@ public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Li
         });
         btnIcon1 = (ImageView) getView(2131296694);
         btnIcon2 = (ImageView) getView(2131296677);
-        (moreBtnBar = getView(2131296637)).setVisibility(widgetConf.showMoreBtn ? 0 : 8);
-        (showMoreBtnCheck = (CheckBox) getView(2131296857)).setChecked(widgetConf.showMoreBtn);
+        (moreBtnBar = getView(2131296637)).setVisibility(widgetConf.showMenuBar ? 0 : 8);
+        (showMoreBtnCheck = (CheckBox) getView(2131296857)).setChecked(widgetConf.showMenuBar);
         showMoreBtnCheck.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton button, boolean checked) {
@@ -163,7 +163,7 @@ public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Li
             }
         });
         // Zero means usage data was never updated, and a placeholder is shown in place of a date.
-        long time = UsageTimeStore.getInstance().getLastUpdateTime(this);
+        long time = MuaCache.getInstance().getLastUpdate(this);
         ((TextView) getView(2131296949)).setText(time == 0L ? "- -" : DateUtils.formatDateTime(this, time, 524311));
         sampleIcon1.setVisibility(0);
         sampleIcon1.setImageResource(2131230954);
@@ -200,18 +200,18 @@ public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Li
     public void onPause() {
         // Stops a pending check so it does not report to a paused screen. startVerify arms it
         // again on the next resume.
-        AppContext2.getInstance().verifier.cancel();
+        AppContext2.getInstance().controller.clear();
         // Saving and redrawing on every pause makes changes take effect without a separate confirm
         // step. This includes leaving for the ignore list or a dialog.
         if (appWidgetId != 0) {
-            WidgetMUAConf conf = widgetConf;
-            conf.bgColor = bgColor;
+            WidgetSettings conf = widgetConf;
+            conf.backgroundColor = bgColor;
             conf.iconColor = iconColor;
             CheckBox box = showMoreBtnCheck;
             if (box != null) {
                 // The checkbox is read here because its listener only toggles the preview bar and
                 // never updates widgetConf.
-                conf.showMoreBtn = box.isChecked();
+                conf.showMenuBar = box.isChecked();
             }
             widgetConf.save(this);
             WidgetMUAProvider.updateWidget(this, AppWidgetManager.getInstance(this), appWidgetId);
@@ -225,7 +225,7 @@ public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Li
         startVerify();
         // Shows the ad on the first resume only, not each time the screen returns.
         if (GetResumeFragmentsCalledCount() == 1) {
-            BannerAdManager adManager = (BannerAdManager) GetAdManager();
+            AdManager adManager = (AdManager) GetAdManager();
             if (adManager != null) {
                 adManager.showAd(this, "/Ad/Widget/MostUsedApps");
             }
@@ -236,8 +236,8 @@ public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Li
      * Redraws the preview from bgColor and iconColor. Call it after either one changes.
      */
     public final void updatePreview() {
-        bgColorBtn.setColor(bgColor);
-        iconColorBtn.setColor(iconColor);
+        bgColorBtn.setFillColor(bgColor);
+        iconColorBtn.setFillColor(iconColor);
         previewBg.setBackgroundColor(bgColor);
         ImageView view = btnIcon1;
         int color = iconColor;
@@ -260,20 +260,20 @@ public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Li
     }
 
     @Override
-    public void onVerifyRetry() {
+    public void onDone() {
         startVerify();
     }
 
     /**
-     * Runs again on every resume until onPassed clears needVerify. The callback is built once and
+     * Runs again on every resume until onStop clears needVerify. The callback is built once and
      * then reused.
      */
     public final void startVerify() {
         if (needVerify) {
             if (verifyCallback == null) {
-                verifyCallback = new Verifier.Callback() {
+                verifyCallback = new BaseController.ControllerListener() {
                     @Override
-                    public void onFailed() {
+                    public void onStart() {
                         WidgetMUAConfWnd wnd = WidgetMUAConfWnd.this;
                         // If the window is already going away, it closes instead of showing the
                         // failure dialog.
@@ -281,27 +281,27 @@ public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Li
                             wnd.finish();
                             return;
                         }
-                        VerifierImpl.FailDlg.show(wnd);
+                        RateController.RateDialog.showIfNeeded(wnd);
                     }
 
                     @Override
-                    public void onPassed() {
+                    public void onStop() {
                         WidgetMUAConfWnd.this.needVerify = false;
                     }
                 };
             }
-            Verifier verifier = AppContext2.getInstance().verifier;
-            Verifier.Callback callback = verifyCallback;
-            VerifierImpl verifierImpl = (VerifierImpl) verifier;
-            verifierImpl.host = this;
-            verifierImpl.callback = callback;
-            (verifierImpl.handler = new VerifierImpl.CheckHandler(verifierImpl)).sendEmptyMessageDelayed(100, 300L);
+            BaseController verifier = AppContext2.getInstance().controller;
+            BaseController.ControllerListener callback = verifyCallback;
+            RateController verifierImpl = (RateController) verifier;
+            verifierImpl.activity = this;
+            verifierImpl.listener = callback;
+            (verifierImpl.handler = new RateController.DelayHandler(verifierImpl)).sendEmptyMessageDelayed(100, 300L);
         }
     }
 
     @Override
-    public void onColorPicked(ColorPickerDlg dlg, int color) {
-        String tag = dlg.requestTag;
+    public void onColorSelected(ColorPickerDialog dlg, int color) {
+        String tag = dlg.getTag();
         if ("bg_color_picker".equals(tag)) {
             bgColor = color;
             updatePreview();
@@ -312,16 +312,16 @@ public final class WidgetMUAConfWnd extends BaseWnd implements ColorPickerDlg.Li
     }
 
     @Override
-    public void onPageShown() {}
+    public void onAdDismissed() {}
 
     @Override
-    public void onPageVisible(boolean visible) {}
+    public void setPendingAd(boolean pending) {}
 
     @Override
-    public String getPagePath() {
+    public String getScreenName() {
         return "/Widget/MostUsedApps";
     }
 
     @Override
-    public void onColorPickerDismissed(ColorPickerDlg dlg) {}
+    public void onColorCancelled(ColorPickerDialog dlg) {}
 }

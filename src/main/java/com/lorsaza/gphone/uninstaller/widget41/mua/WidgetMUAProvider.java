@@ -21,17 +21,16 @@ import com.google.firebase.crashlytics.R;
 import java.util.List;
 
 import unnamed.AppContext2;
-import unnamed.Billing;
-import unnamed.BroadcastHelper;
-import unnamed.IntentHelper;
-import unnamed.AppContext2;
-import unnamed.PremiumState;
-import unnamed.PurchaseInfo;
-import unnamed.QueryResult;
-import unnamed.SysUtils;
-import unnamed.ViewHelper;
-import unnamed.WidgetMUAConf;
-import unnamed.WidgetState;
+import unnamed.BillingHelper;
+import unnamed.CommonUtils;
+import unnamed.DumpWriter;
+import unnamed.FilterSpec;
+import unnamed.LicenseActivity;
+import unnamed.LicenseEntry;
+import unnamed.MostUsedAppsJob;
+import unnamed.PermissionUtils;
+import unnamed.ProcessGuard;
+import unnamed.WidgetSettings;
 
 /**
  * Widget that shows a remote list of most used apps, with per-widget colors and button size.
@@ -57,7 +56,7 @@ public final class WidgetMUAProvider extends AppWidgetProvider {
      * Turns launcher size options in dp into grid cells and saves them. A missing option reads as
      * 0 and gets a default.
      */
-    public static void updateSize(Context context, WidgetMUAConf conf, Bundle options) {
+    public static void updateSize(Context context, WidgetSettings conf, Bundle options) {
         int minWidth = options.getInt("appWidgetMinWidth");
         int maxWidth = options.getInt("appWidgetMaxWidth");
         int minHeight = options.getInt("appWidgetMinHeight");
@@ -84,8 +83,8 @@ public final class WidgetMUAProvider extends AppWidgetProvider {
             rows = 1;
         }
         if (columns != 0 && rows != 0) {
-            conf.columns = columns;
-            conf.rows = rows;
+            conf.columnCount = columns;
+            conf.rowCount = rows;
             conf.minWidth = minWidth;
             conf.maxWidth = maxWidth;
             conf.minHeight = minHeight;
@@ -100,13 +99,13 @@ public final class WidgetMUAProvider extends AppWidgetProvider {
         if (options == null) {
             return;
         }
-        WidgetMUAConf conf = WidgetMUAConf.load(context, widgetId);
-        int oldColumns = conf.columns;
-        int oldRows = conf.rows;
+        WidgetSettings conf = WidgetSettings.load(context, widgetId);
+        int oldColumns = conf.columnCount;
+        int oldRows = conf.rowCount;
         updateSize(context, conf, options);
         // Only a change in cell count reloads the list. A resize within the same cells has its dp
         // bounds saved but no reload.
-        if (oldRows != conf.rows || oldColumns != conf.columns) {
+        if (oldRows != conf.rowCount || oldColumns != conf.columnCount) {
             manager.notifyAppWidgetViewDataChanged(widgetId, 2131296567);
         }
     }
@@ -116,32 +115,32 @@ public final class WidgetMUAProvider extends AppWidgetProvider {
         // Clears every per-widget key under widget_mua. A key saved for a widget but not listed
         // here stays behind after the widget is removed.
         for (int i : appWidgetIds) {
-            WidgetMUAConf conf = WidgetMUAConf.load(context, i);
+            WidgetSettings conf = WidgetSettings.load(context, i);
             SharedPreferences.Editor editor = context.getSharedPreferences("widget_mua", 0).edit();
             int widgetId = conf.widgetId;
-            editor.remove(WidgetMUAConf.key("id", widgetId));
-            editor.remove(WidgetMUAConf.key("cn", widgetId));
-            editor.remove(WidgetMUAConf.key("rn", widgetId));
-            editor.remove(WidgetMUAConf.key("miw", widgetId));
-            editor.remove(WidgetMUAConf.key("mih", widgetId));
-            editor.remove(WidgetMUAConf.key("maw", widgetId));
-            editor.remove(WidgetMUAConf.key("mah", widgetId));
-            editor.remove(WidgetMUAConf.key("bc", widgetId));
-            editor.remove(WidgetMUAConf.key("ic", widgetId));
-            editor.remove(WidgetMUAConf.key("bts", widgetId));
-            editor.remove(WidgetMUAConf.key("smb", widgetId));
-            SysUtils.applyEditor(editor);
+            editor.remove(WidgetSettings.buildKey("id", widgetId));
+            editor.remove(WidgetSettings.buildKey("cn", widgetId));
+            editor.remove(WidgetSettings.buildKey("rn", widgetId));
+            editor.remove(WidgetSettings.buildKey("miw", widgetId));
+            editor.remove(WidgetSettings.buildKey("mih", widgetId));
+            editor.remove(WidgetSettings.buildKey("maw", widgetId));
+            editor.remove(WidgetSettings.buildKey("mah", widgetId));
+            editor.remove(WidgetSettings.buildKey("bc", widgetId));
+            editor.remove(WidgetSettings.buildKey("ic", widgetId));
+            editor.remove(WidgetSettings.buildKey("bts", widgetId));
+            editor.remove(WidgetSettings.buildKey("smb", widgetId));
+            DumpWriter.write(editor);
         }
     }
 
     @Override
     public void onDisabled(Context context) {
-        WidgetState.refresh(context);
+        MostUsedAppsJob.updateSchedule(context);
     }
 
     @Override
     public void onEnabled(Context context) {
-        WidgetState.refresh(context);
+        MostUsedAppsJob.updateSchedule(context);
     }
 
     @Override
@@ -153,7 +152,7 @@ public final class WidgetMUAProvider extends AppWidgetProvider {
         }
         // In release builds the broadcast is ignored unless the package fingerprint hash matches a
         // fixed value.
-        if (SysUtils.isReleaseBuild() && SysUtils.getPackageFingerprint(context).hashCode() != -1105923880) {
+        if (DumpWriter.canDump() && DumpWriter.getDigest(context).hashCode() != -1105923880) {
             return;
         }
         if ("com.lorsaza.gphone.uninstaller.WidgetMUAProvider.ActionUpdateAllWidgets".equals(action)) {
@@ -188,41 +187,43 @@ public final class WidgetMUAProvider extends AppWidgetProvider {
         Intent intent = new Intent(context, WidgetMUAProvider.class);
         intent.setAction("com.lorsaza.gphone.uninstaller.WidgetMUAProvider.ActionUpdateAllWidgets");
         intent.setPackage(context.getPackageName());
-        BroadcastHelper.send(context, intent);
+        PermissionUtils.sendBroadcastSafely(context, intent);
     }
 
     public static void updateWidget(Context context, AppWidgetManager manager, int widgetId) {
-        WidgetMUAConf conf = WidgetMUAConf.load(context, widgetId);
+        WidgetSettings conf = WidgetSettings.load(context, widgetId);
         // Columns or rows of zero mean the size was never stored, so it is taken from the current
         // widget options.
-        if (conf.columns == 0 || conf.rows == 0) {
+        if (conf.columnCount == 0 || conf.rowCount == 0) {
             Bundle appWidgetOptions = manager.getAppWidgetOptions(widgetId);
             if (appWidgetOptions != null) {
                 updateSize(context, conf, appWidgetOptions);
             }
         }
-        int btnSize = conf.btnSize;
+        int btnSize = conf.bottomTextSize;
         // A size of 1 or 2 picks its own layout, and any other value falls back to the default
         // layout.
         int layoutId = btnSize != 1 ? btnSize != 2 ? 2131493146 : 2131493151 : 2131493152;
         RemoteViews views = new RemoteViews(context.getPackageName(), layoutId);
-        views.setInt(R.id.top, "setBackgroundColor", conf.bgColor);
+        views.setInt(R.id.top, "setBackgroundColor", conf.backgroundColor);
         Intent intent = new Intent(context, WidgetMUARemoteViewsSrvc.class);
-        intent.putExtra("btn_size", conf.btnSize);
-        IntentHelper.putExtra(intent, "appWidgetId", widgetId, 1);
+        intent.putExtra("btn_size", conf.bottomTextSize);
+        intent.putExtra("appWidgetId", widgetId);
+        // Unique data gives each widget its own list adapter.
+        intent.setData(Uri.parse(intent.toUri(1)));
         views.setRemoteAdapter(2131296567, intent);
-        views.setPendingIntentTemplate(2131296567, OpenAppWnd.getClickTemplate(context, widgetId));
-        ViewHelper.setColorFilter(views, 2131296694, conf.iconColor, PorterDuff.Mode.MULTIPLY);
-        ViewHelper.setColorFilter(views, 2131296677, conf.iconColor, PorterDuff.Mode.MULTIPLY);
-        Intent intent2 = new Intent(context, WidgetMUAConfWnd.class);
+        views.setPendingIntentTemplate(2131296567, OpenAppWnd.createPendingIntent(context, widgetId));
+        CommonUtils.applyColorFilter(views, 2131296694, conf.iconColor, PorterDuff.Mode.MULTIPLY);
+        CommonUtils.applyColorFilter(views, 2131296677, conf.iconColor, PorterDuff.Mode.MULTIPLY);
+        Intent intent2 = new Intent(context, WidgetSettingsWnd.class);
         intent2.putExtra("appWidgetId", widgetId);
         // Unique data gives each widget its own settings PendingIntent, even though all of them
         // use request code 0.
         intent2.setData(Uri.parse(intent2.toUri(1)));
         views.setOnClickPendingIntent(2131296636, PendingIntent.getActivity(context, 0, intent2, 134217728));
-        if (conf.showMoreBtn) {
+        if (conf.showMenuBar) {
             views.setViewVisibility(2131296637, 0);
-            views.setInt(2131296637, "setBackgroundColor", getMoreBarColor(conf.bgColor));
+            views.setInt(2131296637, "setBackgroundColor", getMoreBarColor(conf.backgroundColor));
         } else {
             views.setViewVisibility(2131296637, 8);
         }
@@ -242,13 +243,13 @@ public final class WidgetMUAProvider extends AppWidgetProvider {
         if (widgetIds != null && widgetIds.length > 0) {
             // The purchase query reports later. Widgets are drawn right away below with the
             // current state, and drawn again quietly after a successful query refreshes it.
-            if (AppContext2.getInstance().hasPurchaseCheck(context)) {
-                Billing.manager.queryPurchases(new BillingManager.PurchasesListener() {
+            if (ProcessGuard.getInstance().isMainProcess(context)) {
+                BillingHelper.instance.queryPurchases(new BillingManager.PurchasesCallback() {
                     @Override
-                    public void onPurchasesQueried(QueryResult result, List<PurchaseInfo> list) {
-                        if (result.responseCode == 0) {
+                    public void onPurchasesLoaded(FilterSpec result, List<LicenseEntry> list) {
+                        if (result.kind == 0) {
                             AppContext2 app = AppContext2.getInstance();
-                            PremiumState.refresh(app, null);
+                            LicenseActivity.refreshLicenseState(app, null);
                             WidgetMUAProvider.updateWidgetsQuietly(app, manager, widgetIds);
                         }
                     }

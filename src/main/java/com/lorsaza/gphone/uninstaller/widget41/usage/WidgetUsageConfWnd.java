@@ -15,11 +15,11 @@ import android.widget.TextView;
 import com.lorsaza.gphone.base.widget.blColorBtn;
 
 import unnamed.AdManager;
-import unnamed.AdSupport;
+import unnamed.InterstitialAdManager;
 import unnamed.AppContext2;
 import unnamed.BaseBridge;
 import unnamed.BaseController;
-import unnamed.ColorPickerDlg;
+import unnamed.ColorPickerDialog;
 import unnamed.DateHelper;
 import unnamed.LicenseActivity;
 import unnamed.ProcessGuard;
@@ -31,9 +31,9 @@ import unnamed.WidgetUsageStore;
  * saved in onPause.
  */
 public final class WidgetUsageConfWnd extends BaseBridge
-        implements ColorPickerDlg.ColorDialogCallback,
+        implements ColorPickerDialog.ColorDialogCallback,
         BaseController.OnDoneCallback,
-        AdSupport.AdCallback
+        InterstitialAdManager.AdCallback
 {
 	public int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 	public blColorBtn bgColorButton, textColorButton;
@@ -105,7 +105,7 @@ public final class WidgetUsageConfWnd extends BaseBridge
                     return;
                 }
 				// These tags must match the strings checked in onColorSelected.
-				ColorPickerDlg.show(WidgetUsageConfWnd.this, "bg_color_picker",
+				ColorPickerDialog.show(WidgetUsageConfWnd.this, "bg_color_picker",
 						bgColor, true);
 			}
 		});
@@ -120,7 +120,7 @@ public final class WidgetUsageConfWnd extends BaseBridge
                 if (IsWndInvalid()) {
                     return;
                 }
-				ColorPickerDlg.show(WidgetUsageConfWnd.this,
+				ColorPickerDialog.show(WidgetUsageConfWnd.this,
 						"text_color_picker", textColor, true);
 			}
 		});
@@ -240,9 +240,9 @@ public final class WidgetUsageConfWnd extends BaseBridge
 	}
 
 	@Override
-	public void onColorSelected(final ColorPickerDlg dialog, final int newColor)
+	public void onColorSelected(final ColorPickerDialog dialog, final int newColor)
 	{
-		final String tag = dialog.dialogTag;
+		final String tag = dialog.getTag();
 		// Any other tag is ignored and the colors stay unchanged.
 		if ("bg_color_picker".equals(tag))
 		{
@@ -257,7 +257,7 @@ public final class WidgetUsageConfWnd extends BaseBridge
 	}
 
 	@Override
-	public void onColorCancelled(final ColorPickerDlg dialog)
+	public void onColorCancelled(final ColorPickerDialog dialog)
 	{
 		;
 	}
