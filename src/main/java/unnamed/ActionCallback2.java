@@ -2,7 +2,7 @@ package unnamed;
 
 import android.os.RemoteException;
 
-public final class ActionCallback2 implements ServiceConnector.ServiceCallback {
+public final class ActionCallback2 implements BatteryAddOnHost.ServiceCallback {
     public final int targetId;
 
     public ActionCallback2(int id) {

@@ -17,6 +17,10 @@ public interface AddOnApi extends IInterface {
 
     void registerListener(AddOnListener listener, boolean register) throws RemoteException;
 
+    /** The add-on's callback binder; the app registers none (null). */
+    interface AddOnListener extends IInterface {
+    }
+
     public abstract static class AddOnStub  extends Binder implements AddOnApi {
         /**
          * Returns the local object in the same process, otherwise a proxy; a null binder gives

@@ -9,8 +9,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.Bundle;
+import android.net.Uri;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.RemoteException;
 import android.text.TextUtils;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -226,6 +232,78 @@ public class AddOnManager
 			t.handler.removeMessages(REFRESH_MSG);
 			t.pendingPackages.add(pkg);
 			t.handler.sendEmptyMessageDelayed(REFRESH_MSG, 1000); // refresh after 1s
+		}
+	}
+
+	/** Reloads the add-ons once the package changes have settled, then tells the windows. */
+	public static final class RefreshHandler extends Handler
+	{
+		public final AddOnManager owner;
+
+		public RefreshHandler (final AddOnManager owner)
+		{
+			super(Looper.getMainLooper());
+			this.owner = owner;
+		}
+
+		@Override public void handleMessage (final Message msg)
+		{
+			if (msg.what != REFRESH_MSG) return;
+			owner.reloadComponents();
+			owner.pendingPackages.clear();
+			LocalBroadcastManager.getInstance(owner.context).sendBroadcast(new Intent(addOnUpdatedAction));
+		}
+	}
+
+	/** Queues a reload for each added, removed, replaced or changed package. */
+	public static final class PackageReceiver extends BroadcastReceiver
+	{
+		public final AddOnManager owner;
+
+		public PackageReceiver (final AddOnManager owner)
+		{
+			this.owner = owner;
+		}
+
+		@Override public void onReceive (final Context context, final Intent intent)
+		{
+			final Uri data = intent.getData();
+			if (data == null) return;
+			queuePackage(owner, data.getSchemeSpecificPart());
+		}
+	}
+
+	/** Sends command 0 with the given extras to the add-on. */
+	public static final class ServiceCallback implements BatteryAddOnHost.ServiceCallback
+	{
+		public final BatteryAddOnHost host;
+		public final Bundle data;
+
+		public ServiceCallback (final BatteryAddOnHost host, final Bundle data)
+		{
+			this.host = host;
+			this.data = data;
+		}
+
+		@Override public void call (final AddOnApi svr) throws RemoteException
+		{
+			svr.sendExtras(0, data);
+		}
+	}
+
+	/** Drops every add-on binding of the host. */
+	public static final class RefreshTask implements Runnable
+	{
+		public final BatteryAddOnHost host;
+
+		public RefreshTask (final BatteryAddOnHost host)
+		{
+			this.host = host;
+		}
+
+		@Override public void run ()
+		{
+			host.switchTo(null);
 		}
 	}
 }

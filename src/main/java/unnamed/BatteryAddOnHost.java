@@ -169,7 +169,7 @@ public class BatteryAddOnHost {
 				// The map entry is removed on another executor, not on the binder thread.
 				TaskExecutor.executeOn(new TaskExecutor.NoErrorListener() {
 					@Override
-					public void doExecute() {
+					public void run() {
 						connections.remove(name);
 					}
 				}, ThreadPool.DEFAULT);

@@ -49,7 +49,7 @@ public final class HourlyStats implements Cloneable {
         Calendar cal = DateHelper.createCalendar();
         synchronized (this) {
             this.reset();
-            IgnoreStore store = IgnoreStore.getInstance(AppContext2.getInstance());
+            UsageIgnoredApps store = UsageIgnoredApps.getInstance(AppContext2.getInstance());
 
             long stHour = Long.MAX_VALUE;
             long etHour = Long.MIN_VALUE;

@@ -5,7 +5,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.lorsaza.gphone.uninstaller.mua.icon.PickMUAIconThemeWnd;
 
 /**
- * Only page selection matters. The selected index goes to PickMUAIconThemeWnd.showPageOf, and the
+ * Only page selection matters. The selected index goes to PickMUAIconThemeWnd.selectPage, and the
  * scroll callbacks do nothing.
  */
 public class PageChangeListener2 implements ViewPager.OnPageChangeListener {
@@ -21,7 +21,7 @@ public class PageChangeListener2 implements ViewPager.OnPageChangeListener {
 
     @Override
     public void onPageSelected(int i) {
-        PickMUAIconThemeWnd.showPageOf(this.wnd, i);
+        PickMUAIconThemeWnd.selectPage(this.wnd, i);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package unnamed;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -53,10 +52,8 @@ public final class WidgetSettings {
     }
 
     /**
-     * Entries are persisted only through DumpWriter.write; nothing in this method commits the
-     * editor itself.
+     * The editor is applied, so the entries are written in the background.
      */
-    @SuppressLint("CommitPrefEdits")
     public void save(Context context) {
         // Same file name as in load; the two must match or saved values are never read back.
         SharedPreferences.Editor edit = context.getSharedPreferences("widget_mua", 0).edit();
@@ -72,6 +69,6 @@ public final class WidgetSettings {
         edit.putInt(buildKey("ic", i), this.iconColor);
         edit.putInt(buildKey("bts", i), this.bottomTextSize);
         edit.putBoolean(buildKey("smb", i), this.showMenuBar);
-        DumpWriter.write(edit);
+        edit.apply();
     }
 }

@@ -8,8 +8,7 @@ import android.os.Parcelable;
 import android.service.notification.StatusBarNotification;
 import android.text.TextUtils;
 
-import androidx.appcompat.app.ResourcesFlusher;
-import androidx.core.app.NotificationCompat$Builder;
+import androidx.core.app.NotificationCompat;
 
 import java.util.ArrayList;
 import java.util.Locale;
@@ -46,29 +45,24 @@ public final class SimpleStatusBarNotification implements Parcelable
         // If the original carries no notification, the notification field stays null.
         Notification org = orgin.getNotification();
         if (org != null) {
-            NotificationCompat$Builder builder = new NotificationCompat$Builder(AppContext2.getContext(),
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext2.getContext(),
                     (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? org.getChannelId() : null);
-            Notification base = builder.mNotification;
-            base.icon = org.icon;
-            base.iconLevel = org.iconLevel;
-            base.when = org.when;
-            builder.mNumber = org.number;
-            /* Caution: LED, sound, vibrate -> default */
-            base.defaults = org.defaults;
-            if ((org.defaults & Notification.DEFAULT_LIGHTS) != 0) {
-                base.flags |= Notification.FLAG_SHOW_LIGHTS;
-            }
-            builder.mPriority = org.priority;
+            builder.setSmallIcon(org.icon, org.iconLevel);
+            builder.setWhen(org.when);
+            builder.setNumber(org.number);
+            /* Caution: LED, sound, vibrate -> default; DEFAULT_LIGHTS also sets FLAG_SHOW_LIGHTS */
+            builder.setDefaults(org.defaults);
+            builder.setPriority(org.priority);
 
-            builder.mColor = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? org.color : Notification.COLOR_DEFAULT;
-            builder.mShortcutId = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? org.getShortcutId() : null;
-            builder.mTimeout = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? org.getTimeoutAfter() : 0;
+            builder.setColor((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? org.color : Notification.COLOR_DEFAULT);
+            builder.setShortcutId((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? org.getShortcutId() : null);
+            builder.setTimeoutAfter((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) ? org.getTimeoutAfter() : 0);
             builder.setTicker(org.tickerText);
-            builder.mCategory = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? org.category : null;
-            builder.グ = ResourcesFlusher.軉(org);
-            builder.譸 = ResourcesFlusher.キ(org);
+            builder.setCategory((Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? org.category : null);
+            builder.setGroup(NotificationCompat.getGroup(org));
+            builder.setSortKey(NotificationCompat.getSortKey(org));
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                builder.mVisibility = org.visibility;
+                builder.setVisibility(org.visibility);
             }
             // build() returns a fresh Notification. Flags and extras are patched onto it
             // afterwards.
@@ -182,14 +176,14 @@ public final class SimpleStatusBarNotification implements Parcelable
         } else {
             dest.writeInt(0);
         }
-        text = ResourcesFlusher.軉(notification);
+        text = NotificationCompat.getGroup(notification);
         if (text != null) {
             dest.writeInt(1);
             dest.writeString(text);
         } else {
             dest.writeInt(0);
         }
-        text = ResourcesFlusher.キ(notification);
+        text = NotificationCompat.getSortKey(notification);
         if (text != null) {
             dest.writeInt(1);
             dest.writeString(text);
@@ -205,7 +199,7 @@ public final class SimpleStatusBarNotification implements Parcelable
         }
         // The bundle slot exists only from KitKat on, matching the reader's check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            dest.writeBundle(ResourcesFlusher.齃(notification));
+            dest.writeBundle(NotificationCompat.getExtras(notification));
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dest.writeInt(notification.visibility);
@@ -266,26 +260,22 @@ public final class SimpleStatusBarNotification implements Parcelable
         int visibility = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) ? parcel.readInt() : 0;
 
         // channelId is null when the writer ran before O.
-        NotificationCompat$Builder builder = new NotificationCompat$Builder(AppContext2.getContext(), channelId);
-        Notification base = builder.mNotification;
-        base.icon = icon;
-        base.iconLevel = iconLevel;
-        base.when = when;
-        builder.mNumber = number;
-        base.defaults = defaults;
-        if ((defaults & Notification.DEFAULT_LIGHTS) != 0) {
-            base.flags |= Notification.FLAG_SHOW_LIGHTS;
-        }
-        builder.mPriority = priority;
-        builder.mColor = color;
-        builder.mTimeout = timeoutAfter;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(AppContext2.getContext(), channelId);
+        builder.setSmallIcon(icon, iconLevel);
+        builder.setWhen(when);
+        builder.setNumber(number);
+        // DEFAULT_LIGHTS also sets FLAG_SHOW_LIGHTS
+        builder.setDefaults(defaults);
+        builder.setPriority(priority);
+        builder.setColor(color);
+        builder.setTimeoutAfter(timeoutAfter);
         builder.setTicker(ticker);
-        builder.mCategory = category;
-        builder.グ = group;
-        builder.譸 = sortKey;
-        builder.mShortcutId = shortcutId;
+        builder.setCategory(category);
+        builder.setGroup(group);
+        builder.setSortKey(sortKey);
+        builder.setShortcutId(shortcutId);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder.mVisibility = visibility;
+            builder.setVisibility(visibility);
         }
 
         Notification cv = builder.build();

@@ -1,15 +1,8 @@
 package com.lorsaza.gphone.uninstaller.wnd;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageManager;
 import android.content.pm.ShortcutManager;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.Editable;
@@ -20,7 +13,6 @@ import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
-import androidx.core.content.ContextCompat;
 import androidx.core.content.pm.ShortcutInfoCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
@@ -96,93 +88,15 @@ public final class AddShortcutWnd extends BaseAdActivity
         }
 
         // The last intent in the shortcut's list is the one stored as the launch intent.
-        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, shortcut.mIntents[shortcut.mIntents.length - 1])
-          .putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcut.鱒.toString());
+        Intent[] intents = shortcut.getIntents();
+        shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intents[intents.length - 1])
+          .putExtra(Intent.EXTRA_SHORTCUT_NAME, shortcut.getShortLabel().toString());
 
-        if (shortcut.mIcon != null) {
-          Drawable badge = null;
-          // When set, the app's own icon is drawn as a badge over the bottom-right quarter.
-          if (shortcut.攢) {
-            PackageManager pm = shortcut.mContext.getPackageManager();
-            ApplicationInfo appInfo = shortcut.mContext.getApplicationInfo();
-            badge = appInfo.loadIcon(pm);
-          }
-          IconCompat icon = shortcut.mIcon;
-          Context context = shortcut.mContext;
-          icon.齃(context);
-          switch (icon.mType) {
-            case IconCompat.TYPE_BITMAP: {
-              Bitmap bitmap = (Bitmap) icon.mObj1;
-              if (badge != null) {
-                // Drawing requires a mutable bitmap, so the icon's bitmap is copied rather than
-                // drawn on directly.
-                bitmap = bitmap.copy(bitmap.getConfig(), true);
-              }
-              if (badge != null) {
-                // For example, a 192x192 bitmap gets the badge at (96,96)-(192,192).
-                int w = bitmap.getWidth();
-                int h = bitmap.getHeight();
-                badge.setBounds(w / 2, h / 2, w, h);
-                Canvas canvas = new Canvas(bitmap);
-                badge.draw(canvas);
-              }
-              shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
-              break;
-            }
-            case IconCompat.TYPE_RESOURCE: {
-              try {
-                Context remoteContext = context.createPackageContext(icon.getResPackage(), 0);
-                // Without a badge, only a resource reference is passed, and the launcher loads it.
-                if (badge == null) {
-                  shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE,
-                    Intent.ShortcutIconResource.fromContext(remoteContext, icon.鰹));
-                } else {
-                  Drawable originalIcon = ContextCompat.getDrawable(remoteContext, icon.鰹);
-                  Bitmap bitmap;
-                  // A drawable with no intrinsic size is rendered into a square of the launcher's
-                  // large icon size.
-                  if ((originalIcon.getIntrinsicWidth() <= 0) || (originalIcon.getIntrinsicHeight() <= 0)) {
-                    int size =
-                      ((ActivityManager) remoteContext.getSystemService(Context.ACTIVITY_SERVICE)).getLauncherLargeIconSize();
-                    bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-                  } else {
-                    bitmap =
-                      Bitmap.createBitmap(originalIcon.getIntrinsicWidth(), originalIcon.getIntrinsicHeight(),
-                        Bitmap.Config.ARGB_8888);
-                  }
-                  originalIcon.setBounds(0, 0, bitmap.getWidth(), bitmap.getHeight());
-                  Canvas canvas = new Canvas(bitmap);
-                  originalIcon.draw(canvas);
-                  if (badge != null) {
-                    int w = bitmap.getWidth();
-                    int h = bitmap.getHeight();
-                    badge.setBounds(w / 2, h / 2, w, h);
-                    badge.draw(canvas);
-                  }
-                  shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
-                }
-              } catch (PackageManager.NameNotFoundException e) {
-                throw new IllegalArgumentException("Can't find package " + icon.mObj1, e);
-              }
-              break;
-            }
-            case IconCompat.TYPE_ADAPTIVE_BITMAP: {
-              // An adaptive bitmap is first converted to a legacy-shaped icon before any badge is
-              // drawn.
-              Bitmap bitmap = IconCompat.createLegacyIconFromAdaptiveIcon(((Bitmap) icon.mObj1), true);
-              if (badge != null) {
-                int w = bitmap.getWidth();
-                int h = bitmap.getHeight();
-                badge.setBounds(w / 2, h / 2, w, h);
-                Canvas canvas = new Canvas(bitmap);
-                badge.draw(canvas);
-              }
-              shortcutIntent.putExtra(Intent.EXTRA_SHORTCUT_ICON, bitmap);
-              break;
-            }
-            default:
-              throw new IllegalArgumentException("Icon type not supported for intent shortcuts");
-          }
+        IconCompat icon = shortcut.getIcon();
+        if (icon != null) {
+          // The icon goes in as a bitmap or a resource reference; the shortcuts made here carry no
+          // badge.
+          icon.addToShortcutIntent(shortcutIntent, null, this);
         }
 
         setResult(Activity.RESULT_OK, shortcutIntent);

@@ -14,7 +14,7 @@ import java.util.Calendar;
 
 import unnamed.AppContext2;
 import unnamed.BaseAdActivity;
-import unnamed.DashboardExtras;
+import unnamed.StartupActivity;
 import unnamed.DateHelper;
 
 /**
@@ -43,8 +43,8 @@ public final class OpenShortcutWnd extends BaseAdActivity {
         final long time = cal.getTimeInMillis();
 
         final AppContext2 app = AppContext2.getInstance();
-        final Intent intent = new Intent(this, app.dashboardClass);
-        intent.putExtra(DashboardExtras.EXTRA_OP, 8);
+        final Intent intent = new Intent(this, app.mainWndClass);
+        intent.putExtra(StartupActivity.swFileSuffix, 8);
         intent.putExtra(DashboardWnd.TIME_EXTRA, time);
         // NEW_TASK is needed because the dashboard starts from a window that finishes right away.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

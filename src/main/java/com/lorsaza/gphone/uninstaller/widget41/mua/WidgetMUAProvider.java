@@ -129,7 +129,7 @@ public final class WidgetMUAProvider extends AppWidgetProvider {
             editor.remove(WidgetSettings.buildKey("ic", widgetId));
             editor.remove(WidgetSettings.buildKey("bts", widgetId));
             editor.remove(WidgetSettings.buildKey("smb", widgetId));
-            DumpWriter.write(editor);
+            editor.apply();
         }
     }
 
