@@ -603,7 +603,6 @@ public abstract class ActivityHolder extends MenuDrawerActivity
         }
     }
 
-    @Override
     public final int OnGetRequestCodeForStartInAppUpdateActivity() {
         return 401;
     }

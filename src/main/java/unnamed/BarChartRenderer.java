@@ -125,9 +125,9 @@ public final class BarChartRenderer extends ChartRenderer {
         // Negative goals count as none. A line is drawn only when it falls inside the current
         // scale.
         final long exceptedGoal = chartType == 11
-                ? (data.goalCount > 0 ? data.goalCount : 0)
-                : (data.goalDuration > 0 ? data.goalDuration : 0);
-        //draw the data's goal line
+                ? (data.avgCount > 0 ? data.avgCount : 0)
+                : (data.avgDuration > 0 ? data.avgDuration : 0);
+        //draw the data's average line
         if (exceptedGoal > 0 && exceptedGoal <= maxValue) {
             final float targetY = bottom - pixelsPerUnit * exceptedGoal;
             canvas.drawLine(left, targetY, right, targetY, targetPaint);

@@ -1,18 +1,18 @@
 package unnamed;
 
-import com.squareup.timessquare.CalendarPickerView;
+import com.lorsaza.gphone.uninstaller.comm.MyCalendarPickerView;
 
-public class CalendarDataCallback implements CalendarPickerView.OnGetDataCallback {
+public class CalendarDataCallback implements MyCalendarPickerView.OnGetDataCallback {
     public final MonthlySummary source;
 
-    public CalendarDataCallback(UsageCalendar.CalendarLoaderCallbacks callbacks, MonthlySummary monthlySummary) {
+    public CalendarDataCallback(PackageCalendarFragment callbacks, MonthlySummary monthlySummary) {
         source = monthlySummary;
     }
 
     @Override
-    public long 齃(long index) {
+    public long getDayValue(long index) {
         // A day with no entry counts as zero duration rather than null.
-        Long num = source.durationByDay.get(index, null);
+        Long num = source.durations.get(index, null);
         if (num == null) {
             return 0;
         }
@@ -20,15 +20,19 @@ public class CalendarDataCallback implements CalendarPickerView.OnGetDataCallbac
     }
 
     @Override
-    public long 齃() {
-        return source.totalDays;
+    public long getMaxValue() {
+        long max = 0;
+        for (int i = 0; i < source.durations.size(); i++) {
+            max = Math.max(max, source.durations.valueAt(i));
+        }
+        return max;
     }
 
     /**
      * Always false, whatever the data.
      */
     @Override
-    public boolean 軉() {
+    public boolean disablesEmptyDays() {
         return false;
     }
 }

@@ -12,9 +12,9 @@ import com.lorsaza.gphone.uninstaller.comm.ChartView;
  * TitleListener activity when a drag starts and ends.
  */
 public class ChartCallback implements ChartView.DragListener {
-    public final UsageChartFragment host;
+    public final DetailFragment host;
 
-    public ChartCallback(UsageChartFragment host) {
+    public ChartCallback(DetailFragment host) {
         this.host = host;
     }
 
@@ -24,16 +24,16 @@ public class ChartCallback implements ChartView.DragListener {
 
         // getActivity() can be null once detached; instanceof is then false and no listener is
         // called.
-        if (activity instanceof UsageChartFragment.TitleListener) {
-            ((UsageChartFragment.TitleListener) activity).onDataLoaded();
+        if (activity instanceof DetailFragment.TitleListener) {
+            ((DetailFragment.TitleListener) activity).onDataLoaded();
         }
     }
 
     @Override
     public void onTimeSelected(long utctime) {
         // Computed even when the activity is null, but only shown while attached.
-        String stat = host.chartView.describeAt(utctime, false);
-        UsageChartFragment host = this.host;
+        String stat = host.chartView.getLabelText(utctime, false);
+        DetailFragment host = this.host;
 
         Context context = host.getActivity();
         if (context != null) {
@@ -47,9 +47,9 @@ public class ChartCallback implements ChartView.DragListener {
 
         // A pending cursor time is applied on the next selection only, even while detached, and is
         // then cleared.
-        if (host.pendingCursorTime != null) {
-            host.chartView.alignCursor(host.pendingCursorTime);
-            host.pendingCursorTime = null;
+        if (host.targetCursorTime != null) {
+            host.chartView.moveCursorTo(host.targetCursorTime);
+            host.targetCursorTime = null;
         }
 	}
 
@@ -57,8 +57,8 @@ public class ChartCallback implements ChartView.DragListener {
 	public void onDragEnd() {
 		FragmentActivity activity = host.getActivity();
 
-		if (activity instanceof UsageChartFragment.TitleListener) {
-			((UsageChartFragment.TitleListener) activity).onDataCleared();
+		if (activity instanceof DetailFragment.TitleListener) {
+			((DetailFragment.TitleListener) activity).onDataCleared();
 		}
 	}
 }

@@ -75,10 +75,10 @@ public final class ChartFragment extends BaseFragment2 implements View.OnClickLi
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View v = inflater.inflate(R.layout.ct_frag, container, false);
         final int type = getChartType();
-        loadingView = ViewUtils.findViewByIdSafe(v, R.id.pb);
-        summaryText = (TextView) ViewUtils.findViewByIdSafe(v, R.id.summary);
-        emptyView = ViewUtils.findViewByIdSafe(v, R.id.empty);
-        headerText = (TextView) ViewUtils.findViewByIdSafe(v, R.id.small_header);
+        loadingView = CommonUtils.findViewByIdSafe(v, R.id.pb);
+        summaryText = (TextView) CommonUtils.findViewByIdSafe(v, R.id.summary);
+        emptyView = CommonUtils.findViewByIdSafe(v, R.id.empty);
+        headerText = (TextView) CommonUtils.findViewByIdSafe(v, R.id.small_header);
 
         summaryText.setVisibility(View.GONE);
         if (type == 11) {
@@ -87,20 +87,20 @@ public final class ChartFragment extends BaseFragment2 implements View.OnClickLi
             summaryText.setText(getString(R.string.usage_of, AppContext2.getInstance().getAppName()));
         }
 
-        final View launchButton = ViewUtils.findViewByIdSafe(v, R.id.open_log);
+        final View launchButton = CommonUtils.findViewByIdSafe(v, R.id.open_log);
         launchButton.setOnClickListener(this);
 
-        dayButton = ViewUtils.findViewByIdSafe(v, R.id.sub_data);
-        ViewCompat.齃(dayButton, DisplayUtils.dpToPx(6));
+        dayButton = CommonUtils.findViewByIdSafe(v, R.id.sub_data);
+        ViewCompat.setElevation(dayButton, DisplayUtils.dpToPx(6));
 
-        countText = (TextView) ViewUtils.findViewByIdSafe(v, R.id.app_count);
-        durationText = (TextView) ViewUtils.findViewByIdSafe(v, R.id.app_duration);
+        countText = (TextView) CommonUtils.findViewByIdSafe(v, R.id.app_count);
+        durationText = (TextView) CommonUtils.findViewByIdSafe(v, R.id.app_duration);
         // The app count row is used only by the notification-count chart.
         if (type != 11) {
-            ViewUtils.findViewByIdSafe(v, R.id.app_count_group).setVisibility(View.GONE);
+            CommonUtils.findViewByIdSafe(v, R.id.app_count_group).setVisibility(View.GONE);
         }
 
-        chartView = (ChartView) ViewUtils.findViewByIdSafe(v, R.id.chart_view);
+        chartView = (ChartView) CommonUtils.findViewByIdSafe(v, R.id.chart_view);
         chartView.showCursor = false;
 
         final int id = getChartType();
@@ -243,14 +243,14 @@ public final class ChartFragment extends BaseFragment2 implements View.OnClickLi
             final String packageName = getAppPackage();
             if (null != packageName) {
                 final Context context = requireContext();
-                UsageDao.execute(context, new AddToSetTask(context, packageName));
+                UsageDao.runAfterUnlock(context, new AddToSetTask(context, packageName));
             }
             return true;
         } else if (id == R.id.menu_screen_on_undo_remove_package) {
             final String packageName = getAppPackage();
             if (null != packageName) {
                 final Context context = requireContext();
-                UsageDao.execute(context, new RemoveFromSetTask(context, packageName));
+                UsageDao.runAfterUnlock(context, new RemoveFromSetTask(context, packageName));
             }
             return true;
         }
@@ -258,9 +258,9 @@ public final class ChartFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public void onResume() {
-        TaskExecutor2.drain();
-        if (!isLoadable()) {
+    public void onReady() {
+        super.onReady();
+        if (!isReady()) {
             return;
         }
 
@@ -352,20 +352,20 @@ public final class ChartFragment extends BaseFragment2 implements View.OnClickLi
 
             // make sure both ends of the requested range have an entry
             if (bt != 0 && et != 0) {
-                // Keys here are day indexes, not millis. A range end is filled only when totals
+                // Keys here are day indexes, not millis. A range end is filled only when durations
                 // has no value for it, and counts and hits get the same day, so the three stay
                 // aligned.
                 long bt2 = DateHelper.toDayIndex(bt);
-                if (line.totals.軉(bt2, -1L) == -1L) {
-                    line.totals.キ(bt2, 0L);
-                    line.counts.キ(bt2, 0);
-                    line.hits.キ(bt2, 0);
+                if (line.durations.get(bt2, -1L) == -1L) {
+                    line.durations.put(bt2, 0L);
+                    line.counts.put(bt2, 0);
+                    line.hits.put(bt2, 0);
                 }
                 long et2 = DateHelper.toDayIndex(et);
-                if (line.totals.軉(et2, -1L) == -1L) {
-                    line.totals.キ(et2, 0L);
-                    line.counts.キ(et2, 0);
-                    line.hits.キ(et2, 0);
+                if (line.durations.get(et2, -1L) == -1L) {
+                    line.durations.put(et2, 0L);
+                    line.counts.put(et2, 0);
+                    line.hits.put(et2, 0);
                 }
             }
 
@@ -381,12 +381,12 @@ public final class ChartFragment extends BaseFragment2 implements View.OnClickLi
                     summary = String.format(
                             Locale.getDefault(),
                             "%d %s / %s",
-                            line.entryCount,
-                            AppThemeUtils.getLowercaseAppName(context),
+                            line.avgCount,
+                            AppThemeUtils.getLowerCaseLabel(context),
                             context.getString(label));
                 } else {
-                    final String usage = DateHelper.formatDuration(context, line.totalMillis, 1, 2);
-                    summary = String.format(Locale.getDefault(), "%s %s / %s", usage, AppThemeUtils.formatHashId(line.appCount), context.getString(label));
+                    final String usage = DateHelper.formatDuration(context, line.avgDuration, 1, 2);
+                    summary = String.format(Locale.getDefault(), "%s %s / %s", usage, AppThemeUtils.formatHashId(line.avgCount), context.getString(label));
                 }
 
                 setTitles(
@@ -473,12 +473,12 @@ public final class ChartFragment extends BaseFragment2 implements View.OnClickLi
                 final long et = null == chartArgs ? 0 : chartArgs.getLong("et", 0);
 
                 if (bt != 0 && et != 0) {
-                    return UsageDao.buildUsageQueryByRange(activity, viewType, bt, et, 1);
+                    return UsageDao.buildRangeUsageLoader(activity, viewType, bt, et, 1);
                 }
-                return UsageDao.buildUsageQuery(activity, viewType, 1);
+                return UsageDao.buildUsageLoader(activity, viewType, 1);
             }
 
-            return UsageDao.buildUsageQueryForPkg(activity, viewType, packageName, 1);
+            return UsageDao.buildPkgUsageLoader(activity, viewType, packageName, 1);
         }
 
         @Override
@@ -562,7 +562,7 @@ public final class ChartFragment extends BaseFragment2 implements View.OnClickLi
 
     public final void reloadIfVisible() {
         // Does nothing until loader 0 has been created by the first resume.
-        if (isFragmentReady() && null != LoaderManager.getInstance(this).getLoader(0)) {
+        if (isReady() && null != LoaderManager.getInstance(this).getLoader(0)) {
             loadData(true, true);
         }
     }
@@ -590,7 +590,7 @@ public final class ChartFragment extends BaseFragment2 implements View.OnClickLi
     }
 
     @Override
-    public int showTutorial(int index, boolean firstTime) {
+    public int getMaxDepth(int index, boolean firstTime) {
         String tapId;
         TapTargetHelper.DismissCallback listener;
         boolean result;
@@ -606,8 +606,8 @@ public final class ChartFragment extends BaseFragment2 implements View.OnClickLi
                     activity, firstTime,
                     tapId,
                     dayButton,
-                    getText(R.string.title_day),
-                    getText(R.string.msg_log_day),
+                    getString(R.string.title_day),
+                    getString(R.string.msg_log_day),
                     listener);
         } else if (index == 1) {
             tapId = "bc_hscroll";
@@ -615,8 +615,8 @@ public final class ChartFragment extends BaseFragment2 implements View.OnClickLi
                     activity, firstTime,
                     tapId,
                     chartView,
-                    getText(R.string.scroll),
-                    getText(R.string.msg_chart_scroll),
+                    getString(R.string.scroll),
+                    getString(R.string.msg_chart_scroll),
                     Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL,
                     listener);
         } else {

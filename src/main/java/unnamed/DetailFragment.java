@@ -35,7 +35,7 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 	/**
 	 * Saved-state key for the chart cursor time, written only when that time is non-zero.
 	 */
-	public static final String chartTimeKey = ClassNameUtil.withSuffix(DetailFragment.class, new StringBuilder(), ".lct");
+	public static final String chartTimeKey = StringUtils2.appendKey(DetailFragment.class, new StringBuilder(), ".lct");
 	public ChartView chartView;
 	public TextView titleText;
 	public UsageCursorCallbacks loaderCallbacks;
@@ -141,10 +141,10 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 	}
 
 	@Override
-	public void onResume() {
-		TaskExecutor2.flush();
+	public void onReady() {
+		super.onReady();
 		// The flag plus an existing loader 0 stops each resume from starting another initial load.
-		if(!isStateReady()) {
+		if(!isReady()) {
 			return;
 		}
 		if(loadRequested && LoaderManager.getInstance(this).getLoader(0) != null) {
@@ -167,7 +167,7 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 		CommonUtils.findViewByIdSafe(view, R.id.t_log_of_day).setOnClickListener(this);
 
 		zoomView = CommonUtils.findViewByIdSafe(view, R.id.t_zoom_txt);
-		ViewCompat.齃(zoomView, DisplayUtils.dpToPxFromInt(6));
+		ViewCompat.setElevation(zoomView, DisplayUtils.dpToPxFromInt(6));
 
 		firstStatText = CommonUtils.findViewByIdSafe(view, R.id.t_1st_stat);
 		secondStatText = CommonUtils.findViewByIdSafe(view, R.id.t_2nd_stat);
@@ -177,7 +177,7 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 		// Screens whose smallest width is under 400 dp get a replacement axis, and invalidate
 		// redraws with it.
 		if(DisplayUtils.getSmallestWidthDp(getActivity()) < 400) {
-			chartView.axis = new ChartView.Axis(chartView, true);
+			chartView.axis = new ChartView.HourlyAxis(chartView, true);
 			chartView.invalidate();
 		}
 		chartView.listener = new ChartCallback(this);
@@ -194,18 +194,18 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 	}
 
 	@Override
-	public int showTutorial(int step, boolean allowGoto) {
+	public int getMaxDepth(int step, boolean allowGoto) {
 		final FragmentActivity activity = getActivity();
-		if(activity == null || !(activity instanceof TutorialHelper.TutorialListener)) {
+		if(activity == null || !(activity instanceof TapTargetHelper.DismissCallback)) {
 			return 1;
 		}
 		boolean ret;
 		switch(step) {
 			case 0:
-				ret = TutorialHelper.show(activity, allowGoto, "bc_circle_day", zoomView, getString(R.string.t_help_circle_day_1), getString(R.string.t_help_circle_day_2), (TutorialHelper.TutorialListener) activity);
+				ret = TapTargetHelper.show(activity, allowGoto, "bc_circle_day", zoomView, getString(R.string.t_help_circle_day_1), getString(R.string.t_help_circle_day_2), (TapTargetHelper.DismissCallback) activity);
 				break;
 			case 1:
-				ret = TutorialHelper.show(activity, allowGoto, "bc_hscroll", chartView, getString(R.string.t_help_scrubber_1), getString(R.string.t_help_scrubber_2), 81, (TutorialHelper.TutorialListener) activity);
+				ret = TapTargetHelper.show(activity, allowGoto, "bc_hscroll", chartView, getString(R.string.t_help_scrubber_1), getString(R.string.t_help_scrubber_2), 81, (TapTargetHelper.DismissCallback) activity);
 				break;
 			default:
 				return 1;
@@ -274,7 +274,7 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 				final String pn = getPackageName();
 
 				if(pn != null) {
-					UsageIgnoredApps.ignore(欙(), pn);
+					UsageIgnoredApps.ignore(requireContext(), pn);
 				}
 				break;
 			}
@@ -282,7 +282,7 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 			case R.id.include: {
 				final String pn = getPackageName();
 				if(pn != null) {
-					UsageIgnoredApps.unignore(欙(), pn);
+					UsageIgnoredApps.unignore(requireContext(), pn);
 				}
 				break;
 			}
@@ -304,15 +304,15 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 		showContent(false);
 
 		if(restart) {
-			LoaderManager.getInstance(this).軉(0, bundle, loaderCallbacks);
+			LoaderManager.getInstance(this).restartLoader(0, bundle, loaderCallbacks);
 		} else {
-			LoaderManager.getInstance(this).齃(0, bundle, loaderCallbacks);
+			LoaderManager.getInstance(this).initLoader(0, bundle, loaderCallbacks);
 		}
 	}
 
 	@Override
-	public void onViewCreated(Bundle savedInstanceState) {
-		hasOptionsMenu = true;
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 
 		progressView.setVisibility(View.GONE);
 		emptyText.setVisibility(View.VISIBLE);
@@ -321,15 +321,16 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 		// LoaderManager.
 		loaderCallbacks = new UsageCursorCallbacks();
 
-		final ChartViewModel viewModel = ViewModelLoader.obtain(this, ChartViewModel.class);
-		// Every change of LD restarts the loader; observation ends with the view lifecycle.
-		viewModel.LD.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
+		final MainViewModel viewModel = EventBusViewModel.obtain(this, MainViewModel.class);
+		// Every change of the main flag restarts the loader; observation ends with the view
+		// lifecycle.
+		viewModel.hasMainFlag.observe(getViewLifecycleOwner(), new Observer<Boolean>() {
 			@Override
 			public void onChanged(Boolean value) {
 				restartLoaderOf(DetailFragment.this);
 			}
 		});
-		loadData(true);
+		setHasOptionsMenu(true);
 	}
 
 	/**
@@ -386,7 +387,7 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 					if(loader instanceof AppUsageCursorLoader) {
 						final AppUsageCursorLoader cLoader = (AppUsageCursorLoader) loader;
 
-						final ChartData cd = cLoader.getMonthlySnapshot();
+						final MonthlySummary cd = cLoader.getMonthlySnapshot();
 						final HourlyStats hs = cLoader.getHourlySnapshot();
 						if(cd == null || hs == null) {
 							showEmptyState(DetailFragment.this);
@@ -420,8 +421,9 @@ public final class DetailFragment extends BaseFragment2 implements View.OnClickL
 
 							chartView.clear();
 							final FragmentActivity activity = getActivity();
-							// The last argument is true in all-apps mode.
-							chartView.addLayer(new HourlyLayer(activity, cd, hs, packageNameOf(DetailFragment.this) == null));
+							// Usage bars per hour with the count line over them.
+							chartView.addLayer(new UsageBarRenderer(activity, hs, 0));
+							chartView.addLayer(new UsageChart(activity, hs));
 							chartView.requestLayout();
 							// Set after clear and addLayer, so the new layer is drawn at this
 							// time.

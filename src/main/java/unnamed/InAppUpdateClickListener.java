@@ -16,7 +16,7 @@ public final class InAppUpdateClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        AppUpdateHelper.AppUpdateViewModel module = AppUpdateHelper.AppUpdateViewModel.getInstance(activity);
+        AppUpdateHelper.AppUpdateViewModel module = AppUpdateHelper.AppUpdateViewModel.forActivity(activity);
         // A missing view model is thrown rather than logged.
         if (module == null) {
             throw new NullPointerException();

@@ -18,6 +18,10 @@ public class MonthlySummary implements Cloneable {
 	public int avgHits;
 	public long firstDay;
 	public long lastDay;
+	/** Sums over all days. */
+	public long totalDuration;
+	public int totalCount;
+	public int totalHits;
 
 	/** The cursor must be on its first row. */
 	public final void load(Cursor cursor) {
@@ -48,6 +52,9 @@ public class MonthlySummary implements Cloneable {
 		avgHits = (int) (totalHits / days);
 		firstDay = first;
 		lastDay = last;
+		this.totalDuration = totalDuration;
+		this.totalCount = (int) totalCount;
+		this.totalHits = (int) totalHits;
 	}
 
 	public void clear() {
@@ -59,6 +66,9 @@ public class MonthlySummary implements Cloneable {
 		avgHits = 0;
 		firstDay = 0;
 		lastDay = 0;
+		totalDuration = 0;
+		totalCount = 0;
+		totalHits = 0;
 	}
 
 	public int size() {

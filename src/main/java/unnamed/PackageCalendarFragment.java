@@ -96,7 +96,7 @@ public final class PackageCalendarFragment extends BaseFragment2 implements Swip
 		var nowMs = System.currentTimeMillis();
 		// Gives the calendar a one-day range starting now so it is initialised before data
 		// arrives. onLoadFinished re-initialises it with the loaded range.
-		calendarView.init(new Date(nowMs), new Date(nowMs + DateUtils.DAY_IN_MILLIS), null);
+		calendarView.init(new Date(nowMs), new Date(nowMs + DateUtils.DAY_IN_MILLIS));
 		calendarView.setOnScrollListener(new NoOpScrollListener());
 		return view;
 	}
@@ -155,7 +155,7 @@ public final class PackageCalendarFragment extends BaseFragment2 implements Swip
 	// =========================================================================
 
 	@Override
-	public int onActionSelected(int action, boolean needDelay) {
+	public int getMaxDepth(int action, boolean needDelay) {
 		var activity = getActivity();
 		// Return codes: 1 when the host cannot take dismiss callbacks or the action is unknown, 2
 		// when the guide could not be shown, 3 when it was shown.
@@ -286,9 +286,9 @@ public final class PackageCalendarFragment extends BaseFragment2 implements Swip
 		if (refresh) {
 			// refresh only chooses which of the two LoaderManager calls is made. Both use id 0 and
 			// the same callbacks.
-			LoaderManager.getInstance(this).軉(0, args, loaderCallbacks);
+			LoaderManager.getInstance(this).restartLoader(0, args, loaderCallbacks);
 		} else {
-			LoaderManager.getInstance(this).齃(0, args, loaderCallbacks);
+			LoaderManager.getInstance(this).initLoader(0, args, loaderCallbacks);
 		}
 	}
 
@@ -317,9 +317,9 @@ public final class PackageCalendarFragment extends BaseFragment2 implements Swip
 			var activity = getActivity();
 			final var packageName = getPackageName();
 			if (packageName == null) {
-				return UsageDao.buildUsageQuery(activity, 5, 1);
+				return UsageDao.buildUsageLoader(activity, 5, 1);
 			} else {
-				return UsageDao.buildUsageQueryForPkg(activity, 5, packageName, 1);
+				return UsageDao.buildPkgUsageLoader(activity, 5, packageName, 1);
 			}
 		}
 
@@ -342,9 +342,8 @@ public final class PackageCalendarFragment extends BaseFragment2 implements Swip
 
 			// Only a TypedCursorLoader carries the summary. Any other loader leaves the views as
 			// they are.
-			if (loader instanceof TypedCursorLoader<?>) {
-				@SuppressWarnings("unchecked")
-				var typedLoader = (TypedCursorLoader<MonthlySummary>) loader;
+			if (loader instanceof TypedCursorLoader) {
+				var typedLoader = (TypedCursorLoader) loader;
 				var summary = typedLoader.copyStore();
 				if (summary == null) {
 					showEmptyState();
@@ -353,15 +352,15 @@ public final class PackageCalendarFragment extends BaseFragment2 implements Swip
 					// bound.
 					var context = getActivity();
 					if (context != null) {
-						var title = String.format("%s / %s", DateHelper.formatDuration(context, summary.duration, 1), context.getString(R.string.last_m));
+						var title = String.format("%s / %s", DateHelper.formatDuration(context, summary.totalDuration, 1), context.getString(R.string.last_m));
 						var activity = getActivity();
 						if (activity instanceof TitleListener) {
 							((TitleListener) activity).onTitleChanged(title);
 						}
-						var from = DateHelper.fromDayIndex(summary.startDay);
-						// The end is exclusive, so one day is added. When startDay equals endDay,
+						var from = DateHelper.fromDayIndex(summary.firstDay);
+						// The end is exclusive, so one day is added. When firstDay equals lastDay,
 						// the calendar spans exactly that one day.
-						var to = DateHelper.fromDayIndex(summary.endDay) + DateUtils.DAY_IN_MILLIS;
+						var to = DateHelper.fromDayIndex(summary.lastDay) + DateUtils.DAY_IN_MILLIS;
 						calendarView.init(new Date(from), new Date(to), new CalendarDataCallback(this, summary));
 						calendarView.setOnDateSelectedListener(new DateSelectedListener(this));
 						showContent(true);

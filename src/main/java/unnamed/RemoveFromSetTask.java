@@ -20,7 +20,7 @@ public final class RemoveFromSetTask implements Runnable {
     @Override
     public void run() {
         IgnoredAppsTracker tracker = IgnoredAppsTracker.getInstance(context);
-        HashSet<String> entries = tracker.getEntries();
+        HashSet<String> entries = tracker.getIgnoredApps();
         // persist only when the key was actually present
         if (entries != null && entries.remove(key)) {
             tracker.save();

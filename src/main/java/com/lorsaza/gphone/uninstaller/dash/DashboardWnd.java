@@ -305,8 +305,8 @@ public final class DashboardWnd
 			dayChart.updateRangeText();
 		}
 		if (this.summaryLoader != null) {
-			final UsageBarFragment.Model model = UsageBarFragment.Model.of(summaryLoader);
-			model.time = DashboardWnd.this.timestamp;
+			final UsageBarFragment.WeekStatsViewModel model = UsageBarFragment.WeekStatsViewModel.get(summaryLoader);
+			model.weekStart = DashboardWnd.this.timestamp;
 			model.reload();
 		}
 		// week

@@ -84,7 +84,7 @@ public final class TopAppsListWnd extends BaseAdActivity implements AppListFragm
                     nameId = R.string.screen_time;
                     break;
             }
-            actionbar.鰹(nameId);
+            actionbar.setTitle(nameId);
         }
         // -1 shows the date range alone until the list reports its count.
         onCountChanged(-1);
@@ -118,7 +118,7 @@ public final class TopAppsListWnd extends BaseAdActivity implements AppListFragm
             } else {
                 subtitle = date + ", " + count + " " + getString(R.string.apps);
             }
-            actionBar.齃(subtitle);
+            actionBar.setSubtitle(subtitle);
         }
     }
 

@@ -25,9 +25,9 @@ import unnamed.AppTimelineFragment;
 import unnamed.ChartFragment;
 import unnamed.PackageCalendarFragment;
 import unnamed.TabbedActivity;
-import unnamed.UsageChartFragment;
+import unnamed.DetailFragment;
 
-public final class UsageLogDailyWnd extends TabbedActivity implements PackageCalendarFragment.TitleListener, ChartFragment.ChartCallbacks, UsageChartFragment.TitleListener {
+public final class UsageLogDailyWnd extends TabbedActivity implements PackageCalendarFragment.TitleListener, ChartFragment.ChartCallbacks, DetailFragment.TitleListener {
 	public static void launch(Context context) {
 		ActivityHolder.launch(context, UsageLogDailyWnd.class, 0, false, null);
 	}
@@ -253,7 +253,7 @@ public final class UsageLogDailyWnd extends TabbedActivity implements PackageCal
 					break;
 				}
 				case TAB_LOG_PERMISSION: {
-					result = new UsageChartFragment();
+					result = new DetailFragment();
 					Bundle args = new Bundle();
 					result.setArguments(args);
 					break;

@@ -31,11 +31,11 @@ import unnamed.InterstitialAdManager;
 import unnamed.PackageCalendarFragment;
 import unnamed.PageChangeListener3;
 import unnamed.TitledPagerAdapter;
-import unnamed.UsageChartFragment;
+import unnamed.DetailFragment;
 
 public final class UsageLogOfAppWnd extends BaseAdActivity implements FragmentFilter, ActionBar.OnNavigationListener,
 		BaseFragment2.OnSelectionCallback, PackageCalendarFragment.TitleListener, ChartFragment.ChartCallbacks,
-		UsageChartFragment.TitleListener, InterstitialAdManager.AdCallback {
+		DetailFragment.TitleListener, InterstitialAdManager.AdCallback {
 
 	public static final String EXTRA_PACKAGE;
 	public static final String EXTRA_APP_NAME;
@@ -103,7 +103,7 @@ public final class UsageLogOfAppWnd extends BaseAdActivity implements FragmentFi
 				res = ChartFragment.newInstance(5, mPackageName, mAppName);
 				break;
 			case 2:
-				res = new UsageChartFragment();
+				res = new DetailFragment();
 				args = new Bundle();
 				args.putString("pn", mPackageName);
 				args.putString("an", mAppName);
