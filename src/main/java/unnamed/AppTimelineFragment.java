@@ -11,6 +11,7 @@ import android.widget.AdapterView;
 import android.widget.GridView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.Observer;
@@ -33,7 +34,7 @@ public final class AppTimelineFragment extends LifecycleBase implements
     public final static String TAG = AppTimelineFragment.class.getName();
 
     /**
-     * Only this key lives in the loader args, not the fragment arguments. It tells onLoadFinished
+     * Only this key lives in the loader args, not the fragment getArguments(). It tells onLoadFinished
      * whether to scroll back to the top.
      */
     public final static String KEY_FORCE_RELOAD = CursorCallbacks.class.getSimpleName() + ".stp";
@@ -74,14 +75,14 @@ public final class AppTimelineFragment extends LifecycleBase implements
             final boolean showScroll = isShowScroll();
             final boolean notify = isNotify();
             final long beginTime;
-            if (arguments != null) {
-                beginTime = arguments.getLong(KEY_BEGIN_TIME, 0);
+            if (getArguments() != null) {
+                beginTime = getArguments().getLong(KEY_BEGIN_TIME, 0);
             } else {
                 beginTime = 0;
             }
             final long endTime;
-            if (arguments != null) {
-                endTime = arguments.getLong(KEY_END_TIME, 0);
+            if (getArguments() != null) {
+                endTime = getArguments().getLong(KEY_END_TIME, 0);
             } else {
                 endTime = 0;
             }
@@ -94,8 +95,8 @@ public final class AppTimelineFragment extends LifecycleBase implements
 
             final long timestamp;
             final String packageName = getPackageName();
-            if (arguments != null) {
-                timestamp = arguments.getLong(KEY_TIMESTAMP, 0);
+            if (getArguments() != null) {
+                timestamp = getArguments().getLong(KEY_TIMESTAMP, 0);
             } else {
                 timestamp = 0;
             }
@@ -126,10 +127,10 @@ public final class AppTimelineFragment extends LifecycleBase implements
             if (adapter.cursor != data && loader instanceof AppUsageCursorLoader) {
                 final SparseDateIndex dateIndex = ((AppUsageCursorLoader) loader).getDailySnapshot();
                 adapter.swapCursorWithMap(data, dateIndex);
-                if (isVisibleToUser()) {
-                    setLoading(true, true);
+                if (lifecycleHelper.visible) {
+                    setListShown(true, true);
                 } else {
-                    setLoading(true, false);
+                    setListShown(true, false);
                 }
                 // Cleared after use so later deliveries from the same loader keep the scroll
                 // position.
@@ -158,7 +159,7 @@ public final class AppTimelineFragment extends LifecycleBase implements
     public final void loadData(boolean forced, boolean showRefresh) {
         final Bundle args = new Bundle();
         args.putBoolean(KEY_FORCE_RELOAD, showRefresh);
-        setLoading(false, true);
+        setListShown(false, true);
         if (forced) {
             LoaderManager.getInstance(this).restartLoader(0, args, loaderCallbacks);
         } else {
@@ -200,20 +201,20 @@ public final class AppTimelineFragment extends LifecycleBase implements
 
     public final int getMode() {
         // Returns -1 without arguments, so such a fragment is never in default mode.
-        return arguments != null ? arguments.getInt(KEY_MODE, -1) : -1;
+        return getArguments() != null ? getArguments().getInt(KEY_MODE, -1) : -1;
     }
 
     public final String getPackageName() {
-        return arguments != null ? arguments.getString(KEY_PACKAGE_NAME) : null;
+        return getArguments() != null ? getArguments().getString(KEY_PACKAGE_NAME) : null;
     }
 
     public final boolean isNotify() {
         // Missing arguments or keys default to true, as in the two getters below.
-        return arguments != null ? arguments.getBoolean(KEY_NOTIFY, true) : true;
+        return getArguments() != null ? getArguments().getBoolean(KEY_NOTIFY, true) : true;
     }
 
     public final boolean isShowUserApps() {
-        return arguments != null ? arguments.getBoolean(KEY_SHOW_USER_APPS, true) : true;
+        return getArguments() != null ? getArguments().getBoolean(KEY_SHOW_USER_APPS, true) : true;
     }
 
     public static boolean isShowUserAppsOf(AppTimelineFragment fragment) {
@@ -221,7 +222,7 @@ public final class AppTimelineFragment extends LifecycleBase implements
     }
 
     public final boolean isShowScroll() {
-        return arguments != null ? arguments.getBoolean(KEY_SHOW_SCROLL, true) : true;
+        return getArguments() != null ? getArguments().getBoolean(KEY_SHOW_SCROLL, true) : true;
     }
 
     /**
@@ -234,7 +235,7 @@ public final class AppTimelineFragment extends LifecycleBase implements
 
     /**
      * Does nothing before STARTED or before loader 0 exists; the first load is left to
-     * onStartAction.
+     * onBegin.
      */
     public final void restartLoaderIfStarted() {
         if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
@@ -313,12 +314,12 @@ public final class AppTimelineFragment extends LifecycleBase implements
     }
 
     /**
-     * Compares the preferences with the snapshot taken on resume. A change rewrites the arguments
+     * Compares the preferences with the snapshot taken on pause. A change rewrites the arguments
      * and reloads.
      */
     @Override
-    public void onDestroyAction() {
-        super.onDestroyAction();
+    public void onResume() {
+        super.onResume();
 
         if (adapter != null) {
             adapter.finishLoading();
@@ -340,8 +341,8 @@ public final class AppTimelineFragment extends LifecycleBase implements
     }
 
     @Override
-    public void onResumeAction() {
-        // Snapshot taken before super so onDestroyAction can tell whether the preferences changed
+    public void onPause() {
+        // Snapshot taken before super so onResume can tell whether the preferences changed
         // in between.
         if (isDefaultMode()) {
             Context context = requireContext();
@@ -354,7 +355,7 @@ public final class AppTimelineFragment extends LifecycleBase implements
             adapter.showLoading();
         }
 
-        super.onResumeAction();
+        super.onPause();
     }
 
     @Override
@@ -370,11 +371,11 @@ public final class AppTimelineFragment extends LifecycleBase implements
     }
 
     @Override
-    public void onPreResume() {
+    public void onStop() {
         if (adapter != null) {
             isConfigChanging();
         }
-        super.onPreResume();
+        super.onStop();
     }
 
     @Override
@@ -415,7 +416,7 @@ public final class AppTimelineFragment extends LifecycleBase implements
         boolean screenOnly = !isShowUserApps() && isShowScroll() && !isNotify();
         adapter = new TimelineAdapter(activity, screenOnly);
         adapter.highlightExpired = getMode() == 0;
-        attachAdapter(adapter);
+        setListAdapter(adapter);
 
         if (savedInstanceState != null) {
             // Restored after the adapter exists, since the state lives in the adapter.
@@ -436,14 +437,14 @@ public final class AppTimelineFragment extends LifecycleBase implements
             }
         });
 
-        setLoading(true);
+        setListShown(true, false);
     }
 
     @Override
-    public void onStartAction() {
-        startHandler.onStart();
+    public void onBegin() {
+        super.onBegin();
 
-        if (!isVisibleToUser()) {
+        if (!lifecycleHelper.visible) {
             return;
         }
 
@@ -569,7 +570,7 @@ public final class AppTimelineFragment extends LifecycleBase implements
                 // fragment reachable.
                 final WeakReference<AppTimelineFragment> ref = new WeakReference<>(this);
                 final Context ctx = requireContext();
-                UsageDao.showOveruseDialog(ctx, new OveruseDialogTask(ref));
+                UsageDao.showOveruseDialog(ctx, new OveruseDialogTask(new WeakReference<Fragment>(this)));
                 break;
             }
 
@@ -626,10 +627,10 @@ public final class AppTimelineFragment extends LifecycleBase implements
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         final Object tag = view.getTag();
         // Only row views carry a RowHolder tag. Other views, and rows without a key, do nothing.
-        if (!(tag instanceof TimelineRows.RowHolder)) {
+        if (!(tag instanceof CursorListAdapter.RowHolder)) {
             return;
         }
-        final TimelineRows.RowHolder row = (TimelineRows.RowHolder) tag;
+        final CursorListAdapter.RowHolder row = (CursorListAdapter.RowHolder) tag;
         if (row.itemKey != null) {
             AppOpts2Wnd.start(getActivity(), row.itemKey, row.itemExtra, row.iconView,
                     row.itemKind == 200);
@@ -649,10 +650,10 @@ public final class AppTimelineFragment extends LifecycleBase implements
         activity.invalidateOptionsMenu();
 
         /* save to state */
-        if (arguments != null) {
-            arguments.putBoolean(KEY_SHOW_USER_APPS, showApps);
-            arguments.putBoolean(KEY_SHOW_SCROLL, showScreens);
-            arguments.putBoolean(KEY_NOTIFY, showNotys);
+        if (getArguments() != null) {
+            getArguments().putBoolean(KEY_SHOW_USER_APPS, showApps);
+            getArguments().putBoolean(KEY_SHOW_SCROLL, showScreens);
+            getArguments().putBoolean(KEY_NOTIFY, showNotys);
             restartLoaderIfStarted();
         }
     }
@@ -674,6 +675,16 @@ public final class AppTimelineFragment extends LifecycleBase implements
             PrefWnd.setHighUsageThreshold(context, year * 60 + month);
             updateHighlightTime();
             // Redraws the visible rows so the highlight uses the new threshold without a reload.
+            gridView.invalidateViews();
+        }
+    }
+
+    /**
+     * Rows at or above the stored usage threshold are highlighted (the adapter reads it when it
+     * binds a row), so the shown rows are bound again.
+     */
+    public final void updateHighlightTime() {
+        if (gridView != null) {
             gridView.invalidateViews();
         }
     }

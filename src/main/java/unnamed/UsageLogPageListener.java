@@ -17,11 +17,11 @@ public class UsageLogPageListener extends ViewPager.SimpleOnPageChangeListener
 		this.wnd = wnd;
 	}
 
-	@Override public void 軉 (int position)
+	@Override public void onPageSelected (int position)
 	{
 		// Positions outside the adapter's tab array are ignored, so selectTab only receives a
 		// valid tab index.
-		if (position >= 0 && position < wnd.pagerAdapter.tabs.length)
+		if (position >= 0 && position < wnd.pagerAdapter.titles.length)
 			wnd.selectTab(position);
 	}
 }

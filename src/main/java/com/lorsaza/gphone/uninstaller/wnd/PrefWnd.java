@@ -458,6 +458,10 @@ public class PrefWnd extends PreferenceActivity {
 		return getInt(context, "ulodoa_vt", 0);
 	}
 
+	public static void setUlodoaVt(Context context, int value) {
+		putInt(context, "ulodoa_vt", value);
+	}
+
 	public static int getUlotrVt(Context context) {
 		return getInt(context, "ulotr_vt", 0);
 	}

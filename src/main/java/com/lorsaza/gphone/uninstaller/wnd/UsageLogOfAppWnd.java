@@ -27,6 +27,7 @@ import unnamed.BaseAdActivity;
 import unnamed.BaseFragment2;
 import unnamed.ChartFragment;
 import unnamed.IconCache;
+import unnamed.IconRestorer;
 import unnamed.InterstitialAdManager;
 import unnamed.PackageCalendarFragment;
 import unnamed.PageChangeListener3;
@@ -148,7 +149,7 @@ public final class UsageLogOfAppWnd extends BaseAdActivity implements FragmentFi
 			actionBar.setNavigationMode(mDualPane ? ActionBar.NAVIGATION_MODE_STANDARD
 					: ActionBar.NAVIGATION_MODE_LIST);
 			AppUtils2.cacheColors(this, mPackageName,
-					IconCache.Holder.instance.loadIcon(this, mPackageName));
+					IconRestorer.toBitmap(IconCache.Holder.instance.loadIcon(this, mPackageName)));
 			applyBackground(AppUtils2.getThemeColor(mPackageName),
 					AppUtils2.getDarkColor(mPackageName));
 		}
@@ -167,7 +168,7 @@ public final class UsageLogOfAppWnd extends BaseAdActivity implements FragmentFi
 
 		if (null != abr) {
 			final ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(
-					abr.getThemedContext(), R.layout.sherlock_spinner_item, mPagerAdapter.mTitles);
+					abr.getThemedContext(), R.layout.sherlock_spinner_item, mPagerAdapter.titles);
 			adapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
 			abr.setListNavigationCallbacks(adapter, this);
 		}

@@ -28,10 +28,11 @@ import unnamed.AppListFragment;
 import unnamed.AppTimelineFragment;
 import unnamed.AppUtils2;
 import unnamed.BaseAdActivity;
-import unnamed.BaseDatePickerFragment;
+import unnamed.DatePickerBase;
 import unnamed.BaseFragment2;
 import unnamed.DaySummaryFragment;
 import unnamed.IconCache;
+import unnamed.IconRestorer;
 import unnamed.InterstitialAdManager;
 import unnamed.PermissionUtils;
 import unnamed.TitledPagerAdapter;
@@ -80,7 +81,7 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Fragm
 				args = new Bundle();
 				args.putString(AppTimelineFragment.KEY_PACKAGE_NAME, mPackageName);
 				args.putLong(AppTimelineFragment.KEY_TIMESTAMP, mTimestamp);
-				args.putInt(AppTimelineFragment.KEY_TYPE, 0);
+				args.putInt(AppTimelineFragment.KEY_MODE, 0);
 				args.putBoolean(AppTimelineFragment.KEY_SHOW_USER_APPS, true);
 				args.putBoolean(AppTimelineFragment.KEY_SHOW_SCROLL, false);
 				args.putBoolean(AppTimelineFragment.KEY_NOTIFY, false);
@@ -95,10 +96,10 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Fragm
 	 * onDateSet casts the host to UsageLogOfDayOfAppWnd, so this picker must only be shown from
 	 * that activity.
 	 */
-	public static final class DayPickerFragment extends BaseDatePickerFragment {
+	public static final class DayPickerFragment extends DatePickerBase {
 
 		public static void showDatePicker(FragmentActivity act, long time) {
-			BaseDatePickerFragment.showDialog(act, DayPickerFragment.class, time);
+			DatePickerBase.showDialog(act, DayPickerFragment.class, time);
 		}
 
 		@Override
@@ -186,7 +187,7 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Fragm
 			actionBar.setNavigationMode(mDualPane ? ActionBar.NAVIGATION_MODE_STANDARD
 					: ActionBar.NAVIGATION_MODE_LIST);
 			AppUtils2.cacheColors(this, mPackageName,
-					IconCache.Holder.instance.loadIcon(this, mPackageName));
+					IconRestorer.toBitmap(IconCache.Holder.instance.loadIcon(this, mPackageName)));
 			applyBackground(AppUtils2.getThemeColor(mPackageName),
 					AppUtils2.getDarkColor(mPackageName));
 		}
@@ -210,7 +211,7 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Fragm
 
 		if (null != abr) {
 			final ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(
-					abr.getThemedContext(), R.layout.sherlock_spinner_item, mPagerAdapter.mTitles);
+					abr.getThemedContext(), R.layout.sherlock_spinner_item, mPagerAdapter.titles);
 			adapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
 			abr.setListNavigationCallbacks(adapter, this);
 		}
@@ -307,8 +308,8 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Fragm
 		DayOfAppPagerAdapter adapter = mPagerAdapter;
 		if (null != adapter) {
 			adapter.mTimestamp = mTimestamp;
-			final FragmentManager fm = adapter.mFragmentManager;
-			final Object[] titles = adapter.mTitles;
+			final FragmentManager fm = adapter.fragmentManager;
+			final Object[] titles = adapter.titles;
 			final int titleLen = titles.length;
 			for (int pos = 0; pos < titleLen; ++pos) {
 				final String tag = adapter.getFragmentTag(pos);
@@ -328,9 +329,9 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Fragm
 					args.putLong(DaySummaryFragment.ARG_TIME, mTimestamp);
 					// A summary that has not loaded yet picks up the new argument on its first
 					// load, so only one that has loaded is reloaded.
-					if (f.mDataLoaded) {
-						f.mDataLoaded = false;
-						f.restartLoader();
+					if (f.dataLoaded) {
+						f.dataLoaded = false;
+						f.startLoader();
 					}
 					continue;
 				}

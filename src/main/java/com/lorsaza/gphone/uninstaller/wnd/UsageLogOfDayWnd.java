@@ -33,6 +33,7 @@ import unnamed.BaseFragment;
 import unnamed.BaseFragment2;
 import unnamed.BaseRefreshFragment;
 import unnamed.DayPageListener;
+import unnamed.DatePickerBase;
 import unnamed.DaySummaryFragment;
 import unnamed.InterstitialAdManager;
 import unnamed.PermissionUtils;
@@ -40,7 +41,6 @@ import unnamed.StringUtils2;
 import unnamed.TapTargetHelper;
 import unnamed.TitledPagerAdapter;
 import unnamed.UsageChartFragment2;
-import unnamed.WndLauncher;
 
 public final class UsageLogOfDayWnd extends BaseAdActivity implements FragmentFilter, ActionBar.OnNavigationListener
 	, BaseFragment2.OnSelectionCallback, InterstitialAdManager.AdCallback, UsageChartFragment2.HostCallback
@@ -228,7 +228,7 @@ public final class UsageLogOfDayWnd extends BaseAdActivity implements FragmentFi
 		if (GetResumeFragmentsCalledCount() == 1) {
 			final AdManager ad = (AdManager) GetAdManager();
 			if (ad != null) {
-				ad.showBannerAd(this, "/Ad/UsageLog/Day");
+				ad.showAd(this, "/Ad/UsageLog/Day");
 			}
 			ActivityLauncher.restartActivityDelayed(this);
 		}
@@ -251,7 +251,7 @@ public final class UsageLogOfDayWnd extends BaseAdActivity implements FragmentFi
 
 	@Override
 	public void onAdDismissed() {
-		ActivityCompat.軉(this);
+		ActivityCompat.finishAfterTransition(this);
 	}
 
 	@Override
@@ -269,7 +269,7 @@ public final class UsageLogOfDayWnd extends BaseAdActivity implements FragmentFi
 
 	@Override
 	public boolean accept(Fragment frg) {
-		return pagerAdapter.containsFragment(frg);
+		return pagerAdapter.isCurrentFragment(frg);
 	}
 
 	@Override
@@ -286,7 +286,7 @@ public final class UsageLogOfDayWnd extends BaseAdActivity implements FragmentFi
 		time = tm;
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.軉(DateFormat.getMediumDateFormat(this).format(time));
+			ab.setTitle(DateFormat.getMediumDateFormat(this).format(time));
 		}
 		final DayPagerAdapter pa = pagerAdapter;
 		if (pa != null) {
@@ -295,7 +295,7 @@ public final class UsageLogOfDayWnd extends BaseAdActivity implements FragmentFi
 			FragmentManager fragmentManager = pa.fragmentManager;
 			int count = pa.titles.length;
 			for (int i = 0; i < count; ++i) {
-				String tag = pa.makeFragmentTag(i);
+				String tag = pa.getFragmentTag(i);
 				if (tag == null) {
 					continue;
 				}
@@ -305,31 +305,31 @@ public final class UsageLogOfDayWnd extends BaseAdActivity implements FragmentFi
 				}
 				if (fragment instanceof DaySummaryFragment) {
 					DaySummaryFragment news = (DaySummaryFragment) fragment;
-					if (news.纊 != null) {
-						news.纊.putLong(DaySummaryFragment.ARG_TIME, time);
+					if (news.getArguments() != null) {
+						news.getArguments().putLong(DaySummaryFragment.ARG_TIME, time);
 						if (news.dataLoaded) {
 							news.dataLoaded = false;
-							news.reloadData();
+							news.startLoader();
 						}
 					}
 				} else if (fragment instanceof UsageChartFragment2) {
 					((UsageChartFragment2) fragment).setStartTime(time);
 				} else if (fragment instanceof AppTimelineFragment) {
 					AppTimelineFragment tl = (AppTimelineFragment) fragment;
-					if (tl.纊 != null) {
-						tl.纊.putLong(AppTimelineFragment.KEY_TIMESTAMP, time);
+					if (tl.getArguments() != null) {
+						tl.getArguments().putLong(AppTimelineFragment.KEY_TIMESTAMP, time);
 						tl.restartLoaderIfStarted();
 					}
 				} else if (fragment instanceof AppListFragment) {
 					AppListFragment pdf = (AppListFragment) fragment;
-					if (pdf.纊 != null) {
-						pdf.纊.putLong("t", time);
+					if (pdf.getArguments() != null) {
+						pdf.getArguments().putLong("t", time);
 						pdf.reloadIfStarted();
 					}
 				} else if (fragment instanceof UsageLogCategoryViewFrg) {
 					UsageLogCategoryViewFrg cv = (UsageLogCategoryViewFrg) fragment;
-					if (cv.纊 != null) {
-						final Bundle ag = cv.纊;
+					if (cv.getArguments() != null) {
+						final Bundle ag = cv.getArguments();
 						ag.putLong("bt", time);
 						ag.putLong("et", time);
 						cv.restartLoaderIfNeeded();
@@ -361,7 +361,7 @@ public final class UsageLogOfDayWnd extends BaseAdActivity implements FragmentFi
 		final ActionBar ab = getSupportActionBar();
 		if (!isWide && ab != null) {
 			try {
-				ab.鱒(idx);
+				ab.setSelectedNavigationItem(idx);
 			} catch (Exception ignored) {}
 		}
 		if (idx != viewPager.getCurrentItem()) {
@@ -378,9 +378,9 @@ public final class UsageLogOfDayWnd extends BaseAdActivity implements FragmentFi
 		final int runned = 0;
 		final boolean force = !refreshing;
 		final DayPagerAdapter pa = pagerAdapter;
-		Fragment fragment = pa.primaryFragment;
+		Fragment fragment = pa.currentFragment;
 		if (fragment instanceof BaseFragment) {
-			result = ((BaseFragment) fragment).resolveDepth(pendingCount - runned, force);
+			result = ((BaseFragment) fragment).getMaxDepth(pendingCount - runned, force);
 		} else if (fragment instanceof BaseRefreshFragment) {
 			result = ((BaseRefreshFragment) fragment).getMaxDepth(pendingCount - runned, force);
 		} else {
@@ -417,7 +417,7 @@ public final class UsageLogOfDayWnd extends BaseAdActivity implements FragmentFi
 		}
 
 		@Override
-		public Fragment createFragment(int pos) {
+		public Fragment getItem(int pos) {
 			Fragment fragment = null;
 
 			switch (pos) {
@@ -432,7 +432,7 @@ public final class UsageLogOfDayWnd extends BaseAdActivity implements FragmentFi
 					ag.putInt("it", 2);
 					ag.putLong("tm", day);
 					fragment = new UsageChartFragment2();
-					fragment.龤(ag);
+					fragment.setArguments(ag);
 					break;
 				case 3:
 					Activity act = getActivity();
@@ -447,13 +447,13 @@ public final class UsageLogOfDayWnd extends BaseAdActivity implements FragmentFi
 		}
 	}
 
-	public final static class DayLauncher extends WndLauncher {
+	public final static class DayLauncher extends DatePickerBase {
 		public static void start(FragmentActivity activity, long time) {
-			launchWnd(activity, DayLauncher.class, time);
+			showDialog(activity, DayLauncher.class, time);
 		}
 
 		@Override
-		public void launch(FragmentActivity activity, long param) {
+		public void onDateSet(FragmentActivity activity, long param) {
 			applyTime((UsageLogOfDayWnd) activity, param);
 		}
 	}

@@ -144,7 +144,7 @@ public class UsageLogOfTimeRangeWnd extends BaseAdActivity implements FragmentFi
 		if (GetResumeFragmentsCalledCount() == 1) {
 			final AdManager ad = (AdManager) GetAdManager();
 			if (ad != null) {
-				ad.showBannerAd(this, "/Ad/UsageLog/TimeRange");
+				ad.showAd(this, "/Ad/UsageLog/TimeRange");
 			}
 			ActivityLauncher.restartActivityDelayed(this);
 		}
@@ -164,7 +164,7 @@ public class UsageLogOfTimeRangeWnd extends BaseAdActivity implements FragmentFi
 
 	@Override
 	public void onAdDismissed() {
-		ActivityCompat.軉(this);
+		ActivityCompat.finishAfterTransition(this);
 	}
 
 	@Override
@@ -176,7 +176,7 @@ public class UsageLogOfTimeRangeWnd extends BaseAdActivity implements FragmentFi
 
 	@Override
 	public boolean accept(Fragment frg) {
-		return pagerAdapter.containsFragment(frg);
+		return pagerAdapter.isCurrentFragment(frg);
 	}
 
 	@Override
@@ -229,7 +229,7 @@ public class UsageLogOfTimeRangeWnd extends BaseAdActivity implements FragmentFi
 		final ActionBar ab = getSupportActionBar();
 		if (!isWide && ab != null) {
 			try {
-				ab.鱒(idx);
+				ab.setSelectedNavigationItem(idx);
 			} catch (Exception ignored) {}
 		}
 		if (idx != viewPager.getCurrentItem()) {
@@ -255,7 +255,7 @@ public class UsageLogOfTimeRangeWnd extends BaseAdActivity implements FragmentFi
 		}
 
 		@Override
-		public Fragment createFragment(int pos) {
+		public Fragment getItem(int pos) {
 			Fragment fragment = null;
 
 			switch (pos) {
@@ -273,7 +273,7 @@ public class UsageLogOfTimeRangeWnd extends BaseAdActivity implements FragmentFi
 					ag.putInt("iso", 1);
 					ag.putBoolean("hso", true);
 					fragment = new AppListFragment();
-					fragment.龤(ag);
+					fragment.setArguments(ag);
 					break;
 			}
 			return fragment;
