@@ -128,25 +128,25 @@ public final class CheckyLogFragment extends BaseFragment2 implements View.OnCli
                              Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_checky_log, container, false);
 
-        progressView = ViewHelper.findViewByIdSafe(view, R.id.progress_bar);
-        emptyView = (TextView) ViewHelper.findViewByIdSafe(view, R.id.empty_group);
-        chartContainer = ViewHelper.findViewByIdSafe(view, R.id.chart_container);
-        titleView = (TextView) ViewHelper.findViewByIdSafe(view, R.id.caption);
+        progressView = CommonUtils.findViewByIdSafe(view, R.id.progress_bar);
+        emptyView = (TextView) CommonUtils.findViewByIdSafe(view, R.id.empty_group);
+        chartContainer = CommonUtils.findViewByIdSafe(view, R.id.chart_container);
+        titleView = (TextView) CommonUtils.findViewByIdSafe(view, R.id.caption);
 
         emptyView.setVisibility(View.GONE);
         final String emptyText = getString(R.string.cky_no_history_desc,
                 AppContext2.getInstance().getDisplayName());
         emptyView.setText(emptyText);
 
-        ViewHelper.findViewByIdSafe(view, R.id.summary_info).setOnClickListener(this);
+        CommonUtils.findViewByIdSafe(view, R.id.summary_info).setOnClickListener(this);
 
-        dayCircleView = ViewHelper.findViewByIdSafe(view, R.id.day_circle);
+        dayCircleView = CommonUtils.findViewByIdSafe(view, R.id.day_circle);
         ViewCompat.setElevation(dayCircleView, DisplayUtils.dpToPxFromInt(6));
 
-        summaryView = (TextView) ViewHelper.findViewByIdSafe(view, R.id.summary_text);
-        detailView = (TextView) ViewHelper.findViewByIdSafe(view, R.id.detail_text);
+        summaryView = (TextView) CommonUtils.findViewByIdSafe(view, R.id.summary_text);
+        detailView = (TextView) CommonUtils.findViewByIdSafe(view, R.id.detail_text);
 
-        chartView = (ChartView) ViewHelper.findViewByIdSafe(view, R.id.chart_view);
+        chartView = (ChartView) CommonUtils.findViewByIdSafe(view, R.id.chart_view);
         chartView.showCursor = false;
         chartView.listener = new ChartEventHandler(this);
         return view;
@@ -286,7 +286,7 @@ public final class CheckyLogFragment extends BaseFragment2 implements View.OnCli
                     "%s %d %s / %s",
                     activity.getString(R.string.cky_calendar),
                     stats.count,
-                    AppThemeUtils.getLowercaseAppName(activity),
+                    AppThemeUtils.getLowerCaseLabel(activity),
                     totalString);
             titleView.setText(title);
 
@@ -321,7 +321,7 @@ public final class CheckyLogFragment extends BaseFragment2 implements View.OnCli
                 restoring = args.getBoolean(STATE_KEY, false);
             }
 
-            return UsageDao.createCheckyLogLoader(getActivity());
+            return UsageDao.queryRecentStatsLoader(getActivity());
         }
 
         @Override

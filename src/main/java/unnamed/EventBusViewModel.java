@@ -21,7 +21,7 @@ public abstract class EventBusViewModel extends ViewModel {
 	 */
 	public EventBusViewModel(EventBus eventBus) {
 		this.eventBus = eventBus;
-		eventBus.キ(this);
+		eventBus.register(this);
 	}
 
 	/**
@@ -42,8 +42,8 @@ public abstract class EventBusViewModel extends ViewModel {
 	public void onCleared() {
 		// Runs when the fragment's ViewModel scope ends, ending the bus subscription made in the
 		// constructor.
-		if (eventBus.齃(this)) {
-			eventBus.鱒(this);
+		if (eventBus.isRegistered(this)) {
+			eventBus.unregister(this);
 		}
 	}
 }

@@ -41,13 +41,13 @@ public final class MainViewModel extends EventBusViewModel
 	@SuppressWarnings ("unused") public void onEventMainThread (final EventHolder event)
 	{
 		// The event is handed to its live data before the flag is set.
-		instanceLiveData.軉(event);
+		instanceLiveData.setValue(event);
 		hasEventFlag.setValue(true);
 	}
 
 	@SuppressWarnings ("unused") public void onEventMainThread (final AppInitializer event)
 	{
-		eventLiveData.軉(event);
+		eventLiveData.setValue(event);
 		hasEventFlag.setValue(true);
 	}
 	//endregion

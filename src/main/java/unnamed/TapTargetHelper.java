@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewManager;
 
+import com.getkeepsafe.taptargetview.TapTarget;
+import com.getkeepsafe.taptargetview.TapTargetView;
+
 import java.lang.reflect.Field;
 
 public final class TapTargetHelper {
@@ -35,7 +38,7 @@ public final class TapTargetHelper {
                                boolean drawShadow, int gravity, DismissCallback dci) {
         // Returns true only when the overlay is added. A dead window, a null or hidden view, or an
         // already recorded first-launch showcase shows nothing.
-        if (WndUtils.IsWndInvalid(act)) {
+        if (ActivityBase.IsWndInvalid(act)) {
             return false;
         } else if (null == fromView) {
             return false;
@@ -54,9 +57,9 @@ public final class TapTargetHelper {
         final int gh = gravity & Gravity.HORIZONTAL_GRAVITY_MASK;
         final int gv = gravity & Gravity.VERTICAL_GRAVITY_MASK;
         try {
-            final ShowcaseConfig sc;
+            final TapTarget sc;
             if (Gravity.CENTER_HORIZONTAL == gh && Gravity.CENTER_VERTICAL == gv) {
-                sc = new ViewTarget(fromView, title, desc);
+                sc = TapTarget.forView(fromView, title, desc);
             } else {
                 // clip the target area to the requested edges
                 final int w = fromView.getWidth();
@@ -91,16 +94,16 @@ public final class TapTargetHelper {
                         r.top = r.bottom - h;
                     }
                 }
-                sc = new ShowcaseConfig(r, title, desc);
+                sc = TapTarget.forBounds(r, title, desc);
                 radius = calculateRadius(r.width(), r.height());
             }
-            sc.cancelable = true;
-            sc.tintTarget = true;
-            sc.outerCircleColor = c0;
-            sc.targetCircleColor = darkBC ? Color.WHITE : Color.BLACK;
-            sc.outerCircleAlpha = 0.9f;
-            sc.drawShadow = drawShadow;
-            sc.targetRadius = radius;
+            sc.cancelable(true);
+            sc.tintTarget(true);
+            sc.outerCircleColorInt(c0);
+            sc.targetCircleColorInt(darkBC ? Color.WHITE : Color.BLACK);
+            sc.outerCircleAlpha(0.9f);
+            sc.drawShadow(drawShadow);
+            sc.targetRadius(radius);
             final TapTargetListener listener = new TapTargetListener(showcaseId, dci);
             if (act == null) {
                 throw new IllegalArgumentException("Activity is null");
@@ -130,7 +133,7 @@ public final class TapTargetHelper {
      * Any interaction sets clicked. Only then does a dismissal record the showcase as seen and
      * call the callback.
      */
-    public static class TapTargetListener extends TargetView.TargetCallbacks {
+    public static class TapTargetListener extends TapTargetView.Listener {
 
         public String showcaseId;
         public DismissCallback callback;
@@ -143,13 +146,13 @@ public final class TapTargetHelper {
         }
 
         @Override
-        public void onTargetClick(TargetView view) {
+        public void onTargetClick(TapTargetView view) {
             clicked = true;
             view.dismiss(true);
         }
 
         @Override
-        public void onTargetCancel(TargetView view) {
+        public void onTargetCancel(TapTargetView view) {
             clicked = true;
             view.dismiss(false);
         }
@@ -158,13 +161,13 @@ public final class TapTargetHelper {
          * Routed through onTargetClick, so a long click dismisses with true like a tap.
          */
         @Override
-        public void onTargetLongClick(TargetView view) {
+        public void onTargetLongClick(TapTargetView view) {
             clicked = true;
             onTargetClick(view);
         }
 
         @Override
-        public void onTargetDismissed(TargetView view, boolean userInitiated) {
+        public void onTargetDismissed(TapTargetView view, boolean userInitiated) {
             if (clicked) {
                 final Context context = view.getContext();
                 // Same store and "s" + id key that show checks when firstLaunch is set.
@@ -178,7 +181,7 @@ public final class TapTargetHelper {
         }
 
         @Override
-        public void onOuterTargetClick(TargetView view) {
+        public void onOuterCircleClick(TapTargetView view) {
             clicked = true;
             view.dismiss(false);
         }
@@ -186,13 +189,13 @@ public final class TapTargetHelper {
 
     // Draws a translucent bar over the status bar area while the target is showing
     @SuppressLint("ViewConstructor")
-    public final static class TapTargetOverlay extends TargetView {
+    public final static class TapTargetOverlay extends TapTargetView {
         public Paint mPaint;
         public Rect sbHeightRect = null;
         public Field sTop, sBottom;
 
-        public TapTargetOverlay(final Activity act, ViewManager parent, ViewGroup boundingParent, ShowcaseConfig config,
-                                TargetView.TargetCallbacks listener) {
+        public TapTargetOverlay(final Activity act, ViewManager parent, ViewGroup boundingParent, TapTarget config,
+                                TapTargetView.Listener listener) {
             super(act, parent, boundingParent, config, listener);
             mPaint = new Paint();
             // Black at alpha 0x33, drawn over the status bar.
@@ -208,13 +211,13 @@ public final class TapTargetHelper {
                     sbHeightRect = new Rect(0, 0, p.x, h);
                 }
                 try{
-                    // Private TargetView fields read by reflection. If a lookup fails the field
+                    // Package-private TapTargetView fields read by reflection. If a lookup fails the field
                     // stays null, and its read, zero and restore steps are skipped.
-                    sTop=TargetView.class.getDeclaredField("topBoundary");
+                    sTop=TapTargetView.class.getDeclaredField("topBoundary");
                     sTop.setAccessible(true);
                 }catch (Exception ex){}
                 try {
-                    sBottom=TargetView.class.getDeclaredField("bottomBoundary");
+                    sBottom=TapTargetView.class.getDeclaredField("bottomBoundary");
                     sBottom.setAccessible(true);
                 }catch (Exception ex){}
 
@@ -223,7 +226,7 @@ public final class TapTargetHelper {
 
         @Override
         public void onDraw(Canvas canvas) {
-            if (null != sbHeightRect && isShowing()) {
+            if (null != sbHeightRect && isVisible()) {
                 // clear the boundaries while drawing, then restore them
                 final int oTop;
                 // A failed read records 0, so the later restore writes 0.

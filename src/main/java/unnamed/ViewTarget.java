@@ -64,7 +64,7 @@ public class ViewTarget extends ShowcaseConfig {
             }
         };
         // Ready means the ViewCompat check passes and both dimensions are non-zero.
-        boolean isReady = (ViewCompat.醾(view)) && view.getWidth() > 0 && view.getHeight() > 0;
+        boolean isReady = (ViewCompat.isLaidOut(view)) && view.getWidth() > 0 && view.getHeight() > 0;
         if(isReady) {
             captureTask.run();
         }
