@@ -4,15 +4,18 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 
-import androidx.appcompat.app.ResourcesFlusher;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.lifecycle.SavedStateHandle;
+import androidx.lifecycle.ViewModelKt;
 import androidx.lifecycle.ViewModelProvider;
 
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
-import com.google.android.material.datepicker.UtcDates;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
 
 /**
  * Holds the selected day (use time) in the SavedStateHandle under TIME_KEY and publishes a
@@ -88,7 +91,7 @@ public final class TodayUsageViewModel extends BaseViewModel {
     }
 
     public static final class TodayUsageFactory {
-        public TodayUsageFactory(ConstructorMarker marker) {
+        public TodayUsageFactory(DefaultConstructorMarker marker) {
         }
 
         public final TodayUsageViewModel getViewModel(Fragment fragment) {
@@ -137,7 +140,7 @@ public final class TodayUsageViewModel extends BaseViewModel {
         String str = TIME_KEY;
         HandleValue handleValue = new HandleValue(savedStateHandle, l, str);
         Opt opt0 = new HandleOpt(str, handleValue, str, handleValue);
-        NamedCallable property = properties[0];
+        NamedFunction property = properties[0];
         String name = opt0.name;
         // A null option name falls back to the property's own name.
         this.useTimeDelegate = (PropertyAccessor) opt0.factory.create(name == null ? property.getName() : name);
@@ -172,8 +175,8 @@ public final class TodayUsageViewModel extends BaseViewModel {
 
     static {
         ResultProvider[] providers = new ResultProvider[1];
-        NamedValueGetter getter = new NamedValueGetter(ReflectionHelper.classOf(TodayUsageViewModel.class), "m_lTime", "getM_lTime()J");
-        ReflectionHelper.mutableProperty(getter);
+        NamedValueGetter getter = new NamedValueGetter(Reflection.getOrCreateKotlinClass(TodayUsageViewModel.class), "m_lTime", "getM_lTime()J");
+        Reflection.function(getter);
         providers[0] = getter;
         properties = providers;
         FACTORY = new TodayUsageFactory(null);
@@ -249,11 +252,11 @@ public final class TodayUsageViewModel extends BaseViewModel {
         if (getUseTime() == 0L) {
             return;
         }
-        StatsProvider scope = ResourcesFlusher.齃(this);
-        CoroutineContexts contexts = CoroutineContexts.instance;
+        CoroutineScope scope = ViewModelKt.getViewModelScope(this);
+        CoroutineContexts contexts = CoroutineContexts.INSTANCE;
         // Runs the database queries of loadUsage on the IO context rather than the caller's
         // thread.
-        UtcDates.齃(scope, CoroutineContexts.ioContext, null, new RefreshCoroutine(this, null), 2, null);
+        BuildersKt.launch$default(scope, CoroutineContexts.ioContext, null, new RefreshCoroutine(this, null), 2, null);
     }
 
 }
