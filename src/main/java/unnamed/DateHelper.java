@@ -112,6 +112,10 @@ public final class DateHelper {
 		return cal;
 	}
 
+	public static Calendar newCalendar() {
+		return createCalendar();
+	}
+
 	/**
 	 * Counts days inclusively from the start of the first day to the end of the last one. One day
 	 * gives 86,400,000 ms, which is 1. Rounding by half a day absorbs 23- or 25-hour
