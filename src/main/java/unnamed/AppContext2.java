@@ -43,6 +43,8 @@ public class AppContext2 extends BaseApplication {
 	public String mainProcessName;
 	public String secondaryProcessName;
 	public boolean ready;
+	/** Fetched once by AppUtils.isKeyguardLocked. */
+	public android.app.KeyguardManager keyguardManager;
 	/** Set once PkgChangedRecv's runtime receiver of package changes is registered. */
 	public boolean receiverRegistered;
 

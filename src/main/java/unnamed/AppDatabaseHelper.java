@@ -224,10 +224,10 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 			+ ");";
 
 	/**
-	 * msCatId and msCatN are paired by index, so both must keep the same length and order. Each
+	 * getCategoryIds and getCategoryNames are paired by index, so both must keep the same length and order. Each
 	 * call returns a new array.
 	 */
-	public static int[] msCatId() {
+	public static int[] getCategoryIds() {
 		return new int[] {
 				DEF_CATEGORY_NONDEFINED, 
 				DEF_CATEGORY_GAME,
@@ -242,7 +242,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 				};
 	}
 
-	public static String[] msCatN() {
+	public static String[] getCategoryNames() {
 		return new String[] { 
 				"OTHERS",
 				"GAME",
@@ -260,7 +260,7 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 	/**
 	 * Creates cat with its index and inserts one row per preset, with sys = 1. Runs from onCreate
 	 * and _UpgradeTo16. There is no IF NOT EXISTS, so it throws if cat already exists. cid is
-	 * UNIQUE, so a repeated id in msCatId makes its insert fail.
+	 * UNIQUE, so a repeated id in getCategoryIds makes its insert fail.
 	 */
 	public static void createCategoryTable(SQLiteDatabase db) {
 		String fmtSQL;
@@ -280,8 +280,8 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 				TABLE_CAT + "_" + FLDCAT_NUM, TABLE_CAT, FLDCAT_NUM));
 
 		// Preset fixed data
-		int[] iCatIds = msCatId();
-		String[] CatNs = msCatN();
+		int[] iCatIds = getCategoryIds();
+		String[] CatNs = getCategoryNames();
 
 		for (int iInd = 0; iInd < iCatIds.length; iInd++) {
 			// The id and name are formatted into the SQL text rather than bound. None of the

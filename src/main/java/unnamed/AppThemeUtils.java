@@ -19,7 +19,10 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
 import com.lorsaza.gphone.base.util.blBaseAnalytics;
+import com.lorsaza.gphone.uninstaller.AppOpts.AppOpts2Wnd;
+import com.lorsaza.gphone.uninstaller.bg.HighUsageBubbleSrvc;
 import com.lorsaza.gphone.uninstaller.high.MyToastSrvc;
+import com.lorsaza.gphone.uninstaller.pro.MainWnd;
 import com.lorsaza.gphone.uninstaller.wnd.OpenAppWnd;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 import com.google.android.gms.appinvite.AppInviteInvitation;
@@ -28,9 +31,9 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public final class AppThemeUtils {
-    public static ArrayList<InviteListener> inviteListeners;
+    public static ArrayList<InviteListener> runningServices;
     public static Integer maxCount;
-    public static long lastTime;
+    public static long runningServicesTime;
     public static int[] cachedIds;
 
     /**
@@ -38,16 +41,16 @@ public final class AppThemeUtils {
      * and later calls do not retry. With a null remoteConfig, initialized stays false and the next
      * call tries again.
      */
-    public static RemoteConfigs initConfig() {
-        RemoteConfigs configs = RemoteConfigs.Holder.INSTANCE;
-        boolean initialized = configs.initialized;
+    public static RemoteConfig initConfig() {
+        RemoteConfig configs = RemoteConfig.Holder.instance;
+        boolean initialized = configs.init;
         if (!initialized) {
             try {
                 if (configs.remoteConfig != null) {
                     if (initialized) {
                         configs.remoteConfig.fetch();
                     } else {
-                        configs.initialized = true;
+                        configs.init = true;
                         configs.remoteConfig.setDefaults(2132017158);
                         configs.remoteConfig.fetch();
                         configs.remoteConfig.activate();
@@ -107,12 +110,12 @@ public final class AppThemeUtils {
             return (ctx.getResources().getConfiguration().uiMode & 0x30) == 32;
         }
         if (whatRes == 2) {
-            return !ThemeHelper.isLightTheme(ctx);
+            return !ThemeUtils.isLightTheme(ctx);
         }
         return false;
     }
 
-    public static int getThemeVariantResId(Context ctx) {
+    public static int getThemeNameRes(Context ctx) {
         int theme = PrefWnd.getAppTheme(ctx);
         // Preferences 2 and 3 share one variant. Every value other than 1, 2 and 3 gets the light
         // variant.
@@ -126,21 +129,21 @@ public final class AppThemeUtils {
     }
 
     public static String getLowerCaseLabel(Context ctx) {
-        Locale locale = LocaleUtils.getLocale();
+        Locale locale = LocaleManager.getAppLocale();
         String label = ctx.getString(2131820745).toLowerCase(locale);
         // Only for languages starting with "de" is the lowercased label passed through
         // CommonUtils.capitalize.
-        if (!LocaleUtils.getLanguage(locale).startsWith("de")) {
+        if (!locale.getLanguage().startsWith("de")) {
             return label;
         }
         return CommonUtils.capitalize(label);
     }
 
-    public static int getThemeResId(Context ctx) {
+    public static int getThemeStyleRes(Context ctx) {
         int theme = PrefWnd.getAppTheme(ctx);
         boolean autoTheme = theme == 2 || theme == 3;
         boolean darkTheme = theme == 1;
-        // The first matching type wins. FloatingService and MyToastSrvc ignore the theme
+        // The first matching type wins. HighUsageBubbleSrvc and MyToastSrvc ignore the theme
         // preference, and any Context not listed falls to the last three styles.
         if (ctx instanceof Application) {
             if (autoTheme) {
@@ -160,10 +163,10 @@ public final class AppThemeUtils {
             }
             return 2131886756;
         }
-        if (ctx instanceof FloatingService || ctx instanceof MyToastSrvc) {
+        if (ctx instanceof HighUsageBubbleSrvc || ctx instanceof MyToastSrvc) {
             return 2131886749;
         }
-        if (ctx instanceof PopupWnd) {
+        if (ctx instanceof LockPromptActivity) {
             if (autoTheme) {
                 return 2131886674;
             }
@@ -181,7 +184,7 @@ public final class AppThemeUtils {
             }
             return 2131886762;
         }
-        if (ctx instanceof DetailWnd || ctx instanceof SettingsWnd) {
+        if (ctx instanceof AppOpts2Wnd || ctx instanceof PrefWnd) {
             if (autoTheme) {
                 return 2131886767;
             }
@@ -220,9 +223,9 @@ public final class AppThemeUtils {
             }
 
             if (ids != null) {
-                blBaseAnalytics analytics = AnalyticsHolder.getScreenAnalytics();
+                blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                 Long count = (long) ids.length;
-                analytics.ensureReady();
+                analytics.isReady();
                 AnalyticsEvents.logEvent(act, "func", "press", "AppInviteeNum", count);
             }
         }
@@ -231,7 +234,7 @@ public final class AppThemeUtils {
     public static void shareAppInvite(Activity act, int requestCode) {
         String strTitle = act.getString(2131821365, getStoreAppName());
         String strDescEmail = act.getString(2131821364, getStoreAppName(),
-                StringBuilderUtil.start("https://play.google.com/store/apps/details?id=").append(act.getPackageName()).toString());
+                StringUtils2.builderOf("https://play.google.com/store/apps/details?id=").append(act.getPackageName()).toString());
         String strDescSms = act.getString(2131820592, getStoreAppName());
         boolean appInviteLaunched = false;
         // Falls back to a plain ACTION_SEND chooser if Play Services is unavailable or building
@@ -264,16 +267,16 @@ public final class AppThemeUtils {
                 act.startActivityForResult(Intent.createChooser(doIntent, act.getString(StringIds.bl_menu_email)), requestCode);
             } catch (ActivityNotFoundException e) {
                 AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(act);
-                dlgBuilder.齃(StringIds.bl_no_email_app);
-                dlgBuilder.軉(StringIds.bl_close, null);
-                dlgBuilder.軉();
+                dlgBuilder.setMessage(StringIds.bl_no_email_app);
+                dlgBuilder.setPositiveButton(StringIds.bl_close, null);
+                dlgBuilder.show();
             }
         }
 
         // Logged with count 0 on every path, including when nothing could be launched.
-        blBaseAnalytics analytics = AnalyticsHolder.getScreenAnalytics();
+        blBaseAnalytics analytics = ScreenAnalytics.getInstance();
         Long count = 0L;
-        analytics.ensureReady();
+        analytics.isReady();
         AnalyticsEvents.logEvent(act, "func", "press", "AppInvite", count);
     }
 

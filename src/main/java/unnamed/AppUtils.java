@@ -67,7 +67,7 @@ public final class AppUtils {
 	 * later calls return the same bitmap instance.
 	 */
 	public static Bitmap getGrayscaleIcon(Context ctx, String pkg) {
-		IconCache iconCache = IconCache.Holder.INSTANCE;
+		IconCache iconCache = IconCache.Holder.instance;
 		Bitmap bmpGndiIcon = (Bitmap)iconCache.cache.get(pkg);
 		if (null == bmpGndiIcon) {
 			Drawable drw = IconRestorer.getIcon(ctx, 
@@ -187,7 +187,7 @@ public final class AppUtils {
 				// Ignore.
 			}
 			
-			ColoredBanner.show(1, act, 
+			ColoredBanner.showMessage(1, act, 
 					R.string.bl_app_not_found);
 		} else if (act instanceof Context) {
 			try {
@@ -312,7 +312,7 @@ public final class AppUtils {
 				if (null != v) {
 					new ColoredBanner(hostAct, 1, v, 
 							body_s)
-					.banner.show();
+					.snackbar.show();
 				}
 				return false;
 			}

@@ -62,35 +62,33 @@ public abstract class AppUtils2 {
 				if (icon != null) {
 					try {
 						Palette.Builder pb = new Palette.Builder(icon);
-						pb.鱒 = 10;
+						pb.maximumColorCount(10);
 						Palette palette = pb.generate();
 						// Swatches are tried in insertion order; any missing swatch is skipped.
 						List<Palette.Swatch> preferredSwatches = new ArrayList<>();
-						Palette.Swatch candidate = palette.getSwatchForTarget(Target.鰹);
+						Palette.Swatch candidate = palette.getSwatchForTarget(Target.VIBRANT);
 						if (candidate != null) {
 							preferredSwatches.add(candidate);
 						}
-						candidate = palette.齃();
+						candidate = palette.getDominantSwatch();
 						if (candidate != null) {
 							preferredSwatches.add(candidate);
 						}
-						candidate = palette.getSwatchForTarget(Target.龤);
+						candidate = palette.getSwatchForTarget(Target.MUTED);
 						if (candidate != null) {
 							preferredSwatches.add(candidate);
 						}
 						// first choice: a swatch whose color can be used as it is
 						for (Palette.Swatch swatch : preferredSwatches) {
-							swatch.齃();
-							if (!ColorHelper.isAcceptableHsl(swatch.攢)) {
-								color = swatch.鱒;
+							if (!ColorHelper.isAcceptableHsl(swatch.getHsl())) {
+								color = swatch.getRgb();
 								break loop;
 							}
 						}
 						// otherwise take the first remaining swatch and adjust its color
 						for (Palette.Swatch swatch : preferredSwatches) {
-							swatch.齃();
-							if (ColorHelper.isAcceptableHsl(swatch.攢)) {
-								color = ColorHelper.ensureReadable(swatch.鱒);
+							if (ColorHelper.isAcceptableHsl(swatch.getHsl())) {
+								color = ColorHelper.ensureReadable(swatch.getRgb());
 								break loop;
 							}
 						}

@@ -40,7 +40,7 @@ public class ConfirmDialogFragment2 extends AlertDialogFragment {
     }
 
     /**
-     * Implemented by the fragment from 鷦() or, failing that, by the activity. Each callback
+     * Implemented by the target fragment or, failing that, by the activity. Each callback
      * receives the tag string, so one host can tell its dialogs apart.
      */
     public interface ConfirmListener {
@@ -60,17 +60,17 @@ public class ConfirmDialogFragment2 extends AlertDialogFragment {
 
     /**
      * Shared by onCancel and the negative button, so both end in onNegative. Nothing is sent while
-     * 孎 is null. The fragment is tried first, and the activity only when that fragment is not a
+     * the tag is null. The fragment is tried first, and the activity only when that fragment is not a
      * ConfirmListener.
      */
     public void dispatchCancel() {
-        final String sTag = 孎;
+        final String sTag = getTag();
         if (sTag != null) {
-            final Fragment frg = 鷦();
+            final Fragment frg = getTargetFragment();
             if (frg instanceof ConfirmListener) {
                 ((ConfirmListener) frg).onNegative(sTag);
             } else {
-                final FragmentActivity act = 纊();
+                final FragmentActivity act = getActivity();
                 if (act instanceof ConfirmListener) {
                     ((ConfirmListener) act).onNegative(sTag);
                 }
@@ -110,7 +110,7 @@ public class ConfirmDialogFragment2 extends AlertDialogFragment {
         if (parentAct != null) {
             fm = parentAct.getSupportFragmentManager();
         } else {
-            fm = parent.鷦;
+            fm = parent.getFragmentManager();
         }
         if (fm == null) {
             return null;
@@ -118,7 +118,7 @@ public class ConfirmDialogFragment2 extends AlertDialogFragment {
 
         // If the tag is already in use, the existing dialog is returned and frg is left
         // unconfigured. A fragment of another type under that tag gives null.
-        Fragment prev = fm.軉(tag);
+        Fragment prev = fm.findFragmentByTag(tag);
         if (prev != null) {
             if (prev instanceof ConfirmDialogFragment2) {
                 return (T) prev;
@@ -126,9 +126,9 @@ public class ConfirmDialogFragment2 extends AlertDialogFragment {
                 return null;
             }
         }
-        FragmentActivity act = parentAct != null ? parentAct : parent.纊();
-        // No dialog is shown for an activity that WndUtils reports invalid.
-        if (WndUtils.IsWndInvalid(act)) {
+        FragmentActivity act = parentAct != null ? parentAct : parent.getActivity();
+        // No dialog is shown for an activity whose window is not ready.
+        if (!PermissionUtils.isWindowReady(act)) {
             return null;
         }
 
@@ -139,23 +139,23 @@ public class ConfirmDialogFragment2 extends AlertDialogFragment {
         args.putString(KEY_OK, ok);
         args.putString(KEY_CANCEL, cancel);
         args.putString(KEY_NEUTRAL, neutral);
-        frg.龤(args);
+        frg.setArguments(args);
 
         if (parent != null) {
-            frg.齃(parent, 0);
+            frg.setTargetFragment(parent, 0);
         }
         return (T) show(target, frg, fm, tag);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        CharSequence title = 纊.getCharSequence(KEY_TITLE);
-        CharSequence message = 纊.getCharSequence(KEY_MESSAGE);
-        String ok = 纊.getString(KEY_OK);
-        String cancel = 纊.getString(KEY_CANCEL);
-        String neutral = 纊.getString(KEY_NEUTRAL);
+        CharSequence title = getArguments().getCharSequence(KEY_TITLE);
+        CharSequence message = getArguments().getCharSequence(KEY_MESSAGE);
+        String ok = getArguments().getString(KEY_OK);
+        String cancel = getArguments().getString(KEY_CANCEL);
+        String neutral = getArguments().getString(KEY_NEUTRAL);
 
-        FragmentActivity act2 = 纊();
+        FragmentActivity act2 = getActivity();
         final AlertDialog.Builder alert = new AlertDialog.Builder(act2)
                 .setMessage(message);
         // Each button is added only when its label is non-empty. A null or empty label leaves that
@@ -164,13 +164,13 @@ public class ConfirmDialogFragment2 extends AlertDialogFragment {
             alert.setPositiveButton(ok, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    final String sTag = 孎;
+                    final String sTag = getTag();
                     if (sTag != null) {
-                        final Fragment frg = 鷦();
+                        final Fragment frg = getTargetFragment();
                         if (frg instanceof ConfirmListener) {
                             ((ConfirmListener) frg).onPositive(sTag);
                         } else {
-                            final FragmentActivity act = 纊();
+                            final FragmentActivity act = getActivity();
                             if (act instanceof ConfirmListener) {
                                 ((ConfirmListener) act).onPositive(sTag);
                             }
@@ -185,13 +185,13 @@ public class ConfirmDialogFragment2 extends AlertDialogFragment {
             alert.setNeutralButton(neutral, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    final String sTag = 孎;
+                    final String sTag = getTag();
                     if (sTag != null) {
-                        final Fragment frg = 鷦();
+                        final Fragment frg = getTargetFragment();
                         if (frg instanceof NeutralConfirmListener) {
                             ((NeutralConfirmListener) frg).onNeutral(sTag);
                         } else {
-                            final FragmentActivity act = 纊();
+                            final FragmentActivity act = getActivity();
                             if (act instanceof NeutralConfirmListener) {
                                 ((NeutralConfirmListener) act).onNeutral(sTag);
                             }

@@ -4,6 +4,9 @@ import android.app.ActivityManager;
 import android.app.KeyguardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.os.Build;
 
 import java.util.List;
@@ -54,7 +57,10 @@ public final class ForegroundUtils {
     public static final int[] pidHolder = new int[1];
 
     public static ComponentName getDefaultLauncher(Context context) {
-        ComponentName result = LauncherResolver.Placeholder.instance.resolveLauncher(context);
+        final ResolveInfo home = context.getPackageManager().resolveActivity(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME), PackageManager.MATCH_DEFAULT_ONLY);
+        ComponentName result = home == null || home.activityInfo == null ? null
+                : new ComponentName(home.activityInfo.packageName, home.activityInfo.name);
         // Returns the default launcher only when it is this app; otherwise the result is null.
         if (result == null || !result.getPackageName().equals(context.getPackageName())) {
             result = null;

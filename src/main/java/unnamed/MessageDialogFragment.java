@@ -9,11 +9,11 @@ import androidx.fragment.app.FragmentActivity;
 public final class MessageDialogFragment extends MessageDialogFragment3 {
 
 	/**
-	 * Same as show, except 攢(false) is called on the new fragment before it is shown.
+	 * Same as show, except the new fragment is made non-cancelable before it is shown.
 	 */
 	public static MessageDialogFragment showNonCancelable(FragmentActivity activity, String tag, CharSequence title, CharSequence label, String pos, String neg) {
 		MessageDialogFragment fragment = new MessageDialogFragment();
-		fragment.攢(false);
+		fragment.setCancelable(false);
 		return ConfirmDialogFragment2.show(activity, tag, title, label, pos, neg, fragment);
 	}
 
@@ -32,12 +32,12 @@ public final class MessageDialogFragment extends MessageDialogFragment3 {
 	}
 
 	/**
-	 * The own super of 軉 is not called; initStyle runs instead with the activity's theme, hence
+	 * The own super of onCreate is not called; initStyle runs instead with the activity's theme, hence
 	 * the suppressed lint check.
 	 */
 	@SuppressLint("MissingSuperCall")
 	@Override
-	public void 軉(Bundle savedInstanceState) {
+	public void onCreate(Bundle savedInstanceState) {
 		super.initStyle(savedInstanceState, AppThemeUtils.getThemeNameRes(getActivity()));
 	}
 }

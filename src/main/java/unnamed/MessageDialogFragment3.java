@@ -17,31 +17,31 @@ public class MessageDialogFragment3 extends ConfirmDialogFragment2 {
 	 * null.
 	 */
 	@Override
-	public Dialog 攢(Bundle savedInstanceState)
+	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
-		final CharSequence title = 纊.getCharSequence(ConfirmDialogFragment2.KEY_TITLE);
-		final CharSequence message = 纊.getCharSequence(ConfirmDialogFragment2.KEY_MESSAGE);
-		final String buttonOK = 纊.getString(ConfirmDialogFragment2.KEY_OK);
-		final String buttonCancel = 纊.getString(ConfirmDialogFragment2.KEY_CANCEL);
-		final String buttonNeutral = 纊.getString(ConfirmDialogFragment2.KEY_NEUTRAL);
+		final CharSequence title = getArguments().getCharSequence(ConfirmDialogFragment2.KEY_TITLE);
+		final CharSequence message = getArguments().getCharSequence(ConfirmDialogFragment2.KEY_MESSAGE);
+		final String buttonOK = getArguments().getString(ConfirmDialogFragment2.KEY_OK);
+		final String buttonCancel = getArguments().getString(ConfirmDialogFragment2.KEY_CANCEL);
+		final String buttonNeutral = getArguments().getString(ConfirmDialogFragment2.KEY_NEUTRAL);
 
-		final Context context = 欙();
+		final Context context = requireContext();
 		final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		builder.齃.轤 = message;
+		builder.setMessage(message);
 		if( !TextUtils.isEmpty(buttonOK) ) {
-			builder.軉(buttonOK, new DialogInterface.OnClickListener() {
+			builder.setPositiveButton(buttonOK, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// A click does nothing when this value is null. A targetFragment implementing
 					// ConfirmListener gets the result first; the host activity is tried only
 					// otherwise.
-					final String requestKeyNotNull = 孎;
+					final String requestKeyNotNull = getTag();
 					if( requestKeyNotNull != null ) {
-						final Fragment targetFragment = 鷦();
+						final Fragment targetFragment = getTargetFragment();
 						if( targetFragment instanceof ConfirmListener ) {
 							((ConfirmListener) targetFragment).onPositive(requestKeyNotNull);
 						} else {
-							final FragmentActivity host = 纊();
+							final FragmentActivity host = getActivity();
 							if( host instanceof ConfirmListener ) {
 								((ConfirmListener) host).onPositive(requestKeyNotNull);
 							}
@@ -57,13 +57,13 @@ public class MessageDialogFragment3 extends ConfirmDialogFragment2 {
 				public void onClick(DialogInterface dialog, int which) {
 					// Same routing as the positive button, but through NeutralConfirmListener and
 					// onNeutral.
-					final String requestKeyNotNull = 孎;
+					final String requestKeyNotNull = getTag();
 					if( requestKeyNotNull != null ) {
-						final Fragment targetFragment = 鷦();
+						final Fragment targetFragment = getTargetFragment();
 						if( targetFragment instanceof NeutralConfirmListener ) {
 							((NeutralConfirmListener) targetFragment).onNeutral(requestKeyNotNull);
 						} else {
-							final FragmentActivity host = 纊();
+							final FragmentActivity host = getActivity();
 							if( host instanceof NeutralConfirmListener ) {
 								((NeutralConfirmListener) host).onNeutral(requestKeyNotNull);
 							}
@@ -71,11 +71,10 @@ public class MessageDialogFragment3 extends ConfirmDialogFragment2 {
 					}
 				}
 			};
-			builder.齃.蠪 = buttonNeutral;
-			builder.齃.轣 = listener;
+			builder.setNeutralButton(buttonNeutral, listener);
 		}
 		if( !TextUtils.isEmpty(buttonCancel) ) {
-			builder.齃(buttonCancel, new DialogInterface.OnClickListener() {
+			builder.setNegativeButton(buttonCancel, new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// Cancel goes through dispatchCancel without checking requestKeyNotNull.
@@ -84,8 +83,8 @@ public class MessageDialogFragment3 extends ConfirmDialogFragment2 {
 			});
 		}
 		if( title != null )
-			builder.齃.龤 = title;
-		return builder.齃();
+			builder.setTitle(title);
+		return builder.create();
 	}
 
 
@@ -95,7 +94,7 @@ public class MessageDialogFragment3 extends ConfirmDialogFragment2 {
 	 */
 	@SuppressLint("MissingSuperCall")
 	@Override
-	public void 軉(Bundle savedInstanceState) {
-		super.initStyle(savedInstanceState, ThemeRes.Theme_GAB_AlertDialog);
+	public void onCreate(Bundle savedInstanceState) {
+		super.initStyle(savedInstanceState, R.style.Theme_GAB_AlertDialog);
 	}
 }

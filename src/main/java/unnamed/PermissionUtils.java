@@ -28,7 +28,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ResourcesFlusher;
+import androidx.core.app.NotificationCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.collection.ArraySet;
 import androidx.core.app.NotificationCompat;
@@ -64,7 +64,7 @@ public class PermissionUtils {
         TypedValue tv = new TypedValue();
         int mActionBarSize = 0;
 
-        if (selectedTheme.resolveAttribute(ThemeAttrs.actionBarSize, tv, true))
+        if (selectedTheme.resolveAttribute(R.attr.actionBarSize, tv, true))
             mActionBarSize = TypedValue.complexToDimensionPixelSize(tv.data, metrics);
         if (mActionBarSize == 0)
           if (selectedTheme.resolveAttribute(android.R.attr.actionBarSize, tv, true))
@@ -541,7 +541,7 @@ public class PermissionUtils {
         // revocation shows up only in app ops. So the op mode decides, and only MODE_ALLOWED
         // counts as granted.
         if (Build.VERSION.SDK_INT >= 23) {
-            targetSdkVersion = VersionUtils.getTargetSdkVersion(context);
+            targetSdkVersion = AppInfoUtil.getTargetSdkVersion(context);
             if (targetSdkVersion >= Build.VERSION_CODES.M) {
                 // targetSdk 23+
                 return getPermissionStatus(context, permission) == PackageManager.PERMISSION_GRANTED;
@@ -641,7 +641,7 @@ public class PermissionUtils {
         String ss = null;
         Notification no = sbn.getNotification();
         if (no != null) {
-            Bundle ex = ResourcesFlusher.齃(no);
+            Bundle ex = NotificationCompat.getExtras(no);
             if (ex != null) {
                 CharSequence text = ex.getCharSequence(key);
                 if (text != null)

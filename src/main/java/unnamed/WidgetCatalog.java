@@ -24,6 +24,23 @@ public final class WidgetCatalog {
         this.reload();
     }
 
+    /**
+     * Reloads the catalog on the global worker thread when the category table changes.
+     */
+    public static final class WidgetContentObserver extends BaseContentObserver {
+        public final WidgetCatalog catalog;
+
+        WidgetContentObserver(WidgetCatalog catalog) {
+            this.catalog = catalog;
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            GlobalWorkerHandler.INSTANCE.removeCallbacks(catalog.observer.listener);
+            GlobalWorkerHandler.INSTANCE.postDelayed(catalog.observer.listener, 100L);
+        }
+    }
+
     public static final class ChangeObserver {
         public final Action listener;
         ChangeObserver() {
