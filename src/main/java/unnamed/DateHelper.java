@@ -471,7 +471,7 @@ public final class DateHelper {
 			cs = DateUtils.getRelativeTimeSpanString(timestamp, today, 24 * 60 * 60 * 1000,
 					DateUtils.FORMAT_NUMERIC_DATE);
 		} else {
-            cs = CacheHolder.getDateFormat(ctx, false).format(timestamp);
+            cs = formatDate(ctx, timestamp);
 		}
 		// Capitalized so relative phrases can start a sentence.
 		return CommonUtils.capitalizeDefault(cs.toString());
