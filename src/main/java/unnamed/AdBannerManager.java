@@ -79,6 +79,18 @@ public abstract class AdBannerManager
 	{
 	}
 
+	/**
+	 * A banner request of a window: the ad id it reports and the manager that loads it.
+	 */
+	public static final class Request implements BannerRequest
+	{
+		public String adId;
+		public AdBannerManager owner;
+	}
+
+	/** Test ad units are requested while set. */
+	public boolean testMode;
+
      public final void resume()
 	{
 		BannerAdLoader holder = adHolder;
@@ -322,8 +334,8 @@ public abstract class AdBannerManager
 				pxHeight = threshold;
 			}
 
-			Flags flags = AppThemeUtils.initConfig();
-			String skin = flags.getValue("native_banner_ad");
+			RemoteConfig flags = AppThemeUtils.initConfig();
+			String skin = flags.getString("native_banner_ad");
 			String theme = AppThemeUtils.isDarkTheme(activity) ? "dark_theme" : "light_theme";
 			blAdMobNativeBannerAdView view = new blAdMobNativeBannerAdView(activity, skin, theme);
 

@@ -187,7 +187,7 @@ public final class AppUtils {
 				// Ignore.
 			}
 			
-			ColoredBanner.showMessage(1, act, 
+			ColoredBanner.show(1, act, 
 					R.string.bl_app_not_found);
 		} else if (act instanceof Context) {
 			try {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 
-import androidx.appcompat.app.ResourcesFlusher;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdListener;
@@ -58,9 +57,10 @@ public final class BannerAdLoader
             }
         }
 
-        // When this check passes, the AdMob adapter is asked for non-personalized ads ("npa" set
-        // to "1").
-        if (ResourcesFlusher.軉(context)) {
+        // Without consent to personalised ads (code 2, or -1 not yet asked), the AdMob adapter is
+        // asked for non-personalized ads ("npa" set to "1").
+        final int consent = AdsConsentHelper.getConsentCode(context);
+        if (consent == 2 || consent == -1) {
             Bundle npaExt = new Bundle();
             npaExt.putString("npa", "1");
             builder.addNetworkExtrasBundle(AdMobAdapter.class, npaExt);

@@ -43,7 +43,7 @@ public abstract class BaseAdActivity extends blBaseGgFrgWnd {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // The theme must be set before super.onCreate() so views created during creation use it.
-        this.setTheme(AppThemeUtils.getThemeResId(this));
+        this.setTheme(AppThemeUtils.getThemeStyleRes(this));
         boolean wasRestored = restored;
 		int previousColor = applyTheme(this);
         super.onCreate(savedInstanceState);

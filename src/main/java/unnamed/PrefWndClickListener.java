@@ -6,10 +6,10 @@ import android.view.View;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 
 public class PrefWndClickListener implements View.OnClickListener {
-    public final BannerController.Holder holder;
+    public final AdBannerManager.Request holder;
     public final Activity activity;
 
-    public PrefWndClickListener(BannerController.Holder holder, Activity context) {
+    public PrefWndClickListener(AdBannerManager.Request holder, Activity context) {
         this.holder = holder;
         this.activity = context;
     }
@@ -18,7 +18,7 @@ public class PrefWndClickListener implements View.OnClickListener {
     public void onClick(View v) {
         // Does nothing while the outer banner has a non-zero networkType. Otherwise, including
         // with no banner, it opens the more-apps screen.
-        if (holder.outer.banner != null && holder.outer.banner.networkType != 0)
+        if (holder.owner.adHolder != null && holder.owner.adHolder.networkType != 0)
             return;
 
         PrefWnd.showMoreApps(activity);
