@@ -134,6 +134,7 @@ public final class MainRecv extends BroadcastReceiver {
             // first, so repeated init does not stack alarms.
             scheduleDailyInstallCheck(context);
             scheduleDailyUsageCheck(context);
+            PkgChangedRecv.register(context);
             BgRecv.startBgServiceIfEnabled(context);
             JobCounter.init(context);
             AutoExportJobs.scheduleDailyJob(context);
