@@ -128,6 +128,10 @@ public final class AppThemeUtils {
         return 2131886730;
     }
 
+    public static String getLowercaseAppName(Context ctx) {
+        return getLowerCaseLabel(ctx);
+    }
+
     public static String getLowerCaseLabel(Context ctx) {
         Locale locale = LocaleManager.getAppLocale();
         String label = ctx.getString(2131820745).toLowerCase(locale);
@@ -332,8 +336,17 @@ public final class AppThemeUtils {
         return String.format(Locale.US, "#%02X%02X%02X", Color.red(color), Color.green(color), Color.blue(color));
     }
 
+    public static String formatCount(int count) {
+        return formatHashId(count);
+    }
+
     public static String formatHashId(int hash) {
         return String.format(Locale.US, "#%d", hash);
+    }
+
+    /** The theme's second colour, for indicators and selections. */
+    public static int getThemeSecondaryColor(Context ctx) {
+        return ContextCompat.getColor(ctx, R.color.theme_secondary_default);
     }
 
     public static int getThemeTintColor(Context context) {

@@ -37,6 +37,14 @@ public abstract class AppUtils2 {
 	}
 
 	@ColorInt
+	public static int getIconColor(String packageName) {
+		return getThemeColor(packageName);
+	}
+
+	public static int getIconDarkColor(String packageName) {
+		return getDarkColor(packageName);
+	}
+
 	public static int getDarkColor(String packageName) {
 		if (null != darkColors && darkColors.indexOfKey(packageName) >= 0) {
             return darkColors.getOrDefault(packageName, null);

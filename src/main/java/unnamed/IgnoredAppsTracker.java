@@ -65,6 +65,10 @@ public final class IgnoredAppsTracker implements AbstractPreferencesProvider.Pre
         return apps != null && apps.contains(packageName);
     }
 
+    public final HashSet<String> getEntries() {
+        return getIgnoredApps();
+    }
+
     public final HashSet<String> getIgnoredApps() {
         if (ignoredApps == null) {
             final PreferenceStore store = getPrefs(context);

@@ -20,6 +20,10 @@ public final class MainThreadPoster implements Provider {
     /**
      * Removes pending posts of this callback from the shared main handler.
      */
+    public void cancel(Runnable callback) {
+        removeCallbacks(callback);
+    }
+
     public void removeCallbacks(Runnable callback) {
         mainHandler.removeCallbacks(callback);
     }

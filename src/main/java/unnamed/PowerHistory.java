@@ -280,6 +280,11 @@ public final class PowerHistory {
         return "";
     }
 
+    public static int getRecordCount(Context context)
+    {
+        return getDataCount(context);
+    }
+
     public static int getDataCount(Context context)
     {
         try {

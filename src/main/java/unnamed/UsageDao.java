@@ -2336,6 +2336,80 @@ public final class UsageDao {
 		return new TypedCursorLoader(context, mode, UsageColumns.USAGE_DETAIL_URI, UsageColumns.PROJECTION_SUM_PKG, grouped, selectionArgs, order, false);
 	}
 
+	// ---- the same queries under the names their callers use
+
+	public static TypedCursorLoader buildUsageQuery(Context context, int mode, int sortMode) {
+		return buildUsageLoader(context, mode, sortMode);
+	}
+
+	public static TypedCursorLoader buildUsageQueryByRange(Context context, int mode, long begin, long end, int sortMode) {
+		return buildRangeUsageLoader(context, mode, begin, end, sortMode);
+	}
+
+	public static TypedCursorLoader buildUsageQueryForPkg(Context context, int mode, String pkg, int sortMode) {
+		return buildPkgUsageLoader(context, mode, pkg, sortMode);
+	}
+
+	public static String buildUsageSelection(String selection, int mode) {
+		return queryUsageSelection(selection, mode);
+	}
+
+	public static StatsCursorLoader createCheckyLogLoader(Context context) {
+		return queryRecentStatsLoader(context);
+	}
+
+	public static long getTotalUsageOfPkg(Context context, String pkg, long time) {
+		return getAppUsageTime(context, pkg, time);
+	}
+
+	public static int sumUsageCount(Context context, String pkg, long time) {
+		return getAppAccessCount(context, pkg, time);
+	}
+
+	public static long sumUsageBetween(Context context, long from, long to) {
+		return getTotalUsageTime(context, from, to);
+	}
+
+	public static Cursor queryUsageByPeriod(Context context, long time, int day) {
+		return queryUsageRangeMode(context, time, day);
+	}
+
+	public static Cursor queryUsageBetween(Context context, long min, long max) {
+		return queryCheckyBetween(context, min, max);
+	}
+
+	public static Cursor queryDefaultUsage(Context context) {
+		return queryAllHighUsage(context);
+	}
+
+	public static Cursor queryRecordForPackage(Context context, String packageName) {
+		return queryHighUsage(context, packageName);
+	}
+
+	public static long getLastRecordTime(Context context, String packageName) {
+		return getHighUsageTime(context, packageName);
+	}
+
+	public static String getSortOrderByKey(int sortMode, boolean reverse) {
+		return buildPkgOrder(sortMode, reverse);
+	}
+
+	public static ArrayList<String> getTopPackages(Context context, long time, int sortMode) {
+		return getUsualApps(context, time, sortMode);
+	}
+
+	public static void readRecordPkg(Cursor cursor, UsageRecord output) {
+		readPkgRecord(cursor, output);
+	}
+
+	public static String getColorName(int theme) {
+		return getThemeName(theme);
+	}
+
+	public static void execute(Context context, Runnable block) {
+		runAfterUnlock(context, block);
+	}
+
 	public static final class SingletonMsgHandler implements NonUiHandler.MessageDispatcher {
 		public static volatile SingletonMsgHandler instance;
 		public final Object lock = new Object();
