@@ -67,7 +67,7 @@ public final class AppUtils {
 	 * later calls return the same bitmap instance.
 	 */
 	public static Bitmap getGrayscaleIcon(Context ctx, String pkg) {
-		IconCache iconCache = IconCache.Holder.INSTANCE;
+		IconCache iconCache = IconCache.Holder.instance;
 		Bitmap bmpGndiIcon = (Bitmap)iconCache.cache.get(pkg);
 		if (null == bmpGndiIcon) {
 			Drawable drw = IconRestorer.getIcon(ctx, 
@@ -312,7 +312,7 @@ public final class AppUtils {
 				if (null != v) {
 					new ColoredBanner(hostAct, 1, v, 
 							body_s)
-					.banner.show();
+					.snackbar.show();
 				}
 				return false;
 			}
