@@ -91,9 +91,9 @@ public final class AppCategoryFragment extends BaseFragment implements View.OnCl
     }
 
     @Override
-    public void onViewCreated(@Nullable Bundle savedInstanceState) {
-        // Set before the early returns, so it is true even when nothing is bound.
-        viewCreated = true;
+    public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+        // The base runs before the early returns, so it runs even when nothing is bound.
+        super.onActivityCreated(savedInstanceState);
         final Activity ctx = (AppOpts2Wnd) getActivity();
         if (null == ctx) {
             return;
@@ -113,7 +113,7 @@ public final class AppCategoryFragment extends BaseFragment implements View.OnCl
             sortOrder = app.category;
         }
         TextView tvCat = (TextView) findViewById(R.id.tvCat);
-        tvCat.setText(WidgetCatalog.Labels.INSTANCE.getLabel(sortOrder));
+        tvCat.setText(WidgetCatalog.InstanceHolder.INSTANCE.getLabel(sortOrder));
 
         View btnCat = findViewById(R.id.btnCat);
         // The picker is offered only for installed apps; otherwise the button is hidden.

@@ -89,7 +89,7 @@ public final class AppInstallInfoFragment extends BaseFragment
                 public void run() {
                     // When the root confirm dialog is shown, the host is finished with a delay
                     // instead of starting the system uninstall screen.
-                    if (!RootConfirmDialog.show(AppInstallInfoFragment.this, 1, packageName)) {
+                    if (!AppListFragment5.RootConfirmDialog.show(AppInstallInfoFragment.this, 1, packageName)) {
                         CommonUtils.startUninstallActivity(AppInstallInfoFragment.this, packageName, 0);
                         wnd.finishOnResume = true;
                     } else {

@@ -13,9 +13,12 @@ import android.widget.TextView;
 import com.google.firebase.crashlytics.R;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 
 /**
- * Checkbox list of apps; checked state lives in the base class, keyed by package name.
+ * Checkbox list of apps; checked state lives in the base class, keyed by package name. The
+ * checks start as the apps left out by the source list: of usage tracking (UsageIgnoredApps), of
+ * notification tracking (IgnoredAppsTracker) or of the most used apps (ExcludedApps).
  */
 public final class AppListAdapter extends BaseListAdapter implements CompoundButton.OnCheckedChangeListener {
 
@@ -26,10 +29,13 @@ public final class AppListAdapter extends BaseListAdapter implements CompoundBut
 	public final LayoutInflater inflater;
 	public final Context context;
 	public final Object lock;
-	public final ArrayList<AppEntry> items;
+	public final ArrayList<AppItem> items;
 	public final IconCache imageLoader;
 	public final PackageManager packageManager;
 	public final boolean filterEnabled;
+	public static final int SOURCE_USAGE = 0, SOURCE_NOTY = 1, SOURCE_MUA = 2;
+
+	public final int source;
 	public final OnItemCheckListener listener;
 	public boolean ignoreCheckChanges;
 
@@ -37,15 +43,20 @@ public final class AppListAdapter extends BaseListAdapter implements CompoundBut
 	 * Loads items right away. listener must be non-null because toggles call it unchecked.
 	 */
 	public AppListAdapter(Activity act, OnItemCheckListener l, boolean filterApps) {
+		this(act, l, filterApps, SOURCE_USAGE);
+	}
+
+	public AppListAdapter(Activity act, OnItemCheckListener l, boolean filterApps, int source) {
 		super();
 		listener = l;
 		filterEnabled = filterApps;
+		this.source = source;
 		inflater = LayoutInflater.from(act);
 		context = act.getApplicationContext();
 		packageManager = context.getPackageManager();
-		items = new ArrayList<AppEntry>();
+		items = new ArrayList<AppItem>();
 		lock = new Object();
-		imageLoader = IconCache.Holder.INSTANCE;
+		imageLoader = IconCache.Holder.instance;
 		reloadItems();
 	}
 
@@ -55,7 +66,7 @@ public final class AppListAdapter extends BaseListAdapter implements CompoundBut
 	}
 
 	@Override
-	public AppEntry getItem(int position) {
+	public AppItem getItem(int position) {
 		// Returns null for positions at or past the end.
 		return (position < getCount()) ? items.get(position) : null;
 	}
@@ -96,25 +107,25 @@ public final class AppListAdapter extends BaseListAdapter implements CompoundBut
 
 		// Set on every bind because recycled views change rows.
 		holder.position = position;
-		AppEntry item = getItem(position);
+		AppItem item = getItem(position);
 		if (null == item) {
 			return convertView;
 		}
 		holder.textView.setText(item.label);
 		boolean checked = false;
-		AppEntry checkedItem = getItem(position);
+		AppItem checkedItem = getItem(position);
 		if (null != checkedItem) {
 			checked = super.isChecked(checkedItem.packageName);
 		}
-		imageLoader.loadIcon(item.packageName, holder.imageView, packageManager);
+		imageLoader.load(item.packageName, holder.imageView, packageManager);
 
 		// Blocks onCheckedChanged while the box is set from stored state, so rebinding never
 		// toggles a selection.
 		ignoreCheckChanges = true;
 		holder.checkBox.setChecked(checked);
 		ignoreCheckChanges = false;
-		// The item view is active only while unchecked.
-		holder.item.setActive(!checked);
+		// The item view is grayed while checked.
+		holder.item.onChange(checked);
 
 		return convertView;
 	}
@@ -130,7 +141,7 @@ public final class AppListAdapter extends BaseListAdapter implements CompoundBut
 		}
 		final int position = holder.position;
 		final boolean checked;
-		AppEntry item = getItem(position);
+		AppItem item = getItem(position);
 		if (null != item) {
 			checked = super.isChecked(item.packageName);
 		} else {
@@ -149,14 +160,14 @@ public final class AppListAdapter extends BaseListAdapter implements CompoundBut
 	}
 
 	public void toggleItem(int position) {
-		AppEntry item = getItem(position);
+		AppItem item = getItem(position);
 		if (null != item) {
 			super.toggle(item.packageName);
 			listener.onItemChecked(getCheckedCount());
 		}
 	}
 
-	public void setItems(ArrayList<AppEntry> items) {
+	public void setItems(ArrayList<AppItem> items) {
 		// Only the rebuild of items is guarded; the change notice goes out after the lock is
 		// released.
 		synchronized (lock) {
@@ -164,7 +175,7 @@ public final class AppListAdapter extends BaseListAdapter implements CompoundBut
 
 			// In filter mode only entries already checked are kept.
 			if (filterEnabled) {
-				for (AppEntry item : items) {
+				for (AppItem item : items) {
 					if (isChecked(item.packageName)) {
 						this.items.add(item);
 					}
@@ -176,11 +187,20 @@ public final class AppListAdapter extends BaseListAdapter implements CompoundBut
 		notifyDataSetChanged();
 	}
 
+	/** The checks become the apps that are not tracked now. */
 	public void reloadItems() {
-		UsageIgnoredApps appsChkDao = UsageIgnoredApps.getInstance(context);
-		ArrayList<AppEntry> items;
-		items = appsChkDao.getIgnoredApps();
-		setItems(items);
+		HashSet<String> ignored;
+		if (source == SOURCE_NOTY) {
+			ignored = IgnoredAppsTracker.getInstance(context).getIgnoredApps();
+		} else if (source == SOURCE_MUA) {
+			ignored = ExcludedApps.getAll(context);
+		} else {
+			ignored = UsageIgnoredApps.getInstance(context).getIgnoredApps();
+		}
+		clearChecked();
+		if (null != ignored) {
+			checkedPackages.addAll(ignored);
+		}
 	}
 
 }

@@ -55,7 +55,7 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
         void onCountChanged(int count);
     }
 
-    public static class ChoiceDialogFragment extends BaseDialog {
+    public static class ChoiceDialogFragment extends AlertDialogFragment {
         public static void show(Fragment target) {
             String tag = ChoiceDialogFragment.class.getSimpleName();
             FragmentManager fragmentManager = target.getFragmentManager();

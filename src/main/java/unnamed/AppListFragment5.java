@@ -1281,7 +1281,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
 
     public abstract ArrayList<AppObj> loadAppList(AppListStore store, int listMode, boolean reverseSort);
 
-    public static final class RootConfirmDialog extends BaseDialog {
+    public static final class RootConfirmDialog extends AlertDialogFragment {
         public static final String CLASS_NAME = RootConfirmDialog.class
                 .getSimpleName();
         public static final String CODE_KEY = CLASS_NAME + ".c";
@@ -1372,7 +1372,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         }
     }
 
-    public static final class DisplayOptionsDialog extends BaseDialog {
+    public static final class DisplayOptionsDialog extends AlertDialogFragment {
         public static void show(Fragment frg) {
             final String fragmentTag = DisplayOptionsDialog.class
                     .getSimpleName();
@@ -1432,7 +1432,7 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         }
     }
 
-    public static final class SortOrderDialog extends BaseDialog {
+    public static final class SortOrderDialog extends AlertDialogFragment {
         public static void show(Fragment frg) {
             final String fragmentTag = SortOrderDialog.class.getSimpleName();
             final FragmentManager fragmentManager = frg.getFragmentManager();

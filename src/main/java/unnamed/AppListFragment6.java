@@ -8,9 +8,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
 
-import com.lorsaza.gphone.uninstaller.MyBackupAgent;
 import com.lorsaza.gphone.uninstaller.R;
-import com.lorsaza.gphone.uninstaller.mua.MUAppObj;
 import com.lorsaza.gphone.uninstaller.wnd.AboutWnd;
 
 import java.util.ArrayList;
@@ -19,15 +17,15 @@ import java.util.ArrayList;
  * Hosts the app list, reports total and selected counts to the attached activity, and saves the
  * selection when the fragment finishes.
  */
-public final class AppListFragment6 extends TrackedBase implements AppListAdapter4.Listener, AdHelper.Callback {
+public final class AppListFragment6 extends TrackedBase implements AppListAdapter.OnItemCheckListener, AppListLoader.ItemsListener {
 
     public interface SelectionListener {
         void onTotalCountChanged(int count);
         void onSelectedCountChanged(int count);
     }
 
-    public AppListAdapter4 adapter;
-    public ArrayList<MUAppObj> originalApps;
+    public AppListAdapter adapter;
+    public ArrayList<AppItem> originalApps;
     public SelectionListener listener;
     public boolean selectionChanged;
     public boolean rebuildList;
@@ -67,13 +65,13 @@ public final class AppListFragment6 extends TrackedBase implements AppListAdapte
     }
 
     @Override
-    public void onSelectionChanged(int selectedCount) {
+    public void onItemChecked(int selectedCount) {
         selectionChanged = true;
         notifySelectedCount(selectedCount);
     }
 
     @Override
-    public void setApps(ArrayList<MUAppObj> apps) {
+    public void onItemsLoaded(ArrayList<AppItem> apps) {
         // Data that arrives after the fragment is detached is dropped.
         if (getActivity() == null) {
             return;
@@ -81,12 +79,12 @@ public final class AppListFragment6 extends TrackedBase implements AppListAdapte
         // In pick mode a copy of the list is kept so onBegin can refill from it when rebuildList
         // is set.
         if (pickMode) {
-            originalApps = new ArrayList<MUAppObj>(apps);
+            originalApps = new ArrayList<AppItem>(apps);
         }
         refreshList(apps, false);
     }
 
-    public final void refreshList(ArrayList<MUAppObj> apps, boolean scrollToTop) {
+    public final void refreshList(ArrayList<AppItem> apps, boolean scrollToTop) {
         adapter.setItems(apps);
         // The show animation is used only while resumed. Otherwise the list appears at once.
         if (isResumed()) {
@@ -95,7 +93,7 @@ public final class AppListFragment6 extends TrackedBase implements AppListAdapte
             setListShown(true, false);
         }
         notifyTotalCount(adapter.getCount());
-        notifySelectedCount(adapter.getSelectedCount());
+        notifySelectedCount(adapter.getCheckedCount());
         if (scrollToTop) {
             scrollToItem(0);
         }
@@ -103,7 +101,7 @@ public final class AppListFragment6 extends TrackedBase implements AppListAdapte
 
     @Override
     public void onAttach(Activity activity) {
-        mCalled = true;
+        super.onAttach(activity);
         // The host activity must implement SelectionListener, or this cast throws
         // ClassCastException.
         listener = (SelectionListener) activity;
@@ -112,14 +110,14 @@ public final class AppListFragment6 extends TrackedBase implements AppListAdapte
     @Override
     public void onDetach() {
         listener = null;
-        mCalled = true;
+        super.onDetach();
     }
 
     @Override
     public void onActivityCreated(Bundle savedState) {
-        mCalled = true;
+        super.onActivityCreated(savedState);
 
-        createListView();
+        ensureListView();
         ListView lv = listView;
         lv.setDivider(null);
         lv.setClipToPadding(true);
@@ -127,55 +125,55 @@ public final class AppListFragment6 extends TrackedBase implements AppListAdapte
         lv.requestFocus();
 
         setEmptyText(getString(R.string.msg_no_app));
-        adapter = new AppListAdapter4(getActivity(), this, pickMode);
+        adapter = new AppListAdapter(getActivity(), this, pickMode, AppListAdapter.SOURCE_MUA);
         setListAdapter(adapter);
 
         // The total starts at zero before any data arrives. The selected count is sent again after
         // the saved selection is restored.
         notifyTotalCount(0);
-        notifySelectedCount(adapter.getSelectedCount());
+        notifySelectedCount(adapter.getCheckedCount());
         if (savedState != null) {
             adapter.restoreState(savedState);
-            notifySelectedCount(adapter.getSelectedCount());
+            notifySelectedCount(adapter.getCheckedCount());
         }
         // The list stays hidden until setApps delivers data.
         setListShown(false, true);
 
-        AdHelper.register(this);
+        AppListLoader.attachTo(this);
         setHasOptionsMenu(true);
     }
 
     @Override
     public void onPause() {
         if (adapter != null) {
-            adapter.pause.setPaused(true);
+            adapter.imageLoader.setPaused(true);
         }
         super.onPause();
     }
 
     @Override
     public void onBegin() {
-        helper.onStart();
+        helper.markStarted();
         if (adapter != null) {
             // A pending rebuild resets the adapter. Pick mode then refills from the kept copy;
             // otherwise the list views are recreated and redrawn. The flag is cleared either way.
             if (rebuildList) {
                 if (pickMode) {
                     if (originalApps != null && adapter != null) {
-                        adapter.reset();
+                        adapter.reloadItems();
                         refreshList(originalApps, false);
                     }
                 } else {
                     if (adapter != null) {
-                        adapter.reset();
+                        adapter.reloadItems();
                     }
-                    createListView();
+                    ensureListView();
                     listView.invalidateViews();
                 }
                 rebuildList = false;
             }
             notifyTotalCount(adapter.getCount());
-            notifySelectedCount(adapter.getSelectedCount());
+            notifySelectedCount(adapter.getCheckedCount());
         }
     }
 
@@ -184,7 +182,7 @@ public final class AppListFragment6 extends TrackedBase implements AppListAdapte
         super.onResume();
 
         if (adapter != null) {
-            adapter.pause.setPaused(false);
+            adapter.imageLoader.setPaused(false);
             adapter.notifyDataSetChanged();
         }
     }
@@ -197,11 +195,7 @@ public final class AppListFragment6 extends TrackedBase implements AppListAdapte
         if (selectionChanged) {
             if (adapter != null) {
                 // persist the selected apps and request a backup
-                PrefStore.Section.Editor editor = AppListAdapter4.getPrefs(adapter.context).edit();
-                editor.put("apps", adapter.serializeSelection());
-                editor.put("v", 1);
-                editor.commit();
-                MyBackupAgent.notifyDataChanged(adapter.context);
+                ExcludedApps.save(adapter.context, adapter.checkedPackages);
             }
             MuaCache.getInstance().startLoad(true);
             selectionChanged = false;
@@ -211,10 +205,7 @@ public final class AppListFragment6 extends TrackedBase implements AppListAdapte
 
     @Override
     public void onDestroyView() {
-        if (adapter != null && adapter == null) {
-            throw null;
-        }
-        mCalled = true;
+        super.onDestroyView();
     }
 
     @Override
@@ -254,24 +245,24 @@ public final class AppListFragment6 extends TrackedBase implements AppListAdapte
                 // Only newly added packages are counted, so the adapter and listener are notified
                 // only when the selection actually grew.
                 int count = 0;
-                for (MUAppObj app : adapter.apps) {
+                for (AppItem app : adapter.items) {
                     final String pkgName = app.packageName;
-                    if (!adapter.isSelected(pkgName)) {
-                        adapter.selectedPackages.add(pkgName);
+                    if (!adapter.isChecked(pkgName)) {
+                        adapter.checkedPackages.add(pkgName);
                         count++;
                     }
                 }
                 if (count > 0) {
                     adapter.notifyDataSetChanged();
-                    adapter.countListener.onCountChanged(adapter.getSelectedCount());
+                    adapter.listener.onItemChecked(adapter.getCheckedCount());
                 }
                 return true;
             case R.id.deselect_menu:
                 // Nothing happens when no item is selected.
-                if (adapter.getSelectedCount() > 0) {
-                    adapter.invertSelection();
+                if (adapter.getCheckedCount() > 0) {
+                    adapter.clearChecked();
                     adapter.notifyDataSetChanged();
-                    adapter.countListener.onCountChanged(adapter.getSelectedCount());
+                    adapter.listener.onItemChecked(adapter.getCheckedCount());
                 }
                 return true;
             case R.id.about_menu:

@@ -3,7 +3,6 @@ package unnamed;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -22,11 +21,6 @@ public final class AppListLoader extends TaskBase {
 
     public interface ItemsListener {
         void onItemsLoaded(ArrayList<AppItem> items);
-    }
-
-    @Override
-    public void onPreExecute() {
-        TaskExecutor2.executor.execute(new Void[0]);
     }
 
     @Override
@@ -76,20 +70,15 @@ public final class AppListLoader extends TaskBase {
      * new target is rebound and, if the load has finished, receives the cached items at once.
      */
     public static AppListLoader attachTo(Fragment target) {
-        FragmentManager fm = target.鷦;
+        FragmentManager fm = target.getFragmentManager();
         final String tag = TAG;
         Fragment f = fm.findFragmentByTag(tag);
         if (f == null) {
             f = new AppListLoader();
             f.setTargetFragment(target, 0);
-            FragmentTransaction ft = new BackStackRecord(fm);
-            ft.doAddOp(
-                    0,
-                    f,
-                    tag,
-                    1
-            );
-            PermissionUtils.commitTransactionSafely(target.纊(), ft);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(f, tag);
+            PermissionUtils.commitTransactionSafely(target.getActivity(), ft);
         } else {
             f.setTargetFragment(target, 0);
             AppListLoader loader = (AppListLoader) f;

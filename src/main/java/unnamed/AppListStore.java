@@ -138,7 +138,7 @@ public final class AppListStore {
 
     /**
      * Sorts by list mode: 0 name, 1 install date, 2 update date, 3 last used, 4 usage time,
-     * 5 launches, 6 total size, 7 code size, 8 data size, 9 cache size, 10 category. Dates, usage
+     * 5 launches, 6 total size, 7 code size, 8 data size, 9 cache size, 10 note. Dates, usage
      * and sizes put the largest first; reverse turns the order round.
      */
     public static void sortApps(Context context, final int mode, boolean reverse, ArrayList<AppObj> list) {
@@ -186,11 +186,11 @@ public final class AppListStore {
         }
     }
 
-    /** The user's category name (AppLogLoader); searched and sorted as the extra label. */
-    public synchronized void setCategory(String packageName, String category) {
+    /** The user's note on the app (AppLogLoader); searched and sorted as the extra label. */
+    public synchronized void setNote(String packageName, String note) {
         AppObj app = apps.get(packageName);
         if (app != null) {
-            app.extraLabel = category;
+            app.extraLabel = note;
         }
     }
 

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 /**
- * Copies each package's category from the usage query into AppListStore, publishing progress along
+ * Copies each package's note from the package table into AppListStore, publishing progress along
  * the way.
  */
 public final class AppLogLoader extends BaseAsyncLoader {
@@ -34,10 +34,10 @@ public final class AppLogLoader extends BaseAsyncLoader {
 
             do {
                 final String pkg = categories.getString(1);
-                final String category = categories.getString(10);
+                final String note = categories.getString(10);
 
                 if (!TextUtils.isEmpty(pkg)) {
-                    appStore.setCategory(pkg, category);
+                    appStore.setNote(pkg, note);
                 }
 
                 ++index;

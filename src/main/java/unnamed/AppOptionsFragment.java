@@ -139,11 +139,11 @@ public final class AppOptionsFragment extends BaseFragment implements View.OnCli
                 String msg = ctx.getString(R.string.no_app_can_handle);
                 if (frag != null)
                 {
-                    MessageDialogFragment.newInstance(frag, title, msg);
+                    MessageDialogFragment.show(frag, null, title, msg, ctx.getString(android.R.string.ok), null);
                 }
                 else
                 {
-                    MessageDialogFragment.newInstance(df, title, msg);
+                    MessageDialogFragment.show(df, null, title, msg, ctx.getString(android.R.string.ok), null);
                 }
             }
 
@@ -193,9 +193,8 @@ public final class AppOptionsFragment extends BaseFragment implements View.OnCli
     @Override
     public void onActivityCreated(Bundle savedInstanceState)
     {
-        // ready is set before the early returns, so it is true even when no listeners are
-        // attached.
-        ready = true;
+        // The base runs before the early returns, so it runs even when no listeners are attached.
+        super.onActivityCreated(savedInstanceState);
 
         AppOpts2Wnd wnd = (AppOpts2Wnd)getActivity();
         if (wnd == null)
@@ -214,8 +213,8 @@ public final class AppOptionsFragment extends BaseFragment implements View.OnCli
         String pkgName = appObj.packageName;
         boolean installed = appObj.installed;
 
-        View ignoreDateUsageView = findView(R.id.ignore_usage);
-        View removeFromIgnoredView = findView(R.id.rm_ignore);
+        View ignoreDateUsageView = findViewById(R.id.ignore_usage);
+        View removeFromIgnoredView = findViewById(R.id.rm_ignore);
 
         // Each ignore row is clickable only for an installed app that is in the matching list.
         // Otherwise the row is hidden.
@@ -249,11 +248,11 @@ public final class AppOptionsFragment extends BaseFragment implements View.OnCli
         }
 
         // The note, share and details rows are always clickable once an app is present.
-        View notesView = findView(R.id.take_note);
+        View notesView = findViewById(R.id.take_note);
         notesView.setOnClickListener(this);
-        View shareView = findView(R.id.share);
+        View shareView = findViewById(R.id.share);
         shareView.setOnClickListener(this);
-        View detailsView = findView(R.id.details);
+        View detailsView = findViewById(R.id.details);
         detailsView.setOnClickListener(this);
     }
 

@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -42,14 +41,13 @@ public final class AppOptsFragment extends BaseFragment implements View.OnClickL
 		FragmentManager fragMgr = parent.getSupportFragmentManager();
 		Fragment frag = fragMgr.findFragmentByTag(FRAGMENT_TAG);
 		if (frag == null) {
-			FragmentTransaction tran = new BackStackRecord(fragMgr);
+			FragmentTransaction tran = fragMgr.beginTransaction();
 			frag = new AppOptsFragment();
 			Bundle args = new Bundle();
 			args.putParcelable(ARG_APP, app);
 			frag.setArguments(args);
-			// op 1: add
-			tran.doAddOp(container, frag, FRAGMENT_TAG, 1);
-			Broadcaster.commitTransactionSafely(parent, tran);
+			tran.add(container, frag, FRAGMENT_TAG);
+			PermissionUtils.commitTransactionSafely(parent, tran);
 		}
 		return (AppOptsFragment) frag;
 	}
@@ -73,20 +71,21 @@ public final class AppOptsFragment extends BaseFragment implements View.OnClickL
 			// The activity closes itself when it resumes after the started window.
 			activity.finishOnResume = true;
 		} else if (R.id.permissionOpt == viewId) {
-			Dialogs.show(activity, new ChartTaskA(activity, pkgName));
-			// The activity is closed with a delay after the dialog is shown.
+			// The app's notifications stop being counted once the lock is passed.
+			UsageDao.runAfterUnlock(activity, new AddToSetTask(activity, pkgName));
+			// The activity is closed with a delay.
 			activity.finishDelayed();
 		}
 	}
 
 	@Override
-	public void 軉(Bundle savedInstanceState) {
-		super.軉(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		// The model is scoped to this fragment. The app is read from the arguments only on first
 		// creation, and after recreation the model keeps the earlier value.
 		AppOptsViewModel model = new ViewModelProvider(this).get(AppOptsViewModel.class);
 		if (savedInstanceState == null) {
-			Bundle bundle = mArguments;
+			Bundle bundle = getArguments();
 			if (bundle != null) {
 				model.app = bundle.getParcelable(ARG_APP);
 			}
@@ -101,10 +100,10 @@ public final class AppOptsFragment extends BaseFragment implements View.OnClickL
 	}
 
 	@Override
-	public void 齃(Bundle savedInstanceState) {
+	public void onActivityCreated(Bundle savedInstanceState) {
 		// Listeners are attached only when an activity and an app are present. Otherwise the
 		// options do nothing.
-		mCalled = true;
+		super.onActivityCreated(savedInstanceState);
 		AppOpts2Wnd activity = (AppOpts2Wnd) getActivity();
 		if (activity == null) {
 			return;
@@ -115,10 +114,10 @@ public final class AppOptsFragment extends BaseFragment implements View.OnClickL
 		}
 		View v;
 
-		v = findView(R.id.smsOpt);
+		v = findViewById(R.id.smsOpt);
 		v.setOnClickListener(this);
 
-		v = findView(R.id.permissionOpt);
+		v = findViewById(R.id.permissionOpt);
 		v.setOnClickListener(this);
 	}
 }

@@ -21,8 +21,8 @@ import java.util.HashSet;
  * Lists apps with checkboxes. The checked set is written to IgnoredAppsTracker only in onFinish,
  * and only if the selection changed since the last save.
  */
-public final class AppSelectionFragment extends TrackedBase implements AppCheckAdapter.OnItemCheckedListener, ListenerHub.Listener {
-    public AppCheckAdapter adapter;
+public final class AppSelectionFragment extends TrackedBase implements AppListAdapter.OnItemCheckListener, AppListLoader.ItemsListener {
+    public AppListAdapter adapter;
     public boolean liaoMode;
     public SelectionListener listener;
     public ArrayList<AppItem> pendingList;
@@ -49,17 +49,17 @@ public final class AppSelectionFragment extends TrackedBase implements AppCheckA
     @Override
     public void onDetach() {
         this.listener = null;
-        this.called = true;
+        super.onDetach();
     }
 
     @Override
-    public void onStart4() {
+    public void onPause() {
         if (this.adapter != null) {
-            // The image loader stays paused from here until dispatchPending resumes it and
-            // refreshes the rows.
+            // The image loader stays paused from here until onResume resumes it and refreshes the
+            // rows.
             this.adapter.imageLoader.setPaused(true);
         }
-        super.onStart4();
+        super.onPause();
     }
 
     public final void notifyTotalChanged(int i) {
@@ -71,13 +71,8 @@ public final class AppSelectionFragment extends TrackedBase implements AppCheckA
     }
 
     @Override
-    public void onResume() {
-        this.called = true;
-    }
-
-    @Override
-    public void onStart() {
-        this.helper.onStart();
+    public void onBegin() {
+        this.helper.markStarted();
         if (this.adapter != null) {
             // In liaoMode the list is reloaded and the kept pendingList is applied again.
             // Otherwise the list view is rebuilt. The flag is cleared in both cases, even when
@@ -85,12 +80,12 @@ public final class AppSelectionFragment extends TrackedBase implements AppCheckA
             if (this.rebuildList) {
                 if (this.liaoMode) {
                     if (!(this.pendingList == null || this.adapter == null)) {
-                        this.adapter.loadItems();
+                        this.adapter.reloadItems();
                         updateList(this.pendingList, false);
                     }
                 } else if (this.adapter != null) {
-                    this.adapter.loadItems();
-                    setupListView();
+                    this.adapter.reloadItems();
+                    ensureListView();
                     this.listView.invalidateViews();
                 }
                 this.rebuildList = false;
@@ -107,8 +102,8 @@ public final class AppSelectionFragment extends TrackedBase implements AppCheckA
         if (this.selectionChanged) {
             if (this.adapter != null) {
                 // The whole ignored set is replaced by the checked items, not merged with them.
-                IgnoredAppsTracker instance = IgnoredAppsTracker.getInstance(this.adapter.appContext);
-                Collection checkedItems = this.adapter.getCheckedItems();
+                IgnoredAppsTracker instance = IgnoredAppsTracker.getInstance(this.adapter.context);
+                Collection<String> checkedItems = this.adapter.checkedPackages;
                 instance.ignoredApps = new HashSet(checkedItems);
                 instance.save();
             }
@@ -118,8 +113,8 @@ public final class AppSelectionFragment extends TrackedBase implements AppCheckA
     }
 
     @Override
-    public void dispatchPending() {
-        super.dispatchPending();
+    public void onResume() {
+        super.onResume();
         if (this.adapter != null) {
             this.adapter.imageLoader.setPaused(false);
             this.adapter.notifyDataSetChanged();
@@ -131,7 +126,7 @@ public final class AppSelectionFragment extends TrackedBase implements AppCheckA
         // Both flags are read back in onCreate under the same keys.
         bundle.putBoolean("sel_changed", this.selectionChanged);
         bundle.putBoolean("rebuild_list", this.rebuildList);
-        AppCheckAdapter base = this.adapter;
+        AppListAdapter base = this.adapter;
         if (base != null) {
             base.saveState(bundle);
         }
@@ -168,14 +163,14 @@ public final class AppSelectionFragment extends TrackedBase implements AppCheckA
                 AboutWnd.startForResult(getActivity(), 15, -1);
                 break;
             case R.id.mi_select_all /*2131296688*/:
-                AppCheckAdapter base = this.adapter;
+                AppListAdapter base = this.adapter;
                 changeCounter = 0;
                 // Only newly checked packages are counted, so a list that is already fully checked
                 // triggers no notification.
                 for (AppItem appItem : base.items) {
                     String str = appItem.packageName;
                     if (!base.isChecked(str)) {
-                        base.checked.add(str);
+                        base.checkedPackages.add(str);
                         changeCounter++;
                     }
                 }
@@ -186,7 +181,7 @@ public final class AppSelectionFragment extends TrackedBase implements AppCheckA
                 }
                 break;
             case R.id.mi_unselect_all /*2131296697*/:
-                AppCheckAdapter adapter = this.adapter;
+                AppListAdapter adapter = this.adapter;
                 // Nothing is notified when no item was checked.
                 if (adapter.getCheckedCount() > 0) {
                     adapter.clearChecked();
@@ -213,7 +208,7 @@ public final class AppSelectionFragment extends TrackedBase implements AppCheckA
             this.selectionChanged = bundle.getBoolean("sel_changed", false);
             this.rebuildList = bundle.getBoolean("rebuild_list", this.rebuildList);
         }
-        Bundle arguments = this.arguments;
+        Bundle arguments = getArguments();
         if (arguments != null) {
             z = arguments.getBoolean("liao", false);
         }
@@ -235,7 +230,7 @@ public final class AppSelectionFragment extends TrackedBase implements AppCheckA
     public void onItemsLoaded(ArrayList<AppItem> arrayList) {
         if (getActivity() != null) {
             if (this.liaoMode) {
-                // In liaoMode a copy is kept so that onStart can apply the list again after a
+                // In liaoMode a copy is kept so that onBegin can apply the list again after a
                 // rebuild.
                 this.pendingList = new ArrayList(arrayList);
             }
@@ -247,7 +242,7 @@ public final class AppSelectionFragment extends TrackedBase implements AppCheckA
         this.adapter.setItems(arrayList);
         // The fragment leaves the loading state either way. The second argument selects the list
         // or the "user_app_none" empty text.
-        if (hasItems()) {
+        if (isResumed()) {
             setListShown(true, true);
         } else {
             setListShown(true, false);
@@ -261,16 +256,16 @@ public final class AppSelectionFragment extends TrackedBase implements AppCheckA
     }
 
     @Override
-    public void onViewCreated(Bundle bundle) {
-        this.called = true;
-        setupListView();
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
+        ensureListView();
         ListView listView = this.listView;
         listView.setDivider(null);
         listView.setClipToPadding(true);
         listView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         listView.requestFocus();
         setEmptyText(getString(R.string.user_app_none));
-        this.adapter = new AppCheckAdapter(getActivity(), this, this.liaoMode);
+        this.adapter = new AppListAdapter(getActivity(), this, this.liaoMode, AppListAdapter.SOURCE_NOTY);
         setListAdapter(this.adapter);
         // The total stays 0 and the list stays hidden until onItemsLoaded delivers the items.
         notifyTotalChanged(0);
@@ -281,7 +276,7 @@ public final class AppSelectionFragment extends TrackedBase implements AppCheckA
             notifyCheckedChanged(this.adapter.getCheckedCount());
         }
         setListShown(false, true);
-        ListenerHub.register(this);
+        AppListLoader.attachTo(this);
         setHasOptionsMenu(true);
     }
 }

@@ -450,4 +450,14 @@ public final class AppThemeUtils {
         }
         return -1;
     }
+
+    /** A launch count as shown after a usage time, for example "×3". */
+    public static String formatCount(int count) {
+        return "\u00d7" + count;
+    }
+
+    /** The label over an app's usage history: the days of usage the app keeps. */
+    public static String getHistoryLabel(Context context) {
+        return context.getString(R.string.usage_history_days, PrefWnd.getAppUsageDuration(context));
+    }
 }

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -53,14 +52,13 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
 
         Fragment 碎片 = 碎片管理者.findFragmentByTag(FRAGMENT_TAG);
         if (碎片 == null) {
-            final FragmentTransaction 碎片事务 = new BackStackRecord(碎片管理者);
+            final FragmentTransaction 碎片事务 = 碎片管理者.beginTransaction();
             碎片 = new AppUsageFragment();
             final Bundle args = new Bundle();
             args.putLong(ARG_TIME, time);
             args.putParcelable(ARG_APP, 软件對象);
-            碎片.龤(args);
-            // 1: add operation
-            碎片事务.齃(副容器, 碎片, FRAGMENT_TAG, 1);
+            碎片.setArguments(args);
+            碎片事务.add(副容器, 碎片, FRAGMENT_TAG);
             PermissionUtils.commitTransactionSafely(fragAct, 碎片事务);
         }
         // Whatever is registered under FRAGMENT_TAG must be an AppUsageFragment, or this cast
@@ -71,9 +69,9 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
     @Override
     public void onClick(View v) {
         final int id = v.getId();
-        // The result of 纊() must be an AppOpts2Wnd or the cast throws. Null, or a null app below,
+        // The result of getActivity() must be an AppOpts2Wnd or the cast throws. Null, or a null app below,
         // makes the click a no-op.
-        final AppOpts2Wnd 应應用選項窗 = (AppOpts2Wnd) 纊();
+        final AppOpts2Wnd 应應用選項窗 = (AppOpts2Wnd) getActivity();
         if (应應用選項窗 == null) {
             return;
         }
@@ -88,7 +86,7 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
         // R.id.all_usage is the chart view found in onCreateView, so this branch handles clicks on
         // the chart.
         if (R.id.all_usage == id) {
-            UsageLogOfAppWnd.start(应應用選項窗, appPkg, 软件.label);
+            UsageLogOfAppWnd.start(应應用選項窗, appPkg, 软件.appName);
             应應用選項窗.finishOnResume = true;
         } else if (R.id.ignore == id) {
             UsageIgnoredApps.ignore(应應用選項窗, appPkg);
@@ -112,8 +110,8 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
         // The ViewModel outlives recreation, so the arguments are copied into it only on the first
         // create, when savedInstanceState is null.
         final AppUsageViewModel vm = new ViewModelProvider(this).get(AppUsageViewModel.class);
-        if (savedInstanceState == null && 纊 != null) {
-            final Bundle args = 纊;
+        if (savedInstanceState == null && getArguments() != null) {
+            final Bundle args = getArguments();
             final AppContext2 应應用语境 = AppContext2.getInstance();
             vm.startTime = args.getLong(ARG_TIME, 0);
             vm.app = args.getParcelable(ARG_APP);
@@ -123,8 +121,8 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
             // stays unset and the observer never fills the views.
             if (vm.app != null && 0 != vm.startTime) {
                 // post empty data, then load the usage in the background
-                vm.usageLiveData.軉(new UsageData(null, null, null, 0, true));
-                TaskExecutor.execute(new LoadUsageTask(vm), ThreadPool.BACKGROUND);
+                vm.usageLiveData.setValue(new UsageData(null, null, null, 0, true));
+                TaskExecutor.executeOn(new LoadUsageTask(vm), ThreadPool.BACKGROUND);
             }
         }
         this.viewModel = vm;
@@ -144,7 +142,7 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final AppOpts2Wnd 应應用選項窗 = (AppOpts2Wnd) 纊();
+        final AppOpts2Wnd 应應用選項窗 = (AppOpts2Wnd) getActivity();
         if (应應用選項窗 == null) {
             return;
         }
@@ -157,14 +155,14 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
 
         // The views from onCreateView are filled only here, once per posted UsageData, including
         // the empty one posted in onCreate.
-        vm.usageLiveData.observe(譸(), new Observer<UsageData>() {
+        vm.usageLiveData.observe(getViewLifecycleOwner(), new Observer<UsageData>() {
             @Override
             public void onChanged(UsageData usageData) {
                 if (usageData == null || viewModel.app == null) {
                     return;
                 }
 
-                final Context ctxt = 鷙();
+                final Context ctxt = requireContext();
                 // The chart receives a total only when both usage access and monitoring are on;
                 // otherwise it gets 0.
                 chartView.setData(usageData.dates, usageData.values, usageData.counts,
@@ -178,12 +176,12 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
 
         /* init two additional actions */
         {
-            final View b1 = findView(R.id.ignore), b2 = findView(R.id.ignore_struc);
+            final View b1 = findViewById(R.id.ignore), b2 = findViewById(R.id.ignore_struc);
             b1.setOnClickListener(this);
 
             // The second action is wired only for an installed, available app; otherwise its
             // button is hidden.
-            final boolean canCDF = 软件.installed && 软件.isAvailable(AppContext2.getInstance().getPackageManager());
+            final boolean canCDF = 软件.installed && 软件.isInstalled(AppContext2.getInstance().getPackageManager());
             if (canCDF) {
                 b2.setOnClickListener(this);
             } else {
@@ -191,13 +189,13 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
             }
 
             chartView.setOnClickListener(this);
-            ((TextView) findView(R.id.record_history)).setText(AppThemeUtils.getHistoryLabel(应應用選項窗));
+            ((TextView) findViewById(R.id.record_history)).setText(AppThemeUtils.getHistoryLabel(应應用選項窗));
 
             // The total and the no_enable_rec_hist view appear only when access and monitoring are
             // both on, matching the total passed to the chart.
             final boolean validUsage = vm.hasUsageAccess && vm.hasPrefs;
             sizeText.setVisibility(validUsage ? View.VISIBLE : View.GONE);
-            findView(R.id.no_enable_rec_hist).setVisibility(validUsage ? View.VISIBLE : View.GONE);
+            findViewById(R.id.no_enable_rec_hist).setVisibility(validUsage ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -216,6 +214,38 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
             this.dates = dates;
             this.values = values;
             this.counts = counts;
+        }
+    }
+
+    /**
+     * Reads the app's usage time and launches of each of the seven days up to the start time,
+     * that day first, and posts them with the week's total.
+     */
+    public static final class LoadUsageTask extends TaskExecutor.NoErrorListener {
+        public final AppUsageViewModel vm;
+
+        public LoadUsageTask(AppUsageViewModel vm) {
+            this.vm = vm;
+        }
+
+        @Override
+        public void run() {
+            final Context context = AppContext2.getInstance();
+            final String pkg = vm.app.packageName;
+            final ArrayList<Long> dates = new ArrayList<>(7);
+            final ArrayList<Long> values = new ArrayList<>(7);
+            final ArrayList<Integer> counts = new ArrayList<>(7);
+            long total = 0L;
+            for (int i = 0; i < 7; i++) {
+                final long day = DateHelper.fromDayIndex(DateHelper.toDayIndex(
+                        vm.startTime - i * android.text.format.DateUtils.DAY_IN_MILLIS));
+                final long time = UsageDao.getAppUsageTime(context, pkg, day);
+                dates.add(day);
+                values.add(time);
+                counts.add(UsageDao.getAppAccessCount(context, pkg, day));
+                total += time;
+            }
+            vm.usageLiveData.postValue(new UsageData(dates, values, counts, total, true));
         }
     }
 

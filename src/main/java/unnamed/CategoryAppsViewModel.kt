@@ -8,6 +8,7 @@ import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.lorsaza.gphone.uninstaller.AppList.AppObj
+import java.text.Collator
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,21 +21,22 @@ import kotlinx.coroutines.withContext
  * Keeps a cached app list, loads it off the main thread and republishes it whenever the package
  * content URI changes.
  */
-class CategoryAppsViewModel(handle: SavedStateHandle) : ViewModel() {
+class CategoryAppsViewModel(private val handle: SavedStateHandle) : ViewModel() {
 
     private var apps: ArrayList<AppObj>? = null
     val loading = AtomicBoolean()
     var isLoading = MutableLiveData<Boolean>()
     /**
-     * Int.MIN_VALUE is used when the saved state holds no value.
+     * The category whose apps are shown; Int.MIN_VALUE (also when the saved state holds no
+     * value) shows every app.
      */
-    val m_nActiveCategory: Int by StateHandleProperty<Int>(
-        handle, Int.MIN_VALUE
-    )
+    var activeCategory: Int
+        get() = handle.get<Int>(KEY_ACTIVE_CATEGORY) ?: Int.MIN_VALUE
+        set(value) = handle.set(KEY_ACTIVE_CATEGORY, value)
     val appsLiveData = MutableLiveData<ArrayList<AppObj>>()
     val countsLiveData = MutableLiveData<SparseIntArray>()
 
-    private val reloadTask = object: HandlerTask() {
+    private val reloadTask = object: Action() {
         override fun run() {
             reloadAsync(true)
         }
@@ -42,7 +44,7 @@ class CategoryAppsViewModel(handle: SavedStateHandle) : ViewModel() {
     private val observer: ContentObserver
 
     init {
-        observer = object: BaseContentObserver() {
+        observer = object: SimpleContentObserver() {
             override fun onChange(self: Boolean) {
                 onChange(self, null)
             }
@@ -122,5 +124,49 @@ class CategoryAppsViewModel(handle: SavedStateHandle) : ViewModel() {
         loading.set(false)
         isLoading.value = false
         return true
+    }
+
+    companion object {
+        private const val KEY_ACTIVE_CATEGORY = "cat"
+
+        /** The installed apps of the package table with both categories, by name. */
+        fun loadApps(): ArrayList<AppObj> {
+            val list = ArrayList<AppObj>()
+            val c = UsageDao.queryUserPackages(AppContext2.getContext()) ?: return list
+            do {
+                // DEFAULT_PROJECTION: 1 pkg, 2 name, 8 cat, 9 ucat.
+                val pkg = c.getString(1)
+                if (pkg != null) {
+                    list.add(AppObj(pkg, c.getString(2) ?: pkg, 0, 0L, c.getInt(8), c.getInt(9)))
+                }
+            } while (c.moveToNext())
+            c.close()
+            val collator = Collator.getInstance()
+            list.sortWith { a, b -> collator.compare(a.label, b.label) }
+            return list
+        }
+
+        /** The user's category of the app, or its own when the user chose none (-1). */
+        fun categoryOf(app: AppObj): Int = if (app.sortOrder != -1) app.sortOrder else app.category
+
+        /** The apps of the active category, or all of them for Int.MIN_VALUE. */
+        fun filterAppsByCategory(vm: CategoryAppsViewModel, apps: ArrayList<AppObj>): ArrayList<AppObj> {
+            val category = vm.activeCategory
+            if (category == Int.MIN_VALUE) {
+                return ArrayList(apps)
+            }
+            return apps.filterTo(ArrayList()) { categoryOf(it) == category }
+        }
+
+        /** The number of apps of each category, with the total under Int.MIN_VALUE. */
+        fun countAppsPerCategory(apps: ArrayList<AppObj>): SparseIntArray {
+            val counts = SparseIntArray()
+            for (app in apps) {
+                val category = categoryOf(app)
+                counts.put(category, counts.get(category) + 1)
+            }
+            counts.put(Int.MIN_VALUE, apps.size)
+            return counts
+        }
     }
 }

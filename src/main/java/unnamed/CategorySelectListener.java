@@ -19,15 +19,13 @@ public final class CategorySelectListener implements AdapterView.OnItemSelectedL
 	{
 		// Positions outside items are ignored.
 		if( (position >= 0) && (position < wnd.items.size()) ) {
-			final CategoryData.WidgetEntry category = wnd.items.get(position);
+			final WidgetCatalog.WidgetEntry category = wnd.items.get(position);
 			final CategoryAppsViewModel viewModel = wnd.getCategoryViewModel();
 			final int categoryId = category.id;
-			final CategoryLiveData liveData = viewModel.appsLiveData;
-			// Reloads when the call on liveData returns null or the category changed. Reselecting
-			// an already loaded category does nothing.
-			if( (liveData.齃() == null) || (viewModel.getActiveCategory() != categoryId) ) {
-				// store the new active category through its property delegate
-				viewModel.activeCategoryDelegate.setValue(viewModel, CategoryAppsViewModel.delegatedProperties[0], Integer.valueOf(categoryId));
+			// Reloads when no list is loaded yet or the category changed. Reselecting an already
+			// loaded category does nothing.
+			if( (viewModel.getAppsLiveData().getValue() == null) || (viewModel.getActiveCategory() != categoryId) ) {
+				viewModel.setActiveCategory(categoryId);
 				viewModel.reloadAsync(false);
 			}
 		}

@@ -3,16 +3,20 @@ package unnamed;
 import android.app.Dialog;
 import android.os.Bundle;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.lifecycle.LifecycleOwnerKt;
-
-import com.google.android.material.datepicker.UtcDates;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public final class ChooserDialogFragment extends BaseDialog {
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.jvm.functions.Function2;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineScope;
+import kotlinx.coroutines.CoroutineStart;
+
+public final class ChooserDialogFragment extends AlertDialogFragment {
   public static final String TAG = ChooserDialogFragment.class.getName();
   public static final ChooserDialogFragment EMPTY = null;
   public WidgetCatalog rules;
@@ -20,7 +24,7 @@ public final class ChooserDialogFragment extends BaseDialog {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
     AlertDialog dlg = null;
-    final Bundle args = arguments;
+    final Bundle args = getArguments();
     if (null != args) {
       final String[] pkgNames = args.getStringArray("pn");
       if (pkgNames != null && pkgNames.length != 0) {
@@ -39,19 +43,15 @@ public final class ChooserDialogFragment extends BaseDialog {
           }
         }
         final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-        builder.軉(2131820736);
-        final AlertController.AlertParams params = builder.齃;
-        params.鸓 = items;
-        params.奲 = new ChoiceClickListener(this, categories, pkgNames);
-        params.靇 = sel;
-        params.纇 = true;
-        dlg = builder.齃();
+        builder.setTitle(2131820736);
+        builder.setSingleChoiceItems(items, sel, new ChoiceClickListener(this, categories, pkgNames));
+        dlg = builder.create();
       }
     }
     if (null == dlg) {
       final AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-      builder.齃(2131820672);
-      dlg = builder.齃();
+      builder.setMessage(2131820672);
+      dlg = builder.create();
     }
     return dlg;
   }
@@ -75,7 +75,13 @@ public final class ChooserDialogFragment extends BaseDialog {
   public static final void startWork(final ChooserDialogFragment dlgFrag, final String[] pkgNames, final int categoryId) {
     // The coroutine runs in dlgFrag's lifecycle scope on the immediate main context, so it ends
     // with that lifecycle.
-    UtcDates.齃(LifecycleOwnerKt.getLifecycleScope(dlgFrag), CoroutineContexts.mainImmediateContext, null, new SetCategoryCoroutine(dlgFrag, pkgNames, categoryId, null), 2, null);
+    BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(dlgFrag), CoroutineContexts.mainImmediateContext,
+        CoroutineStart.DEFAULT, new Function2<CoroutineScope, Continuation<? super Unit>, Object>() {
+          @Override
+          public Object invoke(CoroutineScope scope, Continuation<? super Unit> continuation) {
+            return SetCategoryCoroutineKt.setCategory(dlgFrag, pkgNames, categoryId, continuation);
+          }
+        });
   }
 
 }

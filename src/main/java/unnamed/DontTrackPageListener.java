@@ -15,7 +15,7 @@ public class DontTrackPageListener extends ViewPager.SimpleOnPageChangeListener 
     public void onPageSelected(int position) {
         // Positions outside the adapter's pages array are ignored, so selectPage only receives
         // valid indexes.
-        if (position >= 0 && position < window.adapter.pages.length) {
+        if (position >= 0 && position < window.tabsAdapter.titles.length) {
             window.selectPage(position);
         }
     }

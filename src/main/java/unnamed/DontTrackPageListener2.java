@@ -12,10 +12,10 @@ public class DontTrackPageListener2 extends ViewPager.SimpleOnPageChangeListener
 	}
 
 	@Override
-	public void 軉(int page) {
+	public void onPageSelected(int page) {
 		// Page indices outside the adapter's pages array are ignored, so selectPage only receives
 		// valid indices.
-		if (page >= 0 && page < wnd.pagerAdapter.pages.length) {
+		if (page >= 0 && page < wnd.pagerAdapter.titles.length) {
 			wnd.selectPage(page);
 		}
 	}

@@ -109,11 +109,6 @@ public abstract class GridListFragment extends BaseFragment {
         super.onDestroyView();
     }
 
-    public final <T extends View> T findViewById(int id) {
-        View root = getView();
-        return root == null ? null : root.<T>findViewById(id);
-    }
-
     public void setTitle(String title) {
         ensureListView();
         titleView.setText(title);

@@ -15,10 +15,10 @@ public class LabelComparator implements Comparator {
 
 	@Override
 	public int compare(Object o1, Object o2) {
-		// Both arguments must be LabelItem or a ClassCastException follows; order comes from the
+		// Both arguments must be AppItem or a ClassCastException follows; order comes from the
 		// app-wide Collator.
-		final LabelItem i1 = (LabelItem) o1;
-		final LabelItem i2 = (LabelItem) o2;
+		final AppItem i1 = (AppItem) o1;
+		final AppItem i2 = (AppItem) o2;
 		return collator.compare(i1.label, i2.label);
 	}
 }

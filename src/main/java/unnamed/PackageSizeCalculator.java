@@ -166,14 +166,13 @@ public abstract class PackageSizeCalculator {
             pendingPackages.addAll(packages);
             done = false;
 
-            CommonUtils.postNotification(context, StringUtils2.buildMessage("calc pkg size: begin ")
-                    .append(appCount).append(" apps").toString());
+            CommonUtils.postNotification(context, StringUtils2.buildMessage("calc pkg size: begin ", appCount, " apps"));
 
             Context context = this.context;
             PackageManager pm = context.getPackageManager();
 
             if (!PermissionUtils.isOreoOrLater()) {
-                PackageSizeObserver.ObserverStub stub = observer.observerStub;
+                PackageSizeObserver.ObserverStub stub = observer.stub;
                 if (stub == null) {
                     // With no stub nothing is requested. The pending set stays full, so only the
                     // watchdog ends the wait.
@@ -247,7 +246,7 @@ public abstract class PackageSizeCalculator {
                     }
 
                     StorageStatsTask storageStatsTask = new StorageStatsTask(context2, observer, packages, internal, external);
-                    storageStatsTask.runner.execute(new Void[0]);
+                    storageStatsTask.execute();
                     fall = false;
                 }
 

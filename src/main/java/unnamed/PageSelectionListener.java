@@ -12,9 +12,9 @@ public class PageSelectionListener extends ViewPager.SimpleOnPageChangeListener 
     }
 
     @Override
-    public void 軉(int position) {
+    public void onPageSelected(int position) {
         // Positions outside the page array are ignored, so selectPage only receives valid indexes.
-        if (position >= 0 && position < this.owner.pagerAdapter.pages.length) {
+        if (position >= 0 && position < this.owner.pagerAdapter.titles.length) {
             this.owner.selectPage(position);
         }
     }

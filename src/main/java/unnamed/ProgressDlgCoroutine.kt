@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-private suspend fun CoroutineScope.progressDlgCoroutine(
+suspend fun CoroutineScope.progressDlgCoroutine(
         fragment: Fragment,
         title: CharSequence?,
         message: CharSequence?,

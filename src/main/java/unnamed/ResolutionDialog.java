@@ -12,7 +12,7 @@ import androidx.fragment.app.FragmentManager;
 import com.lorsaza.gphone.base.gab.wnd.blBaseGgFrgWnd;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 
-public final class ResolutionDialog extends BaseDialog {
+public final class ResolutionDialog extends AlertDialogFragment {
 	public static final String TAG = ResolutionDialog.class.getName();
 	
 	public interface OnSettingChangedListener {
@@ -24,7 +24,7 @@ public final class ResolutionDialog extends BaseDialog {
 	 * entry.
 	 */
 	public static int valueAt(ResolutionDialog resolutionDialog, int which) {
-		int[] list = resolutionDialog.鑕().getIntArray(2130903042);
+		int[] list = resolutionDialog.getResources().getIntArray(2130903042);
 		if (which >= 0 && which < list.length) {
 			return list[which];
 		}
@@ -33,13 +33,13 @@ public final class ResolutionDialog extends BaseDialog {
 	
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
-		AlertDialog.Builder builder = new AlertDialog.Builder(纊());
-		builder.軉(R.string.item_usage_duration);
+		AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+		builder.setTitle(R.string.item_usage_duration);
 
 		// Preselects the entry equal to the stored duration, or index 0 when none matches.
 		int selectIndex = 0;
-		int default_duration = PrefWnd.getAppListUsageDuration(纊());
-		final int[] list = 鑕().getIntArray(2130903042);
+		int default_duration = PrefWnd.getAppListUsageDuration(getActivity());
+		final int[] list = getResources().getIntArray(2130903042);
 		for (int i = 0; i < list.length; i++) {
 			if (list[i] == default_duration) {
 				selectIndex = i;
@@ -50,16 +50,16 @@ public final class ResolutionDialog extends BaseDialog {
 		builder.setSingleChoiceItems(2130903043, selectIndex, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				PrefWnd.setAppListUsageDuration(纊(), valueAt(ResolutionDialog.this, which));
+				PrefWnd.setAppListUsageDuration(getActivity(), valueAt(ResolutionDialog.this, which));
 				// A non-null result must implement OnSettingChangedListener, or the cast throws.
-				Fragment fragment = ResolutionDialog.this.鷦();
+				Fragment fragment = ResolutionDialog.this.getTargetFragment();
 				if (fragment != null) {
 					((OnSettingChangedListener) fragment).onSettingChanged();
 				}
 				dialog.dismiss();
 			}
 		});
-		return builder.齃();
+		return builder.create();
 	}
 	
 	/**
@@ -67,15 +67,15 @@ public final class ResolutionDialog extends BaseDialog {
 	 * lookup by TAG finds one, or when the activity is invalid.
 	 */
 	public static void show(Fragment frag) {
-		FragmentManager fm = frag.鷦;
+		FragmentManager fm = frag.getFragmentManager();
 		if (fm == null) {
 			return;
 		}
-		if (fm.軉(TAG) != null) {
+		if (fm.findFragmentByTag(TAG) != null) {
 			return;
 		}
 
-		FragmentActivity activity = frag.纊();
+		FragmentActivity activity = frag.getActivity();
 		if (blBaseGgFrgWnd.IsWndInvalid(activity)) {
 			return;
 		}
@@ -83,7 +83,7 @@ public final class ResolutionDialog extends BaseDialog {
 		try {
 			ResolutionDialog wnd = new ResolutionDialog();
 			wnd.setTargetFragment(frag, 0);
-			ButtonColorDialogFragment.showDialogSafely(activity, wnd, frag.鷦, TAG);
+			ButtonColorDialogFragment.showDialogSafely(activity, wnd, frag.getFragmentManager(), TAG);
 		} catch (Exception e) {
 			// ignore
 		}

@@ -360,7 +360,7 @@ public class RootChecker {
             CommonUtils.logError(AppContext.getInstance(),
                     StringUtils2.concatToBuilder("failed to get root permission(id), return code:", r, ", output:")
                             .append(output.toString())
-                            .append("$").toString());
+                            .append("$").toString(), null);
             output.setLength(0);
             r = runRootCommand("echo -BOC-", output);
             if (r == 0 && output.toString().contains("-BOC-")) {
@@ -369,7 +369,7 @@ public class RootChecker {
                 CommonUtils.logError(AppContext.getInstance(),
                         StringUtils2.concatToBuilder("failed to get root permission(echo), return code:", r, ", output:")
                                 .append(output.toString())
-                                .append("$").toString());
+                                .append("$").toString(), null);
                 return false;
             }
         }
@@ -380,7 +380,7 @@ public class RootChecker {
         public final StringBuilder output = new StringBuilder();
 
         @Override
-        public Object runInBackground(Object[] params) {
+        public Object doInBackground(Object[] params) {
             // Only the first parameter is used. The result is left in output, not returned.
             String[] commands = (String[]) params;
             if (commands.length > 0 && commands[0] != null) {

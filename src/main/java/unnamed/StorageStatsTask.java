@@ -88,7 +88,7 @@ public final class StorageStatsTask extends DelegatingTask {
                }
             }
             // Published even on failure, with ok false.
-            delegate.publishProgress(stats, ok);
+            delegate.publishUpdate(stats, ok);
          }
          // Returns 0 after every package has been processed.
          return 0;

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import androidx.appcompat.view.ContextThemeWrapper;
 import androidx.appcompat.widget.ThemedSpinnerAdapter;
 
 import java.util.List;
@@ -30,9 +29,7 @@ public final class ThemedDropDownAdapter<T> extends ArrayAdapter<T> implements
 		// Only fresh views are inflated here, with the themed inflater when set and otherwise the
 		// plain one. Recycled views pass straight through.
 		if (convertView == null && helper != null) {
-			LayoutInflater inflater = helper.mDropDownInflater;
-			convertView = (inflater == null ? helper.mInflater : inflater)
-					.inflate(dropDownResource, parent, false);
+			convertView = helper.getDropDownViewInflater().inflate(dropDownResource, parent, false);
 		}
 		return super.getDropDownView(position, convertView, parent);
 	}
@@ -41,8 +38,7 @@ public final class ThemedDropDownAdapter<T> extends ArrayAdapter<T> implements
 		if (helper == null) {
 			return super.getDropDownViewTheme();
 		} else {
-			LayoutInflater layoutinflater = helper.mDropDownInflater;
-			return layoutinflater != null ? layoutinflater.getContext().getTheme() : null;
+			return helper.getDropDownViewTheme();
 		}
 	}
 
@@ -61,12 +57,8 @@ public final class ThemedDropDownAdapter<T> extends ArrayAdapter<T> implements
 	public void setDropDownViewTheme(Resources.Theme theme) {
 		if (helper == null) {
 			super.setDropDownViewTheme(theme);
-		} else if (theme == null) {
-			helper.mDropDownInflater = null;
-		} else if (theme == helper.mContext.getTheme()) {
-			helper.mDropDownInflater = helper.mInflater;
 		} else {
-			helper.mDropDownInflater = LayoutInflater.from(new ContextThemeWrapper(helper.mContext, theme));
+			helper.setDropDownViewTheme(theme);
 		}
 	}
 }

@@ -7,6 +7,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -18,7 +19,7 @@ import java.util.HashSet;
 
 /**
  * Checkable list of apps. When the check state has changed, finishing saves the checked packages
- * to IgnoreStore.
+ * to UsageIgnoredApps.
  */
 public final class UsageListFragment2 extends TrackedBase implements
 		AppListAdapter.OnItemCheckListener, AppListLoader.ItemsListener {
@@ -76,7 +77,7 @@ public final class UsageListFragment2 extends TrackedBase implements
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		setupList();
+		ensureListView();
 		{
 			ListView lv = listView;
 			lv.setDivider(null);
@@ -100,7 +101,7 @@ public final class UsageListFragment2 extends TrackedBase implements
 		}
 		setListShown(false, true);
 		AppListLoader.attachTo(this);
-		startLoad(true);
+		setHasOptionsMenu(true);
 	}
 
 	@Override
@@ -110,7 +111,7 @@ public final class UsageListFragment2 extends TrackedBase implements
 			return;
 		}
 		if (allMode) {
-			// Shallow copy kept so onStart can reapply the loaded list when rebuildList is set.
+			// Shallow copy kept so onBegin can reapply the loaded list when rebuildList is set.
 			originalItems = new ArrayList<AppItem>(items);
 		}
 		setItems(items, false);
@@ -119,7 +120,7 @@ public final class UsageListFragment2 extends TrackedBase implements
 	public final void setItems(ArrayList<AppItem> items, boolean jumpTop) {
 		adapter.setItems(items);
 
-		if (hasItems()) {
+		if (isResumed()) {
 			setListShown(true, true);
 		} else {
 			setListShown(true, false);
@@ -149,13 +150,8 @@ public final class UsageListFragment2 extends TrackedBase implements
 	}
 
 	@Override
-	public void onResume() {
-		super.onResume();
-	}
-
-	@Override
-	public void onStart() {
-		helper.onStart();
+	public void onBegin() {
+		helper.markStarted();
 		
 		if (null != adapter) {
 			if (rebuildList) {
@@ -167,7 +163,7 @@ public final class UsageListFragment2 extends TrackedBase implements
 				} else {
 					if (null != adapter) {
 						adapter.reloadItems();
-						setupList();
+						ensureListView();
 						listView.invalidateViews();
 					}
 				}
@@ -179,19 +175,19 @@ public final class UsageListFragment2 extends TrackedBase implements
 	}
 
 	@Override
-	public void onStart4() {
+	public void onPause() {
 		if (null != adapter) {
-			// Icon loading stays paused until dispatchPending resumes it and refreshes the rows.
-			adapter.iconLoader.setPaused(true);
+			// Icon loading stays paused until onResume resumes it and refreshes the rows.
+			adapter.imageLoader.setPaused(true);
 		}
-		super.onStart4();
+		super.onPause();
 	}
 
 	@Override
-	public void dispatchPending() {
-		super.dispatchPending();
+	public void onResume() {
+		super.onResume();
 		if (null != adapter) {
-			adapter.iconLoader.setPaused(false);
+			adapter.imageLoader.setPaused(false);
 			adapter.notifyDataSetChanged();
 		}
 	}
@@ -206,8 +202,22 @@ public final class UsageListFragment2 extends TrackedBase implements
 	}
 
 	@Override
-	public void onItemClick(ListView l, View v, int position, long id) {
-		adapter.toggleItem(position);
+	public void onListItemClick(ListView l, View v, int position, long id) {
+		// List positions count the header row first.
+		adapter.toggleItem(position - l.getHeaderViewsCount());
+	}
+
+	/** A line of text over the list. */
+	public final View createHeader(int textRes) {
+		TextView header = new TextView(getActivity());
+		header.setText(textRes);
+		int pad = DisplayUtils.dpToPxInt(8);
+		header.setPadding(pad, pad, pad, pad);
+		return header;
+	}
+
+	public final void setHeader(View header) {
+		listView.addHeaderView(header, null, false);
 	}
 
 	@Override
@@ -228,22 +238,22 @@ public final class UsageListFragment2 extends TrackedBase implements
 			// only when something changed.
 			for (AppItem item2 : adapter.items) {
 				String pkg = item2.packageName;
-				if (!adapter.isSelected(pkg)) {
-					adapter.selectedPackages.add(pkg);
+				if (!adapter.isChecked(pkg)) {
+					adapter.checkedPackages.add(pkg);
 					++count;
 				}
 			}
 			if (count > 0) {
 				adapter.notifyDataSetChanged();
-				adapter.checkListener.onItemChecked(adapter.getCheckedCount());
+				adapter.listener.onItemChecked(adapter.getCheckedCount());
 			}
 		}
 			break;
 		case R.id.deselect_all:
 			if (adapter.getCheckedCount() > 0) {
-				adapter.clearSelection();
+				adapter.clearChecked();
 				adapter.notifyDataSetChanged();
-				adapter.checkListener.onItemChecked(adapter.getCheckedCount());
+				adapter.listener.onItemChecked(adapter.getCheckedCount());
 			}
 			break;
 		case R.id.about:
@@ -261,12 +271,12 @@ public final class UsageListFragment2 extends TrackedBase implements
 		// reload.
 		if (selectionChanged) {
 			if (null != adapter) {
-				IgnoreStore store = IgnoreStore.getInstance(adapter.context);
-				Collection checked = adapter.getCheckedPackages();
-				store.ignoredPackages = new HashSet<>(checked);
+				UsageIgnoredApps store = UsageIgnoredApps.getInstance(adapter.context);
+				Collection<String> checked = adapter.checkedPackages;
+				store.ignoredApps = new HashSet<>(checked);
 				store.save();
 			}
-			MuaCache.getInstance().forceLoad(true);
+			MuaCache.getInstance().startLoad(true);
 			selectionChanged = false;
 		}
 		super.onFinish();

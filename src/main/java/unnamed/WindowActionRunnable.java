@@ -16,6 +16,6 @@ public class WindowActionRunnable implements Runnable {
 
     @Override
     public void run() {
-        ActivityCompat.攢(window);
+        ActivityCompat.startPostponedEnterTransition(window);
     }
 }

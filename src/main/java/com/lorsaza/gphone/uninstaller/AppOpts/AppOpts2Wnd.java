@@ -39,6 +39,8 @@ import unnamed.ActivityTask;
 import unnamed.AppBarOffsetListener;
 import unnamed.AppCategoryFragment;
 import unnamed.AppInstallInfoFragment;
+import unnamed.AppListFragment2;
+import unnamed.AppListFragment5;
 import unnamed.AppOptionsFragment;
 import unnamed.AppOptsClickListener;
 import unnamed.AppOptsFragment;
@@ -48,23 +50,20 @@ import unnamed.AppUtils2;
 import unnamed.BarUtils;
 import unnamed.BaseAdActivity;
 import unnamed.CommonUtils;
-import unnamed.DeleteApps;
 import unnamed.DisplayUtils;
-import unnamed.HtmlTemplate;
 import unnamed.IconCache;
 import unnamed.IgnoredAppsTracker;
 import unnamed.InterstitialAdManager;
 import unnamed.PreDrawListener;
 import unnamed.RevealLayoutListener;
-import unnamed.RootConfirm;
 import unnamed.SharedEnterListener;
 import unnamed.TapTargetHelper;
 import unnamed.ThemeUtils;
 import unnamed.UsageIgnoredApps;
 import unnamed.WindowActionRunnable;
 
-public final class AppOpts2Wnd extends BaseAdActivity implements DeleteApps.DeleteAppsTask.DeleteCallback,
-        RootConfirm.RootConfirmDialog.RootConfirmListener,
+public final class AppOpts2Wnd extends BaseAdActivity implements AppListFragment2.DeleteAppsTask.DeleteCallback,
+        AppListFragment5.RootConfirmDialog.RootConfirmListener,
         TapTargetHelper.DismissCallback,
         InterstitialAdManager.AdCallback {
     public static final String PREFIX = AppOpts2Wnd.class.getName();
@@ -119,7 +118,7 @@ public final class AppOpts2Wnd extends BaseAdActivity implements DeleteApps.Dele
         appObj = aObj;
 
         if (useSharedTransition) {
-            ActivityCompat.キ(this);
+            ActivityCompat.postponeEnterTransition(this);
         }
 
         // Load icon aObj
@@ -129,11 +128,11 @@ public final class AppOpts2Wnd extends BaseAdActivity implements DeleteApps.Dele
         toolbarLayout.setTitle(aObj.appName);
 
         AppBarLayout appBarLayout = (AppBarLayout) requireView(R.id.app_bar_layout);
-        appBarLayout.齃(new AppBarOffsetListener(this, icon));
+        appBarLayout.addOnOffsetChangedListener(new AppBarOffsetListener(this, icon));
         String pkgName = appObj.packageName;
         // The icon's layout width in px, converted to dp for toIconBitmap.
         int iconSize = DisplayUtils.pxToDpRounded((float) icon.getLayoutParams().width);
-        iconLoader = IconCache.Holder.INSTANCE;
+        iconLoader = IconCache.Holder.instance;
         Bitmap bitmap = null;
         boolean inited = false;
         boolean firstChild = false;
@@ -242,7 +241,7 @@ public final class AppOpts2Wnd extends BaseAdActivity implements DeleteApps.Dele
     /**
      * getActivity() can return null once the window is gone; messages are then dropped.
      */
-    public static final class WndHandler extends blBaseWnd.ActivityHandler {
+    public static final class WndHandler extends blBaseWnd.WndHandler {
         public WndHandler(AppOpts2Wnd wnd) {
             super(wnd, true);
         }
@@ -293,7 +292,7 @@ public final class AppOpts2Wnd extends BaseAdActivity implements DeleteApps.Dele
         // Returning from another activity re-arms message 100 as in onCreate. handler is null when
         // onCreate did not create it.
         if (useSharedTransition && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ActivityCompat.キ(this);
+            ActivityCompat.postponeEnterTransition(this);
             if (handler != null) {
                 handler.removeMessages(100);
                 handler.sendEmptyMessageDelayed(100, 60);
@@ -310,7 +309,6 @@ public final class AppOpts2Wnd extends BaseAdActivity implements DeleteApps.Dele
         }
 
         ActivityLauncher.getInstance().removeCallback(this);
-        HtmlTemplate.unregister(this);
         super.onDestroy();
         // Cancelling stops the update listener from setting the status bar color of a destroyed
         // window.

@@ -66,7 +66,7 @@ public final class NoteWnd extends BaseAdActivity
 			// The title falls back to the package name when EXTRA_NOTE is absent.
 			a.setTitle(title != null ? title : pkg);
 			AppUtils2.cacheIconColor(this, pkg, IconCache.Holder.instance.loadIcon(this, pkg));
-			setToolbarColors(AppUtils2.getIconColor(pkg), AppUtils2.getIconDarkColor(pkg));
+			setToolbarColors(AppUtils2.getThemeColor(pkg), AppUtils2.getDarkColor(pkg));
 		}
 
 		noteEdit = (EditText) getView(R.id.note);
@@ -83,15 +83,19 @@ public final class NoteWnd extends BaseAdActivity
 			}
 		});
 
-		// If no row exists or the query fails, savedNote stays null and onPause never writes.
+		// If no row exists or the query fails, savedNote stays null and onPause never writes. A row
+		// without a note reads as "".
 		Cursor c;
 		String note = null;
 		try {
 			c = getContentResolver().query(PackageContract.CONTENT_URI, PackageContract.NOTE_PROJECTION, "pkg=?",
 					new String[] { pkg }, null);
 			if (c != null) {
-				if (c.moveToFirst())
+				if (c.moveToFirst()) {
 					note = c.getString(0);
+					if (note == null)
+						note = "";
+				}
 				c.close();
 			}
 		} catch (final Exception err) {

@@ -23,6 +23,7 @@ import unnamed.AdManager;
 import unnamed.BaseAdActivity;
 import unnamed.BaseFragment2;
 import unnamed.DontTrackPageListener;
+import unnamed.FragmentFilter;
 import unnamed.InterstitialAdManager;
 import unnamed.LocaleManager;
 import unnamed.TitledPagerAdapter;
@@ -33,7 +34,7 @@ public final class UsageDontTrackAppsWnd
 extends BaseAdActivity
 implements ActionBar.OnNavigationListener,
 BaseFragment2.OnSelectionCallback, UsageListFragment2.SelectionListener,
-InterstitialAdManager.AdCallback {
+InterstitialAdManager.AdCallback, FragmentFilter {
 	public static final String CLASS_NAME = UsageDontTrackAppsWnd.class.getName();
 	public static final String EXTRA_COMPONENT = CLASS_NAME + ".cr";
 	public boolean mWideLayout;
@@ -64,7 +65,7 @@ InterstitialAdManager.AdCallback {
 	}
 
 	@Override
-	public String GetScreenName() {
+	public String getScreenName() {
 		return "/UsageDontTrackApps";
 	}
 
@@ -95,8 +96,8 @@ InterstitialAdManager.AdCallback {
 		mWideLayout = getResources().getBoolean(R.bool.wide_layout);
 		ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
-			actionBar.鰹(true);
-			actionBar.キ(mWideLayout ? 0 : 1);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setNavigationMode(mWideLayout ? ActionBar.NAVIGATION_MODE_STANDARD : ActionBar.NAVIGATION_MODE_LIST);
 		}
 		ActionBar toolbar = getSupportActionBar();
 		viewPager = (MyViewPager) getView(R.id.vp);
@@ -148,7 +149,7 @@ InterstitialAdManager.AdCallback {
 
 	@Override
 	public void onAdDismissed() {
-		ActivityCompat.軉(this);
+		ActivityCompat.finishAfterTransition(this);
 	}
 
 	public MyViewPager viewPager;
@@ -159,8 +160,8 @@ InterstitialAdManager.AdCallback {
 	public static final int FRAGMENT_KEEP_SCREEN_ON = 1;
 
 	@Override
-	public boolean containsFragment(Fragment f) {
-		return tabsAdapter.containsFragment(f);
+	public boolean accept(Fragment f) {
+		return tabsAdapter.isCurrentFragment(f);
 	}
 
 	@Override
@@ -176,7 +177,7 @@ InterstitialAdManager.AdCallback {
 	}
 
 	@Override
-	public void onDataChanged(boolean batch) {
+	public void onSelectionChanged(boolean active) {
 	};
 
 	@Override
@@ -197,7 +198,7 @@ InterstitialAdManager.AdCallback {
 		}
 		UsageListFragment2 frag = getPageFragment(fragType);
 		if (null != frag) {
-			frag.mNeedRebuild = true;
+			frag.rebuildList = true;
 		}
 	}
 
@@ -209,7 +210,7 @@ InterstitialAdManager.AdCallback {
 		ActionBar toolbar = getSupportActionBar();
         if (!mWideLayout && null != toolbar) {
         	try {
-        		toolbar.鱒(itemPosition);
+        		toolbar.setSelectedNavigationItem(itemPosition);
         	} catch (Exception e) {
         	}
         }
@@ -219,7 +220,7 @@ InterstitialAdManager.AdCallback {
     }
 
     public final UsageListFragment2 getPageFragment(int fgPos) {
-    	String tag = tabsAdapter.tags.get(fgPos);
+    	String tag = tabsAdapter.getFragmentTag(fgPos);
     	// Returns null when no tag is recorded for the position or the fragment is not a
     	// UsageListFragment2.
     	if (null == tag) {
@@ -239,7 +240,7 @@ InterstitialAdManager.AdCallback {
     		// For example, 3 and 10 give "3/10", with digits formatted in the app locale.
     		String str = String.format(LocaleManager.getAppLocale(),
     				 "%d/%d", mCurrentPage, mPageCount);
-    		actionBar.齃(str);
+    		actionBar.setSubtitle(str);
     	}
     }
 

@@ -40,9 +40,10 @@ import unnamed.IconCache
 import unnamed.UsageDao
 import unnamed.WidgetCatalog
 
-internal class CategoryAppsListFrg : BaseFragment(),
+class CategoryAppsListFrg : BaseFragment(),
     ChooserDialogFragment.OnPackagesSelectedListener {
     companion object {
+        @JvmField
         val TAG: String = CategoryAppsListFrg::class.java.name
         private val STATE_SELECTED: String = "${CategoryAppsListFrg::class.java.name}.s"
 
@@ -69,7 +70,7 @@ internal class CategoryAppsListFrg : BaseFragment(),
     private lateinit var emptyView: TextView
     private lateinit var progressBar: ProgressBar
     private val apps = ArrayList<AppObj>()
-    private val categoryNames = WidgetCatalog.instance
+    private val categoryNames = WidgetCatalog.InstanceHolder.INSTANCE
     // track packages instead of AppObj because the loader
     // may discard AppObj when it's outdated (i.e. new app list arrived)
     private val selectedPackages = ArraySet<String>(0)
@@ -245,7 +246,7 @@ internal class CategoryAppsListFrg : BaseFragment(),
         CompoundButton.OnCheckedChangeListener {
         private val inflater: LayoutInflater = LayoutInflater.from(context)
         private val packageManager: PackageManager = context.packageManager
-        private val iconLoader: IconCache = IconCache.getInstance()
+        private val iconLoader: IconCache = IconCache.Holder.instance
         private var ignoreCheckEvents = false // true to ignore check state changed events
 
         init {
@@ -339,7 +340,7 @@ internal class CategoryAppsListFrg : BaseFragment(),
         fun getAppForView(view: View): AppObj? {
             // The position is -1 when the view is not attached to a holder or its item is being
             // removed. Such events are ignored.
-            val pos = recyclerView.findContainingViewHolder(view)?.absoluteAdapterPosition ?: -1
+            val pos = recyclerView.findContainingViewHolder(view)?.adapterPosition ?: -1
             if (pos < 0) return null
 
             return getAppAt(pos)
@@ -383,7 +384,7 @@ internal class CategoryAppsListFrg : BaseFragment(),
                 synchronized(apps) {
                     apps.forEach { app ->
                         if (newlySelected.contains(app.packageName)) {
-                            app.sortOrder = UsageDao.getUserCategory(AppContext2.get(), app.packageName)
+                            app.sortOrder = UsageDao.getUserCategory(AppContext2.getInstance(), app.packageName)
                         }
                     }
                 }

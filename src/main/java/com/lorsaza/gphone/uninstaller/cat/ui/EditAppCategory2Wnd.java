@@ -20,6 +20,9 @@ import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 
 import java.util.ArrayList;
 
+import kotlin.Lazy;
+import kotlin.jvm.internal.Reflection;
+
 import unnamed.ActivityLauncher;
 import unnamed.AdManager;
 import unnamed.AppInitializer;
@@ -30,10 +33,8 @@ import unnamed.CategorySelectListener;
 import unnamed.CommonUtils;
 import unnamed.EditCategoryLauncher;
 import unnamed.InterstitialAdManager;
-import unnamed.Lazy;
 import unnamed.MainViewModel;
 import unnamed.PermissionUtils;
-import unnamed.Reflection;
 import unnamed.StringUtils2;
 import unnamed.ThemedDropDownAdapter;
 import unnamed.UsageDao;
@@ -131,13 +132,12 @@ public final class EditAppCategory2Wnd extends BaseAdActivity implements Categor
                 refresh(EditAppCategory2Wnd.this);
             }
         });
-        this.getCategoryViewModel().counts.observe(this, new Observer<SparseIntArray>() {
+        this.getCategoryViewModel().getCountsLiveData().observe(this, new Observer<SparseIntArray>() {
             @Override
             public final void onChanged(SparseIntArray it) {
                 refresh(EditAppCategory2Wnd.this);
             }
         });
-        CategoryAppsListFrg companion = CategoryAppsListFrg.Companion;
         FragmentManager fragmentManager = this.getSupportFragmentManager();
         // After the activity is recreated, the fragment manager already holds the list fragment
         // under TAG. It is reused so that a second copy is not added.
@@ -211,7 +211,7 @@ public final class EditAppCategory2Wnd extends BaseAdActivity implements Categor
         this.items.add(new WidgetCatalog.WidgetEntry(Integer.MIN_VALUE, StringUtils2.builderOf("* ").append(this.getString(2131820650)).toString()));
         this.items.addAll(this.categories.getItems(true));
         this.adapter.clear();
-        SparseIntArray counts = this.getCategoryViewModel().counts.getValue();
+        SparseIntArray counts = this.getCategoryViewModel().getCountsLiveData().getValue();
         for (WidgetCatalog.WidgetEntry entry : this.items) {
             // If there are no counts yet, count is -1 and the bare label is shown.
             // SparseIntArray.get returns 0 for a missing id, so such a category shows "(0)". For

@@ -32,6 +32,7 @@ import unnamed.BatchedContentOps;
 import unnamed.CategoryDialog;
 import unnamed.CommonUtils;
 import unnamed.InterstitialAdManager;
+import unnamed.LicenseActivity;
 import unnamed.MainViewModel;
 import unnamed.ProcessGuard;
 import unnamed.StringUtils2;
@@ -240,10 +241,10 @@ public final class ManageCategoryWnd extends BaseAdActivity implements CategoryD
             }
         }
 
-        // The view model is scoped to this activity. Any change to hasEvent rebuilds the list, and
+        // The view model is scoped to this activity. Any change to hasEventFlag rebuilds the list, and
         // the Boolean value itself is not used.
         MainViewModel viewModel = new ViewModelProvider(this).get(MainViewModel.class);
-        viewModel.hasEvent.observe(this, new Observer() {
+        viewModel.hasEventFlag.observe(this, new Observer() {
             @Override
             public final void onChanged(Object it) {
                 Boolean changed = (Boolean) it;
@@ -317,14 +318,14 @@ public final class ManageCategoryWnd extends BaseAdActivity implements CategoryD
     }
 
     /**
-     * When the guard is ready but not unlocked, the install-shortcut screen opens instead of the
+     * In the main process without the PRO licence, the licence screen opens instead of the
      * dialog. Otherwise the dialog gets a null label and Integer.MIN_VALUE as its id.
      */
     public static void onAddClicked(ManageCategoryWnd wnd) {
         ProcessGuard guard = ProcessGuard.getInstance();
         boolean showDialog;
-        if (guard.isReady(wnd) && !guard.unlocked) {
-            PrefWnd.openInstallShortcut(wnd);
+        if (!guard.isSecondaryProcess(wnd) && !guard.isReady) {
+            LicenseActivity.launchLicense(wnd);
             showDialog = false;
         } else {
             showDialog = true;
@@ -337,11 +338,11 @@ public final class ManageCategoryWnd extends BaseAdActivity implements CategoryD
     }
 
     @Override
-    public void onCategoryChanged(String label, String category, int color) {
+    public void onCategoryChanged(String label, String category, int id) {
         // Remembered so that refreshList can scroll to this label once the catalog contains it.
         this.pendingPackage = label;
         // With no category, a non-empty label is added only if the catalog lacks it, with
-        // Integer.MIN_VALUE as its color.
+        // Integer.MIN_VALUE as its id.
         if (category == null) {
             if (!this.categories.containsLabel(label)) {
                 if (!TextUtils.isEmpty(label)) {
@@ -361,9 +362,9 @@ public final class ManageCategoryWnd extends BaseAdActivity implements CategoryD
                 // Outside a batch the write is posted to the UsageDao handler. Inside one it is
                 // upserted directly.
                 if (!BatchedContentOps.isBatching()) {
-                    UsageDao.SingletonMsgHandler.getInstance().postRecord(label, category, color);
+                    UsageDao.SingletonMsgHandler.getInstance().postRecord(label, category, id);
                 } else {
-                    UsageDao.upsertCategory(this, label, category, color);
+                    UsageDao.upsertCategory(this, label, category, id);
                 }
             }
         }

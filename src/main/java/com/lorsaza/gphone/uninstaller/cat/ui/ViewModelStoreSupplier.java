@@ -1,15 +1,16 @@
 package com.lorsaza.gphone.uninstaller.cat.ui;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
+
 import androidx.activity.ComponentActivity;
 
-import unnamed.LambdaBase;
-import unnamed.ResultProvider2;
 
 /**
  * Supplies the owner's ViewModelStore. Cases 0 and 1 both cast owner to ComponentActivity. Any
  * other value reaches throw null, which throws NullPointerException.
  */
-public final class ViewModelStoreSupplier extends LambdaBase implements ResultProvider2 {
+public final class ViewModelStoreSupplier extends Lambda<Object> implements Function0<Object> {
     public final int which;
     public final Object owner;
 

@@ -22,7 +22,8 @@ import unnamed.AdManager;
 import unnamed.AppListFragment6;
 import unnamed.BaseAdActivity;
 import unnamed.CommonUtils;
-import unnamed.HostedFragment;
+import unnamed.BaseFragment2;
+import unnamed.FragmentFilter;
 import unnamed.InterstitialAdManager;
 import unnamed.LocaleManager;
 import unnamed.PageSelectionListener;
@@ -30,9 +31,10 @@ import unnamed.TitledPagerAdapter;
 
 public final class EditMUAIgnoreWnd extends BaseAdActivity implements
 	ActionBar.OnNavigationListener,
-	HostedFragment.OnSelectionCallback,
+	BaseFragment2.OnSelectionCallback,
 	AppListFragment6.SelectionListener,
-	InterstitialAdManager.AdCallback
+	InterstitialAdManager.AdCallback,
+	FragmentFilter
 {
 
 	// Widgets
@@ -158,12 +160,12 @@ public final class EditMUAIgnoreWnd extends BaseAdActivity implements
 	}
 
 	@Override
-	public boolean canHandleFragment(Fragment frg) {
+	public boolean accept(Fragment frg) {
 		return pagerAdapter.isCurrentFragment(frg);
 	}
 
 	@Override
-	public void onToggle(boolean orgCheckedMode) {
+	public void onSelectionChanged(boolean active) {
 	}
 
 	@Override
@@ -178,12 +180,12 @@ public final class EditMUAIgnoreWnd extends BaseAdActivity implements
 		if (0 == pagerAdapter.currentPosition) {
 			AppListFragment6 framgent = getFragmentAt(1);
 			if (null != framgent) {
-				framgent.needRebuild = true;
+				framgent.rebuildList = true;
 			}
 		} else if (1 == pagerAdapter.currentPosition) {
 			AppListFragment6 framgent = getFragmentAt(0);
 			if (null != framgent) {
-				framgent.needRebuild = true;
+				framgent.rebuildList = true;
 			}
 		}
 	}
@@ -217,7 +219,7 @@ public final class EditMUAIgnoreWnd extends BaseAdActivity implements
 		}
 
 		@Override
-		public Fragment createFragment(int position) {
+		public Fragment getItem(int position) {
 			switch (position) {
 			case 0:
 				return AppListFragment6.newInstance(false);

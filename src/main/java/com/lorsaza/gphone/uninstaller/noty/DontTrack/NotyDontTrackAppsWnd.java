@@ -23,6 +23,7 @@ import unnamed.AppSelectionFragment;
 import unnamed.BaseAdActivity;
 import unnamed.BaseFragment2;
 import unnamed.DontTrackPageListener2;
+import unnamed.FragmentFilter;
 import unnamed.InterstitialAdManager;
 import unnamed.LocaleManager;
 import unnamed.TitledPagerAdapter;
@@ -32,7 +33,8 @@ import unnamed.TitledPagerAdapter;
  * action bar list selection is kept in step with the pager instead.
  */
 public final class NotyDontTrackAppsWnd extends BaseAdActivity implements ActionBar.OnNavigationListener,
-		BaseFragment2.OnSelectionCallback, AppSelectionFragment.SelectionListener, InterstitialAdManager.AdCallback {
+		BaseFragment2.OnSelectionCallback, AppSelectionFragment.SelectionListener, InterstitialAdManager.AdCallback,
+		FragmentFilter {
 	public static final String className = NotyDontTrackAppsWnd.class.getName();
 	/**
 	 * Extra key for the ComponentName of the launching activity. onCreate reads it back into
@@ -79,8 +81,8 @@ public final class NotyDontTrackAppsWnd extends BaseAdActivity implements Action
 		dualPane = getResources().getBoolean(R.bool.two_pane);
 		final ActionBar actionBar = getSupportActionBar();
 		if (null != actionBar) {
-			actionBar.鰹(true);
-			actionBar.キ(dualPane ? 0 : 1);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setNavigationMode(dualPane ? ActionBar.NAVIGATION_MODE_STANDARD : ActionBar.NAVIGATION_MODE_LIST);
 		}
 
 		final ActionBar ab = getSupportActionBar();
@@ -132,7 +134,7 @@ public final class NotyDontTrackAppsWnd extends BaseAdActivity implements Action
 
 	@Override
 	public void onAdDismissed() {
-		ActivityCompat.軉(this);
+		ActivityCompat.finishAfterTransition(this);
 	}
 
 	public final void selectPage(int position) {
@@ -142,7 +144,7 @@ public final class NotyDontTrackAppsWnd extends BaseAdActivity implements Action
 				// Any failure while updating the dropdown is ignored, and the pager is still
 				// switched below.
 				try {
-					actionBar.鱒(position);
+					actionBar.setSelectedNavigationItem(position);
 				} catch (Exception ex) {
 					// ignored
 				}
@@ -151,7 +153,7 @@ public final class NotyDontTrackAppsWnd extends BaseAdActivity implements Action
 
 		// Skips the pager call when it is already on that page.
 		if (position != viewPager.getCurrentItem()) {
-			viewPager.齃(position, true);
+			viewPager.setCurrentItem(position, true);
 		}
 	}
 
@@ -174,7 +176,7 @@ public final class NotyDontTrackAppsWnd extends BaseAdActivity implements Action
 	}
 
 	@Override
-	public void setPendingSelection(boolean ready) {
+	public void setPendingAd(boolean ready) {
 	}
 
 	@Override
@@ -183,7 +185,7 @@ public final class NotyDontTrackAppsWnd extends BaseAdActivity implements Action
 	}
 
 	@Override
-	public void onBusyStateChanged(boolean busy) {
+	public void onSelectionChanged(boolean active) {
 	}
 
 	public final void updateTitle() {
@@ -191,12 +193,12 @@ public final class NotyDontTrackAppsWnd extends BaseAdActivity implements Action
 		if (null != actionBar) {
 			// Formatted with the app locale. For example, currentPage 3 and pageCount 12 give
 			// "3/12".
-			actionBar.齃(String.format(LocaleManager.getAppLocale(), "%d/%d", currentPage, pageCount));
+			actionBar.setSubtitle(String.format(LocaleManager.getAppLocale(), "%d/%d", currentPage, pageCount));
 		}
 	}
 
 	@Override
-	public boolean isCurrentFragment(Fragment fragment) {
+	public boolean accept(Fragment fragment) {
 		return pagerAdapter.isCurrentFragment(fragment);
 	}
 
