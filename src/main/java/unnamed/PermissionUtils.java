@@ -49,6 +49,9 @@ public class PermissionUtils {
     public static Field processStateField;
     public static Method savedStateMethod;
     public static boolean reflectionAvailable;
+    /** AppOpsManager.checkOpNoThrow(int, int, String), looked up once (checkOpMethodLoaded). */
+    public static boolean checkOpMethodLoaded;
+    public static Method checkOpNoThrowMethod;
 
     public static ArraySet<String> jobChannelIds;
     public static ArraySet<String> miscChannelIds;
@@ -541,7 +544,7 @@ public class PermissionUtils {
         // revocation shows up only in app ops. So the op mode decides, and only MODE_ALLOWED
         // counts as granted.
         if (Build.VERSION.SDK_INT >= 23) {
-            targetSdkVersion = VersionUtils.getTargetSdkVersion(context);
+            targetSdkVersion = AppInfoUtil.getTargetSdkVersion(context);
             if (targetSdkVersion >= Build.VERSION_CODES.M) {
                 // targetSdk 23+
                 return getPermissionStatus(context, permission) == PackageManager.PERMISSION_GRANTED;
