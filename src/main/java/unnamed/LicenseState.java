@@ -2,12 +2,12 @@ package unnamed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-
-import androidx.appcompat.app.ResourcesFlusher;
+import android.net.Uri;
 
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Holds the last licensing response and its limits. Each setter writes through to the encrypted
@@ -95,7 +95,7 @@ public final class LicenseState implements LicensePolicy {
                 // The leading "?" makes the extras parse as a URI query. If parsing fails, params
                 // stays empty, each get returns null, and the setters fall back to their defaults.
                 URI uri = new URI("?" + extra);
-                ResourcesFlusher.齃(uri, params);
+                decodeQuery(uri, params);
             } catch (URISyntaxException ignored) {
             }
             this.lastResponse = response;
@@ -114,8 +114,22 @@ public final class LicenseState implements LicensePolicy {
         ObfuscatedPreferences preferences = this.prefs;
         SharedPreferences.Editor editor = preferences.editor;
         if (editor != null) {
-            PreferenceSaver.save(editor);
+            DumpWriter.commitEditor(editor);
             preferences.editor = null;
+        }
+    }
+
+    /** Puts each name=value pair of the URI's query into params, decoded. */
+    public static void decodeQuery(URI uri, Map<String, String> params) {
+        String query = uri.getRawQuery();
+        if (query == null) {
+            return;
+        }
+        for (String pair : query.split("&")) {
+            int eq = pair.indexOf('=');
+            String name = eq < 0 ? pair : pair.substring(0, eq);
+            String value = eq < 0 ? "" : pair.substring(eq + 1);
+            params.put(Uri.decode(name), Uri.decode(value));
         }
     }
 

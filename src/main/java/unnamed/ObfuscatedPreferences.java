@@ -48,7 +48,7 @@ public final class ObfuscatedPreferences {
             try {
                 AesObfuscator obfuscator = (AesObfuscator) this.obfuscator;
                 defaultValue = obfuscator.decrypt(encryptedValue);
-            } catch (DecryptException e) {
+            } catch (ValidationException e) {
                 // keep the default value
             }
         }

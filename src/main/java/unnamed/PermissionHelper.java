@@ -110,12 +110,12 @@ public final class PermissionHelper {
                         null, false);
                 AlertDialog.Builder dlg =
                         new AlertDialog.Builder(act);
-                dlg.軉(android.R.string.cancel, 
+                dlg.setPositiveButton(android.R.string.cancel, 
                         new NotGrantedCancelListener(this, 
                                 notGranted));
-                dlg.齃.鷙 = false;
-                dlg.齃(block);
-                AlertDialog dialog = dlg.齃();
+                dlg.setCancelable(false);
+                dlg.setView(block);
+                AlertDialog dialog = dlg.create();
 
                 TextView tv = (TextView) CommonUtils.findRequiredView(block, R.id.text);
                 tv.setText(StringIds.bab_app_permissions_not_grant);
@@ -250,7 +250,7 @@ public final class PermissionHelper {
             return true;
         } catch (Exception ae) {
             if (helper.host instanceof FragmentActivity) {
-                DialogLauncher.show((FragmentActivity) helper.host,
+                DialogFragmentBuilder.build((FragmentActivity) helper.host,
                         context.getString(StringIds.bl_error),
                         context.getString(StringIds.bl_no_app_found),
                         new ConfirmDialogFragment());

@@ -31,17 +31,17 @@ public class PermissionItemClickListener implements AdapterView.OnItemClickListe
             // Overlay and write-settings access cannot use the runtime dialog, so they open their
             // own settings screens.
             if (permission.equals("android.permission.SYSTEM_ALERT_WINDOW")) {
-                if (!PermissionHelper.startSettingsActivity(this.helper, this.activity, "android.settings.action.MANAGE_OVERLAY_PERMISSION")) {
+                if (!PermissionHelper.startPackageIntent(this.helper, this.activity, "android.settings.action.MANAGE_OVERLAY_PERMISSION")) {
                     return;
                 }
             } else if (permission.equals("android.permission.WRITE_SETTINGS")) {
-                if (!PermissionHelper.startSettingsActivity(this.helper, this.activity, "android.settings.action.MANAGE_WRITE_SETTINGS")) {
+                if (!PermissionHelper.startPackageIntent(this.helper, this.activity, "android.settings.action.MANAGE_WRITE_SETTINGS")) {
                     return;
                 }
             } else if (PermissionHelper.shouldShowRationale(this.helper.host, permission)) {
                 // Re-requests every permission held by the helper, not only the tapped one.
-                PermissionHelper.requestPermissions(this.helper.host, this.helper.permissions, this.helper.callbackId);
-            } else if (!PermissionHelper.startSettingsActivity(this.helper, this.activity, "android.settings.APPLICATION_DETAILS_SETTINGS")) {
+                PermissionHelper.requestPermissionsFor(this.helper.host, this.helper.permissions, this.helper.callbackId);
+            } else if (!PermissionHelper.startPackageIntent(this.helper, this.activity, "android.settings.APPLICATION_DETAILS_SETTINGS")) {
                 return;
             }
             // The dialog closes only when a settings screen started or a request was made. A

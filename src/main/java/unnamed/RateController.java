@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -110,7 +109,7 @@ public final class RateController extends BaseController {
 			if( msg.what == 100 ) {
 				if( owner.context != null ) {
 					owner.licenseInfo = new LicenseState(owner.context,
-					new LicenseObfuscator(MainWnd.keyBytes, owner.context.getPackageName(), MainWnd.getAndroidId(owner.context)));
+					new AesObfuscator(MainWnd.keyBytes, owner.context.getPackageName(), MainWnd.getAndroidId(owner.context)));
 					final long retryTime = owner.licenseInfo.computeRetryTime();
 					// Together the two tests accept any set retryTime later than 14 days ago. In
 					// that case no new license check is started.
@@ -137,7 +136,7 @@ public final class RateController extends BaseController {
 		}
 	}
 
-	public static final class RateDialogFragment extends AlertDialogFragment implements DialogInterface.OnClickListener {
+	public static final class RateDialogFragment extends ButtonColorDialogFragment implements DialogInterface.OnClickListener {
 		public static final String TAG = RateDialogFragment.class.getName();
 
 		/**
@@ -148,17 +147,17 @@ public final class RateController extends BaseController {
 			if( !(host instanceof OnDoneCallback) ) return false;
 			final FragmentManager fragmentManager = host.getSupportFragmentManager();
 			// get existing fragment with similar TAG
-			if( fragmentManager.軉(TAG) != null )
+			if( fragmentManager.findFragmentByTag(TAG) != null )
 				return true;
 
 			final RateDialogFragment fragment = new RateDialogFragment();
-			fragment.攢(false);
+			fragment.setCancelable(false);
 			return ButtonColorDialogFragment.showDialogSafely(host, fragment, fragmentManager, TAG);
 		}
 
 		@Override
 		public void onClick(DialogInterface dialog, int which) {
-			final Activity activity = 纊();
+			final Activity activity = getActivity();
 			if( null == activity ) return;
 
 			if( !(activity instanceof OnDoneCallback) )
@@ -172,7 +171,7 @@ public final class RateController extends BaseController {
 					activity.startActivity(intent);
 					activity.finish();
 				} catch(ActivityNotFoundException e) {
-					MessageDialogFragment2.newInstance(this, 攢(R.string.warning), 攢(R.string.RateAppFailure));
+					MessageDialogFragment2.newInstance(this, getString(R.string.warning), getString(R.string.RateAppFailure));
 				}
 			} else if( DialogInterface.BUTTON_NEUTRAL == which ) {
 				// Neutral dismisses and reports onDone. Negative only finishes the activity.
@@ -184,20 +183,18 @@ public final class RateController extends BaseController {
 		}
 
 		@Override
-		public Dialog 攢(Bundle savedInstanceState) {
-			final Activity activity = 纊();
+		public Dialog onCreateDialog(Bundle savedInstanceState) {
+			final Activity activity = getActivity();
 			final AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-			builder.齃.鷙 = false;
-			builder.軉(R.string.rate).齃(R.string.RateApp);
+			builder.setCancelable(false);
+			builder.setTitle(R.string.rate).setMessage(R.string.RateApp);
 			// All buttons share this fragment as their listener, so onClick tells them apart by
 			// which.
 			final DialogInterface.OnClickListener listener = this;
-			builder.軉(R.string.RateOK, listener);
-			final AlertController.AlertParams params = builder.齃;
-			params.蠪 = params.齃.getText(2131820994);
-			builder.齃.轣 = listener;
-			builder.齃(R.string.View_OptionsMenu, listener);
-			return builder.齃();
+			builder.setPositiveButton(R.string.RateOK, listener);
+			builder.setNeutralButton(2131820994, listener);
+			builder.setNegativeButton(R.string.View_OptionsMenu, listener);
+			return builder.create();
 		}
 	}
 }

@@ -42,8 +42,8 @@ public class blNoLeakWebView extends WebView {
 			Activity activity = mActivityRef.get();
 			if(activity != null) {
 				// The activity is notified first, then the listeners registered on the view.
-				if(activity instanceof com.lorsaza.gphone.base.widget.PageListener) {
-					((com.lorsaza.gphone.base.widget.PageListener)activity).onPageFinished2(view, url);
+				if(activity instanceof PageListener) {
+					((PageListener)activity).onPageFinished2(view, url);
 				}
 			}
 			// The view must be a blNoLeakWebView with a non-null listener list.
@@ -57,8 +57,8 @@ public class blNoLeakWebView extends WebView {
 			super.onPageStarted(view, url, favicon);
 			Activity activity = mActivityRef.get();
 			if(activity != null) {
-				if(activity instanceof com.lorsaza.gphone.base.widget.PageListener) {
-					((com.lorsaza.gphone.base.widget.PageListener)activity).onPageStarted2(view, url, favicon);
+				if(activity instanceof PageListener) {
+					((PageListener)activity).onPageStarted2(view, url, favicon);
 				}
 			}
 			ArrayList<PageListener> listeners = ((blNoLeakWebView)view).pageListeners;

@@ -21,19 +21,18 @@ import java.io.StringReader;
 import java.net.URLEncoder;
 import java.util.Locale;
 
+import org.ccil.cowan.tagsoup.HTMLSchema;
+import org.ccil.cowan.tagsoup.Parser;
 import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 
 import unnamed.CommonUtils;
-import unnamed.HtmlParser;
 import unnamed.HtmlTextExtractor;
-import unnamed.JsBridgeBase;
 import unnamed.LocaleManager;
 import unnamed.StringRes;
-import unnamed.TagSchema;
 
-public class blAboutWndHelper implements com.lorsaza.gphone.base.widget.PageListener {
-	public static final class MyJavaScriptCallback extends JsBridgeBase {
+public class blAboutWndHelper implements blNoLeakWebView.PageListener {
+	public static final class MyJavaScriptCallback {
 		public String content;
 
 		public MyJavaScriptCallback() {
@@ -74,19 +73,19 @@ public class blAboutWndHelper implements com.lorsaza.gphone.base.widget.PageList
 	public static String htmlToText(final String html) {
 		// The schema is built on the first call and reused by every later call.
 		if (null == CommonUtils.cachedMeta) {
-			CommonUtils.cachedMeta = new TagSchema();
+			CommonUtils.cachedMeta = new HTMLSchema();
 		}
 		final StringReader sr = new StringReader(html);
 		// Capacity guess of two thirds of the input, e.g. 300 chars of html gives 200.
 		final StringBuilder sb = new StringBuilder(html.length() * 2 / 3);
 		final HtmlTextExtractor extractor = new HtmlTextExtractor(sb,
 				Integer.MAX_VALUE, true);
-		final HtmlParser parser = new HtmlParser();
+		final Parser parser = new Parser();
 		try {
 			parser.setProperty(
 					"http://www.ccil.org/~cowan/tagsoup/properties/schema",
 					CommonUtils.cachedMeta);
-			parser.contentHandler = extractor;
+			parser.setContentHandler(extractor);
 			parser.setFeature("http://xml.org/sax/features/namespaces", false);
 			// Parse errors are ignored, and whatever text was extracted before the error is
 			// returned, possibly empty.
@@ -118,9 +117,9 @@ public class blAboutWndHelper implements com.lorsaza.gphone.base.widget.PageList
 				return true;
 			} catch (final ActivityNotFoundException ex) {
 				final AlertDialog.Builder builder = new AlertDialog.Builder(context);
-				builder.齃(StringRes.bl_no_email_app);
-				builder.軉(StringRes.bl_close, null);
-				builder.軉();
+				builder.setMessage(StringRes.bl_no_email_app);
+				builder.setPositiveButton(StringRes.bl_close, null);
+				builder.show();
 				return false;
 			}
 		}

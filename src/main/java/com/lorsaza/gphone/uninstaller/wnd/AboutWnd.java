@@ -35,7 +35,7 @@ import unnamed.ActivityLauncher;
 import unnamed.ActivityTask;
 import unnamed.AdManager;
 import unnamed.AnalyticsEvents;
-import unnamed.AppInfo;
+import unnamed.AppContext2;
 import unnamed.AppThemeUtils;
 import unnamed.AppUtils;
 import unnamed.BaseAdActivity;
@@ -52,7 +52,7 @@ import unnamed.ScreenAnalytics;
  * Shows one bundled HTML page (about, What's New, FAQ, licences or a help section) in a WebView.
  * The page is chosen by the int extra "sp", and the What's New page may also show a rate-us panel.
  */
-public final class AboutWnd extends BaseAdActivity implements RateUsCallback, com.lorsaza.gphone.base.widget.PageListener,
+public final class AboutWnd extends BaseAdActivity implements RateUsCallback, blNoLeakWebView.PageListener,
   InterstitialAdManager.AdCallback {
 
   @Override
@@ -184,7 +184,7 @@ public final class AboutWnd extends BaseAdActivity implements RateUsCallback, co
       boolean bShowRateUsPanel = false;
       int iAppStartCount = PrefWnd.getAppUseCount(this);
       PreferenceStore prefs = PrefWnd.PrefWndFragment.getPrefs();
-      String appName = AppInfo.getInstance().getAppName();
+      String appName = AppContext2.getInstance().getAppName();
       blBaseAnalytics ga = ScreenAnalytics.getInstance();
 
       // Only a PreferenceStore or a SharedPreferences is read. Any other value, including null,
@@ -245,7 +245,7 @@ public final class AboutWnd extends BaseAdActivity implements RateUsCallback, co
             getString(R.string.bab_rate_title, appName));
         CommonUtils.findViewByIdSafe(root, R.id.bab_rate_yes).setOnClickListener(rateUsHelper);
         if (ga != null) {
-          ga.prepare();
+          ga.isReady();
           AnalyticsEvents.logEvent(this, "rate_us", "rate", "rate_us_open", 1L);
         }
 
@@ -433,8 +433,8 @@ public final class AboutWnd extends BaseAdActivity implements RateUsCallback, co
   }
 
   @Override
-  public void onRateLater() {
-    ActivityCompat.軉(this);
+  public void onAdDismissed() {
+    ActivityCompat.finishAfterTransition(this);
   }
 
   @Override

@@ -9,6 +9,7 @@ import android.os.Message;
 import android.widget.FrameLayout;
 
 import androidx.collection.ArrayMap;
+import androidx.collection.ArraySet;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
@@ -27,7 +28,6 @@ import unnamed.GmailSender;
 import unnamed.MessageDialogFragment;
 import unnamed.MessageDialogFragment2;
 import unnamed.MethodIds;
-import unnamed.ObjectArray;
 import unnamed.PermissionHelper;
 import unnamed.PermissionSet;
 import unnamed.PermissionUtils;
@@ -100,11 +100,11 @@ public final class RuntimePermissionsWnd extends BaseDialogActivity implements C
 	 * JELLY_BEAN_MR2 and on low-RAM devices.
 	 */
 	public static boolean requestPermissionsOrStart(final Activity activity, final int requestCode, final String[] requestPermissions) {
-		ObjectArray<String> permissions = new ObjectArray<>();
+		ArraySet<String> permissions = new ArraySet<>();
 		Collections.addAll(permissions, requestPermissions);
 
 		boolean result = true;
-		ObjectArray<String> permissions2 = new ObjectArray<>();
+		ArraySet<String> permissions2 = new ArraySet<>();
 		permissions2.addAll(permissions);
 
 		// need some special permission.
@@ -115,7 +115,7 @@ public final class RuntimePermissionsWnd extends BaseDialogActivity implements C
 		permissions2.remove("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE");
 		if (needNotificationPermission && !CommonUtils.isNotificationListenerEnabled(activity)) {
 			result = false;
-		} else if (!PermissionUtils.hasAllPermissions(activity, permissions2.toArray(new String[permissions2.mSize]))) {
+		} else if (!PermissionUtils.hasAllPermissions(activity, permissions2.toArray(new String[permissions2.size()]))) {
 			result = false;
 		}
 
@@ -252,25 +252,11 @@ public final class RuntimePermissionsWnd extends BaseDialogActivity implements C
 
 	public final void requestMissingPermissions() {
 		boolean requestSelf = true;
-		ObjectArray<String> names = mPermissions.names;
-		ObjectArray<String> missing = new ObjectArray<>();
+		ArraySet<String> names = mPermissions.names;
+		ArraySet<String> missing = new ArraySet<>();
 		if (null != names) {
 			// copy all requested names into the empty set
-			int count = names.mSize;
-			missing.ensureCapacity(missing.mSize + count);
-			if (0 == missing.mSize) {
-				if (count > 0) {
-					// The hashes and values are copied together so the two backing arrays stay
-					// index-aligned.
-					System.arraycopy(names.mHashes, 0, missing.mHashes, 0, count);
-					System.arraycopy(names.mArray, 0, missing.mArray, 0, count);
-					missing.mSize = count;
-				}
-			} else {
-				for (int i = 0; i < count; i++) {
-					missing.add((String) names.mArray[i]);
-				}
-			}
+			missing.addAll(names);
 		}
 
 		// need some special permission.
@@ -295,7 +281,7 @@ public final class RuntimePermissionsWnd extends BaseDialogActivity implements C
 				requester.host = this;
 				requester.requestCode = 80;
 				requester.callbackId = mGrantedBits;
-				requester.permissions = missing.toArray(new String[missing.mSize]);
+				requester.permissions = missing.toArray(new String[missing.size()]);
 				requester.permissionLabels = mPermissionLabels;
 				requester.showRationale = true;
 				mRequester = requester;
@@ -305,9 +291,9 @@ public final class RuntimePermissionsWnd extends BaseDialogActivity implements C
 			// If everything is already held, the system dialog is skipped and the granted callback
 			// runs directly.
 			if (null != activity && PermissionUtils.hasAllPermissions(activity, requester.permissions)) {
-				PermissionHelper.invokeRequested(requester.host, requester.callbackId);
+				PermissionHelper.invokeAnnotatedMethod(requester.host, requester.callbackId);
 			} else if (null != PermissionHelper.getActivity2(requester.host)) {
-				PermissionHelper.requestPermissions(requester.host, requester.permissions, requester.callbackId);
+				PermissionHelper.requestPermissionsFor(requester.host, requester.permissions, requester.callbackId);
 			}
 		}
 	}
@@ -393,7 +379,7 @@ public final class RuntimePermissionsWnd extends BaseDialogActivity implements C
 	public void OnRequiredPermissionsGranted() {
 		StringBuilder msg = new StringBuilder();
 
-		ObjectArray<String> remains = new ObjectArray<>();
+		ArraySet<String> remains = new ArraySet<>();
 		if (null != mPermissions.names) {
 			remains.addAll(mPermissions.names);
 		}
@@ -406,7 +392,7 @@ public final class RuntimePermissionsWnd extends BaseDialogActivity implements C
 		remains.remove("android.permission.BIND_NOTIFICATION_LISTENER_SERVICE");
 		int permissionCount = 0;
 		// Example: GET_ACCOUNTS, both storage permissions and an enabled listener make 4 granted.
-		for (String permission : remains.toArray(new String[remains.mSize])) {
+		for (String permission : remains.toArray(new String[remains.size()])) {
 			if (PermissionUtils.hasPermission(this, permission)) {
 				++permissionCount;
 			}
@@ -438,22 +424,22 @@ public final class RuntimePermissionsWnd extends BaseDialogActivity implements C
 					// the current permission state wins over the reported result when the host is alive
 					if (null != activity ? PermissionUtils.hasAllPermissions(activity, new String[] { permission }) : grantResults[i] == 0) {
 						granted.add(permission);
-						requester.grantedPermissions.add(permission);
+						requester.requestedPermissions.add(permission);
 					} else {
 						denied.add(permission);
-						requester.grantedPermissions.remove(permission);
+						requester.requestedPermissions.remove(permission);
 					}
 				}
 				if (!granted.isEmpty()) {
 					((PermissionHelper.PermissionCallback) requester.host).requestPermissions2(requester.callbackId, granted);
 				}
 				if (!denied.isEmpty()) {
-					requester.onPermissionsDenied(denied);
+					requester.showNotGrantedDialog(denied);
 				}
 				// Proceeds only when at least one permission was granted and none denied. An empty
 				// result array triggers neither callback.
 				if (!granted.isEmpty() && denied.isEmpty()) {
-					PermissionHelper.invokeRequested(requester.host, requester.callbackId);
+					PermissionHelper.invokeAnnotatedMethod(requester.host, requester.callbackId);
 				}
 				consumed = true;
 			}

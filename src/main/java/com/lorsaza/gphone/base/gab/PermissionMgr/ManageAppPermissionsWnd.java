@@ -19,7 +19,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -34,7 +33,6 @@ import unnamed.AdBannerManager;
 import unnamed.AlertDialogFragment;
 import unnamed.AppContext;
 import unnamed.BarUtils;
-import unnamed.ClassNames;
 import unnamed.CommonUtils;
 import unnamed.ConfirmDialogFragment;
 import unnamed.ItemInfo2;
@@ -43,6 +41,7 @@ import unnamed.ListPageFragment;
 import unnamed.PermissionUtils;
 import unnamed.ResIds;
 import unnamed.StringIds;
+import unnamed.StringUtils2;
 
 /**
  * Lists the app's special permissions with an on/off state for each. The close button is enabled
@@ -51,8 +50,8 @@ import unnamed.StringIds;
 final public class ManageAppPermissionsWnd
 extends blBaseGgFrgWnd {
 
-	public static final String EXTRA_THEME = ClassNames.withSuffix(ManageAppPermissionsWnd.class, new StringBuilder(), ".tri");
-	public static final String EXTRA_COLOR = ClassNames.withSuffix(ManageAppPermissionsWnd.class, new StringBuilder(), ".sc");
+	public static final String EXTRA_THEME = StringUtils2.buildExtraKey(ManageAppPermissionsWnd.class, new StringBuilder(), ".tri");
+	public static final String EXTRA_COLOR = StringUtils2.buildExtraKey(ManageAppPermissionsWnd.class, new StringBuilder(), ".sc");
 
 	public Button closeButton;
 
@@ -129,7 +128,7 @@ extends blBaseGgFrgWnd {
 
 		final ActionBar ab = this.getSupportActionBar();
 		if (null != ab) {
-			ab.キ(true);
+			ab.setDisplayShowTitleEnabled(true);
 		}
 
 		closeButton = (Button)this.requireView(ResIds.close);
@@ -185,8 +184,8 @@ extends blBaseGgFrgWnd {
 			ManageAppListFragment frg = (ManageAppListFragment)fm.findFragmentByTag(TAG);
 			if (null == frg) {
 				frg = new ManageAppListFragment();
-				final FragmentTransaction trans = new BackStackRecord(fm);
-				trans.doAddOp(container, frg, TAG, 1);
+				final FragmentTransaction trans = fm.beginTransaction();
+				trans.add(container, frg, TAG);
 				PermissionUtils.commitTransactionSafely(
 					activity, trans);
 			}
@@ -296,7 +295,7 @@ extends blBaseGgFrgWnd {
 		}//PermissionListAdapter
 
 		public static final class ManageAppListHandler
-		extends blBaseWnd.FragmentHandler {
+		extends blBaseWnd.WndHandler {
 
 			/**
 			 * Tag of the "waiting" dialog shown while states are reloaded. It is null when no such
@@ -309,7 +308,7 @@ extends blBaseGgFrgWnd {
 			}
 
 			@Override
-			public void releaseFragment() {
+			public void clearTarget() {
 				// Dismisses the waiting dialog before the handler lets go of the fragment, so the
 				// dialog never outlives it.
 				final ManageAppListFragment fragment =
@@ -322,7 +321,7 @@ extends blBaseGgFrgWnd {
 					}
 					this.pendingFragmentTag = null;
 				}
-				super.releaseFragment();
+				super.clearTarget();
 			}
 
 			public final AlertDialogFragment 
@@ -330,7 +329,7 @@ extends blBaseGgFrgWnd {
 				ManageAppListFragment fragment) {
 
 				if (null != this.pendingFragmentTag) {
-					final FragmentManager fm = fragment.鸓();
+					final FragmentManager fm = fragment.getChildFragmentManager();
 					final Fragment f = fm.findFragmentByTag(this.pendingFragmentTag);
 					if (f instanceof AlertDialogFragment) {
 						return (AlertDialogFragment)f;
@@ -362,7 +361,7 @@ extends blBaseGgFrgWnd {
 							fragment.permissions.addAll(
 								PermissionUtils.getSpecialPermissionStates(wnd));
 							ManageAppPermissionsWnd.updateCloseButton(wnd);
-							fragment.ensureList();
+							fragment.ensureListView();
 
 							final PermissionListAdapter adapter =
 								(PermissionListAdapter)fragment.listView.getAdapter();
@@ -381,10 +380,10 @@ extends blBaseGgFrgWnd {
 		final static int _PV = 100;
 
 		@Override
-		public void onCreate2(
+		public void onCreate(
 				Bundle savedInstanceState) {
 
-			super.onCreate2(savedInstanceState);
+			super.onCreate(savedInstanceState);
 
 			this.handler = new ManageAppListHandler(this);
 		}
@@ -403,9 +402,9 @@ extends blBaseGgFrgWnd {
 					// one.
 					if (null == h.findPendingFragment(fragment)) {
 						final Fragment dialog = ConfirmDialogFragment.newInstance(fragment,
-							null, fragment.攢(StringIds.bl_waiting));
+							null, fragment.getString(StringIds.bl_waiting));
 						if (null != dialog) {
-							h.pendingFragmentTag = dialog.mTag;
+							h.pendingFragmentTag = dialog.getTag();
 						}
 						else {
 							h.pendingFragmentTag = null;
@@ -441,7 +440,7 @@ extends blBaseGgFrgWnd {
 				return;
 			}
 
-			final Context ctx = this.欙();
+			final Context ctx = this.getContext();
 			final ItemInfo2 item = this.permissions.get(position);
 			// Items are matched on title against the permission name. A click on any other title
 			// does nothing.
@@ -452,8 +451,8 @@ extends blBaseGgFrgWnd {
 					this.startActivityForResult(intent, 0xfe01 /* requestCode */);
 				}
 				catch (Exception e) {
-					ConfirmDialogFragment.newInstance(this, this.攢(StringIds.bl_error),
-							this.攢(StringIds.bl_no_app_found));
+					ConfirmDialogFragment.newInstance(this, this.getString(StringIds.bl_error),
+							this.getString(StringIds.bl_no_app_found));
 					AppContext.logError(e, "failed to launch ACTION_MANAGE_OVERLAY_PERMISSION wnd!", false);
 				}
 			}
@@ -465,8 +464,8 @@ extends blBaseGgFrgWnd {
 					this.startActivityForResult(intent, 0xfe01 /* requestCode */);
 				}
 				catch (Exception e) {
-					ConfirmDialogFragment.newInstance(this, this.攢(StringIds.bl_error),
-							this.攢(StringIds.bl_no_app_found));
+					ConfirmDialogFragment.newInstance(this, this.getString(StringIds.bl_error),
+							this.getString(StringIds.bl_no_app_found));
 					AppContext.logError(e, "failed to launch ACTION_MANAGE_WRITE_SETTINGS wnd!", false);
 				}
 			}
@@ -479,17 +478,15 @@ extends blBaseGgFrgWnd {
 		public void onActivityCreated(
 				Bundle savedInstanceState) {
 
-			// super is not called, so the flag is set by hand to satisfy the fragment's super-call
-			// check.
-			this.mCalled = true;
+			super.onActivityCreated(savedInstanceState);
 
-			final FragmentActivity activity = this.爞();
+			final FragmentActivity activity = this.getActivity();
 			// States are loaded before the close button is updated and the adapter is attached, so
 			// both see the current list.
 			this.permissions = PermissionUtils.getSpecialPermissionStates(activity);
 			ManageAppPermissionsWnd.updateCloseButton((ManageAppPermissionsWnd)activity);
 
-			final FragmentActivity activity2 = this.纊();
+			final FragmentActivity activity2 = this.getActivity();
 			this.setListAdapter(new PermissionListAdapter(activity2));
 			this.setListShown(true, true);
 		}

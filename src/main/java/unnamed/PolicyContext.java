@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Obfuscates the values of the licence cache (ObfuscatedPreferences). */
+public interface PolicyContext {
+}
