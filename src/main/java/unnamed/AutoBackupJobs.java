@@ -58,7 +58,7 @@ public final class AutoBackupJobs extends DailyJob {
      * off. In the second case an existing job with this tag is also cancelled.
      */
     public static boolean shouldRunJob(Context ctx, String tag, JobRequest current) {
-        LicenseManager manager = LicenseManager.getInstance();
+        ProcessGuard manager = ProcessGuard.getInstance();
         if (manager.isMainProcess(ctx) && !manager.isReady) return false;
         if (!PrefWnd.isAutoBackupEnabled(ctx)) {
             if (current != null) {
@@ -75,8 +75,8 @@ public final class AutoBackupJobs extends DailyJob {
      * SUCCESS, even when the backup failed, was skipped or was too recent.
      */
     public static DailyJob.DailyJobResult performBackup(Context ctx, String tag) {
-        if (SignatureInfo.isSignatureCheckEnabled()) {
-            String hexSignature = CommonUtils.sha1Hex(SignatureInfo.getSignature(ctx));
+        if (DumpWriter.isCheckEnabled()) {
+            String hexSignature = CommonUtils.sha1Hex(DumpWriter.getSignatureBytes(ctx));
             if (559284713 != hexSignature.hashCode()) return DailyJob.DailyJobResult.CANCEL;
         } //if
         boolean hasPerm = false;
@@ -87,7 +87,7 @@ public final class AutoBackupJobs extends DailyJob {
             // on the runtime storage permission.
             if (PrefWnd.isAndroidQOrLater()) {
                 DocFile fs = PrefWnd.getBackupRestoreFolder(ctx);
-                if (null != fs && (fs.isTreeRoot() || fs.canRead()) && fs.isFile()) {
+                if (null != fs && (fs.isTreeRoot() || fs.canRead()) && fs.canWrite()) {
                     hasPerm = true;
                 } //if
             } else {

@@ -234,7 +234,7 @@ public final class AutoExportJobs extends DailyJob {
         } else {
             if (PrefWnd.isAndroidQOrLater()) {
                 DocFile dir = PrefWnd.getExportDir(context);
-                ok = dir != null && (dir.isTreeRoot() || dir.canRead()) && dir.isFile();
+                ok = dir != null && (dir.isTreeRoot() || dir.canRead()) && dir.canWrite();
             } else {
                 ok = RuntimePermissionsWnd.hasStoragePermissions(context);
             }

@@ -480,7 +480,7 @@ public final class BackupExporter extends BackupFiles {
 			String[] data = { "pid", "hu_time", "lc_time" };
 			csv.writeRow(data);
 
-			Cursor cur = UsageDao.queryRecordForPackage(context, null);
+			Cursor cur = UsageDao.queryHighUsage(context, null);
 			if (null != cur) {
 				do {
 					long hut = cur.getLong(1);

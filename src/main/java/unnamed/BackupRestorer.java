@@ -309,9 +309,9 @@ final public class BackupRestorer {
         int count = 0;
         int batchCount = 0;
 
-        // Every category already in the database is first mapped to itself. Backup ids that match
-        // an existing category therefore resolve even when their backup row is hidden or fails.
-        int ids[] = AppDatabaseHelper.getCategoryIds();
+        // Every preset category, which every database holds, is first mapped to itself. Backup ids
+        // that match one therefore resolve even when their backup row is hidden or fails.
+        int ids[] = AppDatabaseHelper.msCatId();
         for (int id: ids) {
             categoryIdMap.put(id, id);
         }

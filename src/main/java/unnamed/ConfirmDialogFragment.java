@@ -81,12 +81,12 @@ public class ConfirmDialogFragment extends DialogFragmentBuilder {
     }
 
     /**
-     * super.onCreate is not called directly; the theme and setup go through applyTheme, with the
+     * super.onCreate is not called directly; the theme and setup go through initStyle, with the
      * lint check silenced.
      */
     @SuppressLint("MissingSuperCall")
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        super.applyTheme(savedInstanceState, R.style.Theme_GAB_AlertDialog);
+        super.initStyle(savedInstanceState, R.style.Theme_GAB_AlertDialog);
     }
 }

@@ -2,6 +2,7 @@ package unnamed;
 
 import android.app.Dialog;
 import android.content.DialogInterface;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
@@ -27,11 +28,11 @@ public class ConfirmDialogFragment3 extends ButtonColorDialogFragment {
 	}
 
 	public static final String ARGUMENT_PREFIX = ConfirmDialogFragment3.class.getName();
-	public static final String KEY_TITLE = StringUtils2.buildKey(new StringBuilder(), ARGUMENT_PREFIX, ".t");
-	public static final String KEY_MESSAGE = StringUtils2.buildKey(new StringBuilder(), ARGUMENT_PREFIX, ".m");
-	public static final String KEY_OK = StringUtils2.buildKey(new StringBuilder(), ARGUMENT_PREFIX, ".ok");
-	public static final String KEY_NEUTRAL = StringUtils2.buildKey(new StringBuilder(), ARGUMENT_PREFIX, ".neu");
-	public static final String KEY_CANCEL = StringUtils2.buildKey(new StringBuilder(), ARGUMENT_PREFIX, ".cancel");
+	public static final String KEY_TITLE = StringUtils2.concat(new StringBuilder(), ARGUMENT_PREFIX, ".t");
+	public static final String KEY_MESSAGE = StringUtils2.concat(new StringBuilder(), ARGUMENT_PREFIX, ".m");
+	public static final String KEY_OK = StringUtils2.concat(new StringBuilder(), ARGUMENT_PREFIX, ".ok");
+	public static final String KEY_NEUTRAL = StringUtils2.concat(new StringBuilder(), ARGUMENT_PREFIX, ".neu");
+	public static final String KEY_CANCEL = StringUtils2.concat(new StringBuilder(), ARGUMENT_PREFIX, ".cancel");
 
 	public static boolean show(@NonNull Fragment obj, @NonNull String tag, @Nullable String title, @NonNull String message,
                                @Nullable String positiveButtonText, @NonNull String neutralButtonText,
@@ -63,7 +64,7 @@ public class ConfirmDialogFragment3 extends ButtonColorDialogFragment {
 			return true;
 		}
 		// An invalid window returns false before any arguments are built or anything is shown.
-		if(WindowUtils.IsWndInvalid(activity != null ? activity : parent.getActivity())){
+		if(ActivityBase.IsWndInvalid(activity != null ? activity : parent.getActivity())){
 			return false;
 		}
 
@@ -175,7 +176,7 @@ public class ConfirmDialogFragment3 extends ButtonColorDialogFragment {
 			b.setTitle(title);
 		}
 
-		setButtonTextColor(AlertDialog.BUTTON_NEUTRAL, ThemeUtils.getButtonTextColor(activity));
+		setButtonColor(AlertDialog.BUTTON_NEUTRAL, ColorStateList.valueOf(ThemeUtils.getButtonTextColor(activity)));
 		return b.create();
 	}
 }

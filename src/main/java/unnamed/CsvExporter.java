@@ -256,7 +256,7 @@ public final class CsvExporter extends BackupFiles
          values[4] = PercentFormat.formatPercent(summary.monthSixth, summary.monthSeventh);
          writer.writeRow(values);
 
-         final int count = summary.topAppCount;
+         final int count = summary.appCount;
          if(count > 0) {
             values[0] = "Top apps";
             values[1] = "Usage time";
@@ -273,11 +273,11 @@ public final class CsvExporter extends BackupFiles
                if(1 == (i % 5))
                   QueuedCommand.sendRange(1, 1, count, i);
 
-               values[0] = summary.topAppNames[i];
-               values[1] = DateHelper.formatElapsedTime(timeBuilder, (summary.topAppTimes[i] + 500) / 1000);
-               values[2] = summary.topAppSummary(i);
-               values[3] = Integer.toString(summary.topAppAccess[i]);
-               values[4] = summary.topAppLabel(i);
+               values[0] = summary.names[i];
+               values[1] = DateHelper.formatElapsedTime(timeBuilder, (summary.usageTimes[i] + 500) / 1000);
+               values[2] = summary.usageChangeLabel(i);
+               values[3] = Integer.toString(summary.accessCounts[i]);
+               values[4] = summary.accessChangeLabel(i);
                writer.writeRow(values);
             }
          }
@@ -474,7 +474,7 @@ public final class CsvExporter extends BackupFiles
 
          // Counts all stored records, not just those in range, because the visitor sees every
          // record.
-         final int total = PowerHistory.getRecordCount(context);
+         final int total = PowerHistory.getDataCount(context);
 
          //read battery level records
          PowerHistory.RecordVisitor visitor = new PowerHistory.RecordVisitor() {
@@ -551,7 +551,7 @@ public final class CsvExporter extends BackupFiles
 
          // Column 1 is a day index, converted with fromDayIndex, and columns 2 and 3 are the check
          // count and screen on time in ms.
-         Cursor cur = UsageDao.queryUsageBetween(context, DateHelper.startOfDay(rangeStart), DateHelper.startOfNextDay(rangeEnd));
+         Cursor cur = UsageDao.queryCheckyBetween(context, DateHelper.startOfDay(rangeStart), DateHelper.startOfNextDay(rangeEnd));
          if(cur != null) {
             final DateFormat dateFormat = CacheHolder.getDateFormat(context, true);
             final Date date = new Date();
@@ -617,7 +617,7 @@ public final class CsvExporter extends BackupFiles
          //write app notification records
          Cursor cur = UsageDao.queryUsageRange(context, 10, rangeStart, rangeEnd);
          if(cur != null) {
-            final UsageRecord record = new UsageRecord();
+            final UsageRecord2 record = new UsageRecord2();
             final int count = cur.getCount();
             int index = 0;
             do {
@@ -819,7 +819,7 @@ public final class CsvExporter extends BackupFiles
          //read app usage records
          Cursor cur = UsageDao.queryUsageRange(context, 1, rangeStart, rangeEnd);
          if(cur != null) {
-            final UsageRecord record = new UsageRecord();
+            final UsageRecord2 record = new UsageRecord2();
             final StringBuilder timeBuilder = new StringBuilder();
 
             final int count = cur.getCount();

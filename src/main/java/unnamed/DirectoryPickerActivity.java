@@ -243,7 +243,7 @@ public class DirectoryPickerActivity extends blBaseGgFrgWnd {
             if (bar != null && (themedContext = bar.getThemedContext()) != null) {
                 isDarkTheme = ThemeUtils.isDarkTheme(themedContext);
             } else {
-                final int primaryColor = ThemeUtils.getThemeColor(this, Attrs.colorPrimary, 0);
+                final int primaryColor = ThemeUtils.getThemeColor(this, androidx.appcompat.R.attr.colorPrimary, 0);
                 if (primaryColor != 0) {
                     isDarkTheme = !ColorHelper.isDarkColor(primaryColor);
                 } else {
@@ -452,7 +452,7 @@ public class DirectoryPickerActivity extends blBaseGgFrgWnd {
             args.putString("n", prefix);
             dlg.setArguments(args);
 
-            return ButtonColorDialogFragment.showDialog(act, dlg, fm, TAG);
+            return ButtonColorDialogFragment.showDialogSafely(act, dlg, fm, TAG);
         }
 
         @Override

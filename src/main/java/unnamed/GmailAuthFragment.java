@@ -324,8 +324,8 @@ public final class GmailAuthFragment extends ResultFragment {
     }
 
     @Override
-    public void onCreate4(Bundle state) {
-        super.onCreate4(state);
+    public void onCreate(Bundle state) {
+        super.onCreate(state);
 
         // Retained across configuration changes so the credential and a running LabelsCheckTask
         // keep their owner.
@@ -369,7 +369,7 @@ public final class GmailAuthFragment extends ResultFragment {
                     CommonUtils.postNotification(activity, "auto email: account email is empty");
                     deliverFailure(CommonUtils.getPlayServicesErrorString(ConnectionResult.SIGN_IN_REQUIRED));
                 } else if (!isOnline(activity)) {
-                    DialogFragmentBuilder.showDialog(this, getString(StringIds2.bl_error),
+                    DialogFragmentBuilder.build(this, getString(StringIds2.bl_error),
                             CommonUtils.getPlayServicesErrorString(ConnectionResult.NETWORK_ERROR),
                             new DialogFragmentBuilder());
                 } else {

@@ -15,14 +15,14 @@ public final class MessageDialogFragment2 extends ConfirmDialogFragment {
      * 构建消息对话框。
      */
     public static MessageDialogFragment2 newInstance(FragmentActivity activity, CharSequence title, CharSequence message) {
-        return DialogFragmentBuilder.show(activity, title, message, new MessageDialogFragment2());
+        return DialogFragmentBuilder.build(activity, title, message, new MessageDialogFragment2());
     }
 
     /**
      * 构建消息对话框。
      */
     public static MessageDialogFragment2 newInstance(Fragment fragment, CharSequence title, CharSequence message) {
-        return DialogFragmentBuilder.show(fragment, title, message, new MessageDialogFragment2());
+        return DialogFragmentBuilder.build(fragment, title, message, new MessageDialogFragment2());
     }
 
     /**
@@ -39,9 +39,9 @@ public final class MessageDialogFragment2 extends ConfirmDialogFragment {
 
     @SuppressLint("MissingSuperCall")
     @Override
-    public void 軉(Bundle savedInstanceState) {
-        // The style comes from the app's theme name. super.軉 is not called, so the lint check is
-        // suppressed.
-        super.initStyle(savedInstanceState, AppThemeUtils.getThemeNameRes(纊()));
+    public void onCreate(Bundle savedInstanceState) {
+        // The style comes from the app's theme name. super.onCreate is not called, so the lint
+        // check is suppressed.
+        super.initStyle(savedInstanceState, AppThemeUtils.getThemeNameRes(getActivity()));
     }
 }

@@ -19,7 +19,7 @@ public class ReloadFileObserver extends FileObserver {
     @Override
     public void onEvent(int event, String path) {
         // Every event is logged, including those ignored below.
-        DirectoryPickerActivity.logFormat(activity, "FileObserver received event %d", new Object[]{event});
+        DirectoryPickerActivity.logDebug(activity, "FileObserver received event %d", new Object[]{event});
         // Only events that change the directory listing trigger a reload. Modifications and
         // accesses are ignored.
         if ((event & (DELETE | MOVED_FROM | MOVED_TO | CREATE)) == 0) {
@@ -31,7 +31,7 @@ public class ReloadFileObserver extends FileObserver {
             public void run() {
                 // Reloads whatever directory is current when this runs, not the event path.
                 // Nothing happens if none is shown.
-                final File dir = activity.currentDir;
+                final File dir = activity.mCurrentDir;
                 if (dir != null) {
                     activity.showDirectory(dir);
                 }

@@ -19,9 +19,9 @@ public final class RewardAdExportDialog extends RewardedAdFragment implements
      * Both keys are derived from this class, so they cannot clash with another class's dialog tag
      * or saved-state key.
      */
-    public static final String dialogTag = StrUtils.classTag(RewardAdExportDialog.class,
+    public static final String dialogTag = StringUtils2.buildKey(RewardAdExportDialog.class,
             new StringBuilder(), ".dlg");
-    public static final String radsKey = StrUtils.classTag(RewardAdExportDialog.class,
+    public static final String radsKey = StringUtils2.buildKey(RewardAdExportDialog.class,
             new StringBuilder(), ".rads");
 
     public static RewardAdExportDialog find(FragmentActivity ctx) {
@@ -32,14 +32,14 @@ public final class RewardAdExportDialog extends RewardedAdFragment implements
     public void onNeutral(String tag) {
         // The fragment can outlive its activity, so each callback returns early when there is no
         // host.
-        final FragmentActivity activity = getHostActivity();
+        final FragmentActivity activity = getActivity();
         if (activity == null) {
             return;
         }
         if (tag.equals(dialogTag)) {
-            blBaseAnalytics analytics = AnalyticsHolder.get();
+            blBaseAnalytics analytics = ScreenAnalytics.getInstance();
             Long value = 1L;
-            analytics.prepare();
+            analytics.isReady();
             // Only the watch choice leaves the activity open, because the ad must still be shown
             // in it.
             AnalyticsEvents.logEvent(activity, "reward_ad", "export", "watch", value);
@@ -60,13 +60,13 @@ public final class RewardAdExportDialog extends RewardedAdFragment implements
 
     @Override
     public boolean canDismiss() {
-        FragmentActivity activity = getHostActivity();
-        blBaseAnalytics analytics = AnalyticsHolder.get();
+        FragmentActivity activity = getActivity();
+        blBaseAnalytics analytics = ScreenAnalytics.getInstance();
         Long value = 1L;
-        analytics.prepare();
+        analytics.isReady();
         AnalyticsEvents.logEvent(activity, "reward_ad", "export", "show_dlg", value);
         // Set before the confirm dialog is shown. The value is saved in onSaveInstanceState and
-        // restored in onCreate4, so recreation keeps it.
+        // restored in onCreate, so recreation keeps it.
         adShown = true;
         return ConfirmDialogFragment3.show(
                 this,
@@ -79,8 +79,8 @@ public final class RewardAdExportDialog extends RewardedAdFragment implements
     }
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Reset first so that a fresh instance, with no saved state, starts with false.
         adShown = false;
         if (null != savedInstanceState) {
@@ -90,14 +90,14 @@ public final class RewardAdExportDialog extends RewardedAdFragment implements
 
     @Override
     public void onPositive(String tag) {
-        final Activity activity = getHostActivity();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
         if (tag.equals(dialogTag)) {
-            blBaseAnalytics analytics = AnalyticsHolder.get();
+            blBaseAnalytics analytics = ScreenAnalytics.getInstance();
             Long value = 1L;
-            analytics.prepare();
+            analytics.isReady();
             AnalyticsEvents.logEvent(activity, "reward_ad", "export", "purchase", value);
             // finishOnDone applies only to the purchase and cancel choices.
             if (finishOnDone) {
@@ -109,14 +109,14 @@ public final class RewardAdExportDialog extends RewardedAdFragment implements
 
     @Override
     public void onCancelled(String tag) {
-        final Activity activity = getHostActivity();
+        final Activity activity = getActivity();
         if (activity == null) {
             return;
         }
         if (tag.equals(dialogTag)) {
-            blBaseAnalytics analytics = AnalyticsHolder.get();
+            blBaseAnalytics analytics = ScreenAnalytics.getInstance();
             Long value = 1L;
-            analytics.prepare();
+            analytics.isReady();
             AnalyticsEvents.logEvent(activity, "reward_ad", "export", "cancel", value);
             if (finishOnDone) {
                 activity.finish();
@@ -139,7 +139,7 @@ public final class RewardAdExportDialog extends RewardedAdFragment implements
         public boolean isRewardEnabled(Context ctx) {
             ProcessGuard guard = ProcessGuard.getInstance();
             return !guard.isSecondaryProcess(ctx)
-                    && !guard.ready
+                    && !guard.isReady
                     && PrefWnd.getAppUseCount(ctx) > 10;
         }
 

@@ -24,7 +24,7 @@ public abstract class RewardedAdFragment extends ResultFragment implements Rewar
 	public static final String FRAGMENT_TAG = RewardedAdFragment.class.getName() + ".frg";
 	public static final String PACKAGE_NAME = RewardedAdFragment.class.getName();
 	/**
-	 * Keys for saved instance state, read back in 軉.
+	 * Keys for saved instance state, read back in onCreate.
 	 */
 	public static final String KEY_FLAG_SHOWN = PACKAGE_NAME + ".al";
 	public static final String KEY_FLAG_LOADING = PACKAGE_NAME + ".ai";
@@ -58,7 +58,7 @@ public abstract class RewardedAdFragment extends ResultFragment implements Rewar
 		} catch (Exception e) {
 			return null;
 		}
-		f.鰹(true);
+		f.setRetainInstance(true);
 		Bundle args = new Bundle();
 		args.putBoolean(KEY_ARGS_AUTO, autoLoad);
 		f.setArguments(args);
@@ -98,7 +98,7 @@ public abstract class RewardedAdFragment extends ResultFragment implements Rewar
 			return null;
 		}
 		f.setTargetFragment(frag, -1);
-		f.鰹(true);
+		f.setRetainInstance(true);
 		Bundle args = new Bundle();
 		args.putBoolean(KEY_ARGS_AUTO, autoLoad);
 		f.setArguments(args);
@@ -115,47 +115,47 @@ public abstract class RewardedAdFragment extends ResultFragment implements Rewar
 	public abstract boolean canDismiss();
 
 	@Override
-	public void 齃(Bundle savedInstanceState) {
-		super.齃(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		if (adHelper == null) {
 			return;
 		}
 		// Reads the autoLoad field, while the KEY_ARGS_AUTO argument goes to adHelper.retryOnClose
-		// in 軉.
+		// in onCreate.
 		boolean retryOnClose = autoLoad;
 		final FragmentActivity ctx = getActivity();
 		// A load already in progress is not restarted.
 		if (isLoading) {
 			return;
 		}
-		adHelper.placementId = adHelper.getPlacementId(ctx);
-		if (!adHelper.isEnabled(ctx)) {
+		adHelper.adKey = adHelper.getAdUnitId(ctx);
+		if (!adHelper.isRewardEnabled(ctx)) {
 			onRequestError();
 			return;
 		}
-		AdsInitializer.initialize();
-		adHelper.callbacks = this;
+		AdBannerManager.initializeAds(ctx);
+		adHelper.listener = this;
 		boolean started = false;
 		try {
-			if ((adHelper.rewardedAd = MobileAds.getRewardedVideoAdInstance(AppContextHolder.get())) == null) {
+			if ((adHelper.rewardedAd = MobileAds.getRewardedVideoAdInstance(AppContext.getInstance())) == null) {
 				onRequestError();
 				return;
 			}
 			// Without retryOnClose, a ready ad already shown at least once is not reused.
-			if (!retryOnClose && adHelper.isAdReady() && RewardedAdManager.getShowCount(adHelper.rewardedAd) >= 1) {
+			if (!retryOnClose && adHelper.isAdReady() && RewardedAdManager.countAdEntries(adHelper.rewardedAd) >= 1) {
 				onRequestError();
 				return;
 			}
-			if (!RewardedAdManager.prepareAd(ctx, adHelper.rewardedAd)) {
+			if (!RewardedAdManager.registerAd(ctx, adHelper.rewardedAd)) {
 				onRequestError();
 				return;
 			}
 			// Kept so the earlier listener can be restored if no request is sent.
 			RewardedVideoAdListener previousListener = adHelper.rewardedAd.getRewardedVideoAdListener();
 			adHelper.rewardedAd.setRewardedVideoAdListener(adHelper);
-			boolean requested = adHelper.requestAd(adHelper.placementId);
+			boolean requested = adHelper.requestAd(adHelper.adKey);
 			if (requested) {
-				RewardedAdManager.bindToActivity(adHelper.rewardedAd, ctx);
+				RewardedAdManager.bindAdToActivity(adHelper.rewardedAd, ctx);
 			} else {
 				// Restore the listener that was there before the request.
 				adHelper.rewardedAd.setRewardedVideoAdListener(previousListener);
@@ -165,7 +165,7 @@ public abstract class RewardedAdFragment extends ResultFragment implements Rewar
 			onRequestError();
 		}
 		if (!started) {
-			RewardedAdManager.onLoadAborted(ctx);
+			RewardedAdManager.removeActivityAd(ctx);
 		}
 	}
 
@@ -191,8 +191,8 @@ public abstract class RewardedAdFragment extends ResultFragment implements Rewar
 	}
 
 	@Override
-	public void 軉(Bundle savedInstanceState) {
-		super.軉(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		isLoading = false;
 		isRewardReady = false;
 		openCount = 0;
@@ -216,22 +216,22 @@ public abstract class RewardedAdFragment extends ResultFragment implements Rewar
 	}
 
 	@Override
-	public void 蘡() {
+	public void onDestroy() {
 		if (adHelper != null) {
 			getActivity();
-			adHelper.callbacks = null;
+			adHelper.listener = null;
 			adHelper.rewardedAd = null;
 			adHelper = null;
 		}
-		super.蘡();
+		super.onDestroy();
 	}
 
 	/**
-	 * When 鷦() returns a fragment, that is the only candidate. If it lacks the callbacks, this
+	 * When getTargetFragment() returns a fragment, that is the only candidate. If it lacks the callbacks, this
 	 * returns null without trying the activity.
 	 */
 	public final RewardedAdManager.RewardCallbacks getListener() {
-		Fragment frag = 鷦();
+		Fragment frag = getTargetFragment();
 		if (frag != null) {
 			return (frag instanceof RewardedAdManager.RewardCallbacks) ? (RewardedAdManager.RewardCallbacks) frag : null;
 		}
@@ -254,10 +254,10 @@ public abstract class RewardedAdFragment extends ResultFragment implements Rewar
 		RewardedAdManager helper = adHelper;
 		boolean shown = false;
 		if (helper != null && helper.isAdReady()) {
-			if (helper.placementId != null) {
+			if (helper.adKey != null) {
 				SharedPreferences.Editor editor = helper.getPrefs().edit();
-				editor.putLong("_lsat" + helper.placementId, System.currentTimeMillis());
-				EditorCompat.apply(editor);
+				editor.putLong("_lsat" + helper.adKey, System.currentTimeMillis());
+				DumpWriter.applyEditor(editor);
 			}
 			helper.rewardedAd.show();
 			shown = true;
@@ -281,10 +281,10 @@ public abstract class RewardedAdFragment extends ResultFragment implements Rewar
 	public final boolean dismiss() {
 		if (null != adHelper) {
 			getActivity();
-			if (adHelper.placementId != null) {
+			if (adHelper.adKey != null) {
 				SharedPreferences.Editor editor = adHelper.getPrefs().edit();
-				editor.putLong("_lsadt" + adHelper.placementId, System.currentTimeMillis());
-				EditorCompat.apply(editor);
+				editor.putLong("_lsadt" + adHelper.adKey, System.currentTimeMillis());
+				DumpWriter.applyEditor(editor);
 			}
 		}
 

@@ -533,8 +533,7 @@ public abstract class RewardedAdManager implements RewardedVideoAdListener {
         // manager.
         if(this.prefs == null){
             Context ctx = AppContext.getInstance();
-            this.prefs = new LocalPreferences(ctx, ctx.getPackageName()
-                                     , "rewarded_video_mgr", 100);
+            this.prefs = ctx.getSharedPreferences("rewarded_video_mgr", Context.MODE_PRIVATE);
         }
         return prefs;
     }

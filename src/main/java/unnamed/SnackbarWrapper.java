@@ -36,10 +36,10 @@ class SnackbarWrapper {
 		}
 		// Lifts the Snackbar only on tablets with a light status bar, adding the navigation bar
 		// height to the existing bottom margin.
-		if (context != null && ScreenUtils.isTablet((Context) context) && ScreenUtils.isLightStatusBar(context)) {
+		if (context != null && BarUtils.isTablet((Context) context) && BarUtils.isLightStatusBar(context)) {
 			// raise the snackbar by the navigation bar height
 			ViewGroup.MarginLayoutParams param = (ViewGroup.MarginLayoutParams) snackbarView.getLayoutParams();
-			param.bottomMargin += ScreenUtils.getNavigationBarHeight((Context) context);
+			param.bottomMargin += BarUtils.getNavigationBarHeight((Context) context);
 			snackbarView.setLayoutParams(param);
 		}
 	}
@@ -52,7 +52,7 @@ class SnackbarWrapper {
 			return 0;
 		}
 
-		return ContextCompat.齃(context, R.color.bl_material_red_600);
+		return ContextCompat.getColor(context, R.color.bl_material_red_600);
 	}
 
 	public final int length;

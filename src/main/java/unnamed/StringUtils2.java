@@ -139,6 +139,12 @@ public final class StringUtils2 {
 
 	// ---- keys: a class name and a suffix, e.g. "com.example.Wnd.t"
 
+	/** Reuses sb from length on: sb[0, length) + key + suffix. */
+	public static String buildKey(StringBuilder sb, int length, String key, String suffix) {
+		sb.setLength(length);
+		return sb.append(key).append(suffix).toString();
+	}
+
 	public static String buildKey(Class<?> cls, StringBuilder sb, String suffix) {
 		return sb.append(cls.getName()).append(suffix).toString();
 	}

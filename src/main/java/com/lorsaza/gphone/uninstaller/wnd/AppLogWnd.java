@@ -383,7 +383,7 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
             DumpWriter.writeEntry(sb, "aex_types", arrayList);
             DumpWriter.writeEntry(sb, "aex_max_folder", Integer.valueOf(PrefWnd.getAutoExportMax(context)));
             DumpWriter.writeEntry(sb, "aex_daily_job", Integer.valueOf(AutoExportJobs.countDailyJobs(context)));
-            DumpWriter.writeEntry(sb, "aex_1time_job", Integer.valueOf(AutoExportJobs.OneTimeJob.countOneTimeJobs(context)));
+            DumpWriter.writeEntry(sb, "aex_1time_job", Integer.valueOf(AutoExportJobs.AutoExportOneTimeJob.countOneTimeJobs(context)));
             DumpWriter.writeEntry(sb, "aex_last_daily", DateHelper.formatTimestamp(PrefWnd.getAutoExportLastSent(context)));
         }
         DumpWriter.writeEntry(sb, "backup_restore_path", PrefWnd.getBackupRestorePath(context));
@@ -395,7 +395,7 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
             DumpWriter.writeEntry(sb, "abk_daily", Boolean.valueOf(PrefWnd.PrefWndFragment.getPrefs().getBoolean("auto_backup_daily", true)));
             DumpWriter.writeEntry(sb, "abk_max_folder", Integer.valueOf(PrefWnd.getAutoBackupMax(context)));
             DumpWriter.writeEntry(sb, "abk_daily_job", Integer.valueOf(AutoBackupJobs.countJobs(context)));
-            DumpWriter.writeEntry(sb, "abk_1time_job", Integer.valueOf(AutoBackupJobs.OneTimeJob.countOneTimeJobs(context)));
+            DumpWriter.writeEntry(sb, "abk_1time_job", Integer.valueOf(AutoBackupJobs.AutoBackupOneTimeJob.countOneTimeJobs(context)));
             DumpWriter.writeEntry(sb, "abk_last_daily", DateHelper.formatTimestamp(PrefWnd.getAutoBackupLastSent(context)));
         }
         // A null id array counts as zero widgets and skips the per-widget lines.
@@ -1346,7 +1346,7 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
         FragmentActivity activity = logTabAdapter.activity;
         // The pager adapter is built from the adapter's own activity and its support
         // FragmentManager. The adapter is also kept for the send action.
-        viewPager.setAdapter(new AppLogHost.AppLogPagerAdapter(logTabAdapter, activity, activity.getSupportFragmentManager(), null));
+        viewPager.setAdapter(new AppLogHost.AppLogPagerAdapter(logTabAdapter, activity, activity.getSupportFragmentManager()));
         CirclePageIndicator circlePageIndicator = (CirclePageIndicator) requireView(R.id.indicator);
         int themeSecondaryColor = AppThemeUtils.getThemeSecondaryColor(this);
         // The indicator's page colour is derived from the theme's secondary colour, which is also

@@ -19,7 +19,7 @@ import unnamed.BackupFiles;
 import unnamed.DocFile;
 import unnamed.ProcessGuard;
 import unnamed.QueuedCommand;
-import unnamed.RewardAdDialogBase;
+import unnamed.RewardedAdFragment;
 import unnamed.RewardAdExportDialog;
 import unnamed.RewardedAdManager;
 import unnamed.AppEventBus;
@@ -359,10 +359,10 @@ public final class BackupAppDataWnd
 			ProcessGuard processGuard =
 				ProcessGuard.getInstance();
 			if (!processGuard.isSecondaryProcess(this)) {
-				final RewardAdDialogBase dialog = adController;
+				final RewardedAdFragment dialog = adController;
 				if (dialog != null) {
 					final RewardedAdManager rewardedAdManager =
-						dialog.rewardedAdManager;
+						dialog.adHelper;
 					boolean isRewarding = (rewardedAdManager != null) &&
 							rewardedAdManager.isRewardEnabled(this);
 					if (isRewarding &&

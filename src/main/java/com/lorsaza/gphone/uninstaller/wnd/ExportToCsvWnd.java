@@ -145,7 +145,7 @@ public final class ExportToCsvWnd extends BaseAdActivity implements View.OnClick
 			// takes the place of starting the export. onRewarded2 then starts it.
 			if (uproc.isMainProcess(this)) {
 				if (adHelper != null &&
-						(adHelper.rewardedAdManager != null && adHelper.rewardedAdManager.isRewardEnabled(this)) &&
+						(adHelper.adHelper != null && adHelper.adHelper.isRewardEnabled(this)) &&
 						!uproc.isReady) {
 					if (adHelper.isAdReady()) {
 						adHelper.dismiss();
@@ -525,7 +525,7 @@ public final class ExportToCsvWnd extends BaseAdActivity implements View.OnClick
 
 	@Override
 	public void onAdDismissed() {
-		ActivityCompat.軉(this);
+		ActivityCompat.finishAfterTransition(this);
 	}
 
 	/**

@@ -65,7 +65,7 @@ public class ImportLogWnd extends BaseAdActivity {
 		ViewPager _pager = (ViewPager) getView(R.id.pager);
 		AppLogHost host = new ImportLogPagerAdapter(this);
 		FragmentActivity activity = host.activity;
-		_pager.setAdapter(new AppLogHost.LogPagerAdapter(host, activity, activity.getSupportFragmentManager(), null));
+		_pager.setAdapter(new AppLogHost.AppLogPagerAdapter(host, activity, activity.getSupportFragmentManager()));
 		CirclePageIndicator _tabs = (CirclePageIndicator) getView(R.id.indicator);
 		// The page indicator is always hidden on this screen.
 		_tabs.setVisibility(View.GONE);

@@ -263,7 +263,7 @@ public final class ManageBackupFilesWnd extends BaseAdActivity implements Adapte
 				try {
 					startActivity(intent);
 				} catch (final Exception err) {
-					MessageDialogFragment2.show(this, getString(R.string.error), getString(R.string.app_error_msg));
+					MessageDialogFragment2.newInstance(this, getString(R.string.error), getString(R.string.app_error_msg));
 				}
 			}
 			return true;

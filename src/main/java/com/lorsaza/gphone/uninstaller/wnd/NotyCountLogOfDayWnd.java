@@ -26,7 +26,7 @@ import unnamed.BaseFragment;
 import unnamed.BaseAdActivity;
 import unnamed.AppListFragment;
 import unnamed.DayPageChangeListener;
-import unnamed.DateDialogBase;
+import unnamed.DatePickerBase;
 import unnamed.TitledPagerAdapter;
 import unnamed.PermissionUtils;
 import unnamed.InterstitialAdManager;
@@ -334,7 +334,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
         }
     }
 
-    public static final class DateDialogFrag extends DateDialogBase {
+    public static final class DateDialogFrag extends DatePickerBase {
         public static void show(FragmentActivity ctx, long curDate) {
             showDialog(ctx, DateDialogFrag.class, curDate);
         }

@@ -32,7 +32,7 @@ import unnamed.IntentActions;
 /**
  * Shows the progress of restoring app data from a backup file.
  */
-public final class RestoreAppDataWnd extends BaseAdActivity implements InterstitialAdManager.AdListener2 {
+public final class RestoreAppDataWnd extends BaseAdActivity implements InterstitialAdManager.AdCallback {
 
 	public static final String className = RestoreAppDataWnd.class.getName();
 	public static final String extraFileName = className + ".fn";
@@ -214,7 +214,7 @@ public final class RestoreAppDataWnd extends BaseAdActivity implements Interstit
 
 	@Override
 	public void onDestroy() {
-		ActivityLauncher.getInstance().removeCallback((InterstitialAdManager.AdListener2) this);
+		ActivityLauncher.getInstance().removeCallback((InterstitialAdManager.AdCallback) this);
 		// receiver stays null when onCreate returned early.
 		if (receiver != null) {
 			unregisterReceiver(receiver);

@@ -27,7 +27,7 @@ import unnamed.AppListFragment;
 import unnamed.AppTimelineFragment;
 import unnamed.AppUtils2;
 import unnamed.BaseAdActivity;
-import unnamed.BaseDatePickerFragment;
+import unnamed.DatePickerBase;
 import unnamed.BaseFragment2;
 import unnamed.DaySummaryFragment;
 import unnamed.IconCache;
@@ -94,10 +94,10 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Actio
 	 * onDateSet casts the host to UsageLogOfDayOfAppWnd, so this picker must only be shown from
 	 * that activity.
 	 */
-	public static final class DayPickerFragment extends BaseDatePickerFragment {
+	public static final class DayPickerFragment extends DatePickerBase {
 
 		public static void showDatePicker(FragmentActivity act, long time) {
-			BaseDatePickerFragment.showDialog(act, DayPickerFragment.class, time);
+			DatePickerBase.showDialog(act, DayPickerFragment.class, time);
 		}
 
 		@Override
