@@ -7,7 +7,7 @@ import com.google.api.client.http.HttpRequestInitializer;
 import java.io.IOException;
 
 /**
- * Signs each Gmail request of a GmailSender with the account's OAuth2 credential.
+ * Initializes each Gmail request of a GmailSender with the account's credential.
  */
 public final class CredentialInitializer implements HttpRequestInitializer {
     public final GmailSender sender;
