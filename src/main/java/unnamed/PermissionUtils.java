@@ -28,7 +28,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.appcompat.app.ResourcesFlusher;
+import androidx.core.app.NotificationCompat;
 import androidx.appcompat.widget.Toolbar;
 import androidx.collection.ArraySet;
 import androidx.core.app.NotificationCompat;
@@ -67,7 +67,7 @@ public class PermissionUtils {
         TypedValue tv = new TypedValue();
         int mActionBarSize = 0;
 
-        if (selectedTheme.resolveAttribute(ThemeAttrs.actionBarSize, tv, true))
+        if (selectedTheme.resolveAttribute(R.attr.actionBarSize, tv, true))
             mActionBarSize = TypedValue.complexToDimensionPixelSize(tv.data, metrics);
         if (mActionBarSize == 0)
           if (selectedTheme.resolveAttribute(android.R.attr.actionBarSize, tv, true))
@@ -644,7 +644,7 @@ public class PermissionUtils {
         String ss = null;
         Notification no = sbn.getNotification();
         if (no != null) {
-            Bundle ex = ResourcesFlusher.齃(no);
+            Bundle ex = NotificationCompat.getExtras(no);
             if (ex != null) {
                 CharSequence text = ex.getCharSequence(key);
                 if (text != null)

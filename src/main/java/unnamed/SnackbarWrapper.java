@@ -52,7 +52,7 @@ class SnackbarWrapper {
 			return 0;
 		}
 
-		return ContextCompat.齃(context, R.color.bl_material_red_600);
+		return ContextCompat.getColor(context, R.color.bl_material_red_600);
 	}
 
 	public final int length;
