@@ -16,14 +16,14 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * UI for DaySummary.
+ * UI for UsageSummary.
  */
 public abstract class DaySummaryFragment extends BaseFragment2 {
 	public static final String TAG = DaySummaryFragment.class.getName();
 	public static final String ARG_TIME = TAG + ".tm";
 
 	public boolean dataLoaded;
-	public DaySummary data;
+	public UsageSummary data;
 
 	public static DaySummaryFragment newInstance(FragmentActivity act, long timeMillis) {
 		Point rec = new Point();
@@ -31,12 +31,12 @@ public abstract class DaySummaryFragment extends BaseFragment2 {
 		DaySummaryFragment frag;
 		// wide screens get the tablet layout
 		if (DisplayUtils.pxToDp(rec.x) >= 480.0F) {
-			frag = new TabletFragment();
+			frag = new SummaryTableFragment();
 			Bundle args = new Bundle();
 			args.putLong(ARG_TIME, timeMillis);
 			frag.setArguments(args);
 		} else {
-			frag = new PhoneFragment();
+			frag = new SummaryTableFragment();
 			Bundle args = new Bundle();
 			args.putLong(ARG_TIME, timeMillis);
 			frag.setArguments(args);
@@ -45,8 +45,8 @@ public abstract class DaySummaryFragment extends BaseFragment2 {
 	}
 
 	@Override
-	public void 齃(Bundle savedInstanceState) {
-		mCalled = true;
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 	}
 
 	/**
@@ -58,7 +58,7 @@ public abstract class DaySummaryFragment extends BaseFragment2 {
 			return;
 		if (!isReady())
 			return;
-		Bundle bundle = mArguments;
+		Bundle bundle = getArguments();
 		long tsLoad = bundle != null ? bundle.getLong(ARG_TIME, Long.MIN_VALUE) : Long.MIN_VALUE;
 		if (tsLoad == Long.MIN_VALUE)
 			return;
@@ -74,7 +74,7 @@ public abstract class DaySummaryFragment extends BaseFragment2 {
 		}
 	}
 
-	public abstract void populate(Context context, ViewGroup frag, DaySummary data);
+	public abstract void populate(Context context, ViewGroup frag, UsageSummary data);
 
 	public void removeChildViews(ViewGroup parent) {
 		// remove all child views except R.id.v1
@@ -96,7 +96,7 @@ public abstract class DaySummaryFragment extends BaseFragment2 {
 	 * data is stored before the checks, so it is kept even when the view cannot be populated yet.
 	 * Nothing is populated without an activity or view, or once dataLoaded is set.
 	 */
-	public static void bindData(DaySummaryFragment me, DaySummary data) {
+	public static void bindData(DaySummaryFragment me, UsageSummary data) {
 		me.data = data;
 		FragmentActivity act = me.getActivity();
 		if (act == null) {
@@ -104,23 +104,23 @@ public abstract class DaySummaryFragment extends BaseFragment2 {
 		}
 		if (me.dataLoaded)
 			return;
-		ViewGroup frag = (ViewGroup) me.mView;
+		ViewGroup frag = (ViewGroup) me.getView();
 		if (frag == null)
 			return;
 		me.populate(act, frag, me.data);
 	}
 
-	public static final class DaySummaryLoader extends AsyncLoader {
+	public static final class DaySummaryLoader extends AsyncTaskBase<Object, Object, Object> {
 		public static final String TAG = DaySummaryLoader.class.getName();
 		public static final String ARG_TIME_KEY = TAG + ".t";
 
-		public DaySummary result;
+		public UsageSummary result;
 		public long timeMillis;
 		public Context appContext;
 
 		@Override
-		public void startLoading() {
-			task.runner.execute(new Void[0]);
+		public void start() {
+			runner.execute();
 		}
 
 		@Override
@@ -130,18 +130,18 @@ public abstract class DaySummaryFragment extends BaseFragment2 {
 			// now when no argument is set.
 			appContext = getActivity().getApplicationContext();
 			long nowMillis = System.currentTimeMillis();
-			Bundle bundle = mArguments;
+			Bundle bundle = getArguments();
 			this.timeMillis = bundle != null ? bundle.getLong(ARG_TIME_KEY, nowMillis) : nowMillis;
 		}
 
 		@Override
 		public Object doInBackground(Object[] params) {
-			return appContext != null ? new DaySummary(appContext, timeMillis) : null;
+			return appContext != null ? new UsageSummary(appContext, timeMillis) : null;
 		}
 
 		@Override
 		public void onPostExecute(Object obj) {
-			DaySummary result = (DaySummary) obj;
+			UsageSummary result = (UsageSummary) obj;
 			// The context is released once the task ends. A null result binds nothing.
 			appContext = null;
 			this.result = result;
@@ -171,11 +171,11 @@ public abstract class DaySummaryFragment extends BaseFragment2 {
 					.findFragmentByTag(DaySummaryFragment.DaySummaryLoader.TAG);
 			if (loader != null) {
 				// A request that arrives while a load runs is dropped, not queued.
-				if (loader.getStatus() != TaskState.Status.FINISHED) {
+				if (loader.runner.asyncTask.getStatus() != AsyncTaskBase2.Status.FINISHED) {
 					// it is currently loading.
 					return false;
 				}
-				DaySummary result = loader.result;
+				UsageSummary result = loader.result;
 				if (result != null && loader.timeMillis == tm) {
 					// has result loaded. bind it to UI.
 					DaySummaryFragment.bindData(me, result);
@@ -185,7 +185,7 @@ public abstract class DaySummaryFragment extends BaseFragment2 {
 				// found under TAG.
 				FragmentTransaction tran = fragMgr.beginTransaction();
 				tran.remove(loader);
-				Broadcaster.commitTransactionSafely(activity, tran);
+				PermissionUtils.commitTransactionSafely(activity, tran);
 			}
 			loader = new DaySummaryFragment.DaySummaryLoader();
 			Bundle bundle = new Bundle();
@@ -197,7 +197,7 @@ public abstract class DaySummaryFragment extends BaseFragment2 {
 				FragmentTransaction tran = fragMgr.beginTransaction();
 				// op 1: add
 				tran.add(0, loader, DaySummaryFragment.DaySummaryLoader.TAG);
-				Broadcaster.commitTransactionSafely(activity, tran);
+				PermissionUtils.commitTransactionSafely(activity, tran);
 			} catch (Exception e) {
 			}
 

@@ -58,7 +58,7 @@ public final class TimerDialogFragment extends AlertDialogFragment
 			return;
 		}
 
-		final FragmentManager fragmentManager = fragment.轣();
+		final FragmentManager fragmentManager = fragment.getChildFragmentManager();
 		// Null means a fragment with this tag already exists, so repeated calls never stack a
 		// second dialog.
 		final TimerDialogFragment dialog = createInstance(
@@ -128,11 +128,11 @@ public final class TimerDialogFragment extends AlertDialogFragment
 	public final void notifyListener(boolean commited) {
 		TimeListener callback = null;
 
-		final Fragment targetFragment = 鰳;
+		final Fragment targetFragment = getTargetFragment();
 		if (targetFragment != null && targetFragment instanceof TimeListener) {
 			callback = (TimeListener) targetFragment;
 		} else {
-			final Fragment parent = 鷦();
+			final Fragment parent = getParentFragment();
 			if (parent != null && parent instanceof TimeListener) {
 				callback = (TimeListener) parent;
 			} else {
@@ -154,10 +154,10 @@ public final class TimerDialogFragment extends AlertDialogFragment
 			final int hour = (int) (clamped / 3600);
 			final int minute = (int) (clamped % 3600) / 60;
 			final int second = (int) (clamped % 60);
-			final Bundle bundle = 纊;
+			final Bundle bundle = getArguments();
 			// Nothing is reported when the arguments bundle is absent.
 			if (bundle != null) {
-				final String tag = 孎;
+				final String tag = getTag();
 				if (commited) {
 					callback.onTimeSet(tag, hour, minute, second);
 				} else {
@@ -175,21 +175,21 @@ public final class TimerDialogFragment extends AlertDialogFragment
 			return null;
 		}
 
-		final FragmentActivity activity = fragment.纊();
+		final FragmentActivity activity = fragment.getActivity();
 		if (activity == null) {
 			return null;
 		}
 
-		final FragmentManager fragmentManager = fragment.轣();
+		final FragmentManager fragmentManager = fragment.getChildFragmentManager();
 		final TimerDialogFragment dialog = createInstance(
 				fragmentManager, tag, timeMillis, minSec, maxSec);
 		if (dialog == null) {
 			// Returns the fragment already registered under this tag instead of adding another.
-			return (TimerDialogFragment) fragmentManager.軉(tag);
+			return (TimerDialogFragment) fragmentManager.findFragmentByTag(tag);
 		}
 
 		final FragmentTransaction transaction = fragmentManager.beginTransaction();
-		transaction.齃(containerViewId, dialog, tag, 1);
+		transaction.add(containerViewId, dialog, tag);
 		PermissionUtils.commitTransactionSafely(activity, transaction);
 		return dialog;
 	}
@@ -218,7 +218,7 @@ public final class TimerDialogFragment extends AlertDialogFragment
 			String tag, long timeMillis, long minSec, long maxSec) {
 		// Returns null rather than the existing instance when the tag is in use; callers read null
 		// as "already present".
-		TimerDialogFragment dialog = (TimerDialogFragment) fragmentManager.軉(tag);
+		TimerDialogFragment dialog = (TimerDialogFragment) fragmentManager.findFragmentByTag(tag);
 		if (dialog != null) {
 			return null;
 		}
@@ -230,15 +230,15 @@ public final class TimerDialogFragment extends AlertDialogFragment
 		bundle.putLong("t", timeMillis / 1000);
 		bundle.putLong("min", minSec);
 		bundle.putLong("max", maxSec);
-		dialog.龤(bundle);
+		dialog.setArguments(bundle);
 		return dialog;
 	}
 
 	@Override
-	public void 軉(Bundle savedInstanceState) {
-		super.軉(savedInstanceState);
-		齃(1, AppThemeUtils.getThemeNameRes(requireContext()));
-		final Bundle argument = 纊;
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setStyle(STYLE_NO_TITLE, AppThemeUtils.getThemeVariantResId(requireContext()));
+		final Bundle argument = getArguments();
 		if (argument != null) {
 			minSeconds = argument.getLong("min", 0);
 			// 359999 is also the sentinel that suppresses the range label below.
@@ -250,22 +250,22 @@ public final class TimerDialogFragment extends AlertDialogFragment
 	}
 
 	@Override
-	public void 鱒(Bundle outState) {
-		super.鱒(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 		// Same key as the arguments, so the view setup reads "t" from either bundle.
 		outState.putLong("t", seconds);
 	}
 
 	@Override
-	public View 齃(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		final View rootView = inflater.inflate(
 				R.layout.dialog_time_2, container, false);
 
 		final Button confirmButton = (Button) CommonUtils.findViewByIdSafe(rootView, R.id.confirmButton);
 		final Button cancelButton = (Button) CommonUtils.findViewByIdSafe(rootView, R.id.cancelButton);
-		// When 饘 is false the action row is hidden and confirm/cancel never get listeners.
-		if (饘) {
+		// Without shown-as-dialog the action row is hidden and confirm/cancel never get listeners.
+		if (getShowsDialog()) {
 			confirmButton.setOnClickListener(this);
 			cancelButton.setOnClickListener(this);
 		} else {
@@ -316,7 +316,7 @@ public final class TimerDialogFragment extends AlertDialogFragment
 		// Saved state wins over arguments, so a value typed before recreation survives.
 		Bundle bundle = savedInstanceState;
 		if (bundle == null) {
-			bundle = 纊;
+			bundle = getArguments();
 		}
 		setTimeMillis((bundle == null ? 0 : bundle.getLong("t", 0)) * 1000);
 
@@ -340,10 +340,10 @@ public final class TimerDialogFragment extends AlertDialogFragment
 		switch (v.getId()) {
 		case R.id.confirmButton:
 			notifyListener(true);
-			黶();
+			dismiss();
 			break;
 		case R.id.cancelButton:
-			黶();
+			dismiss();
 			break;
 		case R.id.deleteButton: {
 			final int digitCursor = this.digitCursor;
@@ -439,7 +439,7 @@ public final class TimerDialogFragment extends AlertDialogFragment
 		// digit is set.
 		final boolean boolDeleteVisibility = (digitCursor >= 0);
 		indicatorView.setBackgroundColor(boolDeleteVisibility ?
-					AppThemeUtils.getThemeSecondaryColor(context) :
+					AppThemeUtils.getIconTint(context) :
 					ContextCompat.getColor(context, R.color.theme_secondary_default));
 		deleteButton.setEnabled(boolDeleteVisibility);
 	}

@@ -27,26 +27,25 @@ import com.lorsaza.gphone.uninstaller.widget.PieChartView;
 
 import unnamed.ActivityBase;
 import unnamed.ActivityTask;
-import unnamed.BaseAlertDialogFragment;
+import unnamed.BaseAlertFragment;
 import unnamed.BaseFragment2;
 import unnamed.ChartHolder;
 import unnamed.CommonUtils;
 import unnamed.DateHelper;
-import unnamed.DialogHelper;
+import unnamed.ButtonColorDialogFragment;
 import unnamed.DontAskAgainDialogFragment;
 import unnamed.EventBusViewModel;
-import unnamed.Indexer;
+import unnamed.IndexSet;
 import unnamed.MainViewModel;
 import unnamed.RunnableScheduler;
 import unnamed.StringUtils2;
 import unnamed.TapTargetHelper;
-import unnamed.TextViewUtils;
+import unnamed.AppThemeUtils;
 import unnamed.TypedCursorLoader;
 import unnamed.UsageAppsListFrg;
 import unnamed.UsageColumns;
 import unnamed.UsageDao;
 import unnamed.UsageLogCategoryCallback;
-import unnamed.UsageStats;
 
 public final class UsageLogCategoryViewFrg extends BaseFragment2 implements ChartHolder.Listener {
 
@@ -82,7 +81,7 @@ public final class UsageLogCategoryViewFrg extends BaseFragment2 implements Char
 
 	}
 
-	public static final class RemindEditAppCategoryDialog extends BaseAlertDialogFragment {
+	public static final class RemindEditAppCategoryDialog extends BaseAlertFragment {
 
 		public static final String TAG = RemindEditAppCategoryDialog.class.getName();
 		/**
@@ -97,7 +96,7 @@ public final class UsageLogCategoryViewFrg extends BaseFragment2 implements Char
 			Builder.setTitle(R.string.edit_app_category);
 			Builder.setMessage(getString(R.string.promote_app_needs_tip, getString(R.string.edit_app_category)));
 			Builder.setPositiveButton(R.string.str_gotit, null);
-			initStyle(act, "RemindEditAppCategoryDlgFrg", Builder, savedInstanceState);
+			superBuildDialog(act, "RemindEditAppCategoryDlgFrg", Builder, savedInstanceState);
 			return Builder.create();
 		}
 	}
@@ -205,8 +204,8 @@ public final class UsageLogCategoryViewFrg extends BaseFragment2 implements Char
 				if (Frg == null && !ActivityBase.IsWndInvalid(act)) {
 					RemindEditAppCategoryDialog.reminderShown = true;
 					DontAskAgainDialogFragment dialog = new RemindEditAppCategoryDialog();
-					dialog.dialogStyle = 0;
-					DialogHelper.showDialogSafely(act, dialog, FM, RemindEditAppCategoryDialog.TAG);
+					dialog.showThreshold = 0;
+					ButtonColorDialogFragment.showDialogSafely(act, dialog, FM, RemindEditAppCategoryDialog.TAG);
 				}
 			}
 		}
@@ -259,11 +258,11 @@ public final class UsageLogCategoryViewFrg extends BaseFragment2 implements Char
 			if (that.refreshRunnable == null) {
 				that.refreshRunnable = new UsageLogCategoryCallback(that);
 			}
-			RunnableScheduler scheduler = that.getScheduler();
+			RunnableScheduler scheduler = that.getActivity() instanceof RunnableScheduler ? (RunnableScheduler) that.getActivity() : null;
 			if (scheduler != null) {
 				scheduler.RemovePostedRunnable(that.refreshRunnable);
 			}
-			scheduler = that.getScheduler();
+			scheduler = that.getActivity() instanceof RunnableScheduler ? (RunnableScheduler) that.getActivity() : null;
 			if (scheduler != null) {
 				scheduler.PostDelayed(that.refreshRunnable, 500);
 			}
@@ -288,7 +287,7 @@ public final class UsageLogCategoryViewFrg extends BaseFragment2 implements Char
 	}
 
 	@Override
-	public int getViewType(int newMsgCount, boolean force) {
+	public int getMaxDepth(int newMsgCount, boolean force) {
 		if (getActivity() instanceof TapTargetHelper.DismissCallback) {
 			// Returns 2 only when the activity is a DismissCallback and there are no new messages.
 			return newMsgCount == 0 ? 2 : 1;
@@ -298,7 +297,7 @@ public final class UsageLogCategoryViewFrg extends BaseFragment2 implements Char
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		ready = true;
+		super.onActivityCreated(savedInstanceState);
 
 		// Starts in the empty state until the first load delivers data.
 		showEmptyState();
@@ -346,12 +345,12 @@ public final class UsageLogCategoryViewFrg extends BaseFragment2 implements Char
 				return;
 			}
 			TypedCursorLoader loader = (TypedCursorLoader)arg0;
-			Indexer indexer = loader.getIndexSnapshot();
+			IndexSet indexer = loader.getIndexSnapshot();
 			if (indexer == null) {
 				showEmptyState();
 				return;
 			}
-			UsageStats.Summary summary = indexer.summary.size() > 0 ? indexer.summary : null;
+			IndexSet.Summary summary = indexer.index.size() > 0 ? indexer.index : null;
 			if (summary == null) {
 				showEmptyState();
 				return;
@@ -369,7 +368,7 @@ public final class UsageLogCategoryViewFrg extends BaseFragment2 implements Char
 			// one word per line in the pie's center
 			String totalText = DateHelper.formatDuration(context, summary.getTotalTime(), 1, 2).replace(' ', '\n');
 			pieHolder.centerText.setText(totalText, TextView.BufferType.SPANNABLE);
-			TextViewUtils.applyStyle(pieHolder.centerText, false);
+			AppThemeUtils.highlightNumbers(pieHolder.centerText, false);
 			ChartHolder.ListHolder listHolder = holder.listHolder;
 			listHolder.totalTime = summary.getTotalTime();
 			listHolder.items = summary.getItems(true);
@@ -403,7 +402,7 @@ public final class UsageLogCategoryViewFrg extends BaseFragment2 implements Char
 			// days 100..106 become "100" and "107", covering 7 days.
 			String[] params = new String[] { Long.toString(DateHelper.toDayIndex(from)),
 					Long.toString(DateHelper.toDayIndex(to) + 1) };
-			String where = UsageDao.buildUsageSelection(UsageDao.buildExcludeSelection(act, cat), cat);
+			String where = UsageDao.queryUsageSelection(UsageDao.buildExcludeSelection(act, cat), cat);
 			where = StringUtils2.concatSuffix(where, ") GROUP BY (fcat");
 			// Largest total usage first, then most apps, so the biggest category comes first.
 			String sort = "sum_utime DESC, cnt_app DESC";

@@ -29,8 +29,8 @@ import unnamed.BaseAdActivity;
 import unnamed.BaseFragment2;
 import unnamed.BaseRefreshFragment;
 import unnamed.DatePageChangeListener;
-import unnamed.DateSelector;
-import unnamed.DismissableLayout;
+import unnamed.DatePickerBase;
+import unnamed.TapTargetHelper;
 import unnamed.InterstitialAdManager;
 import unnamed.TitledPagerAdapter;
 import unnamed.StringUtils2;
@@ -44,7 +44,7 @@ public final class CheckyLogOfDateWnd
 	implements FragmentFilter, ActionBar.OnNavigationListener,
 		BaseFragment2.OnSelectionCallback,
 		InterstitialAdManager.AdCallback,
-		DismissableLayout.DismissCallback {
+		TapTargetHelper.DismissCallback {
 	public static final String className = CheckyLogOfDateWnd.class.getName();
 	public static final String extraShowToday = StringUtils2.concat(new StringBuilder(), className, ".slp");
 	public static final String extraInitialTab = StringUtils2.concat(new StringBuilder(), className, ".spo");
@@ -86,13 +86,13 @@ public final class CheckyLogOfDateWnd
 		}
 	}
 
-	public static final class DateLogLauncher extends DateSelector {
+	public static final class DateLogLauncher extends DatePickerBase {
 		public static void launch(FragmentActivity owner, long selectedDate) {
-			DateSelector.launch(owner, DateLogLauncher.class, selectedDate);
+			DatePickerBase.showDialog(owner, DateLogLauncher.class, selectedDate);
 		}
 
 		@Override
-		public void onLaunch(FragmentActivity wnd, long selectedDate) {
+		public void onDateSet(FragmentActivity wnd, long selectedDate) {
 			CheckyLogOfDateWnd.applySelectedDate(
 				(CheckyLogOfDateWnd) wnd,
 				selectedDate);
@@ -152,7 +152,7 @@ public final class CheckyLogOfDateWnd
 		Fragment frg = pagerAdapter.currentFragment;
 		int maxDepth = 1;
 		if (frg instanceof BaseFragment) {
-			maxDepth = ((BaseFragment) frg).scrollDepth(position, scrollToLatest);
+			maxDepth = ((BaseFragment) frg).getMaxDepth(position, scrollToLatest);
 		} else if (frg instanceof BaseRefreshFragment) {
 			maxDepth = ((BaseRefreshFragment) frg).getMaxDepth(position, scrollToLatest);
 		}
@@ -285,7 +285,7 @@ public final class CheckyLogOfDateWnd
 		if (GetResumeFragmentsCalledCount() == 1) {
 			final AdManager adMgr = (AdManager) GetAdManager();
 			if (adMgr != null) {
-				adMgr.loadAd(this, "/Ad/CheckyLog/Date");
+				adMgr.showAd(this, "/Ad/CheckyLog/Date");
 			}
 			ActivityLauncher.restartActivityDelayed(this);
 		}
@@ -325,7 +325,7 @@ public final class CheckyLogOfDateWnd
 		if (pagerAdp != null) {
 			pagerAdp.date = date;
 
-			final FragmentManager fragMgr = pagerAdp.manager;
+			final FragmentManager fragMgr = pagerAdp.fragmentManager;
 			final int count = pagerAdp.titles.length;
 			for (int i = 0; i < count; i++) {
 				final String uid = pagerAdp.getFragmentTag(i);

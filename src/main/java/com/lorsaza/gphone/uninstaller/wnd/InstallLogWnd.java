@@ -32,7 +32,7 @@ public final class InstallLogWnd extends ActivityHolder {
     public AppListFragment3 logFragment;
 
     public static void start(@NonNull Context context) {
-        launchWnd(context, InstallLogWnd.class, 0, false, null);
+        launch(context, InstallLogWnd.class, 0, false, null);
     }
 
     @Override
@@ -114,22 +114,22 @@ public final class InstallLogWnd extends ActivityHolder {
     }
 
     @Override
-    public int navigatePage() {
+    public int showSideMenuHint() {
         // An invalid window yields 1. Any result other than 1 from super is returned unchanged,
         // and only a 1 is passed on to the fragment.
         if (IsWndInvalid()) return 1;
-        final int hit = super.navigatePage();
+        final int hit = super.showSideMenuHint();
         if (hit != 1) return hit;
-        // The fragment takes a zero-based page, so for example currentPage 3 becomes page 2.
-        final int page = currentPage - 1;
-        final boolean firstLaunch = !pendingLoad;
-        // With no fragment, the result is 1. A result of 2 reloads, and a result of 1 clears any
-        // pending load.
+        // The fragment takes a zero-based step, so for example pendingHintCount 3 becomes step 2.
+        final int page = pendingHintCount - 1;
+        final boolean firstLaunch = !reloadRequested;
+        // With no fragment, the result is 1. A result of 2 moves on to the next step, and a result
+        // of 1 clears a pending reload.
         final int pageHit = logFragment != null ? logFragment.getMaxDepth(page, firstLaunch) : 1;
         if (pageHit == 2) {
-            reload();
-        } else if (pageHit == 1 && pendingLoad) {
-            pendingLoad = false;
+            onDismiss();
+        } else if (pageHit == 1 && reloadRequested) {
+            reloadRequested = false;
         }
         return pageHit;
     }
@@ -145,6 +145,6 @@ public final class InstallLogWnd extends ActivityHolder {
      * start(Context) passes 0, false and null.
      */
     public static void start(@NonNull Context context, int requestCode, boolean onlyForResult, @Nullable Bundle extras) {
-        launchWnd(context, InstallLogWnd.class, requestCode, onlyForResult, extras);
+        launch(context, InstallLogWnd.class, requestCode, onlyForResult, extras);
     }
 }

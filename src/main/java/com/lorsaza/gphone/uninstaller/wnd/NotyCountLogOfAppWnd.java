@@ -92,7 +92,7 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements Fragme
         // The icon colour and the themed background are applied only when an action bar exists.
         if (ab != null) {
             ab.setDisplayHomeAsUpEnabled(true);
-            ab.軉(title);
+            ab.setTitle(title);
             ab.setNavigationMode(wide ?
                     ActionBar.NAVIGATION_MODE_STANDARD : ActionBar.NAVIGATION_MODE_LIST);
 
@@ -120,7 +120,7 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements Fragme
         strip.setOnPageChangeListener(new NotyPageChangeListener(this));
 
         if (ab2 != null) {
-            ArrayAdapter<String> navAdapter = new ArrayAdapter<>(ab2.龤(),
+            ArrayAdapter<String> navAdapter = new ArrayAdapter<>(ab2.getThemedContext(),
                     R.layout.ss, pagerAdapter.titles);
             navAdapter.setDropDownViewResource(R.layout.s2);
             ab2.setListNavigationCallbacks(navAdapter, this);
@@ -169,7 +169,7 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements Fragme
         if (GetResumeFragmentsCalledCount() == 1) {
             AdManager adMgr = (AdManager) GetAdManager();
             if (null != adMgr) {
-                adMgr.show(this, "/Ad/NotyCountLog/App");
+                adMgr.showAd(this, "/Ad/NotyCountLog/App");
             }
             ActivityLauncher.restartActivityDelayed(this);
         }
@@ -230,7 +230,7 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements Fragme
     }
 
     @Override
-    public void onBackground() {
+    public void onDataLoaded() {
         if (pager != null) {
             pager.swipeEnabled = false;
         }
@@ -252,7 +252,7 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements Fragme
         ActionBar ab = getSupportActionBar();
         if (!wide && ab != null) {
             try {
-                ab.鱒(pos);
+                ab.setSelectedNavigationItem(pos);
             } catch (Exception ignored) {}
         }
         if (pos != pager.getCurrentItem()) {

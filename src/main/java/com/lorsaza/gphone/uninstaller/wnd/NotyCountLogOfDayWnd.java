@@ -136,7 +136,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements Fragme
         strip.setOnPageChangeListener(new DayPageChangeListener(this));
 
         if (ab2 != null) {
-            ArrayAdapter<String> navAdapter = new ArrayAdapter<>(ab2.龤(),
+            ArrayAdapter<String> navAdapter = new ArrayAdapter<>(ab2.getThemedContext(),
                     R.layout.ss, pagerAdapter.titles);
             navAdapter.setDropDownViewResource(R.layout.s2);
             ab2.setListNavigationCallbacks(navAdapter, this);
@@ -213,7 +213,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements Fragme
         if (GetResumeFragmentsCalledCount() == 1) {
             AdManager adMgr = (AdManager) GetAdManager();
             if (null != adMgr) {
-                adMgr.show(this, "/Ad/NotyCountLog/Date");
+                adMgr.showAd(this, "/Ad/NotyCountLog/Date");
             }
             ActivityLauncher.restartActivityDelayed(this);
         }
@@ -262,7 +262,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements Fragme
 
     @Override
     public void onAdDismissed() {
-        ActivityCompat.軉(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     @Override
@@ -274,7 +274,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements Fragme
     }
 
     @Override
-    public void onBackground() {
+    public void onRetry() {
         if (pager != null) {
             pager.swipeEnabled = false;
         }
@@ -288,7 +288,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements Fragme
         ActionBar ab = getSupportActionBar();
         if (!wide && ab != null) {
             try {
-                ab.鱒(pos);
+                ab.setSelectedNavigationItem(pos);
             } catch (Exception ignored) {}
         }
         if (pos != pager.getCurrentItem()) {
@@ -321,7 +321,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements Fragme
                 Bundle args = new Bundle();
                 args.putInt("it", 10);
                 args.putLong("tm", date);
-                frag.龤(args);
+                frag.setArguments(args);
             } break;
             case 1:
                 frag = AppTimelineFragment.newInstanceWithTime(date, 1,
@@ -358,7 +358,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements Fragme
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             String dateText = DateFormat.getMediumDateFormat(this).format(this.date);
-            ab.軉(dateText);
+            ab.setTitle(dateText);
         }
         String fragTag;
         DayLogPagerAdapter pagerAdapt = this.pagerAdapter;
