@@ -32,6 +32,9 @@ import androidx.core.internal.view.SupportMenu;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
+
+import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
 
 import com.lorsaza.gphone.uninstaller.bg.BgRecv;
 import com.lorsaza.gphone.uninstaller.dash.DashboardWnd;
@@ -234,13 +237,13 @@ public abstract class ActivityHolder extends MenuDrawerActivity
         SetTopWnd(true);
 
         // The theme must be set before super.onCreate so the views created there use it.
-        int theme = AppThemeUtils.getThemeResId(this);
+        int theme = AppThemeUtils.getThemeStyleRes(this);
         setTheme(theme);
         BarUtils.setStatusBarColor(this, Color.TRANSPARENT);
 
         super.onCreate(savedInstanceState);
 
-        iconTint = AppThemeUtils.getIconTint(this);
+        iconTint = AppThemeUtils.getThemeSecondaryColor(this);
 
         pendingHintCount = 0;
         reloadRequested = false;
@@ -600,6 +603,18 @@ public abstract class ActivityHolder extends MenuDrawerActivity
                 handler.sendEmptyMessageDelayed(200,
                         MENU_HINT_DELAY);
             }
+        }
+    }
+
+    /**
+     * The pages of the window's pager changed: its tab strip (R.id.tabs) shows them again.
+     */
+    public void refreshTabs() {
+        final View tabs = findViewById(R.id.tabs);
+        final View pager = findViewById(R.id.pager);
+        if (tabs instanceof PagerSlidingTabStrip && pager instanceof ViewPager
+                && ((ViewPager) pager).getAdapter() != null) {
+            ((PagerSlidingTabStrip) tabs).setViewPager((ViewPager) pager);
         }
     }
 

@@ -10,6 +10,6 @@ public class AppObjComparator implements Comparator<AppObj> {
 
     @Override public int compare(AppObj lhs, AppObj rhs) {
         // The negated comparison puts the largest total size first, for example 500 before 200.
-        return -CompareUtil.compare(lhs.getTotalSize(), rhs.getTotalSize());
+        return -Long.compare(lhs.getTotalSize(), rhs.getTotalSize());
     }
 }

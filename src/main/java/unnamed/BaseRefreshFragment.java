@@ -45,7 +45,7 @@ abstract public class BaseRefreshFragment extends GridListFragment
 
     @Override
     public void onStart() {
-        mCalled = true;
+        super.onStart();
         // The receiver is created in onCreate, so it exists by now. It listens only for
         // BaseAsyncLoader.ACTION_TITLE, and title updates arrive only between onStart and onStop.
         if (receiver != null) {
@@ -57,7 +57,7 @@ abstract public class BaseRefreshFragment extends GridListFragment
     public void stopRefreshing() {
         // This does nothing when pull-to-refresh is disabled, because refreshLayout is then never
         // created.
-        if (refreshLayout != null && refreshLayout.轤) {
+        if (refreshLayout != null && refreshLayout.isRefreshing()) {
             refreshLayout.setRefreshing(false);
         }
     }
@@ -77,7 +77,7 @@ abstract public class BaseRefreshFragment extends GridListFragment
         if (receiver != null) {
             LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(receiver);
         }
-        mCalled = true;
+        super.onStop();
     }
 
     /**

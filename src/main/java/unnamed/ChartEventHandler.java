@@ -26,7 +26,7 @@ public class ChartEventHandler implements ChartView.DragListener {
 
     @Override
     public void onTimeSelected(long date) {
-        String usage = owner.chartView.describeAt(date, false);
+        String usage = owner.chartView.getLabelText(date, false);
 
         // Labels are updated only while attached to an activity.
         final Context context = owner.getActivity();
@@ -37,9 +37,9 @@ public class ChartEventHandler implements ChartView.DragListener {
             owner.summaryView.setText(usage);
         }
         // A pending cursor time is applied once, then cleared.
-        if (owner.pendingTime != null) {
-            owner.chartView.alignCursor(owner.pendingTime);
-            owner.pendingTime = null;
+        if (owner.selectedTime != null) {
+            owner.chartView.moveCursorTo(owner.selectedTime);
+            owner.selectedTime = null;
         }
     }
 

@@ -25,16 +25,16 @@ public class ChartTooltipListener implements ChartView.DragListener {
 	public void onDragStart() {
 		// A detached fragment yields no activity, which fails the instanceof check, so nothing is
 		// called.
-		final FragmentActivity obj = owner.纊();
+		final FragmentActivity obj = owner.getActivity();
 		if (obj instanceof UsageChartFragment2.HostCallback)
 			((UsageChartFragment2.HostCallback) obj).onRetry();
 	}
 
 	@Override
 	public void onTimeSelected(long rawTime) {
-		final String detail = owner.chartView.describeAt(rawTime, true);
+		final String detail = owner.chartView.getLabelText(rawTime, true);
 		final UsageChartFragment2 fragment = owner;
-		final Context ctx = fragment.纊();
+		final Context ctx = fragment.getActivity();
 		// Subtitle and footer change only while the fragment is attached.
 		if (ctx != null) {
 			final long later = DateHelper.nextHalfHour(rawTime);
@@ -62,14 +62,14 @@ public class ChartTooltipListener implements ChartView.DragListener {
 		}
 		// A pending start time is applied once and then cleared.
 		if (owner.pendingStartTime != null) {
-			owner.chartView.alignCursor(owner.pendingStartTime);
+			owner.chartView.moveCursorTo(owner.pendingStartTime);
 			owner.pendingStartTime = null;
 		}
 	}
 
 	@Override
 	public void onDragEnd() {
-		final FragmentActivity obj = owner.纊();
+		final FragmentActivity obj = owner.getActivity();
 		if (obj instanceof UsageChartFragment2.HostCallback)
 			((UsageChartFragment2.HostCallback) obj).onDismiss2();
 	}

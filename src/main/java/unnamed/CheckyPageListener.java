@@ -12,9 +12,9 @@ public class CheckyPageListener extends ViewPager.SimpleOnPageChangeListener {
     }
 
     @Override
-    public void 軉(int position) {
+    public void onPageSelected(int position) {
         // Out-of-range positions are ignored, so selectPage only ever receives a valid page index.
-        if (position >= 0 && position < window.pagerAdapter.pages.length) {
+        if (position >= 0 && position < window.mPagerAdapter.titles.length) {
             window.selectPage(position);
         }
     }

@@ -215,7 +215,7 @@ public final class ColumnChartRenderer extends ChartRenderer {
                     canvas.drawPath(this.highlightPath, this.highlightPaint);
                     this.highlightPath.rewind();
                 }
-                int highlightValue = this.data.avgCount;
+                int highlightValue = this.data.highlight;
                 // The highlight line is drawn only when it falls within the current scale.
                 if (highlightValue > 0 && highlightValue <= this.tickCount) {
                     float highlightY = bottom - (this.pixelsPerUnit * ((float) highlightValue));

@@ -12,10 +12,10 @@ public class DatePageChangeListener extends ViewPager.SimpleOnPageChangeListener
     }
 
     @Override
-    public void 軉(int position) {
+    public void onPageSelected(int position) {
         // Positions outside the adapter's page array are ignored, so selectTab only receives valid
         // tab indexes.
-        if (position < 0 || position >= wnd.pagerAdapter.pages.length) {
+        if (position < 0 || position >= wnd.pagerAdapter.titles.length) {
             return;
         }
         wnd.selectTab(position);

@@ -17,7 +17,7 @@ public class DayPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
     @Override
     public void onPageSelected(int position) {
         // Out-of-range positions are ignored, so selectTab only gets valid indexes.
-        if(position < 0 || position >= wnd.pagerAdapter.days.length)
+        if(position < 0 || position >= wnd.pagerAdapter.titles.length)
             return;
         wnd.selectTab(position);
     }

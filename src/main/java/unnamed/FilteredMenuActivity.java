@@ -9,7 +9,7 @@ import android.view.MenuItem;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.ResourcesFlusher;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
@@ -17,15 +17,15 @@ import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 public abstract class FilteredMenuActivity extends NativeAdPager
 {
 	@Override
-	public void 軉(Bundle savedInstanceState)
+	public void onCreate(Bundle savedInstanceState)
 	{
-		super.軉(savedInstanceState);
-		齃(true);
+		super.onCreate(savedInstanceState);
+		setHasOptionsMenu(true);
 	}
 
 	// hides every menu item except the listed ones
 	@Override
-	public void 齃(Menu menu)
+	public void onPrepareOptionsMenu(Menu menu)
 	{
 		// setVisible keeps items in the menu, so the count read once stays valid for the loop.
 		final int menuCount = menu.size();
@@ -69,9 +69,9 @@ public abstract class FilteredMenuActivity extends NativeAdPager
 			final Drawable drawable = context.getResources().getDrawable(R.drawable.ic_photo_library);
 			if( drawable != null ) {
 				// Mutating first keeps the tint off other users of the same drawable resource.
-				final Drawable tinted = ResourcesFlusher.鰹(drawable.mutate());
-				ResourcesFlusher.軉(tinted, AppThemeUtils.getAccentColor(context));
-				ResourcesFlusher.齃(tinted, PorterDuff.Mode.SRC_IN);
+				final Drawable tinted = DrawableCompat.wrap(drawable.mutate());
+				DrawableCompat.setTint(tinted, AppThemeUtils.getAccentColor(context));
+				DrawableCompat.setTintMode(tinted, PorterDuff.Mode.SRC_IN);
 				// A 40 dp square, for example 120 px at density 3.
 				final int dim = DisplayUtils.dpToPxInt(40);
 				tinted.setBounds(0, 0, dim, dim);

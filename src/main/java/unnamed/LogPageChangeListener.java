@@ -17,7 +17,7 @@ public class LogPageChangeListener extends ViewPager.SimpleOnPageChangeListener 
     @Override
     public void onPageSelected(int position) {
         // Out-of-range positions are ignored, so selectPage only gets valid indexes.
-        if(position < 0 || position >= wnd.pagerAdapter.items.length)
+        if(position < 0 || position >= wnd.pagerAdapter.titles.length)
             return;
         wnd.selectPage(position);
     }

@@ -15,8 +15,8 @@ public class NotyPageChangeListener extends ViewPager.SimpleOnPageChangeListener
    * Positions outside the pages array are dropped, so selectTab only receives a valid index.
    */
   @Override
-  public void 軉(final int position) {
-    if (position >= 0 && position < wnd.pagerAdapter.pages.length) {
+  public void onPageSelected(final int position) {
+    if (position >= 0 && position < wnd.pagerAdapter.titles.length) {
       wnd.selectTab(position);
     }
   }

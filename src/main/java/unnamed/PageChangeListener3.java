@@ -17,7 +17,7 @@ public class PageChangeListener3 extends ViewPager.SimpleOnPageChangeListener {
 		// Positions outside the adapter's pages array are ignored, so selectTab only gets indexes
 		// that have a page.
 		if (position >= 0
-				&& position < usageLogWnd.pagerAdapter.pages.length) {
+				&& position < usageLogWnd.mPagerAdapter.titles.length) {
 			// select the corresponding tab
 			usageLogWnd.selectTab(position);
 		}

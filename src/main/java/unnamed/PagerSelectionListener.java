@@ -11,9 +11,9 @@ public class PagerSelectionListener extends ViewPager.SimpleOnPageChangeListener
     }
 
     @Override
-    public void 軉(int position) {
+    public void onPageSelected(int position) {
         // Positions outside the fragments array are ignored, so selectTab only gets a valid index.
-        if (position >= 0 && position < host.pagerAdapter.fragments.length)
+        if (position >= 0 && position < host.pagerAdapter.titles.length)
             host.selectTab(position);
     }
 }

@@ -33,12 +33,12 @@ public class StickyGridView extends StickyGridHeadersGridView implements FastScr
 	}
 
 	@Override
-	public boolean superInterceptTouchEvent(MotionEvent ev) {
+	public boolean onTrackTouch(MotionEvent ev) {
 		return super.onInterceptTouchEvent(ev);
 	}
 
 	@Override
-	public boolean superTouchEvent(MotionEvent ev) {
+	public boolean onDragTouch(MotionEvent ev) {
 		return super.onTouchEvent(ev);
 	}
 }

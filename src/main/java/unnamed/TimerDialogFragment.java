@@ -237,7 +237,7 @@ public final class TimerDialogFragment extends AlertDialogFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setStyle(STYLE_NO_TITLE, AppThemeUtils.getThemeVariantResId(requireContext()));
+		setStyle(STYLE_NO_TITLE, AppThemeUtils.getThemeNameRes(requireContext()));
 		final Bundle argument = getArguments();
 		if (argument != null) {
 			minSeconds = argument.getLong("min", 0);
@@ -439,7 +439,7 @@ public final class TimerDialogFragment extends AlertDialogFragment
 		// digit is set.
 		final boolean boolDeleteVisibility = (digitCursor >= 0);
 		indicatorView.setBackgroundColor(boolDeleteVisibility ?
-					AppThemeUtils.getIconTint(context) :
+					AppThemeUtils.getThemeSecondaryColor(context) :
 					ContextCompat.getColor(context, R.color.theme_secondary_default));
 		deleteButton.setEnabled(boolDeleteVisibility);
 	}

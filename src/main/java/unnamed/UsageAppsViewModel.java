@@ -99,7 +99,7 @@ public final class UsageAppsViewModel extends BaseViewModel {
         // While a query is running, this defers to reload() instead of queuing another task.
         if (loading.get() == false) {
             loading.set(true);
-            TaskExecutor.executeOn(new TaskExecutor.TaskCallback() {
+            TaskExecutor.executeOn(new TaskExecutor.NoErrorListener() {
                 @Override
                 public void run() {
                     queryApps(UsageAppsViewModel.this);

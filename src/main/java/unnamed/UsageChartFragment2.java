@@ -131,11 +131,11 @@ public final class UsageChartFragment2 extends BaseFragment2 implements View.OnC
     }
 
     /**
-     * Runs only when the fragment is started and loader 0 exists. Otherwise onStart starts the
+     * Runs only when the fragment is started and loader 0 exists. Otherwise onReady starts the
      * first load.
      */
     public final void reloadData() {
-        if (isStarted()) {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) {
             Loader<?> loader = LoaderManager.getInstance(this).getLoader(0);
             if (loader != null) {
                 loadData(true, true);
@@ -144,9 +144,9 @@ public final class UsageChartFragment2 extends BaseFragment2 implements View.OnC
     }
 
     @Override
-    public void onStart() {
-        TaskExecutor2.drain();
-        if (!isAdded()) {
+    public void onReady() {
+        super.onReady();
+        if (!isReady()) {
             return;
         }
         // Reuses an existing loader through initLoader. A fresh load runs only on the first start
@@ -220,7 +220,7 @@ public final class UsageChartFragment2 extends BaseFragment2 implements View.OnC
     }
 
     @Override
-    public int showTutorial(int tutorial, boolean force) {
+    public int getMaxDepth(int tutorial, boolean force) {
         final FragmentActivity activity = getActivity();
         if (!(activity instanceof TapTargetHelper.DismissCallback)) {
             return 1;
@@ -228,16 +228,16 @@ public final class UsageChartFragment2 extends BaseFragment2 implements View.OnC
         boolean ok;
         switch (tutorial) {
             case 0:
-                CharSequence title1 = getString(R.string.tutorial_usage_timeline_now_title);
-                CharSequence desc1 = getString(R.string.tutorial_usage_timeline_now_desc);
+                String title1 = getString(R.string.tutorial_usage_timeline_now_title);
+                String desc1 = getString(R.string.tutorial_usage_timeline_now_desc);
                 ok = TapTargetHelper.show(activity, force,
                         "bc_circle_hour",
                         hourCircleView, title1, desc1,
                         (TapTargetHelper.DismissCallback) activity);
                 break;
             case 1:
-                CharSequence title2 = getString(R.string.tutorial_usage_timeline_scroll_title);
-                CharSequence desc2 = getString(R.string.tutorial_usage_timeline_scroll_desc);
+                String title2 = getString(R.string.tutorial_usage_timeline_scroll_title);
+                String desc2 = getString(R.string.tutorial_usage_timeline_scroll_desc);
                 ok = TapTargetHelper.show(activity, force,
                         "bc_hscroll",
                         chartView, title2, desc2,

@@ -12,11 +12,11 @@ public class UsageLogPagerListener extends ViewPager.SimpleOnPageChangeListener 
     }
 
     @Override
-    public void 軉(int position) {
+    public void onPageSelected(int position) {
         // Ignores positions outside pagerAdapter.pages, so selectPage is only called with a valid
         // index.
-        if (position >= 0 && position < window.pagerAdapter.pages.length) {
-            window.selectPage(position);
+        if (position >= 0 && position < window.mPagerAdapter.titles.length) {
+            window.selectTab(position);
         }
     }
 }

@@ -27,6 +27,7 @@ import java.util.Calendar;
 import kotlin.Pair;
 
 import unnamed.ActivityHolder;
+import unnamed.AdManager;
 import unnamed.BaseFragment;
 import unnamed.DateHelper;
 import unnamed.DayUsageFragment;

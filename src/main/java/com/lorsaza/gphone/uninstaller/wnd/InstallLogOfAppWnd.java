@@ -21,6 +21,7 @@ import unnamed.AppListFragment3;
 import unnamed.AppUtils2;
 import unnamed.BaseAdActivity;
 import unnamed.IconCache;
+import unnamed.IconRestorer;
 import unnamed.InterstitialAdManager;
 import unnamed.PermissionUtils;
 import unnamed.StringUtils2;
@@ -70,7 +71,7 @@ public final class InstallLogOfAppWnd extends BaseAdActivity implements Intersti
         }
         // The icon colours are cached and applied only when a toolbar-backed action bar exists.
         if (this.getSupportActionBar() != null) {
-            AppUtils2.cacheColors(this, pn, IconCache.Holder.INSTANCE.loadIcon(this, pn));
+            AppUtils2.cacheColors(this, pn, IconRestorer.toBitmap(IconCache.Holder.instance.loadIcon(this, pn)));
             this.applyBackground(AppUtils2.getThemeColor(pn), AppUtils2.getDarkColor(pn));
         }
         this.callerComponent = getIntent().getParcelableExtra(EXTRA_CALLER);

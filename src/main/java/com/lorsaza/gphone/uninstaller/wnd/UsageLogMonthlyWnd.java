@@ -50,7 +50,7 @@ public final class UsageLogMonthlyWnd extends TabbedActivity implements ChartFra
 			super.notifyDataSetChanged();
 			Activity activity = getActivity();
 			if (activity instanceof ActivityHolder) {
-				((ActivityHolder) activity).onPagerDataChanged();
+				((ActivityHolder) activity).refreshTabs();
 			}
 		}
 

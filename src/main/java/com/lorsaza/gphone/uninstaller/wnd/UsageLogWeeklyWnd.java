@@ -51,7 +51,7 @@ public final class UsageLogWeeklyWnd extends TabbedActivity implements ChartFrag
 			super.notifyDataSetChanged();
 			Activity activity = getActivity();
 			if (activity instanceof ActivityHolder) {
-				((ActivityHolder) activity).onPagerDataChanged();
+				((ActivityHolder) activity).refreshTabs();
 			}
 		}
 
