@@ -18,6 +18,7 @@ import com.lorsaza.gphone.uninstaller.AppOpts.AppOpts2Wnd;
 import com.lorsaza.gphone.uninstaller.widget.MyPagerSlidingTabStrip;
 import com.lorsaza.gphone.uninstaller.widget.MyViewPager;
 
+import unnamed.FragmentFilter;
 import unnamed.ActivityLauncher;
 import unnamed.AdManager;
 import unnamed.AppTimelineFragment;
@@ -26,15 +27,16 @@ import unnamed.BaseAdActivity;
 import unnamed.BaseFragment2;
 import unnamed.ChartFragment;
 import unnamed.IconCache;
+import unnamed.IconRestorer;
 import unnamed.InterstitialAdManager;
 import unnamed.PackageCalendarFragment;
 import unnamed.PageChangeListener3;
 import unnamed.TitledPagerAdapter;
-import unnamed.UsageChartFragment;
+import unnamed.DetailFragment;
 
-public final class UsageLogOfAppWnd extends BaseAdActivity implements ActionBar.OnNavigationListener,
+public final class UsageLogOfAppWnd extends BaseAdActivity implements FragmentFilter, ActionBar.OnNavigationListener,
 		BaseFragment2.OnSelectionCallback, PackageCalendarFragment.TitleListener, ChartFragment.ChartCallbacks,
-		UsageChartFragment.TitleListener, InterstitialAdManager.AdCallback {
+		DetailFragment.TitleListener, InterstitialAdManager.AdCallback {
 
 	public static final String EXTRA_PACKAGE;
 	public static final String EXTRA_APP_NAME;
@@ -102,7 +104,7 @@ public final class UsageLogOfAppWnd extends BaseAdActivity implements ActionBar.
 				res = ChartFragment.newInstance(5, mPackageName, mAppName);
 				break;
 			case 2:
-				res = new UsageChartFragment();
+				res = new DetailFragment();
 				args = new Bundle();
 				args.putString("pn", mPackageName);
 				args.putString("an", mAppName);
@@ -147,7 +149,7 @@ public final class UsageLogOfAppWnd extends BaseAdActivity implements ActionBar.
 			actionBar.setNavigationMode(mDualPane ? ActionBar.NAVIGATION_MODE_STANDARD
 					: ActionBar.NAVIGATION_MODE_LIST);
 			AppUtils2.cacheColors(this, mPackageName,
-					IconCache.Holder.instance.loadIcon(this, mPackageName));
+					IconRestorer.toBitmap(IconCache.Holder.instance.loadIcon(this, mPackageName)));
 			applyBackground(AppUtils2.getThemeColor(mPackageName),
 					AppUtils2.getDarkColor(mPackageName));
 		}
@@ -166,7 +168,7 @@ public final class UsageLogOfAppWnd extends BaseAdActivity implements ActionBar.
 
 		if (null != abr) {
 			final ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(
-					abr.getThemedContext(), R.layout.sherlock_spinner_item, mPagerAdapter.mTitles);
+					abr.getThemedContext(), R.layout.sherlock_spinner_item, mPagerAdapter.titles);
 			adapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
 			abr.setListNavigationCallbacks(adapter, this);
 		}
@@ -199,20 +201,20 @@ public final class UsageLogOfAppWnd extends BaseAdActivity implements ActionBar.
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean visible) {
+	public void onSelectionChanged(boolean visible) {
 	}
 
 	@Override
 	public void onDataCleared() {
 		if (null != mViewPager) {
-			mViewPager.mSwipeEnabled = true;
+			mViewPager.swipeEnabled = true;
 		}
 	}
 
 	@Override
 	public void onDataLoaded() {
 		if (null != mViewPager) {
-			mViewPager.mSwipeEnabled = false;
+			mViewPager.swipeEnabled = false;
 		}
 	}
 
@@ -288,7 +290,7 @@ public final class UsageLogOfAppWnd extends BaseAdActivity implements ActionBar.
 	}
 
 	@Override
-	public boolean onFragmentAttached(Fragment frg) {
+	public boolean accept(Fragment frg) {
 		// True only for the fragment of the page currently shown.
 		return mPagerAdapter.isCurrentFragment(frg);
 	}

@@ -21,6 +21,7 @@ import com.lorsaza.gphone.uninstaller.AppOpts.AppOpts2Wnd;
 import com.lorsaza.gphone.uninstaller.widget.MyPagerSlidingTabStrip;
 import com.lorsaza.gphone.uninstaller.widget.MyViewPager;
 
+import unnamed.FragmentFilter;
 import unnamed.ActivityLauncher;
 import unnamed.AdManager;
 import unnamed.AppListFragment;
@@ -31,6 +32,7 @@ import unnamed.DatePickerBase;
 import unnamed.BaseFragment2;
 import unnamed.DaySummaryFragment;
 import unnamed.IconCache;
+import unnamed.IconRestorer;
 import unnamed.InterstitialAdManager;
 import unnamed.PermissionUtils;
 import unnamed.TitledPagerAdapter;
@@ -41,7 +43,7 @@ import unnamed.UsageLogPagerListener;
  * Usage of one app on one day, shown as a chart page and a timeline page. The day can be changed
  * with the date picker and survives recreation.
  */
-public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements ActionBar.OnNavigationListener,
+public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements FragmentFilter, ActionBar.OnNavigationListener,
 		BaseFragment2.OnSelectionCallback, InterstitialAdManager.AdCallback, UsageChartFragment2.HostCallback {
 
 	public static class DayOfAppPagerAdapter extends TitledPagerAdapter {
@@ -79,7 +81,7 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Actio
 				args = new Bundle();
 				args.putString(AppTimelineFragment.KEY_PACKAGE_NAME, mPackageName);
 				args.putLong(AppTimelineFragment.KEY_TIMESTAMP, mTimestamp);
-				args.putInt(AppTimelineFragment.KEY_TYPE, 0);
+				args.putInt(AppTimelineFragment.KEY_MODE, 0);
 				args.putBoolean(AppTimelineFragment.KEY_SHOW_USER_APPS, true);
 				args.putBoolean(AppTimelineFragment.KEY_SHOW_SCROLL, false);
 				args.putBoolean(AppTimelineFragment.KEY_NOTIFY, false);
@@ -185,7 +187,7 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Actio
 			actionBar.setNavigationMode(mDualPane ? ActionBar.NAVIGATION_MODE_STANDARD
 					: ActionBar.NAVIGATION_MODE_LIST);
 			AppUtils2.cacheColors(this, mPackageName,
-					IconCache.Holder.instance.loadIcon(this, mPackageName));
+					IconRestorer.toBitmap(IconCache.Holder.instance.loadIcon(this, mPackageName)));
 			applyBackground(AppUtils2.getThemeColor(mPackageName),
 					AppUtils2.getDarkColor(mPackageName));
 		}
@@ -209,7 +211,7 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Actio
 
 		if (null != abr) {
 			final ArrayAdapter<CharSequence> adapter = new ArrayAdapter<CharSequence>(
-					abr.getThemedContext(), R.layout.sherlock_spinner_item, mPagerAdapter.mTitles);
+					abr.getThemedContext(), R.layout.sherlock_spinner_item, mPagerAdapter.titles);
 			adapter.setDropDownViewResource(R.layout.sherlock_spinner_dropdown_item);
 			abr.setListNavigationCallbacks(adapter, this);
 		}
@@ -306,8 +308,8 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Actio
 		DayOfAppPagerAdapter adapter = mPagerAdapter;
 		if (null != adapter) {
 			adapter.mTimestamp = mTimestamp;
-			final FragmentManager fm = adapter.mFragmentManager;
-			final Object[] titles = adapter.mTitles;
+			final FragmentManager fm = adapter.fragmentManager;
+			final Object[] titles = adapter.titles;
 			final int titleLen = titles.length;
 			for (int pos = 0; pos < titleLen; ++pos) {
 				final String tag = adapter.getFragmentTag(pos);
@@ -327,9 +329,9 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Actio
 					args.putLong(DaySummaryFragment.ARG_TIME, mTimestamp);
 					// A summary that has not loaded yet picks up the new argument on its first
 					// load, so only one that has loaded is reloaded.
-					if (f.mDataLoaded) {
-						f.mDataLoaded = false;
-						f.restartLoader();
+					if (f.dataLoaded) {
+						f.dataLoaded = false;
+						f.startLoader();
 					}
 					continue;
 				}
@@ -364,7 +366,7 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Actio
 	}
 
 	@Override
-	public void onVisibilityChanged(boolean visible) {
+	public void onSelectionChanged(boolean visible) {
 	}
 
 	/**
@@ -373,14 +375,14 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Actio
 	@Override
 	public void onDismiss2() {
 		if (null != mViewPager) {
-			mViewPager.mSwipeEnabled = true;
+			mViewPager.swipeEnabled = true;
 		}
 	}
 
 	@Override
 	public void onRetry() {
 		if (null != mViewPager) {
-			mViewPager.mSwipeEnabled = false;
+			mViewPager.swipeEnabled = false;
 		}
 	}
 
@@ -428,7 +430,7 @@ public final class UsageLogOfDayOfAppWnd extends BaseAdActivity implements Actio
 	}
 
 	@Override
-	public boolean onFragmentAttached(Fragment frg) {
+	public boolean accept(Fragment frg) {
 		// True only for the fragment of the page currently shown.
 		return mPagerAdapter.isCurrentFragment(frg);
 	}
