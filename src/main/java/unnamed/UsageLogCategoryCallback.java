@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 public final class UsageLogCategoryCallback extends ActivityTask {
     public UsageLogCategoryCallback(final Fragment fragment) {
-        super(fragment.纊());
+        super(fragment.getActivity());
         // Held weakly so this pending task does not keep the fragment alive.
         this.fragment = new WeakReference<>(fragment);
     }
@@ -27,7 +27,7 @@ public final class UsageLogCategoryCallback extends ActivityTask {
         // A collected fragment makes this a no-op.
         if (fragment != null) {
             // The fragment must be a UsageLogCategoryViewFrg, or the cast throws.
-            UsageLogCategoryViewFrg.requestRestart((UsageLogCategoryViewFrg)fragment);
+            ((UsageLogCategoryViewFrg) fragment).restartLoaderIfNeeded();
         }
     }
 }

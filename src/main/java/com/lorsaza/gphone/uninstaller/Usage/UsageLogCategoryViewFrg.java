@@ -364,19 +364,19 @@ public final class UsageLogCategoryViewFrg extends BaseFragment2 implements Char
 			ChartHolder.PieHolder pieHolder = holder.pieHolder;
 			Context context = holder.context;
 			PieChartView pieChart = pieHolder.pieChart;
-			pieChart.setAdapter(new ChartHolder.PieHolder.SliceAdapter(context, summary, pieChart.palette));
+			pieChart.setModel(new ChartHolder.PieHolder.SliceAdapter(context, summary, pieChart.sliceColors));
 			// one word per line in the pie's center
 			String totalText = DateHelper.formatDuration(context, summary.getTotalTime(), 1, 2).replace(' ', '\n');
 			pieHolder.centerText.setText(totalText, TextView.BufferType.SPANNABLE);
 			AppThemeUtils.highlightNumbers(pieHolder.centerText, false);
 			ChartHolder.ListHolder listHolder = holder.listHolder;
 			listHolder.totalTime = summary.getTotalTime();
-			listHolder.items = summary.getItems(true);
-			listHolder.adapter.observers.notifyChanged();
+			listHolder.items = ChartHolder.itemsOf(summary);
+			listHolder.adapter.notifyDataSetChanged();
 			if (summary.size() > 0) {
 				PieChartView chart = holder.pieHolder.pieChart;
 				int selection = chart.selectedIndex == 0 ? -1 : 0;
-				chart.setSelection(selection, false);
+				chart.selectSlice(selection, false);
 				holder.selectSlice(0);
 			}
 

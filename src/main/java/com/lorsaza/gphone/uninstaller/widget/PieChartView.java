@@ -22,7 +22,7 @@ import java.util.ArrayList;
 import unnamed.AppThemeUtils;
 import unnamed.ColorHelper;
 import unnamed.DisplayUtils;
-import unnamed.SliceBinder;
+import unnamed.ChartHolder;
 import unnamed.ThemeUtils;
 
 /**
@@ -228,9 +228,9 @@ public final class PieChartView extends View {
 					sp /= DisplayUtils.scaledDensity;
 				}
 				sp = Math.max(14, Math.min(48, sp));
-				// The listener must be a SliceBinder.Holder; any other SelectionListener makes
+				// The listener must be a ChartHolder.PieHolder; any other SelectionListener makes
 				// this cast throw ClassCastException.
-				SliceBinder.Holder holder = (SliceBinder.Holder) listener;
+				ChartHolder.PieHolder holder = (ChartHolder.PieHolder) listener;
 				holder.label.setTextSize(sp);
 				if (!TextUtils.isEmpty(holder.label.getText())) {
 					AppThemeUtils.highlightNumbers(holder.label, false);
@@ -320,7 +320,7 @@ public final class PieChartView extends View {
 			selectedIndex = index;
 			invalidate();
 			if (notify && listener != null) {
-				SliceBinder.Holder holder = (SliceBinder.Holder) listener;
+				ChartHolder.PieHolder holder = (ChartHolder.PieHolder) listener;
 				holder.sliceListener.onSliceSelected(index);
 			}
 		}
