@@ -124,7 +124,7 @@ public final class AppTimelineFragment extends LifecycleBase implements
         public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
             // Skips redelivery of the cursor already shown and results from other loader types,
             // which carry no daily index.
-            if (adapter.cursor != data && loader instanceof AppUsageCursorLoader) {
+            if (adapter.getCursor() != data && loader instanceof AppUsageCursorLoader) {
                 final SparseDateIndex dateIndex = ((AppUsageCursorLoader) loader).getDailySnapshot();
                 adapter.swapCursorWithMap(data, dateIndex);
                 if (lifecycleHelper.visible) {
@@ -379,7 +379,7 @@ public final class AppTimelineFragment extends LifecycleBase implements
     }
 
     @Override
-    public void onReload() {
+    public void onRefresh() {
         restartLoaderIfStarted();
     }
 

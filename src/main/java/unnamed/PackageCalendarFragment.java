@@ -361,8 +361,8 @@ public final class PackageCalendarFragment extends BaseFragment2 implements Swip
 						// The end is exclusive, so one day is added. When firstDay equals lastDay,
 						// the calendar spans exactly that one day.
 						var to = DateHelper.fromDayIndex(summary.lastDay) + DateUtils.DAY_IN_MILLIS;
-						calendarView.init(new Date(from), new Date(to), new CalendarDataCallback(this, summary));
-						calendarView.setOnDateSelectedListener(new DateSelectedListener(this));
+						calendarView.init(new Date(from), new Date(to), new CalendarDataCallback(PackageCalendarFragment.this, summary));
+						calendarView.setOnDateSelectedListener(new DateSelectedListener(PackageCalendarFragment.this));
 						showContent(true);
 
 						if (reloadRequested) {

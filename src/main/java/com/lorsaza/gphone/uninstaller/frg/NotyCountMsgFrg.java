@@ -72,7 +72,7 @@ public final class NotyCountMsgFrg extends BaseFragment {
 		if (!PrefWnd.isNotyCountMsgEnabled(ctx)
 				|| !CommonUtils.isNotificationListenerSupported()
 				|| !CommonUtils.isNotificationAccessGranted(ctx)
-				|| NotyListenerSrvc.isConnected()) {
+				|| NotyListenerSrvc.isListenerConnected()) {
 			mCountView.setVisibility(View.GONE);
 		} else {
 			mCountView.setText(getString(2131821307));
