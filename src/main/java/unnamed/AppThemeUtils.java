@@ -336,10 +336,6 @@ public final class AppThemeUtils {
         return String.format(Locale.US, "#%02X%02X%02X", Color.red(color), Color.green(color), Color.blue(color));
     }
 
-    public static String formatCount(int count) {
-        return formatHashId(count);
-    }
-
     public static String formatHashId(int hash) {
         return String.format(Locale.US, "#%d", hash);
     }
