@@ -41,7 +41,7 @@ public final class UsageAppsViewModel extends BaseViewModel {
      * Set while a query runs, so refresh() does not start a second overlapping query.
      */
     public final AtomicBoolean loading = new AtomicBoolean();
-    public final ContentObserver contentObserver = new ChangeObserver() {
+    public final ContentObserver contentObserver = new SimpleContentObserver() {
         @Override
         public void onChange(boolean selfChange) {
             reload();
@@ -60,8 +60,8 @@ public final class UsageAppsViewModel extends BaseViewModel {
     public UsageAppsViewModel() {
         // One observer is registered for two URIs; the single unregister in onCleared() removes it
         // from both.
-        context.getContentResolver().registerContentObserver(UsageColumns.USAGE_URI, false, contentObserver);
-        context.getContentResolver().registerContentObserver(PackageContract.CONTENT_URI, false, contentObserver);
+        appContext.getContentResolver().registerContentObserver(UsageColumns.USAGE_URI, false, contentObserver);
+        appContext.getContentResolver().registerContentObserver(PackageContract.CONTENT_URI, false, contentObserver);
     }
 
     /**
@@ -90,7 +90,7 @@ public final class UsageAppsViewModel extends BaseViewModel {
 
     @Override
     public void onCleared() {
-        context.getContentResolver().unregisterContentObserver(contentObserver);
+        appContext.getContentResolver().unregisterContentObserver(contentObserver);
         super.onCleared();
     }
 
@@ -268,7 +268,7 @@ public final class UsageAppsViewModel extends BaseViewModel {
         }
 
         // Published on every path, including an empty list.
-        vm.apps.齃(resultApps);
+        vm.apps.postValue(resultApps);
     }
 
     /**
