@@ -81,8 +81,8 @@ public abstract class AdFreeRewardWaitWnd extends blBaseGgFrgWnd implements Rewa
         setResult(2);
         setContentView(new FrameLayout(this));
         mTimeoutHandler = new RewardTimeoutHandler(this);
-        rewardFragment = (AdFreeRewardedVideoWnd.VideoDialogFragment) RewardedAdFragment.attachTo(
-                (AdFreeRewardedVideoWnd) this, AdFreeRewardedVideoWnd.VideoDialogFragment.class, false);
+        rewardFragment = (AdFreeRewardedVideoWnd.AdFreeRewardAdFactory) RewardedAdFragment.attachTo(
+                (AdFreeRewardedVideoWnd) this, AdFreeRewardedVideoWnd.AdFreeRewardAdFactory.class, false);
         // attachTo may return null. The window then finishes at once, and the rest of onCreate
         // still runs.
         if (rewardFragment == null){
@@ -216,7 +216,7 @@ public abstract class AdFreeRewardWaitWnd extends blBaseGgFrgWnd implements Rewa
         public final void onCancelled(String tag) {
             // Cancelling reaches the host only when it implements RewardCallbacks. Otherwise it
             // does nothing.
-            final FragmentActivity activity = getHostActivity();
+            final FragmentActivity activity = (FragmentActivity) getHostActivity();
             if (activity instanceof RewardedAdManager.RewardCallbacks) {
                 ((RewardedAdManager.RewardCallbacks) activity).onClosedWithoutReward();
             }
@@ -258,7 +258,7 @@ public abstract class AdFreeRewardWaitWnd extends blBaseGgFrgWnd implements Rewa
             // Only offered when the guard is not ready, fallback is set and the app was used more than 10 times
             final ProcessGuard guard = ProcessGuard.getInstance();
             // The app must have been used at least 11 times.
-            if (!(!guard.isReady && guard.shouldFallback && PrefWnd.getAppUseCount(context) > 10)) {
+            if (!(!guard.isReady && guard.fallback && PrefWnd.getAppUseCount(context) > 10)) {
                 return false;
             }
 

@@ -22,38 +22,45 @@ import java.util.Map;
  * Only one instance is ever stored in sInstance.
  */
 public final class BillingHelper {
+    /** Told the result of the billing client's setup. */
     public interface InitCallback {
+        void onInitResult(FilterSpec result);
     }
 
+    /** Told when purchases (and product details) have been loaded. */
     public interface Listener {
+        void onResult(FilterSpec result);
     }
 
     public final Map<String, LicenseEntry> purchasesList = new ArrayMap<>(); // <sku, LicenseEntry>
-    public final Map<String, SkuDetails> detailsList = new ArrayMap<>(); // <sku, SkuDetails>
+    public final Map<String, SkuInfo> details = new ArrayMap<>(); // <sku, SkuInfo>
     public final BillingManager manager;
-    public boolean skuDetailsReady, purchasesLoaded;
-    public BillingManager.ResultListener pendingCallback;
+    public final Context context;
+    public boolean ready, purchasesLoaded;
+    /** The running purchase flow's listener; null when no flow runs. */
+    public BillingManager.BasePurchaseListener purchaseListener;
 
-    public volatile static BillingHelper sInstance;
+    public volatile static BillingHelper instance;
 
-    public static FilterSpec sResult;
+    public static FilterSpec lastResult;
 
     /**
-     * A second call does not replace the helper. It reports a code-5 result to initCb instead, so
-     * initCb must be an InitResultHandler.
+     * A second call does not replace the helper. It reports a code-5 result to initCb instead.
      */
     public static void init(Context context, String publicKey, InitCallback initCb) {
-        if (sInstance != null) {
-            FilterSpec result = sResult = CommonUtils.buildFilterSpec(context, 5, "call BillingManagerGlobal.InitWhenAppCreated() again", false);
-            ((InitResultHandler) initCb).onInitResult(result);
+        if (instance != null) {
+            FilterSpec result = lastResult = CommonUtils.buildFilterSpec(context, 5, "call BillingManagerGlobal.InitWhenAppCreated() again", false);
+            if (initCb != null) {
+                initCb.onInitResult(result);
+            }
             return;
         }
-        sResult = null;
+        lastResult = null;
         // The check is repeated under the lock so that two threads that both saw null cannot each
         // build a helper.
         synchronized (BillingHelper.class) {
-            if (sInstance != null) return;
-            sInstance = new BillingHelper(context, publicKey, initCb);
+            if (instance != null) return;
+            instance = new BillingHelper(context, publicKey, initCb);
         }
     }
 
@@ -62,16 +69,16 @@ public final class BillingHelper {
      * nothing.
      */
     public static void initOnAppCreate(Context context) {
-        if (sInstance != null) return;
-        sResult = null;
+        if (instance != null) return;
+        lastResult = null;
         synchronized (BillingHelper.class) {
-            if (sInstance != null) return;
-            sInstance = new BillingHelper();
+            if (instance != null) return;
+            instance = new BillingHelper(context);
         }
     }
 
     public boolean isBillingReady() {
-        return manager != null && manager.isReady();
+        return manager != null && manager.isClientReady();
     }
 
     /**
@@ -82,7 +89,7 @@ public final class BillingHelper {
     public final Collection<LicenseEntry> getPurchases() {
         if (purchasesLoaded)
             return purchasesList.values();
-        BillingOrderStore db = BillingOrderStore.Holder.INSTANCE;
+        BillingOrderStore db = BillingOrderStore.InstanceHolder.INSTANCE;
         Cursor c = db.queryOrders(null);
         if (c == null) return null;
         List<LicenseEntry> result = new ArrayList<>();
@@ -109,14 +116,14 @@ public final class BillingHelper {
         if (manager == null) return;
         final BillingManager.PurchasesCallback internalCallback = new BillingManager.PurchasesCallback() {
             @Override
-            public void onQueryComplete(FilterSpec result, List<LicenseEntry> purchased) {
+            public void onPurchases(FilterSpec result, List<LicenseEntry> purchased) {
                 if (result.responseCode == 0) {
                     cachePurchases(purchased);
                 }
-                callback.onQueryComplete(result, purchased);
+                callback.onPurchases(result, purchased);
             }
         };
-        manager.queryPurchases(new PurchaseQueryHandler(manager, internalCallback));
+        manager.runWhenReady(new PurchaseQueryHandler(manager, internalCallback));
     }
 
     /**
@@ -144,26 +151,27 @@ public final class BillingHelper {
     }
 
     /**
-     * Returns null until skuDetailsReady, even if detailsList already holds the sku.
+     * Returns null until ready, even if details already holds the sku.
      */
-    public SkuDetails getDetails(String sku) {
-        return skuDetailsReady ? detailsList.get(sku) : null;
+    public SkuInfo getDetails(String sku) {
+        return ready ? details.get(sku) : null;
     }
 
-    public BillingHelper() {
+    public BillingHelper(Context context) {
+        this.context = context.getApplicationContext();
         manager = null;
     }
 
     public BillingHelper(final Context context, String publicKey, final InitCallback initCallback) {
+        this.context = context.getApplicationContext();
         final BillingManager.PurchaseListener listener = new PurchaseUpdateListener(this, initCallback);
         // Without a caller key, the key comes from CommonUtils.xorWithKey applied to the embedded
         // string and the iab_key resource.
         manager = publicKey == null
                 ? new BillingManager(context, CommonUtils.xorWithKey("JAIeBGh1CAVxckkRN3IHWg8IJ2d1aRdzYAwRKnohKgkwM252XxNxZEE1AX1QDjw0JQ5uTy8FVEw-KV0xPDpvTQpBbBt9cV45Lw9RKh4xNG9tEwN0ZlUuMA8kIXMaBWcDASMHGVc4IAkXBAV2WmBAbRZlQFtuDldTPAApKl1RYBpxRUEzAFgRMzsOCWJdSDsGERcsCxAdLQMqMn9ZCG1mE30RVkwwBH0RM2hRUDdrRxMlCAxRPgBpNRx-S3B9W0liXV0SPQNgUX1OWnBcU1NhD3c0IA8YM2R2", context.getString(StringIds.iab_key)), listener)
                 : new BillingManager(context, publicKey, listener);
-        // On every resume after purchases were first queried, the manager's cached purchases are
-        // re-cached and PurchaseNotifier is told. isBillingReady guarantees manager is non-null
-        // here.
+        // On every resume after purchases were first queried, the purchases are read again,
+        // re-cached and decide the licence. isBillingReady guarantees manager is non-null here.
         AppContext.getInstance().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
             @Override
             public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
@@ -178,16 +186,12 @@ public final class BillingHelper {
                 if (!isBillingReady())
                     return;
                 if (manager.purchasesQueried) {
-                    List<LicenseEntry> purchases = manager == null ? null : (List<LicenseEntry>) manager.getCachedPurchases().second;
+                    List<LicenseEntry> purchases = manager == null ? null : manager.queryPurchases().second;
                     if (purchases != null) {
                         cachePurchases(purchases);
                     }
                     if (purchases != null) {
-                        // initCallback must be an InitResultHandler, since its owner is passed to
-                        // the notifier.
-                        InitResultHandler handler = (InitResultHandler) initCallback;
-                        boolean enabled = AppState.getInstance().enabled;
-                        PurchaseNotifier.onPurchasesChanged(handler.owner, purchases);
+                        LicenseActivity.refreshLicenseState(BillingHelper.this.context, purchases);
                     }
                 }
             }

@@ -122,7 +122,7 @@ public final class BillingOrderStore {
         for (int i = 0; i < n; i++) {
           LicenseEntry oc = entries.get(i);
           // Must be computed the same way as the hash stored in writeAllOrders.
-          int xx = oc.getJson().hashCode() + oc.getId().hashCode();
+          int xx = oc.getRawData().hashCode() + oc.getOrderId().hashCode();
           if (xx != hashes.get(i)) {
             same = false;
             break;
@@ -140,7 +140,7 @@ public final class BillingOrderStore {
       // caller's list do not affect it.
       if (ProcessHelper.isCurrentMainThread()) {
         final ArrayList<LicenseEntry> clone = new ArrayList<LicenseEntry>(entries);
-        TaskExecutor.executeOnDefault(new TaskExecutor.TaskCallback() {
+        TaskExecutor.executeOnDefault(new TaskExecutor.NoErrorListener() {
           @Override
           public void run() {
             writeAllOrders(hashes, clone);
@@ -169,13 +169,13 @@ public final class BillingOrderStore {
           }
 
           values.clear();
-          values.put(ORDER_COLUMNS[0], oc.getId());
+          values.put(ORDER_COLUMNS[0], oc.getOrderId());
           values.put(ORDER_COLUMNS[1], oc.getSku());
           values.put(ORDER_COLUMNS[2], oc.type);
           // A missing signature is stored as "nil" so the column is never null.
           values.put(ORDER_COLUMNS[3], (oc.purchase.signature != null) ? oc.purchase.signature : "nil");
-          values.put(ORDER_COLUMNS[4], oc.getTime());
-          values.put(ORDER_COLUMNS[5], oc.getJson());
+          values.put(ORDER_COLUMNS[4], oc.getPurchaseTime());
+          values.put(ORDER_COLUMNS[5], oc.getRawData());
           // rut holds the write time in milliseconds.
           values.put(ORDER_COLUMNS[6], System.currentTimeMillis());
 
@@ -183,7 +183,7 @@ public final class BillingOrderStore {
           // replace returns -1 on failure; no hash is kept then, so the next quick check differs
           // and forces a rewrite.
           if (rut != -1L) {
-            int xx = oc.getJson().hashCode() + oc.getId().hashCode();
+            int xx = oc.getRawData().hashCode() + oc.getOrderId().hashCode();
             localHashes.add(xx);
             count++;
           }
@@ -234,7 +234,7 @@ public final class BillingOrderStore {
         throw new IllegalArgumentException("json is null");
       }
       LicenseEntry entry = new LicenseEntry(type, new Purchase(json, signature));
-      if (BillingManager.verify(entry)) {
+      if (BillingManager.isValidPurchase(entry)) {
         return entry;
       }
     } catch (Throwable err) {

@@ -2,7 +2,7 @@ package unnamed;
 
 import com.lorsaza.gphone.playbilling.BillingManager;
 
-public class BillingStartListener implements BillingError {
+public class BillingStartListener implements BillingClient.StateListener {
     public final BillingManager manager;
 
     public BillingStartListener(BillingManager manager) {
@@ -10,20 +10,20 @@ public class BillingStartListener implements BillingError {
     }
 
     /**
-     * Clears both connection flags before handling the response. setupOk is true only for kind 0,
-     * and it is set before listeners are notified.
+     * Clears both connection flags before handling the response. connected is true only for code
+     * 0, and it is set before the waiting callbacks are run.
      */
     @Override
     public void onConnectionResult(FilterSpec cr) {
         this.manager.connecting = false;
         this.manager.connected = false;
 
-        manager.handleSetupResponse(cr);
+        manager.setLastError(cr);
         // Shown only in debug mode, with the response code written as its name.
-        if (manager.debug) {
-            CommonUtils.postNotification(manager.context, StringUtils2.of("IAB: start connection finished, response code: ").append(CommonUtils.getResponseCodeName(cr.kind)).toString());
+        if (manager.debugEnabled) {
+            CommonUtils.postNotification(manager.appContext, StringUtils2.builderOf("IAB: start connection finished, response code: ").append(CommonUtils.getResponseCodeName(cr.responseCode)).toString());
         }
-        manager.setupOk = 0 == cr.kind;
-        manager.notifyResponse(cr);
+        manager.connected = 0 == cr.responseCode;
+        manager.drainCallbacks(cr);
     }
 }

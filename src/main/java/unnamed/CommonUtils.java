@@ -96,7 +96,7 @@ public final class CommonUtils {
    }
 
    public static boolean isResponseOk(FilterSpec result) {
-      return result.position == 0;
+      return result.responseCode == 0;
    }
 
    public static int getPlayServicesAvailability(Context context) {
@@ -153,7 +153,7 @@ public final class CommonUtils {
    }
 
    public static String getPayloadDigest(FilterSpec result) {
-      return getResponseCodeName(result.position);
+      return getResponseCodeName(result.responseCode);
    }
 
    public static final void setAdjustResize(Window window) {
@@ -474,8 +474,8 @@ public final class CommonUtils {
       }
 
       FilterSpec.FilterSpecBuilder builder = FilterSpec.builder();
-      builder.position = code;
-      builder.label = message;
+      builder.responseCode = code;
+      builder.debugMessage = message;
       return builder.build();
    }
 

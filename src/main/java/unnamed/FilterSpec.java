@@ -1,12 +1,15 @@
 package unnamed;
 
+/**
+ * A billing call's result: its response code (0 is OK) and a debug message.
+ */
 public final class FilterSpec {
-    public String label;
-    public int position;
+    public String debugMessage;
+    public int responseCode;
 
     public static class FilterSpecBuilder {
-        public String label;
-        public int position;
+        public String debugMessage;
+        public int responseCode;
 
         /**
          * The constructor is private, so builder() is the only way in. Each build() returns a new
@@ -17,8 +20,8 @@ public final class FilterSpec {
 
         public FilterSpec build() {
             FilterSpec spec = new FilterSpec();
-            spec.position = position;
-            spec.label = label;
+            spec.responseCode = responseCode;
+            spec.debugMessage = debugMessage;
             return spec;
         }
     }

@@ -20,11 +20,11 @@ public class InventoryCallback implements BillingManager.PurchasesCallback {
     }
 
     @Override
-    public void onQueryComplete(FilterSpec filterSpec, List<LicenseEntry> list) {
+    public void onPurchases(FilterSpec filterSpec, List<LicenseEntry> list) {
         // pendingCallback is cleared after one call so it never fires twice.
-        if (parent.helper.pendingCallback != null) {
-            parent.helper.pendingCallback.onResult(result, entries);
-            parent.helper.pendingCallback = null;
+        if (parent.helper.purchaseListener != null) {
+            parent.helper.purchaseListener.onResult(result, entries);
+            parent.helper.purchaseListener = null;
         }
     }
 }

@@ -23,7 +23,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.ActivityCompat;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -71,7 +70,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
     /**
      * Extra holding the ComponentName of the launching activity; onBackPressed uses it.
      */
-    public static final String EXTRA_COMPONENT = StringUtils2.buildKey(new StringBuilder(), CLASS_NAME, ".cr");
+    public static final String EXTRA_COMPONENT = StringUtils2.concat(new StringBuilder(), CLASS_NAME, ".cr");
 
     public boolean purchasePending;
 
@@ -90,7 +89,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
             if (dlg != null) {
                 return true;
             }
-            return FragmentDialogHelper.showDialogSafely(act, new ExpiredLicensesDialog(), mgr, TAG);
+            return AlertDialogFragment.show(act, new ExpiredLicensesDialog(), mgr, TAG) != null;
         }
 
         @Override
@@ -186,7 +185,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
         // Other processes are told to reread the flag only when it changed and the IPC provider is
         // up; the call is made outside the lock.
         if (changed && AppContext2.getInstance().ipcEnabled && MyBpIpcProvider.isIpcReady()) {
-            ProviderCaller.callProvider(ctx, IpcProviderUri.getProviderUri(ctx),
+            ProviderCaller.callProvider(ctx, UserIdentity.getProviderUri(ctx),
                     "RequestToUpdatePurchasedProLicenseFlag", null, null);
         }
     }
@@ -451,7 +450,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
                 blBaseAnalytics analytics = ScreenAnalytics.getInstance();
                 p.getOrderId();
                 getSkuTitle(sku);
-                analytics.prepare();
+                analytics.isReady();
             }
         }
         // Only subscriptions log a buy event, one per plan kind; lifetime is checked first like in
@@ -459,20 +458,20 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
         if (isSubscription) {
             if (isLifetime) {
                 blBaseAnalytics analytics = ScreenAnalytics.getInstance();
-                analytics.prepare();
-                EventLog.logEvent(ctx, "lic", "buy_life", "next_life", 1L);
+                analytics.isReady();
+                AnalyticsEvents.logEvent(ctx, "lic", "buy_life", "next_life", 1L);
             } else if (isYearly) {
                 blBaseAnalytics analytics = ScreenAnalytics.getInstance();
-                analytics.prepare();
-                EventLog.logEvent(ctx, "lic", "buy_1y", "next_1y", 1L);
+                analytics.isReady();
+                AnalyticsEvents.logEvent(ctx, "lic", "buy_1y", "next_1y", 1L);
             } else if (isQuarterly) {
                 blBaseAnalytics analytics = ScreenAnalytics.getInstance();
-                analytics.prepare();
-                EventLog.logEvent(ctx, "lic", "buy_1q", "next_1q", 1L);
+                analytics.isReady();
+                AnalyticsEvents.logEvent(ctx, "lic", "buy_1q", "next_1q", 1L);
             } else if (isMonthly) {
                 blBaseAnalytics analytics = ScreenAnalytics.getInstance();
-                analytics.prepare();
-                EventLog.logEvent(ctx, "lic", "buy_1m", "next_1m", 1L);
+                analytics.isReady();
+                AnalyticsEvents.logEvent(ctx, "lic", "buy_1m", "next_1m", 1L);
             }
         }
     }
@@ -581,8 +580,8 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
                         skuTypes.add("subs");
                         ArrayList<LicenseEntry> history = new ArrayList<>();
                         String skuType = skuTypes.remove(0);
-                        PurchaseHistoryChain chain = new PurchaseHistoryChain(manager, history, skuTypes, listener);
-                        manager.executeServiceRequest(new PurchaseHistoryRequest(manager, skuType, chain));
+                        SkuChainListener chain = new SkuChainListener(manager, history, skuTypes, listener);
+                        manager.runWhenReady(new PurchaseHistoryQuery(manager, skuType, chain));
                     }
                 }
             }
@@ -676,8 +675,8 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
                 if (billingFragment.purchaseSku("y1_2020_100_subs", "subs")) {
                     purchasePending = true;
                     blBaseAnalytics analytics = ScreenAnalytics.getInstance();
-                    analytics.prepare();
-                    EventLog.logEvent(LicenseActivity.this, "lic", "tap_1y", "next_1y", 1L);
+                    analytics.isReady();
+                    AnalyticsEvents.logEvent(LicenseActivity.this, "lic", "tap_1y", "next_1y", 1L);
                 }
             }
         });
@@ -687,8 +686,8 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
                 if (billingFragment.purchaseSku("q1_2020_100_subs", "subs")) {
                     purchasePending = true;
                     blBaseAnalytics analytics = ScreenAnalytics.getInstance();
-                    analytics.prepare();
-                    EventLog.logEvent(LicenseActivity.this, "lic", "tap_1q", "next_1q", 1L);
+                    analytics.isReady();
+                    AnalyticsEvents.logEvent(LicenseActivity.this, "lic", "tap_1q", "next_1q", 1L);
                 }
             }
         });
@@ -698,8 +697,8 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
                 if (billingFragment.purchaseSku("m1_2020_100_subs", "subs")) {
                     purchasePending = true;
                     blBaseAnalytics analytics = ScreenAnalytics.getInstance();
-                    analytics.prepare();
-                    EventLog.logEvent(LicenseActivity.this, "lic", "tap_1m", "next_1m", 1L);
+                    analytics.isReady();
+                    AnalyticsEvents.logEvent(LicenseActivity.this, "lic", "tap_1m", "next_1m", 1L);
                 }
             }
         });
@@ -709,8 +708,8 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
                 if (billingFragment.purchaseSku("level1_2016", "inapp")) {
                     purchasePending = true;
                     blBaseAnalytics analytics = ScreenAnalytics.getInstance();
-                    analytics.prepare();
-                    EventLog.logEvent(LicenseActivity.this, "lic", "tap_life", "next_life", 1L);
+                    analytics.isReady();
+                    AnalyticsEvents.logEvent(LicenseActivity.this, "lic", "tap_life", "next_life", 1L);
                 }
             }
         });
@@ -758,8 +757,8 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
         // The open event is logged only on a fresh start, not on recreation.
         if (savedInstanceState == null) {
             blBaseAnalytics analytics = ScreenAnalytics.getInstance();
-            analytics.prepare();
-            EventLog.logEvent(this, "lic", "wnd", "open", 1L);
+            analytics.isReady();
+            AnalyticsEvents.logEvent(this, "lic", "wnd", "open", 1L);
         }
     }
 
@@ -791,7 +790,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
     }
 
     @Override
-    public void onAdLoaded(boolean loaded) {
+    public void setPendingAd(boolean loaded) {
     }
 
     @Override
@@ -810,7 +809,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
 
         if (!IsChangingConfigurations()) {
             if (purchasePending) {
-                LicenseNotifier.notifyPurchasePending(this, true);
+                CommonUtils.postNotification(this, "purchase pending on exit");
             }
         }
 
@@ -878,11 +877,14 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
 
         public BillingHelper billingSession;
 
+        public boolean resourcesReleased;
+
         public BillingFragment() {
         }
 
         @Override
-        public void onReleaseResources() {
+        public void onDestroy() {
+            super.onDestroy();
             resourcesReleased = true;
         }
 
@@ -890,9 +892,9 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
          * Retention is set before super so the fragment is kept from its first creation.
          */
         @Override
-        public void onCreateFragment(Bundle savedInstanceState) {
+        public void onCreate(Bundle savedInstanceState) {
             setRetainInstance(true);
-            super.onCreateFragment(savedInstanceState);
+            super.onCreate(savedInstanceState);
 
             LicenseActivity a = getLicenseActivity();
             if (a == null) {
@@ -924,8 +926,8 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
         }
 
         @Override
-        public void onResumeFragment() {
-            super.onResumeFragment();
+        public void onResume() {
+            super.onResume();
             refreshLicenseUi();
         }
 
@@ -949,7 +951,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
             Fragment frag = fm.findFragmentByTag(FRAGMENT_TAG);
             if (frag == null) {
                 frag = new BillingFragment();
-                FragmentTransaction ft = new BackStackRecord(fm);
+                FragmentTransaction ft = fm.beginTransaction();
                 ft.add(frag, FRAGMENT_TAG);
                 PermissionUtils.commitTransactionSafely(f, ft);
             }
@@ -982,16 +984,16 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
             final BillingHelper session = billingSession;
             BillingManager.BasePurchaseListener listener = new BillingManager.BasePurchaseListener() {
                 @Override
-                public void onResult(BillingFilter res, List<LicenseEntry> purchases) {
+                public void onResult(FilterSpec res, List<LicenseEntry> purchases) {
                     LicenseActivity a = BillingFragment.licenseActivityOf(BillingFragment.this);
                     if (a == null) {
                         return;
                     }
                     // Kind 7 means the item is already owned, so the purchases are reloaded
                     // instead of reporting a failure.
-                    if (res.kind == 0) {
+                    if (res.responseCode == 0) {
                         refreshLicenseState(a, null);
-                    } else if (res.kind == 7) {
+                    } else if (res.responseCode == 7) {
                         // item already owned
                         restoreTransactionsFor(a);
                     }
@@ -1003,19 +1005,19 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
                 // A listener left from an earlier flow means a purchase is already under way, so
                 // the pending task handles it instead of starting a second flow.
                 if (session.purchaseListener != null) {
-                    TaskExecutor.executeOn(new PendingPurchaseTask(session, listener), TaskExecutors.DEFAULT);
+                    TaskExecutor.executeOn(new PendingPurchaseTask(session, listener), ThreadPool.DEFAULT);
                 } else {
                     session.purchaseListener = listener;
-                    SkuInfo details = manager.skuDetailsCache.get(sku);
+                    SkuInfo details = manager.skuDetails.get(sku);
                     // Uncached details are fetched first; the launcher starts the flow once they
                     // arrive.
                     if (details == null) {
                         List<String> skus = new ArrayList<>();
                         skus.add(sku);
-                        SkuPurchaseLauncher launcher = new SkuPurchaseLauncher(manager, sku, a, null, null);
-                        manager.executeServiceRequest(new SkuDetailsRequest(manager, skus, skuType, launcher));
+                        PurchaseFlowListener launcher = new PurchaseFlowListener(manager, sku, a, null, null);
+                        manager.runWhenReady(new SkuDetailsQuery(manager, skus, skuType, launcher));
                     } else {
-                        manager.launchPurchaseFlow(a, sku, details, null, null);
+                        manager.launchPurchase(a, sku, details, null, null);
                     }
                 }
             }
@@ -1037,12 +1039,12 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
             final BillingHelper session = billingSession;
             BillingManager.ConsumeCallback callback = new BillingManager.ConsumeCallback() {
                 @Override
-                public void onConsumed(BillingFilter res, LicenseEntry purchase) {
+                public void onConsumed(FilterSpec res, LicenseEntry purchase) {
                     LicenseActivity a = BillingFragment.licenseActivityOf(BillingFragment.this);
                     if (a == null) {
                         return;
                     }
-                    if (res.kind == 0) {
+                    if (res.responseCode == 0) {
                         refreshLicenseState(a, null);
                         processPurchase(a, purchase, 2);
                     }
@@ -1051,7 +1053,6 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
             };
             BillingManager manager = session.manager;
             if (manager != null) {
-                ConsumeResultDispatcher dispatcher = new ConsumeResultDispatcher(session, callback);
                 String token = purchase.getPurchaseToken();
                 // A token is consumed at most once at a time; a second request for a token already
                 // in the set returns without a new request.
@@ -1064,7 +1065,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
                     return true;
                 }
                 manager.consumingTokens.add(token);
-                manager.executeServiceRequest(new ConsumeRequest(manager, token, dispatcher, purchase));
+                manager.runWhenReady(new ConsumeRequest(manager, token, callback, purchase));
             }
             refreshLicenseUi();
             return true;
@@ -1084,12 +1085,12 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
             final BillingHelper session = billingSession;
             BillingHelper.Listener listener = new BillingHelper.Listener() {
                 @Override
-                public void onResult(BillingFilter res) {
+                public void onResult(FilterSpec res) {
                     LicenseActivity a = BillingFragment.licenseActivityOf(BillingFragment.this);
                     if (a == null) {
                         return;
                     }
-                    if (res.kind == 0) {
+                    if (res.responseCode == 0) {
                         refreshLicenseState(a, null);
                         Collection<LicenseEntry> purchases = billingSession.getPurchases();
                         List<LicenseEntry> parr;
@@ -1129,7 +1130,7 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
                 }
             };
             if (session.manager != null) {
-                session.runRequest(new InventoryQueryRequest(session, skusInApp, skusSubs, listener));
+                session.queryPurchases(new PurchaseRestoreListener(session, skusInApp, skusSubs, listener));
             }
             refreshLicenseUi();
         }
@@ -1267,18 +1268,18 @@ public final class LicenseActivity extends BaseAdActivity implements Interstitia
      */
     public static void refreshUi(final LicenseActivity a) {
         final BillingHelper h = BillingHelper.instance;
-        BillingFilter res = BillingHelper.lastResult;
+        FilterSpec res = BillingHelper.lastResult;
         if (res == null) {
             BillingManager m = h.manager;
             if (m == null) {
                 res = null;
             } else {
-                res = m.lastResult;
+                res = m.lastError;
             }
         }
         String errStr;
-        if (res != null && res.kind != 0) {
-            errStr = CommonUtils.getResponseCodeName(res.kind) + ": " + res.label;
+        if (res != null && res.responseCode != 0) {
+            errStr = CommonUtils.getResponseCodeName(res.responseCode) + ": " + res.debugMessage;
         } else {
             errStr = null;
         }

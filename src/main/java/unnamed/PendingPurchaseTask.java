@@ -24,6 +24,6 @@ public class PendingPurchaseTask extends TaskExecutor.NoErrorListener {
         listener.onResult(CommonUtils.buildResult(AppContext.getInstance(),
                 6,
                 "last start purchase flow is not finished",
-                request.settings.enabled), null);
+                request.manager.debugEnabled), null);
     }
 }

@@ -23,12 +23,12 @@ public class PurchaseFlowListener implements BillingManager.ProductListCallback 
     }
 
     @Override
-    public void onProductsLoaded(BillingResult result, List<SkuDetails> skuDetailsList) {
+    public void onResult(FilterSpec result, List<SkuInfo> skuDetailsList) {
         // A non-zero response code is passed to the listener unchanged, with no purchases.
-        if (result.getResponseCode() == 0) {
-            SkuDetails details = null;
+        if (result.responseCode == 0) {
+            SkuInfo details = null;
             // The first entry whose sku matches exactly is used.
-            for (SkuDetails candidate : skuDetailsList) {
+            for (SkuInfo candidate : skuDetailsList) {
                 if (candidate.getSku().equals(sku)) {
                     details = candidate;
                     break;
@@ -37,20 +37,20 @@ public class PurchaseFlowListener implements BillingManager.ProductListCallback 
             // With no match, the error result goes to both deliverResult and the listener, and no
             // purchase flow starts.
             if (details == null) {
-                if (billingManager.debug) {
-                    CommonUtils.postNotification(billingManager.context,
+                if (billingManager.debugEnabled) {
+                    CommonUtils.postNotification(billingManager.appContext,
                             "IAB: start purchase flow for [" + sku + "] error as no sku details");
                 }
-                result = BillingManager.createResult(billingManager, 4,
+                result = BillingManager.buildErrorFor(billingManager, 4,
                         "no sku details for " + sku);
-                billingManager.deliverResult(result);
+                billingManager.setLastError(result);
                 billingManager.listener.onPurchasesUpdated(result, null);
                 return;
             }
             // Details and product type are cached under the sku before the flow starts.
-            billingManager.skuDetailsMap.put(sku, details);
-            billingManager.purchaseTypes.put(sku, details.getType());
-            billingManager.startPurchaseFlow(activity, sku, details, origin, extra);
+            billingManager.skuDetails.put(sku, details);
+            billingManager.skuTypes.put(sku, details.getType());
+            billingManager.launchPurchase(activity, sku, details, origin, extra);
         } else {
             billingManager.listener.onPurchasesUpdated(result,null);
         }

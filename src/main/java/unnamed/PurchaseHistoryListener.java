@@ -9,7 +9,7 @@ import java.util.List;
  * Records each purchase-history entry locally, then continues to the SKU-details load with the two
  * lists captured at construction.
  */
-public class PurchaseHistoryListener implements BillingManager.SkuDetailsCallback {
+public class PurchaseHistoryListener implements BillingManager.HistoryCallback {
     public final List historyList;
     public final LicenseActivity.BillingFragment listener;
     public final List ownedList;
@@ -21,8 +21,8 @@ public class PurchaseHistoryListener implements BillingManager.SkuDetailsCallbac
         this.historyList = historyList;
     }
 
-    @Override  // com.lorsaza.gphone.playbilling.BillingManager$SkuDetailsCallback
-    public void onHistoryResult(FilterSpec result, List<PurchaseHistoryRecord> records) {
+    @Override  // com.lorsaza.gphone.playbilling.BillingManager$HistoryCallback
+    public void onResult(FilterSpec result, List<PurchaseHistoryRecord> records) {
         // If the fragment has no activity any more, nothing is logged, recorded or loaded.
         LicenseActivity activity = LicenseActivity.BillingFragment.licenseActivityOf(this.listener);
         if(activity == null) {
@@ -31,17 +31,17 @@ public class PurchaseHistoryListener implements BillingManager.SkuDetailsCallbac
 
         // Only kind 0 counts as success. A null record list is also logged as a failure, with the
         // code's name.
-        boolean succeeded = result.kind == 0;
+        boolean succeeded = result.responseCode == 0;
         if(succeeded && (records != null)) {
             CommonUtils.logMessage(activity, StringUtils2.of("purchase history num: ").append(records.size()).toString());
             Iterator iterator = records.iterator();
             while(iterator.hasNext()) {
                 PurchaseHistoryRecord record = (PurchaseHistoryRecord)iterator.next();
-                UsageDao.recordPurchase(activity, record.jsonObject.optString("productId"), record.jsonObject.optLong("purchaseTime"));
+                UsageDao.isAppBlocked(activity, record.mJsonObject.optString("productId"), record.mJsonObject.optLong("purchaseTime"));
             }
         }
         else {
-            CommonUtils.logMessage(activity, StringUtils2.of("failed to get purchase history - ").append(CommonUtils.getResponseCodeName(result.kind)).toString());
+            CommonUtils.logMessage(activity, StringUtils2.of("failed to get purchase history - ").append(CommonUtils.getResponseCodeName(result.responseCode)).toString());
         }
 
         // Runs after both success and failure, so the SKU load never waits on history succeeding.

@@ -22,7 +22,7 @@ public class PurchaseQueryHandler implements BillingManager.ResultCallback {
     public void onResult(FilterSpec billingResult) {
         // Only a result whose kind is 0 triggers the query. Any other result is passed through
         // with a null list.
-        boolean success = billingResult.kind == 0;
+        boolean success = billingResult.responseCode == 0;
         if (!success) {
             listener.onPurchases(billingResult, null);
             return;
@@ -31,7 +31,7 @@ public class PurchaseQueryHandler implements BillingManager.ResultCallback {
             Pair result = billingManager.queryPurchases();
             FilterSpec originalResult = (FilterSpec) result.first;
             List purchases = (List) result.second;
-            if (billingManager.logEnabled) {
+            if (billingManager.debugEnabled) {
                 // A null list is logged as 0 orders.
                 String count = purchases == null ? "0" : String.valueOf(purchases.size());
                 CommonUtils.postNotification(billingManager.appContext,
@@ -47,10 +47,10 @@ public class PurchaseQueryHandler implements BillingManager.ResultCallback {
                 listener.onPurchases(originalResult, null);
             }
         } catch (Throwable t) {
-            FilterSpec errorResult = billingManager.resultFromError(t);
-            billingManager.reportResult(errorResult);
+            FilterSpec errorResult = billingManager.errorFrom(t);
+            billingManager.setLastError(errorResult);
             listener.onPurchases(errorResult, null);
-            billingManager.reportError(t);
+            billingManager.logThrowable(t);
         }
     }
 }

@@ -16,9 +16,6 @@ public class PurchaseRestoreListener implements BillingManager.PurchasesCallback
     public final List inAppSkus;
     public final List subsSkus;
 
-    /**
-     * The listener must be a PurchaseQueryListener, because every result path casts to it.
-     */
     public PurchaseRestoreListener(BillingHelper helper, List list, List list2, BillingHelper.Listener listener) {
         this.store = helper;
         this.inAppSkus = list;
@@ -27,10 +24,10 @@ public class PurchaseRestoreListener implements BillingManager.PurchasesCallback
     }
 
     @Override
-    public void onPurchasesQueried(FilterSpec queryResult, List<LicenseEntry> list) {
-        // Product details are fetched only when the purchase result kind is 0. Any other kind goes
+    public void onPurchases(FilterSpec queryResult, List<LicenseEntry> list) {
+        // Product details are fetched only when the purchase result code is 0. Any other code goes
         // straight to the callback.
-        if (queryResult.kind == 0) {
+        if (queryResult.responseCode == 0) {
             // With neither SKU list, the purchase result itself is reported.
             if (this.inAppSkus != null || this.subsSkus != null) {
                 BillingManager manager = this.store.manager;
@@ -38,10 +35,10 @@ public class PurchaseRestoreListener implements BillingManager.PurchasesCallback
                 List subs = this.subsSkus;
                 BillingManager.ProductListCallback productCallback = new BillingManager.ProductListCallback() {
                     @Override
-                    public void onProductsLoaded(FilterSpec queryResult, List<SkuInfo> list) {
-                        // The cache is rebuilt only for kind 0 with a non-null list. The callback
+                    public void onResult(FilterSpec queryResult, List<SkuInfo> list) {
+                        // The cache is rebuilt only for code 0 with a non-null list. The callback
                         // receives the product result either way.
-                        if (queryResult.kind == 0) {
+                        if (queryResult.responseCode == 0) {
                             BillingHelper helper = PurchaseRestoreListener.this.store;
                             if (helper == null) {
                                 throw new NullPointerException();
@@ -55,13 +52,13 @@ public class PurchaseRestoreListener implements BillingManager.PurchasesCallback
                                 }
                             }
                         }
-                        ((PurchaseQueryListener) PurchaseRestoreListener.this.callback).onResult(queryResult);
+                        PurchaseRestoreListener.this.callback.onResult(queryResult);
                     }
                 };
                 if (manager == null) {
                     throw new NullPointerException();
                 } else if (inApp == null && subs == null) {
-                    TaskExecutor.executeOn(new BillingQueryFailure(manager, productCallback), ThreadPool.BACKGROUND);
+                    productCallback.onResult(manager.buildError(5, "no sku list to query"), null);
                 } else {
                     // Pairs of product type and SKU list
                     List<Object> queries = new LinkedList<>();
@@ -75,13 +72,13 @@ public class PurchaseRestoreListener implements BillingManager.PurchasesCallback
                         queries.add("subs");
                         queries.add(subs);
                     }
-                    manager.querySkuDetails(queries, new ArrayList(), productCallback);
+                    manager.querySkuDetailsChain(queries, new ArrayList(), productCallback);
                 }
             } else {
-                ((PurchaseQueryListener) this.callback).onResult(queryResult);
+                this.callback.onResult(queryResult);
             }
         } else {
-            ((PurchaseQueryListener) this.callback).onResult(queryResult);
+            this.callback.onResult(queryResult);
         }
     }
 }

@@ -17,9 +17,9 @@ public class PurchaseResultForwarder implements BillingManager.PurchasesCallback
     }
 
     @Override
-    public void onPurchasesResult(@NonNull FilterSpec newResponse, @Nullable List<LicenseEntry> purchases) {
+    public void onPurchases(@NonNull FilterSpec newResponse, @Nullable List<LicenseEntry> purchases) {
         // Both arguments are ignored. The response captured at construction is what gets forwarded
         // to the source's callback.
-        source.capturedCallback.onResponse(response);
+        source.initCallback.onInitResult(response);
     }
 }

@@ -17,15 +17,39 @@ public class PurchaseUpdateListener implements BillingManager.PurchaseListener {
         initCallback = callback;
     }
 
+    /**
+     * After the client's setup the purchases are queried, cached and decide the licence; without
+     * billing the stored orders decide it. The init callback is told the setup's result either way.
+     */
+    @Override
+    public void onSetupFinished(final FilterSpec result) {
+        if (result.responseCode == 0) {
+            helper.queryPurchases(new BillingManager.PurchasesCallback() {
+                @Override
+                public void onPurchases(FilterSpec queryResult, List<LicenseEntry> purchases) {
+                    LicenseActivity.refreshLicenseState(helper.context, purchases);
+                    if (initCallback != null) {
+                        initCallback.onInitResult(result);
+                    }
+                }
+            });
+        } else {
+            LicenseActivity.refreshLicenseState(helper.context, null);
+            if (initCallback != null) {
+                initCallback.onInitResult(result);
+            }
+        }
+    }
+
     @Override
     public void onPurchasesUpdated(final FilterSpec result, final List<LicenseEntry> purchases) {
         if (result.responseCode == 0) {
             helper.queryPurchases(new InventoryCallback(this, result, purchases));
         } else {
-            // Clearing pendingCallback after the call keeps a later update from invoking it again.
-            if (helper.pendingCallback != null) {
-                helper.pendingCallback.onResult(result, null);
-                helper.pendingCallback = null;
+            // Clearing purchaseListener after the call keeps a later update from invoking it again.
+            if (helper.purchaseListener != null) {
+                helper.purchaseListener.onResult(result, null);
+                helper.purchaseListener = null;
             }
         }
     }

@@ -8,13 +8,13 @@ import java.util.List;
  * Queries pendingSkus one at a time and appends each result's records to purchases. The combined
  * list is reported once no SKUs remain.
  */
-public class SkuChainListener implements BillingManager.SkuDetailsCallback {
+public class SkuChainListener implements BillingManager.HistoryCallback {
     public final BillingManager manager;
     public final List purchases;
     public final List pendingSkus;
-    public final BillingManager.SkuDetailsCallback callback;
+    public final BillingManager.HistoryCallback callback;
 
-    public SkuChainListener(BillingManager manager, List purchases, List skus, BillingManager.SkuDetailsCallback callback) {
+    public SkuChainListener(BillingManager manager, List purchases, List skus, BillingManager.HistoryCallback callback) {
         super();
         this.manager = manager;
         this.purchases = purchases;
@@ -24,9 +24,9 @@ public class SkuChainListener implements BillingManager.SkuDetailsCallback {
 
     @Override
     public void onResult(FilterSpec result, List<PurchaseHistoryRecord> list) {
-        // Only kind 0 continues the chain. Any other kind reports that result with a null list and
+        // Only code 0 continues the chain. Any other code reports that result with a null list and
         // drops the records gathered so far.
-        if (result.kind == 0) {
+        if (result.responseCode == 0) {
             if (list != null) {
                 this.purchases.addAll(list);
             }
@@ -37,7 +37,7 @@ public class SkuChainListener implements BillingManager.SkuDetailsCallback {
             BillingManager billingManager = this.manager;
             List skus = this.pendingSkus;
             List collected = this.purchases;
-            BillingManager.SkuDetailsCallback next = this.callback;
+            BillingManager.HistoryCallback next = this.callback;
             if (billingManager == null) {
                 throw new NullPointerException();
             }
@@ -45,7 +45,7 @@ public class SkuChainListener implements BillingManager.SkuDetailsCallback {
             // one fewer SKU, so the chain ends once the list is empty.
             String sku = (String) skus.remove(0);
             SkuChainListener listener = new SkuChainListener(billingManager, collected, skus, next);
-            billingManager.runRequest(new PurchaseHistoryQuery(billingManager, sku, listener));
+            billingManager.runWhenReady(new PurchaseHistoryQuery(billingManager, sku, listener));
             return;
         }
         this.callback.onResult(result, null);

@@ -18,42 +18,41 @@ public class SkuDetailsQuery implements BillingManager.ResultCallback {
     }
 
     @Override
-    public void onResponse(FilterSpec result) {
+    public void onResult(FilterSpec result) {
         // A kind of 0 means success. Any other result is passed to the callback with a null list.
-        if ((result.kind == 0 ? 1 : 0) == 0) {
+        if ((result.responseCode == 0 ? 1 : 0) == 0) {
             callback.onResult(result, null);
 
             return;
         }
 
         // Without a service the callback is not invoked at all.
-        if (manager.service == null) {
+        if (manager.billing == null) {
             return;
         }
-        if (manager.debugMode) {
-            CommonUtils.logDebug(manager.tag, StringUtils2.builder("IAB: query sku details for [").append(skus).append("]").toString());
+        if (manager.debugEnabled) {
+            CommonUtils.postNotification(manager.appContext, StringUtils2.builderOf("IAB: query sku details for [").append(skus).append("]").toString());
         }
 
         // The querying flag stays true until the response arrives or the call throws, and both
         // paths clear it.
-        manager.querying = true;
+        manager.busy = true;
         try {
-            BillingService service = manager.service;
+            BillingClient service = manager.billing;
             ArrayList skuList = new ArrayList<>(skus);
-            SkuQueryParams params = new SkuQueryParams();
+            BillingClient.SkuDetailsParams params = new BillingClient.SkuDetailsParams();
             params.skuType = skuType;
             params.skuList = skuList;
-            params.extraOptions = null;
-            service.deliver(params, new PurchaseResult() {
+            service.querySkuDetailsAsync(params, new BillingClient.SkuDetailsResponseListener() {
                 public void onResult(FilterSpec result, List<SkuInfo> skus) {
-                    manager.querying = false;
-                    manager.handleResponse(result);
-                    if (manager.debugMode) {
-                        CommonUtils.logDebug(manager.tag, StringUtils2.builder("IAB: query sku details for [")
+                    manager.busy = false;
+                    manager.setLastError(result);
+                    if (manager.debugEnabled) {
+                        CommonUtils.postNotification(manager.appContext, StringUtils2.builderOf("IAB: query sku details for [")
                                 .append(SkuDetailsQuery.this.skus).append("] finished, response code: ")
-                                .append(CommonUtils.getResponseCodeName(result.kind)).toString());
+                                .append(CommonUtils.getResponseCodeName(result.responseCode)).toString());
                     }
-                    if ((result.kind == 0 ? 1 : 0) != 0) {
+                    if ((result.responseCode == 0 ? 1 : 0) != 0) {
                         // On success a null list is replaced with an empty one. Callers therefore
                         // get a non-null list only on success and null on failure.
                         if (skus == null) {
@@ -68,11 +67,11 @@ public class SkuDetailsQuery implements BillingManager.ResultCallback {
         } catch (Throwable e) {
             // Any throwable from delivery is turned into a result and reported once to the
             // callback before the manager handles the exception.
-            FilterSpec result1 = manager.toResult(e);
-            manager.querying = false;
-            manager.handleResponse(result1);
+            FilterSpec result1 = manager.errorFrom(e);
+            manager.busy = false;
+            manager.setLastError(result1);
             callback.onResult(result1, null);
-            manager.handleException(e);
+            manager.logThrowable(e);
         }
     }
 

@@ -27,93 +27,93 @@ import java.util.concurrent.ConcurrentLinkedQueue;
 
 import unnamed.AcknowledgePurchase;
 import unnamed.AppContext;
-import unnamed.BillingHelper;
+import unnamed.BillingClient;
 import unnamed.BillingOrderStore;
 import unnamed.BillingStartListener;
 import unnamed.ByteDecoder;
 import unnamed.CommonUtils;
-import unnamed.LicenseActivity;
+import unnamed.FilterSpec;
 import unnamed.LicenseEntry;
-import unnamed.LicenseHost;
-import unnamed.SetupResultRunnable;
+import unnamed.Purchase;
+import unnamed.PurchaseHistoryRecord;
 import unnamed.SkuDetailsQuery;
+import unnamed.SkuInfo;
 import unnamed.TaskExecutor;
 import unnamed.ThreadPool;
-import unnamed.aup;
-import unnamed.dmi;
-import unnamed.ger;
-import unnamed.glx;
-import unnamed.hdb;
-import unnamed.hkw;
-import unnamed.ifh;
-import unnamed.iob;
 
 public class BillingManager
-implements hdb
+implements BillingClient.PurchasesUpdatedListener
 {
 	public static final class AutoRegisterLifecycleObserver
 	implements
 	DefaultLifecycleObserver
 	{
 		@Override
-		public void 軉(LifecycleOwner owner) {
+		public void onDestroy(LifecycleOwner owner) {
 			throw null;
 		}
 	}
 
-	public interface PurchaseBase {
-		void onPurchases(glx result, List<LicenseEntry> purchases);
-	}
+	/** Told of purchases made or updated, and of the client's setup. */
+	public interface PurchaseListener
+	{
+		void onPurchasesUpdated(FilterSpec result, List<LicenseEntry> purchases);
 
-	public interface PurchaseSink
-	extends PurchaseBase
-	{}
+		void onSetupFinished(FilterSpec result);
+	}
 
 	public interface PurchasesCallback
 	{
-		void onPurchases(glx result, List<LicenseEntry> purchases);
+		void onPurchases(FilterSpec result, List<LicenseEntry> purchases);
 	}
 
-	public interface ItemCallback
+	/** The outcome of one purchase flow. */
+	public interface BasePurchaseListener
 	{
-		void onResult(glx result, LicenseEntry entry);
+		void onResult(FilterSpec result, List<LicenseEntry> purchases);
 	}
 
-	public interface ItemResultCallback
+	public interface ConsumeCallback
 	{
-		void onResult(glx result, LicenseEntry entry);
+		void onConsumed(FilterSpec result, LicenseEntry purchase);
 	}
 
 	public interface HistoryCallback
 	{
-		void onResult(glx result, List<dmi> records);
+		void onResult(FilterSpec result, List<PurchaseHistoryRecord> records);
 	}
 
-	public interface SkuDetailsCallback
+	public interface ProductListCallback
 	{
-		void onResult(glx result, List<aup> skuDetails); }
+		void onResult(FilterSpec result, List<SkuInfo> skuDetails);
+	}
 
 	public interface ResultCallback
 	{
-		void onResult(glx result);
+		void onResult(FilterSpec result);
 	}
 
 	public static Long epochMillis;
 	public final Context appContext;
 	public final boolean debugEnabled;
 	public final String publicKey;
-	public iob billing;
+	public BillingClient billing;
 	public boolean connecting;
 	public boolean connected;
 	public boolean flowStarted;
 	public boolean purchaseRunning;
+	/** Set while a history or product query runs; the licence window waits meanwhile. */
+	public boolean busy;
+	/** After the first purchases query; purchases can then be read again at any time. */
+	public boolean purchasesQueried;
 	public final Queue<ResultCallback> pendingCallbacks;
-	public final PurchaseSink listener;
-	public glx lastError;
+	public final PurchaseListener listener;
+	public FilterSpec lastError;
 	public final Map<String, String> skuTypes = new ArrayMap<>();
 	public Set<String> skus;
-	public final Map<String, aup> skuDetails = new ArrayMap<>();
+	public final Map<String, SkuInfo> skuDetails = new ArrayMap<>();
 	public Set<String> acknowledging;
+	public Set<String> consumingTokens;
 	public static HashSet<String> trustedPackages;
 
 	public static long getEpochMillis() {
@@ -127,7 +127,7 @@ implements hdb
 
 	public BillingManager(Context context,
 			String publicKey,
-			PurchaseSink listener) {
+			PurchaseListener listener) {
 		this.debugEnabled = false;
 		this.appContext = (context instanceof Application) ? context : context.getApplicationContext();
 		this.pendingCallbacks = new ConcurrentLinkedQueue<>();
@@ -142,47 +142,42 @@ implements hdb
 		if (appContext == null) {
 			throw new IllegalArgumentException("Please provide a valid Context.");
 		}
-		this.billing = new ifh(null, true, 0, appContext, this, 0);
+		this.billing = new BillingClient(appContext, this);
 		if (debugEnabled) {
 			CommonUtils.postNotification(appContext, "IAB: start setup");
 		}
 		runWhenReady(new ResultCallback() {
 			@Override
-			public void onResult(glx result) {
+			public void onResult(FilterSpec result) {
 				if(debugEnabled) {
-					CommonUtils.postNotification(appContext, "IAB: setup finished, response code: " + CommonUtils.getResponseCodeName(result.齃));
+					CommonUtils.postNotification(appContext, "IAB: setup finished, response code: " + CommonUtils.getResponseCodeName(result.responseCode));
 				}
-				final BillingHelper.PurchaseUpdateListener updateListener = (BillingHelper.PurchaseUpdateListener) BillingManager.this.listener;
-				if(result.齃 == 0) {
-					updateListener.helper.post(new SetupResultRunnable(updateListener, result));
-				} else {
-					LicenseActivity.refreshLicenseState(((LicenseHost) updateListener.host).context, null);
-				}
+				BillingManager.this.listener.onSetupFinished(result);
 			}
 		});
 	}
 
-	public final glx okResult() {
+	public final FilterSpec okResult() {
 		return buildError(0, "okay");
 	}
 
-	public final void setLastError(glx result) {
-		if(result.齃 == 0) {
+	public final void setLastError(FilterSpec result) {
+		if(result.responseCode == 0) {
 			lastError = null;
 		} else {
 			lastError = result;
 		}
 	}
 
-	public final Pair<glx, List<LicenseEntry>> queryPurchases() {
+	public final Pair<FilterSpec, List<LicenseEntry>> queryPurchases() {
 		if (billing == null) {
-			final glx result = nullClientError();
+			final FilterSpec result = nullClientError();
 			setLastError(result);
 			return new Pair<>(result, null);
 		}
 
 		if(!isClientReady()) {
-			final glx result = buildError(-1, "billing client is not ready");
+			final FilterSpec result = buildError(-1, "billing client is not ready");
 			setLastError(result);
 			return new Pair<>(result, null);
 		}
@@ -190,22 +185,22 @@ implements hdb
 			CommonUtils.postNotification(appContext, "IAB: start query orders");
 		}
 
-		glx result = null;
-		final ArrayList<hkw> purchasesList = new ArrayList<>();
+		FilterSpec result = null;
+		final ArrayList<Purchase> purchasesList = new ArrayList<>();
 		boolean queryInappOk = true;
 		try {
 			System.currentTimeMillis();
-			final hkw.bkl session = billing.軉("inapp");
-			result = session.軉;
-			final List<hkw> purchases = session.齃;
+			final Purchase.PurchasesResult session = billing.queryPurchases("inapp");
+			result = session.billingResult;
+			final List<Purchase> purchases = session.purchasesList;
 			if (debugEnabled) {
-				CommonUtils.postNotification(appContext, "IAB: query in-app orders finished, response code: " + CommonUtils.getResponseCodeName(result.齃) + ", " + ((null == purchases) ? 0 : purchases.size()) + " orders");
+				CommonUtils.postNotification(appContext, "IAB: query in-app orders finished, response code: " + CommonUtils.getResponseCodeName(result.responseCode) + ", " + ((null == purchases) ? 0 : purchases.size()) + " orders");
 			}
-			if(result.齃 == 0) {
+			if(result.responseCode == 0) {
 				if(null != purchases && purchases.size() > 0) {
 					purchasesList.addAll(purchases);
-					for(hkw purchase : purchases) {
-						skuTypes.put(purchase.キ(), "inapp");
+					for(Purchase purchase : purchases) {
+						skuTypes.put(purchase.getSku(), "inapp");
 					}
 				}
 			} else {
@@ -224,7 +219,7 @@ implements hdb
 			}
 		} else {
 			try {
-				final glx subscriptionsReply = billing.齃("subscriptions");
+				final FilterSpec subscriptionsReply = billing.isFeatureSupported("subscriptions");
 				subscriptionSupported = (CommonUtils.isResponseOk(subscriptionsReply));
 				if(!subscriptionSupported && debugEnabled) {
 					CommonUtils.postNotification(appContext, "IAB: is subscription supported error - " + CommonUtils.getPayloadDigest(subscriptionsReply));
@@ -238,17 +233,17 @@ implements hdb
 		if(subscriptionSupported) {
 			try {
 				System.currentTimeMillis();
-				final hkw.bkl session = billing.軉("subs");
-				result = session.軉;
-				final List<hkw> purchases = session.齃;
+				final Purchase.PurchasesResult session = billing.queryPurchases("subs");
+				result = session.billingResult;
+				final List<Purchase> purchases = session.purchasesList;
 				if (debugEnabled) {
-					CommonUtils.postNotification(appContext, "IAB: query subscription orders finished, response code: " + CommonUtils.getResponseCodeName(result.齃) + ", " + ((null == purchases) ? 0 : purchases.size()) + " orders");
+					CommonUtils.postNotification(appContext, "IAB: query subscription orders finished, response code: " + CommonUtils.getResponseCodeName(result.responseCode) + ", " + ((null == purchases) ? 0 : purchases.size()) + " orders");
 				}
-				if(result.齃 == 0) {
+				if(result.responseCode == 0) {
 					if(null != purchases && purchases.size() > 0) {
 						purchasesList.addAll(purchases);
-						for(hkw purchase : purchases) {
-							skuTypes.put(purchase.キ(), "subs");
+						for(Purchase purchase : purchases) {
+							skuTypes.put(purchase.getSku(), "subs");
 						}
 					}
 					querySubsOk = true;
@@ -264,8 +259,9 @@ implements hdb
 		if(queryInappOk || querySubsOk) {
 			result = okResult();
 			setLastError(result);
+			purchasesQueried = true;
 			final List<LicenseEntry> purchases = convertPurchases(purchasesList);
-			BillingOrderStore.Holder.INSTANCE.updateOrders(purchases);
+			BillingOrderStore.InstanceHolder.INSTANCE.updateOrders(purchases);
 			return new Pair<>(result, purchases);
 		}
 
@@ -276,7 +272,7 @@ implements hdb
 	public boolean isClientReady() {
 		boolean isReady;
 		try {
-			isReady = (null != billing && billing.齃());
+			isReady = (null != billing && billing.isReady());
 		}catch (Throwable thr1) {
 			isReady = false;
 			logThrowable(thr1);
@@ -284,20 +280,21 @@ implements hdb
 		return isReady;
 	}
 
-	public void 齃(glx result, List<hkw> purchases) {
+	@Override
+	public void onPurchasesUpdated(FilterSpec result, List<Purchase> purchases) {
 		purchaseRunning = false;
 		setLastError(result);
 		if(debugEnabled){
-			CommonUtils.postNotification(appContext, "IAB: start purchase flow finished, response code: " + CommonUtils.getResponseCodeName(result.齃) + ", " + ((null == purchases) ? 0 : purchases.size()) + " new orders");
+			CommonUtils.postNotification(appContext, "IAB: start purchase flow finished, response code: " + CommonUtils.getResponseCodeName(result.responseCode) + ", " + ((null == purchases) ? 0 : purchases.size()) + " new orders");
 		}
-		if(result.齃 == 0) {
+		if(result.responseCode == 0) {
 			if (null != purchases) {
 				if (debugEnabled) {
-					for (hkw purchase : purchases) {
+					for (Purchase purchase : purchases) {
 						if(debugEnabled) {
 							final AppContext appContext = AppContext.getInstance();
 							CommonUtils.postNotification(appContext, "IAB: new order=" + LicenseEntry.describe(purchase));
-							CommonUtils.postNotification(appContext, "IAB: new order sig=" + purchase.軉);
+							CommonUtils.postNotification(appContext, "IAB: new order sig=" + purchase.signature);
 						}
 					}
 				}
@@ -306,9 +303,9 @@ implements hdb
 			if(debugEnabled) {
 				CommonUtils.postNotification(appContext, "IAB: purchased " + converts.size() + " orders");
 			}
-			listener.onPurchases(result, converts);
+			listener.onPurchasesUpdated(result, converts);
 		} else {
-			listener.onPurchases(result, null);
+			listener.onPurchasesUpdated(result, null);
 		}
 	}
 
@@ -400,15 +397,15 @@ implements hdb
 		return false;
 	}
 
-	public final List<LicenseEntry> convertPurchases(List<hkw> purchs) {
+	public final List<LicenseEntry> convertPurchases(List<Purchase> purchs) {
 		final ArrayList<LicenseEntry> list = new ArrayList<>();
 		if(null != purchs) {
-			for (hkw purch : purchs) {
+			for (Purchase purch : purchs) {
 				if(null == purch) {
 					continue;
 				}
-				final String data = purch.齃;
-				final String sig = purch.軉;
+				final String data = purch.originalJson;
+				final String sig = purch.signature;
 				final String key = publicKey;
 				boolean valid;
 				if (TextUtils.isEmpty(data) || TextUtils.isEmpty(key) || TextUtils.isEmpty(sig)) {
@@ -455,7 +452,7 @@ implements hdb
 					}
 					continue;
 				}
-				final String productId = purch.キ();
+				final String productId = purch.getSku();
 				final String skuType = skuTypes.get(productId);
 				if(null == skuType) {
 					if(debugEnabled) {
@@ -463,14 +460,14 @@ implements hdb
 					}
 					continue;
 				}
-				final int state = purch.齃();
+				final int state = purch.getPurchaseState();
 				if(debugEnabled) {
-					CommonUtils.postNotification(appContext, "IAB: convert a " + (purch.キ.optBoolean("acknowledged", true) ? "purchased" : "new") + " order, " + LicenseEntry.describe(purch));
+					CommonUtils.postNotification(appContext, "IAB: convert a " + (purch.parsed.optBoolean("acknowledged", true) ? "purchased" : "new") + " order, " + LicenseEntry.describe(purch));
 				}
 				LicenseEntry license = null;
 				if(1 == state) {
 					final LicenseEntry entry = new LicenseEntry(skuType, purch);
-					if(!purch.キ.optBoolean("acknowledged", true)) {
+					if(!purch.parsed.optBoolean("acknowledged", true)) {
 						String token = entry.getPurchaseToken();
 						boolean handling = false;
 						if(null == acknowledging) {
@@ -502,12 +499,12 @@ implements hdb
 		return list;
 	}
 
-	public final void launchPurchase(final Activity activity, final String sku, final aup skuDetail, final String oldSku, final String extra) {
+	public final void launchPurchase(final Activity activity, final String sku, final SkuInfo skuDetail, final String oldSku, final String extra) {
 		final WeakReference<Activity> activityRef = new WeakReference<>(activity);
 		runWhenReady(new ResultCallback() {
 			@Override
-			public void onResult(glx result) {
-				if (result.齃 == 0) {
+			public void onResult(FilterSpec result) {
+				if (result.responseCode == 0) {
 					if(null == billing) {
 						return;
 					}
@@ -515,13 +512,13 @@ implements hdb
 					if (null == activity) {
 						result = BillingManager.buildErrorFor(BillingManager.this, 1, "activity is null");
 						setLastError(result);
-						listener.onPurchases(result, null);
+						listener.onPurchasesUpdated(result, null);
 						return;
 					}
 					if(purchaseRunning) {
 						result = buildError(6, "purchase flow already running");
 						setLastError(result);
-						listener.onPurchases(result, null);
+						listener.onPurchasesUpdated(result, null);
 						return;
 					}
 					if (debugEnabled) {
@@ -534,26 +531,21 @@ implements hdb
 					flowStarted = true;
 					purchaseRunning = true;
 					try {
-						final ger params = new ger();
-						params.齃 = null;
-						params.軉 = null;
-						params.鰹 = null;
-						params.キ = oldSku;
-						params.鱒 = extra;
-						params.龤 = 0;
-						params.攢 = skuDetail;
-						params.轤 = false;
-						billing.齃(activity, params);
+						final BillingClient.BillingFlowParams params = new BillingClient.BillingFlowParams();
+						params.oldSku = oldSku;
+						params.developerPayload = extra;
+						params.skuDetails = skuDetail;
+						billing.launchBillingFlow(activity, params);
 					}catch (Throwable thr) {
 						flowStarted = false;
 						purchaseRunning = false;
 						result = errorFrom(thr);
 						setLastError(result);
-						listener.onPurchases(result, null);
+						listener.onPurchasesUpdated(result, null);
 						logThrowable(thr);
 					}
 				} else {
-					listener.onPurchases(result, null);
+					listener.onPurchasesUpdated(result, null);
 				}
 			}
 		});
@@ -562,13 +554,13 @@ implements hdb
 	public final void runWhenReady(final ResultCallback callback) {
 		TaskExecutor.executeOn(new TaskExecutor.NoErrorListener() {
 			@Override
-			public void onRun() {
+			public void run() {
 				if(!connected) {
 					pendingCallbacks.add(callback);
 					if(connecting) {
 						return;
 					} else if(null == billing) {
-						glx result = nullClientError();
+						FilterSpec result = nullClientError();
 						setLastError(result);
 						drainCallbacks(result);
 					} else {
@@ -577,10 +569,10 @@ implements hdb
 						}
 						connecting = true;
 						try {
-							billing.齃(new BillingStartListener(BillingManager.this));
+							billing.startConnection(new BillingStartListener(BillingManager.this));
 						}catch (Throwable thr) {
 							connecting = false;
-							glx result = errorFrom(thr);
+							FilterSpec result = errorFrom(thr);
 							setLastError(result);
 							connected = false;
 							drainCallbacks(result);
@@ -588,7 +580,7 @@ implements hdb
 						}
 					}
 				} else {
-					final glx result;
+					final FilterSpec result;
 					if(null == billing) {
 						result = nullClientError();
 					} else {
@@ -603,22 +595,22 @@ implements hdb
 		}, ThreadPool.EXECUTOR);
 	}
 
-	public final void drainCallbacks(glx error) {
+	public final void drainCallbacks(FilterSpec error) {
 		ResultCallback cb;
 		while(null != (cb = pendingCallbacks.poll())) {
 			cb.onResult(error);
 		}
 	}
 
-	public final glx errorFrom(Throwable thr) {
+	public final FilterSpec errorFrom(Throwable thr) {
 		return buildError(6, thr.toString());
 	}
 
-	public final glx buildError(int responseCode, String msg) {
+	public final FilterSpec buildError(int responseCode, String msg) {
 		return CommonUtils.buildResult(appContext, responseCode, msg, debugEnabled);
 	}
 
-	public final glx nullClientError() {
+	public final FilterSpec nullClientError() {
 		return buildError(5, "billing client is null");
 	}
 
@@ -626,14 +618,14 @@ implements hdb
 		AppContext.logError(thr, "IAB: err, " + thr, false);
 	}
 
-	public final void querySkuDetailsChain(final List<Object> states, final List<aup> results, final SkuDetailsCallback outer) {
+	public final void querySkuDetailsChain(final List<Object> states, final List<SkuInfo> results, final ProductListCallback outer) {
 		final String skuType = (String)states.remove(0);
 		final List<String> skuSet = (List<String>)states.remove(0);
 		// step up to high level callback
-		final SkuDetailsCallback inner = new SkuDetailsCallback() {
+		final ProductListCallback inner = new ProductListCallback() {
 			@Override
-			public void onResult(glx result, List<aup> skuDetails) {
-				if(result.齃 == 0) {
+			public void onResult(FilterSpec result, List<SkuInfo> skuDetails) {
+				if(result.responseCode == 0) {
 					if(null != skuDetails) {
 						results.addAll(skuDetails);
 					}
@@ -650,7 +642,7 @@ implements hdb
 		runWhenReady(new SkuDetailsQuery(this, skuSet, skuType, inner));
 	}
 
-	public static glx buildErrorFor(BillingManager manager, int code, String msg) {
+	public static FilterSpec buildErrorFor(BillingManager manager, int code, String msg) {
 		return CommonUtils.buildResult(manager.appContext, code, msg, manager.debugEnabled);
 	}
 
