@@ -5,7 +5,7 @@ import android.content.Context;
 /**
  * Log file of imports.
  */
-public final class ImportLog extends PermissionHelper2 {
+public final class ImportLog extends PermissionHelper2 implements AppUsageTracker.RestoreListener {
 	public Context context;
 
 	public ImportLog(Context context) {

@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 
-import androidx.appcompat.app.ResourcesFlusher;
 import androidx.collection.ArraySet;
 import androidx.collection.SimpleArrayMap;
 
@@ -485,9 +484,10 @@ public abstract class RewardedAdManager implements RewardedVideoAdListener {
         }
         try{
             AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
-            // When ResourcesFlusher.軉(ctx) is true, the request carries the AdMob extra "npa"="1",
-            // which asks for non-personalized ads.
-            if(ResourcesFlusher.軉(ctx)){
+            // Without consent to personalised ads (non-personalised chosen, or not asked yet) the
+            // request carries the AdMob extra "npa"="1", which asks for non-personalized ads.
+            final int consent = AdsConsentHelper.getConsentCode(ctx);
+            if(consent == 2 || consent == -1){
                 Bundle extras = new Bundle();
                 extras.putString("npa", "1");
                 adRequestBuilder.addNetworkExtrasBundle(AdMobAdapter.class, extras);

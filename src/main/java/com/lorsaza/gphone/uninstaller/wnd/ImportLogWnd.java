@@ -78,7 +78,7 @@ public class ImportLogWnd extends BaseAdActivity {
 		if (GetResumeFragmentsCalledCount() == 1) {
 			AdManager adManager = (AdManager) GetAdManager();
 			if (adManager != null) {
-				adManager.trackScreen(this, "/Ad/ImportLog");
+				adManager.showAd(this, "/Ad/ImportLog");
 			}
 		}
 	}
