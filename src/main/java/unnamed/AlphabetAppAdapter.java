@@ -47,7 +47,7 @@ public final class AlphabetAppAdapter extends CursorListAdapter2 implements Sect
         }
         // A direct index maps section to position one to one. Out-of-range sections fall back to
         // 0.
-        if (sections.direct) {
+        if (sections.flat) {
             return sectionIndex;
         }
         if (sectionIndex < 0 || sectionIndex >= sections.positions.length) {
@@ -61,7 +61,7 @@ public final class AlphabetAppAdapter extends CursorListAdapter2 implements Sect
         if (hasSections() == false) {
             return 0;
         }
-        if (sections.direct) {
+        if (sections.flat) {
             return position;
         }
         return sections.sectionFor(position);
@@ -73,13 +73,13 @@ public final class AlphabetAppAdapter extends CursorListAdapter2 implements Sect
             // Empty array, never null.
             return new String[0];
         }
-        return sections.labels;
+        return sections.titles;
     }
 
     @Override
     public Cursor swapCursor(Cursor c) {
         // Reswapping the same cursor, or swapping while frozen, drops the index.
-        if (c == currentCursor || frozen) {
+        if (c == getCursor() || frozen) {
             sections = null;
         } else if (null == c || false == c.moveToFirst()) {
             sections = null;
@@ -127,7 +127,7 @@ public final class AlphabetAppAdapter extends CursorListAdapter2 implements Sect
                     sections.positions[i] = positions.get(i);
                 }
 
-                sections.labels = labels.toArray(new String[section]);
+                sections.titles = labels.toArray(new String[section]);
             } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 sections = null;
             } else {
@@ -143,21 +143,21 @@ public final class AlphabetAppAdapter extends CursorListAdapter2 implements Sect
     }
 
     /**
-     * Returns [hosts, names] as parallel lists for the selected rows, or null when nothing is
+     * Returns [packages, names] as parallel lists for the selected rows, or null when nothing is
      * selected. Unreadable rows are skipped in both lists.
      */
     public ArrayList<ArrayList<String>> getAppPairs() {
-        final int count = getSelectedCount();
+        final int count = getCheckedCount();
         if (count <= 0) {
             return null;
         }
         ArrayList<String> hosts = new ArrayList<>(count);
         ArrayList<String> names = new ArrayList<>(count);
-        for (Integer i : selection.rows) {
+        for (Integer i : multiSelect.selectedIds) {
             Cursor c = (Cursor)getItem(i);
             if (c != null && UsageDao.readRecordBrief(c, rowInfo)) {
                 hosts.add(rowInfo.host);
-                names.add(rowInfo.name);
+                names.add(rowInfo.token);
             }
         }
         ArrayList<ArrayList<String>> pairs = new ArrayList<>(2);
@@ -176,7 +176,7 @@ public final class AlphabetAppAdapter extends CursorListAdapter2 implements Sect
                         2131493030 :
                         2131493031,
                 parent, false);
-        ItemViewHolder holder = new ItemViewHolder();
+        ItemViewHolder4 holder = new ItemViewHolder4();
         holder.viewType = viewType;
         holder.thumbnail = (ImageView)view.findViewById(R.id.icon);
         holder.subtitle = (TextView)view.findViewById(R.id.title);
@@ -192,19 +192,19 @@ public final class AlphabetAppAdapter extends CursorListAdapter2 implements Sect
         return sections != null && !frozen;
     }
 
-    public ItemViewHolder getHolder(View view) {
-        return (ItemViewHolder)view.getTag();
+    public ItemViewHolder4 getHolder(View view) {
+        return (ItemViewHolder4)view.getTag();
     }
 
     @Override
     @SuppressLint("RestrictedApi")
     public View fillView(final Context context, Cursor cursor, View view, ViewGroup parent) {
-        final ItemViewHolder holder = getHolder(view);
+        final ItemViewHolder4 holder = getHolder(view);
 
         final int viewType = (filterMode == 3) ? 1 : 0;
         // A recycled view from the other layout is replaced by a fresh one.
         if (holder.viewType != viewType) {
-            view = newView(activity, currentCursor, parent);
+            view = newView(activity, getCursor(), parent);
         }
 
         return view;
@@ -212,10 +212,11 @@ public final class AlphabetAppAdapter extends CursorListAdapter2 implements Sect
 
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
-        final ItemViewHolder holder = getHolder(view);
+        final ItemViewHolder4 holder = getHolder(view);
         UsageDao.readRecordFull(cursor, rowInfo, true);
 
-        final PseudoAppObj app = getAppObj(context, rowInfo.host, rowInfo.name);
+        // The row holds the package in host, the app name in token and its version in name.
+        final PseudoAppObj app = getAppObj(context, rowInfo.host, rowInfo.token);
         loader.load(app.packageName, holder.thumbnail, packageManager);
         holder.subtitle.setText(app.appName);
 
@@ -234,14 +235,14 @@ public final class AlphabetAppAdapter extends CursorListAdapter2 implements Sect
             }
             text = path;
         } else {
-            final String token = rowInfo.token;
+            final String version = rowInfo.name;
             final String time = CacheHolder.formatRelativeTime(context, rowInfo.createdAt, System.currentTimeMillis(), false).toString();
 
             if (filterMode == 1) {
                 final String ver = context.getString(2131821432);
-                text = String.format("%s\n%s", context.getString(2131820877, token, ver), time);
+                text = String.format("%s\n%s", context.getString(2131820877, version, ver), time);
             } else {
-                text = StringUtils2.concat("v", token);
+                text = StringUtils2.concat("v", version);
                 subtext = time;
             }
         }

@@ -610,4 +610,9 @@ public abstract class AppContext extends Application {
 			}
 		}
 	}
+
+	/** The name of this device, as lists of its apps show it. */
+	public String getDisplayName() {
+		return Build.MODEL;
+	}
 }

@@ -47,7 +47,7 @@ import java.util.Locale;
  * Grid of user apps with search, sorting and multi-select actions.
  */
 public class AppListFragment2 extends LifecycleBase implements AdapterView.OnItemLongClickListener,
-        AdapterView.OnItemClickListener, AppListEvents.Callbacks, ConfirmDialog.ConfirmListener, View.OnTouchListener {
+        AdapterView.OnItemClickListener, BaseWndFragment.Callbacks, ConfirmDialogFragment2.ConfirmListener, View.OnTouchListener {
     /**
      * The host activity must implement this interface; see onAttach.
      */
@@ -92,7 +92,7 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
                     // The preference is written first. If the target fragment is gone, only the
                     // preference changes, and onStart applies it later by comparing it with
                     // columnMode.
-                    dismissSafely();
+                    dismissIfAttached();
                     AppListFragment2 target = (AppListFragment2) getTargetFragment();
                     if (target != null) {
                         target.columnMode = which;
@@ -144,12 +144,6 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
         }
 
         @Override
-        public void onPreExecute() {
-            Void[] params = new Void[0];
-            TaskExecutor.instance.execute(params);
-        }
-
-        @Override
         public void onCancelled() {
             ColoredBanner.show(0, getActivity(), 2131820724);
         }
@@ -179,7 +173,7 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
                                 File iconFile = IconRestorer.getIconFile(context, pkg);
                                 // A missing icon file is logged the same as a failed delete.
                                 if (iconFile.exists() ? !iconFile.delete() : true) {
-                                    StringUtils.logJoined("del icon fail for ", pkg, context);
+                                    CommonUtils.postNotification(context, "del icon fail for " + pkg);
                                 }
                             }
                         }
@@ -295,7 +289,7 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
 
             CursorLoader loader = new CursorLoader(activity, PackageContract.CONTENT_URI, PackageContract.DEFAULT_PROJECTION,
                     selection, argsList.size() == 0 ? null : argsList.toArray(new String[0]),
-                    UsageDao.getSortOrderByKey(sort, rvSort));
+                    UsageDao.buildPkgOrder(sort, rvSort));
 
             return loader;
         }
@@ -306,19 +300,19 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
 
             // A cursor that is already attached is ignored, so the count callback, scroll and
             // load-complete steps do not run twice for it.
-            if (adapter.cursor != cursor) {
+            if (adapter.getCursor() != cursor) {
                 try {
                     adapter.swapCursor(cursor);
                 } catch (Exception e) {
                 }
 
-                if (isViewReady()) {
-                    AppListFragment2.this.setLoading(true, true);
+                if (isResumed()) {
+                    AppListFragment2.this.setListShown(true, true);
                 } else {
-                    AppListFragment2.this.setLoading(true, false);
+                    AppListFragment2.this.setListShown(true, false);
                 }
 
-                if (lifecycleHelper.ready) {
+                if (lifecycleHelper.visible) {
                     int count = adapter.getCount();
                     final CountListener countListener = AppListFragment2.this.countListener;
                     if (countListener != null) {
@@ -334,7 +328,7 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
                     AppListFragment2.this.scrollToPosition(0);
                 }
 
-                AppListFragment2.this.onLoadComplete();
+                AppListFragment2.this.stopRefreshing();
             }
         }
 
@@ -419,7 +413,7 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
         }
 
         // reload only when the view exists and the query really changed
-        if (target.rootView != null && (oldQuery == null && oldQuery != target.searchQuery
+        if (target.getView() != null && (oldQuery == null && oldQuery != target.searchQuery
                 || oldQuery != null && !oldQuery.equals(target.searchQuery))) {
             // References are compared on purpose: null to text reloads, text to null or to
             // different text reloads, and the same text again does not. Empty input is stored as
@@ -466,7 +460,7 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
         checked = PrefWnd.isAlRvsSort(activity);
         columnMode = PrefWnd.getColW(activity);
 
-        initGridView();
+        ensureListView();
         GridView gridView = this.gridView;
         gridView.setPadding(getResources().getDimensionPixelSize(R.dimen.app_list_padding), 0,
                 getResources().getDimensionPixelSize(2131165584), 0);
@@ -490,7 +484,7 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
         gridView.setOnTouchListener(this);
         gridView.setOnScrollListener(new EmptyScrollListener());
         // Shows a count of 0 until the first load delivers.
-        if (lifecycleHelper.ready) {
+        if (lifecycleHelper.visible) {
             dispatchCount(0);
         }
 
@@ -510,14 +504,17 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
         setTitle(getString(R.string.frmt_l_app_list_title, new Object[] {AppContext.getInstance().getDisplayName()}));
         loaderCallbacks = new AppLoaderCallbacks();
         startLoader(false, true);
-        setRefreshing(true);
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(true);
+        }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Set in onCreate so it is in place before the views are built in onActivityCreated.
-        viewMode = 1;
+        // Set in onCreate so it is in place before the views are built in onActivityCreated: the
+        // page keeps its own title while loading.
+        titleFrozen = true;
     }
 
     @Override
@@ -525,7 +522,7 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
         inflater.inflate(R.menu.main_list, menu);
         final MenuItem searchItem = menu.findItem(R.id.menu_search);
         SearchCallback searchCallback = new SearchCallback(this);
-        searchMenu = new SearchViewController(menu, searchItem, searchCallback, null);
+        searchMenu = new SearchViewController(menu, searchItem, searchCallback);
         SearchView searchView = searchMenu.searchView;
         if (searchView != null) {
             // The expanded search view is restored with the saved query. Passing false does not
@@ -542,7 +539,7 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
     }
 
     @Override
-    public int onTutorialStep(int step, boolean forward) {
+    public int getMaxDepth(int step, boolean forward) {
         FragmentActivity activity = getActivity();
         // Returns 1 when the host cannot take dismiss callbacks. Otherwise step 0 returns 3 if the
         // target was shown and 2 if not.
@@ -590,7 +587,7 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
             break;
 
         case R.id.menu_display_opt:
-            DisplayOptions.DisplayOptionsDialog.show(this);
+            AppListFragment5.DisplayOptionsDialog.show(this);
             break;
 
         case R.id.menu_al_rvs_sort:
@@ -631,24 +628,23 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
             PseudoAppObj appInfo = null;
             // readRow fills adapter.currentRow. If the row cannot be read, appInfo stays null and
             // the click is ignored.
-            if (cursor != null && UsageDao.readRow(cursor, adapter.currentRow)) {
-                AppRow row = adapter.currentRow;
-                appInfo = adapter.getAppObj(context, row.packageName, row.appName);
-                if (!appInfo.isResolved()) {
+            if (cursor != null && UsageDao.readRecordFull(cursor, adapter.rowInfo, true)) {
+                // The row holds the package in host, the app name in token and its version in
+                // name.
+                ConnectionRecord row = adapter.rowInfo;
+                appInfo = adapter.getAppObj(context, row.host, row.token);
+                if (!appInfo.isLoaded()) {
                     // fill in the cached row values and look up the install state
-                    AppRow cachedRow = adapter.currentRow;
+                    ConnectionRecord cachedRow = adapter.rowInfo;
                     PackageManager packageManager = context.getPackageManager();
                     String packageName = appInfo.packageName;
                     if (packageName != null) {
                         appInfo.installed = false;
-                        appInfo.note = cachedRow.note;
-                        appInfo.versionName = cachedRow.versionName;
-                        appInfo.versionCode = cachedRow.versionCode;
+                        appInfo.versionName = cachedRow.name;
                         // Long.MIN_VALUE stays as the install time unless the package manager
                         // finds the package.
                         appInfo.firstInstallTime = Long.MIN_VALUE;
-                        appInfo.size = cachedRow.size;
-                        appInfo.state = cachedRow.state;
+                        appInfo.installState = cachedRow.state;
                         try {
                             PackageInfo packageInfo = packageManager.getPackageInfo(packageName, 0);
                             if (packageInfo != null) {
@@ -657,7 +653,7 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
                             }
                         } catch (PackageManager.NameNotFoundException e) {
                             appInfo.installed = false;
-                            appInfo.state = 2;
+                            appInfo.installState = 2;
                         } catch (Exception e) {
                         }
                     }
@@ -700,18 +696,18 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
     }
 
     @Override
-    public void onResumeAction() {
+    public void onPause() {
         if (adapter != null) {
             adapter.showLoading();
         }
 
-        super.onResumeAction();
+        super.onPause();
     }
 
     @Override
-    public void onStart() {
-        lifecycleHelper.start();
-        if (!isViewReady()) {
+    public void onBegin() {
+        lifecycleHelper.markStarted();
+        if (!isResumed()) {
             return;
         }
 
@@ -752,13 +748,13 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
 
     public final void updateLayoutMode() {
         int iconMode = PrefWnd.getAutoEmailSubjectIndex(columnMode);
-        adapter.setColumnMode(iconMode);
+        adapter.setFilterMode(iconMode);
         // Only icon mode 2 sets up the columns with icon sizing.
         boolean withIcon = iconMode == 2;
         // Also runs from the dialog and from pinch zoom, so the grid view is ensured here before
         // use.
-        initGridView();
-        AppUtils.setupGridColumns(gridView, withIcon, ColorUtils.getIconSizePx((Context) getActivity(), iconMode));
+        ensureListView();
+        AppUtils.setupGridColumns(gridView, withIcon, AppThemeUtils.getIconSizePx((Context) getActivity(), iconMode));
     }
 
     @Override
@@ -902,7 +898,7 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
     public final void restartLoaderIfReady() {
         // Does nothing until loader 0 exists. The first load always comes from onActivityCreated
         // or onStart.
-        if (isViewReady() && LoaderManager.getInstance(this).getLoader(0) != null) {
+        if (isResumed() && LoaderManager.getInstance(this).getLoader(0) != null) {
             startLoader(true, true);
         }
     }
@@ -961,7 +957,7 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
         args.putBoolean(KEY_CHECKED, checked);
         args.putBoolean(KEY_FORCE_RELOAD, resetOnLoad);
         args.putString(KEY_LOADER_QUERY, searchQuery);
-        setLoading(false, true);
+        setListShown(false, true);
 
         if (reload) {
             LoaderManager.getInstance(this).restartLoader(0, args, loaderCallbacks);
@@ -982,7 +978,7 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
     }
 
     @Override
-    public void onRefreshRequested() {
+    public void onRefresh() {
         restartLoaderIfReady();
     }
 
@@ -1017,6 +1013,38 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
     public void onNegative(String argument) {
     }
 
+    /**
+     * The search view of the options menu: each change of the text searches again.
+     */
+    public static final class SearchCallback implements OptionsMenuHandler {
+        public final AppListFragment2 fragment;
+
+        public SearchCallback(AppListFragment2 fragment) {
+            this.fragment = fragment;
+        }
+
+        @Override
+        public boolean onMenuItemSelect(MenuItem item) {
+            return true;
+        }
+
+        @Override
+        public boolean onMenuItemClick(MenuItem item) {
+            return true;
+        }
+
+        @Override
+        public boolean onMenuItemAction(MenuItem item) {
+            return true;
+        }
+
+        @Override
+        public boolean onQueryAction(String query) {
+            setSearchQuery(fragment, query);
+            return true;
+        }
+    }
+
     public static void setActionModeActive(AppListFragment2 target, boolean active) {
         final FragmentActivity activity = target.getActivity();
         if (activity == null) {
@@ -1024,8 +1052,8 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
         }
 
         // The cast throws ClassCastException unless the host activity implements
-        // SelectionHost.OnSelectionCallback.
-        SelectionHost.OnSelectionCallback callback = (SelectionHost.OnSelectionCallback) activity;
-        callback.onActionModeChanged(active);
+        // BaseFragment2.OnSelectionCallback.
+        BaseFragment2.OnSelectionCallback callback = (BaseFragment2.OnSelectionCallback) activity;
+        callback.onSelectionChanged(active);
     }
 }

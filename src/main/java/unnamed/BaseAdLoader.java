@@ -29,7 +29,7 @@ class BaseAdLoader extends WeakHostHolder implements ProgressListener {
 	 */
 	public final void releaseAll() {
 		if (ad != null) {
-			Native1.Releaser.release(ad);
+			NativeAdLoader.AdLoadScheduler.cancelFor(ad);
 			ad = null;
 		}
 		// Removes pending posts and clears the weak reference, so a callback already running sees
@@ -80,11 +80,11 @@ class BaseAdLoader extends WeakHostHolder implements ProgressListener {
 	}
 
 	/** @return the ad request queue, created on first use */
-	public final RequestQueue getCache() {
+	public final NativeAdCache getCache() {
 		// The queue and AdCallbacks are created together. showAd relies on m_AdCb being set once
 		// getCache has run.
 		if (m_Cache == null) {
-			m_Cache = new RequestQueue(this);
+			m_Cache = new NativeAdCache(this);
 			m_AdCb = new AdCallbacks(this);
 		}
 
@@ -100,8 +100,8 @@ class BaseAdLoader extends WeakHostHolder implements ProgressListener {
 		getHost();
 	}
 
-	public final Native1 createAd(int type, ProgressListener cb, boolean cacheMode) {
-		return new Native1(appContext,
+	public final NativeAdLoader createAd(int type, ProgressListener cb, boolean cacheMode) {
+		return new NativeAdLoader(appContext,
 				resolveUnitId(appContext, hostClass, type),
 				3,
 				1,
@@ -112,12 +112,12 @@ class BaseAdLoader extends WeakHostHolder implements ProgressListener {
 		if (type == 5) {
 			// type 5 ads are served from the request queue when possible
 			final String unitId = resolveUnitId(appContext, hostClass, type);
-			final RequestQueue cache = getCache();
+			final NativeAdCache cache = getCache();
 			NativeAd2 ad2 = null;
 			// In cache mode, used on retry, an entry is taken only if one exists. Otherwise a take
 			// is attempted directly. Both paths refill the queue afterwards.
 			if (cacheMode) {
-				if (RequestQueue.hasEntry(unitId)) {
+				if (NativeAdCache.hasEntry(unitId)) {
 					ad2 = cache.takeEntry(unitId);
 					cache.fillIfNeeded();
 				}
@@ -208,11 +208,11 @@ class BaseAdLoader extends WeakHostHolder implements ProgressListener {
 						final int type = req.type;
 						final long since = req.timestamp;
 						if (type == 5) {
-							final RequestQueue cache = obj.getCache();
+							final NativeAdCache cache = obj.getCache();
 							final String unitId = obj.getUnitId(type);
 							// Shows once an entry exists or the queue has resumed. Otherwise it
 							// reposts with the same timestamp, so the first request time is kept.
-							if (RequestQueue.hasEntry(unitId) ||
+							if (NativeAdCache.hasEntry(unitId) ||
 									!cache.isPaused()) {
 								obj.showAd(type, true);
 							} else {
@@ -248,10 +248,10 @@ class BaseAdLoader extends WeakHostHolder implements ProgressListener {
 	public final String tags[];
 	public final boolean enabled;
 	public int currentType;
-	public Native1 ad;
+	public NativeAdLoader ad;
 	public ArrayList<Integer> sequence;
 	public int sequencePos;
-	public RequestQueue m_Cache;
+	public NativeAdCache m_Cache;
 	public AdCallbacks m_AdCb;
 
 }

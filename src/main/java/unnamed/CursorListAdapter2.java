@@ -72,7 +72,7 @@ public abstract class CursorListAdapter2 extends CursorAdapterBase {
 		View view, ViewGroup parent);
 
 	public void showLoading() {
-		loader.setLoading(true);
+		loader.setPaused(true);
 	}
 
 	/**
@@ -102,9 +102,9 @@ public abstract class CursorListAdapter2 extends CursorAdapterBase {
 	}
 
 	public void finishLoading() {
-		// The flag is cleared before notifying, so rows rebound by notifyDataSetChanged run after
-		// loading has ended.
-		loader.setLoading(false);
+		// The pause is lifted before notifying, so rows rebound by notifyDataSetChanged load their
+		// icons.
+		loader.setPaused(false);
 		notifyDataSetChanged();
 	}
 

@@ -170,7 +170,7 @@ public abstract class LocaleManager {
         // app restarts only when the locale actually changed.
         if (applyLocaleTag(context, localeTag)) {
             AppContext.getInstance().onLocaleChanged(locale);
-            StartupActivity.restart(context, true);
+            StartupActivity.launch(context, true);
         }
     }
 

@@ -22,8 +22,14 @@ public class ModeSelectView extends BaseAdLoader {
 			}
 		}
 		if (arrived) {
-			getCache().loadNext();
+			getCache().fillIfNeeded();
 		}
 	}
 
+
+	/** It has no ad unit of its own: nothing is requested for it. */
+	@Override
+	public String resolveUnitId(Context context, Class<?> clazz, int type) {
+		return null;
+	}
 }

@@ -95,7 +95,7 @@ public final class NativeAdCache implements ProgressListener {
      * Keep that order everywhere to avoid deadlock.
      */
     public final synchronized void fillIfNeeded() {
-        if ( manager.destroyed ) {
+        if ( manager.dirty ) {
             return;
         }
 

@@ -13,7 +13,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.appcompat.app.ResourcesFlusher;
 import androidx.core.util.Pools;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
@@ -31,6 +30,7 @@ import com.google.android.gms.internal.ads.zzacj;
 import com.google.android.gms.internal.ads.zzaeh;
 
 import java.lang.ref.WeakReference;
+import java.util.ArrayDeque;
 import java.util.Iterator;
 import java.util.List;
 import java.util.NoSuchElementException;
@@ -76,7 +76,7 @@ public final class NativeAdLoader extends AdListener implements UnifiedNativeAd.
                     .build();
 
             AdRequest.Builder requestBuilder = new AdRequest.Builder();
-            if (ResourcesFlusher.軉(context))
+            if (AdsConsentHelper.getConsentCode(context) == 2)
             {
                 Bundle data = new Bundle();
                 // AdMob's "npa" extra set to "1" asks for non-personalized ads.
@@ -202,7 +202,7 @@ public final class NativeAdLoader extends AdListener implements UnifiedNativeAd.
         public static boolean loading;
         public static long loadStartTime;
         public static final Object lock = new Object();
-        public static final ObjectDeque<LoadRequest> queue = new ObjectDeque<>();
+        public static final ArrayDeque<LoadRequest> queue = new ArrayDeque<>();
 
 
         @SuppressLint("MissingPermission")
@@ -276,20 +276,12 @@ public final class NativeAdLoader extends AdListener implements UnifiedNativeAd.
         {
             synchronized (lock)
             {
-                Iterator<LoadRequest> iterator = queue.iterator();
-                ObjectDeque.DequeIterator deque;
+                Iterator<LoadRequest> deque = queue.iterator();
                 LoadRequest pendItem;
                 while (true)
                 {
-                    try
-                    {
-                        deque = (ObjectDeque.DequeIterator) iterator;
-                    } catch (Throwable t)
-                    {
-                        throw new IllegalMonitorStateException();
-                    }
                     if (!deque.hasNext()) return;
-                    pendItem = (LoadRequest) deque.next();
+                    pendItem = deque.next();
                     if (!pendItem.owner.equals(loader)) continue;
                     break;
                 }
@@ -356,7 +348,7 @@ public final class NativeAdLoader extends AdListener implements UnifiedNativeAd.
                     data = unifiedAd.齃.getExtras();
                 } catch (RemoteException e)
                 {
-                    AdLog.warn("", e);
+                    CommonUtils.logError(AppContext.getInstance(), "", e);
                     data = null;
                 }
                 if (data == null) data = new Bundle();
@@ -381,7 +373,7 @@ public final class NativeAdLoader extends AdListener implements UnifiedNativeAd.
                         unifiedAd.齃.destroy();
                     } catch (RemoteException e)
                     {
-                        AdLog.warn("", e);
+                        CommonUtils.logError(AppContext.getInstance(), "", e);
                     }
                 } catch (Throwable ignore)
                 {
@@ -445,7 +437,7 @@ public final class NativeAdLoader extends AdListener implements UnifiedNativeAd.
                     body = unifiedAd.齃.轣();
                 } catch (RemoteException e)
                 {
-                    AdLog.warn("", e);
+                    CommonUtils.logError(AppContext.getInstance(), "", e);
                 }
             }
             return body;
@@ -469,7 +461,7 @@ public final class NativeAdLoader extends AdListener implements UnifiedNativeAd.
                     headline = unifiedAd.齃.齂();
                 } catch (RemoteException e)
                 {
-                    AdLog.warn("", e);
+                    CommonUtils.logError(AppContext.getInstance(), "", e);
                 }
             }
             return headline;
@@ -493,7 +485,7 @@ public final class NativeAdLoader extends AdListener implements UnifiedNativeAd.
                     advertiser = unifiedAd.齃.鰹();
                 } catch (RemoteException e)
                 {
-                    AdLog.warn("", e);
+                    CommonUtils.logError(AppContext.getInstance(), "", e);
                 }
             }
             // Markup in the text is rendered to plain characters, so for example "Tom &amp; Co"
@@ -521,7 +513,7 @@ public final class NativeAdLoader extends AdListener implements UnifiedNativeAd.
                     callToAction = unifiedAd.齃.鱒();
                 } catch (RemoteException e)
                 {
-                    AdLog.warn("", e);
+                    CommonUtils.logError(AppContext.getInstance(), "", e);
                 }
             }
             if (callToAction != null)
@@ -541,7 +533,7 @@ public final class NativeAdLoader extends AdListener implements UnifiedNativeAd.
                     mediaLabel = unifiedAd.齃.龤();
                 } catch (RemoteException e)
                 {
-                    AdLog.warn("", e);
+                    CommonUtils.logError(AppContext.getInstance(), "", e);
                 }
             }
             return mediaLabel;

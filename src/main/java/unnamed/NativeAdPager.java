@@ -23,7 +23,7 @@ import java.util.Locale;
 public abstract class NativeAdPager extends LifecycleFragment implements ItemPopulator {
     public boolean isTablet;
     public int backgroundColor;
-    public PlaceholderAd placeholderAd;
+    public ActionItem placeholderAd;
     public NativeAdViewHolder2 adViewHolder;
     public AdListener adListener;
     public View progressView;
@@ -41,7 +41,7 @@ public abstract class NativeAdPager extends LifecycleFragment implements ItemPop
         if (nativeAd == null) {
             if (placeholderAd == null) {
                 // Created once and reused on later failures.
-                placeholderAd = new AdPlaceholders.SettingsMenuItem(null);
+                placeholderAd = new FilteredMenuActivity.SettingsMenuItem();
             }
             if (placeholderAd != null) {
                 showAd(placeholderAd);
@@ -49,7 +49,7 @@ public abstract class NativeAdPager extends LifecycleFragment implements ItemPop
             // The error code is read from the loader, so a failure is reported only while a loader
             // exists.
             if (adLoader != null && adListener != null) {
-                adListener.onAdFailedToLoad(adLoader.errorCode);
+                adListener.onAdFailedToLoad(adLoader.currentType);
             }
             return;
         }
@@ -71,12 +71,7 @@ public abstract class NativeAdPager extends LifecycleFragment implements ItemPop
     @Override
     public final void onDestroyView() {
         destroyAdViews();
-        destroyed = true;
-    }
-
-    @Override
-    public void onDestroy() {
-        destroyed = true;
+        super.onDestroyView();
     }
 
     /**
@@ -84,10 +79,10 @@ public abstract class NativeAdPager extends LifecycleFragment implements ItemPop
      * helper reports ready.
      */
     @Override
-    public void onStart() {
-        helper.prepare();
+    public void onBegin() {
+        helper.markStarted();
         if (restored) return;
-        if (helper.ready) {
+        if (helper.visible) {
             Context context = requireContext();
             if (adLoader == null) {
                 ViewGroup ads = getAdContainer();
@@ -153,7 +148,7 @@ public abstract class NativeAdPager extends LifecycleFragment implements ItemPop
      * root view. Every caller therefore starts from an empty container.
      */
     public final ViewGroup getAdContainer() {
-        ViewGroup ads = (ViewGroup) rootView;
+        ViewGroup ads = (ViewGroup) getView();
         if (ads == null) return null;
         ads.removeAllViews();
 
@@ -365,6 +360,25 @@ public abstract class NativeAdPager extends LifecycleFragment implements ItemPop
         if (savedState != null) restored = savedState.getBoolean("stsa");
     }
 
+    /** The views of the ad card. */
+    public static final class NativeAdViewHolder2 {
+        public ViewGroup panel;
+        public View innerPanel;
+        public ImageView icon;
+        public TextView title;
+        public TextView action;
+        public TextView choice;
+        public ImageView choiceIcon;
+        public TextView sponsored;
+        public View actionPanel;
+        public TextView desc;
+        public TextView price;
+        public TextView store;
+        public ImageView bigImage;
+        public RatingBar ratingBar;
+        public ViewGroup mediaContainer;
+    }
+
     /**
      * Loader that returns one unit id for every source and ordinal, and starts loading from its
      * constructor.
@@ -376,10 +390,10 @@ public abstract class NativeAdPager extends LifecycleFragment implements ItemPop
             super(context, testIds, false, 0, host);
             this.adUnitId = adUnitId;
             // If the base is already destroyed during construction, no loading starts.
-            if (destroyed) return;
+            if (dirty) return;
             sequence = seq;
             // Loading starts from the first entry of the sequence.
-            sequenceIndex = 0;
+            sequencePos = 0;
             loadNext();
         }
 

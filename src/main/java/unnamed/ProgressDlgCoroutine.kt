@@ -14,7 +14,7 @@ suspend fun CoroutineScope.progressDlgCoroutine(
     // Start time is taken before the dialog shows, so showing it counts toward the minimum.
     val start = System.currentTimeMillis()
     if (isActive) {
-        Dialogs.showProgress(fragment, title, message, progressDlg())
+        Dialogs.showProgress(fragment, title, message, ProgressDialog2())
     }
 
     val result = callback()

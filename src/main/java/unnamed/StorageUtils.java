@@ -37,7 +37,7 @@ public class StorageUtils {
 				try {
 					getVolumesMethod = StorageManager.class.getDeclaredMethod("getVolumes");
 				} catch (NoSuchMethodException e) {
-					Reporter.postNotification(AppContext.getInstance(), "StorageManager.getVolumes() not found");
+					CommonUtils.postNotification(AppContext.getInstance(), "StorageManager.getVolumes() not found");
 				}
 			}
 			if (getVolumesMethod != null) {
@@ -107,9 +107,9 @@ public class StorageUtils {
 			try {
 				return storeMgr.getUuidForPath(path);
 			} catch (IllegalArgumentException ex) {
-				Reporter.postNotification(AppContext.getInstance(), "failed to get UUID for " + path);
+				CommonUtils.postNotification(AppContext.getInstance(), "failed to get UUID for " + path);
 			} catch (Exception ex) {
-				Reporter.logError(AppContext.getInstance(), "failed to get UUID for " + path, ex);
+				CommonUtils.logError(AppContext.getInstance(), "failed to get UUID for " + path, ex);
 			}
 		}
 		return null;

@@ -15,7 +15,6 @@ import com.lorsaza.gphone.uninstaller.R;
 
 import java.util.ArrayList;
 
-import org.json.JSONArray;
 
 public final class SuggestionAdapter extends CursorAdapter {
     public SuggestionCursor suggestions;
@@ -30,7 +29,7 @@ public final class SuggestionAdapter extends CursorAdapter {
             this.prefs = new PrefStore(context, "jpref", "app_suggestions");
             ArrayList<String> arrayList = new ArrayList<>();
             this.items = arrayList;
-            this.prefs.readList("s", arrayList);
+            this.prefs.getStringSet("s", arrayList);
         }
 
         /**
@@ -143,7 +142,7 @@ public final class SuggestionAdapter extends CursorAdapter {
             // Locked so the JSON snapshot cannot see a half-done addItem.
             synchronized (this.items) {
                 PrefStore.PrefEditor prefEditor = this.prefs.edit();
-                prefEditor.put("s", new JSONArray(this.items));
+                prefEditor.putStringSet("s", this.items);
                 prefEditor.commit();
             }
         }

@@ -28,7 +28,7 @@ public class SuggestionClickListener implements SearchView.OnSuggestionListener 
             String query = null;
             // With no cursor row the query is set to null.
             if (cur != null) {
-                query = cur.getString(adapter.textColumn);
+                query = cur.getString(adapter.textColumnIndex);
             }
             mSearchView.setQuery(query, true);
             return true;

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import unnamed.ColorHelper;
 import unnamed.CommonUtils;
 import unnamed.DisplayUtils;
-import unnamed.OnPreDrawRunner;
+import unnamed.PreDrawListener;
 
 public class NativeAdIconView extends AppCompatImageView {
 	public NativeAdIconView(Context context) {
@@ -100,7 +100,7 @@ public class NativeAdIconView extends AppCompatImageView {
 	 * bitmap field when it runs, so the latest image set before then is the one used.
 	 */
 	public final void scheduleUpdate(){
-		if (ViewCompat.醾(this))
+		if (ViewCompat.isLaidOut(this))
 			applyPalette();
 		else if (!updatePending){
 			updatePending = true;
@@ -111,7 +111,7 @@ public class NativeAdIconView extends AppCompatImageView {
 					updatePending = false;
 				}
 			};
-			getViewTreeObserver().addOnPreDrawListener(new OnPreDrawRunner(this, task));
+			getViewTreeObserver().addOnPreDrawListener(new PreDrawListener(this, task));
 		}
 	}
 	
@@ -136,16 +136,16 @@ public class NativeAdIconView extends AppCompatImageView {
 			do{
 				try{
 					final Palette.Builder builder = new Palette.Builder(bitmap);
-					builder.鱒 = 10;
+					builder.maximumColorCount(10);
 					final Palette p = builder.generate();
 					final ArrayList<Swatch> swatches = new ArrayList<>();
-					final Swatch vibrant = p.getSwatchForTarget(Target.鰹);
+					final Swatch vibrant = p.getSwatchForTarget(Target.VIBRANT);
 					if (vibrant != null)
 						swatches.add(vibrant);
-					final Swatch muted = p.齃();
+					final Swatch muted = p.getMutedSwatch();
 					if (muted != null)
 						swatches.add(muted);
-					final Swatch vibrantLight = p.getSwatchForTarget(Target.龤);
+					final Swatch vibrantLight = p.getSwatchForTarget(Target.LIGHT_VIBRANT);
 					if (vibrantLight != null)
 						swatches.add(vibrantLight);
 					boolean isDark2;
@@ -153,30 +153,28 @@ public class NativeAdIconView extends AppCompatImageView {
 					// otherwise take the first light one. Swatches are tried in the order
 					// collected.
 					for (Swatch swatch : swatches) {
-						swatch.齃();
-						isDark2 = ColorHelper.isDarkColor(swatch.攢);
+						isDark2 = ColorHelper.isDarkColor(swatch.getRgb());
 						if (bk){
 							if (isDark2){
-								bgColor = ColorHelper.adjustColor(swatch.鱒, 0.9f);
+								bgColor = ColorHelper.adjustColor(swatch.getRgb(), 0.9f);
 								break search;
 							}
 						}else if (!isDark2){
-							bgColor = ColorHelper.adjustColorDefault(swatch.鱒);
+							bgColor = ColorHelper.adjustColorDefault(swatch.getRgb());
 							break search;
 						}
 					}
 					// Second pass accepts the opposite brightness, so any swatch is used before
 					// falling back to the default.
 					for (Swatch swatch : swatches) {
-						swatch.齃();
-						isDark2 = ColorHelper.isDarkColor(swatch.攢);
+						isDark2 = ColorHelper.isDarkColor(swatch.getRgb());
 						if (bk){
 							if (!isDark2){
-								bgColor = ColorHelper.adjustColor(swatch.鱒, 0.9f);
+								bgColor = ColorHelper.adjustColor(swatch.getRgb(), 0.9f);
 								break search;
 							}
 						}else if (isDark2){
-							bgColor = ColorHelper.adjustColorDefault(swatch.鱒);
+							bgColor = ColorHelper.adjustColorDefault(swatch.getRgb());
 							break search;
 						}
 					}
@@ -198,7 +196,7 @@ public class NativeAdIconView extends AppCompatImageView {
 		
 		// Circular-reveal animation showing the new background color.
 		boolean animate = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && 0 != Color.alpha(backgroundColor) &&
-			null != container && (container instanceof ViewGroup) && ViewCompat.譸(container) &&
+			null != container && (container instanceof ViewGroup) && ViewCompat.isAttachedToWindow(container) &&
 			Math.max(container.getWidth(), container.getHeight()) >= DisplayUtils.dpToPxInt(100));
 
 		// Animate only for a non-transparent color, a ViewGroup container, and a container whose

@@ -542,8 +542,7 @@ public final class AppListWnd
 
 		@Override
 		public void start() {
-			Void[] args = new Void[0];
-			runner.asyncTask.execute(args);
+			runner.execute();
 		}
 
 
@@ -804,10 +803,10 @@ public final class AppListWnd
 
 
 		@Override
-		public void onStart() {
-			super.onStart();
+		public void onBegin() {
+			super.onBegin();
 
-			// The ad page has no selection, so the title is reset to 0 when it starts.
+			// The ad page has no selection, so the title is reset to 0 when it is shown.
 			AppListWnd host = (AppListWnd) getActivity();
 			if(null != host) {
 				AppListWnd.updateTitle(host, 0);
@@ -822,7 +821,7 @@ public final class AppListWnd
 			if(null != wnd) {
 				AdManager am = (AdManager) wnd.GetAdManager();
 				if(null != am) {
-					am.reloadAds(wnd);
+					am.attach(wnd);
 				}
 			}
 		}

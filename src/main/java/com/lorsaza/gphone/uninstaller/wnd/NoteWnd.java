@@ -66,7 +66,7 @@ public final class NoteWnd extends BaseAdActivity
 			// The title falls back to the package name when EXTRA_NOTE is absent.
 			a.setTitle(title != null ? title : pkg);
 			AppUtils2.cacheIconColor(this, pkg, IconCache.Holder.instance.loadIcon(this, pkg));
-			setToolbarColors(AppUtils2.getThemeColor(pkg), AppUtils2.getDarkColor(pkg));
+			applyBackground(AppUtils2.getThemeColor(pkg), AppUtils2.getDarkColor(pkg));
 		}
 
 		noteEdit = (EditText) getView(R.id.note);

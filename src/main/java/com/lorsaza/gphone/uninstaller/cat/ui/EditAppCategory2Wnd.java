@@ -178,7 +178,7 @@ public final class EditAppCategory2Wnd extends BaseAdActivity implements Categor
         if (this.GetResumeFragmentsCalledCount() == 1) {
             AdManager adManager = (AdManager) this.GetAdManager();
             if (adManager != null) {
-                adManager.showScreenAd(this, "/Ad/EditAppCategory");
+                adManager.showAd(this, "/Ad/EditAppCategory");
             }
 
             ActivityLauncher.restartActivityDelayed((Activity) this);

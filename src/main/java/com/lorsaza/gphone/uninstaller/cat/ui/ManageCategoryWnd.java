@@ -266,7 +266,7 @@ public final class ManageCategoryWnd extends BaseAdActivity implements CategoryD
         if (this.GetResumeFragmentsCalledCount() == 1) {
             AdManager adManager = (AdManager) this.GetAdManager();
             if (adManager != null) {
-                adManager.showScreenAd(this, "/Ad/ManageCategory");
+                adManager.showAd(this, "/Ad/ManageCategory");
             }
             ActivityLauncher.restartActivityDelayed((Activity) this);
         }
