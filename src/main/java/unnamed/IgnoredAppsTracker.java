@@ -65,6 +65,10 @@ public final class IgnoredAppsTracker implements AbstractPreferencesProvider.Pre
         return apps != null && apps.contains(packageName);
     }
 
+    public final HashSet<String> getEntries() {
+        return getIgnoredApps();
+    }
+
     public final HashSet<String> getIgnoredApps() {
         if (ignoredApps == null) {
             final PreferenceStore store = getPrefs(context);
@@ -93,9 +97,9 @@ public final class IgnoredAppsTracker implements AbstractPreferencesProvider.Pre
 
     @Override
     public void onChanged(PreferenceStore store) {
-        // A dropped cache reloads on the next getIgnoredApps call. While a refresh is pending, a
-        // delayed task is scheduled instead.
-        final boolean changed = AppContext2.getApp().pendingRefresh;
+        // A dropped cache reloads on the next getIgnoredApps call. In a debuggable build a delayed
+        // task is scheduled instead.
+        final boolean changed = AppContext2.getApp().debuggable;
         if (ignoredApps != null && !changed) {
             ignoredApps = null;
         }

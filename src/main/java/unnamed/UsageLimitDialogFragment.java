@@ -84,7 +84,7 @@ public final class UsageLimitDialogFragment extends AlertDialogFragment
 
    @Override public void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      setStyle(STYLE_NO_TITLE, AppThemeUtils.getThemeNameRes(getContext()));
+      setStyle(STYLE_NO_TITLE, AppThemeUtils.getThemeVariantResId(getContext()));
    }
 
    @Override public void onSaveInstanceState(Bundle outState) {
@@ -113,7 +113,7 @@ public final class UsageLimitDialogFragment extends AlertDialogFragment
       updateCheckBox();
    }
 
-   @Override public void onTimeCleared(String tag, int hour, int minute, int second) {
+   @Override public void onTimeChanged(String tag, int hour, int minute, int second) {
 
    }
 
