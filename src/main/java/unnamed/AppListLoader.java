@@ -66,12 +66,14 @@ public final class AppListLoader extends TaskBase {
     }
 
     /**
-     * Reuses the fragment registered under TAG, so one load survives recreation of the target. A
-     * new target is rebound and, if the load has finished, receives the cached items at once.
+     * Reuses the fragment registered under TAG and the target's tag, so one load survives
+     * recreation of the target. A new target is rebound and, if the load has finished, receives
+     * the cached items at once.
      */
     public static AppListLoader attachTo(Fragment target) {
         FragmentManager fm = target.getFragmentManager();
-        final String tag = TAG;
+        // One loader per asking page: pages of one pager each get their own list.
+        final String tag = TAG + ':' + target.getTag();
         Fragment f = fm.findFragmentByTag(tag);
         if (f == null) {
             f = new AppListLoader();

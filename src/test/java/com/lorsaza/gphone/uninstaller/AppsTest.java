@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import unnamed.AppListFragment5;
+import unnamed.AppListStore;
 import unnamed.AppSelectionHelper;
 import unnamed.LicenseActivity;
 import unnamed.PackageContract;
@@ -57,6 +58,8 @@ public final class AppsTest {
 		info.applicationInfo.nonLocalizedLabel = label;
 		shadowOf(host.app.getPackageManager()).installPackage(info);
 		UsageDao.insertPkgRecord(host.app, pkg, label, "1.0", 1, 0, -1);
+		// The process-wide list of apps reads the new package as a fresh start would.
+		AppListStore.getInstance().load(host.app);
 	}
 
 	private static AppListWnd appList(Host host) {
