@@ -158,7 +158,7 @@ public final class EditAppCategory2Wnd extends BaseAdActivity implements Categor
         if (savedInstanceState == null) {
             String packageName = this.getIntent().getStringExtra(EXTRA_PACKAGE);
             if (packageName != null) {
-                this.appsFragment.pendingScrollPackage = packageName;
+                this.appsFragment.setPendingScrollPackage(packageName);
             }
         }
     }
