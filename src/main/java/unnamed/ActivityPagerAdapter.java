@@ -21,8 +21,8 @@ public abstract class ActivityPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public final void 軉(ViewGroup container, int position, Object object) {
-        super.軉(container, position, object);
+    public final void setPrimaryItem(ViewGroup container, int position, Object object) {
+        super.setPrimaryItem(container, position, object);
         if (this.currentPosition != position) {
         }
         this.currentPosition = position;
@@ -31,12 +31,12 @@ public abstract class ActivityPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public final void 齃(ViewGroup container) {
+    public final void finishUpdate(ViewGroup container) {
         // The superclass call is skipped once the activity is collected, and its exceptions are
         // ignored.
         if (this.activityRef.get() != null) {
             try {
-                super.齃(container);
+                super.finishUpdate(container);
             } catch (Exception e) {
                 // ignore
             }

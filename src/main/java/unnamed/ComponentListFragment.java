@@ -27,7 +27,7 @@ import java.util.ArrayList;
  * Lists the components of one package under a header for the app. Clicking a row stores that
  * component and broadcasts ACTION_CHANGED.
  */
-public final class ComponentListFragment extends BaseListFragment2 {
+public final class ComponentListFragment extends BaseListFragment {
 
     public String packageName;
     public Intent launchIntent;
@@ -40,7 +40,7 @@ public final class ComponentListFragment extends BaseListFragment2 {
         ComponentListFragment f = new ComponentListFragment();
         Bundle args = new Bundle();
         args.putString("apn", packageName);
-        f.龤(args);
+        f.setArguments(args);
         return f;
     }
 
@@ -67,28 +67,27 @@ public final class ComponentListFragment extends BaseListFragment2 {
 
         // Stored as a flattened ComponentName, the same string form getView compares.
         String comp = ai.component.flattenToString();
-        FragmentActivity act = 纊();
-        PrefWnd.setSelectedComponent(act, comp);
+        FragmentActivity act = getActivity();
+        PrefWnd.setMuaNotyIconTheme(act, comp);
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(act);
-        lbm.齃(new Intent(ACTION_CHANGED));
+        lbm.sendBroadcast(new Intent(IconStyleFragment.ACTION_CHANGED));
     }
 
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        if (纊 != null) {
-            packageName = 纊.getString("apn");
+        if (getArguments() != null) {
+            packageName = getArguments().getString("apn");
         }
-        // Without a package name, 纊() is finished and nothing is built.
+        // Without a package name, the activity is finished and nothing is built.
         if (TextUtils.isEmpty(packageName)) {
-            纊().finish();
+            getActivity().finish();
             return;
         }
         ensureListView();
         final ListView lv = listView;
-        setupListView(lv);
         // The adapter is created before the header so the subtitle can show its count.
-        adapter = new ComponentListAdapter(纊(), packageName);
+        adapter = new ComponentListAdapter(getActivity(), packageName);
 
         // init header
         final Context ctxt = lv.getContext();
@@ -148,9 +147,9 @@ public final class ComponentListFragment extends BaseListFragment2 {
                         index2 = tmp;
                     }
                 }
-                // Requires last > first, so a package whose first and last index are equal gets no
-                // items. For first 4 and last 7, entries 4 to 7 are copied, 7 - 4 + 1 = 4 of them.
-                if (index1 >= 0 && index2 >= 0 && index2 > index1) {
+                // For first 4 and last 7, entries 4 to 7 are copied, 7 - 4 + 1 = 4 of them; a
+                // package with one component has first == last.
+                if (index1 >= 0 && index2 >= 0 && index2 >= index1) {
                     // Both ends must lie inside components, or the range is dropped.
                     if (index1 < aom.components.size() && index2 < aom.components.size()) {
                         comps = new ArrayList<ComponentName>(index2 - index1 + 1);

@@ -23,6 +23,9 @@ import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 import com.google.firebase.crashlytics.R;
 
 public final class IconStyleFragment extends BaseListFragment {
+  /** Sent in the app (LocalBroadcastManager) when the icon theme of the notification changes. */
+  public static final String ACTION_CHANGED = StringUtils2.concat(new StringBuilder(), IconStyleFragment.class.getName(), ".Changed");
+
 
   public IconStyleAdapter adapter;
 
@@ -99,7 +102,7 @@ public final class IconStyleFragment extends BaseListFragment {
       final String iconTheme = PrefWnd.getMuaNotyIconTheme(context);
       // The check state is recomputed from the saved preference on every bind, so recycled rows
       // follow the current choice.
-      rbOpt.setChecked(UsageDao.getColorName(styleValues[position]).equals(iconTheme));
+      rbOpt.setChecked(UsageDao.getThemeName(styleValues[position]).equals(iconTheme));
       icon.setImageResource(iconResIds[position]);
       title.setText(labels[position]);
       return convertView;
@@ -108,10 +111,9 @@ public final class IconStyleFragment extends BaseListFragment {
 
   @Override
   public void onActivityCreated(Bundle savedInstanceState) {
-    viewCreated = true;
-    initViews();
+    super.onActivityCreated(savedInstanceState);
+    ensureListView();
     final ListView listView = this.listView;
-    attachListView(listView);
 
     // The adapter must exist before the header is built, because the header summary reads its row
     // count.
@@ -149,19 +151,19 @@ public final class IconStyleFragment extends BaseListFragment {
   }
 
   @Override
-  public void onItemClick(ListView l, View v, int position, long id) {
-    initViews();
+  public void onListItemClick(ListView l, View v, int position, long id) {
+    ensureListView();
     // Click positions count header rows. A header click becomes negative here and is ignored by
     // the bounds check.
     position -= listView.getHeaderViewsCount();
     if (position >= 0 && position < adapter.iconResIds.length) {
-      final String muaIconTheme = UsageDao.getColorName(adapter.styleValues[position]);
+      final String muaIconTheme = UsageDao.getThemeName(adapter.styleValues[position]);
       final FragmentActivity activity = getHostActivity();
       PrefWnd.setMuaNotyIconTheme(activity, muaIconTheme);
       // The choice is saved first, so receivers of ACTION_CHANGED read the new theme.
       final Intent intent = new Intent(ACTION_CHANGED);
       final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(activity);
-      lbm.齃(intent);
+      lbm.sendBroadcast(intent);
     }
   }
 }

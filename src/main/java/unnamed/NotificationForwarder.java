@@ -18,7 +18,7 @@ public final class NotificationForwarder implements Continuation {
 	@Override
 	public Object then(ThreadPool task) {
 		// Cancelled or faulted tasks and null results do nothing and return null.
-		if (!task.isCancelled() && !task.isFaulted()) {
+		if (!task.isCancelled() && !task.hasError()) {
 			Notification n = (Notification) task.getResult();
 			if (n != null) {
 				boolean processed;
@@ -26,9 +26,9 @@ public final class NotificationForwarder implements Continuation {
 
 				// Result is not used; the call is kept for its side effects.
 				AddOnManager.isAvailable();
-				if (PrefWnd.isNotificationStyleEnabled(state)) {
+				if (!PrefWnd.isMuaIconThemeEmpty(state)) {
 					processed = true;
-					String pkgName = PrefWnd.getNotificationStyle(state);
+					String pkgName = PrefWnd.getMuaNotyIconTheme(state);
 					if (!UsageDao.isValidPackageName(pkgName)) {
 						ComponentName c;
 
@@ -38,7 +38,7 @@ public final class NotificationForwarder implements Continuation {
 						// A missing, unknown or disabled add-on resets the style preference to
 						// "white", and the notification is then posted normally.
 						if (c == null || null == (i = am.infos.get(c)) || i.disabled) {
-							PrefWnd.setNotificationStyle(state, "white");
+							PrefWnd.setMuaNotyIconTheme(state, "white");
 							processed = false;
 						} else {
 							float battLv = BatteryUtils.getBatteryLevel();
@@ -47,11 +47,9 @@ public final class NotificationForwarder implements Continuation {
 							RemoteViews contentView = n.contentView;
 							RemoteViews bigContentView = n.bigContentView;
 							int priority = n.priority;
-							ThreadGuard.check();
-							// The connector is created lazily, on first use after the thread
-							// check.
-							if (manager.connector == null) {
-								manager.connector = new AddOnConnector(manager.context);
+							// The add-on host is created lazily, on first use.
+							if (manager.service == null) {
+								manager.service = new BatteryAddOnHost(manager.context);
 							}
 							Bundle bundle = new Bundle();
 							bundle.putFloat("bl", battLv);
@@ -62,14 +60,14 @@ public final class NotificationForwarder implements Continuation {
 							}
 							bundle.putInt("ivd", R.id.icon);
 							bundle.putInt("pri", priority);
-							AddOnConnector connector = manager.connector;
-							// When the connector is not ready nothing is sent, and processed stays
+							BatteryAddOnHost connector = manager.service;
+							// When the host is not active nothing is sent, and processed stays
 							// true, so nothing is posted either.
-							if (connector.isReady()) {
+							if (connector.isActive()) {
 								if (!connector.connections.containsKey(c)) {
-									connector.bind(c);
+									connector.switchTo(c);
 								}
-								connector.send(c, new SendTask(connector, bundle), 0, bundle);
+								connector.execute(c, new AddOnManager.ServiceCallback(connector, bundle), 0, bundle);
 							}
 						}
 					} else {

@@ -449,7 +449,7 @@ public final class UsageFragment extends TrackedBase
 
 			@Override
 			public void onChange(boolean selfChange, Uri uri) {
-				if (!reloadOnChange) {
+				if (!isResumed()) {
 					return;
 				}
 				// merge rapidly called updates
@@ -582,8 +582,8 @@ public final class UsageFragment extends TrackedBase
 	}
 
 	@Override
-	public void onStart() {
-		super.onStart();
+	public void onBegin() {
+		super.onBegin();
 		if (null != adapter) {
 			updateItemCount(adapter.getCount());
 			updateSelectedCount(adapter.getSelectedCount());
@@ -605,8 +605,8 @@ public final class UsageFragment extends TrackedBase
 	}
 
 	@Override
-	public void dispatchPending() {
-		super.dispatchPending();
+	public void onResume() {
+		super.onResume();
 		if (null != adapter) {
 			adapter.notifyDataSetChanged();
 		}

@@ -69,7 +69,6 @@ public final class UsageListFragment extends TrackedBase implements
 
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
-		dirty = true;
 		ensureListView();
 		final ListView lv = listView;
 		lv.setDivider(null);
@@ -97,7 +96,6 @@ public final class UsageListFragment extends TrackedBase implements
 
 	@Override
 	public void onAttach(final Activity activity) {
-		dirty = true;
 		listener = (Callbacks) activity;
 	}
 
@@ -123,7 +121,7 @@ public final class UsageListFragment extends TrackedBase implements
 			public void onChange(final boolean selfChange, final Uri uri) {
 				// Each change cancels the queued refresh and posts a new one, so a burst of
 				// changes ends in a single load.
-				if (resumed) {
+				if (isResumed()) {
 					// Restart the pending refresh, waiting longer while a load is running
 					final RefreshHelper helper = refresher;
 					helper.pending = false;
@@ -193,13 +191,11 @@ public final class UsageListFragment extends TrackedBase implements
 			refresher.pending = false;
 			MainThreadPoster.instance.removeCallbacks(refresher.task);
 		}
-		dirty = true;
 	}
 
 	@Override
 	public void onDetach() {
 		listener = null;
-		dirty = true;
 	}
 
 	@Override
@@ -216,12 +212,12 @@ public final class UsageListFragment extends TrackedBase implements
 	}
 
 	/**
-	 * Undoes onStart4: resumes the adapter's loader and redraws rows that were skipped while
+	 * Undoes onPause: resumes the adapter's loader and redraws rows that were skipped while
 	 * paused.
 	 */
 	@Override
-	public void dispatchPending() {
-		super.dispatchPending();
+	public void onResume() {
+		super.onResume();
 		if (null != adapter) {
 			adapter.iconLoader.setPaused(false);
 			adapter.notifyDataSetChanged();
@@ -229,7 +225,7 @@ public final class UsageListFragment extends TrackedBase implements
 	}
 
 	@Override
-	public void onStart() {
+	public void onBegin() {
 		helper.markStarted();
 		if (null != adapter) {
 			notifyCount(adapter.getCount());
@@ -238,11 +234,11 @@ public final class UsageListFragment extends TrackedBase implements
 	}
 
 	@Override
-	public void onStart4() {
+	public void onPause() {
 		if (null != adapter) {
 			adapter.iconLoader.setPaused(true);
 		}
-		super.onStart4();
+		super.onPause();
 	}
 
 	@Override
@@ -311,7 +307,7 @@ public final class UsageListFragment extends TrackedBase implements
 		synchronized (lock) {
 			adapter.setItems(items);
 		}
-		if (hasItems()) {
+		if (isResumed()) {
 			setListShown(true, true);
 		} else {
 			setListShown(true, false);

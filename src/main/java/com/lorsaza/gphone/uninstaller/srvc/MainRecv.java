@@ -178,7 +178,7 @@ public final class MainRecv extends BroadcastReceiver {
                 }
                 if (count > 0) {
                     Intent intent2 = new Intent(context, AppContext2.getInstance().launchClass);
-                    intent2.putExtra(StartupActivity.swFileSuffix, 1);
+                    intent2.putExtra(StartupActivity.EXTRA_TYPE, 1);
                     intent2.putExtra(InstallLogWnd.EXTRA_BEGIN_TIME, beginDate);
                     intent2.putExtra(InstallLogWnd.EXTRA_END_TIME, endDate);
                     StringUtils2.putIntentExtra(intent2, StartupActivity.srcExtraKey, 3, 1);
@@ -226,7 +226,7 @@ public final class MainRecv extends BroadcastReceiver {
                 final int appCount = UsageDao.countAccessBetween(context, timeMs, timeMs);
 
                 Intent intent2 = new Intent(context, AppContext2.getInstance().launchClass);
-                intent2.putExtra(StartupActivity.swFileSuffix, 8);
+                intent2.putExtra(StartupActivity.EXTRA_TYPE, 8);
                 intent2.putExtra(DashboardWnd.TIME_EXTRA, timeMs);
                 StringUtils2.putIntentExtra(intent2, StartupActivity.srcExtraKey, 7, 1);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);

@@ -54,7 +54,7 @@ public final class UnifyPkgChangedRecv extends ComponentToggleReceiver {
 			return;
 		}
 		final Intent showLogIntent = new Intent(context, AppContext2.getInstance().installLogActivity);
-		showLogIntent.putExtra(StartupActivity.swFileSuffix, 2);
+		showLogIntent.putExtra(StartupActivity.EXTRA_TYPE, 2);
 		showLogIntent.putExtra(InstallLogOfAppWnd.EXTRA_PACKAGE_NAME, resultPackage);
 		showLogIntent.putExtra(InstallLogOfAppWnd.EXTRA_APP_NAME, appLabel);
 		StringUtils2.putFlaggedExtra(showLogIntent, StartupActivity.srcExtraKey, 2, 1);

@@ -44,7 +44,7 @@ public final class OpenShortcutWnd extends BaseAdActivity {
 
         final AppContext2 app = AppContext2.getInstance();
         final Intent intent = new Intent(this, app.mainWndClass);
-        intent.putExtra(StartupActivity.swFileSuffix, 8);
+        intent.putExtra(StartupActivity.EXTRA_TYPE, 8);
         intent.putExtra(DashboardWnd.TIME_EXTRA, time);
         // NEW_TASK is needed because the dashboard starts from a window that finishes right away.
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -75,7 +75,7 @@ public final class HUReminderForAppDlgWnd extends LockPromptActivity {
 				Integer.MIN_VALUE, true);
 
 		Intent in = new Intent(this, AppContext2.getInstance().mainWndClass);
-		in.putExtra(StartupActivity.swFileSuffix, 4);
+		in.putExtra(StartupActivity.EXTRA_TYPE, 4);
 		in.putExtra(UsageLogOfAppWnd.EXTRA_PACKAGE, pkgName);
 		in.putExtra(UsageLogOfAppWnd.EXTRA_APP_NAME, pkgLabel);
 		startActivity(in);

@@ -75,7 +75,7 @@ public final class HUReminderForCategoryDlgWnd extends LockPromptActivity {
 		UsageMonitor.scheduleCheck(this, pkgName, categoryId, true);
 
 		Intent in = new Intent(this, AppContext2.getInstance().mainWndClass);
-		in.putExtra(StartupActivity.swFileSuffix, 8);
+		in.putExtra(StartupActivity.EXTRA_TYPE, 8);
 		startActivity(in);
 	}
 

@@ -45,7 +45,7 @@ public final class HUReminderForPhoneCheckDlgWnd extends LockPromptActivity {
 	@Override
 	public void showHelp() {
 		final Intent intent = new Intent(this, AppContext2.getInstance().mainActivityClass);
-		intent.putExtra(StartupActivity.swFileSuffix, 5);
+		intent.putExtra(StartupActivity.EXTRA_TYPE, 5);
 		startActivity(intent);
 	}
 

@@ -41,7 +41,7 @@ public final class HUReminderForTotalUsageDlgWnd extends LockPromptActivity {
 		UsageMonitor.refreshAll(this, true);
 
 		final Intent intent = new Intent(this, AppContext2.getInstance().mainActivityClass);
-		intent.putExtra(StartupActivity.swFileSuffix, 8);
+		intent.putExtra(StartupActivity.EXTRA_TYPE, 8);
 		startActivity(intent);
 	}
 

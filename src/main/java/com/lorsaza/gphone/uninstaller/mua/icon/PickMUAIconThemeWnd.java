@@ -9,9 +9,17 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
+import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
@@ -24,8 +32,9 @@ import java.util.ArrayList;
 import unnamed.ActivityPagerAdapter;
 import unnamed.AdManager;
 import unnamed.AddOnManager;
-import unnamed.AppContext2;
 import unnamed.AppUtils;
+import unnamed.ComponentListFragment;
+import unnamed.IconStyleFragment;
 import unnamed.BaseAdActivity;
 import unnamed.PageChangeListener2;
 
@@ -60,8 +69,7 @@ public final class PickMUAIconThemeWnd extends BaseAdActivity implements ActionB
 		ArrayList<String> packageNames = AddOnManager.getInstance(context).packageNames;
 		themePackages = new ArrayList<String>(packageNames);
 		themeLabels = new ArrayList<String>(themePackages.size() + 1);
-		AppContext2 appCtx = AppContext2.getInstance();
-		themeLabels.add(appCtx.getDefaultThemeName());
+		themeLabels.add(context.getString(R.string.mua_icon_theme_default));
 		for (String pkg : themePackages) {
 			String label = AppUtils.getAppLabel(context, pkg);
 			themeLabels.add(label);
@@ -236,6 +244,19 @@ public final class PickMUAIconThemeWnd extends BaseAdActivity implements ActionB
 		}
 
 		@Override
+		public Fragment getItem(int position) {
+			// The built-in themes first, then one page per add-on package, then the page that
+			// finds more.
+			if (position == 0) {
+				return new IconStyleFragment();
+			}
+			if (position <= themeList.size()) {
+				return ComponentListFragment.newInstance(themeList.get(position - 1));
+			}
+			return new GetMoreFragment();
+		}
+
+		@Override
 		public int getCount() {
 			if (enabled) {
 				// One page per theme label (the default plus each add-on), plus one final page.
@@ -250,5 +271,35 @@ public final class PickMUAIconThemeWnd extends BaseAdActivity implements ActionB
 	@Override
 	public String getScreenName() {
 		return "/MostUsedApps/PickIconTheme";
+	}
+
+	/**
+	 * The last page: points to the store, where more icon add-ons can be found.
+	 */
+	public static final class GetMoreFragment extends Fragment implements View.OnClickListener {
+		@Override
+		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+			Context ctx = inflater.getContext();
+			LinearLayout root = new LinearLayout(ctx);
+			root.setOrientation(LinearLayout.VERTICAL);
+			root.setGravity(Gravity.CENTER);
+			TextView text = new TextView(ctx);
+			text.setGravity(Gravity.CENTER);
+			text.setText(R.string.mua_icon_theme_more_desc);
+			root.addView(text);
+			Button button = new Button(ctx);
+			button.setText(R.string.mua_icon_theme_more);
+			button.setOnClickListener(this);
+			root.addView(button);
+			return root;
+		}
+
+		@Override
+		public void onClick(View v) {
+			Activity activity = getActivity();
+			if (activity != null) {
+				openBatteryStore(activity);
+			}
+		}
 	}
 }

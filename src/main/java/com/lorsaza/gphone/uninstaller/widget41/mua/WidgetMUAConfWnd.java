@@ -192,7 +192,7 @@ public final class WidgetMUAConfWnd extends BaseBridge implements ColorPickerDia
         if (item.getItemId() != 2131296648) {
             return super.onOptionsItemSelected(item);
         }
-        EditMUAIgnoreWnd.show(this);
+        EditMUAIgnoreWnd.launch(this);
         return true;
     }
 

@@ -215,7 +215,7 @@ public final class WidgetMUAProvider extends AppWidgetProvider {
         views.setPendingIntentTemplate(2131296567, OpenAppWnd.createPendingIntent(context, widgetId));
         CommonUtils.applyColorFilter(views, 2131296694, conf.iconColor, PorterDuff.Mode.MULTIPLY);
         CommonUtils.applyColorFilter(views, 2131296677, conf.iconColor, PorterDuff.Mode.MULTIPLY);
-        Intent intent2 = new Intent(context, WidgetSettingsWnd.class);
+        Intent intent2 = new Intent(context, WidgetMUAConfWnd.class);
         intent2.putExtra("appWidgetId", widgetId);
         // Unique data gives each widget its own settings PendingIntent, even though all of them
         // use request code 0.
@@ -244,10 +244,10 @@ public final class WidgetMUAProvider extends AppWidgetProvider {
             // The purchase query reports later. Widgets are drawn right away below with the
             // current state, and drawn again quietly after a successful query refreshes it.
             if (ProcessGuard.getInstance().isMainProcess(context)) {
-                BillingHelper.instance.queryPurchases(new BillingManager.PurchasesCallback() {
+                BillingHelper.sInstance.queryPurchases(new BillingManager.PurchasesCallback() {
                     @Override
-                    public void onPurchasesLoaded(FilterSpec result, List<LicenseEntry> list) {
-                        if (result.kind == 0) {
+                    public void onQueryComplete(FilterSpec result, List<LicenseEntry> list) {
+                        if (result.responseCode == 0) {
                             AppContext2 app = AppContext2.getInstance();
                             LicenseActivity.refreshLicenseState(app, null);
                             WidgetMUAProvider.updateWidgetsQuietly(app, manager, widgetIds);

@@ -484,10 +484,10 @@ public final class WidgetUsageProvider extends AppWidgetProvider {
 		}
 
 		if (ProcessGuard.getInstance().isMainProcess(context)) {
-			BillingHelper.instance.queryPurchases(new BillingManager.PurchasesCallback() {
+			BillingHelper.sInstance.queryPurchases(new BillingManager.PurchasesCallback() {
 				@Override
-				public void onPurchasesLoaded(FilterSpec filter, List<LicenseEntry> purchases) {
-					if (filter.kind == 0) {
+				public void onQueryComplete(FilterSpec filter, List<LicenseEntry> purchases) {
+					if (filter.responseCode == 0) {
 						AppContext2 context = AppContext2.getInstance();
 						LicenseActivity.refreshLicenseState(context, null);
 

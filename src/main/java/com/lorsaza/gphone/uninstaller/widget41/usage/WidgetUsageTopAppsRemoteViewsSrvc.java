@@ -47,7 +47,7 @@ public final class WidgetUsageTopAppsRemoteViewsSrvc extends RemoteViewsService 
 				return 0;
 			}
 
-			return appsData.count;
+			return appsData.appCount;
 		}
 
 		@Override
@@ -86,8 +86,8 @@ public final class WidgetUsageTopAppsRemoteViewsSrvc extends RemoteViewsService 
 			RemoteViews rankItem = new RemoteViews(context.getPackageName(),
 					drawChart ? R.layout.widget_usage_ranks_item_2x : R.layout.widget_usage_ranks_item);
 
-			long duration = appsData.data[position];
-			int count = appsData.counts[position];
+			long duration = appsData.usageTimes[position];
+			int count = appsData.accessCounts[position];
 			// Ranks are 1-based and formatted in the default locale.
 			rankItem.setTextViewText(R.id.rank,
 					String.format(Locale.getDefault(), "%d", (position + 1)));
@@ -152,14 +152,14 @@ public final class WidgetUsageTopAppsRemoteViewsSrvc extends RemoteViewsService 
 			// The array size must match the limit of 15 passed to super. Change both together.
 			apps = new MUAppObj[15];
 			PackageManager packageManager = context.getPackageManager();
-			for (int i = 0; i < count; i++) {
+			for (int i = 0; i < appCount; i++) {
 				// A slot with an empty package name stays null, and the factory checks each slot
 				// for null before use.
 				if (TextUtils.isEmpty(packageNames[i])) {
 					continue;
 				}
 
-				apps[i] = new MUAppObj(packageNames[i], labels[i]);
+				apps[i] = new MUAppObj(packageNames[i], names[i]);
 				apps[i].getIcon(packageManager);
 			}
 		}
