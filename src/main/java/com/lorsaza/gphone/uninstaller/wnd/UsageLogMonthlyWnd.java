@@ -20,7 +20,7 @@ import unnamed.TabbedActivity;
 public final class UsageLogMonthlyWnd extends TabbedActivity implements ChartFragment.ChartCallbacks {
 
 	public static void start(Context context) {
-		ActivityHolder.startActivity(context, UsageLogMonthlyWnd.class, 0, false, null);
+		ActivityHolder.launch(context, UsageLogMonthlyWnd.class, 0, false, null);
 	}
 
 	public static final class MonthlyPagerAdapter extends TabPagerAdapter {
@@ -50,7 +50,7 @@ public final class UsageLogMonthlyWnd extends TabbedActivity implements ChartFra
 			super.notifyDataSetChanged();
 			Activity activity = getActivity();
 			if (activity instanceof ActivityHolder) {
-				((ActivityHolder) activity).onPagerDataChanged();
+				((ActivityHolder) activity).refreshTabs();
 			}
 		}
 
@@ -76,14 +76,14 @@ public final class UsageLogMonthlyWnd extends TabbedActivity implements ChartFra
 		// Swiping between pages is allowed only while the chart holds no data. onDataLoaded turns
 		// it off again.
 		if (null != viewPager) {
-			viewPager.mSwipeEnabled = true;
+			viewPager.swipeEnabled = true;
 		}
 	}
 
 	@Override
 	public void onDataLoaded() {
 		if (null != viewPager) {
-			viewPager.mSwipeEnabled = false;
+			viewPager.swipeEnabled = false;
 		}
 	}
 
@@ -130,7 +130,7 @@ public final class UsageLogMonthlyWnd extends TabbedActivity implements ChartFra
 	}
 
 	@Override
-	public void setupMenu(MenuInflater mi, Menu menu) {
+	public void populateMenu(MenuInflater mi, Menu menu) {
 		mi.inflate(R.menu.usage_log_types, menu);
 		menu.findItem(R.id.ulty_mnu_monthly).setChecked(true);
 	}
