@@ -26,13 +26,15 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 import androidx.core.internal.view.SupportMenu;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.viewpager.widget.ViewPager;
+
+import com.astuetz.viewpager.extensions.PagerSlidingTabStrip;
 
 import com.lorsaza.gphone.uninstaller.bg.BgRecv;
 import com.lorsaza.gphone.uninstaller.dash.DashboardWnd;
@@ -53,7 +55,7 @@ import java.lang.ref.WeakReference;
 import java.util.Locale;
 
 public abstract class ActivityHolder extends MenuDrawerActivity
-        implements TapTargetHelper.DismissCallback, DialogResult.ConfirmListener, InterstitialAdManager.AdCallback {
+        implements TapTargetHelper.DismissCallback, ConfirmDialogFragment2.ConfirmListener, InterstitialAdManager.AdCallback {
     private static final int MENU_HINT_DELAY = 1000;
 
     /**
@@ -113,9 +115,9 @@ public abstract class ActivityHolder extends MenuDrawerActivity
         SetSupportActionBar(titleResId, false, 0);
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.鰹(CommonUtils.isLandscape(this));
-            actionBar.キ(true);
-            actionBar.龤(true);
+            actionBar.setDisplayHomeAsUpEnabled(CommonUtils.isLandscape(this));
+            actionBar.setHomeButtonEnabled(true);
+            actionBar.setDisplayShowTitleEnabled(true);
         }
 
         final int themeColor = AppThemeUtils.getThemeTintColor(this);
@@ -131,13 +133,13 @@ public abstract class ActivityHolder extends MenuDrawerActivity
                     2130968788,
             };
             TypedArray ta = obtainStyledAttributes(attr);
-            primaryColor = ta.getColor(0, ContextCompat.齃(this, 2131100021));
+            primaryColor = ta.getColor(0, ContextCompat.getColor(this, 2131100021));
             ta.recycle();
         } catch (Exception e) {
             primaryColor = 0xFFD84315;
         }
 
-        final String branding = App.getInstance().getAppName();
+        final String branding = AppContext2.getInstance().getAppName();
         if (headerView != null) {
             headerView.removeAllViews();
             if (branding != null) {
@@ -159,8 +161,8 @@ public abstract class ActivityHolder extends MenuDrawerActivity
                         primaryColorsInverse = tsl;
                     }
                 } else {
-                    primaryColorsInverse = ColorStateList.valueOf(ContextCompat.齃(this, Colors.bl_material_white_1000));
-                    primaryColors = ColorStateList.valueOf(ContextCompat.齃(this, Colors.bl_material_black_1000));
+                    primaryColorsInverse = ColorStateList.valueOf(ContextCompat.getColor(this, Colors.bl_material_white_1000));
+                    primaryColors = ColorStateList.valueOf(ContextCompat.getColor(this, Colors.bl_material_black_1000));
                 }
 
                 if (brightPrimary) {
@@ -275,7 +277,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
         AppUpdateHelper.AppUpdateCallback updateCallback = new AppUpdateHelper.AppUpdateCallback() {
         };
         if (AppUpdateHelper.isSupported()) {
-            AppUpdateHelper.AppUpdateViewModel viewModel = AppUpdateHelper.AppUpdateViewModel.getInstance(this);
+            AppUpdateHelper.AppUpdateViewModel viewModel = AppUpdateHelper.AppUpdateViewModel.forActivity(this);
             viewModel.updateType = 1;
             viewModel.allowedUpdateTypes.observe(this, new MenuInvalidateObserver(updateCallback));
         }
@@ -373,7 +375,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
         // hint.
         boolean consumed = false;
 
-        boolean useUsageStats = (PermissionUtils.isOreoOrLater() || (PrefWnd.isAppUsageV2(this) && ApiLevels.isLollipop()));
+        boolean useUsageStats = (PermissionUtils.isOreoOrLater() || (PrefWnd.isAppUsageV2(this) && ForegroundUtils.isLollipop()));
         if (useUsageStats) {
             if (!PermissionUtils.hasUsageStatsPermission((Context) this)) {
                 // The permission dialog is shown either when the usage-access settings screen can
@@ -393,7 +395,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
                 // The activity database is started only on the first app use and only while
                 // init_act_db is unset. That flag is then set on every resume with permission, so
                 // a later first-use check finds it true.
-                if (PrefWnd.isAppUsageV2(this) && ApiLevels.isLollipop() &&
+                if (PrefWnd.isAppUsageV2(this) && ForegroundUtils.isLollipop() &&
                         PrefWnd.getAppUseCount(this) == 1 && !PrefWnd.isInitActDb(this)) {
                     BgRecv.initActivityDb(this);
                 }
@@ -604,7 +606,18 @@ public abstract class ActivityHolder extends MenuDrawerActivity
         }
     }
 
-    @Override
+    /**
+     * The pages of the window's pager changed: its tab strip (R.id.tabs) shows them again.
+     */
+    public void refreshTabs() {
+        final View tabs = findViewById(R.id.tabs);
+        final View pager = findViewById(R.id.pager);
+        if (tabs instanceof PagerSlidingTabStrip && pager instanceof ViewPager
+                && ((ViewPager) pager).getAdapter() != null) {
+            ((PagerSlidingTabStrip) tabs).setViewPager((ViewPager) pager);
+        }
+    }
+
     public final int OnGetRequestCodeForStartInAppUpdateActivity() {
         return 401;
     }
@@ -812,7 +825,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
             if (ActivityBase.IsWndInvalid(activity)) {
                 return false;
             }
-            DialogHelper.showDialogSafely(activity, new TaskKillerWhitelistDialog(), fm, FRAGMENT_TAG);
+            ButtonColorDialogFragment.showDialogSafely(activity, new TaskKillerWhitelistDialog(), fm, FRAGMENT_TAG);
             return true;
         }
 
@@ -822,7 +835,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
             if (which != DialogInterface.BUTTON_POSITIVE) {
                 return;
             }
-            FragmentActivity activity = 纊();
+            FragmentActivity activity = getActivity();
             // The fragment may no longer be attached when the click arrives.
             if (activity == null) {
                 return;
@@ -832,21 +845,21 @@ public abstract class ActivityHolder extends MenuDrawerActivity
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Context context = 纊();
+            Context context = getActivity();
             AlertDialog.Builder dlg = new AlertDialog.Builder(context);
-            String msg = context.getString(2131820803, App.getInstance().getAppName());
-            dlg.P.轤 = msg;
-            dlg.軉(2131820912, this);
-            dlg.齃(2131820664, this);
+            String msg = context.getString(2131820803, AppContext2.getInstance().getAppName());
+            dlg.setMessage(msg);
+            dlg.setPositiveButton(2131820912, this);
+            dlg.setNegativeButton(2131820664, this);
 
-            攢(false);
+            setCancelable(false);
 
             addDontAskAgainCheckbox(context, "RequestAddToSysTaskKillerWhitelistDlgFrg2", dlg, savedInstanceState);
-            return dlg.齃();
+            return dlg.create();
         }
     }
 
-    public static final class BatteryOptimizationDialog extends ButtonColorDialogFragment implements DialogInterface.OnClickListener {
+    public static final class BatteryOptimizationDialog extends DontAskAgainDialogFragment implements DialogInterface.OnClickListener {
         public static final String FRAGMENT_TAG = BatteryOptimizationDialog.class.getName();
 
         /**
@@ -855,7 +868,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
          * present.
          */
         public static boolean showIfNeeded(FragmentActivity context) {
-            PowerManager powerManager = App.getInstance().getPowerManager();
+            PowerManager powerManager = AppContext2.getInstance().getPowerManager();
             if (powerManager.isIgnoringBatteryOptimizations(context.getPackageName())) {
                 return false;
             }
@@ -869,7 +882,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
             if (ActivityBase.IsWndInvalid(context)) {
                 return false;
             }
-            DialogHelper.showDialogSafely(context, new BatteryOptimizationDialog(), fm, FRAGMENT_TAG);
+            ButtonColorDialogFragment.showDialogSafely(context, new BatteryOptimizationDialog(), fm, FRAGMENT_TAG);
             return true;
         }
 
@@ -881,43 +894,41 @@ public abstract class ActivityHolder extends MenuDrawerActivity
             if (which == DialogInterface.BUTTON_POSITIVE) {
                 try {
                     Intent intent = new Intent(android.provider.Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS);
-                    intent.setData(Uri.parse("package:" + 欙().getPackageName()));
+                    intent.setData(Uri.parse("package:" + requireContext().getPackageName()));
                     startActivity(intent);
                 } catch (Exception e) {
-                    MessageDialogFragment2.newInstance(this, 攢(2131820672), App.getInstance().getString(2131820689));
+                    MessageDialogFragment2.newInstance(this, getString(2131820672), AppContext2.getInstance().getString(2131820689));
                 }
             } else if (which == DialogInterface.BUTTON_NEUTRAL) {
                 try {
                     Intent intent = new Intent(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);
                     startActivity(intent);
                 } catch (Exception e) {
-                    MessageDialogFragment2.newInstance(this, 攢(2131820672), App.getInstance().getString(2131820689));
+                    MessageDialogFragment2.newInstance(this, getString(2131820672), AppContext2.getInstance().getString(2131820689));
                 }
             }
         }
 
         @Override
         public Dialog onCreateDialog(Bundle savedInstanceState) {
-            Context context = 欙();
+            Context context = requireContext();
 
             AlertDialog.Builder dlg = new AlertDialog.Builder(context);
-            dlg.軉(2131820797);
-            String msg = getString(2131820796, App.getInstance().getAppName());
-            dlg.P.轤 = msg;
-            dlg.軉(android.R.string.ok, this);
+            dlg.setTitle(2131820797);
+            String msg = getString(2131820796, AppContext2.getInstance().getAppName());
+            dlg.setMessage(msg);
+            dlg.setPositiveButton(android.R.string.ok, this);
             // This button has no listener, so it only closes the dialog.
-            dlg.齃(2131820664, null);
-            AlertController.AlertParams params = dlg.P;
-            params.蠪 = params.mContext.getText(2131820683);
-            dlg.P.轣 = this;
-            攢(false);
+            dlg.setNegativeButton(2131820664, null);
+            dlg.setNeutralButton(2131820683, this);
+            setCancelable(false);
 
             addDontAskAgainCheckbox(context, "RequestAddToDozeWhiteListDlgFrg", dlg, savedInstanceState);
 
             setButtonColor(DialogInterface.BUTTON_NEGATIVE, ThemeUtils.getButtonColors(context));
             setButtonColor(DialogInterface.BUTTON_NEUTRAL, ThemeUtils.getButtonColors(context));
 
-            return dlg.齃();
+            return dlg.create();
         }
     }
 }

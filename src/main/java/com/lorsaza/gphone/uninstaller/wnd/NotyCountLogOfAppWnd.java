@@ -18,6 +18,7 @@ import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.widget.MyPagerSlidingTabStrip;
 import com.lorsaza.gphone.uninstaller.widget.MyViewPager;
 
+import unnamed.FragmentFilter;
 import unnamed.ActivityLauncher;
 import unnamed.AdManager;
 import unnamed.AppTimelineFragment;
@@ -37,11 +38,11 @@ import unnamed.NotyPageChangeListener;
  * Shows one app's notification-count log as two swipeable pages: the count chart (page 0) and the
  * app timeline (page 1).
  */
-public final class NotyCountLogOfAppWnd extends BaseAdActivity implements
+public final class NotyCountLogOfAppWnd extends BaseAdActivity implements FragmentFilter,
         ActionBar.OnNavigationListener,
         BaseFragment2.OnSelectionCallback,
         ChartFragment.ChartCallbacks, ConfirmDialogFragment2.ConfirmListener,
-        InterstitialAdManager.AdListener2 {
+        InterstitialAdManager.AdCallback {
     public static final String TAG = NotyCountLogOfAppWnd.class.getName();
     public static final String EXTRA_PACKAGE = StringUtils2.appendTo(new StringBuilder(), TAG, ".pn");
     public static final String EXTRA_TITLE = StringUtils2.appendTo(new StringBuilder(), TAG, ".an");
@@ -90,9 +91,9 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements
         ActionBar ab = getSupportActionBar();
         // The icon colour and the themed background are applied only when an action bar exists.
         if (ab != null) {
-            ab.鰹(true);
-            ab.軉(title);
-            ab.キ(wide ?
+            ab.setDisplayHomeAsUpEnabled(true);
+            ab.setTitle(title);
+            ab.setNavigationMode(wide ?
                     ActionBar.NAVIGATION_MODE_STANDARD : ActionBar.NAVIGATION_MODE_LIST);
 
             AppUtils2.cacheIconColor(this, packageName, IconCache.Holder.instance.loadIcon(this, packageName));
@@ -119,7 +120,7 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements
         strip.setOnPageChangeListener(new NotyPageChangeListener(this));
 
         if (ab2 != null) {
-            ArrayAdapter<String> navAdapter = new ArrayAdapter<>(ab2.龤(),
+            ArrayAdapter<String> navAdapter = new ArrayAdapter<>(ab2.getThemedContext(),
                     R.layout.ss, pagerAdapter.titles);
             navAdapter.setDropDownViewResource(R.layout.s2);
             ab2.setListNavigationCallbacks(navAdapter, this);
@@ -168,7 +169,7 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements
         if (GetResumeFragmentsCalledCount() == 1) {
             AdManager adMgr = (AdManager) GetAdManager();
             if (null != adMgr) {
-                adMgr.show(this, "/Ad/NotyCountLog/App");
+                adMgr.showAd(this, "/Ad/NotyCountLog/App");
             }
             ActivityLauncher.restartActivityDelayed(this);
         }
@@ -180,7 +181,7 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements
     }
 
     @Override
-    public boolean isCurrentFragment(Fragment fragment) {
+    public boolean accept(Fragment fragment) {
         return pagerAdapter.isCurrentFragment(fragment);
     }
 
@@ -211,11 +212,11 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements
     }
 
     @Override
-    public void onAdShown(boolean animationShown) {
+    public void onSelectionChanged(boolean animationShown) {
     }
 
     @Override
-    public void onAdStateChanged(boolean sensored) {
+    public void setPendingAd(boolean sensored) {
         // A window opened from AppOpts2Wnd never triggers an interstitial, whatever the ad state
         // is.
         if (callerComponent != null && AppOpts2Wnd.class.getName().equals(callerComponent.getClassName())) {
@@ -229,7 +230,7 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements
     }
 
     @Override
-    public void onBackground() {
+    public void onDataLoaded() {
         if (pager != null) {
             pager.swipeEnabled = false;
         }
@@ -251,7 +252,7 @@ public final class NotyCountLogOfAppWnd extends BaseAdActivity implements
         ActionBar ab = getSupportActionBar();
         if (!wide && ab != null) {
             try {
-                ab.鱒(pos);
+                ab.setSelectedNavigationItem(pos);
             } catch (Exception ignored) {}
         }
         if (pos != pager.getCurrentItem()) {

@@ -19,6 +19,7 @@ import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.widget.MyPagerSlidingTabStrip;
 import com.lorsaza.gphone.uninstaller.widget.MyViewPager;
 
+import unnamed.FragmentFilter;
 import unnamed.ActivityLauncher;
 import unnamed.BaseRefreshFragment;
 import unnamed.AppTimelineFragment;
@@ -40,9 +41,9 @@ import unnamed.UsageChartFragment2;
  * Shows one day's notification counts as three pages: the usage chart (0), the timeline (1) and
  * the app list (2). The title and a menu item open a date picker that changes the day.
  */
-public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
+public final class NotyCountLogOfDayWnd extends BaseAdActivity implements FragmentFilter,
         ActionBar.OnNavigationListener,
-        BaseFragment2.OnSelectionCallback, InterstitialAdManager.AdListener2,
+        BaseFragment2.OnSelectionCallback, InterstitialAdManager.AdCallback,
         UsageChartFragment2.HostCallback,
         TapTargetHelper.DismissCallback {
     public static final String TAG = NotyCountLogOfDayWnd.class.getName();
@@ -102,7 +103,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
         wide = getResources().getBoolean(R.bool.is_wide);
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.鰹(true);
+            ab.setDisplayHomeAsUpEnabled(true);
             View titleView = PermissionUtils.findActionBarTitle(this);
             if (titleView != null) {
                 titleView.setOnClickListener(new View.OnClickListener() {
@@ -112,7 +113,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
                     }
                 });
             }
-            ab.キ(wide ?
+            ab.setNavigationMode(wide ?
                     ActionBar.NAVIGATION_MODE_STANDARD : ActionBar.NAVIGATION_MODE_LIST);
         }
         // The pager adapter does not exist yet at this point, so this call only sets the title.
@@ -135,7 +136,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
         strip.setOnPageChangeListener(new DayPageChangeListener(this));
 
         if (ab2 != null) {
-            ArrayAdapter<String> navAdapter = new ArrayAdapter<>(ab2.龤(),
+            ArrayAdapter<String> navAdapter = new ArrayAdapter<>(ab2.getThemedContext(),
                     R.layout.ss, pagerAdapter.titles);
             navAdapter.setDropDownViewResource(R.layout.s2);
             ab2.setListNavigationCallbacks(navAdapter, this);
@@ -212,7 +213,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
         if (GetResumeFragmentsCalledCount() == 1) {
             AdManager adMgr = (AdManager) GetAdManager();
             if (null != adMgr) {
-                adMgr.show(this, "/Ad/NotyCountLog/Date");
+                adMgr.showAd(this, "/Ad/NotyCountLog/Date");
             }
             ActivityLauncher.restartActivityDelayed(this);
         }
@@ -230,7 +231,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
     }
 
     @Override
-    public boolean isCurrentFragment(Fragment fragment) {
+    public boolean accept(Fragment fragment) {
         return pagerAdapter.isCurrentFragment(fragment);
     }
 
@@ -261,19 +262,19 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
 
     @Override
     public void onAdDismissed() {
-        ActivityCompat.軉(this);
+        ActivityCompat.finishAfterTransition(this);
     }
 
     @Override
-    public void onAdShown(boolean animationShown) {
+    public void onSelectionChanged(boolean animationShown) {
     }
 
     @Override
-    public void onAdStateChanged(boolean sensored) {
+    public void setPendingAd(boolean sensored) {
     }
 
     @Override
-    public void onBackground() {
+    public void onRetry() {
         if (pager != null) {
             pager.swipeEnabled = false;
         }
@@ -287,7 +288,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
         ActionBar ab = getSupportActionBar();
         if (!wide && ab != null) {
             try {
-                ab.鱒(pos);
+                ab.setSelectedNavigationItem(pos);
             } catch (Exception ignored) {}
         }
         if (pos != pager.getCurrentItem()) {
@@ -320,7 +321,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
                 Bundle args = new Bundle();
                 args.putInt("it", 10);
                 args.putLong("tm", date);
-                frag.龤(args);
+                frag.setArguments(args);
             } break;
             case 1:
                 frag = AppTimelineFragment.newInstanceWithTime(date, 1,
@@ -357,7 +358,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements
         ActionBar ab = getSupportActionBar();
         if (ab != null) {
             String dateText = DateFormat.getMediumDateFormat(this).format(this.date);
-            ab.軉(dateText);
+            ab.setTitle(dateText);
         }
         String fragTag;
         DayLogPagerAdapter pagerAdapt = this.pagerAdapter;
