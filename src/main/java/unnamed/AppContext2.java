@@ -104,6 +104,8 @@ public class AppContext2 extends BaseApplication {
 	public void onCreate() {
 		super.onCreate();
 		ready = created.get();
+		// applies the language chosen in the settings
+		new AppLocaleManager(this);
 	}
 
 	public boolean isReady() {

@@ -1,29 +1,52 @@
 package com.lorsaza.gphone.uninstaller.wnd;
 
+import android.app.Activity;
 import android.app.AppOpsManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Process;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
+import android.preference.Preference;
 import android.preference.PreferenceActivity;
+import android.preference.PreferenceScreen;
 import android.provider.Settings;
 import android.text.TextUtils;
 
+import com.lorsaza.gphone.uninstaller.MyBackupAgent;
+import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.bg.BgRecv;
+import com.lorsaza.gphone.uninstaller.lock.SetupPinWnd;
+
+import java.util.Locale;
 
 import unnamed.AbstractPreferencesProvider;
 import unnamed.AbstractPreferencesProvider.PreferenceStore;
+import unnamed.AdManager;
+import unnamed.AdsConsentHelper;
 import unnamed.AppContext;
 import unnamed.AppContext2;
+import unnamed.AppLocaleManager;
+import unnamed.AppThemeUtils;
 import unnamed.DocFile;
+import unnamed.LocaleManager;
+import unnamed.PermissionUtils;
+import unnamed.PinLock;
+import unnamed.UsageDao;
 
 /**
  * The settings window. Its static accessors read and write the app's settings in the default
  * preferences (package name + "_preferences"), shared across processes through the preferences
- * provider.
+ * provider. The window shows res/xml/pref_wnd.xml, opened at a section's sub-screen
+ * ("section_" + EXTRA_SECTION) when one is given.
  */
-public class PrefWnd extends PreferenceActivity {
+public class PrefWnd extends PreferenceActivity
+		implements SharedPreferences.OnSharedPreferenceChangeListener, Preference.OnPreferenceChangeListener,
+		Preference.OnPreferenceClickListener {
 	/** The settings section to open, as an int (openWndStep*). */
 	public static final String EXTRA_SECTION = PrefWnd.class.getName() + ".step";
 
@@ -124,7 +147,7 @@ public class PrefWnd extends PreferenceActivity {
 		putInt(context, "last_version_code", AppContext2.getInstance().versionCode);
 	}
 
-	/** 0 light, 1 dark, 2 black, 3 dark with light bars (the popup styles follow it). */
+	/** 0 light, 1 dark, 2 light by day and dark by night, 3 following the system's night mode. */
 	public static int getAppTheme(Context context) {
 		return getChoice(context, "app_theme", 0);
 	}
@@ -539,7 +562,7 @@ public class PrefWnd extends PreferenceActivity {
 		putLong(context, "hu_reminder_interval", millis);
 	}
 
-	/** 0 notification, 1 toast over the screen, 2 dialog. */
+	/** 0 dialog, 1 notification, 2 message over the screen. */
 	public static int getHighUsageNotyType(Context context) {
 		return getChoice(context, "high_usage_noty_type", 0);
 	}
@@ -589,7 +612,7 @@ public class PrefWnd extends PreferenceActivity {
 	}
 
 	public static int getHighPhoneCheckCount(Context context) {
-		return getInt(context, "high_phone_check_count", 100);
+		return getInt(context, "high_phone_check_count", 30);
 	}
 
 	public static void setCheckPending(Context context, boolean value) {
@@ -630,8 +653,9 @@ public class PrefWnd extends PreferenceActivity {
 		return getInt(context, "mua_noty_bg_color", 1052688);
 	}
 
+	/** Stored as an int by its seek-bar preference. */
 	public static int getMuaNotyMaxApps(Context context) {
-		return getChoice(context, "mua_noty_max_apps", 6);
+		return getInt(context, "mua_noty_max_apps", 8);
 	}
 
 	public static int getMuaSortOpt(Context context) {
@@ -825,5 +849,151 @@ public class PrefWnd extends PreferenceActivity {
 
 	public static void openBackupWnd(Context context) {
 		openWndStep(context, 8);
+	}
+
+	// ---- the screen
+
+	/** The languages offered besides the system's: their locale tags. */
+	public static final String[] LANGUAGE_TAGS = {"en", "da", "de", "es", "fa", "fr", "hu", "it", "nl", "pl",
+			"pt_BR", "ru", "sv", "tr", "zh_CN", "zh_TW"};
+
+	public static final int REQUEST_SETUP_PIN = 1;
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		setTheme(AppThemeUtils.getThemeStyleRes(this));
+		super.onCreate(savedInstanceState);
+		addPreferencesFromResource(R.xml.pref_wnd);
+		final PreferenceScreen root = getPreferenceScreen();
+
+		final ListPreference lang = (ListPreference) root.findPreference("app_lang");
+		final CharSequence[] labels = new CharSequence[LANGUAGE_TAGS.length + 1];
+		final CharSequence[] values = new CharSequence[LANGUAGE_TAGS.length + 1];
+		labels[0] = getString(R.string.pref_lang_system);
+		values[0] = "";
+		for (int i = 0; i < LANGUAGE_TAGS.length; ++i) {
+			values[i + 1] = LANGUAGE_TAGS[i];
+			labels[i + 1] = LocaleManager.getDisplayNameFor(toLocale(LANGUAGE_TAGS[i]));
+		}
+		lang.setEntries(labels);
+		lang.setEntryValues(values);
+		final LocaleManager locales = LocaleManager.instance;
+		lang.setValue(locales == null ? "" : locales.getSavedLocaleTag(this));
+		lang.setOnPreferenceChangeListener(this);
+
+		root.findPreference("lock_with_pin").setOnPreferenceChangeListener(this);
+		root.findPreference("usage_access").setOnPreferenceClickListener(this);
+		final Preference consent = root.findPreference("ads_consent");
+		consent.setOnPreferenceClickListener(this);
+		// Consent is asked only where ads are shown and the stored consent is not "not needed".
+		final int consentCode = AdsConsentHelper.getConsentCode(this);
+		if (!AdManager.isAdsEnabled(this) || consentCode == 0) {
+			((PreferenceScreen) root.findPreference("section_1")).removePreference(consent);
+		} else {
+			AdsConsentHelper.updateSummary(consent, consentCode);
+		}
+
+		final Preference section = root.findPreference("section_" + getIntent().getIntExtra(EXTRA_SECTION, 0));
+		if (section instanceof PreferenceScreen) {
+			setPreferenceScreen((PreferenceScreen) section);
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
+		final Preference access = findPreference("usage_access");
+		if (access != null) {
+			access.setSummary(hasUsageAccess(this) ? android.R.string.yes : android.R.string.no);
+		}
+	}
+
+	@Override
+	public void onPause() {
+		getPreferenceManager().getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+		super.onPause();
+	}
+
+	/** A tag as LocaleManager writes them: "pt_BR" or "de". */
+	public static Locale toLocale(String tag) {
+		return tag.length() >= 5 ? new Locale(tag.substring(0, 2), tag.substring(3)) : new Locale(tag);
+	}
+
+	/**
+	 * Every change is offered to the settings backup; tracking on or off starts or stops the
+	 * background service; a new theme is shown at once.
+	 */
+	@Override
+	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
+		MyBackupAgent.notifyDataChanged(this);
+		if ("app_usage_v2".equals(key)) {
+			applyUsageEnabled(this, sharedPreferences.getBoolean(key, true), true);
+		} else if ("app_theme".equals(key)) {
+			recreate();
+		}
+	}
+
+	@Override
+	public boolean onPreferenceChange(final Preference preference, Object newValue) {
+		if ("app_lang".equals(preference.getKey())) {
+			final String tag = (String) newValue;
+			LocaleManager locales = LocaleManager.instance;
+			if (locales == null) {
+				locales = new AppLocaleManager(getApplicationContext());
+			}
+			locales.persistLocale(this, TextUtils.isEmpty(tag) ? LocaleManager.getSystemLocale() : toLocale(tag), tag);
+			return true;
+		}
+		if ("lock_with_pin".equals(preference.getKey())) {
+			if (Boolean.TRUE.equals(newValue)) {
+				// Turned on once a PIN is set (onActivityResult).
+				startActivityForResult(SetupPinWnd.IntentFactory.createIntent(this, SetupPinWnd.MODE_SETUP_PASS),
+						REQUEST_SETUP_PIN);
+			} else {
+				// Turning the lock off needs the PIN.
+				UsageDao.runAfterUnlock(this, new Runnable() {
+					@Override
+					public void run() {
+						PinLock.setPin(PrefWnd.this, null);
+						((CheckBoxPreference) preference).setChecked(false);
+					}
+				});
+			}
+			return false;
+		}
+		return true;
+	}
+
+	@Override
+	public boolean onPreferenceClick(final Preference preference) {
+		if ("usage_access".equals(preference.getKey())) {
+			PermissionUtils.openUsageAccessSettings(this);
+			return true;
+		}
+		if ("ads_consent".equals(preference.getKey())) {
+			final AdsConsentHelper.PreferenceConsentCallback callback = new AdsConsentHelper.PreferenceConsentCallback(this) {
+				@Override
+				public void onConsentResult(Activity act, int result, boolean prefer) {
+					AdsConsentHelper.updateSummary(preference, result);
+				}
+			};
+			new AdsConsentHelper() {
+			}.showConsentForm(this, callback);
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == REQUEST_SETUP_PIN && resultCode == RESULT_OK && data != null) {
+			PinLock.setPin(this, data.getStringExtra(SetupPinWnd.extraPin));
+			final Preference lock = findPreference("lock_with_pin");
+			if (lock instanceof CheckBoxPreference) {
+				((CheckBoxPreference) lock).setChecked(true);
+			}
+		}
 	}
 }
