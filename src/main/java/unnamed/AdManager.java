@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.content.Context;
 
 /**
@@ -7,6 +8,14 @@ import android.content.Context;
  * no PRO licence is active.
  */
 public final class AdManager extends AdBannerManager {
+
+	/** Loads the window's banner; the ad id names the window in the ad reports (e.g. "/Ad/Log"). */
+	public final void showAd(Activity activity, String adId) {
+		Request request = new Request();
+		request.adId = adId;
+		request.owner = this;
+		loadBanner(activity, request);
+	}
 
 	public static boolean isAdsEnabled(Context context) {
 		return !ProcessGuard.getInstance().isReady;

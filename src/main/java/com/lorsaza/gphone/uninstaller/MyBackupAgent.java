@@ -12,7 +12,7 @@ import android.os.ParcelFileDescriptor;
 import java.io.File;
 import java.io.IOException;
 
-import unnamed.AppListAdapter4;
+import unnamed.ExcludedApps;
 import unnamed.CommonUtils;
 
 public final class MyBackupAgent extends BackupAgentHelper {
@@ -36,7 +36,8 @@ public final class MyBackupAgent extends BackupAgentHelper {
 	public void onCreate() {
 		// Name of the default SharedPreferences file: package name plus "_preferences".
 		final String prefsName = getPackageName() + "_preferences";
-		AppListAdapter4.prepare();
+		// The excluded-apps store is opened first, so that its file is there to back up.
+		ExcludedApps.getPrefs(this);
 		final String[] prefsNames = new String[]{
 				prefsName,
 				"usage_dont_track", "noty_dont_track",

@@ -414,7 +414,7 @@ public final class AboutWnd extends BaseAdActivity implements RateUsCallback, bl
       if (page != PAGE_WHATS_NEW) {
         AdManager adManager = (AdManager) GetAdManager();
         if (adManager != null) {
-          adManager.trackScreen(this, "/Ad/About");
+          adManager.showAd(this, "/Ad/About");
         }
       }
       ActivityLauncher.restartActivityDelayed(this);

@@ -102,7 +102,7 @@ import unnamed.InviteListener;
 import unnamed.ColorHelper;
 import unnamed.ValidationException;
 import unnamed.AppContext2;
-import unnamed.AppListAdapter4;
+import unnamed.ExcludedApps;
 import unnamed.StringUtils2;
 import unnamed.WidgetSettings;
 import unnamed.StorageCheck;
@@ -258,7 +258,7 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
         DumpWriter.writeEntry(sb, "mua_noty_bg", Integer.toHexString(PrefWnd.PrefWndFragment.getPrefs().getInt("mua_noty_bg_color", 1052688)));
         DumpWriter.writeEntry(sb, "mua_noty_text", Integer.toHexString(PrefWnd.PrefWndFragment.getPrefs().getInt("mua_noty_text_color", -6710887)));
         DumpWriter.writeEntry(sb, "mua_noty_max_apps", Integer.valueOf(PrefWnd.getMuaNotyMaxApps(context)));
-        HashSet<String> ignoredApps2 = AppListAdapter4.getIgnoredApps(context);
+        HashSet<String> ignoredApps2 = ExcludedApps.getAll(context);
         DumpWriter.writeEntry(sb, "mua_ignore_apps", Integer.valueOf(ignoredApps2 == null ? 0 : ignoredApps2.size()));
         DumpWriter.writeEntry(sb, "today_usage_noty", Boolean.valueOf(PrefWnd.canShowTodayUsageReminder(context)));
         DumpWriter.writeEntry(sb, "tu_noty_bg", Integer.toHexString(PrefWnd.PrefWndFragment.getPrefs().getInt("today_usage_noty_bg_color", 1052688)));
@@ -478,20 +478,20 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
         // the cache is empty, older than 1000 ms, or when elapsed is negative because the wall
         // clock moved back. For example, a list built at t=10000 is reused at t=10400, but a call
         // at t=9900 rebuilds it.
-        long elapsed = currentTimeMillis - AppThemeUtils.lastTime;
+        long elapsed = currentTimeMillis - AppThemeUtils.runningServicesTime;
         int i = 0;
         ArrayList<InviteListener> list;
         // The cached list is reused when it was built less than a second ago
-        if (elapsed < 0L || elapsed >= 1000L || (list = AppThemeUtils.inviteListeners) == null) {
-            ArrayList<InviteListener> cached = AppThemeUtils.inviteListeners;
+        if (elapsed < 0L || elapsed >= 1000L || (list = AppThemeUtils.runningServices) == null) {
+            ArrayList<InviteListener> cached = AppThemeUtils.runningServices;
             if (cached == null) {
-                AppThemeUtils.inviteListeners = new ArrayList<>(32);
+                AppThemeUtils.runningServices = new ArrayList<>(32);
             } else {
                 // The cached list is cleared in place, not replaced. Any other holder of the same
                 // ArrayList sees it emptied and refilled.
                 cached.clear();
             }
-            list = AppThemeUtils.inviteListeners;
+            list = AppThemeUtils.runningServices;
             Context applicationContext = context.getApplicationContext();
             applicationContext.getPackageName();
             ActivityManager activityManager = (ActivityManager) applicationContext.getSystemService("activity");
@@ -557,7 +557,7 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
             }
             // The timestamp is set only after a full rebuild. A reused list keeps its original
             // build time, so it expires no later than 1000 ms after it was built.
-            AppThemeUtils.lastTime = currentTimeMillis;
+            AppThemeUtils.runningServicesTime = currentTimeMillis;
         }
         // Entries are numbered from 1 on every call, in the order the processes and then the
         // services were collected. A line looks like "3:pkg/Class:ongoing$".
