@@ -106,6 +106,12 @@ public class AppContext2 extends BaseApplication {
 		ready = created.get();
 		// applies the language chosen in the settings
 		new AppLocaleManager(this);
+		// the PRO licence: billing in the main process, the stored orders elsewhere
+		if (ProcessHelper.isMainProcess(this)) {
+			BillingHelper.init(this, null, null);
+		} else {
+			BillingHelper.initOnAppCreate(this);
+		}
 	}
 
 	public boolean isReady() {
