@@ -25,11 +25,11 @@ import unnamed.AppTimelineFragment;
 import unnamed.ChartFragment;
 import unnamed.PackageCalendarFragment;
 import unnamed.TabbedActivity;
-import unnamed.UsageChartFragment;
+import unnamed.DetailFragment;
 
-public final class UsageLogDailyWnd extends TabbedActivity implements PackageCalendarFragment.TitleListener, ChartFragment.ChartCallbacks, UsageChartFragment.TitleListener {
+public final class UsageLogDailyWnd extends TabbedActivity implements PackageCalendarFragment.TitleListener, ChartFragment.ChartCallbacks, DetailFragment.TitleListener {
 	public static void launch(Context context) {
-		ActivityHolder.startWindow(context, UsageLogDailyWnd.class, 0, false, null);
+		ActivityHolder.launch(context, UsageLogDailyWnd.class, 0, false, null);
 	}
 
 	@Override
@@ -48,7 +48,7 @@ public final class UsageLogDailyWnd extends TabbedActivity implements PackageCal
 	}
 
 	public static void launchWithOptions(Context context, int tab, boolean clearCache, Bundle params) {
-		ActivityHolder.startWindow(context, UsageLogDailyWnd.class, tab, clearCache, params);
+		ActivityHolder.launch(context, UsageLogDailyWnd.class, tab, clearCache, params);
 	}
 
 	@Override
@@ -65,7 +65,7 @@ public final class UsageLogDailyWnd extends TabbedActivity implements PackageCal
 	}
 
 	@Override
-	public void onCreateOptionsMenu(MenuInflater inflater, Menu menu) {
+	public void populateMenu(MenuInflater inflater, Menu menu) {
 		inflater.inflate(R.menu.usagelogdaily_wnd, menu);
 
 		MenuItem mi = menu.findItem(R.id.menu_my_apps);
@@ -253,7 +253,7 @@ public final class UsageLogDailyWnd extends TabbedActivity implements PackageCal
 					break;
 				}
 				case TAB_LOG_PERMISSION: {
-					result = new UsageChartFragment();
+					result = new DetailFragment();
 					Bundle args = new Bundle();
 					result.setArguments(args);
 					break;

@@ -18,6 +18,7 @@ import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.widget.MyPagerSlidingTabStrip;
 import com.lorsaza.gphone.uninstaller.widget.MyViewPager;
 
+import unnamed.FragmentFilter;
 import unnamed.ActivityLauncher;
 import unnamed.AdManager;
 import unnamed.AppListFragment;
@@ -31,7 +32,7 @@ import unnamed.TitledPagerAdapter;
 import unnamed.UsageChartFragment2;
 import unnamed.UsageLogPageListener;
 
-public final class UsageLogOfTimeRangeWnd extends BaseAdActivity implements ActionBar.OnNavigationListener
+public class UsageLogOfTimeRangeWnd extends BaseAdActivity implements FragmentFilter, ActionBar.OnNavigationListener
 		, BaseFragment2.OnSelectionCallback, InterstitialAdManager.AdCallback, UsageChartFragment2.HostCallback {
 	public final static String className = UsageLogOfTimeRangeWnd.class.getName();
 	public static final String extraFromPrefs = StringUtils2.join(new StringBuilder(), className, ".slp");
@@ -40,10 +41,19 @@ public final class UsageLogOfTimeRangeWnd extends BaseAdActivity implements Acti
 	public static final String extraEndTime = StringUtils2.join(new StringBuilder(), className, ".et");
 
 	public static void start(Context context, long beginTime, long endTime) {
-		Intent it = new Intent(context, UsageLogOfTimeRangeWnd.class);
+		launch(context, true, UsageLogOfTimeRangeWnd.class, beginTime, endTime);
+	}
+
+	/**
+	 * Opens the log of a time range in this window or one of its subclasses. With fromPrefs the
+	 * page last shown (PrefWnd) comes first, else the first page.
+	 */
+	public static void launch(Context context, boolean fromPrefs, Class<? extends UsageLogOfTimeRangeWnd> cls,
+							  long beginTime, long endTime) {
+		Intent it = new Intent(context, cls);
 		it.putExtra(extraBeginTime, beginTime);
 		it.putExtra(extraEndTime, endTime);
-		it.putExtra(extraFromPrefs, true);
+		it.putExtra(extraFromPrefs, fromPrefs);
 		context.startActivity(it);
 	}
 
@@ -80,8 +90,8 @@ public final class UsageLogOfTimeRangeWnd extends BaseAdActivity implements Acti
 		isWide = getResources().getBoolean(R.bool.un_isWide);
 		ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.鰹(true);
-			ab.キ(isWide ? ActionBar.NAVIGATION_MODE_STANDARD : ActionBar.NAVIGATION_MODE_LIST);
+			ab.setDisplayHomeAsUpEnabled(true);
+			ab.setNavigationMode(isWide ? ActionBar.NAVIGATION_MODE_STANDARD : ActionBar.NAVIGATION_MODE_LIST);
 		}
 		setTimeRange(beginTime, endTime);
 		ab = getSupportActionBar();
@@ -134,7 +144,7 @@ public final class UsageLogOfTimeRangeWnd extends BaseAdActivity implements Acti
 		if (GetResumeFragmentsCalledCount() == 1) {
 			final AdManager ad = (AdManager) GetAdManager();
 			if (ad != null) {
-				ad.showBannerAd(this, "/Ad/UsageLog/TimeRange");
+				ad.showAd(this, "/Ad/UsageLog/TimeRange");
 			}
 			ActivityLauncher.restartActivityDelayed(this);
 		}
@@ -154,7 +164,7 @@ public final class UsageLogOfTimeRangeWnd extends BaseAdActivity implements Acti
 
 	@Override
 	public void onAdDismissed() {
-		ActivityCompat.軉(this);
+		ActivityCompat.finishAfterTransition(this);
 	}
 
 	@Override
@@ -165,12 +175,12 @@ public final class UsageLogOfTimeRangeWnd extends BaseAdActivity implements Acti
 	}
 
 	@Override
-	public boolean isFragmentAllowed(Fragment frg) {
-		return pagerAdapter.containsFragment(frg);
+	public boolean accept(Fragment frg) {
+		return pagerAdapter.isCurrentFragment(frg);
 	}
 
 	@Override
-	public void onFlagChanged(boolean done) {
+	public void onSelectionChanged(boolean done) {
 
 	}
 
@@ -184,11 +194,11 @@ public final class UsageLogOfTimeRangeWnd extends BaseAdActivity implements Acti
 		endTime = end;
 		final ActionBar ab = getSupportActionBar();
 		if (ab != null) {
-			ab.軉(DateHelper.formatDateRangeOfDays(this, beginTime, endTime, false));
-			final int monthBegin = DateHelper.toDayIndex(beginTime);
-			final int monthEnd = DateHelper.toDayIndex(endTime - 1);
+			ab.setTitle(DateHelper.formatDateRangeOfDays(this, beginTime, endTime, false));
+			final long monthBegin = DateHelper.toDayIndex(beginTime);
+			final long monthEnd = DateHelper.toDayIndex(endTime - 1);
 			if (monthBegin != monthEnd) {
-				ab.齃(DateHelper.formatDateRangeAbbrev(this, beginTime, endTime - 1));
+				ab.setSubtitle(DateHelper.formatDateRangeAbbrev(this, beginTime, endTime - 1));
 			}
 		}
 		if (pagerAdapter != null) {
@@ -219,7 +229,7 @@ public final class UsageLogOfTimeRangeWnd extends BaseAdActivity implements Acti
 		final ActionBar ab = getSupportActionBar();
 		if (!isWide && ab != null) {
 			try {
-				ab.鱒(idx);
+				ab.setSelectedNavigationItem(idx);
 			} catch (Exception ignored) {}
 		}
 		if (idx != viewPager.getCurrentItem()) {
@@ -245,7 +255,7 @@ public final class UsageLogOfTimeRangeWnd extends BaseAdActivity implements Acti
 		}
 
 		@Override
-		public Fragment createFragment(int pos) {
+		public Fragment getItem(int pos) {
 			Fragment fragment = null;
 
 			switch (pos) {
@@ -263,7 +273,7 @@ public final class UsageLogOfTimeRangeWnd extends BaseAdActivity implements Acti
 					ag.putInt("iso", 1);
 					ag.putBoolean("hso", true);
 					fragment = new AppListFragment();
-					fragment.龤(ag);
+					fragment.setArguments(ag);
 					break;
 			}
 			return fragment;

@@ -158,7 +158,7 @@ public final class EditAppCategory2Wnd extends BaseAdActivity implements Categor
         if (savedInstanceState == null) {
             String packageName = this.getIntent().getStringExtra(EXTRA_PACKAGE);
             if (packageName != null) {
-                this.appsFragment.pendingScrollPackage = packageName;
+                this.appsFragment.setPendingScrollPackage(packageName);
             }
         }
     }
@@ -178,7 +178,7 @@ public final class EditAppCategory2Wnd extends BaseAdActivity implements Categor
         if (this.GetResumeFragmentsCalledCount() == 1) {
             AdManager adManager = (AdManager) this.GetAdManager();
             if (adManager != null) {
-                adManager.showScreenAd(this, "/Ad/EditAppCategory");
+                adManager.showAd(this, "/Ad/EditAppCategory");
             }
 
             ActivityLauncher.restartActivityDelayed((Activity) this);
