@@ -104,6 +104,16 @@ public class AppContext2 extends BaseApplication {
 		ready = created.get();
 	}
 
+	/** This edition offers the ad-free time for a rewarded video (AdFreeRewardedVideoWnd). */
+	public boolean isAdFreeOfferEnabled() {
+		return true;
+	}
+
+	/** This edition shows the paid-app tip at startup (StartupActivity.NoticeDialogFragment). */
+	public boolean isStartupPromptEnabled() {
+		return true;
+	}
+
 	public boolean isReady() {
 		return created.get();
 	}

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.os.Build;
 
+import com.android.installreferrer.api.InstallReferrerClient;
+
 /**
  * Starts a referrer connection unless the stored "au" and "av" values match this package's last
  * update time and version code.
@@ -40,8 +42,8 @@ public final class AppUpdateTask extends TaskExecutor.NoErrorListener {
                 if (ctx == null) {
                     throw new IllegalArgumentException("Please provide a valid Context.");
                 }
-                final ReferrerClient client = new ReferrerClientImpl(ctx);
-                client.startConnection(new ReferrerStateListener(client));
+                final InstallReferrerClient client = InstallReferrerClient.newBuilder(ctx).build();
+                client.startConnection(new InstallReferrerCallback(client));
             } catch (Throwable e) {
                 // failures are ignored
             }

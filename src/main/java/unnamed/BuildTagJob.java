@@ -15,7 +15,7 @@ public class BuildTagJob extends TaskExecutor.NoErrorListener {
 	@Override
 	public void run() {
 		Context context = AppContext.getInstance();
-		PackageInfo info = PackageUtils.getPackageInfo(context, context.getPackageName());
+		PackageInfo info = DumpWriter.getPackageInfo(context, context.getPackageName());
 		int versionCode;
 		// Missing package info is reported as version code 0.
 		if (info != null) {
@@ -24,19 +24,19 @@ public class BuildTagJob extends TaskExecutor.NoErrorListener {
 			versionCode = 0;
 		}
 		// Report the build tag once for each new version code
-		PrefStore prefs = PrefStores.open(context, "_Analytics");
+		PrefStore prefs = PrefsCache.getPrefs(context, "_Analytics");
 		// The new code is saved before logging, so a failure while logging never repeats the
 		// report for that version.
 		if (prefs.getInt("lvc", 0) != versionCode) {
 			PrefStore.PrefEditor editor = prefs.edit();
 			editor.putInt("lvc", versionCode);
-			editor.save();
+			editor.apply();
 			// For example, version code 42 gives action "v42".
 			String action = "v" + versionCode;
-			String label = PackageUtils.describeBuild(context);
+			String label = DumpWriter.getBuildTag(context);
 			Long value = 1L;
-			analytics.prepare();
-			EventLogger.logEvent(context, "build_tag", action, label, value);
+			analytics.isReady();
+			AnalyticsEvents.logEvent(context, "build_tag", action, label, value);
 		}
 	}
 }

@@ -16,7 +16,6 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.EditText;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
@@ -58,7 +57,7 @@ public class ColorPickerDialog extends ButtonColorDialogFragment
 		if (null != activity) {
 			mgr = activity.getSupportFragmentManager();
 		} else {
-			mgr = fragment.鷦;
+			mgr = fragment.getParentFragmentManager();
 		}
 		// If a fragment with this tag is already added, this counts as shown and no second dialog
 		// is created.
@@ -70,7 +69,7 @@ public class ColorPickerDialog extends ButtonColorDialogFragment
 		if (null != activity) {
 			context = activity;
 		} else {
-			context = fragment.纊();
+			context = fragment.getActivity();
 		}
 		if (ActivityBase.IsWndInvalid(context)) {
 			return false;
@@ -80,19 +79,19 @@ public class ColorPickerDialog extends ButtonColorDialogFragment
 		Bundle args = new Bundle();
 		args.putInt(ARG_INITIAL_COLOR, initialColor);
 		args.putBoolean(ARG_SHOW_ALPHA, showAlpha);
-		dlg.龤(args);
+		dlg.setArguments(args);
 		if (null != fragment) {
 			// The target fragment lets the button handlers send the result to the fragment instead
 			// of its activity.
 			dlg.setTargetFragment(fragment, 0);
 		}
-		return ButtonColorDialogFragment.showDialog(host, dlg, mgr, tag);
+		return ButtonColorDialogFragment.showDialogSafely(host, dlg, mgr, tag);
 	}
 
 	@SuppressLint("InflateParams")
 	@Override
 	public Dialog onCreateDialog(final Bundle savedInstanceState) {
-		Bundle args = 纊;
+		Bundle args = requireArguments();
 		final int initialColor = args.getInt(ARG_INITIAL_COLOR);
 		final boolean showAlpha = args.getBoolean(ARG_SHOW_ALPHA);
 		final int newColor;
@@ -104,7 +103,7 @@ public class ColorPickerDialog extends ButtonColorDialogFragment
 			newColor = initialColor;
 		}
 
-		final FragmentActivity context = 纊();
+		final FragmentActivity context = getActivity();
 		LayoutInflater inflater = LayoutInflater.from(context);
 		final ViewGroup nullRoot = null;
 		final ViewGroup root = (ViewGroup)inflater.inflate(
@@ -163,22 +162,19 @@ public class ColorPickerDialog extends ButtonColorDialogFragment
 		colorPickerView.setColor(newColor, true);
 
 		AlertDialog.Builder b = new AlertDialog.Builder(context);
-		final AlertController.AlertParams p = b.齃;
-		p.鷦 = root;
-		p.グ = 0;
-		p.譸 = false;
-		b.軉(android.R.string.ok, new DialogInterface.OnClickListener() {
+		b.setView(root);
+		b.setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// The receiving fragment or activity must implement ColorDialogCallback, or the
 				// cast throws ClassCastException.
 				int newColor = colorPickerView.getColor();
-				Fragment f = 鷦();
+				Fragment f = getTargetFragment();
 				if (null != f) {
 					ColorDialogCallback host = (ColorDialogCallback)f;
 					host.onColorSelected(ColorPickerDialog.this, newColor);
 				} else {
-					FragmentActivity activity = 纊();
+					FragmentActivity activity = getActivity();
 					if (null != activity) {
 						ColorDialogCallback host = (ColorDialogCallback)activity;
 						host.onColorSelected(ColorPickerDialog.this, newColor);
@@ -186,15 +182,15 @@ public class ColorPickerDialog extends ButtonColorDialogFragment
 				}
 			}
 		});
-		b.齃(android.R.string.cancel, new DialogInterface.OnClickListener() {
+		b.setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				Fragment f = 鷦();
+				Fragment f = getTargetFragment();
 				if (null != f) {
 					ColorDialogCallback host = (ColorDialogCallback)f;
 					host.onColorCancelled(ColorPickerDialog.this);
 				} else {
-					FragmentActivity activity = 纊();
+					FragmentActivity activity = getActivity();
 					if (null != activity) {
 						ColorDialogCallback host = (ColorDialogCallback)activity;
 						host.onColorCancelled(ColorPickerDialog.this);
@@ -202,7 +198,7 @@ public class ColorPickerDialog extends ButtonColorDialogFragment
 				}
 			}
 		});
-		return b.齃();
+		return b.create();
 	}
 
 	@SuppressLint("MissingSuperCall")
@@ -210,7 +206,7 @@ public class ColorPickerDialog extends ButtonColorDialogFragment
 	public void onCreate(Bundle savedInstanceState) {
 		// This calls initStyle with the dialog theme instead of super.onCreate, which is why the
 		// lint check is suppressed.
-		super.initStyle(savedInstanceState, StyleIds.Theme_GAB_AlertDialog);
+		super.initStyle(savedInstanceState, R.style.Theme_GAB_AlertDialog);
 	}
 
 	@Override
@@ -235,7 +231,7 @@ public class ColorPickerDialog extends ButtonColorDialogFragment
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		Window wnd = 鷘.getWindow();
+		Window wnd = requireDialog().getWindow();
 		// The dialog stretches to the full window width and wraps its content height.
 		wnd.setLayout(WindowManager.LayoutParams.MATCH_PARENT,
 				WindowManager.LayoutParams.WRAP_CONTENT);

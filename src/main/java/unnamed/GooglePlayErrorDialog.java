@@ -34,20 +34,16 @@ public final class GooglePlayErrorDialog extends ButtonColorDialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        Activity activity = getHostActivity();
+        Activity activity = getActivity();
         if (activity != null) {
             activity.finish();
         }
-        // The dismissed check prevents a second dismissal when the fragment is already being
-        // dismissed.
-        if (!dismissed) {
-            dismissInternal(true, true);
-        }
+        super.onDismiss(dialog);
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        FragmentActivity activity = getHostActivity();
+        FragmentActivity activity = getActivity();
         int available = CommonUtils.getPlayServicesAvailability(activity);
         if (available == com.google.android.gms.common.ConnectionResult.SUCCESS)
         {

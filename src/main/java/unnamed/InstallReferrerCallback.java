@@ -1,10 +1,14 @@
 package unnamed;
 
-public final class InstallReferrerCallback
-implements ServiceListener {
-    public final RemoteService referrerClient;
+import com.android.installreferrer.api.InstallReferrerClient;
+import com.android.installreferrer.api.InstallReferrerStateListener;
+import com.android.installreferrer.api.ReferrerDetails;
 
-    public InstallReferrerCallback(RemoteService referrerClient) {
+public final class InstallReferrerCallback
+implements InstallReferrerStateListener {
+    public final InstallReferrerClient referrerClient;
+
+    public InstallReferrerCallback(InstallReferrerClient referrerClient) {
         this.referrerClient = referrerClient;
     }
 
@@ -12,29 +16,26 @@ implements ServiceListener {
     public void onInstallReferrerSetupFinished(int responseCode) {
         if (responseCode == 0) {
             AppContext appContext = AppContext.getInstance();
-            RemoteService client = this.referrerClient;
+            InstallReferrerClient client = this.referrerClient;
             try {
-                FragmentArgs details = client.getService();
-                PermissionUtils.recordInstallReferrer(appContext, details.args.getString("install_referrer"),
-                        details.args.getLong("referrer_click_timestamp_seconds") * 1000L,
-                        details.args.getLong("install_begin_timestamp_seconds") * 1000L);
+                ReferrerDetails details = client.getInstallReferrer();
+                PermissionUtils.recordInstallReferrer(appContext, details.getInstallReferrer(),
+                        details.getReferrerClickTimestampSeconds() * 1000L,
+                        details.getInstallBeginTimestampSeconds() * 1000L);
             }
             catch (Throwable throwable) {
                 // failures are ignored
             }
         }
         try {
-            ReferrerClientImpl referrerClientImpl = (ReferrerClientImpl)this.referrerClient;
-            referrerClientImpl.state = 3;
-            if (referrerClientImpl.serviceConnection != null) {
-                AdLog.log("InstallReferrerClient", "Unbinding from service.");
-                referrerClientImpl.context.unbindService(referrerClientImpl.serviceConnection);
-                referrerClientImpl.serviceConnection = null;
-            }
-            referrerClientImpl.callback = null;
+            this.referrerClient.endConnection();
         }
         catch (Throwable throwable) {
             // failures are ignored
         }
+    }
+
+    @Override
+    public void onInstallReferrerServiceDisconnected() {
     }
 }

@@ -39,7 +39,7 @@ public final class InstallerTracker extends ActivityTask
 				AdFreeRewardedVideoWnd.getAdFreeStatus(startupActivity);
 			}
 			if( AppContext2.getInstance().isStartupPromptEnabled() ) {
-				StartupPrompt.show(startupActivity);
+				StartupActivity.NoticeDialogFragment.showIfNeeded(startupActivity);
 			}
 		}
 

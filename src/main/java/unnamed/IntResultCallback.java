@@ -1,7 +1,7 @@
 package unnamed;
 
 public class IntResultCallback extends ActionConsumer {
-    public IntResultCallback(LocalAlarmManager.Request request) {
+    public IntResultCallback(LocalAlarmManager.TimerCallbacks callbacks) {
     }
 
     /**

@@ -30,7 +30,7 @@ public final class LocalAlarmManager {
 	public int nextRequestCode = 0x70000000;
 	public final SparseArrayCompat<PendingIntent> pendingIntents = new SparseArrayCompat<>(10);
 	public final SparseArrayCompat<Long> triggerTimes = new SparseArrayCompat<>(10);
-	public final NestRegistry scheduler = new NestRegistry();
+	public final TreeNode scheduler = new TreeNode();
 	public final ArrayMap<PendingIntent, BroadcastReceiver.PendingResult> pendingResults = new ArrayMap<>();
 	public final TimerCallbacks callbacks = new TimerCallbacks();
 
@@ -57,7 +57,7 @@ public final class LocalAlarmManager {
 	}
 
 	public synchronized void triggerAndRemove(int k) {
-		final PendingIntent i = pendingIntents.軉(k, null);
+		final PendingIntent i = pendingIntents.get(k, null);
 
 		removeCode(k);
 
@@ -86,10 +86,10 @@ public final class LocalAlarmManager {
 		}
 		final int idx = indexOfIntent(operation);
 		if(idx >= 0) {
-			int k = pendingIntents.キ(idx);
+			int k = pendingIntents.keyAt(idx);
 			if(callbacks.codes.containsKey(k)) {
-				HandlerHolder.INSTANCE.getSource().removeCallbacks(callbacks.expiryHandler, callbacks.codes.軉(k, null));
-				callbacks.codes.鱒(k);
+				GlobalWorkerHandler.INSTANCE.getSource().removeCallbacks(callbacks.expiryHandler, callbacks.codes.get(k, null));
+				callbacks.codes.remove(k);
 			}
 			removeCode(k);
 			if(pendingIntents.size() == 0) {
@@ -107,13 +107,13 @@ public final class LocalAlarmManager {
 		if(timer == null) {
 			timer = new TimedLock(300000L, "LocalAlarmManager");
 		}
-		HandlerHolder.INSTANCE.removeCallbacks(callbacks.expiryAction);
+		GlobalWorkerHandler.INSTANCE.removeCallbacks(callbacks.expiryAction);
 		timer.acquire();
 	}
 
 	public synchronized void postDelayedCheck() {
 		if(timer != null) {
-			HandlerHolder.INSTANCE.postDelayed(callbacks.expiryAction, 500L);
+			GlobalWorkerHandler.INSTANCE.postDelayed(callbacks.expiryAction, 500L);
 		}
 	}
 
@@ -133,7 +133,7 @@ public final class LocalAlarmManager {
 
 		final int idx = indexOfIntent(operation);
 		if(idx >= 0) {
-			return pendingIntents.キ(idx);
+			return pendingIntents.keyAt(idx);
 		}
 
 		final int rc = nextRequestCode;
@@ -147,18 +147,18 @@ public final class LocalAlarmManager {
 		if(pendingIntents.size() == 0) {
 			startTimer();
 		}
-		pendingIntents.齃(rc, operation);
-		triggerTimes.齃(rc, triggerAtMillis);
+		pendingIntents.put(rc, operation);
+		triggerTimes.put(rc, triggerAtMillis);
 		if(nest) {
-			scheduler.children.キ(rc, scheduler);
+			scheduler.children.put(rc, scheduler);
 		}
 
 		if(!callbacks.codes.containsKey(rc)) {
-			callbacks.codes.キ(rc, rc);
+			callbacks.codes.put(rc, rc);
 		}
 		// The posted token is the Integer kept in callbacks.codes; cancel looks up that same
 		// object to remove the callback.
-		HandlerExt.postDelayed(HandlerHolder.INSTANCE, callbacks.expiryHandler, callbacks.codes.軉(rc, null), delayMillis);
+		DumpWriter.post(GlobalWorkerHandler.INSTANCE, callbacks.expiryHandler, callbacks.codes.get(rc, null), delayMillis);
 		return rc;
 	}
 
@@ -168,7 +168,7 @@ public final class LocalAlarmManager {
 	public synchronized int codeForTime(long triggerAtMillis) {
 		int idx = triggerTimes.indexOfValue(triggerAtMillis);
 		if(idx >= 0) {
-			return triggerTimes.キ(idx);
+			return triggerTimes.keyAt(idx);
 		}
 
 		return -1;
@@ -204,16 +204,16 @@ public final class LocalAlarmManager {
 	}
 
 	public synchronized void removeCode(int rc) {
-		pendingIntents.鱒(rc);
-		triggerTimes.鱒(rc);
-		scheduler.children.鱒(rc);
+		pendingIntents.remove(rc);
+		triggerTimes.remove(rc);
+		scheduler.children.remove(rc);
 		releaseCode(rc);
 	}
 
 	public synchronized int indexOfIntent(PendingIntent operation) {
 		final int count = pendingIntents.size();
 		for(int i = 0; i < count; ++i) {
-			final PendingIntent pi = pendingIntents.鰹(i);
+			final PendingIntent pi = pendingIntents.valueAt(i);
 			if(pi.equals(operation)) {
 				return i;
 			}

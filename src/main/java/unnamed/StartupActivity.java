@@ -55,6 +55,8 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
     public StepHandler stepHandler;
     public ObjectAnimator progressAnimator;
     public int step;
+    /** A step held back until the splash ends; finishSplash runs it. */
+    public Runnable splashTask;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -478,6 +480,14 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
 
     public static void requireLicense(final StartupActivity activity) {
         LicenseActivity.launchLicense(activity);
+    }
+
+    /** Ends the splash: runs the task held back for it, if any. */
+    public final void finishSplash(final Runnable task) {
+        splashTask = null;
+        if (null != task) {
+            task.run();
+        }
     }
 
     public void scheduleStepCheck() {

@@ -6,6 +6,6 @@ package unnamed;
 public final class StopAction extends TaskExecutor.NoErrorListener {
     @Override
     public void run() {
-        AppUsageStats.Holder.INSTANCE.recordAppStart();
+        AppUsageStats.SingletonHolder.sInstance.recordAppStart();
     }
 }

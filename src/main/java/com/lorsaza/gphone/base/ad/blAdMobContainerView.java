@@ -37,7 +37,7 @@ public final class blAdMobContainerView extends RelativeLayout {
             if (null == adConfig) {
                 networkName = fallbackId;
             } else {
-                final BannerAdLoader bl = adConfig.adLoader;
+                final BannerAdLoader bl = adConfig.adHolder;
                 if (null != bl) {
                     networkName = bl.networkName;
                 }

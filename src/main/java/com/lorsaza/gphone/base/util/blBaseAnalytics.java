@@ -7,7 +7,6 @@ import androidx.lifecycle.DefaultLifecycleObserver;
 import androidx.lifecycle.LifecycleOwner;
 
 import unnamed.AnalyticsEvents;
-import unnamed.AnalyticsTracker;
 import unnamed.BuildTagJob;
 import unnamed.TaskExecutor;
 
@@ -24,14 +23,14 @@ public abstract class blBaseAnalytics {
         }
 
         @Override
-        public void 龤(@NonNull LifecycleOwner owner) {
+        public void onCreate(@NonNull LifecycleOwner owner) {
             if (owner instanceof Activity) {
                 analytics.isReady();
             }
         }
 
         @Override
-        public void 鰹(@NonNull LifecycleOwner owner) {
+        public void onResume(@NonNull LifecycleOwner owner) {
             // Non-Activity owners are ignored; Activities record a screen view under label.
             if (owner instanceof Activity) {
                 analytics.isReady();
@@ -57,6 +56,4 @@ public abstract class blBaseAnalytics {
         }
         return true;
     }
-
-    public final AnalyticsTracker tracker = null;
 }

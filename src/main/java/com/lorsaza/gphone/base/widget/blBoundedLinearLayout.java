@@ -8,7 +8,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import unnamed.inu;
+import com.lorsaza.gphone.uninstaller.R;
 
 /**
  * A LinearLayout whose measured size is capped by boundedWidth and boundedHeight. A value of 0
@@ -72,9 +72,9 @@ public class blBoundedLinearLayout extends LinearLayout {
      */
     public final void readAttributes(AttributeSet attrs) {
         if (null != attrs) {
-            final TypedArray ta = getContext().obtainStyledAttributes(attrs, inu.BoundedView);
-            boundedWidth = ta.getDimensionPixelSize(inu.BoundedView_boundedWidth, 0);
-            boundedHeight = ta.getDimensionPixelSize(inu.BoundedView_boundedHeight, 0);
+            final TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.BoundedView);
+            boundedWidth = ta.getDimensionPixelSize(R.styleable.BoundedView_boundedWidth, 0);
+            boundedHeight = ta.getDimensionPixelSize(R.styleable.BoundedView_boundedHeight, 0);
             ta.recycle();
         } else {
             boundedWidth = 0;

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 
 import unnamed.BaseImageView;
 import unnamed.DisplayUtils;
-import unnamed.inu;
+import com.lorsaza.gphone.uninstaller.R;
 
 /**
  * Draws the drawable as a horizontal row of scaled tiles. The centred tile is opaque and the
@@ -159,9 +159,9 @@ public class blBoundedTileHorzImageView extends BaseImageView {
         scale = 1.0f;
         paint = new Paint(Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);
         if (null != attrs) {
-            final TypedArray ta = getContext().obtainStyledAttributes(attrs, inu.BoundedView);
-            boundedWidth = ta.getDimensionPixelSize(inu.BoundedView_boundedWidth, 0);
-            boundedHeight = ta.getDimensionPixelSize(inu.BoundedView_boundedHeight, 0);
+            final TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.BoundedView);
+            boundedWidth = ta.getDimensionPixelSize(R.styleable.BoundedView_boundedWidth, 0);
+            boundedHeight = ta.getDimensionPixelSize(R.styleable.BoundedView_boundedHeight, 0);
             ta.recycle();
         } else {
             boundedWidth = 0;

@@ -11,7 +11,7 @@ import android.widget.ImageButton;
 
 import androidx.appcompat.widget.AppCompatImageButton;
 
-import unnamed.BaseStyleable;
+import com.lorsaza.gphone.uninstaller.R;
 
 /**
  * Checkable image button tinted from a color state list
@@ -34,16 +34,16 @@ public class blTintImageButton extends AppCompatImageButton  implements Checkabl
 	public blTintImageButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		final TypedArray a = context.obtainStyledAttributes(
-				attrs, BaseStyleable.TintWidgets, 0, 0);
-		tintList = a.getColorStateList(BaseStyleable.TintWidgets_bl_tint);
+				attrs, R.styleable.TintWidgets, 0, 0);
+		tintList = a.getColorStateList(R.styleable.TintWidgets_bl_tint);
 		a.recycle();
 	}
 
 	public blTintImageButton(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		final TypedArray a = context.obtainStyledAttributes(
-				attrs, BaseStyleable.TintWidgets, defStyleAttr, 0);
-		tintList = a.getColorStateList(BaseStyleable.TintWidgets_bl_tint);
+				attrs, R.styleable.TintWidgets, defStyleAttr, 0);
+		tintList = a.getColorStateList(R.styleable.TintWidgets_bl_tint);
 		a.recycle();
 	}
 	

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import unnamed.BaseStyleable;
+import com.lorsaza.gphone.uninstaller.R;
 
 public class blTintImageView extends AppCompatImageView implements Checkable {
 
@@ -28,16 +28,16 @@ public class blTintImageView extends AppCompatImageView implements Checkable {
 	public blTintImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		final TypedArray a = context.obtainStyledAttributes(
-				attrs, BaseStyleable.TintWidgets, 0, 0);
-		tintList = a.getColorStateList(BaseStyleable.TintWidgets_bl_tint);
+				attrs, R.styleable.TintWidgets, 0, 0);
+		tintList = a.getColorStateList(R.styleable.TintWidgets_bl_tint);
 		a.recycle();
 	}
 
 	public blTintImageView(Context context, AttributeSet attrs, int defStyleAttr) {
 		super(context, attrs, defStyleAttr);
 		final TypedArray a = context.obtainStyledAttributes(
-				attrs, BaseStyleable.TintWidgets, defStyleAttr, 0);
-		tintList = a.getColorStateList(BaseStyleable.TintWidgets_bl_tint);
+				attrs, R.styleable.TintWidgets, defStyleAttr, 0);
+		tintList = a.getColorStateList(R.styleable.TintWidgets_bl_tint);
 		a.recycle();
 	}
 	

@@ -46,11 +46,11 @@ public abstract class blBaseWnd extends Activity implements RunnableScheduler {
 
 		public AutoRegisterLifecycleObserver(final LifecycleOwner lifecycleOwner, WndHandler h) {
 			handler = h;
-			lifecycleOwner.getLifecycle().齃(this);
+			lifecycleOwner.getLifecycle().addObserver(this);
 		}
 
 		@Override
-		public void 軉(LifecycleOwner owner) {
+		public void onDestroy(LifecycleOwner owner) {
 			handler.clearTarget();
 		}
 	}
@@ -156,7 +156,7 @@ public abstract class blBaseWnd extends Activity implements RunnableScheduler {
 				return (Activity) obj;
 			}
 			if (obj instanceof Fragment) {
-				return ((Fragment) obj).纊();
+				return ((Fragment) obj).getActivity();
 			}
 			return null;
 		}

@@ -13,7 +13,7 @@ import com.lorsaza.gphone.uninstaller.bg.noty.NotyListenerSrvc;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 
 import unnamed.BaseFragment;
-import unnamed.NotyCountEvent;
+import unnamed.NotificationListenerServiceConnectionChanged;
 import unnamed.AppEventBus;
 import unnamed.CommonUtils;
 
@@ -58,7 +58,7 @@ public final class NotyCountMsgFrg extends BaseFragment {
 	}
 
 	@SuppressWarnings("unused")
-	public void onEventMainThread(NotyCountEvent evt) {
+	public void onEventMainThread(NotificationListenerServiceConnectionChanged evt) {
 		refreshCount();
 	}
 

@@ -15,7 +15,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import androidx.core.app.NotificationCompat$Builder;
+import androidx.core.app.NotificationCompat;
 
 import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.bg.BgRecv;
@@ -178,7 +178,7 @@ public final class MainRecv extends BroadcastReceiver {
                 }
                 if (count > 0) {
                     Intent intent2 = new Intent(context, AppContext2.getInstance().launchClass);
-                    intent2.putExtra(StartupActivity.swFileSuffix, 1);
+                    intent2.putExtra(StartupActivity.EXTRA_TYPE, 1);
                     intent2.putExtra(InstallLogWnd.EXTRA_BEGIN_TIME, beginDate);
                     intent2.putExtra(InstallLogWnd.EXTRA_END_TIME, endDate);
                     StringUtils2.putIntentExtra(intent2, StartupActivity.srcExtraKey, 3, 1);
@@ -197,20 +197,20 @@ public final class MainRecv extends BroadcastReceiver {
                         sDate = "";
                     }
 
-                    NotificationCompat$Builder bdr = new NotificationCompat$Builder(context, AutoEmailHelper.getAppInstallChannelId(context));
-                    bdr.贕 = AppThemeUtils.getAccentColor(context);
-                    bdr.斖.icon = R.drawable.ic_launcher_app_light;
-                    bdr.齃(Notification.FLAG_AUTO_CANCEL, true);
-                    bdr.齃(Notification.FLAG_ONLY_ALERT_ONCE, true);
-                    bdr.軉(res.getString(R.string.shared_installed_apps_, count, sDate));
-                    bdr.齃(res.getString(R.string.shared_installed_apps_all_znt));
-                    bdr.龤 = pendingIntent;
+                    NotificationCompat.Builder bdr = new NotificationCompat.Builder(context, AutoEmailHelper.getAppInstallChannelId(context));
+                    bdr.setColor(AppThemeUtils.getAccentColor(context));
+                    bdr.setSmallIcon(R.drawable.ic_launcher_app_light);
+                    bdr.setAutoCancel(true);
+                    bdr.setOnlyAlertOnce(true);
+                    bdr.setContentTitle(res.getString(R.string.shared_installed_apps_, count, sDate));
+                    bdr.setContentText(res.getString(R.string.shared_installed_apps_all_znt));
+                    bdr.setContentIntent(pendingIntent);
                     // Both digests are posted with a when of 0.
-                    bdr.斖.when = 0;
+                    bdr.setWhen(0);
                     // Notification groups only exist from Android N, hence the version check.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                         final String NOTIFY_GROUP = "daily_install";
-                        bdr.グ = NOTIFY_GROUP;
+                        bdr.setGroup(NOTIFY_GROUP);
                     }
                     // Notification id 200 is used for the install digest. A new digest replaces an
                     // unread one instead of adding to it.
@@ -226,7 +226,7 @@ public final class MainRecv extends BroadcastReceiver {
                 final int appCount = UsageDao.countAccessBetween(context, timeMs, timeMs);
 
                 Intent intent2 = new Intent(context, AppContext2.getInstance().launchClass);
-                intent2.putExtra(StartupActivity.swFileSuffix, 8);
+                intent2.putExtra(StartupActivity.EXTRA_TYPE, 8);
                 intent2.putExtra(DashboardWnd.TIME_EXTRA, timeMs);
                 StringUtils2.putIntentExtra(intent2, StartupActivity.srcExtraKey, 7, 1);
                 PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
@@ -240,19 +240,19 @@ public final class MainRecv extends BroadcastReceiver {
                     sDate = "";
                 }
 
-                NotificationCompat$Builder bdr = new NotificationCompat$Builder(context,
+                NotificationCompat.Builder bdr = new NotificationCompat.Builder(context,
                         AutoEmailHelper.ensureChannel(context, "daily_usage_digest"));
-                bdr.贕 = AppThemeUtils.getAccentColor(context);
-                bdr.斖.icon = R.drawable.ic_launcher_report;
-                bdr.齃(Notification.FLAG_AUTO_CANCEL, true);
-                bdr.齃(Notification.FLAG_ONLY_ALERT_ONCE, true);
-                bdr.軉(res.getString(R.string.ttl_daily_usage_noti, sDate));
-                bdr.齃(res.getString(R.string.desc_daily_usage_noti, DateHelper.formatDuration(context, usage, 1, 2), appCount));
-                bdr.龤 = pendingIntent;
-                bdr.斖.when = 0;
+                bdr.setColor(AppThemeUtils.getAccentColor(context));
+                bdr.setSmallIcon(R.drawable.ic_launcher_report);
+                bdr.setAutoCancel(true);
+                bdr.setOnlyAlertOnce(true);
+                bdr.setContentTitle(res.getString(R.string.ttl_daily_usage_noti, sDate));
+                bdr.setContentText(res.getString(R.string.desc_daily_usage_noti, DateHelper.formatDuration(context, usage, 1, 2), appCount));
+                bdr.setContentIntent(pendingIntent);
+                bdr.setWhen(0);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                     final String NOTIFY_GROUP = "daily_usage";
-                    bdr.グ = NOTIFY_GROUP;
+                    bdr.setGroup(NOTIFY_GROUP);
                 }
                 // Notification id 203 keeps the usage digest apart from the install digest (200).
                 // Sound, vibration and LED come from the user's digest preferences.
@@ -299,7 +299,7 @@ public final class MainRecv extends BroadcastReceiver {
                 PrefWnd.applyUsageEnabled(context, enabled, true);
             }
         } else if (ACTION_NOTY_LISTENER_SRVC_CONN_CHANGED.equals(action)) {
-            AppEventBus.getInstance().emit(new NotificationListenerServiceConnectionChanged());
+            AppEventBus.post(new NotificationListenerServiceConnectionChanged());
         }
     }
 
@@ -578,7 +578,7 @@ public final class MainRecv extends BroadcastReceiver {
                 pendingResult.finish();
             }
         } else {
-            LocalAlarmManager bgAmgr = LocalAlarmManager.Holder.INSTANCE;
+            LocalAlarmManager bgAmgr = LocalAlarmManager.InstanceHolder.INSTANCE;
             Intent initIntent = new Intent(context, MainRecv.class);
             initIntent.setAction(ACTION_INIT_APP);
             PendingIntent initPendingIntent = PendingIntent.getBroadcast(context, 0, initIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -34,6 +34,7 @@ import unnamed.DrawableIds4;
 import unnamed.ItemPopulator;
 import unnamed.NativeAd2;
 import unnamed.NativeAdConfig;
+import unnamed.ProgressListener;
 import unnamed.ResourceIds4;
 
 @Keep
@@ -49,24 +50,24 @@ public final class blAdMobNativeBannerAdView extends FrameLayout implements AdCo
 		public NativeBannerAdLoader(final Context context, final String adUnitId,
 		   final String[] keywords, final boolean isFullWidth,
 		   final ArrayList<Integer> sequence, final ItemPopulator populator,
-		   final LoaderCallback callback) {
+		   final ProgressListener callback) {
 			super(context, keywords, isFullWidth, 0, populator);
 			this.adUnitId = adUnitId;
 			// If the loader is already destroyed after the superclass constructor, the sequence
 			// stays unset and nothing loads.
-			if (destroyed)
+			if (dirty)
 				return;
 			this.sequence = sequence;
-			sequenceIndex = 0;
+			sequencePos = 0;
 			loadNext();
 		}
 		
 		/**
 		 * Reload repeats the current entry rather than advancing the sequence.
 		 */
-		@Override public void reload(){if (destroyed) return; loadCurrent();}
+		public void reload(){if (dirty) return; if (sequencePos > 0) --sequencePos; loadNext();}
 		@Override
-		public String getAdUnitId(final Context context, final Class<?> clsObj, final int sequenceIndex){
+		public String resolveUnitId(final Context context, final Class<?> clsObj, final int sequenceIndex){
 			return adUnitId;
 		}
 		
@@ -186,7 +187,7 @@ public final class blAdMobNativeBannerAdView extends FrameLayout implements AdCo
 					// the big image's maximum height.
 					final int reservedWidth = m_nAdHInDp - 15 - DisplayUtils.pxToDpRounded(icon.getLayoutParams().height) - 8;
 					final blBoundedTileHorzImageView x = (blBoundedTileHorzImageView)big;
-					x.maxHeight = DisplayUtils.dpToPxInt(reservedWidth);
+					x.boundedHeight = DisplayUtils.dpToPxInt(reservedWidth);
 					x.requestLayout();
 				}
 				nativeAd.loadMedia(big);
