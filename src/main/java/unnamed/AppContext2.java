@@ -43,6 +43,8 @@ public class AppContext2 extends BaseApplication {
 	public String mainProcessName;
 	public String secondaryProcessName;
 	public boolean ready;
+	/** Fetched once by AppUtils.isKeyguardLocked. */
+	public android.app.KeyguardManager keyguardManager;
 	/** Set once PkgChangedRecv's runtime receiver of package changes is registered. */
 	public boolean receiverRegistered;
 
@@ -116,6 +118,11 @@ public class AppContext2 extends BaseApplication {
 
 	public boolean isReady() {
 		return created.get();
+	}
+
+	/** Whether the PRO licence is on (kept in ProcessGuard by LicenseActivity). */
+	public boolean isEnabled() {
+		return ProcessGuard.getInstance().isEnabled;
 	}
 
 	public String getAppName() {

@@ -5,7 +5,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 
-private suspend fun CoroutineScope.progressDlgCoroutine(
+suspend fun CoroutineScope.progressDlgCoroutine(
         fragment: Fragment,
         title: CharSequence?,
         message: CharSequence?,
@@ -14,7 +14,7 @@ private suspend fun CoroutineScope.progressDlgCoroutine(
     // Start time is taken before the dialog shows, so showing it counts toward the minimum.
     val start = System.currentTimeMillis()
     if (isActive) {
-        Dialogs.showProgress(fragment, title, message, progressDlg())
+        Dialogs.showProgress(fragment, title, message, ProgressDialog2())
     }
 
     val result = callback()

@@ -8,7 +8,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -22,6 +21,7 @@ import unnamed.AppListFragment3;
 import unnamed.AppUtils2;
 import unnamed.BaseAdActivity;
 import unnamed.IconCache;
+import unnamed.IconRestorer;
 import unnamed.InterstitialAdManager;
 import unnamed.PermissionUtils;
 import unnamed.StringUtils2;
@@ -71,7 +71,7 @@ public final class InstallLogOfAppWnd extends BaseAdActivity implements Intersti
         }
         // The icon colours are cached and applied only when a toolbar-backed action bar exists.
         if (this.getSupportActionBar() != null) {
-            AppUtils2.cacheColors(this, pn, IconCache.Holder.INSTANCE.loadIcon(this, pn));
+            AppUtils2.cacheColors(this, pn, IconRestorer.toBitmap(IconCache.Holder.instance.loadIcon(this, pn)));
             this.applyBackground(AppUtils2.getThemeColor(pn), AppUtils2.getDarkColor(pn));
         }
         this.callerComponent = getIntent().getParcelableExtra(EXTRA_CALLER);
@@ -91,7 +91,7 @@ public final class InstallLogOfAppWnd extends BaseAdActivity implements Intersti
             // range.
             args.putInt("iso", 0);
             f.setArguments(args);
-            final FragmentTransaction ft = new BackStackRecord(fm);
+            final FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.fra_list, f);
             PermissionUtils.commitTransactionSafely(this, ft);
 
