@@ -300,7 +300,7 @@ public final class MainRecv extends BroadcastReceiver {
                 PrefWnd.applyUsageEnabled(context, enabled, true);
             }
         } else if (ACTION_NOTY_LISTENER_SRVC_CONN_CHANGED.equals(action)) {
-            AppEventBus.getInstance().emit(new NotificationListenerServiceConnectionChanged());
+            AppEventBus.post(new NotificationListenerServiceConnectionChanged());
         }
     }
 
@@ -579,7 +579,7 @@ public final class MainRecv extends BroadcastReceiver {
                 pendingResult.finish();
             }
         } else {
-            LocalAlarmManager bgAmgr = LocalAlarmManager.Holder.INSTANCE;
+            LocalAlarmManager bgAmgr = LocalAlarmManager.InstanceHolder.INSTANCE;
             Intent initIntent = new Intent(context, MainRecv.class);
             initIntent.setAction(ACTION_INIT_APP);
             PendingIntent initPendingIntent = PendingIntent.getBroadcast(context, 0, initIntent, PendingIntent.FLAG_UPDATE_CURRENT);
