@@ -11,8 +11,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.ResourcesFlusher;
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.os.BundleKt;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -25,14 +24,15 @@ import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 import java.text.Format;
 import java.util.Calendar;
 
+import kotlin.Pair;
+
 import unnamed.ActivityHolder;
 import unnamed.AdManager;
-import unnamed.AdStateProvider;
+import unnamed.BaseFragment;
 import unnamed.DateHelper;
 import unnamed.DayUsageFragment;
-import unnamed.FragmentLauncher;
+import unnamed.DatePickerBase;
 import unnamed.MenuOwner;
-import unnamed.Pair2;
 import unnamed.PermissionUtils;
 import unnamed.PromoCardFragment;
 import unnamed.SummaryCard;
@@ -67,7 +67,7 @@ public final class DashboardWnd
 	public long timestamp;
 
 	/**
-	 * Static entry point used by DashboardLauncher.launch; it moves this window to the new day
+	 * Static entry point used by DashboardLauncher.onDateSet; it moves this window to the new day
 	 * through updateTime instead of restarting it.
 	 */
 	public static void setTimeOf(DashboardWnd wnd, long t) {
@@ -86,7 +86,7 @@ public final class DashboardWnd
 		long timestamp;
 		if (savedInstanceState == null) {
 			final Intent intent = getIntent();
-			Bundle bundle = intent.getBundleExtra(StartupActivity.BUNDLE_KEY);
+			Bundle bundle = intent.getBundleExtra(StartupActivity.EXTRA_BUNDLE);
 			if (bundle == null) {
 				timestamp = intent.getLongExtra(TIME_EXTRA, today);
 			} else {
@@ -107,7 +107,7 @@ public final class DashboardWnd
 		SetSupportActionBar(R.id.toolbar);
 		final ActionBar actionBar = getSupportActionBar();
 		if (actionBar != null)
-			actionBar.鰹(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
 
 		dateView = (TextView) requireView(R.id.date);
 		adContainer = requireView(R.id.ad_container);
@@ -121,8 +121,8 @@ public final class DashboardWnd
 			final Fragment prev = fm.findFragmentByTag(MenuOwner.FRAGMENT_TAG);
 			if (null == prev) {
 				final MenuOwner menu = new MenuOwner();
-				final FragmentTransaction trans = new BackStackRecord(fm);
-				trans.doAddOp(R.id.frag_summary, menu, MenuOwner.FRAGMENT_TAG, 1);
+				final FragmentTransaction trans = fm.beginTransaction();
+				trans.add(R.id.frag_summary, menu, MenuOwner.FRAGMENT_TAG);
 				PermissionUtils.commitTransactionSafely(this, trans);
 			}
 		}
@@ -133,9 +133,9 @@ public final class DashboardWnd
 			Fragment prev = fm.findFragmentByTag(StorageSummaryFragment.TAG);
 			if (null == prev) {
 				final StorageSummaryFragment frag = new StorageSummaryFragment();
-				frag.setArguments(ResourcesFlusher.齃(new Pair2<String, Long>(TodayUsageViewModel.TIME_KEY, timestamp)));
-				final FragmentTransaction trans = new BackStackRecord(fm);
-				trans.doAddOp(R.id.frag_summary, frag, StorageSummaryFragment.TAG, 1);
+				frag.setArguments(BundleKt.bundleOf(new Pair<String, Long>(TodayUsageViewModel.TIME_KEY, timestamp)));
+				final FragmentTransaction trans = fm.beginTransaction();
+				trans.add(R.id.frag_summary, frag, StorageSummaryFragment.TAG);
 				PermissionUtils.commitTransactionSafely(this, trans);
 				prev = frag;
 			}
@@ -158,14 +158,14 @@ public final class DashboardWnd
 				2);
 		weekSummaryLoader = UsageSummaryFragment
 				.show(this, R.id.week_usage, timestamp, 7, 1);
-		if (PromoCardFragment.Helper.shouldShow(this)) {
+		if (PromoCardFragment.PromoCardHelper.shouldShow(this)) {
 			final FragmentManager fm = getSupportFragmentManager();
 			final Fragment prev = fm
 					.findFragmentByTag(PromoCardFragment.FRAGMENT_TAG);
 			if (null == prev) {
 				final PromoCardFragment frag = new PromoCardFragment();
-				final FragmentTransaction trans = new BackStackRecord(fm);
-				trans.doAddOp(R.id.week_usage, frag, PromoCardFragment.FRAGMENT_TAG, 1);
+				final FragmentTransaction trans = fm.beginTransaction();
+				trans.add(R.id.week_usage, frag, PromoCardFragment.FRAGMENT_TAG);
 				PermissionUtils.commitTransactionSafely(this, trans);
 			}
 		}
@@ -185,7 +185,7 @@ public final class DashboardWnd
 	}
 
 	@Override
-	public void onInflateMenu(MenuInflater inflater, Menu menu) {
+	public void populateMenu(MenuInflater inflater, Menu menu) {
 		inflater.inflate(R.menu.dash_option, menu);
 		menu.findItem(R.id.menu_dashboard).setChecked(true);
 	}
@@ -206,7 +206,7 @@ public final class DashboardWnd
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 		case R.id.menu_time:
-			// Passes the shown day. DashboardLauncher.launch applies whatever long it later
+			// Passes the shown day. DashboardLauncher.onDateSet applies whatever long it later
 			// receives through setTimeOf.
 			DashboardLauncher.start(this, timestamp);
 			return true;
@@ -230,7 +230,7 @@ public final class DashboardWnd
 					.findViewById(R.id.ad_logo);
 			if (adFrame != null || logoView != null)
 				new blObserveViewVisibility(this, dateView,
-						new com.lorsaza.gphone.base.gab.wnd.VisibilityListener() {
+						new blObserveViewVisibility.VisibilityListener() {
 
 							@Override
 							public void onViewVisible() {
@@ -258,7 +258,7 @@ public final class DashboardWnd
 		if (actionBar != null) {
 			final Format date = android.text.format.DateFormat
 					.getMediumDateFormat(this);
-			actionBar.齃(date.format(timestamp));
+			actionBar.setSubtitle(date.format(timestamp));
 		}
 
 		// Shows a seven-day range ending on the current day. Subtracting 6 makes the range
@@ -277,16 +277,16 @@ public final class DashboardWnd
 		normalizeTime(timestamp);
 		updateDateLabel();
 		if (this.listFragment != null)
-			TodayUsageViewModel.FACTORY.get(listFragment).setUseTime(
+			TodayUsageViewModel.FACTORY.getViewModel(listFragment).setUseTime(
 					DashboardWnd.this.timestamp);
 		// today
 		if (this.usageCounter != null)
-			TodayUsageViewModel.FACTORY.get(usageCounter).setUseTime(
+			TodayUsageViewModel.FACTORY.getViewModel(usageCounter).setUseTime(
 					DashboardWnd.this.timestamp);
 		if (this.usageChart != null) {
-			final DayUsageFragment.Model model = usageChart.model;
+			final DayUsageFragment.DayUsageViewModel model = usageChart.viewModel;
 			if (model != null) {
-				model.time = DashboardWnd.this.timestamp;
+				model.dayStart = DashboardWnd.this.timestamp;
 				model.reload();
 			}
 		}
@@ -296,18 +296,18 @@ public final class DashboardWnd
 			weekList.setTimestamp(DashboardWnd.this.timestamp);
 		if (this.dayChart != null) {
 			// only the time changes, days and type are kept
-			final UsageSummaryFragment.Params params = dayChart.params;
-			final int days = params.days;
+			final UsageSummaryFragment.UsageViewModel params = dayChart.viewModel;
+			final int days = params.period;
 			final int type = params.type;
-			params.time = DashboardWnd.this.timestamp;
-			params.days = days;
+			params.date = DashboardWnd.this.timestamp;
+			params.period = days;
 			params.type = type;
 			params.reload();
-			dayChart.updateViews();
+			dayChart.updateRangeText();
 		}
 		if (this.summaryLoader != null) {
-			final UsageBarFragment.Model model = UsageBarFragment.Model.of(summaryLoader);
-			model.time = DashboardWnd.this.timestamp;
+			final UsageBarFragment.WeekStatsViewModel model = UsageBarFragment.WeekStatsViewModel.get(summaryLoader);
+			model.weekStart = DashboardWnd.this.timestamp;
 			model.reload();
 		}
 		// week
@@ -317,14 +317,14 @@ public final class DashboardWnd
 			weekTopList.setTimestamp(DashboardWnd.this.timestamp);
 		if (this.weekSummaryLoader != null) {
 			// only the time changes, days and type are kept
-			final UsageSummaryFragment.Params params = weekSummaryLoader.params;
-			final int days = params.days;
+			final UsageSummaryFragment.UsageViewModel params = weekSummaryLoader.viewModel;
+			final int days = params.period;
 			final int type = params.type;
-			params.time = DashboardWnd.this.timestamp;
-			params.days = days;
+			params.date = DashboardWnd.this.timestamp;
+			params.period = days;
 			params.type = type;
 			params.reload();
-			weekSummaryLoader.updateViews();
+			weekSummaryLoader.updateRangeText();
 		}
 		if (this.adView != null)
 			adView.setTimestamp(DashboardWnd.this.timestamp);
@@ -353,24 +353,24 @@ public final class DashboardWnd
 	}
 
 	@Override
-	public int resolveAdState() {
+	public int showSideMenuHint() {
 		if (IsWndInvalid())
 			return 1;
 
-		int state = super.resolveAdState();
+		int state = super.showSideMenuHint();
 		if (state != 1)
 			return state;
 
 		// Each provider's position is shifted by the slots of the providers before it. With
 		// adPosition 3, the first provider gets 2 - 0 = 2, and a second provider would get 2 - 1 =
 		// 1.
-		final int position = adPosition - 1;
-		final boolean notPending = !adPending;
-		final AdStateProvider[] providers = { usageCounter };
+		final int position = pendingHintCount - 1;
+		final boolean notPending = !reloadRequested;
+		final BaseFragment[] providers = { usageCounter };
 		final int[] slots = { 1 };
 		// ask each provider in turn, shifting the position by the slots of the ones before it
 		for (int index = 0; index < providers.length; index++) {
-			final AdStateProvider provider = providers[index];
+			final BaseFragment provider = providers[index];
 			// A missing provider ends the search with state 1.
 			if (provider == null) {
 				state = 1;
@@ -379,16 +379,16 @@ public final class DashboardWnd
 			int offset = 0;
 			for (int prev = 0; prev < index; prev++)
 				offset += slots[prev];
-			state = provider.resolveAdState(position - offset, notPending);
+			state = provider.getMaxDepth(position - offset, notPending);
 			// States 2 and 3 stop the search; any other state lets the next provider answer.
 			if (state == 3 || state == 2)
 				break;
 		}
 		// State 2 reports the ad as ready. State 1 clears a pending request.
 		if (state == 2)
-			onAdReady();
-		else if (state == 1 && adPending)
-			adPending = false;
+			onDismiss();
+		else if (state == 1 && reloadRequested)
+			reloadRequested = false;
 		return state;
 	}
 
@@ -407,19 +407,19 @@ public final class DashboardWnd
 
 	public static void startWnd(Context context, int rcode,
 								boolean finishCurrent, Bundle bundle) {
-		ActivityHolder.startWindow(context, DashboardWnd.class, rcode, finishCurrent,
+		ActivityHolder.launch(context, DashboardWnd.class, rcode, finishCurrent,
 				bundle);
 	}
 
 	public static final class DashboardLauncher
-			extends FragmentLauncher {
+			extends DatePickerBase {
 
 		public static void start(FragmentActivity thiz, long time) {
-			startWithClass(thiz, DashboardLauncher.class, time);
+			showDialog(thiz, DashboardLauncher.class, time);
 		}
 
 		@Override
-		public void launch(FragmentActivity thiz, long data) {
+		public void onDateSet(FragmentActivity thiz, long data) {
 			// The cast assumes the launcher was started from a DashboardWnd.
 			setTimeOf((DashboardWnd) thiz, data);
 		}
