@@ -311,7 +311,7 @@ final public class BackupRestorer {
 
         // Every preset category, which every database holds, is first mapped to itself. Backup ids
         // that match one therefore resolve even when their backup row is hidden or fails.
-        int ids[] = AppDatabaseHelper.msCatId();
+        int ids[] = AppDatabaseHelper.getCategoryIds();
         for (int id: ids) {
             categoryIdMap.put(id, id);
         }
