@@ -71,6 +71,10 @@ public abstract class AsyncTaskBase<Params, Progress, Result> extends Fragment {
         return runner.isCancelled();
     }
 
+    public final AsyncTaskBase2.Status getStatus() {
+        return runner.getStatus();
+    }
+
     public final Fragment getListener() {
         return getTargetFragment();
     }

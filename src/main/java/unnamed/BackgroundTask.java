@@ -46,6 +46,10 @@ public abstract class BackgroundTask {
         return asyncTask.isCancelled();
     }
 
+    public final AsyncTaskBase2.Status getStatus() {
+        return asyncTask.getStatus();
+    }
+
     public final Object runInBackground(Object[] params) {
         Process.setThreadPriority(threadPriority);
         return doInBackground(params);
