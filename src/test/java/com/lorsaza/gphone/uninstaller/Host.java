@@ -55,6 +55,28 @@ public final class Host {
 	/** Started activities, the top one last, each with the request code it was started for. */
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public final List<Integer> requestCodes = new ArrayList<>();
+	/** Set when the app ends its own process (its checks fail on a build not signed by its maker). */
+	public static volatile boolean processEnded;
+
+	static {
+		// On a device the process would be gone; here the JVM runs the tests, so the app's exit is
+		// noted and refused (the app swallows the refusal), and the host's own exit goes through.
+		System.setSecurityManager(new SecurityManager() {
+			@Override
+			public void checkPermission(java.security.Permission perm) {
+			}
+
+			@Override
+			public void checkExit(int status) {
+				for (StackTraceElement frame : new Throwable().getStackTrace()) {
+					if (frame.getClassName().startsWith("unnamed.ProcessHelper")) {
+						processEnded = true;
+						throw new SecurityException("the app ended its process: " + status);
+					}
+				}
+			}
+		});
+	}
 
 	/**
 	 * Android installs an app with its signing certificate. This build has none: the package gets
@@ -204,6 +226,9 @@ public final class Host {
 		sb.append("window: ").append(top == null ? "none" : top.getClass().getSimpleName()).append('\n');
 		if (top != null) {
 			sb.append("title: ").append(top.getTitle()).append('\n');
+			if (processEnded) {
+				sb.append("(the app has ended its process)\n");
+			}
 			describe(top.getWindow().getDecorView(), sb);
 		}
 		Dialog dialog = dialog();
