@@ -1,6 +1,6 @@
 package unnamed;
 
-public final class ListenerAdapter extends NoErrorListener {
+public final class ListenerAdapter extends TaskExecutor.NoErrorListener {
 
     public final CacheKey listener;
     
