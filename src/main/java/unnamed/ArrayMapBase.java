@@ -8,7 +8,7 @@ import java.util.Set;
 
 /**
  * Base for an array-backed map. Its inner views assume the enclosing instance is an
- * ArraySetCollections and read that instance's table.
+ * ArrayBackedCollection and read that instance's table.
  */
 public abstract class ArrayMapBase<K, V> {
 	public abstract Map<K, V> toMap();
@@ -23,7 +23,7 @@ public abstract class ArrayMapBase<K, V> {
 			column = col;
 			// Holds a snapshot of the size. remove() lowers it so the loop stays in step with
 			// removals made through this iterator.
-			limit = ((ArraySetCollections) ArrayMapBase.this).table.size;
+			limit = ((ArrayBackedCollection) ArrayMapBase.this).table.size;
 		}
 		public boolean canRemove = false;
 		public int cursor;
@@ -52,7 +52,7 @@ public abstract class ArrayMapBase<K, V> {
 			int i = --cursor;
 			limit--;
 			canRemove = false;
-			((ArraySetCollections) ArrayMapBase.this).table.removeAt(i);
+			((ArrayBackedCollection) ArrayMapBase.this).table.removeAt(i);
 		}
 	}
 
@@ -70,11 +70,11 @@ public abstract class ArrayMapBase<K, V> {
 		}
 
 		public final void clear() {
-			((ArraySetCollections) ArrayMapBase.this).table.clear();
+			((ArrayBackedCollection) ArrayMapBase.this).table.clear();
 		}
 
 		public final boolean contains(Object object) {
-			return ((ArraySetCollections) ArrayMapBase.this).table.indexOf(object) >= 0;
+			return ((ArrayBackedCollection) ArrayMapBase.this).table.indexOf(object) >= 0;
 		}
 
 		public final boolean containsAll(Collection<?> collection) {
@@ -103,7 +103,7 @@ public abstract class ArrayMapBase<K, V> {
 		 */
 		public final int hashCode() {
 			int result = 0;
-			for (int i = ((ArraySetCollections) ArrayMapBase.this).table.size - 1; i >= 0; i--) {
+			for (int i = ((ArrayBackedCollection) ArrayMapBase.this).table.size - 1; i >= 0; i--) {
 				Object key = colValue(i, 0);
 				result += key == null ? 0 : key.hashCode();
 			}
@@ -111,7 +111,7 @@ public abstract class ArrayMapBase<K, V> {
 		}
 
 		public final boolean isEmpty() {
-			return ((ArraySetCollections) ArrayMapBase.this).table.size == 0;
+			return ((ArrayBackedCollection) ArrayMapBase.this).table.size == 0;
 		}
 
 		public final Iterator<K> iterator() {
@@ -119,9 +119,9 @@ public abstract class ArrayMapBase<K, V> {
 		}
 
 		public final boolean remove(Object object) {
-			int i = ((ArraySetCollections) ArrayMapBase.this).table.indexOf(object);
+			int i = ((ArrayBackedCollection) ArrayMapBase.this).table.indexOf(object);
 			if (i >= 0) {
-				((ArraySetCollections) ArrayMapBase.this).table.removeAt(i);
+				((ArrayBackedCollection) ArrayMapBase.this).table.removeAt(i);
 				return true;
 			} else {
 				return false;
@@ -139,7 +139,7 @@ public abstract class ArrayMapBase<K, V> {
 		}
 
 		public final int size() {
-			return ((ArraySetCollections) ArrayMapBase.this).table.size;
+			return ((ArrayBackedCollection) ArrayMapBase.this).table.size;
 		}
 
 		public final Object[] toArray() {
