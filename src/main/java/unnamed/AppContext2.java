@@ -47,6 +47,8 @@ public class AppContext2 extends BaseApplication {
 	public android.app.KeyguardManager keyguardManager;
 	/** Set once PkgChangedRecv's runtime receiver of package changes is registered. */
 	public boolean receiverRegistered;
+	/** The licence check that the widget settings windows start (a RateController). */
+	public final BaseController controller = new RateController();
 
 	public static AppContext2 getInstance() {
 		return (AppContext2) AppContext.getInstance();

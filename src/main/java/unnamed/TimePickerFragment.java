@@ -84,7 +84,7 @@ public final class TimePickerFragment extends AlertDialogFragment implements Tim
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setStyle(DialogFragment.STYLE_NO_TITLE, AppThemeUtils.getThemeVariantResId(getContext()));
+        setStyle(DialogFragment.STYLE_NO_TITLE, AppThemeUtils.getThemeNameRes(getContext()));
     }
 
 

@@ -84,7 +84,7 @@ public final class UsageLimitDialogFragment extends AlertDialogFragment
 
    @Override public void onCreate(@Nullable Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
-      setStyle(STYLE_NO_TITLE, AppThemeUtils.getThemeVariantResId(getContext()));
+      setStyle(STYLE_NO_TITLE, AppThemeUtils.getThemeNameRes(getContext()));
    }
 
    @Override public void onSaveInstanceState(Bundle outState) {

@@ -28,6 +28,7 @@ class UsageLogDailyFragment : BaseFragment(), View.OnClickListener {
     companion object {
         val TAG = UsageLogDailyFragment::class.java.name
 
+        @JvmStatic
         fun show(
                 activity: FragmentActivity,
                 containerViewId: Int,

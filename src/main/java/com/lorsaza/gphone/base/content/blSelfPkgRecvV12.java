@@ -19,7 +19,7 @@ import unnamed.AppContext2;
 import unnamed.PermissionUtils;
 import unnamed.AutoEmailHelper;
 import unnamed.Singleton;
-import unnamed.AppUtils;
+import unnamed.StringUtils2;
 import unnamed.StringRes;
 import unnamed.TaskExecutor;
 import unnamed.ThreadPool;
@@ -60,7 +60,7 @@ public final class blSelfPkgRecvV12 extends BroadcastReceiver {
                 if (PrefWnd.needsVersionUpdate(context)) {
                     final Class sc = AppContext2.getInstance().launchActivityClass;
                     final Intent targetIntent = new Intent(context, sc);
-                    AppUtils.addSourceExtra(targetIntent, StartupActivity.srcExtraKey, 1, 1);
+                    StringUtils2.putIntentExtra(targetIntent, StartupActivity.srcExtraKey, 1, 1);
                     PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, targetIntent, 0);
 
                     Resources resources = context.getResources();
@@ -81,7 +81,7 @@ public final class blSelfPkgRecvV12 extends BroadcastReceiver {
                 }
 
                 // Logged whether or not a notification was posted.
-                AppUtils.logMessage(AppUtils.buildLogMessage("app replaced-v"), AppContext2.getInstance().versionLogTag, context);
+                StringUtils2.logMessage(StringUtils2.buildMessage("app replaced-v"), AppContext2.getInstance().versionLogTag, context);
 
                 // Runs only when the device runs O or later and the app also targets O or later.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -97,7 +97,7 @@ public final class blSelfPkgRecvV12 extends BroadcastReceiver {
             // executor after 2 * 1000 ms, that is, 2 seconds.
             final PendingResult mPR = goAsync();
             if (null != mPR) {
-                TaskExecutor.executeAfterDelay(new TaskExecutor.TaskCallback() {
+                TaskExecutor.executeAfterDelay(new TaskExecutor.NoErrorListener() {
                     @Override
                     public void run() {
                         mPR.finish();

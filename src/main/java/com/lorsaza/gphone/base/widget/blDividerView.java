@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.core.content.ContextCompat;
 
-import unnamed.BaseColor;
+import unnamed.Colors;
 import unnamed.DisplayUtils;
 
 /**
@@ -51,7 +51,7 @@ public final class blDividerView extends View {
 	 * set in XML.
 	 */
 	public final void applyBackground() {
-		setBackgroundColor(ContextCompat.getColor(getContext(), BaseColor.bl_material_grey_600));
+		setBackgroundColor(ContextCompat.getColor(getContext(), Colors.bl_material_grey_600));
 	}
 
 }

@@ -49,7 +49,7 @@ public final class MyToastSrvc extends ForegroundService {
 	@Override
 	@SuppressLint("InflateParams")
 	public void onCreate() {
-		setTheme(AppThemeUtils.getThemeResId(this));
+		setTheme(AppThemeUtils.getThemeStyleRes(this));
 		super.onCreate();
 		displayDuration = DateUtils.SECOND_IN_MILLIS * 10;
 

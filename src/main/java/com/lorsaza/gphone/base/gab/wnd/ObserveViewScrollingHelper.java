@@ -16,7 +16,7 @@ public final class ObserveViewScrollingHelper
         implements DefaultLifecycleObserver
         , ViewTreeObserver.OnScrollChangedListener
         , ViewTreeObserver.OnGlobalLayoutListener
-        , com.lorsaza.gphone.base.widget.NestedScrollListener {
+        , blCoordinatorLayout.NestedScrollListener {
 
     @Override
     public void onGlobalLayout() {
@@ -29,7 +29,7 @@ public final class ObserveViewScrollingHelper
     }
 
     @Override
-    public void 軉(LifecycleOwner owner) {
+    public void onDestroy(LifecycleOwner owner) {
         throw null;
     }
 

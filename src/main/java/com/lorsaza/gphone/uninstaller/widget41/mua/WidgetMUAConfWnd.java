@@ -281,7 +281,7 @@ public final class WidgetMUAConfWnd extends BaseBridge implements ColorPickerDia
                             wnd.finish();
                             return;
                         }
-                        RateController.RateDialog.showIfNeeded(wnd);
+                        RateController.RateDialogFragment.showIfNeeded(wnd);
                     }
 
                     @Override
@@ -293,9 +293,9 @@ public final class WidgetMUAConfWnd extends BaseBridge implements ColorPickerDia
             BaseController verifier = AppContext2.getInstance().controller;
             BaseController.ControllerListener callback = verifyCallback;
             RateController verifierImpl = (RateController) verifier;
-            verifierImpl.activity = this;
+            verifierImpl.context = this;
             verifierImpl.listener = callback;
-            (verifierImpl.handler = new RateController.DelayHandler(verifierImpl)).sendEmptyMessageDelayed(100, 300L);
+            (verifierImpl.handler = new RateController.ControllerHandler(verifierImpl)).sendEmptyMessageDelayed(100, 300L);
         }
     }
 

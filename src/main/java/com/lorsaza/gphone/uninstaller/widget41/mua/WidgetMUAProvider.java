@@ -244,9 +244,9 @@ public final class WidgetMUAProvider extends AppWidgetProvider {
             // The purchase query reports later. Widgets are drawn right away below with the
             // current state, and drawn again quietly after a successful query refreshes it.
             if (ProcessGuard.getInstance().isMainProcess(context)) {
-                BillingHelper.sInstance.queryPurchases(new BillingManager.PurchasesCallback() {
+                BillingHelper.instance.queryPurchases(new BillingManager.PurchasesCallback() {
                     @Override
-                    public void onQueryComplete(FilterSpec result, List<LicenseEntry> list) {
+                    public void onPurchases(FilterSpec result, List<LicenseEntry> list) {
                         if (result.responseCode == 0) {
                             AppContext2 app = AppContext2.getInstance();
                             LicenseActivity.refreshLicenseState(app, null);

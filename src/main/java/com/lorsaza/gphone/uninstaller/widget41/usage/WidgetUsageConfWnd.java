@@ -305,7 +305,7 @@ public final class WidgetUsageConfWnd extends BaseBridge
                             return;
                         }
 
-                        RateController.RateDialog.showIfNeeded(wnd);
+                        RateController.RateDialogFragment.showIfNeeded(wnd);
                     }
                     @Override
                     public void onStop()
@@ -320,10 +320,10 @@ public final class WidgetUsageConfWnd extends BaseBridge
             final BaseController.ControllerListener listener = adCallback;
             final RateController rateCtrl = (RateController) ctrl;
             // The activity and the listener are set before the delayed message is sent.
-            rateCtrl.activity = this;
+            rateCtrl.context = this;
             rateCtrl.listener = listener;
             // start the controller after a short delay
-            (rateCtrl.handler = new RateController.DelayHandler(rateCtrl)).sendEmptyMessageDelayed(100, 300L);
+            (rateCtrl.handler = new RateController.ControllerHandler(rateCtrl)).sendEmptyMessageDelayed(100, 300L);
         }
     }
 }

@@ -484,9 +484,9 @@ public final class WidgetUsageProvider extends AppWidgetProvider {
 		}
 
 		if (ProcessGuard.getInstance().isMainProcess(context)) {
-			BillingHelper.sInstance.queryPurchases(new BillingManager.PurchasesCallback() {
+			BillingHelper.instance.queryPurchases(new BillingManager.PurchasesCallback() {
 				@Override
-				public void onQueryComplete(FilterSpec filter, List<LicenseEntry> purchases) {
+				public void onPurchases(FilterSpec filter, List<LicenseEntry> purchases) {
 					if (filter.responseCode == 0) {
 						AppContext2 context = AppContext2.getInstance();
 						LicenseActivity.refreshLicenseState(context, null);
