@@ -39,10 +39,10 @@ public class SlidingMenuToggle extends ActionBarDrawerToggle {
 
 		// menuBuilder can be null before the menu exists.
 		if (null != host.menuBuilder) {
-			// Assumes the host is a DrawerMainActivity.
-			DrawerMainActivity a = (DrawerMainActivity) host;
+			// Assumes the host is an ActivityHolder.
+			ActivityHolder a = (ActivityHolder) host;
 			
-			AnalyticsHolder.getAnalytics().isReady();
+			ScreenAnalytics.getInstance().isReady();
 			AnalyticsEvents.logEvent(a, "func", "press", "SlidingMenu", 0L);
 			
 			boolean isUsageOption = false;

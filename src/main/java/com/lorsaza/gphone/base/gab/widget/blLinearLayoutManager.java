@@ -15,7 +15,7 @@ public class blLinearLayoutManager extends LinearLayoutManager {
     }
 
     public blLinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
-        super(orientation, reverseLayout);
+        super(context, orientation, reverseLayout);
     }
 
     @Override
@@ -39,11 +39,11 @@ public class blLinearLayoutManager extends LinearLayoutManager {
     }
 
     @Override
-    public int 軉(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
-        // Returns 0 when 鸓 is 0. It also returns 0 after reporting a caught
+    public int scrollVerticallyBy(int dx, RecyclerView.Recycler recycler, RecyclerView.State state) {
+        // Returns 0 when the orientation is horizontal. It also returns 0 after reporting a caught
         // IndexOutOfBoundsException or NullPointerException.
         try {
-            return 鸓 != 0 ? キ(dx, recycler, state) : 0;
+            return getOrientation() != HORIZONTAL ? super.scrollVerticallyBy(dx, recycler, state) : 0;
         } catch (IndexOutOfBoundsException e) {
             AppContext appCtx = AppContext.getInstance();
             if (null != appCtx) {
