@@ -361,7 +361,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
     @Override
     public void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
-        if (App.getInstance().isPremium()) {
+        if (ProcessGuard.getInstance().isReady) {
             SetupPrompt.show(this);
         }
     }

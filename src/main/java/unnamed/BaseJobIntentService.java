@@ -17,8 +17,8 @@ public abstract class BaseJobIntentService extends SafeJobIntentService {
 	public void onCreate() {
 		super.onCreate();
 		DisplayUtils.init(this);
-		notifier.service = this;
-		notifier.notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		notifier.context = this;
+		notifier.manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 	}
 
 	@Override

@@ -25,6 +25,6 @@ public class LocaleClickListener implements DialogInterface.OnClickListener {
         dialog.dismiss();
         // which indexes both arrays, so locales and labels must be parallel and cover every dialog
         // item.
-        callback.onLocaleSelected(context, locales[which], labels[which]);
+        callback.persistLocale(context, locales[which], labels[which]);
     }
 }
