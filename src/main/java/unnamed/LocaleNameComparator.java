@@ -1,5 +1,7 @@
 package unnamed;
 
+import com.lorsaza.gphone.uninstaller.AppList.AppObj;
+
 import java.text.Collator;
 import java.util.Comparator;
 
@@ -12,13 +14,13 @@ public class LocaleNameComparator implements Comparator {
      */
     public final Collator collator = AppContext2.getContext().getCollator();
 
-    public LocaleNameComparator(AppEntrySource source) {
+    public LocaleNameComparator(AppListStore source) {
     }
 
     @Override
     public int compare(Object o1, Object o2) {
-        AppEntry first = (AppEntry)o1;
-        AppEntry second = (AppEntry)o2;
+        AppObj first = (AppObj)o1;
+        AppObj second = (AppObj)o2;
         return collator.compare(first.label, second.label);
     }
 }
