@@ -1,19 +1,19 @@
 package unnamed;
 
-import com.squareup.timessquare.CalendarPickerView;
+import com.lorsaza.gphone.uninstaller.comm.MyCalendarPickerView;
 
-public class CalendarDataSource implements CalendarPickerView.OnGetDataCallback {
+public class CalendarDataSource implements MyCalendarPickerView.OnGetDataCallback {
 
 	public final ResultCounters source;
 
-	public CalendarDataSource(CalendarHost.Panel panel, ResultCounters counters) {
+	public CalendarDataSource(CheckyLogFragment panel, ResultCounters counters) {
 		super();
 
 		source = counters;
 	}
 
 	@Override
-	public long 齃(long date) {
+	public long getDayValue(long date) {
 		// Dates with no entry report zero.
 		Integer count = source.counts.get(date, null);
 
@@ -21,12 +21,12 @@ public class CalendarDataSource implements CalendarPickerView.OnGetDataCallback 
 	}
 
 	@Override
-	public long 齃() {
+	public long getMaxValue() {
 		return source.count;
 	}
 
 	@Override
-	public boolean 軉() {
+	public boolean disablesEmptyDays() {
 		return true;
 	}
 }

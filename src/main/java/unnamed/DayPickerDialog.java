@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -33,15 +32,15 @@ public abstract class DayPickerDialog extends BaseFragment2 {
     DayPickerDialog dialog;
     final Point size = new Point();
     DisplayUtils.getDisplaySize(activity, size);
-    // Screens at least 480 dp wide get the full detail fragment, narrower ones the compact one;
-    // both get the same argument.
+    // Screens at least 480 dp wide and narrower ones both get the detail fragment, with the same
+    // argument (no compact variant is in the project).
     if (DisplayUtils.pxToDp(size.x) >= 480.0F) {
       dialog = new UsageDetailFragment();
       Bundle args = new Bundle();
       args.putLong(ARG_TIME, windowStart);
       dialog.setArguments(args);
     } else {
-      dialog = new UsageDetailCompactFragment();
+      dialog = new UsageDetailFragment();
       Bundle args = new Bundle();
       args.putLong(ARG_TIME, windowStart);
       dialog.setArguments(args);
@@ -51,9 +50,9 @@ public abstract class DayPickerDialog extends BaseFragment2 {
 
   @Override
   public void onStart() {
-    TaskExecutor2.cancelPending();
+    super.onStart();
 
-    if (!dataLoaded && !dataLoaded && shouldLoad()) {
+    if (!dataLoaded && !dataLoaded && isReady()) {
       long windowStart = Long.MIN_VALUE;
       Bundle args = getArguments();
       if (args != null) {
@@ -87,7 +86,7 @@ public abstract class DayPickerDialog extends BaseFragment2 {
 
   @Override
   public void onCreate(Bundle savedInstanceState) {
-    hasOptionsMenu = true;
+    super.onCreate(savedInstanceState);
   }
 
   public abstract void bindView(Context context, ViewGroup rootView, UsageWindowStats data);
@@ -101,14 +100,14 @@ public abstract class DayPickerDialog extends BaseFragment2 {
 
     FragmentActivity activity = dayPickerDialog.getActivity();
     if (activity != null && !dayPickerDialog.dataLoaded) {
-      ViewGroup rootView = (ViewGroup) dayPickerDialog.rootView;
+      ViewGroup rootView = (ViewGroup) dayPickerDialog.getView();
       if (rootView != null) {
         dayPickerDialog.bindView(activity, rootView, dayPickerDialog.data);
       }
     }
   }
 
-  public static final class LoadDayTask extends TaskBase {
+  public static final class LoadDayTask extends TaskBase<Void, Void, UsageWindowStats> {
     public static final String TAG = DayPickerDialog.LoadDayTask.class.getName();
     public static final String ARG_DAY = StringUtils2.concat(new StringBuilder(), DayPickerDialog.LoadDayTask.TAG, ".t");
 
@@ -117,9 +116,9 @@ public abstract class DayPickerDialog extends BaseFragment2 {
     public UsageWindowStats result;
 
     @Override
-    public void startLoad() {
+    public void start() {
       Void[] params = new Void[0];
-      TaskExecutor2.worker.execute(params);
+      runner.execute((Object[]) params);
     }
 
     @Override
@@ -175,7 +174,7 @@ public abstract class DayPickerDialog extends BaseFragment2 {
           return false;
         }
         // A finished task for another day is removed before a new one is added.
-        FragmentTransaction trx = new BackStackRecord(manager);
+        FragmentTransaction trx = manager.beginTransaction();
         trx.remove(task);
         PermissionUtils.commitTransactionSafely(activity, trx);
       }
@@ -186,7 +185,7 @@ public abstract class DayPickerDialog extends BaseFragment2 {
       newTask.setArguments(args);
       newTask.setTargetFragment(dialog, -1);
       try {
-        FragmentTransaction trx = new BackStackRecord(manager);
+        FragmentTransaction trx = manager.beginTransaction();
         // Container id 0: added without a view.
         trx.add(0, newTask, TAG);
         PermissionUtils.commitTransactionSafely(activity, trx);

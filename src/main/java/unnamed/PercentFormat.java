@@ -139,6 +139,18 @@ public class PercentFormat {
         return formatRange(accessCounts[i], accessStyles[i]);
     }
 
+    /** Shows the change of app i's usage time against the period before, coloured. */
+    public final void bindTime(TextView view, int i) {
+        view.setText(usageChangeLabel(i));
+        formatPercentInto(view, usageTimes[i], usageStyles[i]);
+    }
+
+    /** Shows the change of app i's access count against the period before, coloured. */
+    public final void bindCount(TextView view, int i) {
+        view.setText(accessChangeLabel(i));
+        formatPercentInto(view, accessCounts[i], accessStyles[i]);
+    }
+
     /**
      * Totals of the days-long period that ends with the day of time and of the period before it:
      * usage time (first, second), phone checks (third, fourth), daily average usage time

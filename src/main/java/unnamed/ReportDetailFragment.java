@@ -23,7 +23,7 @@ public final class ReportDetailFragment extends SummaryFragment {
 			final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
 		// The view is inflated unattached because it is returned for the framework to attach.
 		final ViewGroup vg = (ViewGroup) inflater.inflate(R.layout.part_root, container, false);
-		render(getContext(), vg, data);
+		render(getContext(), vg, monthRange);
 		return vg;
 	}
 
@@ -47,7 +47,7 @@ public final class ReportDetailFragment extends SummaryFragment {
 		tv = (TextView) CommonUtils.findRequiredView(pagerItem, R.id.sub);
 		// Calendar.MONTH is zero-based, so January passes 0 and December 11.
 		final Calendar calendar = DateHelper.newCalendar();
-		calendar.setTimeInMillis(data.monthStart);
+		calendar.setTimeInMillis(data.rangeStart);
 		tv.setText(DateHelper.getMonthName(calendar.get(Calendar.MONTH)));
 
 		final TableLayout tl = (TableLayout) CommonUtils.findRequiredView(pagerItem, R.id.part);
@@ -66,7 +66,7 @@ public final class ReportDetailFragment extends SummaryFragment {
 
 		lv2 = (ViewGroup) inflater.inflate(R.layout.part_sub, tl, false);
 		tv = (TextView) CommonUtils.findRequiredView(lv2, R.id.sub);
-		tv.setText(DateHelper.formatDateRangeAbbrev(context, data.monthStart, data.duration));
+		tv.setText(DateHelper.formatDateRangeAbbrev(context, data.rangeStart, data.rangeEnd));
 		tl.addView(lv2);
 
 		lv3 = (ViewGroup) inflater.inflate(R.layout.part_usage, tl, false);
@@ -103,7 +103,7 @@ public final class ReportDetailFragment extends SummaryFragment {
 		tl.addView(lv3);
 
 		// With zero or fewer items neither the padding row nor the per-item title is added.
-		if (data.itemCount > 0) {
+		if (data.appCount > 0) {
 			// per-item details
 			tl.addView((ViewGroup) inflater.inflate(R.layout.part_title_padding, tl, false));
 			lv1 = (ViewGroup) inflater.inflate(R.layout.part_title, tl, false);
@@ -113,23 +113,23 @@ public final class ReportDetailFragment extends SummaryFragment {
 			tv.setText(R.string.date);
 			tl.addView(lv1);
 
-			// itemLabels, itemValues and itemTypes must each hold at least itemCount entries, or
+			// names, usageTimes and accessCounts must each hold at least appCount entries, or
 			// indexing throws.
-			for (int i = 0; i < data.itemCount; ++i) {
+			for (int i = 0; i < data.appCount; ++i) {
 				lv2 = (ViewGroup) inflater.inflate(R.layout.part_sub, tl, false);
 				tv = (TextView) CommonUtils.findRequiredView(lv2, R.id.sub);
-				tv.setText(data.itemLabels[i]);
+				tv.setText(data.names[i]);
 				tl.addView(lv2);
 
 				lv3 = (ViewGroup) inflater.inflate(R.layout.part_usage, tl, false);
 				tv = (TextView) CommonUtils.findRequiredView(lv3, R.id.ctime);
-				tv.setText(PercentFormat.formatAmount(context, data.itemValues[i]));
+				tv.setText(PercentFormat.formatAmount(context, data.usageTimes[i]));
 				tv = (TextView) CommonUtils.findRequiredView(lv3, R.id.pctime);
-				data.bindValueView(tv, i);
+				data.bindTime(tv, i);
 				tv = (TextView) CommonUtils.findRequiredView(lv3, R.id.mobile);
-				tv.setText(AppThemeUtils.formatHashId(data.itemTypes[i]));
+				tv.setText(AppThemeUtils.formatHashId(data.accessCounts[i]));
 				tv = (TextView) CommonUtils.findRequiredView(lv3, R.id.pmobile);
-				data.bindTypeView(tv, i);
+				data.bindCount(tv, i);
 				tl.addView(lv3);
 			}
 		}

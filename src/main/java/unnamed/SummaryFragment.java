@@ -6,7 +6,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -39,25 +38,26 @@ public abstract class SummaryFragment extends BaseFragment2 {
 			ret = new WideSummaryFragment();
 			final Bundle args = new Bundle();
 			args.putLong(ARG_TIME, time);
-			ret.龤(args);
+			ret.setArguments(args);
 		} else {
 			ret = new ReportDetailFragment();
 			final Bundle args = new Bundle();
 			args.putLong(ARG_TIME, time);
-			ret.龤(args);
+			ret.setArguments(args);
 		}
 		return ret;
 	}
 
 	@Override
-	public void 軉() {
-		delegate.start();
-		// Loading starts only when no data is shown and 贕() returned true. Long.MIN_VALUE marks a
+	public void onStart() {
+		super.onStart();
+		// Loading starts only when no data is shown and isReady() returned true. Long.MIN_VALUE marks a
 		// missing time argument.
 		if (!hasData) {
-			final boolean ready = 贕();
+			final boolean ready = isReady();
 			if (!hasData && ready) {
-				long l = (null != 纊) ? 纊.getLong(ARG_TIME,
+				final Bundle args = getArguments();
+				long l = (null != args) ? args.getLong(ARG_TIME,
 						Long.MIN_VALUE) : Long.MIN_VALUE;
 				if (Long.MIN_VALUE != l) {
 					DataLoader.showForDate(this, l);
@@ -83,11 +83,12 @@ public abstract class SummaryFragment extends BaseFragment2 {
 		@Override
 		public void onPreExecute() {
 			result = null;
-			appContext = 爞().getApplicationContext();
+			appContext = requireActivity().getApplicationContext();
 
 			final long now = System.currentTimeMillis();
 			// Falls back to the current time when no time argument is present.
-			time = (null != 纊) ? 纊.getLong(ARG_TIME, now) : now;
+			final Bundle args = getArguments();
+			time = (null != args) ? args.getLong(ARG_TIME, now) : now;
 		}
 
 		@Override
@@ -103,16 +104,16 @@ public abstract class SummaryFragment extends BaseFragment2 {
 			if (range != null) {
 				// result is kept even when no fragment is found, so a later showForDate can reuse
 				// it.
-				SummaryFragment f = (SummaryFragment) 鷦();
+				SummaryFragment f = (SummaryFragment) getTargetFragment();
 				if (f != null)
 					setDataAndRender(f, range);
 			}
 		}
 
 		@Override
-		public void executeTask() {
+		public void start() {
 			Void[] params = new Void[0];
-			runner.task.execute(params);
+			runner.execute((Object[]) params);
 		}
 
 		public static boolean showForDate(SummaryFragment parent,
@@ -124,7 +125,7 @@ public abstract class SummaryFragment extends BaseFragment2 {
 			c.set(Calendar.HOUR_OF_DAY, 12);
 			time = c.getTimeInMillis();
 
-			final FragmentActivity ctx = parent.爞();
+			final FragmentActivity ctx = parent.requireActivity();
 			final FragmentManager fm = ctx.getSupportFragmentManager();
 			DataLoader f = (DataLoader) fm.findFragmentByTag(TAG);
 			if (null != f) {
@@ -137,20 +138,20 @@ public abstract class SummaryFragment extends BaseFragment2 {
 					setDataAndRender(parent, f.result);
 					return false;
 				}
-				final FragmentTransaction ft = new BackStackRecord(fm);
-				ft.齃(f);
+				final FragmentTransaction ft = fm.beginTransaction();
+				ft.remove(f);
 				PermissionUtils.commitTransactionSafely(ctx, ft);
 			}
 
 			final DataLoader l = new DataLoader();
 			final Bundle args = new Bundle();
 			args.putLong(ARG_TIME, time);
-			l.龤(args);
+			l.setArguments(args);
 			l.setTargetFragment(parent, -1);
 			// Failures while committing are swallowed, and true is still returned.
 			try {
-				final FragmentTransaction ft = new BackStackRecord(fm);
-				ft.齃(0, l, TAG, 1);
+				final FragmentTransaction ft = fm.beginTransaction();
+				ft.add(0, l, TAG);
 				PermissionUtils.commitTransactionSafely(ctx, ft);
 			} catch (Exception e) {
 			}
@@ -161,11 +162,11 @@ public abstract class SummaryFragment extends BaseFragment2 {
 	public static void setDataAndRender(SummaryFragment f,
 			CalendarMonthRange range) {
 		f.monthRange = range;
-		final FragmentActivity fa = f.纊();
+		final FragmentActivity fa = f.getActivity();
 		// monthRange is stored even when rendering is skipped, because data is already shown or no
 		// view exists yet.
 		if (fa != null && !f.hasData) {
-			ViewGroup v = (ViewGroup) f.爞;
+			ViewGroup v = (ViewGroup) f.getView();
 			if (null != v) {
 				f.render(fa, v, f.monthRange);
 			}
@@ -176,8 +177,8 @@ public abstract class SummaryFragment extends BaseFragment2 {
 			CalendarMonthRange range);
 
 	@Override
-	public void 齃(Bundle state) {
-		this_ = true;
+	public void onCreate(Bundle state) {
+		super.onCreate(state);
 	}
 
 	/**

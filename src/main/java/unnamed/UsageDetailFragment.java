@@ -19,8 +19,8 @@ class UsageDetailFragment extends DayPickerDialog {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 		Bundle savedInstanceState) {
 		ViewGroup view = (ViewGroup) inflater.inflate(2131492944, container, false);
-		// A null m_Data hides the content instead of filling it.
-		bindView(纊(), view, m_Data);
+		// A null data hides the content instead of filling it.
+		bindView(getActivity(), view, data);
 		return view;
 	}
 
@@ -129,9 +129,9 @@ class UsageDetailFragment extends DayPickerDialog {
 			table.addView(row);
 		}
 
-		// The item section appears only when itemCount is positive. It uses the same row layouts
+		// The item section appears only when appCount is positive. It uses the same row layouts
 		// as the rows above.
-		if (data.itemCount > 0) {
+		if (data.appCount > 0) {
 
 			// separator, heading and one row per item
 			table.addView((ViewGroup) inflater.inflate(2131492942, table, false));
@@ -147,22 +147,22 @@ class UsageDetailFragment extends DayPickerDialog {
 				table.addView(row);
 			}
 
-			// itemNames, itemTimes and itemCounts are read at every index below itemCount, so each
+			// names, usageTimes and accessCounts are read at every index below appCount, so each
 			// must hold at least that many entries.
-			for (int i = 0;i < data.itemCount;++i) {
+			for (int i = 0;i < data.appCount;++i) {
 				final ViewGroup row = (ViewGroup) inflater.inflate(2131492945, table, false);
 				TextView textView = (TextView) CommonUtils.findViewByIdSafe(row, R.id.usage_detail_content_col1);
-				textView.setText(data.itemNames[i]);
+				textView.setText(data.names[i]);
 				{
 					final TextView usageTime = (TextView) CommonUtils.findViewByIdSafe(row, R.id.usage_detail_content_col2);
-					textView = (TextView) StringUtils2.showTimeAndFind(context, data.itemTimes[i], usageTime, row, R.id.usage_detail_content_col2_diff);
+					textView = (TextView) StringUtils2.showTimeAndFind(context, data.usageTimes[i], usageTime, row, R.id.usage_detail_content_col2_diff);
 					// The data object formats the item diff cells itself, unlike the range rows
 					// above.
 					data.bindTime(textView, i);
 				}
 				{
 					final TextView accessCount = (TextView) CommonUtils.findViewByIdSafe(row, R.id.usage_detail_content_col3);
-					textView = (TextView) StringUtils2.showNumberAndFind(data.itemCounts[i], accessCount, row, R.id.usage_detail_content_col3_diff);
+					textView = (TextView) StringUtils2.showNumberAndFind(data.accessCounts[i], accessCount, row, R.id.usage_detail_content_col3_diff);
 					data.bindCount(textView, i);
 				}
 				table.addView(row);

@@ -23,7 +23,7 @@ public final class WideSummaryFragment extends SummaryFragment {
 				R.layout.fragment_summary2, container, false);
 		// monthRange may still be null here. render then hides the view until setDataAndRender
 		// supplies a range.
-		render(纊(), v, monthRange);
+		render(getActivity(), v, monthRange);
 		return v;
 	}
 
@@ -45,8 +45,8 @@ public final class WideSummaryFragment extends SummaryFragment {
 		final TextView tvTitle = (TextView) CommonUtils.findRequiredView(v,
 				R.id.tv_label);
 		final Calendar start = DateHelper.newCalendar();
-		// The title shows only the month of startMillis, even if the range ends in another month.
-		start.setTimeInMillis(r.startMillis);
+		// The title shows only the month of rangeStart, even if the range ends in another month.
+		start.setTimeInMillis(r.rangeStart);
 		tvTitle.setText(DateHelper.getMonthName(start.get(Calendar.MONTH)));
 		final TableLayout tlPeriod = (TableLayout) CommonUtils.findRequiredView(
 				v, R.id.tl_period);
@@ -68,19 +68,19 @@ public final class WideSummaryFragment extends SummaryFragment {
 				false);
 		tv = (TextView) CommonUtils.findRequiredView(row, R.id.tv_label);
 		tv.setText(DateHelper.formatDateRangeAbbrev(context,
-				r.startMillis, r.endMillis));
+				r.rangeStart, r.rangeEnd));
 		tv = (TextView) CommonUtils.findRequiredView(row, R.id.right_aligned_text_view);
-		tv.setText(PercentFormat.format(context, r.periodAmount));
+		tv.setText(PercentFormat.format(context, r.weekStartMillis));
 		tv = (TextView) CommonUtils.findRequiredView(row, R.id.tv_2);
 		// The change text and its color both compare the current value with the previous one, so
 		// the two arguments must stay in the same order.
-		tv.setText(PercentFormat.formatChange(r.periodAmount, r.prevPeriodAmount));
-		PercentFormat.colorChange(tv, r.periodAmount, r.prevPeriodAmount);
+		tv.setText(PercentFormat.formatChange(r.weekStartMillis, r.weekEndMillis));
+		PercentFormat.colorChange(tv, r.weekStartMillis, r.weekEndMillis);
 		tv = (TextView) CommonUtils.findRequiredView(row, R.id.tv_5);
-		tv.setText(AppThemeUtils.formatHashId(r.periodOffset));
+		tv.setText(AppThemeUtils.formatHashId(r.weekStartOffset));
 		tv = (TextView) CommonUtils.findRequiredView(row, R.id.tv_6);
-		tv.setText(PercentFormat.formatChange(r.periodOffset, r.prevPeriodOffset));
-		PercentFormat.colorChange(tv, r.periodOffset, r.prevPeriodOffset);
+		tv.setText(PercentFormat.formatChange(r.weekStartOffset, r.weekEndOffset));
+		PercentFormat.colorChange(tv, r.weekStartOffset, r.weekEndOffset);
 		tlPeriod.addView(row);
 
 		row = (ViewGroup) inflater.inflate(R.layout.report_row2, tlPeriod,
@@ -89,20 +89,20 @@ public final class WideSummaryFragment extends SummaryFragment {
 		tv.setText(context.getString(
 				R.string.last_x_days, 90 /* 3months */));
 		tv = (TextView) CommonUtils.findRequiredView(row, R.id.right_aligned_text_view);
-		tv.setText(PercentFormat.format(context, r.recentAmount));
+		tv.setText(PercentFormat.format(context, r.nextStartMillis));
 		tv = (TextView) CommonUtils.findRequiredView(row, R.id.tv_2);
-		tv.setText(PercentFormat.formatChange(r.recentAmount, r.prevRecentAmount));
-		PercentFormat.colorChange(tv, r.recentAmount, r.prevRecentAmount);
+		tv.setText(PercentFormat.formatChange(r.nextStartMillis, r.nextEndMillis));
+		PercentFormat.colorChange(tv, r.nextStartMillis, r.nextEndMillis);
 		tv = (TextView) CommonUtils.findRequiredView(row, R.id.tv_5);
-		tv.setText(AppThemeUtils.formatHashId(r.recentOffset));
+		tv.setText(AppThemeUtils.formatHashId(r.nextStartOffset));
 		tv = (TextView) CommonUtils.findRequiredView(row, R.id.tv_6);
-		tv.setText(PercentFormat.formatChange(r.recentOffset, r.prevRecentOffset));
-		PercentFormat.colorChange(tv, r.recentOffset, r.prevRecentOffset);
+		tv.setText(PercentFormat.formatChange(r.nextStartOffset, r.nextEndOffset));
+		PercentFormat.colorChange(tv, r.nextStartOffset, r.nextEndOffset);
 		tlPeriod.addView(row);
 
-		// names, amounts and offsets must each hold at least count entries, or the indexing below
+		// names, usageTimes and accessCounts must each hold at least appCount entries, or the indexing below
 		// throws.
-		if (r.count > 0) {
+		if (r.appCount > 0) {
 			row = (ViewGroup) inflater.inflate(R.layout.report_row3, tlPeriod,
 					false);
 			// Added without any text, between the period rows and the category block.
@@ -117,21 +117,21 @@ public final class WideSummaryFragment extends SummaryFragment {
 			tv = (TextView) CommonUtils.findRequiredView(row, R.id.tv_4);
 			tv.setText(R.string.total);
 			tlPeriod.addView(row);
-			for (int i = 0; i < r.count; i++) {
+			for (int i = 0; i < r.appCount; i++) {
 				row = (ViewGroup) inflater.inflate(R.layout.report_row2,
 						tlPeriod, false);
 				tv = (TextView) CommonUtils.findRequiredView(row, R.id.tv_label);
 				tv.setText(r.names[i]);
 				tv = (TextView) CommonUtils.findRequiredView(row, R.id.right_aligned_text_view);
-				tv.setText(PercentFormat.format(context, r.amounts[i]));
+				tv.setText(PercentFormat.format(context, r.usageTimes[i]));
 				tv = (TextView) CommonUtils.findRequiredView(row, R.id.tv_2);
 				// r sets the change cell for index i itself, unlike the period rows, which format
 				// it here.
-				r.showAmountChange(tv, i);
+				r.bindTime(tv, i);
 				tv = (TextView) CommonUtils.findRequiredView(row, R.id.tv_5);
-				tv.setText(AppThemeUtils.formatHashId(r.offsets[i]));
+				tv.setText(AppThemeUtils.formatHashId(r.accessCounts[i]));
 				tv = (TextView) CommonUtils.findRequiredView(row, R.id.tv_6);
-				r.showOffsetChange(tv, i);
+				r.bindCount(tv, i);
 				tlPeriod.addView(row);
 			}
 		}
