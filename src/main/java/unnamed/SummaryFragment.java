@@ -51,8 +51,8 @@ public abstract class SummaryFragment extends BaseFragment2 {
 	@Override
 	public void onStart() {
 		super.onStart();
-		// Loading starts only when no data is shown and isReady() returned true. Long.MIN_VALUE marks a
-		// missing time argument.
+		// Loading starts only when no data is shown and isReady() returned true. Long.MIN_VALUE
+		// marks a missing time argument.
 		if (!hasData) {
 			final boolean ready = isReady();
 			if (!hasData && ready) {
