@@ -1,7 +1,9 @@
 package unnamed;
 
+import kotlinx.coroutines.Job;
+
 /**
  * An app filter that can also be cancelled.
  */
-public interface AppFilter extends Cancellable {
+public interface AppFilter extends Job {
 }

@@ -41,22 +41,22 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
  * width.
  */
 public final class AppListFragment3 extends BaseRefreshFragment implements
-		AdapterView.OnItemClickListener, ReloadListener, View.OnTouchListener {
+		AdapterView.OnItemClickListener, BaseWndFragment.Callbacks, View.OnTouchListener {
 	public static final String CLASS_NAME = AppListFragment3.class.getName();
-	public static final String STATE_SORT_MODE = StringUtils2.buildKey(
+	public static final String STATE_SORT_MODE = StringUtils2.buildString(
 			new StringBuilder(), CLASS_NAME, ".sort");
-	public static final String STATE_VIEW_MODE = StringUtils2.buildKey(
+	public static final String STATE_VIEW_MODE = StringUtils2.buildString(
 			new StringBuilder(), CLASS_NAME, ".cw");
 	public static final String DIALOG_CLASS_NAME = AppLoaderCallbacks.class
 			.getName();
-	public static final String ARG_SORT_MODE = StringUtils2.buildKey(
+	public static final String ARG_SORT_MODE = StringUtils2.buildString(
 			new StringBuilder(), DIALOG_CLASS_NAME, ".s");
-	public static final String ARG_SORT_TO_PREF = StringUtils2.buildKey(
+	public static final String ARG_SORT_TO_PREF = StringUtils2.buildString(
 			new StringBuilder(), DIALOG_CLASS_NAME, ".stp");
 
 	public int sortMode;
 	public int viewMode;
-	public UsageAppAdapter adapter;
+	public DateSectionAdapter adapter;
 	public ScaleTouchDetector scaleDetector;
 	public AppLoaderCallbacks loaderCallbacks;
 
@@ -181,7 +181,7 @@ public final class AppListFragment3 extends BaseRefreshFragment implements
 		Bundle bundle = new Bundle();
 		bundle.putInt(ARG_SORT_MODE, sortMode);
 		bundle.putBoolean(ARG_SORT_TO_PREF, so2p);
-		setLoadingState(false, true);
+		setListShown(false, true);
 		if (restart) {
 			LoaderManager.getInstance(this).restartLoader(0, bundle, loaderCallbacks);
 		} else {
@@ -226,7 +226,7 @@ public final class AppListFragment3 extends BaseRefreshFragment implements
 			Cursor c = data;
 			// The same cursor delivered again is ignored, so the adapter and scroll position are
 			// not reset.
-			if (adapter.cursor == c) {
+			if (adapter.getCursor() == c) {
 				return;
 			}
 			// Only GroupedCursorLoader supplies the group counts the adapter needs. Results from
@@ -237,19 +237,19 @@ public final class AppListFragment3 extends BaseRefreshFragment implements
 			SparseValueStore countStats = ((GroupedCursorLoader)loader).getGroups();
 			adapter.changeCursorWithStats(c, countStats);
 			if (isResumed()) {
-				setLoadingState(true, true);
+				setListShown(true, true);
 			} else {
-				setLoadingState(true, false);
+				setListShown(true, false);
 			}
 
 			// The flag is consumed once. Later content reloads of the same loader keep the scroll
 			// position.
 			if (scrollPending) {
 				scrollPending = false;
-				scrollTo(0);
+				scrollToPosition(0);
 			}
 
-			onLoadComplete();
+			stopRefreshing();
 		}
 
 		@Override
@@ -322,12 +322,12 @@ public final class AppListFragment3 extends BaseRefreshFragment implements
 
 	@Override
 	public void onAttach(Activity a) {
-		mCalled = true;
+		super.onAttach(a);
 	}
 
 	@Override
 	public void onDestroyView() {
-		mCalled = true;
+		super.onDestroyView();
 	}
 
 	@Override
@@ -335,15 +335,15 @@ public final class AppListFragment3 extends BaseRefreshFragment implements
 		if (null != adapter) {
 			adapter.showLoading();
 		}
-		mCalled = true;
+		super.onDestroy();
 	}
 
 	@Override
-	public void onStop2() {
+	public void onStop() {
 		if (null != adapter) {
 			isConfigChanging();
 		}
-		mCalled = true;
+		super.onStop();
 	}
 
 	@Override
@@ -376,7 +376,7 @@ public final class AppListFragment3 extends BaseRefreshFragment implements
 	}
 
 	@Override
-	public void onReload() {
+	public void onRefresh() {
 		loadData(true, true);
 	}
 
@@ -417,16 +417,16 @@ public final class AppListFragment3 extends BaseRefreshFragment implements
 		// instance.
 		ImageView iconView = adapter.getHolder(vw).icon;
 		PseudoAppObj app = null;
-		UsageAppAdapter tmpAdapter = adapter;
+		DateSectionAdapter tmpAdapter = adapter;
 		Context context = getActivity();
 		Cursor c = (Cursor) tmpAdapter.getItem(pos);
 		if (c == null) {
 			app = null;
 		} else {
-			UsageDao.readPkgRecord(c, tmpAdapter.record);
-			UsageRecord record = tmpAdapter.record;
+			UsageDao.readPkgRecord(c, tmpAdapter.item);
+			UsageRecord record = tmpAdapter.item;
 			app = tmpAdapter.getAppObj(context, record.packageName, record.name);
-			UsageRecord usage = tmpAdapter.record;
+			UsageRecord usage = tmpAdapter.item;
 			PackageManager pm = context.getPackageManager();
 			String pkgName = app.packageName;
 			if (pkgName != null) {
@@ -438,7 +438,7 @@ public final class AppListFragment3 extends BaseRefreshFragment implements
 				app.lastUpdateTime = usage.endTime;
 				app.firstInstallTime = Long.MIN_VALUE;
 				app.versionName = usage.label;
-				app.installState = usage.level;
+				app.installState = (int) usage.level;
 
 				try {
 					PackageInfo pkgInfo = pm.getPackageInfo(pkgName, 0);
@@ -481,14 +481,14 @@ public final class AppListFragment3 extends BaseRefreshFragment implements
 			grouped = true;
 		}
 
-		ensureGridView();
+		ensureListView();
 		int iconSize = AppThemeUtils.getIconSizePx(getActivity(), filterMode);
 		AppUtils.setupGridColumns(gridView, grouped, iconSize);
 	}
 
 	@Override
-	public void onCreate6(Bundle bState) {
-		mCalled = true;
+	public void onActivityCreated(Bundle bState) {
+		super.onActivityCreated(bState);
 
 		Bundle argBundle = getArguments();
 		Activity act = getActivity();
@@ -504,7 +504,7 @@ public final class AppListFragment3 extends BaseRefreshFragment implements
 			sortMode = argBundle.getInt("iso");
 		}
 
-		ensureGridView();
+		ensureListView();
 		GridView listView = gridView;
 		Resources res = getResources();
 		listView.setPadding(res.getDimensionPixelSize(R.dimen.grid_padding_start), 0,
@@ -531,7 +531,7 @@ public final class AppListFragment3 extends BaseRefreshFragment implements
 		listView.setOnScrollListener(new ScrollListener());
 
 		if (null != bState) {
-			adapter.stateHolder.restoreState(bState);
+			adapter.multiSelect.onRestoreInstanceState(bState);
 		}
 
 		setTitle(getString(R.string.ist_usage_explorer,
@@ -539,12 +539,14 @@ public final class AppListFragment3 extends BaseRefreshFragment implements
 		// Must be assigned before loadData(), which hands it to LoaderManager.
 		loaderCallbacks = new AppLoaderCallbacks();
 		loadData(false, true);
-		setLoading(true);
+		if (refreshLayout != null) {
+			refreshLayout.setRefreshing(true);
+		}
 	}
 
 	@Override
 	public void onResume() {
-		mCalled = true;
+		super.onResume();
 
 		if (null != adapter) {
 			adapter.finishLoading();
@@ -553,11 +555,11 @@ public final class AppListFragment3 extends BaseRefreshFragment implements
 
 	@Override
 	public void onSaveInstanceState(Bundle bState) {
-		// These keys are read back in onCreate6.
+		// These keys are read back in onActivityCreated.
 		bState.putInt(STATE_SORT_MODE, sortMode);
 		bState.putInt(STATE_VIEW_MODE, viewMode);
 		if (null != adapter) {
-			adapter.stateHolder.saveState(bState);
+			adapter.multiSelect.onSaveInstanceState(bState);
 		}
 	}
 
@@ -566,8 +568,8 @@ public final class AppListFragment3 extends BaseRefreshFragment implements
 	 * columns for it.
 	 */
 	public final void setupAdapter() {
-		setAdapter(adapter = new UsageAppAdapter((AppCompatActivity) getActivity()));
-		adapter.sortMode = sortMode;
+		setListAdapter(adapter = new DateSectionAdapter((AppCompatActivity) getActivity(), null, 2, null));
+		adapter.selectedPosition = sortMode;
 		refreshView();
 	}
 }

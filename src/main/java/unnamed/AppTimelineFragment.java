@@ -361,7 +361,7 @@ public final class AppTimelineFragment extends LifecycleBase implements
     @Override
     public void onSaveInstanceState(Bundle outState) {
         if (adapter != null) {
-            adapter.instanceState.saveState(outState);
+            adapter.multiSelect.onSaveInstanceState(outState);
         }
     }
 
@@ -420,7 +420,7 @@ public final class AppTimelineFragment extends LifecycleBase implements
 
         if (savedInstanceState != null) {
             // Restored after the adapter exists, since the state lives in the adapter.
-            adapter.instanceState.restoreState(savedInstanceState);
+            adapter.multiSelect.onRestoreInstanceState(savedInstanceState);
         }
 
         setTitle(getString(2131821055, AppContext2.getInstance().getVersionName()));
@@ -570,7 +570,7 @@ public final class AppTimelineFragment extends LifecycleBase implements
                 // fragment reachable.
                 final WeakReference<AppTimelineFragment> ref = new WeakReference<>(this);
                 final Context ctx = requireContext();
-                UsageDao.showOveruseDialog(ctx, new OveruseDialogTask(new WeakReference<Fragment>(this)));
+                UsageDao.runAfterUnlock(ctx, new OveruseDialogTask(new WeakReference<Fragment>(this)));
                 break;
             }
 
@@ -690,6 +690,6 @@ public final class AppTimelineFragment extends LifecycleBase implements
     }
 
     @Override
-    public void onTimeCancel(String tag, int year, int month, int day) {
+    public void onTimeChanged(String tag, int year, int month, int day) {
     }
 }

@@ -72,7 +72,7 @@ public final class DateSectionAdapter extends AppItemCursorAdapter implements La
 	@Override
 	public String getItemLabel(int position)
 	{
-		if (mModeGroup == 1)
+		if (selectedPosition == 1)
 		{
 			Cursor c = getRowCursor(position);
 			item.endTime = c.getLong(4);
@@ -115,7 +115,7 @@ public final class DateSectionAdapter extends AppItemCursorAdapter implements La
 			holder = (ItemViewHolder3) convertView.getTag();
 			// holder.position holds the layout kind (0 group, 1 app). A recycled view of the other
 			// kind is inflated again.
-			if (holder.position != (mModeGroup == 1 ? 0 : 1))
+			if (holder.position != (selectedPosition == 1 ? 0 : 1))
 			{
 				convertView = null;
 				holder = null;
@@ -128,17 +128,17 @@ public final class DateSectionAdapter extends AppItemCursorAdapter implements La
 
 		if (view == null)
 		{
-			view = inflater.inflate(mModeGroup == 1
+			view = inflater.inflate(selectedPosition == 1
 					? 2131493029 : 2131493024, parent,
 					false);
 			holder = new ItemViewHolder3();
-			holder.position = mModeGroup == 1 ? 0 : 1;
+			holder.position = selectedPosition == 1 ? 0 : 1;
 			holder.titleView = (TextView) view.findViewById(R.id.title);
 			holder.iconView = (ImageView) view.findViewById(R.id.icon);
 			view.setTag(holder);
 		}
 
-		if (mModeGroup == 1)
+		if (selectedPosition == 1)
 		{
 			Cursor row = getRowCursor(position);
 			item.endTime = row.getLong(4);
@@ -149,7 +149,7 @@ public final class DateSectionAdapter extends AppItemCursorAdapter implements La
 		{
 			bindRowStrings(position);
 			PseudoAppObj obj = getAppObj(context, item.packageName, item.name);
-			loader.loadIcon(obj.packageName, holder.iconView, packageManager);
+			loader.load(obj.packageName, holder.iconView, packageManager);
 			holder.titleView.setText(item.name);
 		}
 

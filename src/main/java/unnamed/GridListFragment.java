@@ -80,7 +80,7 @@ public abstract class GridListFragment extends BaseFragment {
         int pad = DisplayUtils.dpToPxInt(8);
         title.setPadding(pad, pad / 2, pad, pad / 2);
         column.addView(title, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-        GridView grid = new StickyGridHeadersGridView(context);
+        GridView grid = createGridView();
         grid.setId(android.R.id.list);
         grid.setDrawSelectorOnTop(false);
         column.addView(grid, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
@@ -89,6 +89,11 @@ public abstract class GridListFragment extends BaseFragment {
         root.addView(lframe, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         root.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         return root;
+    }
+
+    /** The grid of the page; a page may give its own kind. */
+    public GridView createGridView() {
+        return new StickyGridHeadersGridView(requireContext());
     }
 
     @Override

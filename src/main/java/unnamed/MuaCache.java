@@ -137,7 +137,7 @@ public final class MuaCache {
 	 * refreshIfNeeded calls it with lock held.
 	 */
 	public final void rebuildList(final Context context) {
-		HashSet<String> excludedApp = AppListAdapter4.getIgnoredApps(context);
+		HashSet<String> excludedApp = ExcludedApps.getAll(context);
 		if( excludedApp == null )
 			excludedApp = new HashSet<>();
 		HashSet<String> ignoredApps = UsageIgnoredApps.getInstance(context).getIgnoredApps();

@@ -11,12 +11,12 @@ import android.widget.TextView;
 
 /**
  * Renders a UsageSummary as a table: a header row, then for each period a title row followed by a
- * value row, plus an optional extra section at the end.
+ * value row, plus an optional most used apps section at the end.
  */
 public final class SummaryTableFragment extends DaySummaryFragment {
 
     @Override
-    public View createView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
         final ViewGroup view = (ViewGroup) inflater.inflate(2131492943, container, false);
 
         // Fills the view from the fragment's current data right away, so a null data leaves the
@@ -105,10 +105,10 @@ public final class SummaryTableFragment extends DaySummaryFragment {
         PercentFormat.formatPercentInto(percCell, data.monthFifth, data.monthSeventh);
         listTable.addView(tableRow);
 
-        // The extra section is added only when extraCount is positive. extraLabels, extraValues
-        // and extraFlags must each hold at least extraCount entries, or the loop throws
+        // The most used apps section is added only when appCount is positive. names, usageTimes
+        // and accessCounts must each hold at least appCount entries, or the loop throws
         // ArrayIndexOutOfBoundsException.
-        if (data.extraCount > 0) {
+        if (data.appCount > 0) {
             listTable.addView((ViewGroup) inflater.inflate(2131492942, listTable, false));
 
             tableRow = (ViewGroup) inflater.inflate(2131492941, listTable, false);
@@ -116,18 +116,18 @@ public final class SummaryTableFragment extends DaySummaryFragment {
             ((TextView) CommonUtils.findViewByIdSafe(tableRow, 2131296431)).setText(2131820571);
             listTable.addView(tableRow);
 
-            for (int i = 0; i < data.extraCount; i++) {
+            for (int i = 0; i < data.appCount; i++) {
                 tableRow = (ViewGroup) inflater.inflate(2131492939, listTable, false);
-                ((TextView) CommonUtils.findViewByIdSafe(tableRow, 2131296919)).setText(data.extraLabels[i]);
+                ((TextView) CommonUtils.findViewByIdSafe(tableRow, 2131296919)).setText(data.names[i]);
                 listTable.addView(tableRow);
 
                 tableRow = (ViewGroup) inflater.inflate(2131492940, listTable, false);
                 cell = (TextView) CommonUtils.findViewByIdSafe(tableRow, 2131296922);
-                percCell = (TextView) StringUtils2.findTextView(context, data.extraValues[i], cell, tableRow, 2131296923);
-                data.setExtraValueView(percCell, i);
+                percCell = (TextView) StringUtils2.findTextView(context, data.usageTimes[i], cell, tableRow, 2131296923);
+                data.bindTime(percCell, i);
                 percCell = (TextView) CommonUtils.findViewByIdSafe(tableRow, 2131296920);
-                percCell = (TextView) StringUtils2.findTextView(data.extraFlags[i], percCell, tableRow, 2131296921);
-                data.setExtraLabelView(percCell, i);
+                percCell = (TextView) StringUtils2.findTextView(data.accessCounts[i], percCell, tableRow, 2131296921);
+                data.bindCount(percCell, i);
                 listTable.addView(tableRow);
             }
         }

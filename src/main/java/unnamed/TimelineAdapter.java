@@ -91,8 +91,8 @@ public final class TimelineAdapter extends CursorListAdapter
             throw new IllegalStateException("couldn't move cursor to position " + position);
         }
         // Column 1 holds the row's timestamp.
-        rowInfo.timestamp = cursor.getLong(1);
-        holder.title.setText(dateFormat.format(rowInfo.timestamp));
+        rowInfo.capacity = cursor.getLong(1);
+        holder.title.setText(dateFormat.format(rowInfo.capacity));
 
         return convertView;
     }
