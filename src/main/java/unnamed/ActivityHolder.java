@@ -274,8 +274,7 @@ public abstract class ActivityHolder extends MenuDrawerActivity
             dispatchIntentMessage(getIntent());
         }
 
-        AppUpdateHelper.AppUpdateCallback updateCallback = new AppUpdateHelper.AppUpdateCallback() {
-        };
+        AppUpdateHelper.AppUpdateCallback updateCallback = new UpdateCallback();
         if (AppUpdateHelper.isSupported()) {
             AppUpdateHelper.AppUpdateViewModel viewModel = AppUpdateHelper.AppUpdateViewModel.forActivity(this);
             viewModel.updateType = 1;
@@ -283,6 +282,13 @@ public abstract class ActivityHolder extends MenuDrawerActivity
         }
 
         ScreenAnalytics.trackScreen(this, getScreenName());
+    }
+
+    /** The update flow's callback; through it the window's options menu is rebuilt. */
+    public final class UpdateCallback implements AppUpdateHelper.AppUpdateCallback {
+        public ActivityHolder getHost() {
+            return ActivityHolder.this;
+        }
     }
 
     @Override

@@ -14,7 +14,23 @@ public final class AdManager extends AdBannerManager {
 		Request request = new Request();
 		request.adId = adId;
 		request.owner = this;
+		lastRequest = request;
 		loadBanner(activity, request);
+	}
+
+	/** The window's last banner request, reloaded by attach. */
+	public Request lastRequest;
+
+	/** Reloads the window's last banner once a page of the window has shown its own ad. */
+	public final void attach(Activity activity) {
+		if (lastRequest != null) {
+			loadBanner(activity, lastRequest);
+		}
+	}
+
+	/** The inline native banner is used on tall screens while ads are enabled. */
+	public static boolean isNativeBannerEnabled(Activity activity) {
+		return isAdsEnabled(activity);
 	}
 
 	public static boolean isAdsEnabled(Context context) {

@@ -1,6 +1,6 @@
 package unnamed;
 
-import androidx.appcompat.app.ResourcesFlusher;
+import androidx.core.os.BundleKt;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
@@ -8,6 +8,8 @@ import androidx.fragment.app.FragmentManager;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 
 import java.lang.ref.WeakReference;
+
+import kotlin.Pair;
 
 /**
  * Shows a dialog for the fragment held by the weak reference. It does nothing once that fragment
@@ -28,10 +30,9 @@ public final class DialogShowTask implements Runnable {
             String tag = MenuOwner.dialogTag;
             String title = owner.getString(2131820580);
             String message = PrefWnd.getHighUsageQuoteText(owner.getContext());
-            BaseDialogFragment.DialogListener listener = BaseDialogFragment.DEFAULT_LISTENER;
             AlertDialogFragment dialog = new AlertDialogFragment();
             boolean isActivity = (Object) owner instanceof FragmentActivity;
-            BaseDialogFragment result = null;
+            AlertDialogFragment result = null;
             FragmentActivity activity;
             Fragment targetFragment;
             // the owner is hosted either by an activity or by a fragment
@@ -58,8 +59,8 @@ public final class DialogShowTask implements Runnable {
             // A dialog already under this tag is reused, so running the task twice doesn't stack
             // dialogs. If the tag holds some other fragment type, nothing is shown.
             Fragment existing = fm.findFragmentByTag(tag);
-            if (existing instanceof BaseDialogFragment) {
-                result = (BaseDialogFragment) existing;
+            if (existing instanceof AlertDialogFragment) {
+                result = (AlertDialogFragment) existing;
             } else if (existing == null) {
                 if (activity == null) {
                     if (targetFragment == null) {
@@ -76,21 +77,21 @@ public final class DialogShowTask implements Runnable {
                     }
                     // Six fixed pairs of short keys. Values are boxed because each pair holds an
                     // object.
-                    KeyValuePair[] args = new KeyValuePair[6];
-                    args[0] = new KeyValuePair<>("dt", title);
-                    args[1] = new KeyValuePair<>("dc", message);
+                    Pair[] args = new Pair[6];
+                    args[0] = new Pair<>("dt", title);
+                    args[1] = new Pair<>("dc", message);
                     Integer maxChars = 512;
-                    args[2] = new KeyValuePair<>("mc", maxChars);
+                    args[2] = new Pair<>("mc", maxChars);
                     Integer maxLines = 1;
-                    args[3] = new KeyValuePair<>("ml", maxLines);
+                    args[3] = new Pair<>("ml", maxLines);
                     Boolean singleLine = false;
-                    args[4] = new KeyValuePair<>("sl", singleLine);
-                    args[5] = new KeyValuePair<>("et", null);
-                    dialog.setArguments(ResourcesFlusher.bundleOf(args));
-                    result = DialogUtils.showDialog(owner, dialog, fm, tag);
+                    args[4] = new Pair<>("sl", singleLine);
+                    args[5] = new Pair<>("et", null);
+                    dialog.setArguments(BundleKt.bundleOf(args));
+                    result = AlertDialogFragment.show(owner, dialog, fm, tag);
                 }
             }
-            // Throws ClassCastException if the tag holds a BaseDialogFragment of another kind.
+            // The dialog shown now, or the one already under the tag.
             AlertDialogFragment shown = (AlertDialogFragment) result;
         }
     }

@@ -7,8 +7,6 @@ import android.content.Context;
 import android.media.AudioManager;
 import android.os.Bundle;
 
-import androidx.appcompat.app.ResourcesFlusher;
-import androidx.collection.ArraySet;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
@@ -19,6 +17,7 @@ import com.google.android.gms.ads.InterstitialAd;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -146,10 +145,8 @@ public abstract class InterstitialAdManager extends AdListener {
 	@SuppressLint("ObsoleteSdkInt")
 	public boolean hasEmptyBackStack(Activity activity) {
 		if (activity instanceof FragmentActivity) {
-			ArrayList<BackStackRecord> backStack
-					= ((FragmentActivity) activity).getSupportFragmentManager().鱒;
 			// A null back stack counts as empty.
-			int count = backStack != null ? backStack.size() : 0;
+			int count = ((FragmentActivity) activity).getSupportFragmentManager().getBackStackEntryCount();
 			return count == 0;
 		} else {
 			FragmentManager manager = activity.getFragmentManager();
@@ -188,8 +185,8 @@ public abstract class InterstitialAdManager extends AdListener {
 							app.loadSession();
 							long avg = app.avgSessionTime;
 							long max = Math.max(30000L, avg);
-							long elp = app.getSessionElapsed();
-							app.getSessionElapsed();
+							long elp = app.onBackground();
+							app.onBackground();
 							long idle = app.pendingTime;
 							if (elp > max) {
 								okay = idle >= Math.max(60000L, avg);
@@ -223,7 +220,7 @@ public abstract class InterstitialAdManager extends AdListener {
 			if (this.interstitialAd.isLoaded()) {
 				// The show time and idle time are recorded before show(), so the next interval
 				// counts from this show.
-				JsonPrefs.Editor editor = getPrefs(ctx).edit();
+				PrefStore2.Editor editor = getPrefs(ctx).edit();
 				editor.putLong("lst", System.currentTimeMillis());
 				editor.apply();
 				AppContext.getInstance().pendingTime = 0;
@@ -234,23 +231,23 @@ public abstract class InterstitialAdManager extends AdListener {
 		return false;
 	}
 
-	public final PrefsStore getPrefs(Context context) {
-		PrefsStore pref = SharedDataCache.get(context, "_AdmobIad");
+	public final LabeledEntry getPrefs(Context context) {
+		LabeledEntry pref = SharedDataCache.get(context, "_AdmobIad");
 		// Migration runs only while the new store is empty and the old marker exists.
-		if (pref.getCount() != 0) {
+		if (pref.size() != 0) {
 			return pref;
 		}
-		CacheKey flag = new CacheKey(context, "jpref", "admob_iad");
+		PrefStore flag = new PrefStore(context, "jpref", "admob_iad");
 		if (!flag.exists()) {
 			return pref;
 		}
 		//migrate the old preferences
-		PrefStore old = LegacyPrefs.open(context, "admob_iad");
-		ArraySet<String> keys = (ArraySet<String>) old.keySet();
+		PrefStore old = PrefsCache.getPrefs(context, "admob_iad");
+		Set<String> keys = old.getKeys();
 		boolean succ = true;
-		if (keys.轤 > 0) {
+		if (keys.size() > 0) {
 			Object value;
-			JsonPrefs.Editor e = pref.edit();
+			PrefStore2.Editor e = pref.edit();
 			for (String key : keys) {
 				value = old.get(key);
 				if (value == null) {
@@ -354,7 +351,7 @@ public abstract class InterstitialAdManager extends AdListener {
 			}
 			//request an ad if none is loaded yet
 			if (manager.shouldShowAd(context)) {
-				AdsSdk.initialize();
+				AdBannerManager.canShowAds();
 				if (manager.interstitialAd != null) {
 					if (manager.interstitialAd.isLoaded()) {
 						// An ad that is already loaded is marked pending on the new top callback.
@@ -367,10 +364,11 @@ public abstract class InterstitialAdManager extends AdListener {
 						manager.interstitialAd.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
 						manager.interstitialAd.setAdListener(manager);
 						AdRequest.Builder builder = new AdRequest.Builder();
-						if (ResourcesFlusher.軉(appContext)) {
+						int consent = AdsConsentHelper.getConsentCode(appContext);
+						if (consent == 2 || consent == -1) {
 							//non-personalized ads
 							Bundle extras = new Bundle();
-							// Requests non-personalized ads when the check above returns true.
+							// Requests non-personalized ads without consent to personalised ones.
 							extras.putString("npa", "1");
 							builder.addNetworkExtrasBundle(AdMobAdapter.class, extras);
 						}

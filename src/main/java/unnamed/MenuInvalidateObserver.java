@@ -12,11 +12,11 @@ public final class MenuInvalidateObserver implements Observer<Integer> {
     @Override
     public void onChanged(Integer integer) {
         // Null is ignored. Any other value, whatever its number, rebuilds the host's options menu.
-        // target must be an AppUpdateActivity.UpdateCallback.
+        // target must be an ActivityHolder.UpdateCallback.
         if (integer != null) {
             integer.intValue();
             // 刷新宿主界面的选项菜单
-            ((AppUpdateActivity.UpdateCallback) target).this$0.supportInvalidateOptionsMenu();
+            ((ActivityHolder.UpdateCallback) target).getHost().supportInvalidateOptionsMenu();
         }
     }
 }

@@ -57,7 +57,7 @@ public final class NativeAdViewHolder implements View.OnClickListener
 		Drawable paletteIcon = null;
 		try
 		{
-			paletteIcon = ContextCompat.getDrawable(context, nativeAd.app.iconResId);
+			paletteIcon = ContextCompat.getDrawable(context, nativeAd.app.drawableId);
 		}
 		catch (Error e)
 		{
@@ -66,7 +66,7 @@ public final class NativeAdViewHolder implements View.OnClickListener
 		{
 			try
 			{
-				Palette.齃(((BitmapDrawable) paletteIcon).getBitmap()).齃().齃();
+				Palette.from(((BitmapDrawable) paletteIcon).getBitmap()).generate().getDominantSwatch();
 			}
 			catch (Throwable e)
 			{
@@ -79,13 +79,13 @@ public final class NativeAdViewHolder implements View.OnClickListener
 		// setImageDrawable(null) clears the image.
 		try
 		{
-			icon = ContextCompat.getDrawable(mIcon.getContext(), nativeAd.app.iconResId);
+			icon = ContextCompat.getDrawable(mIcon.getContext(), nativeAd.app.drawableId);
 		}
 		catch (Error e)
 		{
 		}
 		mIcon.setImageDrawable(icon);
-		mTitle.setText(nativeAd.app.title);
+		mTitle.setText(nativeAd.app.blurb);
 		if (supportTinting)
 			mTitle.setTextColor(titleColor);
 

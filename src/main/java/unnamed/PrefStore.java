@@ -70,6 +70,21 @@ public class PrefStore {
 		return new HashSet<>(prefs.getAll().keySet());
 	}
 
+	/** The value stored under key, as stored, or null. */
+	public Object get(String key) {
+		return prefs.getAll().get(key);
+	}
+
+	/** True while the store holds any value. */
+	public boolean exists() {
+		return !prefs.getAll().isEmpty();
+	}
+
+	/** Removes every value of the store. */
+	public boolean delete() {
+		return prefs.edit().clear().commit();
+	}
+
 	public PrefEditor edit() {
 		return new PrefEditor(prefs.edit());
 	}

@@ -246,6 +246,22 @@ public abstract class PrefStore2 {
             return putObject(key, value);
         }
 
+        public Editor putFloat(String key, float value) {
+            return putObject(key, value);
+        }
+
+        public Editor putString(String key, String value) {
+            return putObject(key, value);
+        }
+
+        public Editor putJSONObject(String key, JSONObject value) {
+            return putObject(key, value);
+        }
+
+        public Editor putJSONArray(String key, JSONArray value) {
+            return putObject(key, value);
+        }
+
         @NonNull
         public final Editor putObject(String key, Object value) {
             synchronized (lock) {

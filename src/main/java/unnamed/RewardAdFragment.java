@@ -19,6 +19,8 @@ public abstract class RewardAdFragment extends ResultFragment implements Rewarde
     public static int adFreeHours = 1;
     public static long adFreeMs = 1 * 3600000L;
     public AdFreeDialogFragment dialog;
+    /** Set while an offer of the reward ad waits to be shown. */
+    public boolean offerPending;
 
     public static int minSdkVersion() {
         return Build.VERSION_CODES.LOLLIPOP;
@@ -70,13 +72,12 @@ public abstract class RewardAdFragment extends ResultFragment implements Rewarde
     }
 
     @Override
-    public void onCreate4(Bundle savedInstanceState) {
-        super.onCreate4(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        dialog = RewardedAdFragment.attachToFragment(this, AdFreeDialogFragment.class, false);
+        dialog = (AdFreeDialogFragment) RewardedAdFragment.attachToFragment(this, AdFreeDialogFragment.class, false);
     }
 
-    @Override
     public void onAdReleased() {
         dialog = null;
         offerPending = true;
@@ -117,7 +118,6 @@ public abstract class RewardAdFragment extends ResultFragment implements Rewarde
     public final void onClosed(boolean byUser) {
     }
 
-    @Override
     public void maybeShowRewardAd() {
         // Set before the dialog check, so the offer stays pending even when no dialog is attached.
         offerPending = true;
@@ -169,11 +169,11 @@ public abstract class RewardAdFragment extends ResultFragment implements Rewarde
         public final boolean canDismiss() {
             return ConfirmDialogFragment3.show(this,
                     TAG,
-                    this.攢(R.string.ask_reward_ad),
-                    this.齃(R.string.ask_reward_ad_msg, adFreeHours),
+                    this.getString(R.string.ask_reward_ad),
+                    this.getString(R.string.ask_reward_ad_msg, adFreeHours),
                     null,
-                    this.攢(R.string.yes),
-                    this.攢(android.R.string.cancel));
+                    this.getString(R.string.yes),
+                    this.getString(android.R.string.cancel));
         }
 
         @Override

@@ -30,7 +30,7 @@ public final class AdFreeRewardedVideoWnd extends AdFreeRewardWaitWnd {
 
         public AdFreeRewardAdUnit() {
             if (AppContext.getInstance().activityCount == 0) {
-                AdFreeRewardWaitWnd.applyRemoteConfig(AppThemeUtils.initConfig().getConfigValue("ad_free_reward"));
+                AdFreeRewardWaitWnd.applyRemoteConfig(AppThemeUtils.initConfig().getString("ad_free_reward"));
             }
         }
 

@@ -855,6 +855,20 @@ public class PrefWnd extends PreferenceActivity
 		openWndStep(context, 8);
 	}
 
+	/** Opens the app's store page, where the store lists the publisher's other apps. */
+	public static void showMoreApps(Context context) {
+		Intent intent = new Intent(Intent.ACTION_VIEW,
+				Uri.parse("market://details?id=" + AppContext2.getInstance().marketPackageName));
+		if (!(context instanceof android.app.Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		try {
+			context.startActivity(intent);
+		} catch (android.content.ActivityNotFoundException e) {
+			// no store app
+		}
+	}
+
 	// ---- the screen
 
 	/** The languages offered besides the system's: their locale tags. */
