@@ -18,7 +18,7 @@ import java.text.DateFormat;
 
 /**
  * Binds rows of usage records from a cursor into list rows. One of five layouts is chosen from
- * showIcon and filterMode, and a single shared record is refilled for every row.
+ * selectedPosition and filterMode, and a single shared record is refilled for every row.
  */
 public abstract class AppItemCursorAdapter extends CursorListAdapter2 {
     /**
@@ -30,8 +30,9 @@ public abstract class AppItemCursorAdapter extends CursorListAdapter2 {
 
     public AppItemCursorAdapter(AppCompatActivity act, Cursor cursor, int filterMode, ActionMode.Callback modeCallback) {
         super(act, cursor, filterMode, modeCallback);
-        // With showIcon at 1, getViewType only returns 1 or 2 unless this field is changed later.
-        showIcon = 1;
+        // With selectedPosition at 1, getViewType only returns 1 or 2 unless this field is changed
+        // later.
+        selectedPosition = 1;
         // Follows the device's 12/24-hour setting as it stood when the adapter was built.
         timeFormat = android.text.format.DateFormat.getTimeFormat(act);
     }
@@ -43,7 +44,7 @@ public abstract class AppItemCursorAdapter extends CursorListAdapter2 {
      */
     public final int getViewType() {
         int viewType;
-        if (showIcon == 1) {
+        if (selectedPosition == 1) {
             if (filterMode == 3) {
                 viewType = 2;
             } else {
@@ -91,31 +92,31 @@ public abstract class AppItemCursorAdapter extends CursorListAdapter2 {
 
         // The holder keeps the looked-up children so binding skips findViewById. A child the
         // layout lacks is stored as null.
-        ItemViewHolder2 holder = new ItemViewHolder2();
+        ItemViewHolder4 holder = new ItemViewHolder4();
         // Recorded so fillView can tell whether a recycled row still matches the current type.
         holder.viewType = viewType;
-        holder.icon = view.findViewById(R.id.icon);
-        holder.title = view.findViewById(R.id.title);
-        holder.secondaryIcon = view.findViewById(R.id.ri_type);
-        holder.subtitle = view.findViewById(R.id.desc);
-        holder.timeText = view.findViewById(R.id.rt_time);
+        holder.thumbnail = view.findViewById(R.id.icon);
+        holder.subtitle = view.findViewById(R.id.title);
+        holder.icon = view.findViewById(R.id.ri_type);
+        holder.title = view.findViewById(R.id.desc);
+        holder.caption = view.findViewById(R.id.rt_time);
         view.setTag(holder);
 
         return view;
     }
 
-    public ItemViewHolder2 getHolder(View view) {
-        return (ItemViewHolder2) view.getTag();
+    public ItemViewHolder4 getHolder(View view) {
+        return (ItemViewHolder4) view.getTag();
     }
 
     @Override
     public View fillView(Context context, Cursor cursor, View view, ViewGroup parent) {
-        ItemViewHolder2 holder = getHolder(view);
+        ItemViewHolder4 holder = getHolder(view);
         int viewType = getViewType();
-        // A recycled row built under an earlier showIcon or filterMode has the wrong layout, so a
-        // fresh one is inflated instead of rebinding it.
+        // A recycled row built under an earlier selectedPosition or filterMode has the wrong layout,
+        // so a fresh one is inflated instead of rebinding it.
         if (holder.viewType != viewType) {
-            view = newView(this.context, this.cursor, parent);
+            view = newView(this.context, getCursor(), parent);
         }
         return view;
     }
@@ -128,19 +129,19 @@ public abstract class AppItemCursorAdapter extends CursorListAdapter2 {
         switch (viewType) {
             case 1:
             case 2: {
-                ItemViewHolder2 holder = getHolder(view);
+                ItemViewHolder4 holder = getHolder(view);
 
                 UsageDao.readRecordPkg(cursor, item);
                 // The icon is loaded by the package name of the app object, not by
                 // item.packageName.
                 PseudoAppObj app = getAppObj(context, item.packageName, item.name);
-                loader.loadIcon(app.packageName, holder.icon, packageManager);
+                loader.load(app.packageName, holder.thumbnail, packageManager);
 
                 //update title
-                holder.title.setText(item.name);
+                holder.subtitle.setText(item.name);
 
                 int resId = getIconRes(item.level);
-                holder.secondaryIcon.setImageResource(resId);
+                holder.icon.setImageResource(resId);
                 String label = item.label;
                 String timeText = timeFormat.format(item.endTime);
                 String subtitle;
@@ -157,34 +158,34 @@ public abstract class AppItemCursorAdapter extends CursorListAdapter2 {
                 } else if (item.level == 2) {
                     subtitle = null;
                 } else {
-                    subtitle = StringUtils2.join("v", label);
+                    subtitle = StringUtils2.concat("v", label);
                 }
                 if (subtitle == null) {
-                    holder.subtitle.setText(null);
+                    holder.title.setText(null);
                     // INVISIBLE keeps the subtitle's space in the row, unlike GONE, which the time
                     // text uses.
-                    holder.subtitle.setVisibility(View.INVISIBLE);
+                    holder.title.setVisibility(View.INVISIBLE);
                 } else {
-                    holder.subtitle.setText(subtitle);
-                    holder.subtitle.setVisibility(View.VISIBLE);
+                    holder.title.setText(subtitle);
+                    holder.title.setVisibility(View.VISIBLE);
                 }
                 if (timeText == null) {
-                    holder.timeText.setVisibility(View.GONE);
+                    holder.caption.setVisibility(View.GONE);
                 } else {
-                    holder.timeText.setText(timeText);
-                    holder.timeText.setVisibility(View.VISIBLE);
+                    holder.caption.setText(timeText);
+                    holder.caption.setVisibility(View.VISIBLE);
                 }
                 break;
             }
             case 12:
             case 10:
             case 11: {
-                ItemViewHolder2 holder = getHolder(view);
+                ItemViewHolder4 holder = getHolder(view);
 
                 UsageDao.readRecordPkg(cursor, item);
 
                 int resId = getIconRes(item.level);
-                holder.secondaryIcon.setImageResource(resId);
+                holder.icon.setImageResource(resId);
                 String label = item.label;
                 String timeText;
                 // Modes 1 and 2 show an abbreviated absolute date with year and time. Other modes
@@ -210,22 +211,22 @@ public abstract class AppItemCursorAdapter extends CursorListAdapter2 {
                 } else if (item.level == 2) {
                     desc = null;
                 } else {
-                    desc = StringUtils2.join("v", label);
+                    desc = StringUtils2.concat("v", label);
                 }
                 if (desc == null) {
-                    holder.subtitle.setText(null);
-                    holder.subtitle.setVisibility(View.INVISIBLE);
+                    holder.title.setText(null);
+                    holder.title.setVisibility(View.INVISIBLE);
                 } else {
-                    holder.subtitle.setText(desc);
-                    holder.subtitle.setVisibility(View.VISIBLE);
+                    holder.title.setText(desc);
+                    holder.title.setVisibility(View.VISIBLE);
                 }
                 // layouts without a time field leave it null
-                if (holder.timeText != null) {
+                if (holder.caption != null) {
                     if (timeText == null) {
-                        holder.timeText.setVisibility(View.GONE);
+                        holder.caption.setVisibility(View.GONE);
                     } else {
-                        holder.timeText.setText(timeText);
-                        holder.timeText.setVisibility(View.VISIBLE);
+                        holder.caption.setText(timeText);
+                        holder.caption.setVisibility(View.VISIBLE);
                     }
                 }
                 break;
@@ -236,7 +237,7 @@ public abstract class AppItemCursorAdapter extends CursorListAdapter2 {
 
         // Runs after either branch with the cursor's current row, so every bound row carries its
         // position.
-        bindPosition(view, cursor.getPosition());
+        updateSelection(view, cursor.getPosition());
     }
 
     /**

@@ -10,5 +10,5 @@ public final class UsageRecord {
     public int id;
     public long startTime;
     public long endTime;
-    public long level;
+    public int level;
 }
