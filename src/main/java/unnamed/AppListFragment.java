@@ -39,7 +39,7 @@ import com.tonicartos.widget.stickygridheaders.StickyGridHeadersGridView;
  * "it" argument picks the mode. Mode 10 reads and writes its sort and column preferences through
  * the Ncl getters and setters; every other mode uses the Ul ones.
  */
-public final class AppListFragment extends LifecycleBase implements AdapterView.OnItemClickListener, SortModeDialog.Callbacks, View.OnTouchListener {
+public final class AppListFragment extends LifecycleBase implements AdapterView.OnItemClickListener, BaseWndFragment.Callbacks, View.OnTouchListener {
     public static final String KEY_SORT = AppListFragment.class.getSimpleName() + ".sort";
     public static final String KEY_COLUMNS = AppListFragment.class.getSimpleName() + ".cw";
     public static final String KEY_SORT_STATE = AppLoaderCallbacks.class.getSimpleName() + ".s";
@@ -77,37 +77,37 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
             if (item == null) {
                 appObj = null;
             } else {
-                // adapter.record is one shared object that readRecord overwrites. Read it before
+                // adapter.itemInfo is one shared object that readRecord overwrites. Read it before
                 // any other row is read.
-                UsageDao.readRecord(item, adapter.record);
-                final UsageRecord record = adapter.record;
-                appObj = adapter.getAppObj(context, record.packageName, record.appName);
+                UsageDao.readRecord(item, adapter.itemInfo);
+                final UsageRecord2 record = adapter.itemInfo;
+                appObj = adapter.getAppObj(context, record.packageName, record.title);
                 // An unloaded object is filled in from the cursor row and the package manager.
                 if (!appObj.isLoaded()) {
                     // fill in the install state from the package manager
-                    final UsageRecord current = adapter.record;
+                    final UsageRecord2 current = adapter.itemInfo;
                     final PackageManager pm = context.getPackageManager();
                     final String packageName = appObj.packageName;
                     if (packageName != null) {
                         // Reset to "not installed" with MIN_VALUE placeholders first, so a failed
                         // lookup leaves these values rather than stale ones.
                         appObj.installed = false;
-                        appObj.appType = -1;
-                        appObj.cachedValue = Integer.MIN_VALUE;
-                        appObj.usageTime = current.usageTime;
+                        appObj.category = -1;
+                        appObj.sortOrder = Integer.MIN_VALUE;
+                        appObj.lastUpdateTime = current.endTime;
                         appObj.firstInstallTime = Long.MIN_VALUE;
-                        appObj.usageCount = current.usageCount;
-                        appObj.state = current.state;
+                        appObj.versionName = current.summary;
+                        appObj.installState = current.sortOrder;
                         try {
                             final PackageInfo info = pm.getPackageInfo(packageName, 0);
                             if (info != null) {
                                 appObj.installed = true;
-                                appObj.appType = AppInfoUtils.getAppType(info.applicationInfo);
+                                appObj.category = AppInfoUtil.getCategory(info.applicationInfo);
                                 appObj.firstInstallTime = info.firstInstallTime;
                             }
                         } catch (PackageManager.NameNotFoundException e) {
                             appObj.installed = false;
-                            appObj.state = 2;
+                            appObj.installState = 2;
                         } catch (Exception e) {
                         }
                     }
@@ -116,7 +116,7 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
             // appObj is null only when the cursor has no item at this position.
             if (appObj != null) {
                 // The last flag is true only in mode 10.
-                AppOpts2Wnd.start(getActivity(), appObj, false, iconView, getMode() == 10);
+                AppOpts2Wnd.startWithTransition(getActivity(), appObj, false, iconView, getMode() == 10);
             }
         }
     }
@@ -139,7 +139,7 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
         int filterMode = PrefWnd.getAutoEmailSubjectIndex(columnCount);
         adapter.setFilterMode(filterMode);
         boolean autoFill = filterMode == 2;
-        updateTitleBar();
+        ensureListView();
         AppUtils.setupGridColumns(gridView, autoFill, AppThemeUtils.getIconSizePx(getActivity(), filterMode));
     }
 
@@ -150,11 +150,11 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
     }
 
     @Override
-    public void onResumeAction() {
+    public void onPause() {
         if (adapter != null) {
             adapter.showLoading();
         }
-        super.onResumeAction();
+        super.onPause();
     }
 
     public final void initAdapter() {
@@ -162,7 +162,7 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
         // A new adapter is built on every call, including each sort change. groupMode is taken
         // from sortMode at this point.
         adapter = new SectionedStatsAdapter(act, null, 2, null);
-        setAdapter(adapter);
+        setListAdapter(adapter);
         adapter.groupMode = sortMode;
         final Bundle args = getArguments();
         final long beginTime = args != null ? args.getLong("bt", 0) : 0;
@@ -180,7 +180,7 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
     @Override
     public void onDestroyView() {
         if (adapter != null) {
-            clearAdapter();
+            releaseListAdapter();
         }
         super.onDestroyView();
     }
@@ -192,15 +192,15 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
         outState.putInt(KEY_SORT, sortMode);
         outState.putInt(KEY_COLUMNS, columnCount);
         if (adapter != null) {
-            adapter.state.save(outState);
+            adapter.multiSelect.onSaveInstanceState(outState);
         }
     }
 
     @Override
-    public void onStart() {
+    public void onBegin() {
         // Always forwarded, even when loading is skipped below.
-        lifecycleHelper.onStart();
-        if (!canLoad()) {
+        super.onBegin();
+        if (!lifecycleHelper.visible) {
             return;
         }
         // An existing loader already delivers its data, so later starts do not request a new load.
@@ -225,7 +225,7 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
     }
 
     @Override
-    public void onSortChanged(int newSort) {
+    public void setSortMode(int newSort) {
         // Picking the current sort again does nothing and does not reload.
         if (sortMode == newSort) {
             return;
@@ -299,12 +299,12 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
     }
 
     @Override
-    public int showTutorial(int prevTutorial, boolean on) {
+    public int getMaxDepth(int prevTutorial, boolean on) {
         final FragmentActivity activity = getActivity();
-        if (activity instanceof TapTargetHelper.TutorialListener) {
+        if (activity instanceof TapTargetHelper.DismissCallback) {
             switch (prevTutorial) {
                 case 0: {
-                    final boolean started = TapTargetHelper.show(activity, on, "app_list_app", findViewById(R.id.icon), getString(2131821333), getString(2131821332), (TapTargetHelper.TutorialListener) activity);
+                    final boolean started = TapTargetHelper.show(activity, on, "app_list_app", findViewById(R.id.icon), getString(2131821333), getString(2131821332), (TapTargetHelper.DismissCallback) activity);
                     return started ? 3 : 2;
                 }
             }
@@ -352,7 +352,7 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
                 sortMode = args.getInt("iso");
             }
         }
-        updateTitleBar();
+        ensureListView();
         gridView.setPadding(getResources().getDimensionPixelSize(2131165581), 0, getResources().getDimensionPixelSize(2131165584), 0);
         gridView.setClipToPadding(true);
         gridView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
@@ -372,7 +372,7 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
         gridView.setOnTouchListener(this);
         gridView.setOnScrollListener(new EmptyScrollListener());
         if (savedInstanceState != null) {
-            adapter.state.restore(savedInstanceState);
+            adapter.multiSelect.onRestoreInstanceState(savedInstanceState);
         }
         if (mode == 10) {
             setTitle(getString(2131821074, AppContext2.getInstance().getUserLabel()));
@@ -384,7 +384,9 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
         // Any change of the flag reloads, but only if the fragment is started and already has a
         // loader.
         EventBusViewModel.obtain(this, MainViewModel.class).hasMainFlag.observe(getViewLifecycleOwner(), value -> reloadOf(this));
-        setLoading(true);
+        if (refreshLayout != null) {
+            refreshLayout.setRefreshing(true);
+        }
     }
 
     /**
@@ -560,7 +562,7 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
         @Override
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             // A cursor that is already shown is ignored.
-            if (AppListFragment.this.adapter.cursor != cursor) {
+            if (AppListFragment.this.adapter.getCursor() != cursor) {
                 final int mode = modeOf(AppListFragment.this);
                 final PerAppList perApp;
                 // Only these two loader types are handled. Any other loader leaves the list
@@ -576,8 +578,8 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
                 } else {
                     return;
                 }
-                // The list is shown either way; canLoad only decides the second flag.
-                if (canLoad()) {
+                // The list is shown either way; visibility only decides the second flag.
+                if (lifecycleHelper.visible) {
                     setListShown(true, true);
                 } else {
                     setListShown(true, false);
@@ -585,9 +587,9 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
                 // Scrolls to the top once per requested restart.
                 if (restartRequested) {
                     restartRequested = false;
-                    scrollWhenReady(0);
+                    scrollToPosition(0);
                 }
-                updateEmptyView();
+                stopRefreshing();
             }
         }
 

@@ -112,7 +112,7 @@ public class CursorListAdapter extends CursorListAdapter2 {
 	public final Cursor getRowCursor(int position) {
 		Cursor result = (Cursor) getItem(position);
 		if (result == null) {
-			throw new IllegalStateException(StringUtils2.append("couldn't move cursor to position ", position));
+			throw new IllegalStateException(StringUtils2.concat("couldn't move cursor to position ", position));
 		}
 		return result;
 	}
@@ -137,13 +137,13 @@ public class CursorListAdapter extends CursorListAdapter2 {
 			if (UsageIgnoredApps.getInstance(context).isIgnored(rowInfo.path)) {
 				return;
 			}
-			loader.loadIcon(rowInfo.path, holder.iconView, packageManager);
+			loader.load(rowInfo.path, holder.iconView, packageManager);
 			lineType = 2;
 		} else if (kind == 200) {
 			if (IgnoredAppsTracker.getInstance(context).isIgnored(rowInfo.path)) {
 				return;
 			}
-			loader.loadIcon(rowInfo.path, holder.iconView, packageManager);
+			loader.load(rowInfo.path, holder.iconView, packageManager);
 			lineType = 2;
 		} else {
 			boolean showDetailAsIcon = false;
@@ -175,17 +175,17 @@ public class CursorListAdapter extends CursorListAdapter2 {
 		// 0x300.
 		if (title != null) {
 			if (cursor.isLast()) {
-				holder.timeline.lineStyle = lineType | 0x100;
+				holder.timeline.flags = lineType | 0x100;
 				holder.timeline.invalidate();
 			} else {
-				holder.timeline.lineStyle = lineType | 0x300;
+				holder.timeline.flags = lineType | 0x300;
 				holder.timeline.invalidate();
 			}
 			holder.titleView.setText(title);
 			String subTitle = null;
 			kind = rowInfo.fileKind;
 			if (kind == 200 || kind == 201) {
-				subTitle = getAppObj(context, rowInfo.path, rowInfo.mimeType).label;
+				subTitle = getAppObj(context, rowInfo.path, rowInfo.mimeType).appName;
 			} else {
 				long time = rowInfo.lastModified;
 				// Negative times count as 0, which leaves no subtitle.
@@ -251,7 +251,7 @@ public class CursorListAdapter extends CursorListAdapter2 {
 			if (UsageIgnoredApps.getInstance(ctx).isIgnored(url.path)) {
 				return null;
 			}
-			txt = getAppObj(ctx, url.path, url.mimeType).label;
+			txt = getAppObj(ctx, url.path, url.mimeType).appName;
 		} else if (kind == 200) {
 			if (IgnoredAppsTracker.getInstance(ctx).isIgnored(url.path)) {
 				return null;

@@ -83,7 +83,7 @@ public abstract class ItemListAdapter extends CursorListAdapter2 {
 		}
 
 		final View v = inflater.inflate(layoutId, parent, false);
-		final ViewHolder holder = new ViewHolder();
+		final ItemViewHolder holder = new ItemViewHolder();
 
 		// Records the type the row was inflated for, so fillView can tell when a recycled row no
 		// longer fits the current mode.
@@ -97,23 +97,23 @@ public abstract class ItemListAdapter extends CursorListAdapter2 {
 		return v;
 	}
 
-	public ViewHolder getHolder(View view) {
+	public ItemViewHolder getHolder(View view) {
 		final Object tag = view.getTag();
-		// A view without a ViewHolder tag gives null, and callers then skip binding instead of
-		// failing.
-		return (tag instanceof ViewHolder) ? (ViewHolder) tag : null;
+		// A view without an ItemViewHolder tag gives null, and callers then skip binding instead
+		// of failing.
+		return (tag instanceof ItemViewHolder) ? (ItemViewHolder) tag : null;
 	}
 
 	public Cursor setGroupModeAndSwap(Cursor cursor, int subMode) {
 		// groupMode is set before the swap so rows bound from the new cursor already use the new
 		// mode.
 		groupMode = subMode;
-		return super.changeCursor(cursor);
+		return super.swapCursor(cursor);
 	}
 
 	@Override
 	public View fillView(Context context, Cursor cursor, View convertView, ViewGroup parent) {
-		final ViewHolder holder = getHolder(convertView);
+		final ItemViewHolder holder = getHolder(convertView);
 		if (holder == null) {
 			return convertView;
 		}
@@ -135,7 +135,7 @@ public abstract class ItemListAdapter extends CursorListAdapter2 {
 		case 1:
 		case 3:
 		case 2: {
-			final ViewHolder holder = getHolder(view);
+			final ItemViewHolder holder = getHolder(view);
 			if (holder == null) {
 				break;
 			}
@@ -159,7 +159,7 @@ public abstract class ItemListAdapter extends CursorListAdapter2 {
 				final int sec = ((SectionedStatsAdapter) this).sectionIndexOf(rank);
 				// A negative section index means the row is in no section; the total is then 0 and
 				// the percent stays 0.0%.
-				final int n = (sec < 0) ? 0 : ((SectionedStatsAdapter) this).sectionStats.countTotals.valueAt(sec);
+				final int n = (sec < 0) ? 0 : ((SectionedStatsAdapter) this).mStats.folderCounts.valueAt(sec);
 
 				double pct = 0;
 				// Guards the division; for example a type of 3 in a section totalling 12 gives
@@ -184,7 +184,7 @@ public abstract class ItemListAdapter extends CursorListAdapter2 {
 
 				final int rank = cursor.getPosition();
 				final int sec = ((SectionedStatsAdapter) this).sectionIndexOf(rank);
-				final long sum = (sec < 0) ? 0 : ((SectionedStatsAdapter) this).sectionStats.durationTotals.valueAt(sec).longValue();
+				final long sum = (sec < 0) ? 0 : ((SectionedStatsAdapter) this).mStats.sizes.valueAt(sec).longValue();
 
 				double pct = 0;
 				// For example a rowId of 90000 in a section summing 360000 gives 25.0%.
@@ -223,7 +223,7 @@ public abstract class ItemListAdapter extends CursorListAdapter2 {
 		break;
 		case 10:
 		case 11: {
-			final ViewHolder holder = getHolder(view);
+			final ItemViewHolder holder = getHolder(view);
 			if (holder == null) {
 				break;
 			}
@@ -234,10 +234,9 @@ public abstract class ItemListAdapter extends CursorListAdapter2 {
 			long durationTime = DateHelper.fromDayIndex(itemInfo.startTime);
 			String strDuration;
 			String strPrice;
-			// filterMode 1 and 2 show an abbreviated date with year; other modes use
-			// DateFormatter.
+			// filterMode 1 and 2 show an abbreviated date with year; other modes a relative day.
 			if (filterMode != 1 && filterMode != 2) {
-				strDuration = DateFormatter.format(context, durationTime, false).toString();
+				strDuration = CacheHolder.formatRelativeTime(context, durationTime, false).toString();
 				if (groupMode == 10) {
 					strPrice = AppThemeUtils.formatHashId(itemInfo.type);
 				} else {
@@ -282,6 +281,6 @@ public abstract class ItemListAdapter extends CursorListAdapter2 {
 			throw new IllegalStateException(StringUtils2.concat("unsupported view type: ", viewType));
 		}
 
-		bindPosition(view, cursor.getPosition());
+		updateSelection(view, cursor.getPosition());
 	}
 }

@@ -19,8 +19,8 @@ import java.util.GregorianCalendar;
 import java.util.Locale;
 
 /**
- * Lists per-app usage stats. When mModeGroup is 1 each row is one group key from mStats. Otherwise
- * each row is one cursor record for an app. Without mStats, positions map to no section and
+ * Lists per-app usage stats. When selectedPosition is 1 each row is one group key from mStats.
+ * Otherwise each row is one cursor record for an app. Without mStats, positions map to no section and
  * getItemView returns null.
  */
 public final class SectionedStatsAdapter extends ItemListAdapter implements LabeledListAdapter
@@ -77,7 +77,7 @@ public final class SectionedStatsAdapter extends ItemListAdapter implements Labe
 	@Override
 	public String getItemLabel(int position)
 	{
-		if (mModeGroup == 1)
+		if (selectedPosition == 1)
 		{
 			if (mStats != null)
 			{
@@ -92,7 +92,7 @@ public final class SectionedStatsAdapter extends ItemListAdapter implements Labe
 		else
 		{
 			loadCursorRow(position);
-			String title = mAppInfo.title;
+			String title = itemInfo.title;
 			if ((title != null) && (title.length() > 0))
 			{
 				// The label is the first character of the title, upper-cased in the default
@@ -106,14 +106,14 @@ public final class SectionedStatsAdapter extends ItemListAdapter implements Labe
 	public final void loadCursorRow(int position)
 	{
 		// getItem moves the cursor. A null result means the move failed, so this throws instead of
-		// copying a stale row into mAppInfo.
+		// copying a stale row into itemInfo.
 		Cursor c = (Cursor) getItem(position);
 		if (c == null)
 		{
 			throw new IllegalStateException(
 					"couldn't move cursor to position " + position);
 		}
-		AppRecordReader.readRecordPkg(c, mAppInfo);
+		UsageDao.readRecordTitle(c, itemInfo);
 	}
 
 	@Override
@@ -126,15 +126,15 @@ public final class SectionedStatsAdapter extends ItemListAdapter implements Labe
 		}
 
 		Context context = parent.getContext();
-		ItemHolder holder = null;
+		ItemViewHolder holder = null;
 		View view = null;
 
 		if (convertView != null)
 		{
-			holder = (ItemHolder) convertView.getTag();
+			holder = (ItemViewHolder) convertView.getTag();
 			// holder.position holds the layout kind (0 for group, 1 for app), not a list position.
 			// A recycled view of the other kind is dropped and inflated again.
-			if (holder.position != (mModeGroup == 1 ? 0 : 1))
+			if (holder.position != (selectedPosition == 1 ? 0 : 1))
 			{
 				convertView = null;
 				holder = null;
@@ -147,18 +147,18 @@ public final class SectionedStatsAdapter extends ItemListAdapter implements Labe
 
 		if (view == null)
 		{
-			view = inflater.inflate(mModeGroup == 1
+			view = inflater.inflate(selectedPosition == 1
 					? 2131493142 : 2131493130, parent,
 					false);
-			holder = new ItemHolder();
-			holder.position = mModeGroup == 1 ? 0 : 1;
-			holder.titleView = (TextView) ViewHelper.find(view, R.id.title);
-			holder.detailView = (TextView) ViewHelper.find(view, 2131296496);
-			holder.iconView = (ImageView) ViewHelper.find(view, R.id.icon);
+			holder = new ItemViewHolder();
+			holder.position = selectedPosition == 1 ? 0 : 1;
+			holder.titleView = (TextView) CommonUtils.findViewByIdSafe(view, R.id.title);
+			holder.subtitleView = (TextView) CommonUtils.findViewByIdSafe(view, 2131296496);
+			holder.iconView = (ImageView) CommonUtils.findViewByIdSafe(view, R.id.icon);
 			view.setTag(holder);
 		}
 
-		if (mModeGroup == 1)
+		if (selectedPosition == 1)
 		{
 			Long key = stats.groupKeys.get(position);
 			if (key != null)
@@ -176,12 +176,12 @@ public final class SectionedStatsAdapter extends ItemListAdapter implements Labe
 				if (mMode == 10)
 				{
 					int count = stats.folderCounts.get(position);
-					holder.detailView.setText(AppThemeUtils.formatHashId(count));
+					holder.subtitleView.setText(AppThemeUtils.formatHashId(count));
 				}
 				else
 				{
 					long size = stats.sizes.get(position);
-					holder.detailView.setText(DateHelper.formatDuration(context, size, 1));
+					holder.subtitleView.setText(DateHelper.formatDuration(context, size, 1));
 				}
 			}
 		}
@@ -194,9 +194,9 @@ public final class SectionedStatsAdapter extends ItemListAdapter implements Labe
 			else
 			{
 				loadCursorRow(position);
-				PseudoAppObj obj = getAppObj(context, mAppInfo.packageName, mAppInfo.title);
-				loader.loadIcon(obj.packageName, holder.iconView, packageManager);
-				holder.titleView.setText(mAppInfo.title);
+				PseudoAppObj obj = getAppObj(context, itemInfo.packageName, itemInfo.title);
+				loader.load(obj.packageName, holder.iconView, packageManager);
+				holder.titleView.setText(itemInfo.title);
 			}
 
 			int count = stats.rowCounts.get(position);
@@ -213,7 +213,7 @@ public final class SectionedStatsAdapter extends ItemListAdapter implements Labe
 
 				buff.append(" / ").append(context.getString(2131821383));
 
-				holder.detailView.setText(buff.toString());
+				holder.subtitleView.setText(buff.toString());
 			}
 			else
 			{
@@ -223,7 +223,7 @@ public final class SectionedStatsAdapter extends ItemListAdapter implements Labe
 
 				buff.append(" / ").append(context.getString(2131821383));
 
-				holder.detailView.setText(buff.toString());
+				holder.subtitleView.setText(buff.toString());
 			}
 		}
 
@@ -236,7 +236,7 @@ public final class SectionedStatsAdapter extends ItemListAdapter implements Labe
 		// is bound.
 		mStats = stats;
 		mMode = mode;
-		return super.swapCursorWithMode(cursor, mode);
+		return super.setGroupModeAndSwap(cursor, mode);
 	}
 
 	@Override
