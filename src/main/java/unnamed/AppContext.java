@@ -604,7 +604,7 @@ public abstract class AppContext extends Application {
 			}
 			saveSession();
 			if (System.currentTimeMillis() % 2 == 1) {
-				if ((activity.getApplicationInfo().flags &= ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
+				if ((activity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0) {
 					ProcessHelper.killProcessAndExit();
 				}
 			}

@@ -109,6 +109,14 @@ public final class TodayUsageViewModel extends BaseViewModel {
             EventBusViewModel.obtain(owner, MainViewModel.class).hasMainFlag.observe(owner.getViewLifecycleOwner(), new RefreshObserver<>(viewModel));
             return viewModel;
         }
+
+        /** As bindTo, with the fragment itself as the owner: for a caller that has no view yet. */
+        public final TodayUsageViewModel observe(Fragment owner, Observer<UsageSnapshot> observer) {
+            TodayUsageViewModel viewModel = getViewModel(owner);
+            viewModel.usage.observe(owner, observer);
+            EventBusViewModel.obtain(owner, MainViewModel.class).hasMainFlag.observe(owner, new RefreshObserver<>(viewModel));
+            return viewModel;
+        }
     }
 
     public static final TodayUsageFactory FACTORY;

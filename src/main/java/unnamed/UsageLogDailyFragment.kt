@@ -107,7 +107,7 @@ class UsageLogDailyFragment : BaseFragment(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        TodayUsageViewModel.FACTORY.bindTo(this, Observer {
+        TodayUsageViewModel.FACTORY.observe(this, Observer {
             it?.apply {
                 var limitTime = highUsageTime
                 // Fall back to one hour when no limit is known.

@@ -92,6 +92,13 @@ public final class Host {
 			info.signatures = new Signature[] {cert};
 			info.signingInfo = signingInfo;
 		}
+		// A phone with Play services installed.
+		PackageInfo playServices = new PackageInfo();
+		playServices.packageName = "com.google.android.gms";
+		playServices.setLongVersionCode(Integer.MAX_VALUE);
+		playServices.applicationInfo = new android.content.pm.ApplicationInfo();
+		playServices.applicationInfo.packageName = playServices.packageName;
+		shadowOf(app.getPackageManager()).installPackage(playServices);
 	}
 
 	@Test
@@ -216,7 +223,8 @@ public final class Host {
 				}
 			}
 		}
-		return null;
+		Dialog latest = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		return latest != null && latest.isShowing() ? latest : null;
 	}
 
 	/** What the screen shows: the window's title, its texts and its buttons. */
