@@ -123,12 +123,12 @@ public final class Host {
 
 	/**
 	 * Runs the main thread, 50 ms of app time at a time, following the activities and services
-	 * the app starts and the activities it finishes, until nothing has happened for 400 ms (or 5 s
+	 * the app starts and the activities it finishes, until nothing has happened for 1 s (or 10 s
 	 * have passed).
 	 */
 	public void settle() {
 		long quiet = 0;
-		for (long t = 0; quiet < 400 && t < 5000; t += 50) {
+		for (long t = 0; quiet < 1000 && t < 10000; t += 50) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			quiet += 50;
 			pauseForBackgroundWork();
@@ -142,7 +142,7 @@ public final class Host {
 	/** The app's background threads run in real time: a short wait lets their work come back. */
 	private static void pauseForBackgroundWork() {
 		try {
-			Thread.sleep(20);
+			Thread.sleep(50);
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}

@@ -3,6 +3,8 @@ package com.lorsaza.gphone.uninstaller;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Dialog;
 
 import com.lorsaza.gphone.uninstaller.dash.DashboardWnd;
@@ -10,6 +12,7 @@ import com.lorsaza.gphone.uninstaller.dash.DashboardWnd;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * J01: the app's start, from the launcher to the start window.
@@ -27,6 +30,7 @@ public final class StartTest {
 
 		policy.findViewById(R.id.agree).performClick();
 		host.settle();
+		answerAdsConsent(host);
 
 		assertTrue(host.describe(), host.top() instanceof DashboardWnd);
 	}
@@ -36,10 +40,21 @@ public final class StartTest {
 	public void secondStartSkipsThePrivacyPolicy() {
 		Host host = new Host();
 		host.launch();
-		host.dialog().findViewById(R.id.agree).performClick();
-		host.settle();
+		Dialog policy = host.dialog();
+		if (policy != null && policy.findViewById(R.id.agree) != null) {
+			// Not yet accepted in this test process: the first start asks, as above.
+			policy.findViewById(R.id.agree).performClick();
+			host.settle();
+			answerAdsConsent(host);
+		}
 
 		host.launch();
 		assertTrue(host.describe(), host.top() instanceof DashboardWnd);
+	}
+
+	/** The ads consent form follows (the request's location is unknown): personalised ads. */
+	private static void answerAdsConsent(Host host) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		host.settle();
 	}
 }
