@@ -286,7 +286,7 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
 
     // Runs the startup steps one after another; a step that waits for the user returns early
     public final void setStep(final int newStep) {
-        this.step = newStep; android.util.Log.i("DBGSTEP", "step " + newStep + " use=" + PrefWnd.getAppUseCount(this) + " ready=" + PermissionUtils.isWindowReady(this));
+        this.step = newStep;
         boolean hasNext = false;
         switch (newStep) {
             case 1:

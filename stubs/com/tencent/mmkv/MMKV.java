@@ -14,7 +14,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -214,41 +213,9 @@ public class MMKV {
         return b == null ? defaultValue : number(b);
     }
 
-    public float decodeFloat(String key, float defaultValue) {
-        byte[] b = get(key);
-        return b == null ? defaultValue : Float.intBitsToFloat((int) number(b));
-    }
-
-    public double decodeDouble(String key, double defaultValue) {
-        byte[] b = get(key);
-        return b == null ? defaultValue : Double.longBitsToDouble(number(b));
-    }
-
     public String decodeString(String key, String defaultValue) {
         byte[] b = get(key);
         return b == null ? defaultValue : new String(b, java.nio.charset.StandardCharsets.UTF_8);
-    }
-
-    public byte[] decodeBytes(String key) {
-        byte[] b = get(key);
-        return b == null ? null : b.clone();
-    }
-
-    public Set<String> decodeStringSet(String key, Set<String> defaultValue) {
-        byte[] b = get(key);
-        if (b == null) {
-            return defaultValue;
-        }
-        Set<String> set = new HashSet<>();
-        try (DataInputStream in = new DataInputStream(new java.io.ByteArrayInputStream(b))) {
-            int n = in.readInt();
-            for (int i = 0; i < n; i++) {
-                set.add(in.readUTF());
-            }
-        } catch (IOException e) {
-            return defaultValue;
-        }
-        return set;
     }
 
     public synchronized boolean containsKey(String key) {

@@ -37,9 +37,7 @@ public final class AppLevelTest {
 	/** Starts the app past the privacy policy, to the dashboard. */
 	private static Host started() {
 		Host host = new Host();
-		host.launch();
-		host.dialog().findViewById(R.id.agree).performClick();
-		host.settle();
+		host.launchAndAccept();
 		return host;
 	}
 

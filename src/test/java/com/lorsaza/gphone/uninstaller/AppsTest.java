@@ -43,9 +43,7 @@ public final class AppsTest {
 
 	private static Host started() {
 		Host host = new Host();
-		host.launch();
-		host.dialog().findViewById(R.id.agree).performClick();
-		host.settle();
+		host.launchAndAccept();
 		return host;
 	}
 

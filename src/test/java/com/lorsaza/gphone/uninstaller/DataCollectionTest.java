@@ -53,7 +53,8 @@ import unnamed.UsageColumns;
  */
 @RunWith(RobolectricTestRunner.class)
 public final class DataCollectionTest {
-	private final Application app = RuntimeEnvironment.getApplication();
+	/** The device: the app installed with its (host-given) certificate, Play services present. */
+	private final Application app = new Host().app;
 	private final ContentResolver cr = app.getContentResolver();
 
 	@Before

@@ -117,6 +117,25 @@ public final class Host {
 		return top();
 	}
 
+	/**
+	 * Starts the app as a user who accepts what a start asks for the first time: the privacy
+	 * policy, then the ads consent form (personalised ads). A later start asks neither.
+	 */
+	public Activity launchAndAccept() {
+		launch();
+		Dialog policy = dialog();
+		if (policy != null && policy.findViewById(R.id.agree) != null) {
+			policy.findViewById(R.id.agree).performClick();
+			settle();
+		}
+		android.app.AlertDialog consent = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+		if (consent != null && consent.isShowing()) {
+			shadowOf(consent).clickOnItem(0);
+			settle();
+		}
+		return top();
+	}
+
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -132,6 +151,9 @@ public final class Host {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			quiet += 50;
 			pauseForBackgroundWork();
+			if (backgroundBusy()) {
+				quiet = 0;
+			}
 			while (follow()) {
 				shadowOf(Looper.getMainLooper()).idle();
 				quiet = 0;
@@ -146,6 +168,19 @@ public final class Host {
 		} catch (InterruptedException e) {
 			Thread.currentThread().interrupt();
 		}
+	}
+
+	/** Whether the app's background threads (its AsyncTasks and Bolts tasks) still have work. */
+	private static boolean backgroundBusy() {
+		return busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR) || busy(bolts.Task.BACKGROUND_EXECUTOR);
+	}
+
+	private static boolean busy(java.util.concurrent.Executor executor) {
+		if (executor instanceof java.util.concurrent.ThreadPoolExecutor) {
+			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) executor;
+			return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+		}
+		return false;
 	}
 
 	private boolean follow() {

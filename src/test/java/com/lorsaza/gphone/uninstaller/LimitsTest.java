@@ -56,7 +56,8 @@ public final class LimitsTest {
 	private static final String GAME = "com.example.game";
 	private static final String MAIL = "com.example.mail";
 
-	private final Application app = RuntimeEnvironment.getApplication();
+	/** The device: the app installed with its (host-given) certificate, Play services present. */
+	private final Application app = new Host().app;
 
 	@Before
 	public void freshMonitor() {

@@ -53,7 +53,8 @@ import unnamed.WidgetSettings;
  */
 @RunWith(RobolectricTestRunner.class)
 public final class NotificationsWidgetsTest {
-	private final Application app = RuntimeEnvironment.getApplication();
+	/** The device: the app installed with its (host-given) certificate, Play services present. */
+	private final Application app = new Host().app;
 
 	private static void idle() {
 		shadowOf(Looper.getMainLooper()).idle();

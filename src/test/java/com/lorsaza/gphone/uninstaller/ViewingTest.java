@@ -27,11 +27,7 @@ import unnamed.UsageLogDailyFragment;
 public final class ViewingTest {
 
 	private static DashboardWnd dashboard(Host host) {
-		host.launch();
-		if (host.dialog() != null) {
-			host.dialog().findViewById(R.id.agree).performClick();
-			host.settle();
-		}
+		host.launchAndAccept();
 		assertTrue(host.describe(), host.top() instanceof DashboardWnd);
 		return (DashboardWnd) host.top();
 	}

@@ -45,9 +45,7 @@ public final class BackupRestoreTest {
     @Test
     public void backupByHandIsListedAndRestored() {
         Host host = new Host();
-        host.launch();
-        host.dialog().findViewById(R.id.agree).performClick();
-        host.settle();
+        host.launchAndAccept();
         File folder = backupFolder(host.app);
 
         BackupAppDataWnd.start(host.top());

@@ -44,9 +44,7 @@ public final class ExportCsvTest {
     @Test
     public void exportByHandWritesTheCsvAndOffersToShareIt() {
         Host host = new Host();
-        host.launch();
-        host.dialog().findViewById(R.id.agree).performClick();
-        host.settle();
+        host.launchAndAccept();
         File folder = exportFolder(host.app);
 
         host.top().startActivity(new Intent(host.top(), CheckyLogWnd.class));
