@@ -104,7 +104,7 @@ public final class Host {
 	@Test
 	public void start() throws Exception {
 		Host host = new Host();
-		host.launch();
+		host.launchAndAccept();
 		System.out.println(host.describe());
 		System.out.println("screenshot: " + host.snapshot("start").getPath());
 	}
