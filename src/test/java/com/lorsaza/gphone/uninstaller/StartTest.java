@@ -39,14 +39,7 @@ public final class StartTest {
 	@Test
 	public void secondStartSkipsThePrivacyPolicy() {
 		Host host = new Host();
-		host.launch();
-		Dialog policy = host.dialog();
-		if (policy != null && policy.findViewById(R.id.agree) != null) {
-			// Not yet accepted in this test process: the first start asks, as above.
-			policy.findViewById(R.id.agree).performClick();
-			host.settle();
-			answerAdsConsent(host);
-		}
+		host.launchAndAccept();
 
 		host.launch();
 		assertTrue(host.describe(), host.top() instanceof DashboardWnd);
