@@ -38,9 +38,10 @@ import java.util.List;
  * The rules the app-level jobs rest on: the PIN lock's settings and screens, which purchases the
  * app accepts and how long a licence lasts, the licence cache, and the about page's text.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.FreshApp.class)
 public final class AppLevelRulesTest {
-	private final Context app = RuntimeEnvironment.getApplication();
+	/** The device: the app installed with its (host-given) certificate, Play services present. */
+	private final Context app = new Host().app;
 
 	@Test
 	public void pinLockSettingsDecideWhatIsLocked() {

@@ -31,7 +31,7 @@ import unnamed.ProcessGuard;
  * J35-J40, the app-level jobs, each from the app's start: settings, PIN lock, permissions, about,
  * the app log and the PRO licence.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.FreshApp.class)
 public final class AppLevelTest {
 
 	/** Starts the app past the privacy policy, to the dashboard. */

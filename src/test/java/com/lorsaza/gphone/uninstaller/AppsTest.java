@@ -38,7 +38,7 @@ import unnamed.UsageListFragment2;
 /**
  * J18–J23: managing the installed apps, from the app's start.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.FreshApp.class)
 public final class AppsTest {
 
 	private static Host started() {

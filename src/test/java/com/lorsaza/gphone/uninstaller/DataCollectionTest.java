@@ -51,7 +51,7 @@ import unnamed.UsageColumns;
  * J02 to J08: what the background recording writes to the data layer, started the way the app
  * and the system start it.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.FreshApp.class)
 public final class DataCollectionTest {
 	/** The device: the app installed with its (host-given) certificate, Play services present. */
 	private final Application app = new Host().app;

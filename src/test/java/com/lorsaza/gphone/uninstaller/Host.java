@@ -9,6 +9,7 @@ import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
@@ -25,11 +26,14 @@ import androidx.fragment.app.FragmentActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.FrameworkMethod;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSigningInfo;
@@ -48,13 +52,33 @@ import java.util.List;
  * {@code mvn -q -B test -Dtest=Host} starts the app, prints the screen and writes
  * target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.FreshApp.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public final class Host {
+	/**
+	 * Runs each test case in an app of its own, as a new install starts a new process: the app's
+	 * classes, with their statics, are loaded anew for each case.
+	 */
+	public static final class FreshApp extends RobolectricTestRunner {
+		public FreshApp(Class<?> testClass) throws InitializationError {
+			super(testClass);
+		}
+
+		@Override
+		protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+			// A configuration of its own gives the case a class loader of its own.
+			return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method))
+					.doNotAcquireClass("case." + method.getDeclaringClass().getName() + "." + method.getName())
+					.build();
+		}
+	}
+
 	public final Application app = RuntimeEnvironment.getApplication();
 	/** Started activities, the top one last, each with the request code it was started for. */
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public final List<Integer> requestCodes = new ArrayList<>();
+	/** Intents that only another app (the system's settings, the uninstaller, a browser...) answers. */
+	public final List<Intent> external = new ArrayList<>();
 	/** Set when the app ends its own process (its checks fail on a build not signed by its maker). */
 	public static volatile boolean processEnded;
 
@@ -208,11 +232,22 @@ public final class Host {
 	}
 
 	private void push(Intent intent, int requestCode) {
+		ComponentName target = intent.getComponent();
+		if (target == null) {
+			// As Android resolves it: the app's own activity whose manifest entry answers the intent.
+			ResolveInfo answer = app.getPackageManager().resolveActivity(intent, 0);
+			target = answer == null ? null : new ComponentName(answer.activityInfo.packageName, answer.activityInfo.name);
+		}
+		if (target == null || !app.getPackageName().equals(target.getPackageName())) {
+			external.add(intent);
+			return;
+		}
+		intent = new Intent(intent).setComponent(target);
 		Activity below = top();
 		if (below != null && !below.isFinishing()) {
 			stack.get(stack.size() - 1).pause().stop();
 		}
-		Class<? extends Activity> cls = classOf(intent.getComponent(), Activity.class);
+		Class<? extends Activity> cls = classOf(target, Activity.class);
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
 		requestCodes.add(requestCode);
 	}

@@ -51,7 +51,7 @@ import unnamed.UsageMonitor;
  * J24-J27: usage limits for apps and categories, the total-usage and phone-check reminders and the
  * floating usage bubble.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.FreshApp.class)
 public final class LimitsTest {
 	private static final String GAME = "com.example.game";
 	private static final String MAIL = "com.example.mail";

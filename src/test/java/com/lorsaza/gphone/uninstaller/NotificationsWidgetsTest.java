@@ -51,7 +51,7 @@ import unnamed.WidgetSettings;
  * J28-J31: the notification's icon theme and the app opener, the daily digest, the home-screen
  * widgets and the launcher shortcuts.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.FreshApp.class)
 public final class NotificationsWidgetsTest {
 	/** The device: the app installed with its (host-given) certificate, Play services present. */
 	private final Application app = new Host().app;

@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 /**
  * J01: the app's start, from the launcher to the start window.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.FreshApp.class)
 public final class StartTest {
 
 	/** The first start asks for the privacy policy; once it is accepted the dashboard opens. */

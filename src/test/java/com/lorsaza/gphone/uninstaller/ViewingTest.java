@@ -23,7 +23,7 @@ import unnamed.UsageLogDailyFragment;
 /**
  * J09, J10, J11, J17: the viewing windows, from the app's start.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.FreshApp.class)
 public final class ViewingTest {
 
 	private static DashboardWnd dashboard(Host host) {

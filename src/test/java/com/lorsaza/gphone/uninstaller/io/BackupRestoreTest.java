@@ -31,7 +31,7 @@ import unnamed.DocFile;
 /**
  * J33: backup to zip by hand, the list of backups, and restore from one.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.FreshApp.class)
 public final class BackupRestoreTest {
 
     private static File backupFolder(Context context) {

@@ -30,7 +30,7 @@ import unnamed.CsvExporter;
 /**
  * J32: export to CSV, by hand from a log window and daily.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(Host.FreshApp.class)
 public final class ExportCsvTest {
 
     private static File exportFolder(Context context) {
