@@ -160,6 +160,30 @@ public final class Host {
 		return top();
 	}
 
+	/** Closes the tip the window shows over itself (the side-menu hint) with its OK button, if one shows. */
+	public void dismissHint() {
+		Dialog tip = dialog();
+		if (tip != null && tip.findViewById(android.R.id.button1) != null) {
+			tip.findViewById(android.R.id.button1).performClick();
+			settle();
+		}
+	}
+
+	/** Taps the item with this title in the top window's side menu, as a user does, and follows it. */
+	public void sideMenu(String title) {
+		android.widget.ListView menu = ((unnamed.MenuDrawerActivity) top()).menuList;
+		for (int i = 0; i < menu.getCount(); i++) {
+			Object item = menu.getItemAtPosition(i);
+			if (item instanceof android.view.MenuItem && title.contentEquals(((android.view.MenuItem) item).getTitle())) {
+				menu.performItemClick(menu.getAdapter().getView(i, null, menu), i, menu.getItemIdAtPosition(i));
+				settle();
+				dismissHint();
+				return;
+			}
+		}
+		throw new AssertionError("no side-menu item " + title + " in " + top().getClass().getSimpleName());
+	}
+
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -194,17 +218,39 @@ public final class Host {
 		}
 	}
 
-	/** Whether the app's background threads (its AsyncTasks and Bolts tasks) still have work. */
+	/**
+	 * Whether the app's background threads (its AsyncTasks and Bolts tasks) still have work. A task
+	 * that waits on its own queue for good (the app's log writer) has none while it waits.
+	 */
 	private static boolean backgroundBusy() {
-		return busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR) || busy(bolts.Task.BACKGROUND_EXECUTOR);
+		java.util.concurrent.Executor[] pools = {android.os.AsyncTask.THREAD_POOL_EXECUTOR, bolts.Task.BACKGROUND_EXECUTOR};
+		int active = 0;
+		for (java.util.concurrent.Executor executor : pools) {
+			if (executor instanceof java.util.concurrent.ThreadPoolExecutor) {
+				java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) executor;
+				if (!pool.getQueue().isEmpty()) {
+					return true;
+				}
+				active += pool.getActiveCount();
+			}
+		}
+		return active > (active == 0 ? 0 : waitingOnQueue());
 	}
 
-	private static boolean busy(java.util.concurrent.Executor executor) {
-		if (executor instanceof java.util.concurrent.ThreadPoolExecutor) {
-			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) executor;
-			return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+	/** Threads whose task waits on a queue of its own (not a pool's idle thread waiting for work). */
+	private static int waitingOnQueue() {
+		int n = 0;
+		for (StackTraceElement[] frames : Thread.getAllStackTraces().values()) {
+			for (int i = 0; i + 1 < frames.length; i++) {
+				if (frames[i].getMethodName().equals("take") && frames[i].getClassName().endsWith("BlockingQueue")) {
+					if (!frames[i + 1].getMethodName().equals("getTask")) {
+						n++;
+					}
+					break;
+				}
+			}
 		}
-		return false;
+		return n;
 	}
 
 	private boolean follow() {
@@ -215,6 +261,9 @@ public final class Host {
 		}
 		ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
 		if (forResult != null) {
+			// Robolectric logs each start twice, as a start for a result and as a start: one
+			// activity comes of it.
+			shadowOf(app).getNextStartedActivity();
 			push(forResult.intent, forResult.requestCode);
 			return true;
 		}
