@@ -1,13 +1,18 @@
 package com.lorsaza.gphone.uninstaller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
+import android.app.AppOpsManager;
+import android.app.KeyguardManager;
 import android.app.Notification;
-import android.content.ContentResolver;
+import android.app.NotificationManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -15,88 +20,55 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.BatteryManager;
-import android.os.Looper;
+import android.os.PowerManager;
 import android.os.Process;
 import android.os.UserHandle;
+import android.preference.CheckBoxPreference;
+import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 
-import com.lorsaza.gphone.uninstaller.bg.BgRecv;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
 import com.lorsaza.gphone.uninstaller.bg.BgSrvc;
 import com.lorsaza.gphone.uninstaller.bg.noty.NotyListenerSrvc;
-import com.lorsaza.gphone.uninstaller.db.DataProvider;
-import com.lorsaza.gphone.uninstaller.srvc.PkgInitSrvc;
-import com.lorsaza.gphone.uninstaller.srvc.PkgUpdateSrvc;
-import com.lorsaza.gphone.uninstaller.util.SimpleStatusBarNotification;
+import com.lorsaza.gphone.uninstaller.noty.DontTrack.NotyDontTrackAppsWnd;
+import com.lorsaza.gphone.uninstaller.widget41.EnableTrackUsage1x1WidgetProvider;
+import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.function.BooleanSupplier;
 
+import unnamed.AppSelectionFragment;
 import unnamed.CheckyContract;
 import unnamed.HistoryStore;
 import unnamed.InstallTable;
 import unnamed.PackageContract;
 import unnamed.PowerHistory;
 import unnamed.UsageColumns;
+import unnamed.UsageDao;
 
 /**
- * J02 to J08: what the background recording writes to the data layer, started the way the app
- * and the system start it.
+ * J02 to J08: what the background recording writes to the data layer, from the events Android
+ * delivers to the receivers and services that the manifest or the running app registers.
  */
 @RunWith(Host.FreshApp.class)
 public final class DataCollectionTest {
-	/** The device: the app installed with its (host-given) certificate, Play services present. */
-	private final Application app = new Host().app;
-	private final ContentResolver cr = app.getContentResolver();
+	private final Host host = new Host();
+	private final Context app = host.app;
 
-	@Before
-	public void setUp() {
-		Robolectric.setupContentProvider(DataProvider.class, "com.lorsaza.gphone.uninstaller.pro.data");
+	@After
+	public void tearDown() {
+		host.stopServices();
 	}
 
-	/** Runs the main thread while the app's worker threads finish, until cond holds (5 s at most). */
-	private static void await(String what, BooleanSupplier cond) {
-		for (int i = 0; i < 250 && !cond.getAsBoolean(); i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			try {
-				Thread.sleep(20);
-			} catch (InterruptedException e) {
-				Thread.currentThread().interrupt();
-			}
-		}
-		assertTrue(what, cond.getAsBoolean());
-	}
-
-	/** Usage time, launches and notifications recorded for a package (all days). */
-	private long[] usageOf(String pkg) {
-		Cursor c = cr.query(UsageColumns.USAGE_URI, UsageColumns.PROJECTION_SUM, "p.pkg=?", new String[] {pkg}, null);
-		try {
-			return c != null && c.moveToFirst() ? new long[] {c.getLong(1), c.getInt(2), c.getInt(3)} : new long[3];
-		} finally {
-			if (c != null) {
-				c.close();
-			}
-		}
-	}
-
-	private int count(Uri uri, String[] projection, String selection, String... args) {
-		Cursor c = cr.query(uri, projection, selection, args.length == 0 ? null : args, null);
-		int n = c == null ? 0 : c.getCount();
-		if (c != null) {
-			c.close();
-		}
-		return n;
-	}
-
-	private void install(String pkg, String label, String version) {
+	private static void install(Context app, String pkg, String label, String version) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.versionName = version;
@@ -106,107 +78,257 @@ public final class DataCollectionTest {
 		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
-	/** J02: turning tracking on starts the background service, turning it off stops it. */
-	@Test
-	public void trackingOnAndOffStartsAndStopsTheBackgroundService() {
-		BgRecv.toggleBgSrvc(app, true);
-		Intent started = shadowOf(app).getNextStartedService();
-		assertEquals(BgSrvc.class.getName(), started.getComponent().getClassName());
-
-		BgRecv.toggleBgSrvc(app, false);
-		Intent stopped = shadowOf(app).getNextStoppedService();
-		assertEquals(BgSrvc.class.getName(), stopped.getComponent().getClassName());
-	}
-
-	/** J03: when another app comes to the front, the time of the app it replaces is recorded. */
-	@Test
-	public void usageOfTheAppLeftIsRecorded() {
-		BgSrvc.TopAppNotifier.notifyTopAppChanged("com.example.a", false);
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
-		BgSrvc.TopAppNotifier.notifyTopAppChanged("com.example.b", false);
-
-		await("usage of the app left", () -> usageOf("com.example.a")[0] == 30000);
-		assertEquals(1, usageOf("com.example.a")[1]);
-	}
-
-	/** J04: the screen turned off records the screen time, turned on again a phone check. */
-	@Test
-	public void screenOffAndOnRecordAPhoneCheck() {
-		app.getSharedPreferences("bg_srvc", Context.MODE_PRIVATE).edit()
-				.putLong("scr_on", System.currentTimeMillis() - 60000).commit();
-		BgSrvc.recordScreenOff(app);
-		ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
-		BgSrvc.recordScreenOn(app);
-
-		await("phone check recorded", () -> {
-			Cursor c = cr.query(CheckyContract.CONTENT_URI, CheckyContract.PROJECTION, null, null, null);
-			boolean done = c.moveToFirst() && c.getInt(2) == 1 && c.getLong(3) == 60000;
+	/** Usage time, launches and notifications recorded for a package (all days). */
+	private long[] usageOf(String pkg) {
+		Cursor c = app.getContentResolver().query(UsageColumns.USAGE_URI, UsageColumns.PROJECTION_SUM, "p.pkg=?",
+				new String[] {pkg}, null);
+		try {
+			return c.moveToFirst() ? new long[] {c.getLong(1), c.getInt(2), c.getInt(3)} : new long[3];
+		} finally {
 			c.close();
-			return done;
-		});
+		}
 	}
 
-	/** J05: a notification posted by an app counts for that app. */
-	@Test
-	public void postedNotificationIsCounted() {
-		NotyListenerSrvc srvc = Robolectric.buildService(NotyListenerSrvc.class).create().get();
-		Notification n = new Notification();
-		n.icon = android.R.drawable.star_on;
-		StatusBarNotification sbn = new StatusBarNotification("com.example.a", "com.example.a", 7, null,
-				Process.myUid(), 0, 0, n, UserHandle.getUserHandleForUid(Process.myUid()), System.currentTimeMillis());
-		NotyListenerSrvc.syncNotifications(srvc, new SimpleStatusBarNotification[] {new SimpleStatusBarNotification(sbn)}, null);
-
-		await("notification counted", () -> usageOf("com.example.a")[2] == 1);
+	/** A usage event as the system keeps it (Robolectric's ShadowUsageStatsManager), stamped now. */
+	private void event(String pkg, int type) {
+		shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(pkg,
+				System.currentTimeMillis(), type);
 	}
 
-	/** J06: a battery event is kept with the battery level and read back through the provider. */
+	private int count(Uri uri, String[] projection, String selection, String... args) {
+		Cursor c = app.getContentResolver().query(uri, projection, selection, args, null);
+		int n = c.getCount();
+		c.close();
+		return n;
+	}
+
+	/**
+	 * J02: the tracking switch in the settings and the 1x1 widget's toggle stop and start the
+	 * background service; once usage access is taken away, the settings' usage-access item opens
+	 * the system's usage-access settings.
+	 */
 	@Test
-	public void batteryEventIsKeptWithItsLevel() {
+	public void trackingSwitchesAndUsageAccessItemWork() {
+		host.launchAndAccept();
+		assertTrue("tracking runs from the start", host.running(BgSrvc.class));
+
+		shadowOf((AppOpsManager) app.getSystemService(Context.APP_OPS_SERVICE)).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS,
+				Process.myUid(), app.getPackageName(), AppOpsManager.MODE_IGNORED);
+		PrefWnd.openWndStep3(host.top());
+		host.settle();
+		PrefWnd settings = (PrefWnd) host.top();
+		assertEquals(app.getString(android.R.string.no), settings.findPreference("usage_access").getSummary());
+		settings.onPreferenceClick(settings.findPreference("usage_access"));
+		host.settle();
+		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, host.external.get(host.external.size() - 1).getAction());
+
+		CheckBoxPreference tracking = (CheckBoxPreference) settings.findPreference("app_usage_v2");
+		tracking.setChecked(false);
+		host.settle();
+		assertFalse("switched off", host.running(BgSrvc.class));
+		tracking.setChecked(true);
+		host.settle();
+		assertTrue("switched on", host.running(BgSrvc.class));
+
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+		int id = widgets.createWidget(EnableTrackUsage1x1WidgetProvider.class, R.layout.widget_track_usage_1x1);
+		widgets.getViewFor(id).findViewById(R.id.widget_toggle).performClick();
+		host.settle();
+		assertFalse("widget: off", host.running(BgSrvc.class));
+		widgets.getViewFor(id).findViewById(R.id.widget_toggle).performClick();
+		host.settle();
+		assertTrue("widget: on", host.running(BgSrvc.class));
+	}
+
+	/**
+	 * J03: the usage events of two apps, read while tracking runs, become usage rows; a reboot
+	 * starts tracking again. The app times usage on SystemClock, which runs on Robolectric's clock.
+	 */
+	@Test
+	public void usageEventsBecomeUsageRowsAndBootRestartsTracking() {
+		host.launchAndAccept();
+		event("com.example.a", UsageEvents.Event.MOVE_TO_FOREGROUND);
+		host.settle();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(30));
+		event("com.example.a", UsageEvents.Event.MOVE_TO_BACKGROUND);
+		event("com.example.b", UsageEvents.Event.MOVE_TO_FOREGROUND);
+		host.settle();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(20));
+		event("com.example.b", UsageEvents.Event.MOVE_TO_BACKGROUND);
+		event("com.example.a", UsageEvents.Event.MOVE_TO_FOREGROUND);
+		host.settle();
+
+		long[] a = usageOf("com.example.a");
+		long[] b = usageOf("com.example.b");
+		assertTrue("a: " + a[0], a[0] >= 30000);
+		assertEquals(1, a[1]);
+		assertTrue("b: " + b[0], b[0] >= 20000);
+		assertEquals(1, b[1]);
+
+		host.stopServices();
+		app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		host.settle();
+		assertTrue("tracking after the boot", host.running(BgSrvc.class));
+	}
+
+	/**
+	 * J04: the screen turned off for 3 s, on (locked) and unlocked counts one phone check in the
+	 * checky table; the app's own count of it stays 0 on this build, whose signature is not its
+	 * maker's.
+	 */
+	@Test
+	public void screenOffOnAndUnlockCountAPhoneCheck() throws InterruptedException {
+		host.launchAndAccept();
+		PowerManager power = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+		KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
+
+		shadowOf(power).setIsInteractive(false);
+		shadowOf(keyguard).setinRestrictedInputMode(true);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		host.settle();
+		// Off for 3 s of the wall clock (the app's System.currentTimeMillis() runs in real time here).
+		Thread.sleep(3000);
+		shadowOf(power).setIsInteractive(true);
+		app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		host.settle();
+		shadowOf(keyguard).setinRestrictedInputMode(false);
+		app.sendBroadcast(new Intent(Intent.ACTION_USER_PRESENT));
+		host.settle();
+
+		Cursor c = app.getContentResolver().query(CheckyContract.CONTENT_URI, CheckyContract.PROJECTION, null, null, null);
+		int checks = 0;
+		while (c.moveToNext()) {
+			checks += c.getInt(2);
+		}
+		c.close();
+		assertEquals(1, checks);
+		assertEquals(0, UsageDao.getTodayAccessCount(app));
+	}
+
+	/** J05: a posted notification counts for its app; an app on the don't-track list is not counted. */
+	@Test
+	public void postedNotificationIsCountedUnlessItsAppIsNotTracked() {
+		install(app, "com.example.a", "Alpha", "1.0");
+		install(app, "com.example.b", "Beta", "1.0");
+		host.launchAndAccept();
+		// Counting notifications is on in the settings' notifications section.
+		PrefWnd.openWndStep10(host.top());
+		host.settle();
+		CheckBoxPreference counting = (CheckBoxPreference) ((PrefWnd) host.top()).findPreference("noty_log");
+		counting.setChecked(true);
+		host.top().finish();
+		host.settle();
+		// Beta goes on the notifications' don't-track list.
+		NotyDontTrackAppsWnd.launch(host.top());
+		host.settle();
+		FragmentActivity dontTrack = (FragmentActivity) host.top();
+		assertTrue(host.describe(), dontTrack instanceof NotyDontTrackAppsWnd);
+		AppSelectionFragment page = null;
+		for (Fragment f : dontTrack.getSupportFragmentManager().getFragments()) {
+			if (f instanceof AppSelectionFragment && !((AppSelectionFragment) f).liaoMode) {
+				page = (AppSelectionFragment) f;
+			}
+		}
+		assertNotNull(page);
+		for (int i = 0; i < page.adapter.getCount(); i++) {
+			if ("com.example.b".equals(page.adapter.getItem(i).packageName)) {
+				page.onListItemClick(page.listView, null, i, i);
+			}
+		}
+		dontTrack.finish();
+		host.settle();
+
+		// The system binds the listener once notification access is granted, then posts.
+		NotyListenerSrvc listener = Robolectric.buildService(NotyListenerSrvc.class).create().get();
+		listener.onListenerConnected();
+		for (String pkg : new String[] {"com.example.a", "com.example.b"}) {
+			Notification n = new Notification();
+			n.icon = android.R.drawable.star_on;
+			StatusBarNotification sbn = new StatusBarNotification(pkg, pkg, 7, null, Process.myUid(), 0, 0, n,
+					UserHandle.getUserHandleForUid(Process.myUid()), System.currentTimeMillis());
+			shadowOf(listener).addActiveNotification(sbn);
+			listener.onNotificationPosted(sbn);
+		}
+		host.settle();
+
+		assertEquals(1, usageOf("com.example.a")[2]);
+		assertEquals(1, usageOf("com.example.b")[2]);
+		// The notifications the app counts (its selection leaves the don't-track list out): Alpha's.
+		Cursor c = app.getContentResolver().query(UsageColumns.USAGE_URI, UsageColumns.PROJECTION_SUM,
+				UsageDao.buildExcludeSelection(app, 11), new String[] {"0", Long.toString(Long.MAX_VALUE)}, null);
+		assertTrue(c.moveToFirst());
+		assertEquals(1, c.getInt(3));
+		c.close();
+	}
+
+	/** J06: battery and power broadcasts are kept in the battery history. */
+	@Test
+	public void batteryAndPowerBroadcastsAreKeptInTheBatteryHistory() {
+		host.launchAndAccept();
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
 		battery.putExtra(BatteryManager.EXTRA_LEVEL, 50);
 		battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
+		battery.putExtra(BatteryManager.EXTRA_PLUGGED, 0);
+		app.sendStickyBroadcast(battery);
+		host.settle();
 		battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_AC);
 		app.sendStickyBroadcast(battery);
+		app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
+		host.settle();
 
-		final int before = HistoryStore.getInstance().getCount();
-		PowerHistory.removeAt(16);
-
-		final ArrayList<long[]> records = new ArrayList<>();
-		int n = PowerHistory.readData(app, r -> records.add(new long[] {r.time, r.flag, r.level}));
-		// the stored records, the new one last, then the live one
-		assertEquals(before + 2, n);
-		long[] event = records.get(n - 2);
-		assertEquals(50, event[2]);
-		assertEquals(16 | HistoryStore.FLAG_CHARGING, event[1] & (0xFF | HistoryStore.FLAG_CHARGING));
+		Cursor c = app.getContentResolver().query(PowerHistory.historyUri, null, null, null, null);
+		boolean onBattery = false, charging = false;
+		while (c.moveToNext()) {
+			onBattery |= c.getInt(2) == 50 && (c.getInt(1) & HistoryStore.FLAG_CHARGING) == 0;
+			charging |= c.getInt(2) == 50 && (c.getInt(1) & HistoryStore.FLAG_CHARGING) != 0;
+		}
+		c.close();
+		assertTrue("at 50% on battery", onBattery);
+		assertTrue("at 50% charging", charging);
 	}
 
-	/** J07: an installed app is logged in the install table with its version. */
+	/**
+	 * J07: an install, an update (removed, added and replaced, as Android sends it) and a removal
+	 * are each logged once in the install table; an install or update is notified.
+	 */
 	@Test
-	public void installedAppIsLogged() {
-		install("com.example.app", "Example", "2.1");
-		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app")));
-		shadowOf(Looper.getMainLooper()).idle();
+	public void installUpdateAndRemovalAreLogged() {
+		host.launchAndAccept();
+		Uri data = Uri.parse("package:com.example.app");
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		Intent update = shadowOf(app).getNextStartedService();
-		assertNotNull("install handed on", update);
-		assertEquals(PkgUpdateSrvc.class.getName(), update.getComponent().getClassName());
-		Robolectric.buildService(PkgUpdateSrvc.class, update).create().startCommand(0, 1);
+		install(app, "com.example.app", "Example", "2.1");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, data));
+		host.settle();
+		assertEquals(1, count(InstallTable.CONTENT_URI, InstallTable.PROJECTION, "p.pkg=? AND i.type=1 AND i.ver=?",
+				"com.example.app", "2.1"));
+		assertNotNull("install notified", shadowOf(notifications).getNotification("com.example.app", "com.example.app".hashCode()));
 
-		await("install logged", () -> count(InstallTable.CONTENT_URI, InstallTable.PROJECTION,
-				"p.pkg=? AND i.type=1 AND i.ver=?", "com.example.app", "2.1") == 1);
+		install(app, "com.example.app", "Example", "2.2");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, data).putExtra(Intent.EXTRA_REPLACING, true));
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, data).putExtra(Intent.EXTRA_REPLACING, true));
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, data).putExtra(Intent.EXTRA_REPLACING, true));
+		host.settle();
+		assertEquals(1, count(InstallTable.CONTENT_URI, InstallTable.PROJECTION, "p.pkg=? AND i.type=3 AND i.ver=?",
+				"com.example.app", "2.2"));
+		Notification updated = shadowOf(notifications).getNotification("com.example.app", "com.example.app".hashCode());
+		assertTrue(updated.extras.getCharSequence(Notification.EXTRA_TEXT).toString().contains("2.2"));
+
+		shadowOf(app.getPackageManager()).deletePackage("com.example.app");
+		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, data));
+		host.settle();
+		assertEquals(1, count(InstallTable.CONTENT_URI, InstallTable.PROJECTION, "p.pkg=? AND i.type=2", "com.example.app"));
+		assertEquals(3, count(InstallTable.CONTENT_URI, InstallTable.PROJECTION, "p.pkg=?", "com.example.app"));
 	}
 
-	/** J08: the first run builds the package table from the installed apps. */
+	/** J08: the first start builds the package table from the installed apps. */
 	@Test
-	public void firstRunBuildsThePackageTable() {
-		install("com.example.one", "One", "1.0");
-		install("com.example.two", "Two", "1.0");
-		PkgInitSrvc.start(app, true);
-		Intent init = shadowOf(app).getNextStartedService();
-		assertNotNull("package table build started", init);
-		Robolectric.buildService(PkgInitSrvc.class, init).create();
+	public void firstStartBuildsThePackageTable() {
+		install(app, "com.example.one", "One", "1.0");
+		install(app, "com.example.two", "Two", "1.0");
+		host.launchAndAccept();
 
-		await("package table built", () -> count(PackageContract.CONTENT_URI, PackageContract.DEFAULT_PROJECTION,
-				"pkg=? OR pkg=?", "com.example.one", "com.example.two") == 2);
+		assertEquals(2, count(PackageContract.CONTENT_URI, PackageContract.DEFAULT_PROJECTION, "pkg=? OR pkg=?",
+				"com.example.one", "com.example.two"));
 	}
 }

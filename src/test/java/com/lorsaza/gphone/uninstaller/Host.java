@@ -8,7 +8,9 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
@@ -32,10 +34,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowSigningInfo;
 
 import java.io.File;
@@ -43,7 +47,9 @@ import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The host's part of a start, as Android does it: the Application (made by the runner from the
@@ -79,6 +85,8 @@ public final class Host {
 	public final List<Integer> requestCodes = new ArrayList<>();
 	/** Intents that only another app (the system's settings, the uninstaller, a browser...) answers. */
 	public final List<Intent> external = new ArrayList<>();
+	/** The services the app has started and not stopped, by class. */
+	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	/** Set when the app ends its own process (its checks fail on a build not signed by its maker). */
 	public static volatile boolean processEnded;
 
@@ -123,6 +131,36 @@ public final class Host {
 		playServices.applicationInfo = new android.content.pm.ApplicationInfo();
 		playServices.applicationInfo.packageName = playServices.packageName;
 		shadowOf(app.getPackageManager()).installPackage(playServices);
+		matchManifestReceivers();
+	}
+
+	/**
+	 * Android hands a manifest receiver what its whole intent filter matches (a package: data
+	 * scheme, say), and nothing once the app has turned the receiver off; Robolectric registers the
+	 * filter's actions alone and keeps the receiver.
+	 */
+	private void matchManifestReceivers() {
+		PackageManager pm = app.getPackageManager();
+		for (ShadowApplication.Wrapper receiver : shadowOf(app).getRegisteredReceivers()) {
+			ComponentName component = new ComponentName(app, receiver.broadcastReceiver.getClass());
+			List<IntentFilter> declared;
+			try {
+				declared = shadowOf(pm).getIntentFiltersForReceiver(component);
+			} catch (IllegalArgumentException registeredAtRuntime) {
+				continue;
+			}
+			if (pm.getComponentEnabledSetting(component) == PackageManager.COMPONENT_ENABLED_STATE_DISABLED) {
+				app.unregisterReceiver(receiver.broadcastReceiver);
+				continue;
+			}
+			for (IntentFilter filter : declared) {
+				for (int i = 0; i < filter.countDataSchemes(); i++) {
+					if (!receiver.intentFilter.hasDataScheme(filter.getDataScheme(i))) {
+						receiver.intentFilter.addDataScheme(filter.getDataScheme(i));
+					}
+				}
+			}
+		}
 	}
 
 	@Test
@@ -166,12 +204,13 @@ public final class Host {
 
 	/**
 	 * Runs the main thread, 50 ms of app time at a time, following the activities and services
-	 * the app starts and the activities it finishes, until nothing has happened for 1 s (or 10 s
-	 * have passed).
+	 * the app starts or stops and the activities it finishes, until nothing has happened for 1 s
+	 * (or 10 s have passed).
 	 */
 	public void settle() {
 		long quiet = 0;
 		for (long t = 0; quiet < 1000 && t < 10000; t += 50) {
+			matchManifestReceivers();
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			quiet += 50;
 			pauseForBackgroundWork();
@@ -194,15 +233,40 @@ public final class Host {
 		}
 	}
 
-	/** Whether the app's background threads (its AsyncTasks and Bolts tasks) still have work. */
+	/**
+	 * Whether the app's background threads (its AsyncTasks and Bolts tasks) still have work: a
+	 * task queued, or one running. A task that waits for good (a worker taking from a queue of its
+	 * own) is not work.
+	 */
 	private static boolean backgroundBusy() {
-		return busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR) || busy(bolts.Task.BACKGROUND_EXECUTOR);
+		return queued(android.os.AsyncTask.THREAD_POOL_EXECUTOR) || queued(bolts.Task.BACKGROUND_EXECUTOR)
+				|| taskRunning();
 	}
 
-	private static boolean busy(java.util.concurrent.Executor executor) {
-		if (executor instanceof java.util.concurrent.ThreadPoolExecutor) {
-			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) executor;
-			return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+	private static boolean queued(java.util.concurrent.Executor executor) {
+		return executor instanceof java.util.concurrent.ThreadPoolExecutor
+				&& !((java.util.concurrent.ThreadPoolExecutor) executor).getQueue().isEmpty();
+	}
+
+	private static boolean taskRunning() {
+		for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			Thread t = thread.getKey();
+			if (t == Thread.currentThread() || t.getState() == Thread.State.WAITING
+					|| t.getContextClassLoader() != Host.class.getClassLoader()) {
+				continue;
+			}
+			boolean inTask = false;
+			for (StackTraceElement frame : thread.getValue()) {
+				if (frame.getMethodName().equals("getTask")) {
+					inTask = false;
+					break;
+				}
+				inTask |= frame.getMethodName().equals("runWorker")
+						&& frame.getClassName().equals(java.util.concurrent.ThreadPoolExecutor.class.getName());
+			}
+			if (inTask) {
+				return true;
+			}
 		}
 		return false;
 	}
@@ -228,7 +292,29 @@ public final class Host {
 			runService(service);
 			return true;
 		}
+		Intent stopped = shadowOf(app).getNextStoppedService();
+		if (stopped != null) {
+			ServiceController<? extends Service> running = services.remove(stopped.getComponent().getClassName());
+			if (running != null) {
+				running.destroy();
+			}
+			return true;
+		}
 		return false;
+	}
+
+	/** Whether a service of the app runs: started and not stopped. */
+	public boolean running(Class<? extends Service> cls) {
+		return services.containsKey(cls.getName());
+	}
+
+	/** Ends the services still running, as when the app's process ends. */
+	public void stopServices() {
+		for (ServiceController<? extends Service> running : services.values()) {
+			running.destroy();
+		}
+		services.clear();
+		settle();
 	}
 
 	private void push(Intent intent, int requestCode) {
@@ -271,7 +357,7 @@ public final class Host {
 
 	private void runService(Intent intent) {
 		Class<? extends Service> cls = classOf(intent.getComponent(), Service.class);
-		Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		services.put(cls.getName(), Robolectric.buildService(cls, intent).create().startCommand(0, 1));
 	}
 
 	private <T> Class<? extends T> classOf(ComponentName component, Class<T> type) {

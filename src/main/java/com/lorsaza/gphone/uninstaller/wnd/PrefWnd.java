@@ -36,6 +36,7 @@ import unnamed.DocFile;
 import unnamed.LocaleManager;
 import unnamed.PermissionUtils;
 import unnamed.PinLock;
+import unnamed.TrackUsageOption;
 import unnamed.UsageDao;
 
 /**
@@ -218,10 +219,11 @@ public class PrefWnd extends PreferenceActivity
 		return isAppUsageV2(context);
 	}
 
-	/** Turns usage tracking on or off, with the background service. */
+	/** Turns usage tracking on or off, with the background service, and tells the 1x1 widget. */
 	public static void applyUsageEnabled(Context context, boolean enabled, boolean fromUser) {
 		putBool(context, "app_usage_v2", enabled);
 		BgRecv.toggleBgSrvc(context, enabled);
+		TrackUsageOption.notifyOptionChanged();
 	}
 
 	public static boolean hasUsageAccess(Context context) {
