@@ -2,34 +2,78 @@ package com.lorsaza.gphone.uninstaller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.preference.ListPreference;
+import android.app.Dialog;
+import android.app.backup.BackupDataOutput;
+import android.app.backup.BackupManager;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.ParcelFileDescriptor;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
+import com.lorsaza.gphone.uninstaller.bg.noty.NotyListenerSrvc;
+import com.lorsaza.gphone.uninstaller.dash.DashboardWnd;
 import com.lorsaza.gphone.uninstaller.lock.SetupPinWnd;
+import com.lorsaza.gphone.uninstaller.lock.UnlockPinWnd;
 import com.lorsaza.gphone.uninstaller.wnd.AboutWnd;
+import com.lorsaza.gphone.uninstaller.wnd.AdFreeRewardedVideoWnd;
+import com.lorsaza.gphone.uninstaller.wnd.AppListWnd;
 import com.lorsaza.gphone.uninstaller.wnd.AppLogWnd;
+import com.lorsaza.gphone.uninstaller.wnd.NotyCountLogWnd;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 import com.lorsaza.gphone.uninstaller.wnd.RuntimePermissionsWnd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.BackupAgentController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.BackupDataInputBuilder;
+import org.robolectric.shadows.BackupDataEntity;
+import org.robolectric.shadows.BackupDataOutputFactory;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBackupDataOutput;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import unnamed.ActivityLauncher;
+import unnamed.AppThemeUtils;
+import unnamed.DateHelper;
 import unnamed.LicenseActivity;
-import unnamed.PinEntryFragment;
+import unnamed.MenuDrawerActivity;
+import unnamed.NativeAdPager;
 import unnamed.PinLock;
 import unnamed.ProcessGuard;
 
 /**
  * J35-J40, the app-level jobs, each from the app's start: settings, PIN lock, permissions, about,
- * the app log and the PRO licence.
+ * the app log and the PRO licence with the free app's ads.
  */
 @RunWith(Host.FreshApp.class)
 public final class AppLevelTest {
@@ -41,100 +85,312 @@ public final class AppLevelTest {
 		return host;
 	}
 
+	/** A phone where the app was used before: its settings file holds what that use left. */
+	private static Host usedBefore(int starts, int lastVersionCode) {
+		Host host = new Host();
+		host.app.getSharedPreferences(host.app.getPackageName() + "_preferences", 0).edit()
+				.putInt("app_use_count", starts).putInt("last_version_code", lastVersionCode).commit();
+		return host;
+	}
+
 	private static void menu(Host host, int itemId) {
 		shadowOf(host.top()).clickMenuItem(itemId);
 		host.settle();
 	}
 
-	/** J35: the menu opens the settings; a choice made there is what the app then reads. */
-	@Test
-	public void settingsFromTheMenuSetTheWeekStart() {
-		Host host = started();
-		menu(host, R.id.action_setting);
-		PrefWnd settings = (PrefWnd) host.top();
-
-		ListPreference weekStart = (ListPreference) settings.findPreference("week_start");
-		weekStart.setValue("2");
-
-		assertEquals(2, PrefWnd.getWeekStart(host.app));
+	/** Taps the item of the side menu. */
+	private static void sideMenu(Host host, int itemId) {
+		MenuDrawerActivity wnd = (MenuDrawerActivity) host.top();
+		for (int i = 0; i < wnd.menuAdapter.getCount(); i++) {
+			if (wnd.menuAdapter.getItem(i) != null && wnd.menuAdapter.getItem(i).getItemId() == itemId) {
+				wnd.menuList.performItemClick(null, i + wnd.menuList.getHeaderViewsCount(), itemId);
+				host.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no such side menu item: " + itemId);
 	}
 
-	/** J36: turning the PIN lock on asks for a PIN twice; once set, it opens the lock. */
+	/** Taps a row of the settings window. */
+	private static void tap(Host host, String key) {
+		ListView list = ((PreferenceActivity) host.top()).getListView();
+		tapRow(host, list, key);
+	}
+
+	/** Taps the entry of the list dialog shown (a settings choice). */
+	private static void choose(Host host, String label) {
+		tapRow(host, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView(), label);
+	}
+
+	private static void tapRow(Host host, ListView list, String what) {
+		ListAdapter rows = list.getAdapter();
+		for (int i = 0; i < rows.getCount(); i++) {
+			Object row = rows.getItem(i);
+			if (what.equals(row instanceof Preference ? ((Preference) row).getKey() : String.valueOf(row))) {
+				list.performItemClick(rows.getView(i, null, list), i, rows.getItemId(i));
+				host.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no such row: " + what);
+	}
+
+	/** Presses the button of the dialog shown. */
+	private static void press(Host host, String text) {
+		Dialog dialog = host.dialog();
+		Button button = dialog == null ? null : button(dialog.getWindow().getDecorView(), text);
+		assertNotNull(host.describe(), button);
+		button.performClick();
+		host.settle();
+	}
+
+	private static Button button(View view, String text) {
+		if (view instanceof Button && text.contentEquals(((Button) view).getText()) && view.isShown()) {
+			return (Button) view;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			Button found = button(((ViewGroup) view).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view showing a text (a tab's title). */
+	private static void tapText(Host host, View view, String text) {
+		if (view instanceof TextView && text.equalsIgnoreCase(((TextView) view).getText().toString())) {
+			view.performClick();
+			host.settle();
+			return;
+		}
+		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+			tapText(host, ((ViewGroup) view).getChildAt(i), text);
+		}
+	}
+
+	/** Types digits into the PIN window and submits them. */
+	private static void enterPin(Host host, String digits) {
+		Activity wnd = host.top();
+		((EditText) wnd.findViewById(R.id.pin_input)).setText(digits);
+		wnd.findViewById(R.id.pin_submit).performClick();
+		host.settle();
+	}
+
+	/** Android's backup manager runs the app's backup agent: the data it backs up. */
+	private static List<BackupDataEntity> backUp(Host host) throws Exception {
+		MyBackupAgent agent = BackupAgentController.of(new MyBackupAgent()).create().get();
+		BackupDataOutput data = BackupDataOutputFactory.newInstance();
+		try (FileOutputStream state = new FileOutputStream(new File(host.app.getCacheDir(), "backup_state"))) {
+			agent.onBackup(null, data, stateFile(state));
+		}
+		return ((ShadowBackupDataOutput) Shadow.extract(data)).getEntities();
+	}
+
+	/** Android's backup manager restores a backup through the agent, then reloads the settings. */
+	private static void restore(Host host, List<BackupDataEntity> backup) throws Exception {
+		MyBackupAgent agent = BackupAgentController.of(new MyBackupAgent()).create().get();
+		BackupDataInputBuilder data = BackupDataInputBuilder.newBuilder();
+		for (BackupDataEntity entity : backup) {
+			data.addEntity(entity);
+		}
+		try (FileOutputStream state = new FileOutputStream(new File(host.app.getCacheDir(), "restore_state"))) {
+			agent.onRestore(data.build(), 1, stateFile(state));
+		}
+		ReflectionHelpers.callInstanceMethod(agent, "reloadSharedPreferences");
+		host.settle();
+	}
+
+	/** The state file that the backup manager hands the agent (ParcelFileDescriptor.open needs java.io opened). */
+	private static ParcelFileDescriptor stateFile(FileOutputStream file) throws Exception {
+		return ReflectionHelpers.callConstructor(ParcelFileDescriptor.class,
+				ReflectionHelpers.ClassParameter.from(FileDescriptor.class, file.getFD()));
+	}
+
+	/** The ads consent form of a start (its location unknown): personalised ads. */
+	private static void answerConsent(Host host) {
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		host.settle();
+	}
+
+	/**
+	 * J35: the menu opens the settings; the start window, the week start, the theme and the
+	 * language chosen there are what the app then uses, and the settings backup keeps them.
+	 */
 	@Test
-	public void pinLockIsSetFromTheSettings() {
+	public void settingsChosenInTheSettingsWindowAreWhatTheAppUses() throws Exception {
 		Host host = started();
 		menu(host, R.id.action_setting);
-		PrefWnd settings = (PrefWnd) host.top();
-
-		settings.onPreferenceChange(settings.findPreference("lock_with_pin"), Boolean.TRUE);
-		host.settle();
-		assertTrue(host.describe(), host.top() instanceof SetupPinWnd);
-		PinEntryFragment pin = (PinEntryFragment) ((FragmentActivity) host.top()).getSupportFragmentManager()
-				.findFragmentByTag(PinEntryFragment.TAG);
-		pin.pinInput.setText("4821");
-		pin.submitButton.performClick();
-		pin.pinInput.setText("4821");
-		pin.submitButton.performClick();
-		host.settle();
-
 		assertTrue(host.describe(), host.top() instanceof PrefWnd);
+
+		tap(host, "week_start");
+		choose(host, "Monday");
+		assertEquals(Calendar.MONDAY, DateHelper.createCalendar().getFirstDayOfWeek());
+		tap(host, "app_theme");
+		choose(host, "Dark");
+		assertTrue(AppThemeUtils.isDarkTheme(host.top()));
+		tap(host, "default_wnd");
+		choose(host, "Apps");
+
+		assertTrue(shadowOf(new BackupManager(host.app)).isDataChanged());
+		List<BackupDataEntity> backup = backUp(host);
+		tap(host, "default_wnd");
+		choose(host, "Dashboard");
+		restore(host, backup);
+		assertEquals(6, PrefWnd.getDefaultWndIndex(host.app));
+
+		// A new language restarts the app at its start window.
+		tap(host, "app_lang");
+		choose(host, "Deutsch");
+		assertTrue(host.describe(), host.top() instanceof AppListWnd);
+		assertEquals("de", Locale.getDefault().getLanguage());
+	}
+
+	/**
+	 * J36: turning the PIN lock on asks for a PIN twice; turning it off asks for it in the lock's
+	 * window, which refuses a wrong PIN and lets the right one through.
+	 */
+	@Test
+	public void pinLockIsSetAndRemovedWithThePin() {
+		Host host = started();
+		menu(host, R.id.action_setting);
+		tap(host, "lock_with_pin");
+		assertTrue(host.describe(), host.top() instanceof SetupPinWnd);
+		enterPin(host, "4821");
+		enterPin(host, "4821");
+		assertTrue(host.describe(), host.top() instanceof PrefWnd);
+		assertTrue(((CheckBoxPreference) ((PrefWnd) host.top()).findPreference("lock_with_pin")).isChecked());
+		assertTrue(PinLock.isLocked(host.app));
+
+		tap(host, "lock_with_pin");
+		assertTrue(host.describe(), host.stack.get(host.stack.size() - 2).get() instanceof UnlockPinWnd);
+		enterPin(host, "1111");
+		assertTrue(host.describe(), host.describe().contains(host.app.getString(R.string.pin_wrong)));
 		assertTrue(PinLock.isPinEnabled(host.app));
-		assertTrue(PinLock.checkPassword(host.app, "4821"));
-		assertFalse(PinLock.checkPassword(host.app, "4822"));
+		enterPin(host, "4821");
+		assertTrue(host.describe(), host.top() instanceof PrefWnd);
+		assertFalse(((CheckBoxPreference) ((PrefWnd) host.top()).findPreference("lock_with_pin")).isChecked());
+		assertFalse(PinLock.isPinEnabled(host.app));
+
+		// Set again, with another PIN.
+		tap(host, "lock_with_pin");
+		enterPin(host, "1357");
+		enterPin(host, "1357");
+		assertTrue(PinLock.checkPassword(host.app, "1357"));
+		assertFalse(PinLock.checkPassword(host.app, "4821"));
 	}
 
-	/** J37: a missing runtime permission opens the permissions window; a granted one does not. */
+	/**
+	 * J37: counting notifications is turned on from the notifications log; the next start asks for
+	 * notification access in the permissions window, which the user grants in the system's
+	 * settings, and the start goes on.
+	 */
 	@Test
-	public void missingPermissionOpensThePermissionsWindow() {
+	public void notificationAccessIsAskedForAtTheNextStart() {
 		Host host = started();
-		Activity top = host.top();
-
-		assertFalse(RuntimePermissionsWnd.requestStoragePermissions(top, 7));
+		sideMenu(host, R.id.nav_noty_count_log);
+		assertTrue(host.describe(), host.top() instanceof NotyCountLogWnd);
+		press(host, "OK");
+		tap(host, "noty_log");
+		assertTrue(PrefWnd.isNotyLogEnabled(host.app));
+		host.top().onBackPressed();
 		host.settle();
-		assertTrue(host.describe(), host.top() instanceof RuntimePermissionsWnd);
 
-		shadowOf(host.app).grantPermissions(RuntimePermissionsWnd.storagePermissions());
-		assertTrue(RuntimePermissionsWnd.requestStoragePermissions(top, 7));
+		host.launch();
+		Activity permissions = host.top();
+		assertTrue(host.describe(), permissions instanceof RuntimePermissionsWnd);
+		press(host, "OK");
+		Intent settings = host.external.get(host.external.size() - 1);
+		assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, settings.getAction());
+
+		Settings.Secure.putString(host.app.getContentResolver(), "enabled_notification_listeners",
+				new ComponentName(host.app, NotyListenerSrvc.class).flattenToString());
+		host.backFromExternal();
+		assertEquals(Activity.RESULT_OK, shadowOf(permissions).getResultCode());
+		assertTrue(host.describe(), host.top() instanceof DashboardWnd);
 	}
 
-	/** J38: the about item of the menu shows the app's description page. */
+	/**
+	 * J38: after an update the start shows what's new, with the rating offer for a user of many
+	 * starts, which opens the store page; the menu's About shows the app's description.
+	 */
 	@Test
-	public void aboutFromTheMenuShowsTheDescription() {
-		Host host = started();
-		menu(host, R.id.action_about);
+	public void whatsNewOffersTheRatingAndAboutShowsTheDescription() {
+		Host host = usedBefore(30, 0);
+		host.launch();
+		AboutWnd whatsNew = (AboutWnd) host.top();
+		assertEquals("file:///android_asset/whats_new.htm", shadowOf(whatsNew.webView).getLastLoadedUrl());
+		whatsNew.findViewById(R.id.bab_rate_yes).performClick();
+		host.settle();
+		Intent store = host.external.get(host.external.size() - 1);
+		assertTrue(store.toString(), String.valueOf(store.getData()).contains(host.app.getPackageName()));
+		answerConsent(host);
+		assertTrue(host.describe(), host.top() instanceof DashboardWnd);
 
+		menu(host, R.id.action_about);
 		AboutWnd about = (AboutWnd) host.top();
 		WebView page = about.findViewById(R.id.ba_webview);
 		assertEquals("file:///android_asset/en/desc.htm", shadowOf(page).getLastLoadedUrl());
 	}
 
-	/** J39: the diagnostic report carries the settings, the PIN lock among them. */
+	/** J39: the settings open the app log; its send action mails the diagnostic report. */
 	@Test
-	public void appLogReportsTheSettings() {
+	public void appLogSendsTheDiagnosticReport() {
 		Host host = started();
-		AppLogWnd.start(host.top());
-		host.settle();
+		menu(host, R.id.action_setting);
+		tap(host, "week_start");
+		choose(host, "Monday");
+		tap(host, "app_log");
 		assertTrue(host.describe(), host.top() instanceof AppLogWnd);
 
-		PinLock.setPin(host.app, "1357");
-		StringBuilder report = new StringBuilder();
-		AppLogWnd.writeLogFile(host.app, report, null);
-		assertTrue(report.toString(), report.toString().contains("lock_with_pin:true"));
+		menu(host, R.id.action_send);
+		Intent chooser = host.external.get(host.external.size() - 1);
+		Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		String report = mail.getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(report, report.contains("[settings]$"));
+		assertTrue(report, report.contains("week_starts:" + DateHelper.getWeekdayName(Calendar.MONDAY)));
 	}
 
-	/** J40: with no store in reach the licence window offers no purchase and the app stays free. */
+	/**
+	 * J40: the free app's ad places ask the ads stand-in, which fills nothing: the apps window's
+	 * native ad page shows its placeholder, and back from a window goes on past an interstitial
+	 * that is not loaded; the start offers no ad-free period for a rewarded video (see README).
+	 * With no store in reach the PRO window offers no purchase and the app stays free.
+	 */
 	@Test
-	public void licenceWindowWithoutStoreStaysUnpaid() {
-		Host host = started();
-		LicenseActivity.launchLicense(host.top());
+	public void proWindowWithoutStoreStaysUnpaidAndAdsFillNothing() {
+		Host host = usedBefore(11, 1);
+		host.launch();
+		answerConsent(host);
+		DashboardWnd dashboard = (DashboardWnd) host.top();
+		for (ActivityController<? extends Activity> wnd : host.stack) {
+			assertFalse(wnd.get() instanceof AdFreeRewardedVideoWnd);
+		}
+
+		// The apps window's ad page: no native ad comes, the page shows its placeholder.
+		sideMenu(host, R.id.nav_manage_apps);
+		AppListWnd apps = (AppListWnd) host.top();
+		tapText(host, apps.getWindow().getDecorView(), host.app.getString(R.string.ad));
+		NativeAdPager adPage = null;
+		for (Fragment page : apps.getSupportFragmentManager().getFragments()) {
+			adPage = page instanceof AppListWnd.AdFragment ? (NativeAdPager) page : adPage;
+		}
+		assertNotNull(adPage.placeholderAd);
+		apps.onBackPressed();
 		host.settle();
 
+		menu(host, R.id.action_go_premium);
 		LicenseActivity licence = (LicenseActivity) host.top();
 		assertFalse(licence.yearlyButton.isEnabled());
 		assertFalse(licence.lifetimeButton.isEnabled());
-		TextView message = licence.messageText;
-		assertTrue(message.getText().toString(), message.getText().toString()
+		assertTrue(host.describe(), licence.messageText.getText().toString()
 				.startsWith(licence.getString(R.string.frag_lb_not_supported)));
+
+		licence.onBackPressed();
+		host.settle();
+		assertTrue(host.describe(), host.top() == dashboard);
+		assertNull(ActivityLauncher.getInstance().interstitialAd);
+		assertFalse(ActivityLauncher.getInstance().loading);
 		assertFalse(ProcessGuard.getInstance().isReady);
 	}
 }

@@ -79,6 +79,8 @@ public final class Host {
 	public final List<Integer> requestCodes = new ArrayList<>();
 	/** Intents that only another app (the system's settings, the uninstaller, a browser...) answers. */
 	public final List<Intent> external = new ArrayList<>();
+	/** The request code each intent in external was started for (-1 for none). */
+	private final List<Integer> externalRequestCodes = new ArrayList<>();
 	/** Set when the app ends its own process (its checks fail on a build not signed by its maker). */
 	public static volatile boolean processEnded;
 
@@ -194,17 +196,38 @@ public final class Host {
 		}
 	}
 
-	/** Whether the app's background threads (its AsyncTasks and Bolts tasks) still have work. */
+	/**
+	 * Whether the app's background threads (its AsyncTasks and Bolts tasks) still have work. A task
+	 * that runs for good, waiting for items on a queue (the app log's writer), has none while it
+	 * waits.
+	 */
 	private static boolean backgroundBusy() {
-		return busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR) || busy(bolts.Task.BACKGROUND_EXECUTOR);
+		int running = 0;
+		for (java.util.concurrent.Executor executor : new java.util.concurrent.Executor[] {
+				android.os.AsyncTask.THREAD_POOL_EXECUTOR, bolts.Task.BACKGROUND_EXECUTOR}) {
+			if (executor instanceof java.util.concurrent.ThreadPoolExecutor) {
+				java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) executor;
+				if (!pool.getQueue().isEmpty()) {
+					return true;
+				}
+				running += pool.getActiveCount();
+			}
+		}
+		return running > tasksWaitingOnAQueue();
 	}
 
-	private static boolean busy(java.util.concurrent.Executor executor) {
-		if (executor instanceof java.util.concurrent.ThreadPoolExecutor) {
-			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) executor;
-			return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+	private static int tasksWaitingOnAQueue() {
+		int waiting = 0;
+		for (StackTraceElement[] frames : Thread.getAllStackTraces().values()) {
+			for (int i = 0; i + 1 < frames.length; i++) {
+				if ("take".equals(frames[i].getMethodName()) && frames[i].getClassName().endsWith("BlockingQueue")
+						&& !"getTask".equals(frames[i + 1].getMethodName())) {
+					waiting++;
+					break;
+				}
+			}
 		}
-		return false;
+		return waiting;
 	}
 
 	private boolean follow() {
@@ -215,6 +238,8 @@ public final class Host {
 		}
 		ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
 		if (forResult != null) {
+			// Robolectric logs each start in both lists: the start is taken from both, and made once.
+			shadowOf(app).getNextStartedActivity();
 			push(forResult.intent, forResult.requestCode);
 			return true;
 		}
@@ -240,6 +265,7 @@ public final class Host {
 		}
 		if (target == null || !app.getPackageName().equals(target.getPackageName())) {
 			external.add(intent);
+			externalRequestCodes.add(requestCode);
 			return;
 		}
 		intent = new Intent(intent).setComponent(target);
@@ -250,6 +276,22 @@ public final class Host {
 		Class<? extends Activity> cls = classOf(target, Activity.class);
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
 		requestCodes.add(requestCode);
+	}
+
+	/**
+	 * The user comes back with back from the other app's screen last started (the system's
+	 * settings...): the app's top window stops and starts again, and hears RESULT_CANCELED when it
+	 * asked for a result, as Android does.
+	 */
+	public void backFromExternal() {
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+		int last = external.size() - 1;
+		top.pause().stop().restart();
+		if (externalRequestCodes.get(last) >= 0) {
+			shadowOf(top.get()).receiveResult(external.get(last), Activity.RESULT_CANCELED, null);
+		}
+		top.resume();
+		settle();
 	}
 
 	private void pop() {

@@ -32,6 +32,7 @@ import unnamed.AppContext;
 import unnamed.AppContext2;
 import unnamed.AppLocaleManager;
 import unnamed.AppThemeUtils;
+import unnamed.DateHelper;
 import unnamed.DocFile;
 import unnamed.LocaleManager;
 import unnamed.PermissionUtils;
@@ -940,7 +941,7 @@ public class PrefWnd extends PreferenceActivity
 
 	/**
 	 * Every change is offered to the settings backup; tracking on or off starts or stops the
-	 * background service; a new theme is shown at once.
+	 * background service; a new theme is shown at once; a new week start reaches the next calendar.
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -949,6 +950,8 @@ public class PrefWnd extends PreferenceActivity
 			applyUsageEnabled(this, sharedPreferences.getBoolean(key, true), true);
 		} else if ("app_theme".equals(key)) {
 			recreate();
+		} else if ("week_start".equals(key)) {
+			DateHelper.clearCache(this);
 		}
 	}
 
