@@ -87,6 +87,8 @@ public final class Host {
 	public final List<Intent> external = new ArrayList<>();
 	/** The services the app has started and not stopped, by class. */
 	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
+	/** The request code each intent in external was started for (-1 for none). */
+	private final List<Integer> externalRequestCodes = new ArrayList<>();
 	/** Set when the app ends its own process (its checks fail on a build not signed by its maker). */
 	public static volatile boolean processEnded;
 
@@ -353,6 +355,7 @@ public final class Host {
 		}
 		if (target == null || !app.getPackageName().equals(target.getPackageName())) {
 			external.add(intent);
+			externalRequestCodes.add(requestCode);
 			return;
 		}
 		intent = new Intent(intent).setComponent(target);
@@ -363,6 +366,22 @@ public final class Host {
 		Class<? extends Activity> cls = classOf(target, Activity.class);
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
 		requestCodes.add(requestCode);
+	}
+
+	/**
+	 * The user comes back with back from the other app's screen last started (the system's
+	 * settings...): the app's top window stops and starts again, and hears RESULT_CANCELED when it
+	 * asked for a result, as Android does.
+	 */
+	public void backFromExternal() {
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+		int last = external.size() - 1;
+		top.pause().stop().restart();
+		if (externalRequestCodes.get(last) >= 0) {
+			shadowOf(top.get()).receiveResult(external.get(last), Activity.RESULT_CANCELED, null);
+		}
+		top.resume();
+		settle();
 	}
 
 	private void pop() {
