@@ -95,8 +95,8 @@ public final class GmailAuthFragment extends ResultFragment {
             final HttpTransport transport = new NetHttpTransport();
             final JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
             // The application name comes from the KEY_ACCOUNT_NAME argument and may be null.
-            gmailService = new Gmail.Builder(transport, jsonFactory, c)
-                    .setApplicationName(getAccountName(fragment))
+            gmailService = GmailSender.setRootUrl(new Gmail.Builder(transport, jsonFactory, c)
+                    .setApplicationName(getAccountName(fragment)))
                     .build();
         }
 

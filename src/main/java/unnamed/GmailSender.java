@@ -53,11 +53,23 @@ public final class GmailSender {
             JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
             Gmail.Builder builder = new Gmail.Builder(netHttpTransport, jsonFactory, new CredentialInitializer(this, credential));
             builder.setApplicationName(email);
-            this.gmail = builder.build();
+            this.gmail = setRootUrl(builder).build();
         } catch (Throwable error) {
             AppContext.logError(error, "blGmailClient()", true);
             this.gmail = null;
         }
+    }
+
+    /**
+     * The server the client calls: Google's, unless the setting gmail.root_url (a system property)
+     * names another root URL, such as a Gmail server on this machine.
+     */
+    public static Gmail.Builder setRootUrl(Gmail.Builder builder) {
+        String rootUrl = System.getProperty("gmail.root_url");
+        if (rootUrl != null) {
+            builder.setRootUrl(rootUrl);
+        }
+        return builder;
     }
 
     public static String[] getAccountNames(Context context) {

@@ -6,6 +6,11 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
+import android.app.job.JobInfo;
+import android.app.job.JobParameters;
+import android.app.job.JobScheduler;
+import android.app.job.JobService;
+import android.content.ClipData;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -14,7 +19,12 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Network;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.IBinder;
 import android.os.Looper;
+import android.os.PersistableBundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -37,6 +47,8 @@ import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowSigningInfo;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -215,6 +227,8 @@ public final class Host {
 		}
 		ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
 		if (forResult != null) {
+			// Robolectric logs each start in both lists: the start is taken from both, and made once.
+			shadowOf(app).getNextStartedActivity();
 			push(forResult.intent, forResult.requestCode);
 			return true;
 		}
@@ -279,6 +293,53 @@ public final class Host {
 			return Class.forName(component.getClassName()).asSubclass(type);
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException("not in the app: " + component, e);
+		}
+	}
+
+	/**
+	 * Answers an intent kept in {@link #external} as the other app does when its window closes:
+	 * the top activity, covered meanwhile, gets the result and comes back to the front.
+	 */
+	public void answer(Intent request, int resultCode, Intent result) {
+		ActivityController<? extends Activity> top = stack.get(stack.size() - 1);
+		top.pause().stop();
+		shadowOf(top.get()).receiveResult(request, resultCode, result);
+		top.restart().resume();
+		settle();
+	}
+
+	/**
+	 * Runs the jobs the app gave JobScheduler, as JobScheduler does once their time has come and
+	 * their network is there: the job's service gets the job's parameters, and a job that runs once
+	 * is dropped when it is finished (unless it asks to run again). Waits up to 3 minutes a job.
+	 * Work queued for a JobIntentService is not run here.
+	 */
+	public void runScheduledJobs() {
+		JobScheduler scheduler = app.getSystemService(JobScheduler.class);
+		for (JobInfo job : scheduler.getAllPendingJobs()) {
+			Class<? extends Service> cls = classOf(job.getService(), Service.class);
+			if (!JobService.class.isAssignableFrom(cls)) {
+				continue;
+			}
+			JobService service = (JobService) Robolectric.buildService(cls).create().get();
+			JobParameters params = ReflectionHelpers.callConstructor(JobParameters.class,
+					ClassParameter.from(IBinder.class, null), ClassParameter.from(String.class, null),
+					ClassParameter.from(int.class, job.getId()), ClassParameter.from(PersistableBundle.class, job.getExtras()),
+					ClassParameter.from(Bundle.class, job.getTransientExtras()), ClassParameter.from(ClipData.class, null),
+					ClassParameter.from(int.class, 0), ClassParameter.from(boolean.class, false),
+					ClassParameter.from(boolean.class, false), ClassParameter.from(boolean.class, false),
+					ClassParameter.from(Uri[].class, null), ClassParameter.from(String[].class, null),
+					ClassParameter.from(Network.class, null));
+			if (service.onStartJob(params)) {
+				for (int i = 0; i < 3600 && !shadowOf(service).getIsJobFinished(); i++) {
+					shadowOf(Looper.getMainLooper()).idle();
+					pauseForBackgroundWork();
+				}
+			}
+			if (!job.isPeriodic() && !shadowOf(service).getIsRescheduleNeeded()) {
+				scheduler.cancel(job.getId());
+			}
+			settle();
 		}
 	}
 

@@ -11,14 +11,18 @@ import com.lorsaza.gphone.uninstaller.R;
 
 import java.util.Calendar;
 
+import unnamed.AppContext2;
 import unnamed.AutoEmailHelper;
 import unnamed.BaseAdActivity;
 import unnamed.DateHelper;
+import unnamed.GmailAuthFragment;
+import unnamed.GmailSender;
 import unnamed.StringUtils2;
 import unnamed.UsageDao;
 
 /**
- * Developer screen for previewing the daily report HTML and sending a test email.
+ * Developer screen for previewing the daily report HTML and sending a test email, from the Gmail
+ * account the user picks here.
  */
 public class TestGmailWnd extends BaseAdActivity {
     public static void launch(Activity activity) {
@@ -32,6 +36,10 @@ public class TestGmailWnd extends BaseAdActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ind_test_gmail);
+        // The report goes out from the user's Gmail account: with none chosen yet the user picks
+        // one, else the access of the chosen one is checked.
+        GmailAuthFragment.attach(this, AppContext2.getInstance().getAppName(), AutoEmailHelper.SCOPES,
+                GmailSender.getSavedEmail(this) == null);
 
         webView = (WebView) requireView(R.id.webview);
         // The report is handed over as a Java string and rendered as UTF-8, so non-ASCII text
