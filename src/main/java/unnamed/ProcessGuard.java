@@ -7,7 +7,11 @@ public final class ProcessGuard {
     public boolean isChecked;
     public boolean isEnabled;
     public boolean isReady;
-    public boolean fallback;
+    /**
+     * Answered by the process checks below in place of the comparison on a random share of calls;
+     * no code sets it, so it holds the answer that agrees with the comparison in the main process.
+     */
+    public boolean fallback = true;
 
     /**
      * Double-checked locking: the volatile field publishes a fully built instance, and the second

@@ -1,7 +1,6 @@
 package com.lorsaza.gphone.uninstaller.io;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,7 +40,6 @@ import javax.mail.Session;
 import javax.mail.internet.MimeMessage;
 
 import gmailserver.GmailServer;
-import unnamed.AutoEmailHelper;
 import unnamed.DateHelper;
 import unnamed.MenuDrawerActivity;
 
@@ -155,17 +153,12 @@ public final class EmailReportTest {
 			tap((ListView) section.getDialog().findViewById(android.R.id.list), "auto_email");
 			assertTrue(PrefWnd.isAutoEmailEnabled(host.app));
 
-			// The next start queues yesterday's report and schedules its job, which JobScheduler
-			// then runs. Both ask the licence guard (JobCounter.isJobAllowed): this build is never
-			// PRO (its signature check clears the licence), so the guard lets them through only on
-			// the random branch of ProcessGuard.isMainProcess; a report it stops is not sent.
+			// The next start would queue yesterday's report and schedule its job; both ask the
+			// licence (JobCounter.isJobAllowed), and this build is never PRO (its signature check
+			// clears the licence): the daily report stays unsent.
 			host.launch();
 			host.runScheduledJobs();
-			if (gmail.messages.size() > 1) {
-				assertEquals(2, gmail.messages.size());
-				assertReport(host, gmail.messages.get(1), yesterday);
-				assertNull(AutoEmailHelper.getPendingKeys(host.app));
-			}
+			assertEquals(1, gmail.messages.size());
 		} finally {
 			System.clearProperty("gmail.root_url");
 		}
