@@ -114,7 +114,9 @@ public final class UsageLimitDialogFragment extends AlertDialogFragment
    }
 
    @Override public void onTimeChanged(String tag, int hour, int minute, int second) {
-
+      // The picker sits inside this dialog, without its own confirm button: each typed value
+      // counts.
+      onTimeSet(tag, hour, minute, second);
    }
 
    @Nullable @Override

@@ -69,6 +69,7 @@ public final class UsageListFragment extends TrackedBase implements
 
 	@Override
 	public void onActivityCreated(final Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		ensureListView();
 		final ListView lv = listView;
 		lv.setDivider(null);
@@ -96,6 +97,7 @@ public final class UsageListFragment extends TrackedBase implements
 
 	@Override
 	public void onAttach(final Activity activity) {
+		super.onAttach(activity);
 		listener = (Callbacks) activity;
 	}
 
@@ -191,10 +193,12 @@ public final class UsageListFragment extends TrackedBase implements
 			refresher.pending = false;
 			MainThreadPoster.instance.removeCallbacks(refresher.task);
 		}
+		super.onDestroy();
 	}
 
 	@Override
 	public void onDetach() {
+		super.onDetach();
 		listener = null;
 	}
 

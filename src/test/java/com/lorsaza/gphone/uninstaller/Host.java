@@ -32,6 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadow.api.Shadow;
@@ -77,6 +78,8 @@ public final class Host {
 	/** Started activities, the top one last, each with the request code it was started for. */
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public final List<Integer> requestCodes = new ArrayList<>();
+	/** The services the app has started that still run, by class name. */
+	public final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
 	/** Intents that only another app (the system's settings, the uninstaller, a browser...) answers. */
 	public final List<Intent> external = new ArrayList<>();
 	/** Set when the app ends its own process (its checks fail on a build not signed by its maker). */
@@ -194,15 +197,37 @@ public final class Host {
 		}
 	}
 
-	/** Whether the app's background threads (its AsyncTasks and Bolts tasks) still have work. */
+	/**
+	 * Whether the app's background threads (its AsyncTasks and Bolts tasks) still have work: a
+	 * queued task, or a pool thread running one. A task that waits with no time limit (the app's
+	 * log writer waits for its next line as long as the process lives) is not work in progress.
+	 */
 	private static boolean backgroundBusy() {
-		return busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR) || busy(bolts.Task.BACKGROUND_EXECUTOR);
+		if (queued(android.os.AsyncTask.THREAD_POOL_EXECUTOR) || queued(bolts.Task.BACKGROUND_EXECUTOR)) {
+			return true;
+		}
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey().getState() != Thread.State.WAITING && runsTask(thread.getValue())) {
+				return true;
+			}
+		}
+		return false;
 	}
 
-	private static boolean busy(java.util.concurrent.Executor executor) {
-		if (executor instanceof java.util.concurrent.ThreadPoolExecutor) {
-			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) executor;
-			return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+	private static boolean queued(java.util.concurrent.Executor executor) {
+		return executor instanceof java.util.concurrent.ThreadPoolExecutor
+				&& !((java.util.concurrent.ThreadPoolExecutor) executor).getQueue().isEmpty();
+	}
+
+	/** A thread of those pools that is in a task, not waiting for one. */
+	private static boolean runsTask(StackTraceElement[] stack) {
+		for (StackTraceElement frame : stack) {
+			if (frame.getClassName().equals("java.util.concurrent.ThreadPoolExecutor") && frame.getMethodName().equals("getTask")) {
+				return false;
+			}
+			if (frame.getClassName().startsWith("android.os.AsyncTask") || frame.getClassName().startsWith("bolts.Task")) {
+				return true;
+			}
 		}
 		return false;
 	}
@@ -215,12 +240,17 @@ public final class Host {
 		}
 		ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
 		if (forResult != null) {
+			// Robolectric lists each start twice: with its request code, and in the plain list.
+			shadowOf(app).getNextStartedActivity();
 			push(forResult.intent, forResult.requestCode);
 			return true;
 		}
 		Intent started = shadowOf(app).getNextStartedActivity();
 		if (started != null) {
 			push(started, -1);
+			if (top() != null) {
+				shadowOf(top()).getNextStartedActivityForResult();
+			}
 			return true;
 		}
 		Intent service = shadowOf(app).getNextStartedService();
@@ -269,9 +299,28 @@ public final class Host {
 		}
 	}
 
+	/**
+	 * As Android does, a service runs once: a later start reaches the running one, until it stops
+	 * itself or is stopped.
+	 */
 	private void runService(Intent intent) {
-		Class<? extends Service> cls = classOf(intent.getComponent(), Service.class);
-		Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+		for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+			ServiceController<? extends Service> gone = services.remove(stopped.getComponent().getClassName());
+			if (gone != null) {
+				gone.destroy();
+			}
+		}
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> running = services.get(name);
+		if (running != null && shadowOf(running.get()).isStoppedBySelf()) {
+			services.remove(name).destroy();
+			running = null;
+		}
+		if (running == null) {
+			running = Robolectric.buildService(classOf(intent.getComponent(), Service.class), intent).create();
+			services.put(name, running);
+		}
+		running.withIntent(intent).startCommand(0, services.size());
 	}
 
 	private <T> Class<? extends T> classOf(ComponentName component, Class<T> type) {

@@ -20,6 +20,8 @@ import android.text.TextUtils;
 import com.lorsaza.gphone.uninstaller.MyBackupAgent;
 import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.bg.BgRecv;
+import com.lorsaza.gphone.uninstaller.high.ui.EditHUAWnd;
+import com.lorsaza.gphone.uninstaller.high.ui.EditHUCWnd;
 import com.lorsaza.gphone.uninstaller.lock.SetupPinWnd;
 
 import java.util.Locale;
@@ -901,6 +903,8 @@ public class PrefWnd extends PreferenceActivity
 
 		root.findPreference("lock_with_pin").setOnPreferenceChangeListener(this);
 		root.findPreference("usage_access").setOnPreferenceClickListener(this);
+		root.findPreference("edit_high_app_usage").setOnPreferenceClickListener(this);
+		root.findPreference("edit_high_cat_usage").setOnPreferenceClickListener(this);
 		final Preference consent = root.findPreference("ads_consent");
 		consent.setOnPreferenceClickListener(this);
 		// Consent is asked only where ads are shown and the stored consent is not "not needed".
@@ -987,6 +991,14 @@ public class PrefWnd extends PreferenceActivity
 	public boolean onPreferenceClick(final Preference preference) {
 		if ("usage_access".equals(preference.getKey())) {
 			PermissionUtils.openUsageAccessSettings(this);
+			return true;
+		}
+		if ("edit_high_app_usage".equals(preference.getKey())) {
+			EditHUAWnd.launch(this);
+			return true;
+		}
+		if ("edit_high_cat_usage".equals(preference.getKey())) {
+			EditHUCWnd.launch(this);
 			return true;
 		}
 		if ("ads_consent".equals(preference.getKey())) {
