@@ -117,6 +117,9 @@ public final class TimePickerFragment extends AlertDialogFragment implements Tim
 
     @Override
     public void onTimeChanged(String tag, int hourOfDay, int minute, int second){
+        // The picker sits inside this dialog, without its own confirm button: each typed value
+        // counts.
+        onTimeSet(tag, hourOfDay, minute, second);
     }
 
 

@@ -19,7 +19,9 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Process;
 import android.os.SystemClock;
+import android.preference.ListPreference;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -28,17 +30,27 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.lorsaza.gphone.uninstaller.AppOpts.AppOpts2Wnd;
 import com.lorsaza.gphone.uninstaller.high.ui.EditHUAWnd;
+import com.lorsaza.gphone.uninstaller.high.ui.EditHUCWnd;
 import com.lorsaza.gphone.uninstaller.high.ui.HUReminderForAppDlgWnd;
+import com.lorsaza.gphone.uninstaller.high.ui.HUReminderForCategoryDlgWnd;
+import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import unnamed.DateHelper;
+import unnamed.MenuDrawerActivity;
 import unnamed.UsageDao;
+import unnamed.UsageFragment;
 import unnamed.UsageListFragment;
 
 /**
@@ -122,6 +134,42 @@ public final class LimitsTest {
 		}
 	}
 
+	/** Opens the settings from the side menu. */
+	private static PrefWnd settings(Host host) {
+		MenuDrawerActivity wnd = (MenuDrawerActivity) host.top();
+		for (int i = 0; i < wnd.menuAdapter.getCount(); i++) {
+			if (wnd.menuAdapter.getItem(i).getItemId() == R.id.nav_settings) {
+				wnd.menuList.performItemClick(null, i + wnd.menuList.getHeaderViewsCount(), i);
+			}
+		}
+		host.settle();
+		assertTrue(host.describe(), host.top() instanceof PrefWnd);
+		return (PrefWnd) host.top();
+	}
+
+	/** The page of a window's pager that is of the given type. */
+	private static <T extends Fragment> T page(Host host, Class<T> type) {
+		for (Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && f.isResumed()) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError(host.describe());
+	}
+
+	/** The views shown over other apps. */
+	private static List<View> overlays(Host host) {
+		ShadowWindowManagerImpl windows = Shadow.extract(host.app.getSystemService(Context.WINDOW_SERVICE));
+		List<View> shown = new ArrayList<>();
+		for (View view : windows.getViews()) {
+			if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					&& view.getVisibility() == View.VISIBLE) {
+				shown.add(view);
+			}
+		}
+		return shown;
+	}
+
 	/**
 	 * J24: a 30-minute limit set for the game on its sheet; after 30 minutes of the game in front,
 	 * the check reminds with the prompt (the default form), whose "not again today" moves the
@@ -135,13 +183,7 @@ public final class LimitsTest {
 		host.top().findViewById(R.id.ignore_struc).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof EditHUAWnd);
-		UsageListFragment page = null;
-		for (Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
-			if (f instanceof UsageListFragment && !((UsageListFragment) f).recentMode) {
-				page = (UsageListFragment) f;
-			}
-		}
-		View game = row(page.listView, "Game");
+		View game = row(page(host, UsageListFragment.class).listView, "Game");
 		game.findViewById(R.id.check_box).performClick();
 		game.findViewById(R.id.action_btn).performClick();
 		host.settle();
@@ -171,5 +213,54 @@ public final class LimitsTest {
 		limitRow.close();
 		ShadowAlarmManager.ScheduledAlarm next = checkAlarm(host, "HighAppUsage");
 		assertTrue(host.describe(), next.getTriggerAtMs() - SystemClock.elapsedRealtime() >= tomorrow - System.currentTimeMillis());
+	}
+
+	/**
+	 * J25: a 45-minute limit for the games category, set from the settings; with the reminders
+	 * shown over the screen, the check's message comes over the game after 45 minutes, its edit
+	 * button opens the category's prompt, and "remind me later" checks again in a minute.
+	 */
+	@Test
+	public void categoryLimitRemindsOverTheScreenAndSnoozes() throws Exception {
+		Host host = started();
+		ShadowSettings.setCanDrawOverlays(true);
+		PrefWnd settings = settings(host);
+		((ListPreference) settings.findPreference("high_usage_noty_type")).setValue("2");
+		settings.onPreferenceClick(settings.findPreference("edit_high_cat_usage"));
+		host.settle();
+		assertTrue(host.describe(), host.top() instanceof EditHUCWnd);
+		View games = row(page(host, UsageFragment.class).listView, "Games");
+		games.findViewById(R.id.check_box).performClick();
+		games.findViewById(R.id.action_btn).performClick();
+		host.settle();
+		View limit = host.dialog().getWindow().getDecorView();
+		tap(limit, R.id.deleteButton, 3);
+		tap(limit, R.id.digit4, 1);
+		tap(limit, R.id.digit5, 1);
+		tap(limit, R.id.positive, 1);
+		host.top().onBackPressed();
+		host.settle();
+
+		gameInFront(host);
+		checkIsDue(host, "HighCategoryUsage");
+
+		assertEquals(1, overlays(host).size());
+		View message = overlays(host).get(0);
+		assertTrue(((TextView) message.findViewById(R.id.title)).getText().toString(),
+				((TextView) message.findViewById(R.id.title)).getText().toString().contains("Category Games for 45 minutes"));
+		message.findViewById(R.id.toast_edit).performClick();
+		host.settle();
+		assertTrue(overlays(host).isEmpty());
+		Activity prompt = host.top();
+		assertTrue(host.describe(), prompt instanceof HUReminderForCategoryDlgWnd);
+		assertEquals(ApplicationInfo.CATEGORY_GAME, ((HUReminderForCategoryDlgWnd) prompt).categoryId);
+
+		prompt.findViewById(R.id.snooze_action).performClick();
+		host.settle();
+		assertTrue(prompt.isFinishing());
+		Cursor limitRow = UsageDao.queryUsageRecords(host.app, ApplicationInfo.CATEGORY_GAME);
+		assertEquals(2700000L, limitRow.getLong(1));
+		assertEquals(System.currentTimeMillis() + 60000, limitRow.getLong(2), 1000);
+		limitRow.close();
 	}
 }
