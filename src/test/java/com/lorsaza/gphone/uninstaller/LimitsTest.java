@@ -2,12 +2,14 @@ package com.lorsaza.gphone.uninstaller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
+import android.app.NotificationManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -19,6 +21,8 @@ import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.os.Process;
 import android.os.SystemClock;
+import android.os.PowerManager;
+import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
 import android.view.View;
 import android.view.WindowManager;
@@ -29,6 +33,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.lorsaza.gphone.uninstaller.AppOpts.AppOpts2Wnd;
+import com.lorsaza.gphone.uninstaller.dash.DashboardWnd;
 import com.lorsaza.gphone.uninstaller.high.ui.EditHUAWnd;
 import com.lorsaza.gphone.uninstaller.high.ui.EditHUCWnd;
 import com.lorsaza.gphone.uninstaller.high.ui.HUReminderForAppDlgWnd;
@@ -49,6 +54,7 @@ import java.util.List;
 
 import unnamed.DateHelper;
 import unnamed.MenuDrawerActivity;
+import unnamed.UsageColumns;
 import unnamed.UsageDao;
 import unnamed.UsageFragment;
 import unnamed.UsageListFragment;
@@ -262,5 +268,53 @@ public final class LimitsTest {
 		assertEquals(2700000L, limitRow.getLong(1));
 		assertEquals(System.currentTimeMillis() + 60000, limitRow.getLong(2), 1000);
 		limitRow.close();
+	}
+
+	/**
+	 * J26: the total-usage and phone-check reminders turned on in the settings arm their checks:
+	 * the total's when an app comes to the front, the phone checks' when the screen comes on, and
+	 * Android delivers them. Neither reminds on this build: the app's signature check hides the
+	 * day's total usage and phone-check count from them (both read 0), though four hours of the
+	 * game are recorded.
+	 */
+	@Test
+	public void totalUsageAndPhoneCheckRemindersReadNothingOnThisBuild() throws Exception {
+		Host host = started();
+		PrefWnd settings = settings(host);
+		((CheckBoxPreference) settings.findPreference("high_total_usage")).setChecked(true);
+		((CheckBoxPreference) settings.findPreference("high_phone_check")).setChecked(true);
+		((ListPreference) settings.findPreference("high_usage_noty_type")).setValue("1");
+		settings.onBackPressed();
+		host.settle();
+
+		gameInFront(host);
+		ShadowSystemClock.advanceBy(Duration.ofHours(4));
+		UsageStatsManager usage = (UsageStatsManager) host.app.getSystemService(Context.USAGE_STATS_SERVICE);
+		shadowOf(usage).addEvent("com.example.home", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+		host.settle();
+		Cursor game = host.app.getContentResolver().query(UsageColumns.USAGE_URI, UsageColumns.PROJECTION_SUM,
+				"p.pkg=?", new String[] {GAME}, null);
+		assertTrue(game.moveToFirst());
+		assertEquals(Duration.ofHours(4).toMillis(), game.getLong(1), 2000);
+		game.close();
+		checkIsDue(host, "HighTotalUsage");
+		assertEquals(0, UsageDao.getTodayUsageTime(host.app));
+
+		// The screen goes off and on again.
+		PowerManager power = (PowerManager) host.app.getSystemService(Context.POWER_SERVICE);
+		shadowOf(power).setIsInteractive(false);
+		host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		host.settle();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+		shadowOf(power).setIsInteractive(true);
+		host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		host.settle();
+		checkIsDue(host, "HighPhoneCheck");
+		assertEquals(0, UsageDao.getTodayAccessCount(host.app));
+
+		NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull("total-usage reminder", shadowOf(notifications).getNotification(202));
+		assertNull("phone-check reminder", shadowOf(notifications).getNotification(201));
+		assertTrue(host.describe(), host.top() instanceof DashboardWnd);
 	}
 }
