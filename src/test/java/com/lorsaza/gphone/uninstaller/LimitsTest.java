@@ -19,26 +19,32 @@ import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
+import android.os.PowerManager;
 import android.os.Process;
 import android.os.SystemClock;
-import android.os.PowerManager;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.lorsaza.gphone.uninstaller.AppList.AppObj;
 import com.lorsaza.gphone.uninstaller.AppOpts.AppOpts2Wnd;
 import com.lorsaza.gphone.uninstaller.dash.DashboardWnd;
 import com.lorsaza.gphone.uninstaller.high.ui.EditHUAWnd;
 import com.lorsaza.gphone.uninstaller.high.ui.EditHUCWnd;
 import com.lorsaza.gphone.uninstaller.high.ui.HUReminderForAppDlgWnd;
 import com.lorsaza.gphone.uninstaller.high.ui.HUReminderForCategoryDlgWnd;
+import com.lorsaza.gphone.uninstaller.wnd.AppListWnd;
+import com.lorsaza.gphone.uninstaller.wnd.OpenAppWnd;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
+import com.lorsaza.gphone.uninstaller.wnd.ShowDlgProxyWnd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,6 +74,7 @@ import unnamed.UsageListFragment;
 @RunWith(Host.FreshApp.class)
 public final class LimitsTest {
 	private static final String GAME = "com.example.game";
+	private static final String HOME = "com.example.home";
 
 	/**
 	 * The device has a game (a launcher app of the games category) and has given the app usage
@@ -95,10 +102,10 @@ public final class LimitsTest {
 		return host;
 	}
 
-	/** The game comes to the front: Android records the event, the background service reads it. */
-	private static void gameInFront(Host host) {
+	/** An app comes to the front: Android records the event, the background service reads it. */
+	private static void inFront(Host host, String pkg) {
 		UsageStatsManager usage = (UsageStatsManager) host.app.getSystemService(Context.USAGE_STATS_SERVICE);
-		shadowOf(usage).addEvent(GAME, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+		shadowOf(usage).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
 		host.settle();
 	}
 
@@ -140,17 +147,23 @@ public final class LimitsTest {
 		}
 	}
 
-	/** Opens the settings from the side menu. */
-	private static PrefWnd settings(Host host) {
+	/** Picks an item of the side menu. */
+	private static Activity sideMenu(Host host, int item) {
 		MenuDrawerActivity wnd = (MenuDrawerActivity) host.top();
 		for (int i = 0; i < wnd.menuAdapter.getCount(); i++) {
-			if (wnd.menuAdapter.getItem(i).getItemId() == R.id.nav_settings) {
+			if (wnd.menuAdapter.getItem(i).getItemId() == item) {
 				wnd.menuList.performItemClick(null, i + wnd.menuList.getHeaderViewsCount(), i);
 			}
 		}
 		host.settle();
-		assertTrue(host.describe(), host.top() instanceof PrefWnd);
-		return (PrefWnd) host.top();
+		return host.top();
+	}
+
+	/** Opens the settings from the side menu. */
+	private static PrefWnd settings(Host host) {
+		Activity settings = sideMenu(host, R.id.nav_settings);
+		assertTrue(host.describe(), settings instanceof PrefWnd);
+		return (PrefWnd) settings;
 	}
 
 	/** The page of a window's pager that is of the given type. */
@@ -177,15 +190,24 @@ public final class LimitsTest {
 	}
 
 	/**
-	 * J24: a 30-minute limit set for the game on its sheet; after 30 minutes of the game in front,
-	 * the check reminds with the prompt (the default form), whose "not again today" moves the
-	 * next check to tomorrow.
+	 * J24: a 30-minute limit set for the game on its sheet (the side menu's app list, then the
+	 * game); after 30 minutes of the game in front, the check reminds with the prompt (the default
+	 * form), whose "not again today" moves the next check to tomorrow. (On this build the check
+	 * counts the running session only: the signature check hides the day's earlier use.)
 	 */
 	@Test
 	public void appLimitRemindsWithThePromptAndNotAgainToday() throws Exception {
 		Host host = started();
-		AppOpts2Wnd.start(host.top(), GAME, "Game", null, false);
+		assertTrue(host.describe(), sideMenu(host, R.id.nav_manage_apps) instanceof AppListWnd);
+		GridView apps = ((AppListWnd) host.top()).getCurrentPage().gridView;
+		for (int i = 0; i < apps.getChildCount(); i++) {
+			int position = apps.getPositionForView(apps.getChildAt(i));
+			if ("Game".equals(((AppObj) apps.getItemAtPosition(position)).label)) {
+				apps.performItemClick(apps.getChildAt(i), position, apps.getItemIdAtPosition(position));
+			}
+		}
 		host.settle();
+		assertTrue(host.describe(), host.top() instanceof AppOpts2Wnd);
 		host.top().findViewById(R.id.ignore_struc).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof EditHUAWnd);
@@ -201,7 +223,7 @@ public final class LimitsTest {
 		host.top().onBackPressed();
 		host.settle();
 
-		gameInFront(host);
+		inFront(host, GAME);
 		checkIsDue(host, "HighAppUsage");
 
 		Activity prompt = host.top();
@@ -247,7 +269,7 @@ public final class LimitsTest {
 		host.top().onBackPressed();
 		host.settle();
 
-		gameInFront(host);
+		inFront(host, GAME);
 		checkIsDue(host, "HighCategoryUsage");
 
 		assertEquals(1, overlays(host).size());
@@ -287,11 +309,9 @@ public final class LimitsTest {
 		settings.onBackPressed();
 		host.settle();
 
-		gameInFront(host);
+		inFront(host, GAME);
 		ShadowSystemClock.advanceBy(Duration.ofHours(4));
-		UsageStatsManager usage = (UsageStatsManager) host.app.getSystemService(Context.USAGE_STATS_SERVICE);
-		shadowOf(usage).addEvent("com.example.home", System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
-		host.settle();
+		inFront(host, HOME);
 		Cursor game = host.app.getContentResolver().query(UsageColumns.USAGE_URI, UsageColumns.PROJECTION_SUM,
 				"p.pkg=?", new String[] {GAME}, null);
 		assertTrue(game.moveToFirst());
@@ -316,5 +336,66 @@ public final class LimitsTest {
 		assertNull("total-usage reminder", shadowOf(notifications).getNotification(202));
 		assertNull("phone-check reminder", shadowOf(notifications).getNotification(201));
 		assertTrue(host.describe(), host.top() instanceof DashboardWnd);
+	}
+
+	/**
+	 * J27: after ten minutes of the game, the usage bubble is turned on in the settings; it floats
+	 * over the game when the game is in front again. A tap fans out the quick launcher with the
+	 * most used apps, and a tap on one opens it; dragged onto the target at the bottom, the bubble
+	 * goes away and the app explains how to turn it off. On this build the signature check hides
+	 * the game's recorded use: the bubble shows none, and the launcher offers only the app itself.
+	 */
+	@Test
+	public void bubbleLaunchesAppsAndGoesAwayOnTheTarget() throws Exception {
+		Host host = started();
+		ShadowSettings.setCanDrawOverlays(true);
+		inFront(host, GAME);
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+		inFront(host, HOME);
+		PrefWnd settings = settings(host);
+		((CheckBoxPreference) settings.findPreference("bubble")).setChecked(true);
+		settings.onBackPressed();
+		host.settle();
+		inFront(host, GAME);
+
+		assertEquals(1, overlays(host).size());
+		View bubble = overlays(host).get(0);
+		assertEquals("0s", ((TextView) bubble.findViewById(R.id.bubble_time)).getText().toString());
+
+		touch(bubble, MotionEvent.ACTION_DOWN, 10, 200);
+		touch(bubble, MotionEvent.ACTION_UP, 10, 200);
+		host.settle();
+		assertEquals(2, overlays(host).size());
+		View launcher = overlays(host).get(0);
+		View app = launcher.findViewById(R.id.sat_icon0);
+		assertEquals(View.VISIBLE, app.getVisibility());
+		assertEquals(View.GONE, launcher.findViewById(R.id.sat_icon1).getVisibility());
+		int[] at = new int[2];
+		app.getLocationOnScreen(at);
+		touch(launcher, MotionEvent.ACTION_DOWN, at[0] + app.getWidth() / 2f, at[1] + app.getHeight() / 2f);
+		touch(launcher, MotionEvent.ACTION_UP, at[0] + app.getWidth() / 2f, at[1] + app.getHeight() / 2f);
+		Intent opened = shadowOf(host.app).peekNextStartedActivity();
+		assertEquals(OpenAppWnd.class.getName(), opened.getComponent().getClassName());
+		assertEquals(host.app.getPackageName(), opened.getStringExtra("pkg"));
+		host.settle();
+		assertEquals(1, overlays(host).size());
+
+		int bottom = host.app.getResources().getDisplayMetrics().heightPixels;
+		touch(bubble, MotionEvent.ACTION_DOWN, 10, 200);
+		touch(bubble, MotionEvent.ACTION_MOVE, 10, 300);
+		touch(bubble, MotionEvent.ACTION_MOVE, 10, bottom - 10);
+		touch(bubble, MotionEvent.ACTION_UP, 10, bottom - 10);
+		host.settle();
+		assertTrue(overlays(host).isEmpty());
+		assertTrue(host.describe(), host.top() instanceof ShowDlgProxyWnd);
+		assertTrue(host.describe(), host.describe().contains("The usage bubble is hidden until another app comes"));
+	}
+
+	/** A finger on a view shown over other apps, at a point of the screen. */
+	private static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 }

@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import com.lorsaza.gphone.uninstaller.MyBackupAgent;
 import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.bg.BgRecv;
+import com.lorsaza.gphone.uninstaller.bg.HighUsageBubbleSrvc;
 import com.lorsaza.gphone.uninstaller.high.ui.EditHUAWnd;
 import com.lorsaza.gphone.uninstaller.high.ui.EditHUCWnd;
 import com.lorsaza.gphone.uninstaller.lock.SetupPinWnd;
@@ -36,6 +37,7 @@ import unnamed.AppLocaleManager;
 import unnamed.AppThemeUtils;
 import unnamed.DocFile;
 import unnamed.LocaleManager;
+import unnamed.MostUsedAppsJob;
 import unnamed.PermissionUtils;
 import unnamed.PinLock;
 import unnamed.UsageDao;
@@ -944,13 +946,21 @@ public class PrefWnd extends PreferenceActivity
 
 	/**
 	 * Every change is offered to the settings backup; tracking on or off starts or stops the
-	 * background service; a new theme is shown at once.
+	 * background service; the usage bubble on or off starts or stops it, with its launcher's list
+	 * of most used apps; a new theme is shown at once.
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		MyBackupAgent.notifyDataChanged(this);
 		if ("app_usage_v2".equals(key)) {
 			applyUsageEnabled(this, sharedPreferences.getBoolean(key, true), true);
+		} else if ("bubble".equals(key)) {
+			if (sharedPreferences.getBoolean(key, false)) {
+				HighUsageBubbleSrvc.startBubble(this);
+			} else {
+				HighUsageBubbleSrvc.stopBubble(this);
+			}
+			MostUsedAppsJob.updateSchedule(this);
 		} else if ("app_theme".equals(key)) {
 			recreate();
 		}
