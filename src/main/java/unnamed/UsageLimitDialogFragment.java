@@ -114,7 +114,9 @@ public final class UsageLimitDialogFragment extends AlertDialogFragment
    }
 
    @Override public void onTimeChanged(String tag, int hour, int minute, int second) {
-
+      // The picker sits inside this dialog, without its own confirm button: each typed value
+      // counts.
+      onTimeSet(tag, hour, minute, second);
    }
 
    @Nullable @Override
@@ -145,7 +147,7 @@ public final class UsageLimitDialogFragment extends AlertDialogFragment
             selectedMinutes = (isChecked ? -1 : (fragment == null ? 0 : (int) (fragment.seconds * 1000L / 60_000)));
             long sec = selectedMinutes == -1 ? defaultMinutes : selectedMinutes;
             if (fragment != null) {
-               fragment.setSecondsClamped(sec * 60_000);
+               fragment.setSecondsClamped(sec * 60);
             }
          }
       });

@@ -95,10 +95,10 @@ public final class Host {
 	/** Started activities, the top one last, each with the request code it was started for. */
 	public final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	public final List<Integer> requestCodes = new ArrayList<>();
+	/** The services the app has started that still run, by class name. */
+	public final java.util.Map<String, ServiceController<? extends Service>> services = new java.util.HashMap<>();
 	/** Intents that only another app (the system's settings, the uninstaller, a browser...) answers. */
 	public final List<Intent> external = new ArrayList<>();
-	/** The services the app has started and not stopped, by class. */
-	private final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
 	/** The request code each intent in external was started for (-1 for none). */
 	private final List<Integer> externalRequestCodes = new ArrayList<>();
 	/** Set when the app ends its own process (its checks fail on a build not signed by its maker). */
@@ -326,6 +326,9 @@ public final class Host {
 		Intent started = shadowOf(app).getNextStartedActivity();
 		if (started != null) {
 			push(started, -1);
+			if (top() != null) {
+				shadowOf(top()).getNextStartedActivityForResult();
+			}
 			return true;
 		}
 		Intent service = shadowOf(app).getNextStartedService();
@@ -413,9 +416,28 @@ public final class Host {
 		}
 	}
 
+	/**
+	 * As Android does, a service runs once: a later start reaches the running one, until it stops
+	 * itself or is stopped.
+	 */
 	private void runService(Intent intent) {
-		Class<? extends Service> cls = classOf(intent.getComponent(), Service.class);
-		services.put(cls.getName(), Robolectric.buildService(cls, intent).create().startCommand(0, 1));
+		for (Intent stopped; (stopped = shadowOf(app).getNextStoppedService()) != null; ) {
+			ServiceController<? extends Service> gone = services.remove(stopped.getComponent().getClassName());
+			if (gone != null) {
+				gone.destroy();
+			}
+		}
+		String name = intent.getComponent().getClassName();
+		ServiceController<? extends Service> running = services.get(name);
+		if (running != null && shadowOf(running.get()).isStoppedBySelf()) {
+			services.remove(name).destroy();
+			running = null;
+		}
+		if (running == null) {
+			running = Robolectric.buildService(classOf(intent.getComponent(), Service.class), intent).create();
+			services.put(name, running);
+		}
+		running.withIntent(intent).startCommand(0, services.size());
 	}
 
 	private <T> Class<? extends T> classOf(ComponentName component, Class<T> type) {

@@ -1,236 +1,401 @@
 package com.lorsaza.gphone.uninstaller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
-import android.app.Notification;
+import android.app.AlarmManager;
+import android.app.AppOpsManager;
 import android.app.NotificationManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
-import android.content.ContentValues;
+import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.database.Cursor;
-import android.os.Looper;
+import android.os.PowerManager;
+import android.os.Process;
 import android.os.SystemClock;
+import android.preference.CheckBoxPreference;
+import android.preference.ListPreference;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import com.lorsaza.gphone.uninstaller.bg.HighUsageBubbleSrvc;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lorsaza.gphone.uninstaller.AppList.AppObj;
+import com.lorsaza.gphone.uninstaller.AppOpts.AppOpts2Wnd;
+import com.lorsaza.gphone.uninstaller.dash.DashboardWnd;
+import com.lorsaza.gphone.uninstaller.high.ui.EditHUAWnd;
+import com.lorsaza.gphone.uninstaller.high.ui.EditHUCWnd;
 import com.lorsaza.gphone.uninstaller.high.ui.HUReminderForAppDlgWnd;
 import com.lorsaza.gphone.uninstaller.high.ui.HUReminderForCategoryDlgWnd;
-import com.lorsaza.gphone.uninstaller.srvc.MainRecv;
+import com.lorsaza.gphone.uninstaller.wnd.AppListWnd;
+import com.lorsaza.gphone.uninstaller.wnd.OpenAppWnd;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 import com.lorsaza.gphone.uninstaller.wnd.ShowDlgProxyWnd;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
 
-import unnamed.AppUsageTracker;
-import unnamed.ByteRange;
-import unnamed.CategoryAdapter;
 import unnamed.DateHelper;
-import unnamed.DownloadSlot;
-import unnamed.LockPromptActivity;
-import unnamed.UsageBubble;
+import unnamed.MenuDrawerActivity;
+import unnamed.UsageColumns;
 import unnamed.UsageDao;
-import unnamed.UsageMonitor;
+import unnamed.UsageFragment;
+import unnamed.UsageListFragment;
 
 /**
- * J24-J27: usage limits for apps and categories, the total-usage and phone-check reminders and the
- * floating usage bubble.
+ * J24-J27: daily limits for an app and a category, the total-usage and phone-check reminders and
+ * the floating usage bubble, each from its screen to the reminder: the running background
+ * service reads which app is in front from the usage events, the check alarm it sets is
+ * delivered, and the reminder comes in the form the settings pick.
  */
 @RunWith(Host.FreshApp.class)
 public final class LimitsTest {
 	private static final String GAME = "com.example.game";
-	private static final String MAIL = "com.example.mail";
+	private static final String HOME = "com.example.home";
 
-	/** The device: the app installed with its (host-given) certificate, Play services present. */
-	private final Application app = new Host().app;
-
-	@Before
-	public void freshMonitor() {
-		// The monitor is a process-wide singleton; each test starts from the database.
-		UsageMonitor.instance = null;
+	/**
+	 * The device has a game (a launcher app of the games category) and has given the app usage
+	 * access; the app is then started.
+	 */
+	private static Host started() throws Exception {
+		Host host = new Host();
+		PackageInfo info = new PackageInfo();
+		info.packageName = GAME;
+		info.versionName = "1.0";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = GAME;
+		info.applicationInfo.nonLocalizedLabel = "Game";
+		info.applicationInfo.category = ApplicationInfo.CATEGORY_GAME;
+		shadowOf(host.app.getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(GAME, GAME + ".Main");
+		shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		AppOpsManager ops = (AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE);
+		shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), host.app.getPackageName(),
+				AppOpsManager.MODE_ALLOWED);
+		host.launchAndAccept();
+		return host;
 	}
 
-	private void setLimit(String pkg, long huTime, long lcTime) {
-		ContentValues values = new ContentValues(2);
-		values.put("hu_time", huTime);
-		values.put("lc_time", lcTime);
-		app.getContentResolver().insert(UsageDao.buildPkgUri(pkg), values);
+	/** An app comes to the front: Android records the event, the background service reads it. */
+	private static void inFront(Host host, String pkg) {
+		UsageStatsManager usage = (UsageStatsManager) host.app.getSystemService(Context.USAGE_STATS_SERVICE);
+		shadowOf(usage).addEvent(pkg, System.currentTimeMillis(), UsageEvents.Event.MOVE_TO_FOREGROUND);
+		host.settle();
 	}
 
-	private long nextCheckOf(String pkg) {
-		Cursor c = UsageDao.queryHighUsage(app, pkg);
-		assertNotNull("limit row of " + pkg, c);
-		try {
-			return c.getLong(2);
-		} finally {
-			c.close();
+	/** The alarm set for a check (its action's last word), or null. */
+	private static ShadowAlarmManager.ScheduledAlarm checkAlarm(Host host, String check) {
+		AlarmManager alarms = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (shadowOf(alarm.operation).getSavedIntent().getAction().endsWith(".ActionCheck" + check)) {
+				return alarm;
+			}
+		}
+		return null;
+	}
+
+	/** Time passes until the check's alarm is due, and Android delivers it. */
+	private static void checkIsDue(Host host, String check) {
+		ShadowAlarmManager.ScheduledAlarm alarm = checkAlarm(host, check);
+		assertNotNull("check alarm " + check, alarm);
+		ShadowSystemClock.advanceBy(Duration.ofMillis(alarm.getTriggerAtMs() - SystemClock.elapsedRealtime()));
+		AlarmManager alarms = (AlarmManager) host.app.getSystemService(Context.ALARM_SERVICE);
+		shadowOf(alarms).fireAlarm(alarm);
+		host.settle();
+	}
+
+	/** The row of a list whose title reads so. */
+	private static View row(ListView list, String title) {
+		for (int i = 0; i < list.getChildCount(); i++) {
+			TextView text = list.getChildAt(i).findViewById(R.id.title);
+			if (text != null && title.contentEquals(text.getText())) {
+				return list.getChildAt(i);
+			}
+		}
+		throw new AssertionError("no row " + title);
+	}
+
+	private static void tap(View root, int id, int times) {
+		for (int i = 0; i < times; i++) {
+			root.findViewById(id).performClick();
 		}
 	}
 
-	private Notification notification(int id) {
-		NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
-		return shadowOf(nm).getNotification(id);
+	/** Picks an item of the side menu. */
+	private static Activity sideMenu(Host host, int item) {
+		MenuDrawerActivity wnd = (MenuDrawerActivity) host.top();
+		for (int i = 0; i < wnd.menuAdapter.getCount(); i++) {
+			if (wnd.menuAdapter.getItem(i).getItemId() == item) {
+				wnd.menuList.performItemClick(null, i + wnd.menuList.getHeaderViewsCount(), i);
+			}
+		}
+		host.settle();
+		return host.top();
 	}
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	/** Opens the settings from the side menu. */
+	private static PrefWnd settings(Host host) {
+		Activity settings = sideMenu(host, R.id.nav_settings);
+		assertTrue(host.describe(), settings instanceof PrefWnd);
+		return (PrefWnd) settings;
 	}
 
-	/** J24: the limit check's reminder for an app arrives as a notification that opens the prompt. */
-	@Test
-	public void appReminderIsANotificationThatOpensThePrompt() {
-		PrefWnd.putChoice(app, "high_usage_noty_type", 1);
-		MainRecv.sendHighUsageReminder(app, GAME, 3600000L, 3700000L);
-		idle();
-
-		Notification n = notification(GAME.hashCode() ^ 0xf0f0f0f0);
-		assertNotNull("reminder posted", n);
-		Intent opens = shadowOf(n.contentIntent).getSavedIntent();
-		assertEquals(HUReminderForAppDlgWnd.class.getName(), opens.getComponent().getClassName());
-		assertEquals(GAME, opens.getStringExtra(HUReminderForAppDlgWnd.EXTRA_PKG_KEY));
+	/** The page of a window's pager that is of the given type. */
+	private static <T extends Fragment> T page(Host host, Class<T> type) {
+		for (Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f) && f.isResumed()) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError(host.describe());
 	}
 
-	/** An app is watched while its next check is set; a limit of -1 takes the one of the settings. */
-	@Test
-	public void appIsWatchedWhileItsRemindersAreOn() {
-		setLimit(GAME, 3600000L, System.currentTimeMillis());
-		setLimit(MAIL, -1L, System.currentTimeMillis());
-		setLimit("com.example.news", 1800000L, -1L);
-
-		UsageMonitor monitor = UsageMonitor.getInstance(app);
-		assertTrue(monitor.isMonitored(GAME));
-		assertFalse(monitor.isMonitored("com.example.news"));
-		assertEquals(3600000L, monitor.getAppLimit(app, GAME));
-		assertEquals(PrefWnd.getHighUsageTime(app), monitor.getAppLimit(app, MAIL));
-		assertEquals(2, monitor.countActiveApps());
-		assertEquals(Long.MAX_VALUE, monitor.getRemainingTime(app, "com.example.news"));
-	}
-
-	/** "Not again today" in the prompt moves the app's next check to the start of tomorrow. */
-	@Test
-	public void promptNotAgainTodayMovesTheNextCheckToTomorrow() {
-		setLimit(GAME, 3600000L, System.currentTimeMillis());
-		Intent intent = new Intent(app, HUReminderForAppDlgWnd.class)
-				.putExtra(HUReminderForAppDlgWnd.EXTRA_PKG_KEY, GAME)
-				.putExtra(LockPromptActivity.KEY_MESSAGE, "<b>Game</b>")
-				.putExtra(LockPromptActivity.KEY_SILENT, true);
-		ActivityController<HUReminderForAppDlgWnd> prompt = Robolectric.buildActivity(HUReminderForAppDlgWnd.class, intent).setup();
-		Activity wnd = prompt.get();
-
-		wnd.findViewById(R.id.lock_dont_remind_today).performClick();
-		assertEquals(View.VISIBLE, wnd.findViewById(R.id.lock_help).getVisibility());
-		wnd.findViewById(R.id.btn_ok).performClick();
-		idle();
-
-		assertTrue(wnd.isFinishing());
-		assertEquals(DateHelper.startOfNextDay(System.currentTimeMillis()), nextCheckOf(GAME));
-	}
-
-	/** J25: a category's reminder with the dialog setting opens the category prompt. */
-	@Test
-	public void categoryReminderOpensTheCategoryPrompt() {
-		PrefWnd.putChoice(app, "high_usage_noty_type", 0);
-		MainRecv.sendHighUsageReminderForCategory(app, GAME, 0, 3600000L, 3700000L);
-		idle();
-
-		Intent started = shadowOf(app).getNextStartedActivity();
-		assertNotNull("prompt started", started);
-		assertEquals(HUReminderForCategoryDlgWnd.class.getName(), started.getComponent().getClassName());
-		assertEquals(0, started.getIntExtra(HUReminderForCategoryDlgWnd.EXTRA_CAT_KEY, -1));
+	/** The views shown over other apps. */
+	private static List<View> overlays(Host host) {
+		ShadowWindowManagerImpl windows = Shadow.extract(host.app.getSystemService(Context.WINDOW_SERVICE));
+		List<View> shown = new ArrayList<>();
+		for (View view : windows.getViews()) {
+			if (((WindowManager.LayoutParams) view.getLayoutParams()).type == WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
+					&& view.getVisibility() == View.VISIBLE) {
+				shown.add(view);
+			}
+		}
+		return shown;
 	}
 
 	/**
-	 * The category list checks the categories whose reminders are on; unchecking turns them off
-	 * (no next check) and marks the row to be saved.
+	 * J24: a 30-minute limit set for the game on its sheet (the side menu's app list, then the
+	 * game); after 30 minutes of the game in front, the check reminds with the prompt (the default
+	 * form), whose "not again today" moves the next check to tomorrow. (On this build the check
+	 * counts the running session only: the signature check hides the day's earlier use.)
 	 */
 	@Test
-	public void categoryListChecksCategoriesWithRemindersOn() {
-		DownloadSlot on = new DownloadSlot(1, "Games");
-		on.range.lcTime = System.currentTimeMillis();
-		DownloadSlot off = new DownloadSlot(2, "News");
-		ArrayList<DownloadSlot> slots = new ArrayList<>();
-		slots.add(on);
-		slots.add(off);
-		final int[] reported = {-1};
-		CategoryAdapter adapter = new CategoryAdapter(Robolectric.buildActivity(Activity.class).get(), new CategoryAdapter.Listener() {
-			@Override
-			public void onItemCheckChanged(int selCount, boolean checked) {
-				reported[0] = selCount;
+	public void appLimitRemindsWithThePromptAndNotAgainToday() throws Exception {
+		Host host = started();
+		assertTrue(host.describe(), sideMenu(host, R.id.nav_manage_apps) instanceof AppListWnd);
+		GridView apps = ((AppListWnd) host.top()).getCurrentPage().gridView;
+		for (int i = 0; i < apps.getChildCount(); i++) {
+			int position = apps.getPositionForView(apps.getChildAt(i));
+			if ("Game".equals(((AppObj) apps.getItemAtPosition(position)).label)) {
+				apps.performItemClick(apps.getChildAt(i), position, apps.getItemIdAtPosition(position));
 			}
+		}
+		host.settle();
+		assertTrue(host.describe(), host.top() instanceof AppOpts2Wnd);
+		host.top().findViewById(R.id.ignore_struc).performClick();
+		host.settle();
+		assertTrue(host.describe(), host.top() instanceof EditHUAWnd);
+		View game = row(page(host, UsageListFragment.class).listView, "Game");
+		game.findViewById(R.id.check_box).performClick();
+		game.findViewById(R.id.action_btn).performClick();
+		host.settle();
+		View limit = host.dialog().getWindow().getDecorView();
+		tap(limit, R.id.deleteButton, 3);
+		tap(limit, R.id.digit3, 1);
+		tap(limit, R.id.digit0, 1);
+		tap(limit, R.id.ok_btn, 1);
+		host.top().onBackPressed();
+		host.settle();
 
-			@Override
-			public void openItem(int position, DownloadSlot slot) {
-			}
-		});
-		adapter.setItems(slots);
-		assertTrue(adapter.isSelected(0));
-		assertFalse(adapter.isSelected(1));
+		inFront(host, GAME);
+		checkIsDue(host, "HighAppUsage");
 
-		adapter.setChecked(0, false);
-		ByteRange range = on.range;
-		assertEquals(-1L, range.lcTime);
-		assertTrue(on.finished);
-		assertFalse(off.finished);
-		assertEquals(0, reported[0]);
-	}
+		Activity prompt = host.top();
+		assertTrue(host.describe(), prompt instanceof HUReminderForAppDlgWnd);
+		assertEquals(GAME, ((HUReminderForAppDlgWnd) prompt).pkgName);
+		assertTrue(host.describe(), host.describe().contains("You used Game for 30 minutes"));
 
-	/** J26: the total-usage reminder and the phone-check reminder have notifications of their own. */
-	@Test
-	public void totalUsageAndPhoneCheckRemindersAreSeparateNotifications() {
-		PrefWnd.putChoice(app, "high_usage_noty_type", 1);
-		MainRecv.sendTotalUsageReminder(app, 7200000L, 7300000L);
-		MainRecv.sendUsageCheckReminder(app, 50, 60);
-		idle();
-
-		assertNotNull("total usage", notification(202));
-		assertNotNull("phone checks", notification(201));
+		prompt.findViewById(R.id.lock_dont_remind_today).performClick();
+		prompt.findViewById(R.id.btn_ok).performClick();
+		host.settle();
+		long tomorrow = DateHelper.startOfNextDay(System.currentTimeMillis());
+		Cursor limitRow = UsageDao.queryHighUsage(host.app, GAME);
+		assertEquals(1800000L, limitRow.getLong(1));
+		assertEquals(tomorrow, limitRow.getLong(2));
+		limitRow.close();
+		ShadowAlarmManager.ScheduledAlarm next = checkAlarm(host, "HighAppUsage");
+		assertTrue(host.describe(), next.getTriggerAtMs() - SystemClock.elapsedRealtime() >= tomorrow - System.currentTimeMillis());
 	}
 
 	/**
-	 * J27: the bubble shows over other apps; dropped on the target at the bottom it goes away and
-	 * the app explains how to turn it off.
+	 * J25: a 45-minute limit for the games category, set from the settings; with the reminders
+	 * shown over the screen, the check's message comes over the game after 45 minutes, its edit
+	 * button opens the category's prompt, and "remind me later" checks again in a minute.
 	 */
 	@Test
-	public void bubbleDroppedOnTheTargetGoesAwayAndExplains() {
-		PrefWnd.putBool(app, "bubble", true);
+	public void categoryLimitRemindsOverTheScreenAndSnoozes() throws Exception {
+		Host host = started();
 		ShadowSettings.setCanDrawOverlays(true);
-		AppUsageTracker.getInstance().lastPackage = GAME;
-		Intent start = new Intent(app, HighUsageBubbleSrvc.class).putExtra("cmd", 1);
-		HighUsageBubbleSrvc srvc = Robolectric.buildService(HighUsageBubbleSrvc.class, start).create().startCommand(0, 1).get();
-		UsageBubble bubble = null;
-		for (Object m : srvc.modules) {
-			if (m instanceof UsageBubble) {
-				bubble = (UsageBubble) m;
-			}
-		}
-		assertNotNull(bubble);
-		assertTrue("shown over the app in front", bubble.isVisible());
+		PrefWnd settings = settings(host);
+		((ListPreference) settings.findPreference("high_usage_noty_type")).setValue("2");
+		settings.onPreferenceClick(settings.findPreference("edit_high_cat_usage"));
+		host.settle();
+		assertTrue(host.describe(), host.top() instanceof EditHUCWnd);
+		View games = row(page(host, UsageFragment.class).listView, "Games");
+		games.findViewById(R.id.check_box).performClick();
+		games.findViewById(R.id.action_btn).performClick();
+		host.settle();
+		View limit = host.dialog().getWindow().getDecorView();
+		tap(limit, R.id.deleteButton, 3);
+		tap(limit, R.id.digit4, 1);
+		tap(limit, R.id.digit5, 1);
+		tap(limit, R.id.positive, 1);
+		host.top().onBackPressed();
+		host.settle();
 
-		long t = SystemClock.uptimeMillis();
-		float bottom = bubble.displayRect.bottom - 10;
-		bubble.onTouch(bubble.container, MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 200, 0));
-		bubble.onTouch(bubble.container, MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, bottom, 0));
-		bubble.onTouch(bubble.container, MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, bottom, 0));
-		idle();
+		inFront(host, GAME);
+		checkIsDue(host, "HighCategoryUsage");
 
-		assertFalse(bubble.isVisible());
-		Intent started = shadowOf(app).getNextStartedActivity();
-		assertNotNull("explanation shown", started);
-		assertEquals(new ComponentName(app, ShowDlgProxyWnd.class), started.getComponent());
+		assertEquals(1, overlays(host).size());
+		View message = overlays(host).get(0);
+		assertTrue(((TextView) message.findViewById(R.id.title)).getText().toString(),
+				((TextView) message.findViewById(R.id.title)).getText().toString().contains("Category Games for 45 minutes"));
+		message.findViewById(R.id.toast_edit).performClick();
+		host.settle();
+		assertTrue(overlays(host).isEmpty());
+		Activity prompt = host.top();
+		assertTrue(host.describe(), prompt instanceof HUReminderForCategoryDlgWnd);
+		assertEquals(ApplicationInfo.CATEGORY_GAME, ((HUReminderForCategoryDlgWnd) prompt).categoryId);
+
+		prompt.findViewById(R.id.snooze_action).performClick();
+		host.settle();
+		assertTrue(prompt.isFinishing());
+		Cursor limitRow = UsageDao.queryUsageRecords(host.app, ApplicationInfo.CATEGORY_GAME);
+		assertEquals(2700000L, limitRow.getLong(1));
+		assertEquals(System.currentTimeMillis() + 60000, limitRow.getLong(2), 1000);
+		limitRow.close();
+	}
+
+	/**
+	 * J26: the total-usage and phone-check reminders turned on in the settings arm their checks:
+	 * the total's when an app comes to the front, the phone checks' when the screen comes on, and
+	 * Android delivers them. Neither reminds on this build: the app's signature check hides the
+	 * day's total usage and phone-check count from them (both read 0), though four hours of the
+	 * game are recorded.
+	 */
+	@Test
+	public void totalUsageAndPhoneCheckRemindersReadNothingOnThisBuild() throws Exception {
+		Host host = started();
+		PrefWnd settings = settings(host);
+		((CheckBoxPreference) settings.findPreference("high_total_usage")).setChecked(true);
+		((CheckBoxPreference) settings.findPreference("high_phone_check")).setChecked(true);
+		((ListPreference) settings.findPreference("high_usage_noty_type")).setValue("1");
+		settings.onBackPressed();
+		host.settle();
+
+		inFront(host, GAME);
+		ShadowSystemClock.advanceBy(Duration.ofHours(4));
+		inFront(host, HOME);
+		Cursor game = host.app.getContentResolver().query(UsageColumns.USAGE_URI, UsageColumns.PROJECTION_SUM,
+				"p.pkg=?", new String[] {GAME}, null);
+		assertTrue(game.moveToFirst());
+		assertEquals(Duration.ofHours(4).toMillis(), game.getLong(1), 2000);
+		game.close();
+		checkIsDue(host, "HighTotalUsage");
+		assertEquals(0, UsageDao.getTodayUsageTime(host.app));
+
+		// The screen goes off and on again.
+		PowerManager power = (PowerManager) host.app.getSystemService(Context.POWER_SERVICE);
+		shadowOf(power).setIsInteractive(false);
+		host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		host.settle();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(10));
+		shadowOf(power).setIsInteractive(true);
+		host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+		host.settle();
+		checkIsDue(host, "HighPhoneCheck");
+		assertEquals(0, UsageDao.getTodayAccessCount(host.app));
+
+		NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertNull("total-usage reminder", shadowOf(notifications).getNotification(202));
+		assertNull("phone-check reminder", shadowOf(notifications).getNotification(201));
+		assertTrue(host.describe(), host.top() instanceof DashboardWnd);
+	}
+
+	/**
+	 * J27: after ten minutes of the game, the usage bubble is turned on in the settings; it floats
+	 * over the game when the game is in front again. A tap fans out the quick launcher with the
+	 * most used apps, and a tap on one opens it; dragged onto the target at the bottom, the bubble
+	 * goes away and the app explains how to turn it off. On this build the signature check hides
+	 * the game's recorded use: the bubble shows none, and the launcher offers only the app itself.
+	 */
+	@Test
+	public void bubbleLaunchesAppsAndGoesAwayOnTheTarget() throws Exception {
+		Host host = started();
+		ShadowSettings.setCanDrawOverlays(true);
+		inFront(host, GAME);
+		ShadowSystemClock.advanceBy(Duration.ofMinutes(10));
+		inFront(host, HOME);
+		PrefWnd settings = settings(host);
+		((CheckBoxPreference) settings.findPreference("bubble")).setChecked(true);
+		settings.onBackPressed();
+		host.settle();
+		inFront(host, GAME);
+
+		assertEquals(1, overlays(host).size());
+		View bubble = overlays(host).get(0);
+		assertEquals("0s", ((TextView) bubble.findViewById(R.id.bubble_time)).getText().toString());
+
+		touch(bubble, MotionEvent.ACTION_DOWN, 10, 200);
+		touch(bubble, MotionEvent.ACTION_UP, 10, 200);
+		host.settle();
+		assertEquals(2, overlays(host).size());
+		View launcher = overlays(host).get(0);
+		View app = launcher.findViewById(R.id.sat_icon0);
+		assertEquals(View.VISIBLE, app.getVisibility());
+		assertEquals(View.GONE, launcher.findViewById(R.id.sat_icon1).getVisibility());
+		int[] at = new int[2];
+		app.getLocationOnScreen(at);
+		touch(launcher, MotionEvent.ACTION_DOWN, at[0] + app.getWidth() / 2f, at[1] + app.getHeight() / 2f);
+		touch(launcher, MotionEvent.ACTION_UP, at[0] + app.getWidth() / 2f, at[1] + app.getHeight() / 2f);
+		Intent opened = shadowOf(host.app).peekNextStartedActivity();
+		assertEquals(OpenAppWnd.class.getName(), opened.getComponent().getClassName());
+		assertEquals(host.app.getPackageName(), opened.getStringExtra("pkg"));
+		host.settle();
+		assertEquals(1, overlays(host).size());
+
+		int bottom = host.app.getResources().getDisplayMetrics().heightPixels;
+		touch(bubble, MotionEvent.ACTION_DOWN, 10, 200);
+		touch(bubble, MotionEvent.ACTION_MOVE, 10, 300);
+		touch(bubble, MotionEvent.ACTION_MOVE, 10, bottom - 10);
+		touch(bubble, MotionEvent.ACTION_UP, 10, bottom - 10);
+		host.settle();
+		assertTrue(overlays(host).isEmpty());
+		assertTrue(host.describe(), host.top() instanceof ShowDlgProxyWnd);
+		assertTrue(host.describe(), host.describe().contains("The usage bubble is hidden until another app comes"));
+	}
+
+	/** A finger on a view shown over other apps, at a point of the screen. */
+	private static void touch(View view, int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+		view.dispatchTouchEvent(event);
+		event.recycle();
 	}
 }

@@ -20,6 +20,9 @@ import android.text.TextUtils;
 import com.lorsaza.gphone.uninstaller.MyBackupAgent;
 import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.bg.BgRecv;
+import com.lorsaza.gphone.uninstaller.bg.HighUsageBubbleSrvc;
+import com.lorsaza.gphone.uninstaller.high.ui.EditHUAWnd;
+import com.lorsaza.gphone.uninstaller.high.ui.EditHUCWnd;
 import com.lorsaza.gphone.uninstaller.lock.SetupPinWnd;
 
 import java.util.Locale;
@@ -35,6 +38,7 @@ import unnamed.AppThemeUtils;
 import unnamed.DateHelper;
 import unnamed.DocFile;
 import unnamed.LocaleManager;
+import unnamed.MostUsedAppsJob;
 import unnamed.PermissionUtils;
 import unnamed.PinLock;
 import unnamed.TrackUsageOption;
@@ -607,11 +611,11 @@ public class PrefWnd extends PreferenceActivity
 	}
 
 	public static long getLastHighTotalUsageRemindTime(Context context) {
-		return getLong(context, "last_total_usage_remind_time", 0L);
+		return getLong(context, "last_high_total_usage_remind_time", 0L);
 	}
 
 	public static void setTotalUsageRemindTime(Context context, long time) {
-		putLong(context, "last_total_usage_remind_time", time);
+		putLong(context, "last_high_total_usage_remind_time", time);
 	}
 
 	public static boolean isHighPhoneCheckEnabled(Context context) {
@@ -904,6 +908,8 @@ public class PrefWnd extends PreferenceActivity
 
 		root.findPreference("lock_with_pin").setOnPreferenceChangeListener(this);
 		root.findPreference("usage_access").setOnPreferenceClickListener(this);
+		root.findPreference("edit_high_app_usage").setOnPreferenceClickListener(this);
+		root.findPreference("edit_high_cat_usage").setOnPreferenceClickListener(this);
 		final Preference consent = root.findPreference("ads_consent");
 		consent.setOnPreferenceClickListener(this);
 		// Consent is asked only where ads are shown and the stored consent is not "not needed".
@@ -943,13 +949,21 @@ public class PrefWnd extends PreferenceActivity
 
 	/**
 	 * Every change is offered to the settings backup; tracking on or off starts or stops the
-	 * background service; a new theme is shown at once; a new week start reaches the next calendar.
+	 * background service; the usage bubble on or off starts or stops it, with its launcher's list
+	 * of most used apps; a new theme is shown at once; a new week start reaches the next calendar.
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
 		MyBackupAgent.notifyDataChanged(this);
 		if ("app_usage_v2".equals(key)) {
 			applyUsageEnabled(this, sharedPreferences.getBoolean(key, true), true);
+		} else if ("bubble".equals(key)) {
+			if (sharedPreferences.getBoolean(key, false)) {
+				HighUsageBubbleSrvc.startBubble(this);
+			} else {
+				HighUsageBubbleSrvc.stopBubble(this);
+			}
+			MostUsedAppsJob.updateSchedule(this);
 		} else if ("app_theme".equals(key)) {
 			recreate();
 		} else if ("week_start".equals(key)) {
@@ -992,6 +1006,14 @@ public class PrefWnd extends PreferenceActivity
 	public boolean onPreferenceClick(final Preference preference) {
 		if ("usage_access".equals(preference.getKey())) {
 			PermissionUtils.openUsageAccessSettings(this);
+			return true;
+		}
+		if ("edit_high_app_usage".equals(preference.getKey())) {
+			EditHUAWnd.launch(this);
+			return true;
+		}
+		if ("edit_high_cat_usage".equals(preference.getKey())) {
+			EditHUCWnd.launch(this);
 			return true;
 		}
 		if ("ads_consent".equals(preference.getKey())) {
