@@ -1,192 +1,509 @@
 package com.lorsaza.gphone.uninstaller;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.app.usage.StorageStats;
+import android.app.usage.StorageStatsManager;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.database.Cursor;
+import android.os.Process;
+import android.os.storage.StorageManager;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.RecyclerView;
 
-import com.lorsaza.gphone.uninstaller.AppList.AppObj;
 import com.lorsaza.gphone.uninstaller.AppOpts.AppOpts2Wnd;
 import com.lorsaza.gphone.uninstaller.Usage.DontTrack.UsageDontTrackAppsWnd;
+import com.lorsaza.gphone.uninstaller.cat.ui.EditAppCategory2Wnd;
 import com.lorsaza.gphone.uninstaller.cat.ui.ManageCategoryWnd;
+import com.lorsaza.gphone.uninstaller.lock.SetupPinWnd;
+import com.lorsaza.gphone.uninstaller.mua.ui.EditMUAIgnoreWnd;
+import com.lorsaza.gphone.uninstaller.noty.DontTrack.NotyDontTrackAppsWnd;
+import com.lorsaza.gphone.uninstaller.widget41.mua.WidgetMUAConfWnd;
+import com.lorsaza.gphone.uninstaller.widget41.mua.WidgetMUAProvider;
 import com.lorsaza.gphone.uninstaller.wnd.AppListWnd;
 import com.lorsaza.gphone.uninstaller.wnd.NoteWnd;
+import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
+import com.lorsaza.gphone.uninstaller.wnd.UsageLogOfAppWnd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
-import unnamed.AppListFragment5;
-import unnamed.AppListStore;
-import unnamed.AppSelectionHelper;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
 import unnamed.LicenseActivity;
-import unnamed.PackageContract;
-import unnamed.UsageDao;
-import unnamed.UsageIgnoredApps;
-import unnamed.UsageListFragment2;
+import unnamed.MenuDrawerActivity;
 
 /**
- * J18–J23: managing the installed apps, from the app's start.
+ * J18–J23: managing the installed apps, from the app's start, through the side menu and the
+ * windows' own menus and taps.
  */
 @RunWith(Host.FreshApp.class)
 public final class AppsTest {
+	private static final String ALPHA = "com.example.alpha", ZETA = "com.example.zeta";
+	private static final long DAY = 86400000L;
 
+	/**
+	 * A phone with two apps of the user's, then the app's first start: Alpha is the older
+	 * install, updated last and larger; Zeta the newer install.
+	 */
 	private static Host started() {
 		Host host = new Host();
+		long now = System.currentTimeMillis();
+		install(host, ALPHA, "Alpha", now - 30 * DAY, now - DAY, 9000000);
+		install(host, ZETA, "Zeta", now - 10 * DAY, now - 5 * DAY, 2000000);
 		host.launchAndAccept();
 		return host;
 	}
 
-	private static void install(Host host, String pkg, String label) {
+	private static void install(Host host, String pkg, String label, long installed, long updated, long size) {
 		PackageInfo info = new PackageInfo();
 		info.packageName = pkg;
 		info.versionName = "1.0";
+		info.firstInstallTime = installed;
+		info.lastUpdateTime = updated;
 		info.applicationInfo = new ApplicationInfo();
 		info.applicationInfo.packageName = pkg;
 		info.applicationInfo.nonLocalizedLabel = label;
 		shadowOf(host.app.getPackageManager()).installPackage(info);
-		UsageDao.insertPkgRecord(host.app, pkg, label, "1.0", 1, 0, -1);
-		// The process-wide list of apps reads the new package as a fresh start would.
-		AppListStore.getInstance().load(host.app);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		StorageStats stats = new StorageStats();
+		stats.codeBytes = size;
+		shadowOf(host.app.getSystemService(StorageStatsManager.class))
+				.addStorageStats(StorageManager.UUID_DEFAULT, pkg, Process.myUserHandle(), stats);
 	}
 
+	/** The user uses the apps one after another, as the system's usage events tell. */
+	private static void use(Host host, String pkg, int seconds) {
+		ShadowUsageStatsManager events = shadowOf(host.app.getSystemService(UsageStatsManager.class));
+		events.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(pkg)
+				.setTimeStamp(System.currentTimeMillis()).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
+		host.settle();
+		ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+	}
+
+	/** Opens the side menu and taps its item with that title. */
+	private static Activity sideMenu(Host host, String title) {
+		MenuDrawerActivity wnd = (MenuDrawerActivity) host.top();
+		wnd.drawerLayout.openDrawer(wnd.leftDrawer, false);
+		ListView rows = wnd.menuList;
+		for (int i = 0; i < rows.getCount(); i++) {
+			Object item = rows.getItemAtPosition(i);
+			if (item instanceof MenuItem && title.contentEquals(((MenuItem) item).getTitle())) {
+				rows.performItemClick(null, i, rows.getItemIdAtPosition(i));
+				host.settle();
+				declineBatteryPrompt(host);
+				return host.top();
+			}
+		}
+		throw new AssertionError("no side menu item " + title + "\n" + host.describe());
+	}
+
+	/** Opens the app list from the side menu. */
 	private static AppListWnd appList(Host host) {
-		AppListWnd.start(host.top());
-		host.settle();
-		return (AppListWnd) host.top();
+		Activity list = sideMenu(host, "Manage apps");
+		assertTrue(host.describe(), list instanceof AppListWnd);
+		return (AppListWnd) list;
 	}
 
-	/** J18: the user page lists the installed apps by name, and the search narrows it. */
-	@Test
-	public void appListShowsTheInstalledAppsByNameAndSearches() {
-		Host host = started();
-		install(host, "com.example.zeta", "Zeta");
-		install(host, "com.example.alpha", "Alpha");
-
-		AppSelectionHelper page = appList(host).getCurrentPage();
-		int alpha = -1, zeta = -1;
-		for (int i = 0; i < page.adapter.getCount(); i++) {
-			AppObj app = page.adapter.getItem(i);
-			if ("Alpha".equals(app.label)) alpha = i;
-			if ("Zeta".equals(app.label)) zeta = i;
+	/**
+	 * The app's windows ask to be kept out of the battery optimization: the user closes the
+	 * prompt, from its second showing on with "don't ask again".
+	 */
+	private static void declineBatteryPrompt(Host host) {
+		Dialog dialog = host.dialog();
+		if (dialog != null && shows(dialog.getWindow().getDecorView(), "Settings")
+				&& shows(dialog.getWindow().getDecorView(), "Close")) {
+			if (shows(dialog.getWindow().getDecorView(), "Dont ask again")) {
+				button(host, "Dont ask again");
+			}
+			button(host, "Close");
 		}
-		assertTrue(host.describe(), alpha >= 0 && alpha < zeta);
-
-		AppListFragment5.filterList(page, "zet");
-		host.settle();
-		assertEquals(1, page.adapter.getCount());
-		assertEquals("Zeta", page.adapter.getItem(0).label);
 	}
 
-	/** J19: a row marked by swiping is handed to the system uninstaller, one app at a time. */
-	@Test
-	public void markedAppsGoToTheUninstaller() {
-		Host host = started();
-		install(host, "com.example.alpha", "Alpha");
-		AppListWnd wnd = appList(host);
-		AppSelectionHelper page = wnd.getCurrentPage();
-		for (int i = 0; i < page.adapter.getCount(); i++) {
-			if ("com.example.alpha".equals(page.adapter.getItem(i).packageName)) {
-				AppListFragment5.toggleSelections(page, new int[] {i});
+	/** Taps the item of the window's action bar or action mode, its overflow included. */
+	private static void menu(Host host, int id) {
+		for (ActionMenuView bar : views(host.top().getWindow().getDecorView(), ActionMenuView.class)) {
+			MenuItem item = bar.getMenu().findItem(id);
+			if (item != null && item.isVisible() && item.isEnabled()) {
+				bar.getMenu().performIdentifierAction(id, 0);
+				host.settle();
+				return;
 			}
 		}
+		throw new AssertionError("no menu item " + host.app.getResources().getResourceEntryName(id) + "\n" + host.describe());
+	}
 
-		AppListWnd.startUninstall(wnd);
+	/** Taps the view with that id in the dialog shown, or else in the window. */
+	private static void tap(Host host, int id) {
+		View view = null;
+		Dialog dialog = host.dialog();
+		if (dialog != null) {
+			view = dialog.findViewById(id);
+		}
+		if (view == null) {
+			view = host.top().findViewById(id);
+		}
+		assertTrue(host.app.getResources().getResourceEntryName(id) + "\n" + host.describe(), view != null && view.isShown());
+		view.performClick();
+		host.settle();
+	}
 
-		Intent uninstall = shadowOf(wnd).getNextStartedActivityForResult().intent;
+	/**
+	 * Taps the row of a list that shows that text, in the dialog shown, or else in the window;
+	 * the list is scrolled to it first when it is further down.
+	 */
+	private static void tapRow(Host host, String text) {
+		Dialog dialog = host.dialog();
+		View root = dialog != null ? dialog.getWindow().getDecorView() : host.top().getWindow().getDecorView();
+		for (AbsListView list : views(root, AbsListView.class)) {
+			for (int scrolled = 0; scrolled < 2; scrolled++) {
+				for (int i = 0; i < list.getChildCount(); i++) {
+					View row = list.getChildAt(i);
+					if (row.isShown() && shows(row, text)) {
+						int position = list.getPositionForView(row);
+						list.performItemClick(row, position, list.getItemIdAtPosition(position));
+						host.settle();
+						return;
+					}
+				}
+				for (int position = 0; position < list.getCount() && scrolled == 0; position++) {
+					if (holds(list.getAdapter().getView(position, null, list), text, false)) {
+						list.setSelection(position);
+						host.settle();
+						break;
+					}
+				}
+			}
+		}
+		for (RecyclerView list : views(root, RecyclerView.class)) {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				View row = list.getChildAt(i);
+				if (row.isShown() && shows(row, text)) {
+					row.performClick();
+					host.settle();
+					return;
+				}
+			}
+		}
+		throw new AssertionError("no row " + text + "\n" + host.describe());
+	}
+
+	/** Taps the button of the dialog shown that reads that text. */
+	private static void button(Host host, String text) {
+		Dialog dialog = host.dialog();
+		assertTrue("no dialog for " + text + "\n" + host.describe(), dialog != null);
+		for (Button button : views(dialog.getWindow().getDecorView(), Button.class)) {
+			if (button.isShown() && text.contentEquals(button.getText())) {
+				button.performClick();
+				host.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no button " + text + "\n" + host.describe());
+	}
+
+	private static boolean shows(View root, String text) {
+		return holds(root, text, true);
+	}
+
+	/** Whether a view of root (on the screen, if asked) reads the text. */
+	private static boolean holds(View root, String text, boolean onScreen) {
+		for (TextView view : views(root, TextView.class)) {
+			if ((onScreen ? view.isShown() : view.getVisibility() == View.VISIBLE) && text.contentEquals(view.getText())) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static <T extends View> List<T> views(View root, Class<T> type) {
+		List<T> found = new ArrayList<>();
+		if (type.isInstance(root)) {
+			found.add(type.cast(root));
+		}
+		if (root instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+				found.addAll(views(((ViewGroup) root).getChildAt(i), type));
+			}
+		}
+		return found;
+	}
+
+	/** Goes back: closes the dialog shown, or else the window. */
+	private static void back(Host host) {
+		Dialog dialog = host.dialog();
+		if (dialog != null) {
+			dialog.onBackPressed();
+		} else {
+			host.top().onBackPressed();
+		}
+		host.settle();
+		declineBatteryPrompt(host);
+	}
+
+	/** Types the PIN in the PIN window and goes on. */
+	private static void enterPin(Host host, String pin) {
+		((EditText) host.top().findViewById(R.id.pin_input)).setText(pin);
+		tap(host, R.id.pin_submit);
+	}
+
+	/** The system uninstaller's request for the package, the last one the app made. */
+	private static void assertUninstallerAskedFor(Host host, String pkg) {
+		assertFalse(host.describe(), host.external.isEmpty());
+		Intent uninstall = host.external.get(host.external.size() - 1);
 		assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
-		assertEquals("package:com.example.alpha", uninstall.getDataString());
+		assertEquals("package:" + pkg, uninstall.getDataString());
 	}
 
-	/** J20: the app's sheet shares its store page. */
-	@Test
-	public void appSheetSharesTheStorePage() {
-		Host host = started();
-		install(host, "com.example.alpha", "Alpha");
-		AppOpts2Wnd.start(host.top(), "com.example.alpha", "Alpha", null, false);
-		host.settle();
-		Activity sheet = host.top();
-		assertTrue(host.describe(), sheet instanceof AppOpts2Wnd);
-
-		sheet.findViewById(R.id.share).performClick();
-
-		Intent chooser = shadowOf(host.app).getNextStartedActivity();
-		Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT).contains("details?id=com.example.alpha"));
+	/** Whether the screen shows the text a before the text b. */
+	private static boolean before(Host host, String a, String b) {
+		String screen = host.describe();
+		int i = screen.indexOf("text: " + a + "\n"), j = screen.indexOf("text: " + b + "\n");
+		assertTrue(screen, i >= 0 && j >= 0);
+		return i < j;
 	}
 
-	/** J21: a note written from the app's sheet is kept with the app. */
-	@Test
-	public void noteIsSavedWithTheApp() {
-		Host host = started();
-		install(host, "com.example.alpha", "Alpha");
-		AppOpts2Wnd.start(host.top(), "com.example.alpha", "Alpha", null, false);
-		host.settle();
-		host.top().findViewById(R.id.take_note).performClick();
-		host.settle();
-		Activity note = host.top();
-		assertTrue(host.describe(), note instanceof NoteWnd);
-
-		((EditText) note.findViewById(R.id.note)).setText("keep it");
-		note.finish();
-		host.settle();
-
-		Cursor c = host.app.getContentResolver().query(PackageContract.CONTENT_URI,
-				PackageContract.NOTE_PROJECTION, "pkg=?", new String[] {"com.example.alpha"}, null);
-		assertTrue(c.moveToFirst());
-		assertEquals("keep it", c.getString(0));
-		c.close();
+	/** Sorts the app list by the entry of its list-mode menu. */
+	private static void sortBy(Host host, String entry) {
+		menu(host, R.id.mi_list_mode);
+		tapRow(host, entry);
 	}
 
-	/** J22: a new category is a PRO feature: the free version opens the licence screen. */
+	/** J18: the installed apps by name, each sort of the list-mode menu, and the search. */
 	@Test
-	public void newCategoryAsksForTheLicence() {
+	public void appListSortsAndSearches() {
 		Host host = started();
-		ManageCategoryWnd.launch(host.top());
-		host.settle();
-		assertTrue(host.describe(), host.top() instanceof ManageCategoryWnd);
+		use(host, ZETA, 60);
+		use(host, ALPHA, 10);
+		use(host, host.app.getPackageName(), 1);
+		appList(host);
 
-		host.top().findViewById(R.id.add_category_btn).performClick();
-		host.settle();
+		assertTrue(before(host, "Alpha", "Zeta"));
+		sortBy(host, "Install date");
+		assertTrue(before(host, "Zeta", "Alpha"));
+		sortBy(host, "Update date");
+		assertTrue(before(host, "Alpha", "Zeta"));
+		// The usage ranking stays behind the app's signature check: on this build it finds no usage.
+		sortBy(host, "Usage time");
+		assertTrue(host.describe(), host.describe().contains("text: Zeta\n  text: 00:00\n"));
+		assertTrue(before(host, "Alpha", "Zeta"));
+		sortBy(host, "Total size");
+		assertTrue(before(host, "Alpha", "Zeta"));
 
-		assertTrue(host.describe(), host.top() instanceof LicenseActivity);
-	}
-
-	/** J23: an app checked in the usage don't-track list is no longer tracked. */
-	@Test
-	public void checkedAppIsNoLongerTracked() {
-		Host host = started();
-		install(host, "com.example.alpha", "Alpha");
-		UsageDontTrackAppsWnd.launch(host.top());
-		host.settle();
-		FragmentActivity wnd = (FragmentActivity) host.top();
-		UsageListFragment2 page = null;
-		for (Fragment f : wnd.getSupportFragmentManager().getFragments()) {
-			if (f instanceof UsageListFragment2 && !((UsageListFragment2) f).allMode) {
-				page = (UsageListFragment2) f;
+		MenuItem search = null;
+		for (ActionMenuView bar : views(host.top().getWindow().getDecorView(), ActionMenuView.class)) {
+			if (bar.getMenu().findItem(R.id.mi_search) != null) {
+				search = bar.getMenu().findItem(R.id.mi_search);
 			}
 		}
-		assertNotNull(host.describe(), page);
-		int position = -1;
-		for (int i = 0; i < page.adapter.getCount(); i++) {
-			if ("com.example.alpha".equals(page.adapter.getItem(i).packageName)) position = i;
-		}
-		assertTrue(position >= 0);
-
-		page.adapter.toggleItem(position);
-		wnd.finish();
+		search.expandActionView();
+		SearchView query = (SearchView) search.getActionView();
+		query.setQuery("zet", false);
 		host.settle();
+		assertTrue(host.describe(), shows(host.top().getWindow().getDecorView(), "Zeta"));
+		assertFalse(host.describe(), shows(host.top().getWindow().getDecorView(), "Alpha"));
+		query.setQuery("nothing like it", false);
+		host.settle();
+		assertFalse(host.describe(), shows(host.top().getWindow().getDecorView(), "Zeta"));
+	}
 
-		assertTrue(UsageIgnoredApps.getInstance(host.app).isIgnored("com.example.alpha"));
+	/**
+	 * J19: root uninstall (without a confirmation) and a PIN set in the settings; one app's
+	 * uninstall from its sheet and the uninstall of two marked apps each ask for the PIN, then the
+	 * root window finds no su on the phone and hands each app to the system uninstaller.
+	 */
+	@Test
+	public void uninstallGoesToTheSystemUninstaller() {
+		Host host = started();
+		assertTrue(sideMenu(host, "Settings") instanceof PrefWnd);
+		tapRow(host, "General");
+		tapRow(host, "Uninstall with root");
+		tapRow(host, "Confirm each root uninstall");
+		tapRow(host, "Lock with a PIN");
+		enterPin(host, "2468");
+		enterPin(host, "2468");
+		back(host);
+		back(host);
+
+		appList(host);
+		tapRow(host, "Zeta");
+		assertTrue(host.describe(), host.top() instanceof AppOpts2Wnd);
+		tap(host, R.id.action_uninstall);
+		assertTrue(host.describe(), host.top() instanceof SetupPinWnd && host.external.isEmpty());
+		enterPin(host, "2468");
+		assertEquals(host.describe(), 1, host.external.size());
+		assertUninstallerAskedFor(host, ZETA);
+		assertTrue(host.describe(), host.top() instanceof AppListWnd);
+
+		menu(host, R.id.mi_select);
+		tapRow(host, "Alpha");
+		tapRow(host, "Zeta");
+		menu(host, R.id.mi_uninstall);
+		assertTrue(host.describe(), host.top() instanceof SetupPinWnd && host.external.size() == 1);
+		enterPin(host, "2468");
+		assertEquals(host.describe(), 3, host.external.size());
+		Set<String> asked = new HashSet<>();
+		for (Intent uninstall : host.external.subList(1, 3)) {
+			assertEquals(Intent.ACTION_DELETE, uninstall.getAction());
+			asked.add(uninstall.getDataString());
+		}
+		assertEquals(new HashSet<>(Arrays.asList("package:" + ALPHA, "package:" + ZETA)), asked);
+	}
+
+	/**
+	 * J20: an app's sheet, from its row in the list: its install dates and version;
+	 * its store page and sharing it; its usage, which opens the app's usage log.
+	 */
+	@Test
+	public void appSheetShowsTheAppAndSharesIt() {
+		Host host = started();
+		appList(host);
+		tapRow(host, "Zeta");
+		assertTrue(host.describe(), host.top() instanceof AppOpts2Wnd);
+		assertTrue(host.describe(), host.describe().contains("text: Installed, version 1.0"));
+
+		tap(host, R.id.details);
+		assertEquals("market://details?id=" + ZETA, host.external.get(host.external.size() - 1).getDataString());
+		tap(host, R.id.share);
+		Intent send = host.external.get(host.external.size() - 1).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertEquals(Intent.ACTION_SEND, send.getAction());
+		assertTrue(send.getStringExtra(Intent.EXTRA_TEXT), send.getStringExtra(Intent.EXTRA_TEXT)
+				.contains("https://play.google.com/store/apps/details?id=" + ZETA));
+
+		tap(host, R.id.all_usage);
+		assertTrue(host.describe(), host.top() instanceof UsageLogOfAppWnd);
+		assertTrue(host.describe(), host.describe().contains("text: Zeta\n"));
+	}
+
+	/** J21: a note written for an app from its sheet is there when the note is opened again. */
+	@Test
+	public void noteIsKeptWithTheApp() {
+		Host host = started();
+		appList(host);
+		tapRow(host, "Zeta");
+		tap(host, R.id.take_note);
+		assertTrue(host.describe(), host.top() instanceof NoteWnd);
+		((EditText) host.top().findViewById(R.id.note)).setText("Pay back in May");
+		back(host);
+		tapRow(host, "Zeta");
+		tap(host, R.id.take_note);
+		assertEquals("Pay back in May", ((EditText) host.top().findViewById(R.id.note)).getText().toString());
+	}
+
+	/**
+	 * J22: from an app's sheet, its category is changed in the window of the apps' categories,
+	 * whose menu opens the categories window; there a category is renamed. A new category is for
+	 * the PRO version: the free one opens the licence window. The app offers no deletion.
+	 */
+	@Test
+	public void categoriesAssignAndRename() {
+		Host host = started();
+		appList(host);
+		tapRow(host, "Zeta");
+		tap(host, R.id.btnCat);
+		assertTrue(host.describe(), host.top() instanceof EditAppCategory2Wnd);
+		tapRow(host, "Zeta");
+		tapRow(host, "Games");
+		assertTrue(host.describe(), host.describe().contains("text: Games\n  text: Zeta\n"));
+
+		menu(host, R.id.mn_category_ignore);
+		assertTrue(host.describe(), host.top() instanceof ManageCategoryWnd);
+		tap(host, R.id.add_category_btn);
+		assertTrue(host.describe(), host.top() instanceof LicenseActivity);
+		back(host);
+		tapRow(host, "(Games)");
+		views(host.dialog().getWindow().getDecorView(), EditText.class).get(0).setText("Play");
+		button(host, "OK");
+		assertTrue(host.describe(), shows(host.top().getWindow().getDecorView(), "(Play)"));
+		assertFalse(host.describe(), shows(host.top().getWindow().getDecorView(), "(Games)"));
+	}
+
+	/**
+	 * J23: Zeta put on the don't-track list of usage (from the daily usage log's menu), Alpha on
+	 * the one of notifications (from the notifications log's menu, once counting them is on) and
+	 * Zeta on the list of the most-used-apps bar (from the bar widget's settings, which the
+	 * launcher opens as the widget is added). The lists are kept; Zeta's sheet leaves its usage
+	 * out and offers to track it again, Alpha's keeps it and offers to count its notifications
+	 * again.
+	 */
+	@Test
+	public void dontTrackListsLeaveTheAppOut() {
+		Host host = started();
+		sideMenu(host, "Daily usage");
+		menu(host, R.id.menu_dont_track_usage);
+		assertTrue(host.describe(), host.top() instanceof UsageDontTrackAppsWnd);
+		tapRow(host, "Zeta");
+		back(host);
+		back(host);
+		sideMenu(host, "Notifications");
+		// Counting notifications is off: the log offers the setting that turns it on.
+		button(host, "OK");
+		tapRow(host, "Count notifications");
+		back(host);
+		back(host);
+		sideMenu(host, "Notifications");
+		menu(host, R.id.menu_dont_track_apps);
+		assertTrue(host.describe(), host.top() instanceof NotyDontTrackAppsWnd);
+		tapRow(host, "Alpha");
+		back(host);
+		back(host);
+
+		AppWidgetManager widgets = AppWidgetManager.getInstance(host.app);
+		int bar = shadowOf(widgets).createWidget(WidgetMUAProvider.class, R.layout.widget_mua);
+		host.app.startActivity(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE)
+				.setClass(host.app, WidgetMUAConfWnd.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, bar)
+				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		host.settle();
+		menu(host, R.id.mi_done);
+		assertTrue(host.describe(), host.top() instanceof EditMUAIgnoreWnd);
+		tapRow(host, "Zeta");
+		back(host);
+		menu(host, R.id.mi_done);
+		String kept = host.describe();
+		assertEquals(kept, 2, kept.split("text: Zeta\n", -1).length - 1);
+		assertEquals(kept, 1, kept.split("text: Alpha\n", -1).length - 1);
+		back(host);
+		back(host);
+
+		appList(host);
+		tapRow(host, "Zeta");
+		assertFalse(host.describe(), shows(host.top().getWindow().getDecorView(), "Usage is kept for 90 days"));
+		assertTrue(host.describe(), host.top().findViewById(R.id.ignore_usage).isShown());
+		back(host);
+		tapRow(host, "Alpha");
+		assertTrue(host.describe(), shows(host.top().getWindow().getDecorView(), "Usage is kept for 90 days"));
+		assertTrue(host.describe(), host.top().findViewById(R.id.rm_ignore).isShown());
 	}
 }

@@ -90,6 +90,15 @@ public final class Host {
 			public void checkPermission(java.security.Permission perm) {
 			}
 
+			/** The host's device is not rooted: it has no su, and starting one fails as it does there. */
+			@Override
+			public void checkExec(String cmd) {
+				if ("su".equals(cmd)) {
+					Host.<RuntimeException>fail(new java.io.IOException(
+							"Cannot run program \"su\": error=2, No such file or directory"));
+				}
+			}
+
 			@Override
 			public void checkExit(int status) {
 				for (StackTraceElement frame : new Throwable().getStackTrace()) {
@@ -100,6 +109,11 @@ public final class Host {
 				}
 			}
 		});
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> void fail(Throwable e) throws T {
+		throw (T) e;
 	}
 
 	/**
@@ -196,15 +210,35 @@ public final class Host {
 
 	/** Whether the app's background threads (its AsyncTasks and Bolts tasks) still have work. */
 	private static boolean backgroundBusy() {
-		return busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR) || busy(bolts.Task.BACKGROUND_EXECUTOR);
+		return busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR, "android.os.AsyncTask")
+				|| busy(bolts.Task.BACKGROUND_EXECUTOR, "bolts.Task");
 	}
 
-	private static boolean busy(java.util.concurrent.Executor executor) {
+	private static boolean busy(java.util.concurrent.Executor executor, String runner) {
 		if (executor instanceof java.util.concurrent.ThreadPoolExecutor) {
 			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) executor;
-			return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			return !pool.getQueue().isEmpty() || pool.getActiveCount() > waitingForWork(runner);
 		}
 		return false;
+	}
+
+	/**
+	 * Workers whose task waits in a queue for work to come, for the life of the process (the app's
+	 * log writer does so on a Bolts thread): their pool counts them as active, but they are idle.
+	 */
+	private static int waitingForWork(String runner) {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			boolean waiting = false, task = false;
+			for (StackTraceElement frame : stack) {
+				waiting |= "take".equals(frame.getMethodName()) && frame.getClassName().endsWith("BlockingQueue");
+				task |= frame.getClassName().startsWith(runner);
+			}
+			if (waiting && task) {
+				n++;
+			}
+		}
+		return n;
 	}
 
 	private boolean follow() {
@@ -215,6 +249,8 @@ public final class Host {
 		}
 		ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
 		if (forResult != null) {
+			// Robolectric lists each start twice: here, and with all the starts the app made.
+			shadowOf(app).getNextStartedActivity();
 			push(forResult.intent, forResult.requestCode);
 			return true;
 		}
@@ -243,6 +279,9 @@ public final class Host {
 			return;
 		}
 		intent = new Intent(intent).setComponent(target);
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			clearTop(target);
+		}
 		Activity below = top();
 		if (below != null && !below.isFinishing()) {
 			stack.get(stack.size() - 1).pause().stop();
@@ -250,6 +289,30 @@ public final class Host {
 		Class<? extends Activity> cls = classOf(target, Activity.class);
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
 		requestCodes.add(requestCode);
+	}
+
+	/**
+	 * As Android starts an activity with FLAG_ACTIVITY_CLEAR_TOP: when the task holds the activity,
+	 * that one and the ones above it are finished, and it starts anew.
+	 */
+	private void clearTop(ComponentName target) {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().getClass().getName().equals(target.getClassName())) {
+				boolean resumed = true;
+				while (stack.size() > i) {
+					int last = stack.size() - 1;
+					ActivityController<? extends Activity> done = stack.remove(last);
+					requestCodes.remove(last);
+					done.get().finish();
+					if (resumed) {
+						done.pause().stop();
+						resumed = false;
+					}
+					done.destroy();
+				}
+				return;
+			}
+		}
 	}
 
 	private void pop() {
