@@ -301,12 +301,15 @@ public final class AppsTest {
 		tapRow(host, entry);
 	}
 
-	/** J18: the installed apps by name, each sort of the list-mode menu, and the search. */
+	/**
+	 * J18: the installed apps by name, sorted by install and update date, usage and size from the
+	 * list-mode menu, and searched (a match, then nothing). Zeta was used for a minute; the usage
+	 * ranking stays behind the app's signature check, so on this build the usage sort finds none.
+	 */
 	@Test
 	public void appListSortsAndSearches() {
 		Host host = started();
 		use(host, ZETA, 60);
-		use(host, ALPHA, 10);
 		use(host, host.app.getPackageName(), 1);
 		appList(host);
 
@@ -315,7 +318,6 @@ public final class AppsTest {
 		assertTrue(before(host, "Zeta", "Alpha"));
 		sortBy(host, "Update date");
 		assertTrue(before(host, "Alpha", "Zeta"));
-		// The usage ranking stays behind the app's signature check: on this build it finds no usage.
 		sortBy(host, "Usage time");
 		assertTrue(host.describe(), host.describe().contains("text: Zeta\n  text: 00:00\n"));
 		assertTrue(before(host, "Alpha", "Zeta"));
