@@ -19,6 +19,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Process;
 import android.os.storage.StorageManager;
+import android.text.format.DateUtils;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -385,8 +386,8 @@ public final class AppsTest {
 	}
 
 	/**
-	 * J20: an app's sheet, from its row in the list: its install dates and version;
-	 * its store page and sharing it; its usage, which opens the app's usage log.
+	 * J20: an app's sheet, from its row in the list: its first install and last update, its
+	 * version; its store page and sharing it; its usage, which opens the app's usage log.
 	 */
 	@Test
 	public void appSheetShowsTheAppAndSharesIt() {
@@ -395,6 +396,11 @@ public final class AppsTest {
 		tapRow(host, "Zeta");
 		assertTrue(host.describe(), host.top() instanceof AppOpts2Wnd);
 		assertTrue(host.describe(), host.describe().contains("text: Installed, version 1.0"));
+		int date = DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
+				| DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_ALL;
+		PackageInfo zeta = shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(ZETA);
+		assertTrue(host.describe(), before(host, DateUtils.formatDateTime(host.app, zeta.firstInstallTime, date),
+				DateUtils.formatDateTime(host.app, zeta.lastUpdateTime, date)));
 
 		tap(host, R.id.details);
 		assertEquals("market://details?id=" + ZETA, host.external.get(host.external.size() - 1).getDataString());
