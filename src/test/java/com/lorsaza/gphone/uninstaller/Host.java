@@ -112,6 +112,15 @@ public final class Host {
 			public void checkPermission(java.security.Permission perm) {
 			}
 
+			/** The host's device is not rooted: it has no su, and starting one fails as it does there. */
+			@Override
+			public void checkExec(String cmd) {
+				if ("su".equals(cmd)) {
+					Host.<RuntimeException>fail(new java.io.IOException(
+							"Cannot run program \"su\": error=2, No such file or directory"));
+				}
+			}
+
 			@Override
 			public void checkExit(int status) {
 				for (StackTraceElement frame : new Throwable().getStackTrace()) {
@@ -122,6 +131,11 @@ public final class Host {
 				}
 			}
 		});
+	}
+
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> void fail(Throwable e) throws T {
+		throw (T) e;
 	}
 
 	/**
@@ -374,6 +388,9 @@ public final class Host {
 			return;
 		}
 		intent = new Intent(intent).setComponent(target);
+		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			clearTop(target);
+		}
 		Activity below = top();
 		if (below != null && !below.isFinishing()) {
 			stack.get(stack.size() - 1).pause().stop();
@@ -397,6 +414,30 @@ public final class Host {
 		}
 		top.resume();
 		settle();
+	}
+
+	/**
+	 * As Android starts an activity with FLAG_ACTIVITY_CLEAR_TOP: when the task holds the activity,
+	 * that one and the ones above it are finished, and it starts anew.
+	 */
+	private void clearTop(ComponentName target) {
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().getClass().getName().equals(target.getClassName())) {
+				boolean resumed = true;
+				while (stack.size() > i) {
+					int last = stack.size() - 1;
+					ActivityController<? extends Activity> done = stack.remove(last);
+					requestCodes.remove(last);
+					done.get().finish();
+					if (resumed) {
+						done.pause().stop();
+						resumed = false;
+					}
+					done.destroy();
+				}
+				return;
+			}
+		}
 	}
 
 	private void pop() {
