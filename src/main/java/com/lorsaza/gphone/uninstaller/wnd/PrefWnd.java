@@ -33,6 +33,7 @@ import unnamed.AppContext2;
 import unnamed.AppLocaleManager;
 import unnamed.AppThemeUtils;
 import unnamed.DocFile;
+import unnamed.DumpWriter;
 import unnamed.LocaleManager;
 import unnamed.PermissionUtils;
 import unnamed.PinLock;
@@ -876,6 +877,8 @@ public class PrefWnd extends PreferenceActivity
 			"pt_BR", "ru", "sv", "tr", "zh_CN", "zh_TW"};
 
 	public static final int REQUEST_SETUP_PIN = 1;
+	public static final int REQUEST_EXPORT_DIR = 2;
+	public static final int REQUEST_BACKUP_DIR = 3;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -901,6 +904,9 @@ public class PrefWnd extends PreferenceActivity
 
 		root.findPreference("lock_with_pin").setOnPreferenceChangeListener(this);
 		root.findPreference("usage_access").setOnPreferenceClickListener(this);
+		for (String key : new String[] {"export_folder", "backup_folder", "backup_now", "manage_backups"}) {
+			root.findPreference(key).setOnPreferenceClickListener(this);
+		}
 		final Preference consent = root.findPreference("ads_consent");
 		consent.setOnPreferenceClickListener(this);
 		// Consent is asked only where ads are shown and the stored consent is not "not needed".
@@ -989,6 +995,22 @@ public class PrefWnd extends PreferenceActivity
 			PermissionUtils.openUsageAccessSettings(this);
 			return true;
 		}
+		if ("export_folder".equals(preference.getKey()) || "backup_folder".equals(preference.getKey())) {
+			// The folder picker answers with the chosen path (onActivityResult).
+			final boolean export = "export_folder".equals(preference.getKey());
+			final String cur = export ? getExportPath(this) : getBackupRestorePath(this);
+			MySelectDirWnd.start(this, export ? REQUEST_EXPORT_DIR : REQUEST_BACKUP_DIR,
+					cur != null ? cur : DumpWriter.getSavedDirPath(true), null);
+			return true;
+		}
+		if ("backup_now".equals(preference.getKey())) {
+			BackupAppDataWnd.start(this);
+			return true;
+		}
+		if ("manage_backups".equals(preference.getKey())) {
+			ManageBackupFilesWnd.start(this);
+			return true;
+		}
 		if ("ads_consent".equals(preference.getKey())) {
 			final AdsConsentHelper.PreferenceConsentCallback callback = new AdsConsentHelper.PreferenceConsentCallback(this) {
 				@Override
@@ -1012,6 +1034,10 @@ public class PrefWnd extends PreferenceActivity
 			if (lock instanceof CheckBoxPreference) {
 				((CheckBoxPreference) lock).setChecked(true);
 			}
+		} else if ((requestCode == REQUEST_EXPORT_DIR || requestCode == REQUEST_BACKUP_DIR) && resultCode == 1
+				&& data != null && data.getStringExtra("selected_dir") != null) {
+			putString(this, requestCode == REQUEST_EXPORT_DIR ? "export_path" : "backup_restore_path",
+					data.getStringExtra("selected_dir"));
 		}
 	}
 }
