@@ -17,7 +17,7 @@ import java.util.Iterator;
 public final class DocumentFileWrapper extends DocFile {
     public final DocumentFile document;
     /**
-     * Filled by getFilePath on first call and never reset afterwards.
+     * Filled by getFilePath on first call; a rename clears it.
      */
     public String uriString;
 
@@ -151,6 +151,8 @@ public final class DocumentFileWrapper extends DocFile {
     public boolean renameTo(String name) {
         // Any throwable here is reported as false.
         try {
+            // The path that getFilePath keeps names the file before the rename.
+            uriString = null;
             return document.renameTo(name);
         } catch (Throwable ex) {
             return false;
