@@ -1,6 +1,7 @@
 // Stand-in for Tencent MMKV (com.tencent:mmkv): the served library keeps its data in a native
 // library built for Android devices, which the JVM host cannot load. This one keeps each store's
-// values in memory and in one file under the root directory, written on each change.
+// values in memory and in one file under the root directory (or the store's own root, named as
+// the library names it there), written on each change.
 package com.tencent.mmkv;
 
 import android.os.Parcel;
@@ -65,10 +66,24 @@ public class MMKV {
             MMKV kv = stores.get(key);
             if (kv == null) {
                 new File(dir).mkdirs();
-                kv = new MMKV(mmapID, new File(dir, mmapID));
+                // Under a root of its own, the library on Android names the file by the lower-case
+                // MD5 of "root/id".
+                kv = new MMKV(mmapID, new File(dir, dir.equals(rootDir) ? mmapID : md5(key)));
                 stores.put(key, kv);
             }
             return kv;
+        }
+    }
+
+    private static String md5(String text) {
+        try {
+            StringBuilder hex = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(text.getBytes("UTF-8"))) {
+                hex.append(String.format("%02x", b));
+            }
+            return hex.toString();
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
         }
     }
 
