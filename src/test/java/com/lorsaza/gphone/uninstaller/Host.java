@@ -79,6 +79,8 @@ public final class Host {
 	public final List<Integer> requestCodes = new ArrayList<>();
 	/** Intents that only another app (the system's settings, the uninstaller, a browser...) answers. */
 	public final List<Intent> external = new ArrayList<>();
+	/** Starts for a result not yet paired with their twin in the list of starts (requestCodeOf). */
+	private final List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
 	/** Set when the app ends its own process (its checks fail on a build not signed by its maker). */
 	public static volatile boolean processEnded;
 
@@ -196,15 +198,35 @@ public final class Host {
 
 	/** Whether the app's background threads (its AsyncTasks and Bolts tasks) still have work. */
 	private static boolean backgroundBusy() {
-		return busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR) || busy(bolts.Task.BACKGROUND_EXECUTOR);
+		return busy(android.os.AsyncTask.THREAD_POOL_EXECUTOR, 0)
+				|| busy(bolts.Task.BACKGROUND_EXECUTOR, waitingLogWriters());
 	}
 
-	private static boolean busy(java.util.concurrent.Executor executor) {
+	private static boolean busy(java.util.concurrent.Executor executor, int idle) {
 		if (executor instanceof java.util.concurrent.ThreadPoolExecutor) {
 			java.util.concurrent.ThreadPoolExecutor pool = (java.util.concurrent.ThreadPoolExecutor) executor;
-			return pool.getActiveCount() > 0 || !pool.getQueue().isEmpty();
+			return pool.getActiveCount() > idle || !pool.getQueue().isEmpty();
 		}
 		return false;
+	}
+
+	/**
+	 * The app's logs are written by workers that wait for entries on a Bolts thread for as long as
+	 * the app runs; one that waits has no work.
+	 */
+	private static int waitingLogWriters() {
+		int n = 0;
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+			if (thread.getKey().getState() == Thread.State.WAITING) {
+				for (StackTraceElement frame : thread.getValue()) {
+					if (frame.getClassName().equals("unnamed.LogCache$QueueWorker")) {
+						n++;
+						break;
+					}
+				}
+			}
+		}
+		return n;
 	}
 
 	private boolean follow() {
@@ -213,14 +235,9 @@ public final class Host {
 			pop();
 			return true;
 		}
-		ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-		if (forResult != null) {
-			push(forResult.intent, forResult.requestCode);
-			return true;
-		}
 		Intent started = shadowOf(app).getNextStartedActivity();
 		if (started != null) {
-			push(started, -1);
+			push(started, requestCodeOf(started, top));
 			return true;
 		}
 		Intent service = shadowOf(app).getNextStartedService();
@@ -229,6 +246,25 @@ public final class Host {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * The request code of a start, -1 for a plain one. Robolectric logs each start twice: in the
+	 * list of starts and, with its request code, in the list of starts for a result; the two are
+	 * paired here, so an activity comes on top once.
+	 */
+	private int requestCodeOf(Intent started, Activity any) {
+		if (any != null) {
+			for (ShadowActivity.IntentForResult r; (r = shadowOf(any).getNextStartedActivityForResult()) != null; ) {
+				forResults.add(r);
+			}
+		}
+		for (int i = 0; i < forResults.size(); i++) {
+			if (forResults.get(i).intent == started) {
+				return forResults.remove(i).requestCode;
+			}
+		}
+		return -1;
 	}
 
 	private void push(Intent intent, int requestCode) {
@@ -280,6 +316,44 @@ public final class Host {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalStateException("not in the app: " + component, e);
 		}
+	}
+
+	/** Taps an item of the top window's side menu. */
+	public void sideMenu(int itemId) {
+		unnamed.MenuDrawerActivity wnd = (unnamed.MenuDrawerActivity) top();
+		for (int i = 0; i < wnd.menuAdapter.getCount(); i++) {
+			if (wnd.menuAdapter.getItem(i) != null && wnd.menuAdapter.getItem(i).getItemId() == itemId) {
+				int position = i + wnd.menuList.getHeaderViewsCount();
+				wnd.menuList.performItemClick(null, position, wnd.menuList.getItemIdAtPosition(position));
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no side menu item " + itemId + "\n" + describe());
+	}
+
+	/**
+	 * Runs the jobs the app has left with the system's job scheduler, as the scheduler does once
+	 * their time has come: each job's service is started and asked to run it. (Work queued for a
+	 * JobIntentService is not run.)
+	 */
+	public void runScheduledJobs() {
+		android.app.job.JobScheduler scheduler = app.getSystemService(android.app.job.JobScheduler.class);
+		for (android.app.job.JobInfo job : scheduler.getAllPendingJobs()) {
+			Class<? extends Service> cls = classOf(job.getService(), Service.class);
+			if (!android.app.job.JobService.class.isAssignableFrom(cls)) {
+				continue;
+			}
+			android.app.job.JobService service = (android.app.job.JobService) Robolectric.buildService(cls).create().get();
+			service.onStartJob(new android.app.job.JobParameters(null, null, job.getId(), job.getExtras(),
+					job.getTransientExtras(), null, 0, true, false, false, null, null, null));
+			org.robolectric.shadows.ShadowJobService done = Shadow.extract(service);
+			for (int i = 0; i < 200 && !done.getIsJobFinished(); i++) {
+				shadowOf(Looper.getMainLooper()).idle();
+				pauseForBackgroundWork();
+			}
+		}
+		settle();
 	}
 
 	/** The dialog shown over the top activity, if any. */
