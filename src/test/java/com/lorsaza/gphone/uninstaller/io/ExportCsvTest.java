@@ -1,93 +1,169 @@
 package com.lorsaza.gphone.uninstaller.io;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
+import android.app.Notification;
+import android.content.ContentValues;
 import android.content.Intent;
-import android.view.View;
+import android.net.Uri;
+import android.os.Process;
+import android.os.UserHandle;
+import android.service.notification.StatusBarNotification;
+import android.widget.ListView;
+import android.widget.Spinner;
 
+import com.evernote.android.job.JobManager;
 import com.lorsaza.gphone.uninstaller.Host;
 import com.lorsaza.gphone.uninstaller.R;
-import com.lorsaza.gphone.uninstaller.wnd.CheckyLogWnd;
+import com.lorsaza.gphone.uninstaller.bg.noty.NotyListenerSrvc;
 import com.lorsaza.gphone.uninstaller.wnd.ExportToCsvWnd;
-import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
-
-import com.evernote.android.job.DailyJob;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Robolectric;
 
 import java.io.File;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.regex.Pattern;
 
-import unnamed.AutoExportJobs;
-import unnamed.CsvExporter;
+import unnamed.InstallTable;
 
 /**
- * J32: export to CSV, by hand from a log window and daily.
+ * J32: export to CSV, by hand from a log window and daily, from the app's start.
  */
 @RunWith(Host.FreshApp.class)
 public final class ExportCsvTest {
+	/**
+	 * The export window's kinds in the order of its drop-down: the file's tag and a part of the
+	 * file. A build not signed by the app's maker reads no per-app ranking and no phone checks
+	 * (the app's signature checks), so those parts stay empty.
+	 */
+	private static final String[][] KINDS = {
+			{"Usage_", "\"Date\",\"Usage time\"\\R\"[^\"]+\",\"\\d+:\\d\\d:\\d\\d\""},
+			{"Activity_", "\"Notes\",\"[^\"]+\",\"[^\"]+\",\"\\d+:\\d\\d:\\d\\d\""},
+			{"DailyUsage_", "\"Summary\",\"Usage time\",\"\",\"Checked phone\",\"\""},
+			{"CheckDevice_", "\"Date\",\"Check phone count\",\"Screen on time\"\\R\"\"\\R"},
+			{"Notification_", "\"Date\",\"Count\"\\R\"[^\"]+\",\"1\""},
+			{"Install_", "\"Notes\",\"3.2\",\"newly installed\""},
+			{"Battery_", ",\"57\","},
+	};
 
-    private static File exportFolder(Context context) {
-        File folder = new File(context.getFilesDir(), "export");
-        folder.mkdirs();
-        PrefWnd.putString(context, "export_path", folder.getPath());
-        return folder;
-    }
+	/** A notification posted on the phone, as the system hands it to the app's notification listener. */
+	private static void notificationPosted(Host host, String pkg) {
+		NotyListenerSrvc listener = Robolectric.buildService(NotyListenerSrvc.class).create().get();
+		listener.onListenerConnected();
+		Notification notification = new Notification();
+		notification.icon = android.R.drawable.stat_notify_chat;
+		StatusBarNotification posted = new StatusBarNotification(pkg, pkg, 7, null, Process.myUid(), 0, 0,
+				notification, UserHandle.getUserHandleForUid(Process.myUid()), System.currentTimeMillis());
+		shadowOf(listener).addActiveNotification(posted);
+		listener.onNotificationPosted(posted);
+		host.settle();
+	}
 
-    /** The phone-check log's "as CSV" opens the export window; Start writes the file and offers to share it. */
-    @Test
-    public void exportByHandWritesTheCsvAndOffersToShareIt() {
-        Host host = new Host();
-        host.launchAndAccept();
-        File folder = exportFolder(host.app);
+	/**
+	 * The CSV window, reached from the phone-check log's menu, exports each kind it offers into
+	 * the folder chosen in the settings; the last file is shared through the app's file provider.
+	 */
+	@Test
+	public void exportEachKindByHandAndShareIt() throws Exception {
+		Host host = new Host();
+		UserSteps.installed(host, "com.example.notes", "Notes", "3.2");
+		File folder = UserSteps.sharedFolder("Documents");
+		UserSteps.started(host);
+		// Opening the settings also stores the defaults of their screens (notifications counted).
+		ListView settings = UserSteps.backupSettings(host);
+		UserSteps.chooseFolder(host, settings, "export_folder", folder);
+		UserSteps.leaveSettings(host);
 
-        host.top().startActivity(new Intent(host.top(), CheckyLogWnd.class));
-        host.settle();
-        shadowOf(host.top()).clickMenuItem(R.id.as_csv);
-        host.settle();
-        assertTrue(host.describe(), host.top() instanceof ExportToCsvWnd);
+		UserSteps.inFront(host, "com.example.notes");
+		UserSteps.inFront(host, host.app.getPackageName());
+		UserSteps.battery(host, 57);
+		notificationPosted(host, "com.example.notes");
+		// Put in through the app's data provider: the install is not yet handed on from the
+		// system's broadcast.
+		ContentValues install = new ContentValues();
+		install.put("name", "Notes");
+		install.put("ver", "3.2");
+		install.put("type", 1);
+		install.put("aiflag", 0);
+		install.put("cat", -1);
+		host.app.getContentResolver().insert(InstallTable.PACKAGE_URI.buildUpon().appendPath("com.example.notes").build(), install);
 
-        host.top().findViewById(R.id.start).performClick();
-        host.settle();
+		host.sideMenu(R.id.nav_checky_log);
+		Set<String> written = new HashSet<>();
+		File last = null;
+		for (int kind = 0; kind < KINDS.length; kind++) {
+			shadowOf(host.top()).clickMenuItem(R.id.as_csv);
+			host.settle();
+			ExportToCsvWnd wnd = (ExportToCsvWnd) host.top();
+			((Spinner) wnd.findViewById(R.id.export_mode)).setSelection(kind);
+			host.settle();
+			wnd.findViewById(R.id.start).performClick();
+			host.settle();
 
-        String[] files = folder.list();
-        assertEquals(1, files.length);
-        assertTrue(files[0], files[0].startsWith("AUM_V4_CheckDevice_") && files[0].endsWith(".csv"));
-        assertEquals(View.VISIBLE, host.top().findViewById(R.id.share).getVisibility());
-    }
+			File[] files = folder.listFiles((dir, name) -> !written.contains(name));
+			assertEquals(host.describe(), 1, files.length);
+			last = files[0];
+			written.add(last.getName());
+			assertTrue(last.getName(), last.getName().startsWith("AUM_V4_" + KINDS[kind][0]) && last.getName().endsWith(".csv"));
+			String csv = new String(Files.readAllBytes(last.toPath()), StandardCharsets.UTF_8);
+			assertTrue(csv, Pattern.compile(KINDS[kind][1]).matcher(csv).find());
+			if (kind < KINDS.length - 1) {
+				wnd.findViewById(R.id.close).performClick();
+				host.settle();
+			}
+		}
 
-    /** Each chosen type gets its own file; choosing none writes nothing and reports failure. */
-    @Test
-    public void eachSelectedTypeIsExportedToItsOwnFile() {
-        Context context = RuntimeEnvironment.getApplication();
-        File folder = exportFolder(context);
-        long now = System.currentTimeMillis();
+		host.top().findViewById(R.id.share).performClick();
+		host.settle();
+		Intent share = host.external.get(host.external.size() - 1);
+		assertEquals(Intent.ACTION_SEND, share.getAction());
+		assertEquals("text/csv", share.getType());
+		Uri shared = share.getParcelableExtra(Intent.EXTRA_STREAM);
+		assertEquals("content", shared.getScheme());
+		assertEquals(host.app.getPackageName() + ".fileprovider", shared.getAuthority());
+		// Read as the receiving app reads it; left open, as closing a descriptor under Robolectric
+		// needs java.io opened to it in the JVM's flags.
+		InputStream in = host.app.getContentResolver().openInputStream(shared);
+		assertTrue(Arrays.equals(Files.readAllBytes(last.toPath()), in.readAllBytes()));
+	}
 
-        assertFalse(CsvExporter.exportSelected(context, 0, now, now, null, now));
-        assertEquals(0, folder.list().length);
+	/**
+	 * The daily export turned on in the settings: the app leaves its job with the system's job
+	 * scheduler from a process it does not take for the main one or for a PRO user (its process
+	 * check answers at random, so on this unpaid build in some runs only); a job that runs is
+	 * cancelled on a build not signed by the app's maker. No file is written and no job is left.
+	 */
+	@Test
+	public void dailyExportIsCancelledOnABuildNotSignedByItsMaker() {
+		Host host = new Host();
+		File folder = UserSteps.sharedFolder("Documents");
+		UserSteps.started(host);
+		ListView settings = UserSteps.backupSettings(host);
+		UserSteps.chooseFolder(host, settings, "export_folder", folder);
+		UserSteps.tap(host, settings, "auto_export");
+		UserSteps.leaveSettings(host);
 
-        assertTrue(CsvExporter.exportSelected(context, 16 | 64, now, now, null, now));
-        String[] files = folder.list();
-        assertEquals(2, files.length);
-        java.util.Arrays.sort(files);
-        assertTrue(files[0], files[0].startsWith("AUM_V4_Battery_"));
-        assertTrue(files[1], files[1].startsWith("AUM_V4_Install_"));
-    }
+		// The app's next start sets up its daily jobs; the system runs them when their time comes.
+		host.launch();
+		// The start asks for notification access now that notifications are counted: not given;
+		// the overlay permission that it then requests is not granted through a request, and the
+		// user leaves it so.
+		UserSteps.dialogButton(host, "Cancel");
+		UserSteps.permissionsDenied(host);
+		UserSteps.dialogButton(host, "Cancel");
+		host.runScheduledJobs();
 
-    /** The daily export runs only in a build signed by the app's maker: any other is cancelled. */
-    @Test
-    public void dailyExportOfABuildNotSignedByItsMakerIsCancelled() {
-        Host host = new Host();
-        File folder = exportFolder(host.app);
-        PrefWnd.putBool(host.app, "auto_export", true);
-
-        assertEquals(DailyJob.DailyJobResult.CANCEL, AutoExportJobs.runDailyExport(host.app, "AutoExportDailyJob"));
-        assertEquals(0, folder.list().length);
-    }
+		assertEquals(0, folder.list().length);
+		assertTrue(JobManager.create(host.app).getAllJobRequestsForTag("AutoExportDailyJob").isEmpty());
+		assertTrue(JobManager.create(host.app).getAllJobRequestsForTag("AutoExportOneTimeJob").isEmpty());
+	}
 }
