@@ -101,6 +101,8 @@ public final class Host {
 	public final List<Intent> external = new ArrayList<>();
 	/** The request code each intent in external was started for (-1 for none). */
 	private final List<Integer> externalRequestCodes = new ArrayList<>();
+	/** Starts for a result not yet paired with their twin in the list of starts (requestCodeOf). */
+	private final List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
 	/** Set when the app ends its own process (its checks fail on a build not signed by its maker). */
 	public static volatile boolean processEnded;
 
@@ -323,26 +325,16 @@ public final class Host {
 		return false;
 	}
 
+
 	private boolean follow() {
 		Activity top = top();
 		if (top != null && top.isFinishing()) {
 			pop();
 			return true;
 		}
-		ShadowActivity.IntentForResult forResult = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
-		if (forResult != null) {
-			// Robolectric logs each start twice, as a start for a result and as a start: one
-			// activity comes of it.
-			shadowOf(app).getNextStartedActivity();
-			push(forResult.intent, forResult.requestCode);
-			return true;
-		}
 		Intent started = shadowOf(app).getNextStartedActivity();
 		if (started != null) {
-			push(started, -1);
-			if (top() != null) {
-				shadowOf(top()).getNextStartedActivityForResult();
-			}
+			push(started, requestCodeOf(started, top));
 			return true;
 		}
 		Intent service = shadowOf(app).getNextStartedService();
@@ -373,6 +365,25 @@ public final class Host {
 		}
 		services.clear();
 		settle();
+	}
+
+	/**
+	 * The request code of a start, -1 for a plain one. Robolectric logs each start twice: in the
+	 * list of starts and, with its request code, in the list of starts for a result; the two are
+	 * paired here, so an activity comes on top once.
+	 */
+	private int requestCodeOf(Intent started, Activity any) {
+		if (any != null) {
+			for (ShadowActivity.IntentForResult r; (r = shadowOf(any).getNextStartedActivityForResult()) != null; ) {
+				forResults.add(r);
+			}
+		}
+		for (int i = 0; i < forResults.size(); i++) {
+			if (forResults.get(i).intent == started) {
+				return forResults.remove(i).requestCode;
+			}
+		}
+		return -1;
 	}
 
 	private void push(Intent intent, int requestCode) {
@@ -535,6 +546,21 @@ public final class Host {
 			settle();
 		}
 	}
+
+	/** Taps an item of the top window's side menu. */
+	public void sideMenu(int itemId) {
+		unnamed.MenuDrawerActivity wnd = (unnamed.MenuDrawerActivity) top();
+		for (int i = 0; i < wnd.menuAdapter.getCount(); i++) {
+			if (wnd.menuAdapter.getItem(i) != null && wnd.menuAdapter.getItem(i).getItemId() == itemId) {
+				int position = i + wnd.menuList.getHeaderViewsCount();
+				wnd.menuList.performItemClick(null, position, wnd.menuList.getItemIdAtPosition(position));
+				settle();
+				return;
+			}
+		}
+		throw new AssertionError("no side menu item " + itemId + "\n" + describe());
+	}
+
 
 	/** The dialog shown over the top activity, if any. */
 	public Dialog dialog() {

@@ -37,6 +37,7 @@ import unnamed.AppLocaleManager;
 import unnamed.AppThemeUtils;
 import unnamed.DateHelper;
 import unnamed.DocFile;
+import unnamed.DumpWriter;
 import unnamed.LocaleManager;
 import unnamed.MostUsedAppsJob;
 import unnamed.PermissionUtils;
@@ -883,6 +884,8 @@ public class PrefWnd extends PreferenceActivity
 			"pt_BR", "ru", "sv", "tr", "zh_CN", "zh_TW"};
 
 	public static final int REQUEST_SETUP_PIN = 1;
+	public static final int REQUEST_EXPORT_DIR = 2;
+	public static final int REQUEST_BACKUP_DIR = 3;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -910,6 +913,9 @@ public class PrefWnd extends PreferenceActivity
 		root.findPreference("usage_access").setOnPreferenceClickListener(this);
 		root.findPreference("edit_high_app_usage").setOnPreferenceClickListener(this);
 		root.findPreference("edit_high_cat_usage").setOnPreferenceClickListener(this);
+		for (String key : new String[] {"export_folder", "backup_folder", "backup_now", "manage_backups"}) {
+			root.findPreference(key).setOnPreferenceClickListener(this);
+		}
 		final Preference consent = root.findPreference("ads_consent");
 		consent.setOnPreferenceClickListener(this);
 		// Consent is asked only where ads are shown and the stored consent is not "not needed".
@@ -1016,6 +1022,22 @@ public class PrefWnd extends PreferenceActivity
 			EditHUCWnd.launch(this);
 			return true;
 		}
+		if ("export_folder".equals(preference.getKey()) || "backup_folder".equals(preference.getKey())) {
+			// The folder picker answers with the chosen path (onActivityResult).
+			final boolean export = "export_folder".equals(preference.getKey());
+			final String cur = export ? getExportPath(this) : getBackupRestorePath(this);
+			MySelectDirWnd.start(this, export ? REQUEST_EXPORT_DIR : REQUEST_BACKUP_DIR,
+					cur != null ? cur : DumpWriter.getSavedDirPath(true), null);
+			return true;
+		}
+		if ("backup_now".equals(preference.getKey())) {
+			BackupAppDataWnd.start(this);
+			return true;
+		}
+		if ("manage_backups".equals(preference.getKey())) {
+			ManageBackupFilesWnd.start(this);
+			return true;
+		}
 		if ("ads_consent".equals(preference.getKey())) {
 			final AdsConsentHelper.PreferenceConsentCallback callback = new AdsConsentHelper.PreferenceConsentCallback(this) {
 				@Override
@@ -1039,6 +1061,10 @@ public class PrefWnd extends PreferenceActivity
 			if (lock instanceof CheckBoxPreference) {
 				((CheckBoxPreference) lock).setChecked(true);
 			}
+		} else if ((requestCode == REQUEST_EXPORT_DIR || requestCode == REQUEST_BACKUP_DIR) && resultCode == 1
+				&& data != null && data.getStringExtra("selected_dir") != null) {
+			putString(this, requestCode == REQUEST_EXPORT_DIR ? "export_path" : "backup_restore_path",
+					data.getStringExtra("selected_dir"));
 		}
 	}
 }
