@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Process;
@@ -33,7 +32,6 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.regex.Pattern;
 
-import unnamed.InstallTable;
 
 /**
  * J32: export to CSV, by hand from a log window and daily, from the app's start.
@@ -78,25 +76,19 @@ public final class ExportCsvTest {
 		UserSteps.installed(host, "com.example.notes", "Notes", "3.2");
 		File folder = UserSteps.sharedFolder("Documents");
 		UserSteps.started(host);
-		// Opening the settings also stores the defaults of their screens (notifications counted).
 		ListView settings = UserSteps.backupSettings(host);
 		UserSteps.chooseFolder(host, settings, "export_folder", folder);
+		UserSteps.leaveSettings(host);
+		UserSteps.tap(host, UserSteps.settings(host, "section_10"), "noty_log");
 		UserSteps.leaveSettings(host);
 
 		UserSteps.inFront(host, "com.example.notes");
 		UserSteps.inFront(host, host.app.getPackageName());
 		UserSteps.battery(host, 57);
 		notificationPosted(host, "com.example.notes");
-		// Put in through the app's data provider: the install is not yet handed on from the
-		// system's broadcast.
-		ContentValues install = new ContentValues();
-		install.put("name", "Notes");
-		install.put("ver", "3.2");
-		install.put("type", 1);
-		install.put("aiflag", 0);
-		install.put("cat", -1);
-		host.app.getContentResolver().insert(InstallTable.PACKAGE_URI.buildUpon().appendPath("com.example.notes").build(), install);
-
+		// An update of the app, as the system broadcasts it.
+		host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.notes")));
+		host.settle();
 		host.sideMenu(R.id.nav_checky_log);
 		Set<String> written = new HashSet<>();
 		File last = null;
@@ -137,10 +129,8 @@ public final class ExportCsvTest {
 	}
 
 	/**
-	 * The daily export turned on in the settings: the app leaves its job with the system's job
-	 * scheduler from a process it does not take for the main one or for a PRO user (its process
-	 * check answers at random, so on this unpaid build in some runs only); a job that runs is
-	 * cancelled on a build not signed by the app's maker. No file is written and no job is left.
+	 * The daily export turned on in the settings: on this unpaid build, not signed by the app's
+	 * maker, no file is written and no job is left.
 	 */
 	@Test
 	public void dailyExportIsCancelledOnABuildNotSignedByItsMaker() {
@@ -154,12 +144,6 @@ public final class ExportCsvTest {
 
 		// The app's next start sets up its daily jobs; the system runs them when their time comes.
 		host.launch();
-		// The start asks for notification access now that notifications are counted: not given;
-		// the overlay permission that it then requests is not granted through a request, and the
-		// user leaves it so.
-		UserSteps.dialogButton(host, "Cancel");
-		UserSteps.permissionsDenied(host);
-		UserSteps.dialogButton(host, "Cancel");
 		host.runScheduledJobs();
 
 		assertEquals(0, folder.list().length);

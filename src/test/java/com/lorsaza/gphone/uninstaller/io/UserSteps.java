@@ -10,14 +10,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.os.BatteryManager;
 import android.os.Environment;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.Button;
 import android.widget.ListView;
 
 import com.lorsaza.gphone.uninstaller.Host;
@@ -26,11 +22,9 @@ import com.lorsaza.gphone.uninstaller.wnd.MySelectDirWnd;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 import com.lorsaza.gphone.uninstaller.wnd.RuntimePermissionsWnd;
 
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
-import java.util.Arrays;
 
 /** What a user and the phone do around the export and backup windows. */
 final class UserSteps {
@@ -69,16 +63,24 @@ final class UserSteps {
 
 	/** Opens the settings' export and backup screen from the side menu; returns its list. */
 	static ListView backupSettings(Host host) {
+		return settings(host, "section_8");
+	}
+
+	/** Opens a screen of the settings from the side menu; returns its list. */
+	static ListView settings(Host host, String section) {
 		host.sideMenu(R.id.nav_settings);
 		PrefWnd settings = (PrefWnd) host.top();
-		tap(host, settings.getListView(), "section_8");
-		Dialog screen = ((PreferenceScreen) settings.findPreference("section_8")).getDialog();
+		tap(host, settings.getListView(), section);
+		openSection = section;
+		Dialog screen = ((PreferenceScreen) settings.findPreference(section)).getDialog();
 		return screen.findViewById(android.R.id.list);
 	}
 
+	private static String openSection;
+
 	/** Closes the settings' sub-screen and the settings. */
 	static void leaveSettings(Host host) {
-		((PreferenceScreen) ((PrefWnd) host.top()).findPreference("section_8")).getDialog().onBackPressed();
+		((PreferenceScreen) ((PrefWnd) host.top()).findPreference(openSection)).getDialog().onBackPressed();
 		host.top().onBackPressed();
 		host.settle();
 	}
@@ -112,40 +114,6 @@ final class UserSteps {
 		picker.findViewById(R.id.btnConfirm).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof PrefWnd);
-	}
-
-	/** Taps the button with the text in the dialog shown. */
-	static void dialogButton(Host host, String text) {
-		Button button = find(host.dialog().getWindow().getDecorView(), text);
-		if (button == null) {
-			throw new AssertionError("no " + text + "\n" + host.describe());
-		}
-		button.performClick();
-		host.settle();
-	}
-
-	private static Button find(View view, String text) {
-		if (view instanceof Button && text.contentEquals(((Button) view).getText())) {
-			return (Button) view;
-		}
-		if (view instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-				Button found = find(((ViewGroup) view).getChildAt(i), text);
-				if (found != null) {
-					return found;
-				}
-			}
-		}
-		return null;
-	}
-
-	/** The system's answer to the top window's last permission request: none granted. */
-	static void permissionsDenied(Host host) {
-		ShadowActivity.PermissionsRequest request = shadowOf(host.top()).getLastRequestedPermission();
-		int[] results = new int[request.requestedPermissions.length];
-		Arrays.fill(results, PackageManager.PERMISSION_DENIED);
-		host.top().onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-		host.settle();
 	}
 
 	/** The app in front, as the system's usage events tell it. */
