@@ -3,6 +3,7 @@ package com.lorsaza.gphone.uninstaller;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.Service;
@@ -10,8 +11,13 @@ import android.app.job.JobInfo;
 import android.app.job.JobParameters;
 import android.app.job.JobScheduler;
 import android.app.job.JobService;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.BroadcastReceiver;
 import android.content.ClipData;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageInfo;
@@ -19,6 +25,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
+import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Network;
@@ -29,7 +36,10 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.RemoteViewsAdapter;
+import android.widget.RemoteViewsService;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -49,10 +59,13 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowApplication;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -103,6 +116,10 @@ public final class Host {
 	private final List<Integer> externalRequestCodes = new ArrayList<>();
 	/** Starts for a result not yet paired with their twin in the list of starts (requestCodeOf). */
 	private final List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
+	/** Every window of the app that was opened, in order, as the intent that opened it. */
+	public final List<Intent> opened = new ArrayList<>();
+	/** The widget ids the home screen has handed out. */
+	private int lastWidgetId;
 	/** Set when the app ends its own process (its checks fail on a build not signed by its maker). */
 	public static volatile boolean processEnded;
 
@@ -399,6 +416,7 @@ public final class Host {
 			return;
 		}
 		intent = new Intent(intent).setComponent(target);
+		opened.add(intent);
 		if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
 			clearTop(target);
 		}
@@ -561,6 +579,120 @@ public final class Host {
 		throw new AssertionError("no side menu item " + itemId + "\n" + describe());
 	}
 
+	/** Opens one of the app's windows as the launcher or another app does, and lets the app run. */
+	public Activity open(Intent intent) {
+		push(intent, -1);
+		settle();
+		return top();
+	}
+
+	/** Fires the alarm that the app set for the action, as the alarm manager does when it is due. */
+	public void fireAlarm(String action) {
+		AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
+		ShadowAlarmManager.ScheduledAlarm due = null;
+		for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf(alarms).getScheduledAlarms()) {
+			if (alarm.operation != null && action.equals(shadowOf(alarm.operation).getSavedIntent().getAction())) {
+				due = alarm;
+			}
+		}
+		if (due == null) {
+			throw new IllegalStateException("no alarm set for " + action);
+		}
+		shadowOf(alarms).fireAlarm(due);
+		settle();
+	}
+
+	/**
+	 * Adds the provider's widget to the home screen as a launcher does: the system knows the
+	 * provider from its manifest entry and appwidget-provider xml, binds a new widget id to it and
+	 * tells the provider (enabled for its first widget, then an update for the new id); the
+	 * launcher then opens the configuration window that the xml names, for the new id.
+	 */
+	public int addWidget(Class<? extends AppWidgetProvider> providerClass) {
+		ComponentName provider = new ComponentName(app, providerClass);
+		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
+		ShadowAppWidgetManager shadow = shadowOf(widgets);
+		AppWidgetProviderInfo info = null;
+		for (AppWidgetProviderInfo installed : widgets.getInstalledProviders()) {
+			info = provider.equals(installed.provider) ? installed : info;
+		}
+		if (info == null) {
+			info = providerInfo(provider);
+			shadow.addInstalledProvider(info);
+		}
+		boolean first = widgets.getAppWidgetIds(provider).length == 0;
+		int id = ++lastWidgetId;
+		shadow.setAllowedToBindAppWidgets(true);
+		// The launcher draws each update into the widget's frame anew.
+		shadow.setAlwaysRecreateViewsDuringUpdate(true);
+		widgets.bindAppWidgetIdIfAllowed(id, provider);
+		if (first) {
+			deliver(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED));
+		}
+		deliver(provider, new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
+				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {id}));
+		settle();
+		if (info.configure != null) {
+			push(new Intent(AppWidgetManager.ACTION_APPWIDGET_CONFIGURE).setComponent(info.configure)
+					.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id), -1);
+			settle();
+		}
+		return id;
+	}
+
+	/**
+	 * An explicit broadcast reaches the named receiver alone (Robolectric also hands it to every
+	 * receiver whose filter has its action): a new instance of it, on the main thread.
+	 */
+	private void deliver(ComponentName receiver, Intent intent) {
+		BroadcastReceiver instance = ReflectionHelpers.callConstructor(classOf(receiver, BroadcastReceiver.class));
+		instance.onReceive(app, intent.setComponent(receiver));
+	}
+
+	/** The provider's info, as the system reads it from the appwidget-provider xml it names. */
+	private AppWidgetProviderInfo providerInfo(ComponentName provider) {
+		AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+		info.provider = provider;
+		try {
+			info.providerInfo = app.getPackageManager().getReceiverInfo(provider, PackageManager.GET_META_DATA);
+			XmlResourceParser xml = app.getResources()
+					.getXml(info.providerInfo.metaData.getInt(AppWidgetManager.META_DATA_APPWIDGET_PROVIDER));
+			while (xml.next() != XmlPullParser.START_TAG) {
+			}
+			String android = "http://schemas.android.com/apk/res/android";
+			info.initialLayout = xml.getAttributeResourceValue(android, "initialLayout", 0);
+			String configure = xml.getAttributeValue(android, "configure");
+			info.configure = configure == null ? null : new ComponentName(provider.getPackageName(), configure);
+		} catch (Exception e) {
+			throw new IllegalStateException("no appwidget-provider for " + provider, e);
+		}
+		return info;
+	}
+
+	/** What the home screen shows of the widget. */
+	public View widget(int id) {
+		return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(id);
+	}
+
+	/**
+	 * The rows of a list in a widget, as a launcher gets them: from the RemoteViewsService that the
+	 * provider named for the list, asked for its views as the system asks it.
+	 */
+	public List<View> widgetRows(int id, int listId) {
+		AbsListView list = widget(id).findViewById(listId);
+		RemoteViewsAdapter adapter = ReflectionHelpers.getField(list, "mRemoteAdapter");
+		Intent intent = adapter.getRemoteViewsServiceIntent();
+		RemoteViewsService service = Robolectric.buildService(classOf(intent.getComponent(), RemoteViewsService.class),
+				intent).create().get();
+		RemoteViewsService.RemoteViewsFactory factory = service.onGetViewFactory(intent);
+		factory.onCreate();
+		factory.onDataSetChanged();
+		List<View> rows = new ArrayList<>();
+		for (int i = 0; i < factory.getCount(); i++) {
+			rows.add(factory.getViewAt(i).apply(app, list));
+		}
+		return rows;
+	}
 
 	/** The dialog shown over the top activity, if any. */
 	public Dialog dialog() {

@@ -3,30 +3,31 @@ package com.lorsaza.gphone.uninstaller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.appwidget.AppWidgetManager;
+import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.ComponentName;
-import android.content.IntentFilter;
-import android.os.Looper;
+import android.content.pm.ShortcutInfo;
+import android.content.pm.ShortcutManager;
+import android.preference.CheckBoxPreference;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.lorsaza.gphone.uninstaller.dash.DashboardWnd;
 import com.lorsaza.gphone.uninstaller.mua.icon.PickMUAIconThemeWnd;
-import com.lorsaza.gphone.uninstaller.pro.MainWnd;
 import com.lorsaza.gphone.uninstaller.srvc.MainRecv;
+import com.lorsaza.gphone.uninstaller.widget41.EnableTrackUsage1x1WidgetProvider;
 import com.lorsaza.gphone.uninstaller.widget41.mua.WidgetMUAConfWnd;
+import com.lorsaza.gphone.uninstaller.widget41.mua.WidgetMUAProvider;
+import com.lorsaza.gphone.uninstaller.widget41.usage.WidgetUsageConfWnd;
 import com.lorsaza.gphone.uninstaller.widget41.usage.WidgetUsageProvider;
 import com.lorsaza.gphone.uninstaller.wnd.AddShortcutWnd;
 import com.lorsaza.gphone.uninstaller.wnd.OpenAppWnd;
@@ -35,131 +36,178 @@ import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAppWidgetManager;
 
-import java.time.Duration;
+import java.util.Calendar;
+import java.util.List;
 
+import unnamed.DateHelper;
 import unnamed.IconStyleFragment;
 import unnamed.StartupActivity;
-import unnamed.WidgetSettings;
 
 /**
- * J28-J31: the notification's icon theme and the app opener, the daily digest, the home-screen
- * widgets and the launcher shortcuts.
+ * J28-J31, from the app's start: the ongoing notification and its icon theme, the daily digests,
+ * the home-screen widgets and the launcher shortcuts.
  */
 @RunWith(Host.FreshApp.class)
 public final class NotificationsWidgetsTest {
-	/** The device: the app installed with its (host-given) certificate, Play services present. */
-	private final Application app = new Host().app;
 
-	private static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
+	private static Host started() {
+		Host host = new Host();
+		host.launchAndAccept();
+		return host;
 	}
 
-	/** J28: picking a built-in icon theme stores it for the most-used-apps notification. */
+	/** The settings' notification bar section, as the start's prompt about it opens it. */
+	private static PrefWnd notificationBarSettings(Host host) {
+		PrefWnd.openWndStep5(host.top());
+		host.settle();
+		return (PrefWnd) host.top();
+	}
+
+	private static NotificationManager notifications(Host host) {
+		return (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	/** The day (as the app counts days) of a time; days back from today when back > 0. */
+	private static long dayOf(long time, int back) {
+		Calendar cal = DateHelper.getCalendar();
+		cal.setTimeInMillis(time);
+		cal.add(Calendar.DAY_OF_YEAR, -back);
+		return DateHelper.toDayIndex(cal.getTimeInMillis());
+	}
+
+	/**
+	 * J28: with an icon theme picked, the most-used apps turned on in the settings are posted by
+	 * the running app as an ongoing notification; a tap on an app's icon opens it through the
+	 * opener. No other app's use is recorded here, and on this build the usage ranking reads as
+	 * none (the signature check), so the list holds the app itself.
+	 */
 	@Test
-	public void pickingABuiltInIconThemeStoresIt() {
-		PickMUAIconThemeWnd wnd = Robolectric.buildActivity(PickMUAIconThemeWnd.class).setup().get();
-		idle();
-		IconStyleFragment page = null;
-		for (androidx.fragment.app.Fragment f : wnd.getSupportFragmentManager().getFragments()) {
-			if (f instanceof IconStyleFragment) {
-				page = (IconStyleFragment) f;
-			}
+	public void mostUsedAppsNotificationOpensAnApp() {
+		Host host = started();
+		PickMUAIconThemeWnd.start(host.top());
+		host.settle();
+		IconStyleFragment themes = null;
+		for (Fragment f : ((PickMUAIconThemeWnd) host.top()).getSupportFragmentManager().getFragments()) {
+			themes = f instanceof IconStyleFragment ? (IconStyleFragment) f : themes;
 		}
-		assertNotNull("built-in themes page", page);
-
+		assertNotNull(host.describe(), themes);
 		// row 0 is the header with the app
-		page.onListItemClick(page.listView, null, 1, 1);
-		assertEquals("white", PrefWnd.getMuaNotyIconTheme(app));
+		themes.listView.performItemClick(null, 1, 0);
+		assertEquals("white", PrefWnd.getMuaNotyIconTheme(host.app));
+		host.top().onBackPressed();
+		host.settle();
+
+		((CheckBoxPreference) notificationBarSettings(host).findPreference("mua_noty")).setChecked(true);
+		host.settle();
+
+		Notification bar = shadowOf(notifications(host)).getNotification(102);
+		assertNotNull("most-used apps posted", bar);
+		assertTrue((bar.flags & Notification.FLAG_ONGOING_EVENT) != 0);
+		View shown = bar.contentView.apply(host.app, null);
+		shown.findViewById(R.id.noty_mua_app_icon).performClick();
+		host.settle();
+
+		List<Intent> opened = host.opened;
+		int opener = -1;
+		for (int i = 0; i < opened.size(); i++) {
+			opener = OpenAppWnd.class.getName().equals(opened.get(i).getComponent().getClassName()) ? i : opener;
+		}
+		assertTrue(opened.toString(), opener >= 0);
+		assertEquals(host.app.getPackageName(), opened.get(opener).getStringExtra("pkg"));
+		Intent app = opened.get(opener + 1);
+		assertEquals(Intent.ACTION_MAIN, app.getAction());
+		assertTrue(app.hasCategory(Intent.CATEGORY_LAUNCHER));
+		assertEquals(host.app.getPackageName(), app.getComponent().getPackageName());
 	}
 
-	/** J28/J30: the opener of an app without a limit opens it at once and goes away. */
+	/**
+	 * J29: the daily usage digest is posted when the alarm that the start set fires, and its tap
+	 * opens the app at yesterday's dashboard; the install digest, turned on in the settings, has its alarm set
+	 * again when the phone restarts, and posts nothing for a day without installs.
+	 */
 	@Test
-	public void openerOpensTheAppAndGoesAway() {
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = "com.example.game";
-		pi.applicationInfo = new ApplicationInfo();
-		pi.applicationInfo.packageName = pi.packageName;
-		shadowOf(app.getPackageManager()).installPackage(pi);
-		ComponentName main = new ComponentName(pi.packageName, pi.packageName + ".Main");
-		shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-
-		ActivityController<OpenAppWnd> opener = Robolectric.buildActivity(OpenAppWnd.class,
-				OpenAppWnd.newLaunchIntent(app, pi.packageName)).setup();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-
-		Intent started = shadowOf(opener.get()).getNextStartedActivity();
-		assertNotNull("app opened", started);
-		assertEquals(pi.packageName, started.getComponent().getPackageName());
-		assertTrue(opener.get().isFinishing());
-	}
-
-	/** J29: the daily usage digest is a notification of its own that opens yesterday's dashboard. */
-	@Test
-	public void dailyUsageDigestIsPosted() {
-		PrefWnd.putBool(app, "daily_usage_noty", true);
-		app.sendBroadcast(new Intent(MainRecv.ACTION_DAILY_USAGE).setPackage(app.getPackageName()));
-		idle();
-
-		NotificationManager nm = (NotificationManager) app.getSystemService(Application.NOTIFICATION_SERVICE);
-		Notification digest = shadowOf(nm).getNotification(203);
-		assertNotNull("digest posted", digest);
+	public void dailyDigestsArePostedWhenTheirAlarmsFire() {
+		Host host = started();
+		host.fireAlarm(MainRecv.ACTION_DAILY_USAGE);
+		Notification digest = shadowOf(notifications(host)).getNotification(203);
+		assertNotNull("usage digest posted", digest);
 		Intent opens = shadowOf(digest.contentIntent).getSavedIntent();
+		assertEquals(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()).getComponent(),
+				opens.getComponent());
 		assertEquals(8, opens.getIntExtra(StartupActivity.EXTRA_TYPE, 0));
-		assertTrue(opens.hasExtra(DashboardWnd.TIME_EXTRA));
+		assertEquals(dayOf(System.currentTimeMillis(), 1),
+				DateHelper.toDayIndex(opens.getLongExtra(DashboardWnd.TIME_EXTRA, 0)));
+
+		((CheckBoxPreference) notificationBarSettings(host).findPreference("noty_daily_install")).setChecked(true);
+		// the phone restarts
+		host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		host.settle();
+		host.fireAlarm(MainRecv.ACTION_DAILY_INSTALL);
+		assertNull(shadowOf(notifications(host)).getNotification(200));
 	}
 
-	/** J30: the usage widget shows today's usage and phone checks. */
+	/**
+	 * J30: the three widgets, each added as a launcher adds it. The usage widget shows today's
+	 * usage and phone checks (none: on this build the day totals read as none, as on the
+	 * dashboard); the most-used-apps widget keeps what its settings window chose and
+	 * lists the apps; the 1x1 widget switches tracking off and on again.
+	 */
 	@Test
-	public void usageWidgetShowsTodaysUsage() {
-		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
-		int id = widgets.createWidget(WidgetUsageProvider.class, R.layout.widget_usage_normal);
-		WidgetUsageProvider.updateWidgetViews(app, AppWidgetManager.getInstance(app), id);
+	public void widgetsShowTodayAndSwitchTracking() {
+		Host host = started();
+		int usage = host.addWidget(WidgetUsageProvider.class);
+		assertTrue(host.describe(), host.top() instanceof WidgetUsageConfWnd);
+		host.top().onBackPressed();
+		host.settle();
+		assertEquals("0 second, #0", ((TextView) host.widget(usage).findViewById(R.id.usage)).getText().toString());
 
-		TextView usage = widgets.getViewFor(id).findViewById(R.id.usage);
-		assertTrue(usage.getText().toString(), usage.getText().toString().contains("#"));
+		int apps = host.addWidget(WidgetMUAProvider.class);
+		Activity conf = host.top();
+		assertTrue(host.describe(), conf instanceof WidgetMUAConfWnd);
+		((CheckBox) conf.findViewById(R.id.show_more_check)).setChecked(false);
+		conf.onBackPressed();
+		host.settle();
+		assertEquals(Activity.RESULT_OK, shadowOf(conf).getResultCode());
+		assertEquals(View.GONE, host.widget(apps).findViewById(R.id.more_bar).getVisibility());
+		assertEquals(1, host.widgetRows(apps, R.id.widget_grid).size());
+
+		int toggle = host.addWidget(EnableTrackUsage1x1WidgetProvider.class);
+		host.widget(toggle).findViewById(R.id.widget_toggle).performClick();
+		host.settle();
+		assertFalse(PrefWnd.isTrackUsageEnabled(host.app));
+		host.widget(toggle).findViewById(R.id.widget_toggle).performClick();
+		host.settle();
+		assertTrue(PrefWnd.isTrackUsageEnabled(host.app));
 	}
 
-	/** J30: the most-used-apps widget's settings are saved when their window closes. */
+	/**
+	 * J31: the start gives the launcher its shortcuts, and yesterday's opens the dashboard at
+	 * yesterday; a shortcut made in the add-shortcut window opens the dashboard at its day.
+	 */
 	@Test
-	public void mostUsedAppsWidgetSettingsAreSavedOnClose() {
-		Intent intent = new Intent(app, WidgetMUAConfWnd.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 7);
-		ActivityController<WidgetMUAConfWnd> conf = Robolectric.buildActivity(WidgetMUAConfWnd.class, intent).setup();
-		CheckBox more = conf.get().findViewById(R.id.show_more_check);
-		assertTrue(more.isChecked());
+	public void shortcutsOpenTheDashboardAtTheirDay() {
+		Host host = started();
+		ShortcutInfo yesterday = null;
+		for (ShortcutInfo s : host.app.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
+			yesterday = "usage_yesterday".equals(s.getId()) ? s : yesterday;
+		}
+		assertNotNull("yesterday's shortcut", yesterday);
+		Activity dashboard = host.open(yesterday.getIntent());
+		assertTrue(host.describe(), dashboard instanceof DashboardWnd);
+		long now = System.currentTimeMillis();
+		assertEquals(dayOf(now, 1), DateHelper.toDayIndex(((DashboardWnd) dashboard).timestamp));
 
-		more.setChecked(false);
-		conf.pause();
-
-		assertFalse(WidgetSettings.load(app, 7).showMenuBar);
-	}
-
-	/** J31: a "yesterday" shortcut opens the dashboard at yesterday through the launcher window. */
-	@Test
-	public void yesterdayShortcutOpensTheDashboardAtYesterday() {
-		ActivityController<AddShortcutWnd> add = Robolectric.buildActivity(AddShortcutWnd.class).setup();
-		Activity wnd = add.get();
-		wnd.findViewById(R.id.waswc_shortcut_2).performClick();
-		wnd.findViewById(R.id.bl_wnd_ok).performClick();
-
-		assertEquals(Activity.RESULT_OK, shadowOf(wnd).getResultCode());
-		Intent shortcut = shadowOf(wnd).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-		assertEquals(OpenShortcutWnd.class.getName(), shortcut.getComponent().getClassName());
-
-		Activity open = Robolectric.buildActivity(OpenShortcutWnd.class, shortcut).setup().get();
-		Intent started = shadowOf(open).getNextStartedActivity();
-		assertEquals(MainWnd.class.getName(), started.getComponent().getClassName());
-		assertEquals(8, started.getIntExtra(StartupActivity.EXTRA_TYPE, 0));
-		long time = started.getLongExtra(DashboardWnd.TIME_EXTRA, 0);
-		assertTrue(time < System.currentTimeMillis() - 23 * 3600 * 1000L);
-		assertTrue(open.isFinishing());
+		Activity add = host.open(new Intent(Intent.ACTION_CREATE_SHORTCUT).setPackage(host.app.getPackageName()));
+		assertTrue(host.describe(), add instanceof AddShortcutWnd);
+		add.findViewById(R.id.waswc_shortcut_2).performClick();
+		add.findViewById(R.id.bl_wnd_ok).performClick();
+		host.settle();
+		assertEquals(Activity.RESULT_OK, shadowOf(add).getResultCode());
+		Intent made = shadowOf(add).getResultIntent().getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+		assertEquals(OpenShortcutWnd.class.getName(), made.getComponent().getClassName());
+		dashboard = host.open(made);
+		assertTrue(host.describe(), dashboard instanceof DashboardWnd);
+		assertEquals(dayOf(now, 1), DateHelper.toDayIndex(((DashboardWnd) dashboard).timestamp));
 	}
 }

@@ -24,6 +24,7 @@ import com.lorsaza.gphone.uninstaller.bg.HighUsageBubbleSrvc;
 import com.lorsaza.gphone.uninstaller.high.ui.EditHUAWnd;
 import com.lorsaza.gphone.uninstaller.high.ui.EditHUCWnd;
 import com.lorsaza.gphone.uninstaller.lock.SetupPinWnd;
+import com.lorsaza.gphone.uninstaller.srvc.MainRecv;
 
 import java.util.Locale;
 
@@ -40,6 +41,7 @@ import unnamed.DocFile;
 import unnamed.DumpWriter;
 import unnamed.LocaleManager;
 import unnamed.MostUsedAppsJob;
+import unnamed.MuaCache;
 import unnamed.PermissionUtils;
 import unnamed.PinLock;
 import unnamed.TrackUsageOption;
@@ -956,7 +958,9 @@ public class PrefWnd extends PreferenceActivity
 	/**
 	 * Every change is offered to the settings backup; tracking on or off starts or stops the
 	 * background service; the usage bubble on or off starts or stops it, with its launcher's list
-	 * of most used apps; a new theme is shown at once; a new week start reaches the next calendar.
+	 * of most used apps; a new theme is shown at once; a new week start reaches the next calendar;
+	 * the notification bar's choices take effect at once (the most-used-apps list and its job, the
+	 * usage service's notification).
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -974,6 +978,10 @@ public class PrefWnd extends PreferenceActivity
 			recreate();
 		} else if ("week_start".equals(key)) {
 			DateHelper.clearCache(this);
+		} else if ("mua_noty".equals(key) || "today_usage_noty".equals(key)) {
+			MostUsedAppsJob.updateSchedule(this);
+			MuaCache.getInstance().updateFlags(this);
+			MainRecv.sendShowTodayUsage(this, true);
 		}
 	}
 
