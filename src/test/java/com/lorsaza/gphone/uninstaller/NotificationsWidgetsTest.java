@@ -15,8 +15,10 @@ import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.preference.CheckBoxPreference;
+import android.preference.Preference;
 import android.view.View;
 import android.widget.CheckBox;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -85,7 +87,15 @@ public final class NotificationsWidgetsTest {
 	@Test
 	public void mostUsedAppsNotificationOpensAnApp() {
 		Host host = started();
-		PickMUAIconThemeWnd.start(host.top());
+		PrefWnd settings = notificationBarSettings(host);
+		((CheckBoxPreference) settings.findPreference("mua_noty")).setChecked(true);
+		host.settle();
+		ListView section = settings.getListView();
+		for (int i = 0; i < section.getCount(); i++) {
+			if ("mua_noty_icon_theme".equals(((Preference) section.getItemAtPosition(i)).getKey())) {
+				section.performItemClick(null, i, i);
+			}
+		}
 		host.settle();
 		IconStyleFragment themes = null;
 		for (Fragment f : ((PickMUAIconThemeWnd) host.top()).getSupportFragmentManager().getFragments()) {
@@ -96,9 +106,6 @@ public final class NotificationsWidgetsTest {
 		themes.listView.performItemClick(null, 1, 0);
 		assertEquals("white", PrefWnd.getMuaNotyIconTheme(host.app));
 		host.top().onBackPressed();
-		host.settle();
-
-		((CheckBoxPreference) notificationBarSettings(host).findPreference("mua_noty")).setChecked(true);
 		host.settle();
 
 		Notification bar = shadowOf(notifications(host)).getNotification(102);

@@ -32,6 +32,8 @@ import unnamed.AbstractPreferencesProvider;
 import unnamed.AbstractPreferencesProvider.PreferenceStore;
 import unnamed.AdManager;
 import unnamed.AdsConsentHelper;
+import com.lorsaza.gphone.uninstaller.mua.icon.PickMUAIconThemeWnd;
+
 import unnamed.AppContext;
 import unnamed.AppContext2;
 import unnamed.AppLocaleManager;
@@ -915,6 +917,7 @@ public class PrefWnd extends PreferenceActivity
 		root.findPreference("usage_access").setOnPreferenceClickListener(this);
 		root.findPreference("edit_high_app_usage").setOnPreferenceClickListener(this);
 		root.findPreference("edit_high_cat_usage").setOnPreferenceClickListener(this);
+		root.findPreference("mua_noty_icon_theme").setOnPreferenceClickListener(this);
 		for (String key : new String[] {"export_folder", "backup_folder", "backup_now", "manage_backups"}) {
 			root.findPreference(key).setOnPreferenceClickListener(this);
 		}
@@ -1036,6 +1039,10 @@ public class PrefWnd extends PreferenceActivity
 			final String cur = export ? getExportPath(this) : getBackupRestorePath(this);
 			MySelectDirWnd.start(this, export ? REQUEST_EXPORT_DIR : REQUEST_BACKUP_DIR,
 					cur != null ? cur : DumpWriter.getSavedDirPath(true), null);
+			return true;
+		}
+		if ("mua_noty_icon_theme".equals(preference.getKey())) {
+			PickMUAIconThemeWnd.start(this);
 			return true;
 		}
 		if ("backup_now".equals(preference.getKey())) {
