@@ -45,7 +45,7 @@ public final class BarChartRenderer2 extends ChartRenderer {
         // Day indices are turned into times once here, so drawBars can compare them directly with
         // the normalized cursor time.
         for (int i = 0; i < count; i++) {
-            long timestamp = DateHelper.fromDayIndex(counters.timestamps.get(i));
+            long timestamp = DateHelper.fromDayIndex(counters.timestamps.keyAt(i));
             timestamps.add(timestamp);
         }
 
@@ -111,7 +111,7 @@ public final class BarChartRenderer2 extends ChartRenderer {
     public final int computeMaxValue() {
         int visibleMax = 0;
         for (int i = firstIndex; i <= lastIndex; i++) {
-            int value = data.counts.get(i);
+            int value = data.counts.valueAt(i);
             if (visibleMax < value) {
                 visibleMax = value;
             }
@@ -206,7 +206,7 @@ public final class BarChartRenderer2 extends ChartRenderer {
         float dx = (barWidth * .65f) / 2;
         for (int i = firstIndex; i <= lastIndex; i++) {
             ResultCounters counter = data;
-            int value = counter.counts.get(i);
+            int value = counter.counts.valueAt(i);
             float top = y2 - (pxPerUnit * value);
             // A zero count puts the top on the baseline, so no empty rectangle is added.
             if (top != y2) {

@@ -107,14 +107,15 @@ class CategoryAppsViewModel(private val handle: SavedStateHandle) : ViewModel() 
             }
             this.apps = apps
         }
-        // Results are published only while the caller's scope is still active.
+        // Results are published only while the caller's scope is still active. The list comes
+        // back on a worker thread (the launch is unconfined), so it is posted to the main thread.
         if (scope.isActive) {
-            appsLiveData.value = withContext(Dispatchers.Default) {
+            appsLiveData.postValue(withContext(Dispatchers.Default) {
                 filterAppsByCategory(
                     this@CategoryAppsViewModel,
                     apps
                 )
-            }
+            })
         }
         if (scope.isActive) {
             countsLiveData.value = withContext(Dispatchers.Main) {

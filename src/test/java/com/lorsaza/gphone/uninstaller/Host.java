@@ -236,6 +236,86 @@ public final class Host {
 		throw new AssertionError("no side-menu item " + title + " in " + top().getClass().getSimpleName());
 	}
 
+	/**
+	 * Picks the entry with this title in the top window's toolbar drop-down (the page list a phone
+	 * shows in place of tabs), as a user's tap on it does, and follows it.
+	 */
+	public void dropDown(String title) {
+		android.widget.Spinner list = spinnerWith(top().getWindow().getDecorView(), title);
+		if (list == null) {
+			throw new AssertionError("no drop-down entry " + title + " in " + top().getClass().getSimpleName());
+		}
+		for (int i = 0; i < list.getCount(); i++) {
+			if (title.equalsIgnoreCase(String.valueOf(list.getItemAtPosition(i)))) {
+				list.setSelection(i);
+				settle();
+				return;
+			}
+		}
+	}
+
+	private static android.widget.Spinner spinnerWith(View view, String title) {
+		if (view instanceof android.widget.Spinner && view.isShown()) {
+			android.widget.Spinner list = (android.widget.Spinner) view;
+			for (int i = 0; i < list.getCount(); i++) {
+				if (title.equalsIgnoreCase(String.valueOf(list.getItemAtPosition(i)))) {
+					return list;
+				}
+			}
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				android.widget.Spinner found = spinnerWith(((ViewGroup) view).getChildAt(i), title);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Taps the row (of a list or grid, or a view that takes taps) that shows a text containing
+	 * this one, under the given view, as a user does, and follows it.
+	 */
+	public void tapRow(View root, String text) {
+		View v = textView(root, text);
+		if (v == null) {
+			throw new AssertionError("no row with " + text + " in " + top().getClass().getSimpleName());
+		}
+		for (; v.getParent() instanceof View; v = (View) v.getParent()) {
+			if (v.getParent() instanceof android.widget.AdapterView) {
+				android.widget.AdapterView<?> list = (android.widget.AdapterView<?>) v.getParent();
+				int position = list.getPositionForView(v);
+				list.performItemClick(v, position, list.getItemIdAtPosition(position));
+				break;
+			}
+			if (v.hasOnClickListeners()) {
+				v.performClick();
+				break;
+			}
+		}
+		settle();
+	}
+
+	private static View textView(View view, String text) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+			return view;
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				View found = textView(((ViewGroup) view).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	public Activity top() {
 		return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
 	}
@@ -371,13 +451,63 @@ public final class Host {
 			return;
 		}
 		intent = new Intent(intent).setComponent(target);
+		Class<? extends Activity> cls = classOf(target, Activity.class);
+		// As Android does: NEW_TASK with CLEAR_TASK starts the task anew; CLEAR_TOP ends the windows
+		// above the one of the same class in the task, and that one too unless SINGLE_TOP hands it
+		// the intent; SINGLE_TOP alone hands the intent to a top window of the same class.
+		int flags = intent.getFlags();
+		boolean singleTop = (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+		int reuse = -1;
+		if ((flags & (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK))
+				== (Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK)) {
+			end(0);
+		} else if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0) {
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) {
+					reuse = singleTop ? i : -1;
+					end(singleTop ? i + 1 : i);
+					break;
+				}
+			}
+		} else if (singleTop && top() != null && top().getClass() == cls && !top().isFinishing()) {
+			reuse = stack.size() - 1;
+		}
+		if (reuse >= 0) {
+			ActivityController<? extends Activity> again = stack.get(reuse);
+			if (state(again).equals("RESUMED")) {
+				again.pause().newIntent(intent).resume();
+			} else {
+				again.newIntent(intent).restart().resume();
+			}
+			return;
+		}
 		Activity below = top();
 		if (below != null && !below.isFinishing()) {
 			stack.get(stack.size() - 1).pause().stop();
 		}
-		Class<? extends Activity> cls = classOf(target, Activity.class);
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
 		requestCodes.add(requestCode);
+	}
+
+	/** Ends the windows from this place in the stack up, the top one first. */
+	private void end(int from) {
+		while (stack.size() > from) {
+			ActivityController<? extends Activity> done = stack.remove(stack.size() - 1);
+			requestCodes.remove(requestCodes.size() - 1);
+			String state = state(done);
+			if (state.equals("RESUMED")) {
+				done.pause();
+			}
+			if (!state.equals("STOPPED")) {
+				done.stop();
+			}
+			done.destroy();
+		}
+	}
+
+	/** Where the window is in its life (RESUMED, PAUSED, STOPPED...), as its controller has it. */
+	private static String state(ActivityController<? extends Activity> controller) {
+		return String.valueOf((Object) ReflectionHelpers.getField(controller, "currentState"));
 	}
 
 	/**

@@ -5,30 +5,58 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.KeyguardManager;
+import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.PowerManager;
+import android.os.Process;
+import android.os.UserHandle;
+import android.preference.CheckBoxPreference;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.provider.Settings;
+import android.service.notification.StatusBarNotification;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.lorsaza.gphone.uninstaller.AppOpts.AppOpts2Wnd;
+import com.lorsaza.gphone.uninstaller.bg.noty.NotyListenerSrvc;
 import com.lorsaza.gphone.uninstaller.pwr.BatteryUsageLogWnd;
+import com.lorsaza.gphone.uninstaller.wnd.CheckyLogOfDateWnd;
 import com.lorsaza.gphone.uninstaller.wnd.CheckyLogWnd;
+import com.lorsaza.gphone.uninstaller.wnd.InstallLogOfAppWnd;
 import com.lorsaza.gphone.uninstaller.wnd.InstallLogWnd;
+import com.lorsaza.gphone.uninstaller.wnd.NotyCountLogOfAppWnd;
+import com.lorsaza.gphone.uninstaller.wnd.NotyCountLogOfDayWnd;
+import com.lorsaza.gphone.uninstaller.wnd.NotyCountLogWnd;
+import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
+import unnamed.AppListFragment;
 import unnamed.ChartFillView;
 import unnamed.ChartLineLayer;
+import unnamed.CheckyLogFragment;
 
 /**
  * J14 to J17: the phone-check, notification-count, install and battery logs, reached from the
- * app's start through the side menu, after the system's broadcasts that the app records.
+ * app's start as a user reaches them, after the system's broadcasts and calls that the app records.
  */
 @RunWith(Host.FreshApp.class)
 public final class LogsTest {
@@ -40,6 +68,25 @@ public final class LogsTest {
 		return host;
 	}
 
+	private static void install(Host host, String pkg, String label) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionName = "2.1";
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		shadowOf(host.app.getPackageManager()).installPackage(info);
+		ComponentName main = new ComponentName(pkg, pkg + ".Main");
+		shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(main);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		try {
+			shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		} catch (Exception e) {
+			throw new AssertionError(e);
+		}
+	}
+
 	/** The screen goes off, then on and unlocked, as the system broadcasts it. */
 	private static void screen(Host host, boolean on) {
 		shadowOf((PowerManager) host.app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(on);
@@ -48,9 +95,58 @@ public final class LogsTest {
 		host.settle();
 	}
 
-	/** J14: the phone-check log after the screen was turned off and on twice. */
+	private static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		texts(v, sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	private static <T extends Fragment> T fragment(Host host, Class<T> type) {
+		for (Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " in\n" + host.describe());
+	}
+
+	private static void back(Host host) {
+		host.top().onBackPressed();
+		host.settle();
+		host.dismissHint();
+	}
+
+	/** Taps the settings row with this key in the settings window shown. */
+	private static void tapSetting(Host host, String key) {
+		ListView list = ((PreferenceActivity) host.top()).getListView();
+		for (int i = 0; i < list.getCount(); i++) {
+			Object row = list.getItemAtPosition(i);
+			if (row instanceof Preference && key.equals(((Preference) row).getKey())) {
+				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
+				host.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no setting " + key);
+	}
+
+	/** J14: the phone-check log after the screen was turned off and on twice, and its day's detail. */
 	@Test
-	public void phoneCheckLogShowsTheChecks() {
+	public void phoneCheckLogShowsTheChecksAndOpensADay() {
 		Host host = started();
 		for (int i = 0; i < 2; i++) {
 			screen(host, false);
@@ -61,39 +157,111 @@ public final class LogsTest {
 		host.sideMenu("Phone checks");
 		assertTrue(host.describe(), host.top() instanceof CheckyLogWnd);
 		// The day's count is read through the signing-certificate check (no count on a build not
-		// signed by its maker); the overview page shows.
+		// signed by its maker); the overview and the chart of the days show.
 		assertTrue(host.describe(), host.describe().contains("phone checks today"));
+		host.dropDown(host.app.getResources().getStringArray(R.array.checky_tab_titles)[1]);
+		View log = fragment(host, CheckyLogFragment.class).getView();
+		assertTrue(texts(log), texts(log).contains("Today"));
+		log.findViewById(R.id.summary_info).performClick();
+		host.settle();
+		assertTrue(host.describe(), host.top() instanceof CheckyLogOfDateWnd);
+		// The day's timeline holds the screen's events.
+		assertTrue(host.describe(), host.describe().contains("System interaction"));
 	}
 
-	/** J15: the notification-count log asks first to turn counting on, in the settings. */
+	/**
+	 * J15: counting turned on in the settings; once notification access is on, the log tells that
+	 * the listener is not connected until the system connects it. Then Alpha's notifications are
+	 * counted: the day and the app open from the log.
+	 */
 	@Test
-	public void notificationLogAsksToTurnCountingOn() {
-		Host host = started();
+	public void notificationLogCountsAnAppsNotificationsByDayAndApp() {
+		Host host = new Host();
+		install(host, "com.example.alpha", "Alpha");
+		host.launchAndAccept();
+		host.dismissHint();
 		host.sideMenu("Notifications");
-		assertTrue(host.describe(), host.top() instanceof com.lorsaza.gphone.uninstaller.wnd.PrefWnd);
-		assertTrue(host.describe(), host.describe().contains("Count notifications"));
+		assertTrue(host.describe(), host.top() instanceof PrefWnd);
+		CheckBoxPreference counting = (CheckBoxPreference) ((PrefWnd) host.top()).findPreference("noty_log");
+		tapSetting(host, "noty_log");
+		assertTrue(counting.isChecked());
+		back(host);
+		assertTrue(host.describe(), host.top() instanceof NotyCountLogWnd);
+
+		assertEquals(View.GONE, host.top().findViewById(R.id.noty_count_msg_frg).getVisibility());
+
+		// The user turns on notification access in the system's settings; the system has not
+		// connected the app's listener yet when the log opens again.
+		Settings.Secure.putString(host.app.getContentResolver(), "enabled_notification_listeners",
+				new ComponentName(host.app, NotyListenerSrvc.class).flattenToString());
+		back(host);
+		host.sideMenu("Notifications");
+		View notice = host.top().findViewById(R.id.noty_count_msg_frg);
+		assertEquals(host.describe(), View.VISIBLE, notice.getVisibility());
+		notice.performClick();
+		host.settle();
+		assertEquals(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS, host.external.get(host.external.size() - 1).getAction());
+		NotyListenerSrvc listener = Robolectric.buildService(NotyListenerSrvc.class).create().get();
+		listener.onListenerConnected();
+		host.backFromExternal();
+		assertEquals(View.GONE, host.top().findViewById(R.id.noty_count_msg_frg).getVisibility());
+
+		for (int i = 0; i < 3; i++) {
+			Notification n = new Notification();
+			n.icon = android.R.drawable.star_on;
+			StatusBarNotification sbn = new StatusBarNotification("com.example.alpha", "com.example.alpha", 7 + i, null,
+					Process.myUid(), 0, 0, n, UserHandle.getUserHandleForUid(Process.myUid()), System.currentTimeMillis());
+			shadowOf(listener).addActiveNotification(sbn);
+			listener.onNotificationPosted(sbn);
+		}
+		host.settle();
+		back(host);
+		host.sideMenu("Notifications");
+		assertTrue(host.describe(), host.top() instanceof NotyCountLogWnd);
+
+		// The chart of the days opens today, whose apps page counts Alpha's three.
+		host.dropDown(host.app.getResources().getStringArray(R.array.dlg_count_list)[1]);
+		host.top().findViewById(R.id.open_log).performClick();
+		host.settle();
+		assertTrue(host.describe(), host.top() instanceof NotyCountLogOfDayWnd);
+		host.dropDown(host.app.getResources().getStringArray(R.array.ncl_date_pg_desc)[1]);
+		String day = texts(fragment(host, AppListFragment.class).getView());
+		assertTrue(day, day.contains("#3"));
+		back(host);
+
+		// The apps page: Alpha's row opens its sheet, whose notifications item opens Alpha's log.
+		host.dropDown(host.app.getResources().getStringArray(R.array.noty_screen_list)[1]);
+		host.tapRow(fragment(host, AppListFragment.class).getView(), "100.0%");
+		assertTrue(host.describe(), host.top() instanceof AppOpts2Wnd);
+		host.top().findViewById(R.id.smsOpt).performClick();
+		host.settle();
+		assertTrue(host.describe(), host.top() instanceof NotyCountLogOfAppWnd);
 	}
 
-	/** J16: the install log lists an app the system installed. */
+	/** J16: the install log lists an app the system installed; its row opens the app's history. */
 	@Test
-	public void installLogListsTheInstalledApp() {
+	public void installLogListsTheInstalledAppAndOpensItsHistory() {
 		Host host = started();
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.example.delta";
-		info.versionName = "2.1";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		info.applicationInfo.nonLocalizedLabel = "Delta";
-		shadowOf(host.app.getPackageManager()).installPackage(info);
+		install(host, "com.example.delta", "Delta");
 		host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.delta")));
 		host.settle();
 		host.sideMenu("Install log");
 		assertTrue(host.describe(), host.top() instanceof InstallLogWnd);
+		assertTrue(host.describe(), host.describe().contains("Delta"));
+		host.tapRow(host.top().getWindow().getDecorView(), "v2.1");
+		assertTrue(host.describe(), host.top() instanceof AppOpts2Wnd);
+		host.top().findViewById(R.id.action_log).performClick();
+		host.settle();
+		assertTrue(host.describe(), host.top() instanceof InstallLogOfAppWnd);
+		assertTrue(host.describe(), host.describe().contains("v2.1"));
 	}
 
-	/** J17: the battery log charts the battery history with the screen and charger tracks. */
+	/**
+	 * J17: the battery log charts the battery history with the screen and charger tracks; chosen
+	 * as the start window in the settings, it is what the next start opens.
+	 */
 	@Test
-	public void batteryLogChartsTheHistory() {
+	public void batteryLogChartsTheHistoryAndOpensAsTheStartWindow() {
 		Host host = started();
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
 		battery.putExtra(BatteryManager.EXTRA_LEVEL, 80);
@@ -107,5 +275,14 @@ public final class LogsTest {
 		assertTrue(log.chartView.layers.get(0) instanceof ChartFillView);
 		assertTrue(log.chartView.layers.get(1) instanceof ChartLineLayer);
 		assertTrue(host.describe(), host.describe().contains("80%"));
+		back(host);
+
+		shadowOf(host.top()).clickMenuItem(R.id.action_setting);
+		host.settle();
+		tapSetting(host, "default_wnd");
+		host.tapRow(host.dialog().getWindow().getDecorView(), "Battery usage");
+		back(host);
+		host.launch();
+		assertTrue(host.describe(), host.top() instanceof BatteryUsageLogWnd);
 	}
 }
