@@ -812,6 +812,37 @@ public final class Host {
 		return latest != null && latest.isShowing() ? latest : null;
 	}
 
+	/** The texts that a view shows, one a line. */
+	public static String texts(View v) {
+		StringBuilder sb = new StringBuilder();
+		texts(v, sb);
+		return sb.toString();
+	}
+
+	private static void texts(View v, StringBuilder sb) {
+		if (v == null || v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				texts(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+
+	/** The top window's fragment of that type. */
+	public <T extends Fragment> T fragment(Class<T> type) {
+		for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
+			if (type.isInstance(f)) {
+				return type.cast(f);
+			}
+		}
+		throw new AssertionError("no " + type.getSimpleName() + " in\n" + describe());
+	}
+
 	/** What the screen shows: the window's title, its texts and its buttons. */
 	public String describe() {
 		Activity top = top();

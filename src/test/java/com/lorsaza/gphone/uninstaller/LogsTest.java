@@ -95,35 +95,6 @@ public final class LogsTest {
 		host.settle();
 	}
 
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		texts(v, sb);
-		return sb.toString();
-	}
-
-	private static void texts(View v, StringBuilder sb) {
-		if (v == null || v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
-
-	private static <T extends Fragment> T fragment(Host host, Class<T> type) {
-		for (Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return type.cast(f);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " in\n" + host.describe());
-	}
-
 	private static void back(Host host) {
 		host.top().onBackPressed();
 		host.settle();
@@ -160,8 +131,8 @@ public final class LogsTest {
 		// signed by its maker); the overview and the chart of the days show.
 		assertTrue(host.describe(), host.describe().contains("phone checks today"));
 		host.dropDown(host.app.getResources().getStringArray(R.array.checky_tab_titles)[1]);
-		View log = fragment(host, CheckyLogFragment.class).getView();
-		assertTrue(texts(log), texts(log).contains("Today"));
+		View log = host.fragment(CheckyLogFragment.class).getView();
+		assertTrue(Host.texts(log), Host.texts(log).contains("Today"));
 		log.findViewById(R.id.summary_info).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof CheckyLogOfDateWnd);
@@ -225,13 +196,13 @@ public final class LogsTest {
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof NotyCountLogOfDayWnd);
 		host.dropDown(host.app.getResources().getStringArray(R.array.ncl_date_pg_desc)[1]);
-		String day = texts(fragment(host, AppListFragment.class).getView());
+		String day = Host.texts(host.fragment(AppListFragment.class).getView());
 		assertTrue(day, day.contains("#3"));
 		back(host);
 
 		// The apps page: Alpha's row opens its sheet, whose notifications item opens Alpha's log.
 		host.dropDown(host.app.getResources().getStringArray(R.array.noty_screen_list)[1]);
-		host.tapRow(fragment(host, AppListFragment.class).getView(), "100.0%");
+		host.tapRow(host.fragment(AppListFragment.class).getView(), "100.0%");
 		assertTrue(host.describe(), host.top() instanceof AppOpts2Wnd);
 		host.top().findViewById(R.id.smsOpt).performClick();
 		host.settle();

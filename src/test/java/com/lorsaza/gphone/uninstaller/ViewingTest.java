@@ -146,36 +146,6 @@ public final class ViewingTest {
 		return host;
 	}
 
-	/** The texts that a view shows, one a line. */
-	private static String texts(View v) {
-		StringBuilder sb = new StringBuilder();
-		texts(v, sb);
-		return sb.toString();
-	}
-
-	private static void texts(View v, StringBuilder sb) {
-		if (v == null || v.getVisibility() != View.VISIBLE) {
-			return;
-		}
-		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			sb.append(((TextView) v).getText()).append('\n');
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				texts(((ViewGroup) v).getChildAt(i), sb);
-			}
-		}
-	}
-
-	private static <T extends Fragment> T fragment(Host host, Class<T> type) {
-		for (Fragment f : ((FragmentActivity) host.top()).getSupportFragmentManager().getFragments()) {
-			if (type.isInstance(f)) {
-				return type.cast(f);
-			}
-		}
-		throw new AssertionError("no " + type.getSimpleName() + " in\n" + host.describe());
-	}
-
 	private static String title(Host host) {
 		return String.valueOf(((AppCompatActivity) host.top()).getSupportActionBar().getTitle());
 	}
@@ -190,7 +160,7 @@ public final class ViewingTest {
 		Calendar day = Calendar.getInstance();
 		day.setTimeInMillis(time);
 		String dayOfMonth = String.valueOf(day.get(Calendar.DAY_OF_MONTH));
-		View cell = cell(fragment(host, PackageCalendarFragment.class).getView(), dayOfMonth);
+		View cell = cell(host.fragment(PackageCalendarFragment.class).getView(), dayOfMonth);
 		assertTrue("no day " + dayOfMonth + " to pick in\n" + host.describe(), cell != null);
 		cell.performClick();
 		host.settle();
@@ -220,14 +190,14 @@ public final class ViewingTest {
 	public void dashboardShowsTheDayAndTheWeek() {
 		Host host = usedTwoApps(phone());
 		DashboardWnd wnd = (DashboardWnd) host.top();
-		String day = texts(wnd.dayChart.getView());
+		String day = Host.texts(wnd.dayChart.getView());
 		assertTrue(day, day.contains("7m "));
-		String week = texts(wnd.weekSummaryLoader.getView());
+		String week = Host.texts(wnd.weekSummaryLoader.getView());
 		assertTrue(week, week.contains("7m "));
 		// Today's total and phone checks, and the top-app cards (and with them the full top-apps
 		// list, TopAppsListWnd, that they open), are read through the checks of the app's signing
 		// certificate: on a build not signed by its maker they stay empty.
-		String counter = texts(wnd.usageCounter.getView());
+		String counter = Host.texts(wnd.usageCounter.getView());
 		assertTrue(counter, counter.startsWith("0s\n"));
 		assertEquals(View.GONE, wnd.dayTopList.getView().getVisibility());
 		assertEquals(View.GONE, wnd.weekTopList.getView().getVisibility());
@@ -245,7 +215,7 @@ public final class ViewingTest {
 		host.sideMenu("Daily usage");
 		assertTrue(host.describe(), host.top() instanceof UsageLogDailyWnd);
 		host.dropDown(host.app.getResources().getStringArray(R.array.daily_tabs)[2]);
-		ChartFragment chart = fragment(host, ChartFragment.class);
+		ChartFragment chart = host.fragment(ChartFragment.class);
 		chart.getView().findViewById(R.id.open_log).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof UsageLogOfDayWnd);
@@ -257,7 +227,7 @@ public final class ViewingTest {
 		assertTrue(host.describe(), host.top() instanceof UsageLogOfDayWnd);
 		assertEquals(date(host, noon(1)), title(host));
 		host.dropDown("Apps");
-		String apps = texts(fragment(host, AppListFragment.class).getView());
+		String apps = Host.texts(host.fragment(AppListFragment.class).getView());
 		assertTrue(apps, apps.contains("20m"));
 	}
 
@@ -267,27 +237,27 @@ public final class ViewingTest {
 		Host host = usedTwoApps(phone());
 		host.sideMenu("Weekly usage");
 		assertTrue(host.describe(), host.top() instanceof UsageLogWeeklyWnd);
-		String week = texts(fragment(host, ChartFragment.class).getView());
+		String week = Host.texts(host.fragment(ChartFragment.class).getView());
 		assertTrue(week, week.contains("7m ") && week.contains("#2"));
-		fragment(host, ChartFragment.class).getView().findViewById(R.id.open_log).performClick();
+		host.fragment(ChartFragment.class).getView().findViewById(R.id.open_log).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof UsageLogOfWeekWnd);
 		// The week's and the month's apps (Alpha, Beta and this app), timed from the timeline
 		// that the usage events give.
 		host.dropDown("Apps");
-		String apps = texts(fragment(host, AppListFragment.class).getView());
+		String apps = Host.texts(host.fragment(AppListFragment.class).getView());
 		assertEquals(apps, 3, apps.split("%\n", -1).length - 1);
 		back(host);
 
 		host.sideMenu("Monthly usage");
 		assertTrue(host.describe(), host.top() instanceof UsageLogMonthlyWnd);
-		String month = texts(fragment(host, ChartFragment.class).getView());
+		String month = Host.texts(host.fragment(ChartFragment.class).getView());
 		assertTrue(month, month.contains("7m ") && month.contains("#2"));
-		fragment(host, ChartFragment.class).getView().findViewById(R.id.open_log).performClick();
+		host.fragment(ChartFragment.class).getView().findViewById(R.id.open_log).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof UsageLogOfMonthWnd);
 		host.dropDown("Apps");
-		apps = texts(fragment(host, AppListFragment.class).getView());
+		apps = Host.texts(host.fragment(AppListFragment.class).getView());
 		assertEquals(apps, 3, apps.split("%\n", -1).length - 1);
 	}
 
@@ -306,11 +276,11 @@ public final class ViewingTest {
 		host.dropDown("Apps");
 		// The apps' names are read through the signing-certificate check, which scrambles them
 		// about half of the time on a build not signed by its maker: rows are told by their times.
-		View apps = fragment(host, AppListFragment.class).getView();
-		assertTrue(texts(apps), texts(apps).contains("7m ") && texts(apps).contains("2m "));
+		View apps = host.fragment(AppListFragment.class).getView();
+		assertTrue(Host.texts(apps), Host.texts(apps).contains("7m ") && Host.texts(apps).contains("2m "));
 		host.tapRow(apps, "5m");
 		assertTrue(host.describe(), host.top() instanceof AppOpts2Wnd);
-		fragment(host, AppUsageFragment.class).getView().findViewById(R.id.all_usage).performClick();
+		host.fragment(AppUsageFragment.class).getView().findViewById(R.id.all_usage).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof UsageLogOfAppWnd);
 
@@ -325,12 +295,12 @@ public final class ViewingTest {
 		assertTrue(host.describe(), host.top() instanceof UsageLogOfDayWnd);
 		pickDate(host, noon(1));
 		host.dropDown("Timeline");
-		fragment(host, UsageChartFragment2.class).getView().findViewById(R.id.next_btn).performClick();
+		host.fragment(UsageChartFragment2.class).getView().findViewById(R.id.next_btn).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof UsageLogOfTimeRangeWnd);
 		assertTrue(host.describe(), title(host).startsWith("12"));
 		host.dropDown("Apps");
-		String hour = texts(fragment(host, AppListFragment.class).getView());
+		String hour = Host.texts(host.fragment(AppListFragment.class).getView());
 		assertTrue(hour, hour.contains("20m"));
 	}
 
@@ -357,7 +327,7 @@ public final class ViewingTest {
 		((DashboardWnd) host.top()).dayChart.getView().findViewById(R.id.btn_date).performClick();
 		host.settle();
 		host.dropDown("Apps");
-		host.tapRow(fragment(host, AppListFragment.class).getView(), "5m");
+		host.tapRow(host.fragment(AppListFragment.class).getView(), "5m");
 		host.top().findViewById(R.id.btnCat).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof EditAppCategory2Wnd);
@@ -366,7 +336,7 @@ public final class ViewingTest {
 		back(host);
 		assertTrue(host.describe(), host.top() instanceof UsageLogOfDayWnd);
 		host.dropDown(host.app.getString(R.string.un_tab_category));
-		String categories = texts(fragment(host, UsageLogCategoryViewFrg.class).getView());
+		String categories = Host.texts(host.fragment(UsageLogCategoryViewFrg.class).getView());
 		assertTrue(categories, categories.contains("Games") && categories.contains("Others")
 				&& categories.contains("5m") && categories.contains("2m"));
 	}
@@ -399,17 +369,17 @@ public final class ViewingTest {
 		host.settle();
 		pickDate(host, noon(3));
 		host.dropDown("Timeline");
-		String hours = texts(fragment(host, UsageChartFragment2.class).getView());
+		String hours = Host.texts(host.fragment(UsageChartFragment2.class).getView());
 		assertTrue(hours, hours.contains("No usage recorded for this day"));
 		host.dropDown("Apps");
-		String apps = texts(fragment(host, AppListFragment.class).getView());
+		String apps = Host.texts(host.fragment(AppListFragment.class).getView());
 		assertEquals("", apps);
 	}
 
 	/** The title of the week that the weekly log's chart opens. */
 	private static String weekOpened(Host host) {
 		host.sideMenu("Weekly usage");
-		fragment(host, ChartFragment.class).getView().findViewById(R.id.open_log).performClick();
+		host.fragment(ChartFragment.class).getView().findViewById(R.id.open_log).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof UsageLogOfWeekWnd);
 		String title = title(host);
