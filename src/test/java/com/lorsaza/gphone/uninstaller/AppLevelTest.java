@@ -66,7 +66,6 @@ import unnamed.ActivityLauncher;
 import unnamed.AppThemeUtils;
 import unnamed.DateHelper;
 import unnamed.LicenseActivity;
-import unnamed.MenuDrawerActivity;
 import unnamed.NativeAdPager;
 import unnamed.PinLock;
 import unnamed.ProcessGuard;
@@ -96,19 +95,6 @@ public final class AppLevelTest {
 	private static void menu(Host host, int itemId) {
 		shadowOf(host.top()).clickMenuItem(itemId);
 		host.settle();
-	}
-
-	/** Taps the item of the side menu. */
-	private static void sideMenu(Host host, int itemId) {
-		MenuDrawerActivity wnd = (MenuDrawerActivity) host.top();
-		for (int i = 0; i < wnd.menuAdapter.getCount(); i++) {
-			if (wnd.menuAdapter.getItem(i) != null && wnd.menuAdapter.getItem(i).getItemId() == itemId) {
-				wnd.menuList.performItemClick(null, i + wnd.menuList.getHeaderViewsCount(), itemId);
-				host.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no such side menu item: " + itemId);
 	}
 
 	/** Taps a row of the settings window. */
@@ -288,7 +274,7 @@ public final class AppLevelTest {
 	@Test
 	public void notificationAccessIsAskedForAtTheNextStart() {
 		Host host = started();
-		sideMenu(host, R.id.nav_noty_count_log);
+		host.sideMenu(R.id.nav_noty_count_log);
 		assertTrue(host.describe(), host.top() instanceof NotyCountLogWnd);
 		press(host, "OK");
 		tap(host, "noty_log");
@@ -368,7 +354,7 @@ public final class AppLevelTest {
 		}
 
 		// The apps window's ad page: no native ad comes, the page shows its placeholder.
-		sideMenu(host, R.id.nav_manage_apps);
+		host.sideMenu(R.id.nav_manage_apps);
 		AppListWnd apps = (AppListWnd) host.top();
 		tapText(host, apps.getWindow().getDecorView(), host.app.getString(R.string.ad));
 		NativeAdPager adPage = null;

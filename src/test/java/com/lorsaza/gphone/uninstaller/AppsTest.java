@@ -12,10 +12,7 @@ import android.app.usage.StorageStatsManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.os.Process;
 import android.os.storage.StorageManager;
@@ -85,20 +82,10 @@ public final class AppsTest {
 	}
 
 	private static void install(Host host, String pkg, String label, long installed, long updated, long size) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.versionName = "1.0";
+		PackageInfo info = Host.packageInfo(pkg, label, "1.0");
 		info.firstInstallTime = installed;
 		info.lastUpdateTime = updated;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(host.app.getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(main);
-		shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		host.install(info, true);
 		StorageStats stats = new StorageStats();
 		stats.codeBytes = size;
 		shadowOf(host.app.getSystemService(StorageStatsManager.class))

@@ -15,8 +15,6 @@ import android.app.usage.UsageStatsManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.BatteryManager;
@@ -66,16 +64,6 @@ public final class DataCollectionTest {
 	@After
 	public void tearDown() {
 		host.stopServices();
-	}
-
-	private static void install(Context app, String pkg, String label, String version) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.versionName = version;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(app.getPackageManager()).installPackage(info);
 	}
 
 	/** Usage time, launches and notifications recorded for a package (all days). */
@@ -208,8 +196,8 @@ public final class DataCollectionTest {
 	/** J05: a posted notification counts for its app; an app on the don't-track list is not counted. */
 	@Test
 	public void postedNotificationIsCountedUnlessItsAppIsNotTracked() {
-		install(app, "com.example.a", "Alpha", "1.0");
-		install(app, "com.example.b", "Beta", "1.0");
+		host.install(Host.packageInfo("com.example.a", "Alpha", "1.0"), false);
+		host.install(Host.packageInfo("com.example.b", "Beta", "1.0"), false);
 		host.launchAndAccept();
 		// Counting notifications is on in the settings' notifications section.
 		PrefWnd.openWndStep10(host.top());
@@ -297,14 +285,14 @@ public final class DataCollectionTest {
 		Uri data = Uri.parse("package:com.example.app");
 		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		install(app, "com.example.app", "Example", "2.1");
+		host.install(Host.packageInfo("com.example.app", "Example", "2.1"), false);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, data));
 		host.settle();
 		assertEquals(1, count(InstallTable.CONTENT_URI, InstallTable.PROJECTION, "p.pkg=? AND i.type=1 AND i.ver=?",
 				"com.example.app", "2.1"));
 		assertNotNull("install notified", shadowOf(notifications).getNotification("com.example.app", "com.example.app".hashCode()));
 
-		install(app, "com.example.app", "Example", "2.2");
+		host.install(Host.packageInfo("com.example.app", "Example", "2.2"), false);
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, data).putExtra(Intent.EXTRA_REPLACING, true));
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, data).putExtra(Intent.EXTRA_REPLACING, true));
 		app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REPLACED, data).putExtra(Intent.EXTRA_REPLACING, true));
@@ -324,8 +312,8 @@ public final class DataCollectionTest {
 	/** J08: the first start builds the package table from the installed apps. */
 	@Test
 	public void firstStartBuildsThePackageTable() {
-		install(app, "com.example.one", "One", "1.0");
-		install(app, "com.example.two", "Two", "1.0");
+		host.install(Host.packageInfo("com.example.one", "One", "1.0"), false);
+		host.install(Host.packageInfo("com.example.two", "Two", "1.0"), false);
 		host.launchAndAccept();
 
 		assertEquals(2, count(PackageContract.CONTENT_URI, PackageContract.DEFAULT_PROJECTION, "pkg=? OR pkg=?",

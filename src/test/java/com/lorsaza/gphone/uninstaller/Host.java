@@ -20,6 +20,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
@@ -36,8 +37,10 @@ import android.os.Looper;
 import android.os.PersistableBundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.preference.Preference;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.ListView;
 import android.widget.RemoteViewsAdapter;
 import android.widget.RemoteViewsService;
 import android.widget.TextView;
@@ -175,7 +178,7 @@ public final class Host {
 		PackageInfo playServices = new PackageInfo();
 		playServices.packageName = "com.google.android.gms";
 		playServices.setLongVersionCode(Integer.MAX_VALUE);
-		playServices.applicationInfo = new android.content.pm.ApplicationInfo();
+		playServices.applicationInfo = new ApplicationInfo();
 		playServices.applicationInfo.packageName = playServices.packageName;
 		shadowOf(app.getPackageManager()).installPackage(playServices);
 		matchManifestReceivers();
@@ -680,6 +683,42 @@ public final class Host {
 			}
 		}
 		throw new AssertionError("no side menu item " + itemId + "\n" + describe());
+	}
+
+	/** An app's package as the package manager lists it: its name, label and version. */
+	public static PackageInfo packageInfo(String pkg, String label, String version) {
+		PackageInfo info = new PackageInfo();
+		info.packageName = pkg;
+		info.versionName = version;
+		info.applicationInfo = new ApplicationInfo();
+		info.applicationInfo.packageName = pkg;
+		info.applicationInfo.nonLocalizedLabel = label;
+		return info;
+	}
+
+	/** Installs the package on the phone, with a launcher entry (MAIN / LAUNCHER) when asked. */
+	public void install(PackageInfo info, boolean launcher) {
+		shadowOf(app.getPackageManager()).installPackage(info);
+		if (launcher) {
+			ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
+			IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+			filter.addCategory(Intent.CATEGORY_LAUNCHER);
+			shadowOf(app.getPackageManager()).addActivityIfNotPresent(main);
+			shadowOf(app.getPackageManager()).addIntentFilterForActivity(main, filter);
+		}
+	}
+
+	/** Taps the row of the preference with this key in a settings list, as a user does, and follows it. */
+	public Preference tapSetting(ListView list, String key) {
+		for (int i = 0; i < list.getCount(); i++) {
+			Object row = list.getItemAtPosition(i);
+			if (row instanceof Preference && key.equals(((Preference) row).getKey())) {
+				list.performItemClick(null, i, list.getItemIdAtPosition(i));
+				settle();
+				return (Preference) row;
+			}
+		}
+		throw new AssertionError("no setting " + key + "\n" + describe());
 	}
 
 	/** Opens one of the app's windows as the launcher or another app does, and lets the app run. */

@@ -12,10 +12,8 @@ import android.app.AppOpsManager;
 import android.app.NotificationManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.database.Cursor;
@@ -59,7 +57,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.DateHelper;
-import unnamed.MenuDrawerActivity;
 import unnamed.UsageColumns;
 import unnamed.UsageDao;
 import unnamed.UsageFragment;
@@ -82,19 +79,9 @@ public final class LimitsTest {
 	 */
 	private static Host started() throws Exception {
 		Host host = new Host();
-		PackageInfo info = new PackageInfo();
-		info.packageName = GAME;
-		info.versionName = "1.0";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = GAME;
-		info.applicationInfo.nonLocalizedLabel = "Game";
+		PackageInfo info = Host.packageInfo(GAME, "Game", "1.0");
 		info.applicationInfo.category = ApplicationInfo.CATEGORY_GAME;
-		shadowOf(host.app.getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(GAME, GAME + ".Main");
-		shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
+		host.install(info, true);
 		AppOpsManager ops = (AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE);
 		shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), host.app.getPackageName(),
 				AppOpsManager.MODE_ALLOWED);
@@ -147,21 +134,10 @@ public final class LimitsTest {
 		}
 	}
 
-	/** Picks an item of the side menu. */
-	private static Activity sideMenu(Host host, int item) {
-		MenuDrawerActivity wnd = (MenuDrawerActivity) host.top();
-		for (int i = 0; i < wnd.menuAdapter.getCount(); i++) {
-			if (wnd.menuAdapter.getItem(i).getItemId() == item) {
-				wnd.menuList.performItemClick(null, i + wnd.menuList.getHeaderViewsCount(), i);
-			}
-		}
-		host.settle();
-		return host.top();
-	}
-
 	/** Opens the settings from the side menu. */
 	private static PrefWnd settings(Host host) {
-		Activity settings = sideMenu(host, R.id.nav_settings);
+		host.sideMenu(R.id.nav_settings);
+		Activity settings = host.top();
 		assertTrue(host.describe(), settings instanceof PrefWnd);
 		return (PrefWnd) settings;
 	}
@@ -198,7 +174,8 @@ public final class LimitsTest {
 	@Test
 	public void appLimitRemindsWithThePromptAndNotAgainToday() throws Exception {
 		Host host = started();
-		assertTrue(host.describe(), sideMenu(host, R.id.nav_manage_apps) instanceof AppListWnd);
+		host.sideMenu(R.id.nav_manage_apps);
+		assertTrue(host.describe(), host.top() instanceof AppListWnd);
 		GridView apps = ((AppListWnd) host.top()).getCurrentPage().gridView;
 		for (int i = 0; i < apps.getChildCount(); i++) {
 			int position = apps.getPositionForView(apps.getChildAt(i));

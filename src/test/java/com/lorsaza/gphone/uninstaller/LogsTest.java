@@ -9,26 +9,17 @@ import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.PowerManager;
 import android.os.Process;
 import android.os.UserHandle;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
 import android.preference.PreferenceActivity;
 import android.provider.Settings;
 import android.service.notification.StatusBarNotification;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.ListView;
-import android.widget.TextView;
 
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.lorsaza.gphone.uninstaller.AppOpts.AppOpts2Wnd;
 import com.lorsaza.gphone.uninstaller.bg.noty.NotyListenerSrvc;
@@ -68,25 +59,6 @@ public final class LogsTest {
 		return host;
 	}
 
-	private static void install(Host host, String pkg, String label) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.versionName = "2.1";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(host.app.getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		try {
-			shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
-	}
-
 	/** The screen goes off, then on and unlocked, as the system broadcasts it. */
 	private static void screen(Host host, boolean on) {
 		shadowOf((PowerManager) host.app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(on);
@@ -99,20 +71,6 @@ public final class LogsTest {
 		host.top().onBackPressed();
 		host.settle();
 		host.dismissHint();
-	}
-
-	/** Taps the settings row with this key in the settings window shown. */
-	private static void tapSetting(Host host, String key) {
-		ListView list = ((PreferenceActivity) host.top()).getListView();
-		for (int i = 0; i < list.getCount(); i++) {
-			Object row = list.getItemAtPosition(i);
-			if (row instanceof Preference && key.equals(((Preference) row).getKey())) {
-				list.performItemClick(list.getAdapter().getView(i, null, list), i, list.getItemIdAtPosition(i));
-				host.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no setting " + key);
 	}
 
 	/** J14: the phone-check log after the screen was turned off and on twice, and its day's detail. */
@@ -148,13 +106,13 @@ public final class LogsTest {
 	@Test
 	public void notificationLogCountsAnAppsNotificationsByDayAndApp() {
 		Host host = new Host();
-		install(host, "com.example.alpha", "Alpha");
+		host.install(Host.packageInfo("com.example.alpha", "Alpha", "2.1"), true);
 		host.launchAndAccept();
 		host.dismissHint();
 		host.sideMenu("Notifications");
 		assertTrue(host.describe(), host.top() instanceof PrefWnd);
 		CheckBoxPreference counting = (CheckBoxPreference) ((PrefWnd) host.top()).findPreference("noty_log");
-		tapSetting(host, "noty_log");
+		host.tapSetting(((PreferenceActivity) host.top()).getListView(), "noty_log");
 		assertTrue(counting.isChecked());
 		back(host);
 		assertTrue(host.describe(), host.top() instanceof NotyCountLogWnd);
@@ -213,7 +171,7 @@ public final class LogsTest {
 	@Test
 	public void installLogListsTheInstalledAppAndOpensItsHistory() {
 		Host host = started();
-		install(host, "com.example.delta", "Delta");
+		host.install(Host.packageInfo("com.example.delta", "Delta", "2.1"), true);
 		host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.delta")));
 		host.settle();
 		host.sideMenu("Install log");
@@ -250,7 +208,7 @@ public final class LogsTest {
 
 		shadowOf(host.top()).clickMenuItem(R.id.action_setting);
 		host.settle();
-		tapSetting(host, "default_wnd");
+		host.tapSetting(((PreferenceActivity) host.top()).getListView(), "default_wnd");
 		host.tapRow(host.dialog().getWindow().getDecorView(), "Battery usage");
 		back(host);
 		host.launch();

@@ -8,27 +8,18 @@ import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import com.lorsaza.gphone.uninstaller.AppOpts.AppOpts2Wnd;
 import com.lorsaza.gphone.uninstaller.Usage.UsageLogCategoryViewFrg;
 import com.lorsaza.gphone.uninstaller.cat.ui.EditAppCategory2Wnd;
 import com.lorsaza.gphone.uninstaller.dash.DashboardWnd;
-import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 import com.lorsaza.gphone.uninstaller.wnd.UsageLogDailyWnd;
 import com.lorsaza.gphone.uninstaller.wnd.UsageLogMonthlyWnd;
 import com.lorsaza.gphone.uninstaller.wnd.UsageLogOfAppWnd;
@@ -70,29 +61,10 @@ public final class ViewingTest {
 	/** The phone with three apps, each with a launcher entry. */
 	private static Host phone() {
 		Host host = new Host();
-		install(host, ALPHA, "Alpha");
-		install(host, BETA, "Beta");
-		install(host, GAMMA, "Gamma");
+		host.install(Host.packageInfo(ALPHA, "Alpha", "1.0"), true);
+		host.install(Host.packageInfo(BETA, "Beta", "1.0"), true);
+		host.install(Host.packageInfo(GAMMA, "Gamma", "1.0"), true);
 		return host;
-	}
-
-	private static void install(Host host, String pkg, String label) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.versionName = "1.0";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(host.app.getPackageManager()).installPackage(info);
-		ComponentName main = new ComponentName(pkg, pkg + ".Main");
-		shadowOf(host.app.getPackageManager()).addActivityIfNotPresent(main);
-		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
-		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
-		try {
-			shadowOf(host.app.getPackageManager()).addIntentFilterForActivity(main, launcher);
-		} catch (Exception e) {
-			throw new AssertionError(e);
-		}
 	}
 
 	/** Noon, so many days ago (the phone's time zone). */

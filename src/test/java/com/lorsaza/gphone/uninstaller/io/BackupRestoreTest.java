@@ -22,7 +22,6 @@ import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.wnd.BackupAppDataWnd;
 import com.lorsaza.gphone.uninstaller.wnd.ImportLogWnd;
 import com.lorsaza.gphone.uninstaller.wnd.ManageBackupFilesWnd;
-import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 import com.lorsaza.gphone.uninstaller.wnd.RestoreAppDataWnd;
 
 import org.junit.Test;
@@ -102,8 +101,8 @@ public final class BackupRestoreTest {
 	@Test
 	public void backupByHandIsListedRenamedSharedRestoredAndDeleted() throws Exception {
 		Host host = new Host();
-		UserSteps.installed(host, "com.example.notes", "Notes", "3.2");
-		UserSteps.installed(host, "com.example.maps", "Maps", "1.0");
+		host.install(Host.packageInfo("com.example.notes", "Notes", "3.2"), false);
+		host.install(Host.packageInfo("com.example.maps", "Maps", "1.0"), false);
 		File folder = UserSteps.sharedFolder("Backups");
 		UserSteps.started(host);
 		ListView settings = UserSteps.backupSettings(host);
@@ -113,7 +112,7 @@ public final class BackupRestoreTest {
 		long notes = usageOf(host, "com.example.notes");
 		assertTrue(notes > 0);
 
-		UserSteps.tap(host, settings, "backup_now");
+		host.tapSetting(settings, "backup_now");
 		assertTrue(host.describe(), host.top() instanceof BackupAppDataWnd);
 		assertEquals(1, zips(folder).size());
 		assertTrue(zips(folder).get(0), zips(folder).get(0).startsWith("AUM_V4_"));
@@ -123,7 +122,7 @@ public final class BackupRestoreTest {
 		UserSteps.inFront(host, host.app.getPackageName());
 		assertTrue(usageOf(host, "com.example.maps") > 0);
 
-		UserSteps.tap(host, settings, "manage_backups");
+		host.tapSetting(settings, "manage_backups");
 		ManageBackupFilesWnd backups = (ManageBackupFilesWnd) host.top();
 		assertEquals(1, backups.backupFiles.size());
 		backupMenu(host, 0, "Rename");
@@ -174,7 +173,7 @@ public final class BackupRestoreTest {
 		UserSteps.started(host);
 		ListView settings = UserSteps.backupSettings(host);
 		UserSteps.chooseFolder(host, settings, "backup_folder", folder);
-		UserSteps.tap(host, settings, "manage_backups");
+		host.tapSetting(settings, "manage_backups");
 
 		backupMenu(host, 0, "Restore");
 		answer(host, DialogInterface.BUTTON_NEGATIVE);

@@ -11,13 +11,10 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
-import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.provider.Settings;
 import android.text.format.DateUtils;
-import android.view.MenuItem;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -41,7 +38,6 @@ import javax.mail.internet.MimeMessage;
 
 import gmailserver.GmailServer;
 import unnamed.DateHelper;
-import unnamed.MenuDrawerActivity;
 
 /**
  * J34: the emailed usage report, sent through the Gmail API to the Gmail server's replacement on
@@ -57,12 +53,8 @@ public final class EmailReportTest {
 	 */
 	private static long phone(Host host) {
 		shadowOf(AccountManager.get(host.app)).addAccount(new Account(ACCOUNT, "com.google"));
-		PackageInfo info = new PackageInfo();
-		info.packageName = "com.example.app";
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = info.packageName;
-		info.applicationInfo.nonLocalizedLabel = "Example";
-		shadowOf(host.app.getPackageManager()).installPackage(info);
+		PackageInfo info = Host.packageInfo("com.example.app", "Example", null);
+		host.install(info, false);
 		long yesterday = DateHelper.startOfDay(DateHelper.subtractDays(System.currentTimeMillis(), 1));
 		ShadowUsageStatsManager usage = shadowOf(host.app.getSystemService(UsageStatsManager.class));
 		usage.addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent().setPackage(info.packageName)
@@ -74,32 +66,6 @@ public final class EmailReportTest {
 				new ComponentName(host.app, NotyListenerSrvc.class).flattenToString());
 		ShadowSettings.setCanDrawOverlays(true);
 		return yesterday;
-	}
-
-	private static void sideMenu(Host host, int itemId) {
-		MenuDrawerActivity wnd = (MenuDrawerActivity) host.top();
-		for (int i = 0; i < wnd.menuAdapter.getCount(); i++) {
-			MenuItem item = wnd.menuAdapter.getItem(i);
-			if (item != null && item.getItemId() == itemId) {
-				int row = i + wnd.menuList.getHeaderViewsCount();
-				wnd.menuList.performItemClick(null, row, wnd.menuList.getItemIdAtPosition(row));
-				host.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no side menu item " + itemId);
-	}
-
-	/** Taps the row of the preference with this key in a list of preferences. */
-	private static Preference tap(ListView list, String key) {
-		for (int i = 0; i < list.getCount(); i++) {
-			Object row = list.getItemAtPosition(i);
-			if (row instanceof Preference && key.equals(((Preference) row).getKey())) {
-				list.performItemClick(null, i, list.getItemIdAtPosition(i));
-				return (Preference) row;
-			}
-		}
-		throw new AssertionError("no preference " + key);
 	}
 
 	/** Yesterday's report as the server received it: to the account, with the day's 30 minutes. */
@@ -126,7 +92,7 @@ public final class EmailReportTest {
 			long yesterday = phone(host);
 			host.launchAndAccept();
 
-			sideMenu(host, R.id.nav_manage_apps);
+			host.sideMenu(R.id.nav_manage_apps);
 			shadowOf(host.top()).clickMenuItem(R.id.mi_test_gmail);
 			host.settle();
 			Intent picker = host.external.get(0);
@@ -147,10 +113,10 @@ public final class EmailReportTest {
 			host.settle();
 			host.top().onBackPressed();
 			host.settle();
-			sideMenu(host, R.id.nav_settings);
+			host.sideMenu(R.id.nav_settings);
 			PrefWnd settings = (PrefWnd) host.top();
-			PreferenceScreen section = (PreferenceScreen) tap(settings.getListView(), "section_8");
-			tap((ListView) section.getDialog().findViewById(android.R.id.list), "auto_email");
+			PreferenceScreen section = (PreferenceScreen) host.tapSetting(settings.getListView(), "section_8");
+			host.tapSetting((ListView) section.getDialog().findViewById(android.R.id.list), "auto_email");
 			assertTrue(PrefWnd.isAutoEmailEnabled(host.app));
 
 			// The next start would queue yesterday's report and schedule its job; both ask the

@@ -73,13 +73,13 @@ public final class ExportCsvTest {
 	@Test
 	public void exportEachKindByHandAndShareIt() throws Exception {
 		Host host = new Host();
-		UserSteps.installed(host, "com.example.notes", "Notes", "3.2");
+		host.install(Host.packageInfo("com.example.notes", "Notes", "3.2"), false);
 		File folder = UserSteps.sharedFolder("Documents");
 		UserSteps.started(host);
 		ListView settings = UserSteps.backupSettings(host);
 		UserSteps.chooseFolder(host, settings, "export_folder", folder);
 		UserSteps.leaveSettings(host);
-		UserSteps.tap(host, UserSteps.settings(host, "section_10"), "noty_log");
+		host.tapSetting(UserSteps.settings(host, "section_10"), "noty_log");
 		UserSteps.leaveSettings(host);
 
 		UserSteps.inFront(host, "com.example.notes");
@@ -139,7 +139,7 @@ public final class ExportCsvTest {
 		UserSteps.started(host);
 		ListView settings = UserSteps.backupSettings(host);
 		UserSteps.chooseFolder(host, settings, "export_folder", folder);
-		UserSteps.tap(host, settings, "auto_export");
+		host.tapSetting(settings, "auto_export");
 		UserSteps.leaveSettings(host);
 
 		// The app's next start sets up its daily jobs; the system runs them when their time comes.

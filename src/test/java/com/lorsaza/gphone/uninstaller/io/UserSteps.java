@@ -8,11 +8,8 @@ import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
 import android.os.BatteryManager;
 import android.os.Environment;
-import android.preference.Preference;
 import android.preference.PreferenceScreen;
 import android.widget.ListView;
 
@@ -29,17 +26,6 @@ import java.io.File;
 /** What a user and the phone do around the export and backup windows. */
 final class UserSteps {
 	private UserSteps() {
-	}
-
-	/** An app installed on the phone. */
-	static void installed(Host host, String pkg, String label, String version) {
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.versionName = version;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		shadowOf(host.app.getPackageManager()).installPackage(info);
 	}
 
 	/** A folder on the phone's shared storage. */
@@ -70,7 +56,7 @@ final class UserSteps {
 	static ListView settings(Host host, String section) {
 		host.sideMenu(R.id.nav_settings);
 		PrefWnd settings = (PrefWnd) host.top();
-		tap(host, settings.getListView(), section);
+		host.tapSetting(settings.getListView(), section);
 		openSection = section;
 		Dialog screen = ((PreferenceScreen) settings.findPreference(section)).getDialog();
 		return screen.findViewById(android.R.id.list);
@@ -85,22 +71,9 @@ final class UserSteps {
 		host.settle();
 	}
 
-	/** Taps the preference with the key in a settings list. */
-	static void tap(Host host, ListView list, String key) {
-		for (int i = 0; i < list.getCount(); i++) {
-			Object item = list.getItemAtPosition(i);
-			if (item instanceof Preference && key.equals(((Preference) item).getKey())) {
-				list.performItemClick(null, i, list.getItemIdAtPosition(i));
-				host.settle();
-				return;
-			}
-		}
-		throw new AssertionError("no setting " + key);
-	}
-
 	/** Chooses the folder of a folder setting in the folder picker: taps the folder, then OK. */
 	static void chooseFolder(Host host, ListView settings, String key, File folder) {
-		tap(host, settings, key);
+		host.tapSetting(settings, key);
 		MySelectDirWnd picker = (MySelectDirWnd) host.top();
 		if (!folder.getParentFile().equals(picker.mCurrentDir)) {
 			throw new AssertionError("picker opened at " + picker.mCurrentDir);
