@@ -24,6 +24,7 @@ import com.lorsaza.gphone.uninstaller.bg.HighUsageBubbleSrvc;
 import com.lorsaza.gphone.uninstaller.high.ui.EditHUAWnd;
 import com.lorsaza.gphone.uninstaller.high.ui.EditHUCWnd;
 import com.lorsaza.gphone.uninstaller.lock.SetupPinWnd;
+import com.lorsaza.gphone.uninstaller.mua.icon.PickMUAIconThemeWnd;
 import com.lorsaza.gphone.uninstaller.srvc.MainRecv;
 
 import java.util.Locale;
@@ -32,8 +33,6 @@ import unnamed.AbstractPreferencesProvider;
 import unnamed.AbstractPreferencesProvider.PreferenceStore;
 import unnamed.AdManager;
 import unnamed.AdsConsentHelper;
-import com.lorsaza.gphone.uninstaller.mua.icon.PickMUAIconThemeWnd;
-
 import unnamed.AppContext;
 import unnamed.AppContext2;
 import unnamed.AppLocaleManager;
@@ -915,10 +914,8 @@ public class PrefWnd extends PreferenceActivity
 
 		root.findPreference("lock_with_pin").setOnPreferenceChangeListener(this);
 		root.findPreference("usage_access").setOnPreferenceClickListener(this);
-		root.findPreference("edit_high_app_usage").setOnPreferenceClickListener(this);
-		root.findPreference("edit_high_cat_usage").setOnPreferenceClickListener(this);
-		root.findPreference("mua_noty_icon_theme").setOnPreferenceClickListener(this);
-		for (String key : new String[] {"export_folder", "backup_folder", "backup_now", "manage_backups"}) {
+		for (String key : new String[] {"edit_high_app_usage", "edit_high_cat_usage", "mua_noty_icon_theme",
+				"export_folder", "backup_folder", "backup_now", "manage_backups"}) {
 			root.findPreference(key).setOnPreferenceClickListener(this);
 		}
 		final Preference consent = root.findPreference("ads_consent");
