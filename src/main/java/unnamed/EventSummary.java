@@ -8,8 +8,8 @@ import java.util.ArrayList;
 import java.util.Calendar;
 
 /**
- * App launches (activity rows of general type 7) of a time range counted per hour, keyed by the
- * start of the hour; highlight is the average count of the hours that have launches.
+ * Notifications (activity rows of general type 200) of a time range counted per hour, keyed by the
+ * start of the hour; highlight is the average count of the hours that have notifications.
  */
 public final class EventSummary implements Cloneable {
 	public final long startTime;
@@ -32,7 +32,7 @@ public final class EventSummary implements Cloneable {
 		final Calendar cal = DateHelper.createCalendar();
 		do {
 			final long time = cursor.getLong(1);
-			if ((cursor.getInt(2) & 0xFF) != 7 || time < startTime || time >= endTime) {
+			if ((cursor.getInt(2) & 0xFF) != 200 || time < startTime || time >= endTime) {
 				continue;
 			}
 			cal.setTimeInMillis(time);

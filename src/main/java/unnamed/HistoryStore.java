@@ -17,13 +17,14 @@ import java.util.Locale;
 /**
  * The battery history (pwr_history): records of time, flag and battery level in time order, kept
  * in the file history.dat of the app's directory pwr_history. The low byte of a flag is the event
- * that made the record (see appendLevelName), the bits above it the state at that time: 0x100
- * charging, 0x200 screen on. At most MAX_RECORDS are kept, the oldest go first.
+ * that made the record (see appendLevelName), the bits above it the state at that time as the
+ * battery chart (ChartLineLayer) reads it: 0x100 charging, 0x4000 screen on. At most MAX_RECORDS
+ * are kept, the oldest go first.
  */
 public final class HistoryStore {
 	public static final int MAX_RECORDS = 5000;
 	public static final int FLAG_CHARGING = 0x100;
-	public static final int FLAG_SCREEN_ON = 0x200;
+	public static final int FLAG_SCREEN_ON = 0x4000;
 
 	public static final class Holder {
 		public static final HistoryStore instance = new HistoryStore();

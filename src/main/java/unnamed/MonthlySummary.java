@@ -7,9 +7,11 @@ import androidx.collection.LongSparseArray;
 /**
  * Usage rows summed per day (the day index in column 6): usage time (column 1), launches (column 2)
  * and notifications (column 3), with their averages over the days and the first and last day.
- * Subclasses sum per week or per month instead.
+ * counts holds the column countColumn names: launches, or notifications for the notification
+ * chart. Subclasses sum per week or per month instead.
  */
 public class MonthlySummary implements Cloneable {
+	public int countColumn = 2;
 	public LongSparseArray<Long> durations = new LongSparseArray<>();
 	public LongSparseArray<Integer> counts = new LongSparseArray<>();
 	public LongSparseArray<Integer> hits = new LongSparseArray<>();
@@ -35,7 +37,7 @@ public class MonthlySummary implements Cloneable {
 		do {
 			final long day = hasDay ? cursor.getLong(6) : 0;
 			final long duration = cursor.getLong(1);
-			final int count = cursor.getInt(2);
+			final int count = cursor.getInt(countColumn);
 			final int hit = cursor.getInt(3);
 			durations.put(day, durations.get(day, 0L) + duration);
 			counts.put(day, counts.get(day, 0) + count);

@@ -341,6 +341,7 @@ public final class TypedCursorLoader extends CursorLoader {
 			indexStore = null;
 		} else if (type == 11) {
 			treeStore = new MonthlySummary();
+			treeStore.countColumn = 3;
 			bundleStore = null;
 			listStore = null;
 			mapStore = null;

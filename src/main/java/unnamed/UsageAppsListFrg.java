@@ -47,7 +47,8 @@ public class UsageAppsListFrg extends ListFragment implements LoaderManager.Load
 
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        return UsageDao.buildCategoryUsageLoader(requireContext(), MODE, category, beginTime, endTime, 1);
+        // The loader's end is the last day shown, the period's end the start of the day after it.
+        return UsageDao.buildCategoryUsageLoader(requireContext(), MODE, category, beginTime, endTime - 1, 1);
     }
 
     @Override

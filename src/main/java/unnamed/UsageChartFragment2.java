@@ -30,7 +30,7 @@ import java.util.Locale;
 /**
  * Chart of one day's usage. Arguments: "tm" is the day's start time (0 means today), "pn" is a
  * package name (null means all apps), and "it" is the display mode (default 2; mode 10 charts
- * launches from an EventSummary).
+ * notifications from an EventSummary).
  */
 public final class UsageChartFragment2 extends BaseFragment2 implements View.OnClickListener {
 

@@ -36,12 +36,10 @@ import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowSystemClock;
-
-import java.time.Duration;
 
 import unnamed.AppListFragment;
 import unnamed.ChartFillView;
+import unnamed.ChartFragment;
 import unnamed.ChartLineLayer;
 import unnamed.CheckyLogFragment;
 
@@ -75,13 +73,13 @@ public final class LogsTest {
 
 	/** J14: the phone-check log after the screen was turned off and on twice, and its day's detail. */
 	@Test
-	public void phoneCheckLogShowsTheChecksAndOpensADay() {
+	public void phoneCheckLogShowsTheChecksAndOpensADay() throws InterruptedException {
 		Host host = started();
 		for (int i = 0; i < 2; i++) {
 			screen(host, false);
-			ShadowSystemClock.advanceBy(Duration.ofMinutes(5));
+			// Off for 3 s of the wall clock, which the app's System.currentTimeMillis() reads.
+			Thread.sleep(3000);
 			screen(host, true);
-			ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
 		}
 		host.sideMenu("Phone checks");
 		assertTrue(host.describe(), host.top() instanceof CheckyLogWnd);
@@ -90,7 +88,7 @@ public final class LogsTest {
 		assertTrue(host.describe(), host.describe().contains("phone checks today"));
 		host.dropDown(host.app.getResources().getStringArray(R.array.checky_tab_titles)[1]);
 		View log = host.fragment(CheckyLogFragment.class).getView();
-		assertTrue(Host.texts(log), Host.texts(log).contains("Today"));
+		assertTrue(Host.texts(log), Host.texts(log).contains("Today") && Host.texts(log).contains("2 checks / Total"));
 		log.findViewById(R.id.summary_info).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof CheckyLogOfDateWnd);
@@ -148,11 +146,15 @@ public final class LogsTest {
 		host.sideMenu("Notifications");
 		assertTrue(host.describe(), host.top() instanceof NotyCountLogWnd);
 
-		// The chart of the days opens today, whose apps page counts Alpha's three.
+		// The chart of the days counts Alpha's three and opens today, whose hours chart and apps
+		// page count them too.
 		host.dropDown(host.app.getResources().getStringArray(R.array.dlg_count_list)[1]);
+		String chart = Host.texts(host.fragment(ChartFragment.class).getView());
+		assertTrue(chart, chart.contains("Chart 3 checks / Day"));
 		host.top().findViewById(R.id.open_log).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof NotyCountLogOfDayWnd);
+		assertTrue(host.describe(), host.describe().contains("#3 / launches"));
 		host.dropDown(host.app.getResources().getStringArray(R.array.ncl_date_pg_desc)[1]);
 		String day = Host.texts(host.fragment(AppListFragment.class).getView());
 		assertTrue(day, day.contains("#3"));
@@ -186,16 +188,25 @@ public final class LogsTest {
 	}
 
 	/**
-	 * J17: the battery log charts the battery history with the screen and charger tracks; chosen
-	 * as the start window in the settings, it is what the next start opens.
+	 * J17: the battery log charts the battery history with the screen and charger tracks, its label
+	 * tells the level and state at the cursor; chosen as the start window in the settings, it is
+	 * what the next start opens.
 	 */
 	@Test
 	public void batteryLogChartsTheHistoryAndOpensAsTheStartWindow() {
 		Host host = started();
 		Intent battery = new Intent(Intent.ACTION_BATTERY_CHANGED);
-		battery.putExtra(BatteryManager.EXTRA_LEVEL, 80);
+		battery.putExtra(BatteryManager.EXTRA_LEVEL, 58);
 		battery.putExtra(BatteryManager.EXTRA_SCALE, 100);
+		screen(host, false);
 		host.app.sendStickyBroadcast(battery);
+		host.settle();
+		// Then on USB with the screen on: the chart's cursor starts on this newest record.
+		battery.putExtra(BatteryManager.EXTRA_LEVEL, 64);
+		battery.putExtra(BatteryManager.EXTRA_PLUGGED, BatteryManager.BATTERY_PLUGGED_USB);
+		screen(host, true);
+		host.app.sendStickyBroadcast(battery);
+		host.app.sendBroadcast(new Intent(Intent.ACTION_POWER_CONNECTED));
 		host.settle();
 		host.sideMenu("Battery usage");
 		assertTrue(host.describe(), host.top() instanceof BatteryUsageLogWnd);
@@ -203,7 +214,7 @@ public final class LogsTest {
 		assertEquals(2, log.chartView.layers.size());
 		assertTrue(log.chartView.layers.get(0) instanceof ChartFillView);
 		assertTrue(log.chartView.layers.get(1) instanceof ChartLineLayer);
-		assertTrue(host.describe(), host.describe().contains("80%"));
+		assertTrue(host.describe(), host.describe().contains("64%") && host.describe().contains("\nScreen on, charging"));
 		back(host);
 
 		shadowOf(host.top()).clickMenuItem(R.id.action_setting);

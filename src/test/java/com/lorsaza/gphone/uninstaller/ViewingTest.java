@@ -295,7 +295,9 @@ public final class ViewingTest {
 	 */
 	@Test
 	public void dayByCategoryAfterAnAppIsPutInAnotherCategory() {
-		Host host = usedTwoApps(phone());
+		Host host = phone();
+		usedBefore(host);
+		usedTwoApps(host);
 		((DashboardWnd) host.top()).dayChart.getView().findViewById(R.id.btn_date).performClick();
 		host.settle();
 		host.dropDown("Apps");
@@ -311,6 +313,10 @@ public final class ViewingTest {
 		String categories = Host.texts(host.fragment(UsageLogCategoryViewFrg.class).getView());
 		assertTrue(categories, categories.contains("Games") && categories.contains("Others")
 				&& categories.contains("5m") && categories.contains("2m"));
+		// Yesterday's Games lists Alpha with that day's time alone.
+		pickDate(host, noon(1));
+		categories = Host.texts(host.fragment(UsageLogCategoryViewFrg.class).getView());
+		assertTrue(categories, categories.contains("Alpha  20m"));
 	}
 
 	/**

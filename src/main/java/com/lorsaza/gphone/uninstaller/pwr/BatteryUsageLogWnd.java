@@ -48,6 +48,8 @@ public final class BatteryUsageLogWnd extends ActivityHolder implements ChartVie
 		chartView = (ChartView) findViewById(R.id.chart_view);
 		infoText = (TextView) findViewById(R.id.summary_text);
 		chartView.setCompact(false);
+		// The label reads the level first, then the screen and charger state.
+		chartView.reversed = true;
 		chartView.listener = this;
 		loadChart();
 	}
