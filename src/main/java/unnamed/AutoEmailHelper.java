@@ -171,9 +171,9 @@ public final class AutoEmailHelper {
     public static Notification buildTodayUsageNotification(Context context) {
         final long now = System.currentTimeMillis();
         final long usage = UsageDao.getTotalUsageTime(context, now, now);
-        final int apps = UsageDao.countAccessBetween(context, now, now);
+        final int checks = UsageDao.countAccessBetween(context, now, now);
         final String text = context.getString(R.string.io_noty_today_usage,
-                DateHelper.formatDuration(context, usage, 1, 2), apps);
+                DateHelper.formatDuration(context, usage, 1, 2), checks);
         return ongoingBuilder(context, ensureChannel(context, CHANNEL_USAGE), R.string.io_noty_tracking)
                 .setContentText(text)
                 .setPriority(PrefWnd.getTodayUsageNotyPriority(context))

@@ -105,7 +105,7 @@ public final class DataCollectionTest {
 		PrefWnd.openWndStep3(host.top());
 		host.settle();
 		PrefWnd settings = (PrefWnd) host.top();
-		assertEquals(app.getString(android.R.string.no), settings.findPreference("usage_access").getSummary());
+		assertEquals("No", settings.findPreference("usage_access").getSummary());
 		settings.onPreferenceClick(settings.findPreference("usage_access"));
 		host.settle();
 		assertEquals(Settings.ACTION_USAGE_ACCESS_SETTINGS, host.external.get(host.external.size() - 1).getAction());

@@ -745,6 +745,17 @@ public final class Host {
 	}
 
 	/**
+	 * Sets the phone's time zone and tells the apps, as the system does; any offset, where Android
+	 * takes named zones only, so that a test puts midnight where it needs it. The alarm manager is
+	 * asked first: Robolectric sets back, after the test, the zone it first saw.
+	 */
+	public void setTimeZone(java.util.TimeZone zone) {
+		app.getSystemService(AlarmManager.class);
+		java.util.TimeZone.setDefault(zone);
+		app.sendBroadcast(new Intent(Intent.ACTION_TIMEZONE_CHANGED).putExtra(Intent.EXTRA_TIMEZONE, zone.getID()));
+	}
+
+	/**
 	 * Adds the provider's widget to the home screen as a launcher does: the system knows the
 	 * provider from its manifest entry and appwidget-provider xml, binds a new widget id to it and
 	 * tells the provider (enabled for its first widget, then an update for the new id); the

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlarmManager;
 import android.app.AppOpsManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
@@ -167,13 +168,17 @@ public final class LimitsTest {
 
 	/**
 	 * J24: a 30-minute limit set for the game on its sheet (the side menu's app list, then the
-	 * game); after 30 minutes of the game in front, the check reminds with the prompt (the default
-	 * form), whose "not again today" moves the next check to tomorrow. (On this build the check
+	 * game), which its row then shows; after 30 minutes of the game in front, the check reminds
+	 * with a notification (the form picked in the settings) of the time used, whose tap opens the
+	 * prompt; its "not again today" moves the next check to tomorrow. (On this build the check
 	 * counts the running session only: the signature check hides the day's earlier use.)
 	 */
 	@Test
 	public void appLimitRemindsWithThePromptAndNotAgainToday() throws Exception {
 		Host host = started();
+		((ListPreference) settings(host).findPreference("high_usage_noty_type")).setValue("1");
+		host.top().onBackPressed();
+		host.settle();
 		host.sideMenu(R.id.nav_manage_apps);
 		assertTrue(host.describe(), host.top() instanceof AppListWnd);
 		GridView apps = ((AppListWnd) host.top()).getCurrentPage().gridView;
@@ -197,11 +202,20 @@ public final class LimitsTest {
 		tap(limit, R.id.digit3, 1);
 		tap(limit, R.id.digit0, 1);
 		tap(limit, R.id.ok_btn, 1);
+		host.settle();
+		assertEquals("Limit: 30m", ((TextView) row(page(host, UsageListFragment.class).listView, "Game")
+				.findViewById(R.id.usage_text)).getText().toString());
 		host.top().onBackPressed();
 		host.settle();
 
 		inFront(host, GAME);
 		checkIsDue(host, "HighAppUsage");
+		NotificationManager notifications = (NotificationManager) host.app.getSystemService(Context.NOTIFICATION_SERVICE);
+		Notification reminder = shadowOf(notifications).getNotification(GAME.hashCode() ^ 0xf0f0f0f0);
+		String text = reminder.extras.getCharSequence(Notification.EXTRA_TEXT).toString();
+		assertTrue(text, text.matches("Game: 30m( \\d+s)? used today"));
+		reminder.contentIntent.send();
+		host.settle();
 
 		Activity prompt = host.top();
 		assertTrue(host.describe(), prompt instanceof HUReminderForAppDlgWnd);

@@ -3,7 +3,6 @@ package com.lorsaza.gphone.uninstaller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
+import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.view.View;
@@ -32,6 +32,8 @@ import com.lorsaza.gphone.uninstaller.widget41.mua.WidgetMUAProvider;
 import com.lorsaza.gphone.uninstaller.widget41.usage.WidgetUsageConfWnd;
 import com.lorsaza.gphone.uninstaller.widget41.usage.WidgetUsageProvider;
 import com.lorsaza.gphone.uninstaller.wnd.AddShortcutWnd;
+import com.lorsaza.gphone.uninstaller.wnd.InstallLogOfAppWnd;
+import com.lorsaza.gphone.uninstaller.wnd.InstallLogWnd;
 import com.lorsaza.gphone.uninstaller.wnd.OpenAppWnd;
 import com.lorsaza.gphone.uninstaller.wnd.OpenShortcutWnd;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
@@ -39,12 +41,13 @@ import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 
+import java.time.LocalTime;
 import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
 
 import unnamed.DateHelper;
 import unnamed.IconStyleFragment;
-import unnamed.StartupActivity;
 
 /**
  * J28-J31, from the app's start: the ongoing notification and its icon theme, the daily digests,
@@ -128,30 +131,56 @@ public final class NotificationsWidgetsTest {
 		assertEquals(host.app.getPackageName(), app.getComponent().getPackageName());
 	}
 
+	/** Taps a notification, as a user does, and follows it. */
+	private static Activity tap(Host host, Notification n) throws Exception {
+		n.contentIntent.send();
+		host.settle();
+		return host.top();
+	}
+
 	/**
-	 * J29: the daily usage digest is posted when the alarm that the start set fires, and its tap
-	 * opens the app at yesterday's dashboard; the install digest, turned on in the settings, has its alarm set
-	 * again when the phone restarts, and posts nothing for a day without installs.
+	 * J29: the daily usage digest is posted when the alarm that the start set fires: it tells
+	 * yesterday's use and phone checks (none: the signature check), and its tap opens the app at
+	 * yesterday's dashboard. An app is installed (its notification opens the app's install log);
+	 * the next day, the install digest, turned on in the settings, has its alarm set again when the
+	 * phone restarts, counts the app, and its tap opens the install log. The phone's zone is set
+	 * so that its midnight falls half a minute after the start.
 	 */
 	@Test
-	public void dailyDigestsArePostedWhenTheirAlarmsFire() {
-		Host host = started();
+	public void dailyDigestsArePostedWhenTheirAlarmsFire() throws Exception {
+		long midnight = System.currentTimeMillis() / 1000 * 1000 + 30000;
+		int offset = Math.floorMod(43200 - (int) (midnight / 1000 % 86400), 86400) - 43200;
+		Host host = new Host();
+		host.setTimeZone(new SimpleTimeZone(offset * 1000, String.format("GMT%s%s", offset < 0 ? "-" : "+",
+				LocalTime.ofSecondOfDay(Math.abs(offset)))));
+		host.launchAndAccept();
+		long fired = System.currentTimeMillis();
 		host.fireAlarm(MainRecv.ACTION_DAILY_USAGE);
 		Notification digest = shadowOf(notifications(host)).getNotification(203);
 		assertNotNull("usage digest posted", digest);
-		Intent opens = shadowOf(digest.contentIntent).getSavedIntent();
-		assertEquals(host.app.getPackageManager().getLaunchIntentForPackage(host.app.getPackageName()).getComponent(),
-				opens.getComponent());
-		assertEquals(8, opens.getIntExtra(StartupActivity.EXTRA_TYPE, 0));
-		assertEquals(dayOf(System.currentTimeMillis(), 1),
-				DateHelper.toDayIndex(opens.getLongExtra(DashboardWnd.TIME_EXTRA, 0)));
+		assertEquals("Used 0s, 0 phone checks", digest.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
+		host.install(Host.packageInfo("com.example.app", "Example", "2.1"), false);
+		host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app")));
+		host.settle();
+		assertTrue("installed before midnight", System.currentTimeMillis() < midnight);
+		Thread.sleep(midnight + 100 - System.currentTimeMillis());
 		((CheckBoxPreference) notificationBarSettings(host).findPreference("noty_daily_install")).setChecked(true);
 		// the phone restarts
 		host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		host.settle();
 		host.fireAlarm(MainRecv.ACTION_DAILY_INSTALL);
-		assertNull(shadowOf(notifications(host)).getNotification(200));
+		Notification installs = shadowOf(notifications(host)).getNotification(200);
+		String title = installs.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+		assertTrue(title, title.matches("Apps installed or updated on .+: 1"));
+
+		assertTrue(host.describe(), tap(host, installs) instanceof InstallLogWnd);
+		Activity log = tap(host, shadowOf(notifications(host)).getNotification("com.example.app", "com.example.app".hashCode()));
+		assertTrue(host.describe(), log instanceof InstallLogOfAppWnd);
+		assertEquals("com.example.app", log.getIntent().getStringExtra(InstallLogOfAppWnd.EXTRA_PACKAGE_NAME));
+		Activity dashboard = tap(host, digest);
+		assertTrue(host.describe(), dashboard instanceof DashboardWnd);
+		assertEquals(dayOf(fired, 1), DateHelper.toDayIndex(((DashboardWnd) dashboard).timestamp));
 	}
 
 	/**
@@ -189,17 +218,20 @@ public final class NotificationsWidgetsTest {
 	}
 
 	/**
-	 * J31: the start gives the launcher its shortcuts, and yesterday's opens the dashboard at
-	 * yesterday; a shortcut made in the add-shortcut window opens the dashboard at its day.
+	 * J31: the start gives the launcher its shortcuts, titled for their day, and yesterday's opens
+	 * the dashboard at yesterday; a shortcut made in the add-shortcut window opens the dashboard at
+	 * its day.
 	 */
 	@Test
 	public void shortcutsOpenTheDashboardAtTheirDay() {
 		Host host = started();
 		ShortcutInfo yesterday = null;
+		String titles = "";
 		for (ShortcutInfo s : host.app.getSystemService(ShortcutManager.class).getDynamicShortcuts()) {
 			yesterday = "usage_yesterday".equals(s.getId()) ? s : yesterday;
+			titles += s.getId() + ": " + s.getShortLabel() + "\n";
 		}
-		assertNotNull("yesterday's shortcut", yesterday);
+		assertEquals("usage_today: Today's usage\nusage_yesterday: Yesterday's usage\n", titles);
 		Activity dashboard = host.open(yesterday.getIntent());
 		assertTrue(host.describe(), dashboard instanceof DashboardWnd);
 		long now = System.currentTimeMillis();

@@ -183,9 +183,7 @@ public final class MainRecv extends BroadcastReceiver {
                     intent2.putExtra(InstallLogWnd.EXTRA_BEGIN_TIME, beginDate);
                     intent2.putExtra(InstallLogWnd.EXTRA_END_TIME, endDate);
                     StringUtils2.putIntentExtra(intent2, StartupActivity.srcExtraKey, 3, 1);
-                    // Request code 0 with no flags, so this PendingIntent matches any earlier one
-                    // built for the same launch class and request code.
-                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+                    PendingIntent pendingIntent = PendingIntent.getActivity(context, 200, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
                     Resources res = context.getResources();
 
@@ -230,7 +228,7 @@ public final class MainRecv extends BroadcastReceiver {
                 intent2.putExtra(StartupActivity.EXTRA_TYPE, 8);
                 intent2.putExtra(DashboardWnd.TIME_EXTRA, timeMs);
                 StringUtils2.putIntentExtra(intent2, StartupActivity.srcExtraKey, 7, 1);
-                PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent2, 0);
+                PendingIntent pendingIntent = PendingIntent.getActivity(context, 203, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 Resources res = context.getResources();
 

@@ -58,7 +58,7 @@ public final class UnifyPkgChangedRecv extends ComponentToggleReceiver {
 		showLogIntent.putExtra(InstallLogOfAppWnd.EXTRA_PACKAGE_NAME, resultPackage);
 		showLogIntent.putExtra(InstallLogOfAppWnd.EXTRA_APP_NAME, appLabel);
 		StringUtils2.putFlaggedExtra(showLogIntent, StartupActivity.srcExtraKey, 2, 1);
-		final PendingIntent appIntent = PendingIntent.getActivity(context, 0, showLogIntent, 0);
+		final PendingIntent appIntent = PendingIntent.getActivity(context, resultPackage.hashCode(), showLogIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		final Resources res = context.getResources();
 		String instTime;
 		try {

@@ -940,7 +940,7 @@ public class PrefWnd extends PreferenceActivity
 		getPreferenceManager().getSharedPreferences().registerOnSharedPreferenceChangeListener(this);
 		final Preference access = findPreference("usage_access");
 		if (access != null) {
-			access.setSummary(hasUsageAccess(this) ? android.R.string.yes : android.R.string.no);
+			access.setSummary(hasUsageAccess(this) ? R.string.yes : R.string.no);
 		}
 	}
 
