@@ -144,11 +144,11 @@ public final class NotificationsWidgetsTest {
 	 * yesterday's dashboard. An app is installed (its notification opens the app's install log);
 	 * the next day, the install digest, turned on in the settings, has its alarm set again when the
 	 * phone restarts, counts the app, and its tap opens the install log. The phone's zone is set
-	 * so that its midnight falls half a minute after the start.
+	 * so that its midnight falls a minute and a half after the start.
 	 */
 	@Test
 	public void dailyDigestsArePostedWhenTheirAlarmsFire() throws Exception {
-		long midnight = System.currentTimeMillis() / 1000 * 1000 + 30000;
+		long midnight = System.currentTimeMillis() / 1000 * 1000 + 90000;
 		int offset = Math.floorMod(43200 - (int) (midnight / 1000 % 86400), 86400) - 43200;
 		Host host = new Host();
 		host.setTimeZone(new SimpleTimeZone(offset * 1000, String.format("GMT%s%s", offset < 0 ? "-" : "+",
