@@ -1,7 +1,8 @@
 #!/bin/bash
 # Compiles the app's res/ with the libraries' res/ (unpacked by libs/pom.xml) in one aapt run:
-# R classes for the app's packages and each library package, and the resource package and
-# manifest that Robolectric loads (target/robolectric/com/android/tools/test_config.properties).
+# R classes for the app's packages and each library package, and the resource package (with the
+# app's assets, as in an APK) and manifest that Robolectric loads
+# (target/robolectric/com/android/tools/test_config.properties).
 set -e
 base=$1 aars=$2 framework=$3
 out=$base/target
@@ -16,7 +17,7 @@ for d in "$aars"/*/; do
 done
 aapt package -f --auto-add-overlay --no-version-vectors -m \
 	-M "$base/src/main/AndroidManifest.xml" "${res[@]}" -I "$framework" \
-	--extra-packages "$packages" -J "$out/generated-sources/r" -F "$out/resources.ap_"
+	-A "$base/src/main/assets" --extra-packages "$packages" -J "$out/generated-sources/r" -F "$out/resources.ap_"
 cat > "$out/robolectric/com/android/tools/test_config.properties" <<PROPS
 android_merged_manifest=$base/src/main/AndroidManifest.xml
 android_resource_apk=$out/resources.ap_

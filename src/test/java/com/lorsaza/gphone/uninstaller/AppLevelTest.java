@@ -298,7 +298,8 @@ public final class AppLevelTest {
 
 	/**
 	 * J38: after an update the start shows what's new, with the rating offer for a user of many
-	 * starts, which opens the store page; the menu's About shows the app's description.
+	 * starts, which opens the store page; the menu's About shows the app's description, the side
+	 * menu's About the page about the app, and a log's About the part of the description on it.
 	 */
 	@Test
 	public void whatsNewOffersTheRatingAndAboutShowsTheDescription() {
@@ -306,6 +307,7 @@ public final class AppLevelTest {
 		host.launch();
 		AboutWnd whatsNew = (AboutWnd) host.top();
 		assertEquals("file:///android_asset/whats_new.htm", shadowOf(whatsNew.webView).getLastLoadedUrl());
+		assertTrue(host.page(whatsNew.webView), host.page(whatsNew.webView).startsWith("What's new in Phone Usage"));
 		whatsNew.findViewById(R.id.bab_rate_yes).performClick();
 		host.settle();
 		Intent store = host.external.get(host.external.size() - 1);
@@ -317,6 +319,16 @@ public final class AppLevelTest {
 		AboutWnd about = (AboutWnd) host.top();
 		WebView page = about.findViewById(R.id.ba_webview);
 		assertEquals("file:///android_asset/en/desc.htm", shadowOf(page).getLastLoadedUrl());
+		assertTrue(host.page(page), host.page(page).contains("Usage history The app records how long"));
+		about.onBackPressed();
+		host.settle();
+		host.sideMenu(R.id.nav_about);
+		assertTrue(host.page(((AboutWnd) host.top()).webView).startsWith("Phone Usage Phone Usage shows how you use"));
+		host.top().onBackPressed();
+		host.settle();
+		host.sideMenu(R.id.nav_checky_log);
+		menu(host, R.id.about);
+		assertTrue(host.page(((AboutWnd) host.top()).webView).startsWith("Phone checks Each time you unlock"));
 	}
 
 	/** J39: the settings open the app log; its send action mails the diagnostic report. */

@@ -872,6 +872,30 @@ public final class Host {
 		}
 	}
 
+	/**
+	 * The text of the page a web view shows, as the view loads it from the app's assets (which
+	 * Robolectric's web view does not): its body, from the element that the URL's anchor names on
+	 * if it has one. A missing page or anchor fails.
+	 */
+	public String page(android.webkit.WebView view) {
+		String url = shadowOf(view).getLastLoadedUrl();
+		String[] parts = url.replaceFirst("^file:///android_asset/", "").split("#", 2);
+		String html;
+		try (java.io.InputStream in = app.getAssets().open(parts[0])) {
+			html = new String(in.readAllBytes(), StandardCharsets.UTF_8).replaceFirst("(?s).*?<body>", "");
+		} catch (java.io.IOException e) {
+			throw new AssertionError("no page " + url, e);
+		}
+		if (parts.length > 1) {
+			int at = html.indexOf("id=\"" + parts[1] + "\"");
+			if (at < 0) {
+				throw new AssertionError("no anchor in " + url);
+			}
+			html = html.substring(html.indexOf('>', at) + 1);
+		}
+		return html.replaceAll("<[^>]*>", " ").replaceAll("\\s+", " ").trim();
+	}
+
 	/** The top window's fragment of that type. */
 	public <T extends Fragment> T fragment(Class<T> type) {
 		for (Fragment f : ((FragmentActivity) top()).getSupportFragmentManager().getFragments()) {
