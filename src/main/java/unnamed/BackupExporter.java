@@ -195,9 +195,13 @@ public final class BackupExporter extends BackupFiles {
 		}
 
 		CommonUtils.postNotification(context, "backup app data " + (succ ? "success" : "fail"));
-		// Sent on both success and failure. On failure the file passed here has already been
-		// deleted.
-		QueuedCommand.sendStart(file);
+		// A good backup is reported done with its file (type 1); a failed one as failed (type 3),
+		// its file already deleted.
+		if (succ) {
+			QueuedCommand.sendRefresh(file);
+		} else {
+			QueuedCommand.sendStart(file);
+		}
 
 		if (succ) {
 			// Only a successful backup updates this timestamp.

@@ -119,6 +119,8 @@ public final class Host {
 	private final List<Integer> externalRequestCodes = new ArrayList<>();
 	/** Starts for a result not yet paired with their twin in the list of starts (requestCodeOf). */
 	private final List<ShadowActivity.IntentForResult> forResults = new ArrayList<>();
+	/** The permission requests the system's dialog has answered. */
+	private final List<ShadowActivity.PermissionsRequest> answeredRequests = new ArrayList<>();
 	/** Every window of the app that was opened, in order, as the intent that opened it. */
 	public final List<Intent> opened = new ArrayList<>();
 	/** The widget ids the home screen has handed out. */
@@ -437,6 +439,9 @@ public final class Host {
 			push(started, requestCodeOf(started, top));
 			return true;
 		}
+		if (top != null && answerPermissions(top)) {
+			return true;
+		}
 		Intent service = shadowOf(app).getNextStartedService();
 		if (service != null) {
 			runService(service);
@@ -451,6 +456,46 @@ public final class Host {
 			return true;
 		}
 		return false;
+	}
+
+	/**
+	 * Answers the system's permission dialog over the top window as a user who allows: Android
+	 * grants what the app's manifest asks for on this version and denies, with no dialog, what it
+	 * does not (or asks for only up to an older version); the window, covered by the dialog
+	 * meanwhile, hears the results as it comes back. Each request is answered once.
+	 */
+	private boolean answerPermissions(Activity top) {
+		ShadowActivity.PermissionsRequest asked = shadowOf(top).getLastRequestedPermission();
+		if (asked == null || answeredRequests.contains(asked)) {
+			return false;
+		}
+		answeredRequests.add(asked);
+		List<String> declared;
+		try {
+			String[] names = app.getPackageManager().getPackageInfo(app.getPackageName(),
+					PackageManager.GET_PERMISSIONS).requestedPermissions;
+			declared = java.util.Arrays.asList(names == null ? new String[0] : names);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
+		}
+		int[] results = new int[asked.requestedPermissions.length];
+		for (int i = 0; i < results.length; i++) {
+			boolean allowed = declared.contains(asked.requestedPermissions[i]);
+			if (allowed) {
+				shadowOf(app).grantPermissions(asked.requestedPermissions[i]);
+			}
+			results[i] = allowed ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+		}
+		ActivityController<? extends Activity> window = stack.get(stack.size() - 1);
+		boolean resumed = state(window).equals("RESUMED");
+		if (resumed) {
+			window.pause();
+		}
+		top.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, results);
+		if (resumed) {
+			window.resume();
+		}
+		return true;
 	}
 
 	/** Whether a service of the app runs: started and not stopped. */

@@ -889,6 +889,8 @@ public class PrefWnd extends PreferenceActivity
 	public static final int REQUEST_SETUP_PIN = 1;
 	public static final int REQUEST_EXPORT_DIR = 2;
 	public static final int REQUEST_BACKUP_DIR = 3;
+	public static final int REQUEST_EXPORT_ACCESS = 4;
+	public static final int REQUEST_BACKUP_ACCESS = 5;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1031,11 +1033,15 @@ public class PrefWnd extends PreferenceActivity
 			return true;
 		}
 		if ("export_folder".equals(preference.getKey()) || "backup_folder".equals(preference.getKey())) {
-			// The folder picker answers with the chosen path (onActivityResult).
+			// The folder picker answers with the chosen path (onActivityResult). It opens only with
+			// storage access: without it the permissions window asks for it, and the picker opens
+			// once it is granted.
 			final boolean export = "export_folder".equals(preference.getKey());
 			final String cur = export ? getExportPath(this) : getBackupRestorePath(this);
-			MySelectDirWnd.start(this, export ? REQUEST_EXPORT_DIR : REQUEST_BACKUP_DIR,
-					cur != null ? cur : DumpWriter.getSavedDirPath(true), null);
+			if (!MySelectDirWnd.start(this, export ? REQUEST_EXPORT_DIR : REQUEST_BACKUP_DIR,
+					cur != null ? cur : DumpWriter.getSavedDirPath(true), null)) {
+				RuntimePermissionsWnd.requestStoragePermissions(this, export ? REQUEST_EXPORT_ACCESS : REQUEST_BACKUP_ACCESS);
+			}
 			return true;
 		}
 		if ("mua_noty_icon_theme".equals(preference.getKey())) {
@@ -1077,6 +1083,8 @@ public class PrefWnd extends PreferenceActivity
 				&& data != null && data.getStringExtra("selected_dir") != null) {
 			putString(this, requestCode == REQUEST_EXPORT_DIR ? "export_path" : "backup_restore_path",
 					data.getStringExtra("selected_dir"));
+		} else if ((requestCode == REQUEST_EXPORT_ACCESS || requestCode == REQUEST_BACKUP_ACCESS) && resultCode == RESULT_OK) {
+			onPreferenceClick(findPreference(requestCode == REQUEST_EXPORT_ACCESS ? "export_folder" : "backup_folder"));
 		}
 	}
 }

@@ -94,9 +94,10 @@ public final class BackupRestoreTest {
 	}
 
 	/**
-	 * "Back up now" in the settings writes a zip into the chosen folder; the backups' window
-	 * lists it, renames and shares it, restores it in place of the data recorded since (the
-	 * backed-up rows are back, the later ones gone), shows the import log and deletes it.
+	 * "Back up now" in the settings writes a zip into the chosen folder and reads done with its
+	 * name; the backups' window lists it, renames and shares it, restores it in place of the data
+	 * recorded since (the backed-up rows are back, the later ones gone), shows the import log and
+	 * deletes it.
 	 */
 	@Test
 	public void backupByHandIsListedRenamedSharedRestoredAndDeleted() throws Exception {
@@ -116,6 +117,8 @@ public final class BackupRestoreTest {
 		assertTrue(host.describe(), host.top() instanceof BackupAppDataWnd);
 		assertEquals(1, zips(folder).size());
 		assertTrue(zips(folder).get(0), zips(folder).get(0).startsWith("AUM_V4_"));
+		assertEquals(host.app.getString(R.string.idBkAppEndInfo, zips(folder).get(0)),
+				((TextView) host.top().findViewById(R.id.title)).getText().toString());
 		host.top().onBackPressed();
 		host.settle();
 		UserSteps.inFront(host, "com.example.maps");

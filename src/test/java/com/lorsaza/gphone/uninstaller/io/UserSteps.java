@@ -17,7 +17,6 @@ import com.lorsaza.gphone.uninstaller.Host;
 import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.wnd.MySelectDirWnd;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
-import com.lorsaza.gphone.uninstaller.wnd.RuntimePermissionsWnd;
 
 import org.robolectric.shadows.ShadowUsageStatsManager;
 
@@ -35,15 +34,9 @@ final class UserSteps {
 		return folder;
 	}
 
-	/**
-	 * The app started as a user does, who has also allowed storage access: the folder picker
-	 * (MySelectDirWnd) opens only with it. The manifest asks for it up to Android 9 only; on later
-	 * versions the app would need a storage-access folder, which no code of the app asks for, so
-	 * the device here answers as a phone whose user allowed it.
-	 */
+	/** The app started as a user does. */
 	static Host started(Host host) {
 		host.launchAndAccept();
-		shadowOf(host.app).grantPermissions(RuntimePermissionsWnd.storagePermissions());
 		return host;
 	}
 
@@ -71,7 +64,10 @@ final class UserSteps {
 		host.settle();
 	}
 
-	/** Chooses the folder of a folder setting in the folder picker: taps the folder, then OK. */
+	/**
+	 * Chooses the folder of a folder setting in the folder picker: taps the folder, then OK. The
+	 * picker opens only with storage access, which the app asks for first, and the user allows.
+	 */
 	static void chooseFolder(Host host, ListView settings, String key, File folder) {
 		host.tapSetting(settings, key);
 		MySelectDirWnd picker = (MySelectDirWnd) host.top();
