@@ -215,10 +215,10 @@ public final class ViewingTest {
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof UsageLogOfWeekWnd);
 		// The week's and the month's apps (Alpha, Beta and this app), timed from the timeline
-		// that the usage events give.
+		// that the usage events give; a row is counted by its share line (a scrambled name may end in %).
 		host.dropDown("Apps");
 		String apps = Host.texts(host.fragment(AppListFragment.class).getView());
-		assertEquals(apps, 3, apps.split("%\n", -1).length - 1);
+		assertEquals(apps, 3, apps.split("(?m)^[\\d.]+%$", -1).length - 1);
 		back(host);
 
 		host.sideMenu("Monthly usage");
@@ -230,7 +230,7 @@ public final class ViewingTest {
 		assertTrue(host.describe(), host.top() instanceof UsageLogOfMonthWnd);
 		host.dropDown("Apps");
 		apps = Host.texts(host.fragment(AppListFragment.class).getView());
-		assertEquals(apps, 3, apps.split("%\n", -1).length - 1);
+		assertEquals(apps, 3, apps.split("(?m)^[\\d.]+%$", -1).length - 1);
 	}
 
 	/**
