@@ -1,6 +1,9 @@
 package unnamed;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.media.Ringtone;
@@ -8,6 +11,8 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.PowerManager;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.lorsaza.gphone.uninstaller.pro.MainWnd;
@@ -114,6 +119,13 @@ public class AppContext2 extends BaseApplication {
 		} else {
 			BillingHelper.initOnAppCreate(this);
 		}
+		// an icon theme picked for the most-used-apps bar posts the bar again
+		LocalBroadcastManager.getInstance(this).registerReceiver(new BroadcastReceiver() {
+			@Override
+			public void onReceive(Context context, Intent intent) {
+				MuaCache.getInstance().updateFlags(context);
+			}
+		}, new IntentFilter(IconStyleFragment.ACTION_CHANGED));
 	}
 
 	/** This edition offers the ad-free time for a rewarded video (AdFreeRewardedVideoWnd). */

@@ -87,13 +87,11 @@ public final class AppInstallInfoFragment extends BaseFragment
             //uninstall app
             Runnable action = new Runnable() {
                 public void run() {
-                    // When the root confirm dialog is shown, the host is finished with a delay
-                    // instead of starting the system uninstall screen.
+                    // When the root confirm dialog is shown, its answer starts the uninstall and
+                    // closes the host (RootConfirmListener).
                     if (!AppListFragment5.RootConfirmDialog.show(AppInstallInfoFragment.this, 1, packageName)) {
                         CommonUtils.startUninstallActivity(AppInstallInfoFragment.this, packageName, 0);
                         wnd.finishOnResume = true;
-                    } else {
-                        wnd.finishDelayed();
                     }
                 }
             };

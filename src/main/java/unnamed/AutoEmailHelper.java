@@ -191,9 +191,24 @@ public final class AutoEmailHelper {
         final int maxApps = PrefWnd.getMuaNotyMaxApps(context);
         UsageDao.fillTopAppsViews(context, cache, views, null, maxApps, maxApps);
         return ongoingBuilder(context, ensureChannel(context, CHANNEL_USAGE), R.string.io_noty_tracking)
+                .setSmallIcon(getMuaIcon(context))
                 .setCustomContentView(views)
                 .setPriority(PrefWnd.getMuaNotyPriority(context))
                 .build();
+    }
+
+    /** The icon of the icon theme picked for the bar, as the theme list (IconStyleFragment) shows it. */
+    public static int getMuaIcon(Context context) {
+        switch (PrefWnd.getMuaNotyIconTheme(context)) {
+            case "white":
+                return R.drawable.ic_noty_style_white;
+            case "blue":
+                return R.drawable.ic_noty_style_color;
+            case "transparent":
+                return R.drawable.ic_noty_style_none;
+            default:
+                return R.drawable.ic_noty;
+        }
     }
 
     /**

@@ -19,14 +19,31 @@ public final class PinLock {
                 && !TextUtils.isEmpty(PrefWnd.prefs(context).getString(KEY_PIN, null));
     }
 
+    /** Set while the usage-limit options ask for the PIN (runAfterLimitsUnlock). */
+    private static boolean limitsAsking;
+
     /** The settings and the app's changing actions ask for the PIN first. */
     public static boolean isLocked(Context context) {
-        return isPinEnabled(context) && PrefWnd.getBool(context, "lock_app_settings", true);
+        return isPinEnabled(context) && (limitsAsking || PrefWnd.getBool(context, "lock_app_settings", true));
     }
 
     /** The usage-limit reminders' options are behind the PIN. */
     public static boolean isLockEnabled(Context context) {
         return isPinEnabled(context) && PrefWnd.getBool(context, "lock_high_usage_opts", false);
+    }
+
+    /** Opens a usage-limit option, after the PIN (UsageDao.runAfterUnlock) where they are behind it. */
+    public static void runAfterLimitsUnlock(Context context, Runnable block) {
+        if (!isLockEnabled(context)) {
+            block.run();
+            return;
+        }
+        limitsAsking = true;
+        try {
+            UsageDao.runAfterUnlock(context, block);
+        } finally {
+            limitsAsking = false;
+        }
     }
 
     public static boolean checkPassword(Context context, String input) {

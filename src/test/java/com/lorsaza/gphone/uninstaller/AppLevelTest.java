@@ -32,6 +32,7 @@ import androidx.fragment.app.Fragment;
 
 import com.lorsaza.gphone.uninstaller.bg.noty.NotyListenerSrvc;
 import com.lorsaza.gphone.uninstaller.dash.DashboardWnd;
+import com.lorsaza.gphone.uninstaller.high.ui.EditHUAWnd;
 import com.lorsaza.gphone.uninstaller.lock.SetupPinWnd;
 import com.lorsaza.gphone.uninstaller.lock.UnlockPinWnd;
 import com.lorsaza.gphone.uninstaller.wnd.AboutWnd;
@@ -234,7 +235,9 @@ public final class AppLevelTest {
 
 	/**
 	 * J36: turning the PIN lock on asks for a PIN twice; turning it off asks for it in the lock's
-	 * window, which refuses a wrong PIN and lets the right one through.
+	 * window, which refuses a wrong PIN and lets the right one through. With the lock on, the
+	 * settings open after the PIN only (a wrong one keeps them shut), and the limit options too
+	 * once they are put behind it.
 	 */
 	@Test
 	public void pinLockIsSetAndRemovedWithThePin() {
@@ -264,6 +267,22 @@ public final class AppLevelTest {
 		enterPin(host, "1357");
 		assertTrue(PinLock.checkPassword(host.app, "1357"));
 		assertFalse(PinLock.checkPassword(host.app, "4821"));
+
+		tap(host, "lock_high_usage_opts");
+		host.top().onBackPressed();
+		host.settle();
+		host.sideMenu("Settings");
+		enterPin(host, "1111");
+		host.top().onBackPressed();
+		host.settle();
+		assertTrue(host.describe(), host.top() instanceof DashboardWnd);
+		host.sideMenu("Settings");
+		enterPin(host, "1357");
+		host.tapSetting(((PrefWnd) host.top()).getListView(), "section_7");
+		host.tapSetting((ListView) host.dialog().findViewById(android.R.id.list), "edit_high_app_usage");
+		assertTrue(host.describe(), host.top() instanceof SetupPinWnd);
+		enterPin(host, "1357");
+		assertTrue(host.describe(), host.top() instanceof EditHUAWnd);
 	}
 
 	/**
@@ -298,7 +317,9 @@ public final class AppLevelTest {
 
 	/**
 	 * J38: after an update the start shows what's new, with the rating offer for a user of many
-	 * starts, which opens the store page; the menu's About shows the app's description.
+	 * starts, which opens the store page; the side menu's help opens About's help page, its more
+	 * apps the store, its invitation the invite and its notification settings their section; the
+	 * menu's About shows the app's description.
 	 */
 	@Test
 	public void whatsNewOffersTheRatingAndAboutShowsTheDescription() {
@@ -312,6 +333,20 @@ public final class AppLevelTest {
 		assertTrue(store.toString(), String.valueOf(store.getData()).contains(host.app.getPackageName()));
 		answerConsent(host);
 		assertTrue(host.describe(), host.top() instanceof DashboardWnd);
+
+		host.sideMenu("Help");
+		assertEquals("file:///android_asset/faq.htm", shadowOf(((AboutWnd) host.top()).webView).getLastLoadedUrl());
+		host.top().onBackPressed();
+		host.settle();
+		int asked = host.external.size();
+		host.sideMenu("More apps");
+		assertEquals(store.getData(), host.external.get(asked).getData());
+		host.sideMenu("Invite friends");
+		assertEquals("com.google.android.gms.appinvite.ACTION_APP_INVITE", host.external.get(host.external.size() - 1).getAction());
+		host.sideMenu("Notification settings");
+		assertEquals("section_5", ((PrefWnd) host.top()).getPreferenceScreen().getKey());
+		host.top().onBackPressed();
+		host.settle();
 
 		menu(host, R.id.action_about);
 		AboutWnd about = (AboutWnd) host.top();
@@ -363,6 +398,17 @@ public final class AppLevelTest {
 		}
 		assertNotNull(adPage.placeholderAd);
 		apps.onBackPressed();
+		host.settle();
+
+		// The settings' consent form: going ad-free leads to the PRO window, as the start's does.
+		menu(host, R.id.action_setting);
+		tap(host, "ads_consent");
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		host.settle();
+		assertTrue(host.describe(), host.top() instanceof LicenseActivity);
+		host.top().onBackPressed();
+		host.settle();
+		host.top().onBackPressed();
 		host.settle();
 
 		menu(host, R.id.action_go_premium);

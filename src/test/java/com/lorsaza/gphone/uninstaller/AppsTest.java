@@ -330,9 +330,10 @@ public final class AppsTest {
 	}
 
 	/**
-	 * J19: root uninstall (without a confirmation) and a PIN set in the settings; one app's
-	 * uninstall from its sheet and the uninstall of two marked apps each ask for the PIN, then the
-	 * root window finds no su on the phone and hands each app to the system uninstaller.
+	 * J19: root uninstall; one app's uninstall from its sheet asks for the confirmation, then
+	 * with a PIN set in the settings (and no confirmation) the uninstall of two marked apps asks
+	 * for the PIN; the root window finds no su on the phone and hands each app to the system
+	 * uninstaller.
 	 */
 	@Test
 	public void uninstallGoesToTheSystemUninstaller() {
@@ -340,10 +341,6 @@ public final class AppsTest {
 		assertTrue(sideMenu(host, "Settings") instanceof PrefWnd);
 		tapRow(host, "General");
 		tapRow(host, "Uninstall with root");
-		tapRow(host, "Confirm each root uninstall");
-		tapRow(host, "Lock with a PIN");
-		enterPin(host, "2468");
-		enterPin(host, "2468");
 		back(host);
 		back(host);
 
@@ -351,12 +348,21 @@ public final class AppsTest {
 		tapRow(host, "Zeta");
 		assertTrue(host.describe(), host.top() instanceof AppOpts2Wnd);
 		tap(host, R.id.action_uninstall);
-		assertTrue(host.describe(), host.top() instanceof SetupPinWnd && host.external.isEmpty());
-		enterPin(host, "2468");
+		button(host, "Yes");
 		assertEquals(host.describe(), 1, host.external.size());
 		assertUninstallerAskedFor(host, ZETA);
 		assertTrue(host.describe(), host.top() instanceof AppListWnd);
+		back(host);
 
+		sideMenu(host, "Settings");
+		tapRow(host, "General");
+		tapRow(host, "Confirm each root uninstall");
+		tapRow(host, "Lock with a PIN");
+		enterPin(host, "2468");
+		enterPin(host, "2468");
+		back(host);
+		back(host);
+		appList(host);
 		menu(host, R.id.mi_select);
 		tapRow(host, "Alpha");
 		tapRow(host, "Zeta");

@@ -223,7 +223,8 @@ public final class LimitsTest {
 	/**
 	 * J25: a 45-minute limit for the games category, set from the settings; with the reminders
 	 * shown over the screen, the check's message comes over the game after 45 minutes, its edit
-	 * button opens the category's prompt, and "remind me later" checks again in a minute.
+	 * button opens the category's prompt, and "remind me later" checks again in a minute; with the
+	 * categories' limit reminders then turned off in the settings, that check reminds no more.
 	 */
 	@Test
 	public void categoryLimitRemindsOverTheScreenAndSnoozes() throws Exception {
@@ -267,6 +268,11 @@ public final class LimitsTest {
 		assertEquals(2700000L, limitRow.getLong(1));
 		assertEquals(System.currentTimeMillis() + 60000, limitRow.getLong(2), 1000);
 		limitRow.close();
+
+		((CheckBoxPreference) settings.findPreference("high_category_usage_enable")).setChecked(false);
+		checkIsDue(host, "HighCategoryUsage");
+		assertTrue(overlays(host).isEmpty());
+		assertTrue(host.describe(), host.top() == settings);
 	}
 
 	/**

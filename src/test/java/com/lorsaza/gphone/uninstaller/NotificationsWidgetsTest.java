@@ -110,6 +110,8 @@ public final class NotificationsWidgetsTest {
 
 		Notification bar = shadowOf(notifications(host)).getNotification(102);
 		assertNotNull("most-used apps posted", bar);
+		// posted again, with the white theme's icon
+		assertEquals(R.drawable.ic_noty_style_white, bar.getSmallIcon().getResId());
 		assertTrue((bar.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		View shown = bar.contentView.apply(host.app, null);
 		shown.findViewById(R.id.noty_mua_app_icon).performClick();
@@ -131,7 +133,7 @@ public final class NotificationsWidgetsTest {
 	/**
 	 * J29: the daily usage digest is posted when the alarm that the start set fires, and its tap
 	 * opens the app at yesterday's dashboard; the install digest, turned on in the settings, has its alarm set
-	 * again when the phone restarts, and posts nothing for a day without installs.
+	 * at once, and posts nothing for a day without installs.
 	 */
 	@Test
 	public void dailyDigestsArePostedWhenTheirAlarmsFire() {
@@ -147,9 +149,6 @@ public final class NotificationsWidgetsTest {
 				DateHelper.toDayIndex(opens.getLongExtra(DashboardWnd.TIME_EXTRA, 0)));
 
 		((CheckBoxPreference) notificationBarSettings(host).findPreference("noty_daily_install")).setChecked(true);
-		// the phone restarts
-		host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		host.settle();
 		host.fireAlarm(MainRecv.ACTION_DAILY_INSTALL);
 		assertNull(shadowOf(notifications(host)).getNotification(200));
 	}

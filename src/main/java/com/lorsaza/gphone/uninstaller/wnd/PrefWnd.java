@@ -40,6 +40,7 @@ import unnamed.AppThemeUtils;
 import unnamed.DateHelper;
 import unnamed.DocFile;
 import unnamed.DumpWriter;
+import unnamed.LicenseActivity;
 import unnamed.LocaleManager;
 import unnamed.MostUsedAppsJob;
 import unnamed.MuaCache;
@@ -543,11 +544,11 @@ public class PrefWnd extends PreferenceActivity
 	}
 
 	public static boolean isHighAppUsageEnabled(Context context) {
-		return getBool(context, "high_app_usage", true);
+		return getBool(context, "high_app_usage_enable", true);
 	}
 
 	public static boolean isHighCatUsageEnabled(Context context) {
-		return getBool(context, "high_cat_usage", true);
+		return getBool(context, "high_category_usage_enable", true);
 	}
 
 	/** The default daily limit for an app, in ms. */
@@ -816,14 +817,19 @@ public class PrefWnd extends PreferenceActivity
 
 	// ---- opening this window
 
-	/** Opens the settings at a section. */
-	public static void openWndStep(Context context, int section) {
-		Intent intent = new Intent(context, PrefWnd.class);
+	/** Opens the settings at a section, after the PIN where the lock puts the settings behind it. */
+	public static void openWndStep(final Context context, int section) {
+		final Intent intent = new Intent(context, PrefWnd.class);
 		intent.putExtra(EXTRA_SECTION, section);
 		if (!(context instanceof android.app.Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
-		context.startActivity(intent);
+		UsageDao.runAfterUnlock(context, new Runnable() {
+			@Override
+			public void run() {
+				context.startActivity(intent);
+			}
+		});
 	}
 
 	public static void openWndStep1(Context context) {
@@ -846,24 +852,28 @@ public class PrefWnd extends PreferenceActivity
 		openWndStep(context, 10);
 	}
 
-	public static void openPrefPage(Context context) {
-		openWndStep(context, 0);
+	/** The side menu's help: About's help page. */
+	public static void openPrefPage(Activity activity) {
+		AboutWnd.startForResult(activity, AboutWnd.PAGE_FAQ, -1);
 	}
 
+	/** The side menu's notification settings: the notification bar's section. */
 	public static void openPrefPanel(Context context) {
-		openWndStep(context, 0);
+		openWndStep5(context);
 	}
 
 	public static void openPrefScreen(Context context) {
 		openWndStep(context, 0);
 	}
 
+	/** The side menu's more apps. */
 	public static void openPrefSection(Context context) {
-		openWndStep(context, 0);
+		showMoreApps(context);
 	}
 
+	/** Its caller (ExportToCsvWnd's preview) has asked for the PIN already. */
 	public static void openBackupWnd(Context context) {
-		openWndStep(context, 8);
+		context.startActivity(new Intent(context, PrefWnd.class).putExtra(EXTRA_SECTION, 8));
 	}
 
 	/** Opens the app's store page, where the store lists the publisher's other apps. */
@@ -959,8 +969,8 @@ public class PrefWnd extends PreferenceActivity
 	 * Every change is offered to the settings backup; tracking on or off starts or stops the
 	 * background service; the usage bubble on or off starts or stops it, with its launcher's list
 	 * of most used apps; a new theme is shown at once; a new week start reaches the next calendar;
-	 * the notification bar's choices take effect at once (the most-used-apps list and its job, the
-	 * usage service's notification).
+	 * the daily install digest's alarm is set or cancelled; the notification bar's choices take
+	 * effect at once (the most-used-apps list and its job, the usage service's notification).
 	 */
 	@Override
 	public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
@@ -978,6 +988,8 @@ public class PrefWnd extends PreferenceActivity
 			recreate();
 		} else if ("week_start".equals(key)) {
 			DateHelper.clearCache(this);
+		} else if ("noty_daily_install".equals(key)) {
+			MainRecv.scheduleDailyInstallCheck(this);
 		} else if ("mua_noty".equals(key) || "today_usage_noty".equals(key)) {
 			MostUsedAppsJob.updateSchedule(this);
 			MuaCache.getInstance().updateFlags(this);
@@ -1022,12 +1034,17 @@ public class PrefWnd extends PreferenceActivity
 			PermissionUtils.openUsageAccessSettings(this);
 			return true;
 		}
-		if ("edit_high_app_usage".equals(preference.getKey())) {
-			EditHUAWnd.launch(this);
-			return true;
-		}
-		if ("edit_high_cat_usage".equals(preference.getKey())) {
-			EditHUCWnd.launch(this);
+		if ("edit_high_app_usage".equals(preference.getKey()) || "edit_high_cat_usage".equals(preference.getKey())) {
+			PinLock.runAfterLimitsUnlock(this, new Runnable() {
+				@Override
+				public void run() {
+					if ("edit_high_app_usage".equals(preference.getKey())) {
+						EditHUAWnd.launch(PrefWnd.this);
+					} else {
+						EditHUCWnd.launch(PrefWnd.this);
+					}
+				}
+			});
 			return true;
 		}
 		if ("export_folder".equals(preference.getKey()) || "backup_folder".equals(preference.getKey())) {
@@ -1055,6 +1072,9 @@ public class PrefWnd extends PreferenceActivity
 				@Override
 				public void onConsentResult(Activity act, int result, boolean prefer) {
 					AdsConsentHelper.updateSummary(preference, result);
+					if (prefer) {
+						LicenseActivity.launchLicense(act);
+					}
 				}
 			};
 			new AdsConsentHelper() {
