@@ -113,6 +113,8 @@ public final class NotificationsWidgetsTest {
 
 		Notification bar = shadowOf(notifications(host)).getNotification(102);
 		assertNotNull("most-used apps posted", bar);
+		// posted again, with the white theme's icon
+		assertEquals(R.drawable.ic_noty_style_white, bar.getSmallIcon().getResId());
 		assertTrue((bar.flags & Notification.FLAG_ONGOING_EVENT) != 0);
 		View shown = bar.contentView.apply(host.app, null);
 		shown.findViewById(R.id.noty_mua_app_icon).performClick();
@@ -142,9 +144,9 @@ public final class NotificationsWidgetsTest {
 	 * J29: the daily usage digest is posted when the alarm that the start set fires: it tells
 	 * yesterday's use and phone checks (none: the signature check), and its tap opens the app at
 	 * yesterday's dashboard. An app is installed (its notification opens the app's install log);
-	 * the next day, the install digest, turned on in the settings, has its alarm set again when the
-	 * phone restarts, counts the app, and its tap opens the install log. The phone's zone is set
-	 * so that its midnight falls a minute and a half after the start.
+	 * the next day, the install digest, turned on in the settings, has its alarm set at once,
+	 * counts the app, and its tap opens the install log. The phone's zone is set so that its
+	 * midnight falls a minute and a half after the start.
 	 */
 	@Test
 	public void dailyDigestsArePostedWhenTheirAlarmsFire() throws Exception {
@@ -166,9 +168,6 @@ public final class NotificationsWidgetsTest {
 		assertTrue("installed before midnight", System.currentTimeMillis() < midnight);
 		Thread.sleep(midnight + 100 - System.currentTimeMillis());
 		((CheckBoxPreference) notificationBarSettings(host).findPreference("noty_daily_install")).setChecked(true);
-		// the phone restarts
-		host.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-		host.settle();
 		host.fireAlarm(MainRecv.ACTION_DAILY_INSTALL);
 		Notification installs = shadowOf(notifications(host)).getNotification(200);
 		String title = installs.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
