@@ -159,11 +159,11 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
 
     public final void initAdapter() {
         final AppCompatActivity act = (AppCompatActivity) getActivity();
-        // A new adapter is built on every call, including each sort change. groupMode is taken
-        // from sortMode at this point.
+        // A new adapter is built on every call, including each sort change. Its grouping (by app
+        // for sort 0, by day for sort 1) is taken from sortMode at this point.
         adapter = new SectionedStatsAdapter(act, null, 2, null);
         setListAdapter(adapter);
-        adapter.groupMode = sortMode;
+        adapter.selectedPosition = sortMode;
         final Bundle args = getArguments();
         final long beginTime = args != null ? args.getLong("bt", 0) : 0;
         final long endTime = args != null ? args.getLong("et", 0) : 0;
@@ -242,7 +242,7 @@ public final class AppListFragment extends LifecycleBase implements AdapterView.
             }
         }
         sortMode = newSort;
-        // The adapter is rebuilt with the new groupMode before the loader restarts, so the new
+        // The adapter is rebuilt with the new grouping before the loader restarts, so the new
         // results go into the new adapter.
         initAdapter();
         loadData(true, true);

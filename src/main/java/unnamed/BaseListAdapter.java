@@ -19,11 +19,12 @@ public abstract class BaseListAdapter extends BaseAdapter {
         return checkedPackages.contains(pkg);
     }
 
-    /** Flips the check of the package. */
+    /** Flips the check of the package; the rows show it at once. */
     public final void toggle(String pkg) {
         if (!checkedPackages.remove(pkg)) {
             checkedPackages.add(pkg);
         }
+        notifyDataSetChanged();
     }
 
     public final int getCheckedCount() {

@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -141,13 +142,13 @@ public final class AppsTest {
 	}
 
 	/** Taps the item of the window's action bar or action mode, its overflow included. */
-	private static void menu(Host host, int id) {
+	private static MenuItem menu(Host host, int id) {
 		for (ActionMenuView bar : views(host.top().getWindow().getDecorView(), ActionMenuView.class)) {
 			MenuItem item = bar.getMenu().findItem(id);
 			if (item != null && item.isVisible() && item.isEnabled()) {
 				bar.getMenu().performIdentifierAction(id, 0);
 				host.settle();
-				return;
+				return item;
 			}
 		}
 		throw new AssertionError("no menu item " + host.app.getResources().getResourceEntryName(id) + "\n" + host.describe());
@@ -222,6 +223,18 @@ public final class AppsTest {
 		throw new AssertionError("no button " + text + "\n" + host.describe());
 	}
 
+	/** Whether the list row that shows that text has its box ticked. */
+	private static boolean ticked(Host host, String text) {
+		for (AbsListView list : views(host.top().getWindow().getDecorView(), AbsListView.class)) {
+			for (int i = 0; i < list.getChildCount(); i++) {
+				if (list.getChildAt(i).isShown() && shows(list.getChildAt(i), text)) {
+					return views(list.getChildAt(i), CheckBox.class).get(0).isChecked();
+				}
+			}
+		}
+		throw new AssertionError("no row " + text);
+	}
+
 	private static boolean shows(View root, String text) {
 		return holds(root, text, true);
 	}
@@ -275,6 +288,28 @@ public final class AppsTest {
 		assertEquals("package:" + pkg, uninstall.getDataString());
 	}
 
+	/** The texts of the rows of the list shown, one a line, in the order that scrolling it shows. */
+	private static String listed(Host host) {
+		StringBuilder rows = new StringBuilder("\n");
+		for (AbsListView list : views(host.top().getWindow().getDecorView(), AbsListView.class)) {
+			for (int p = 0; list.isShown() && p < list.getCount(); p++) {
+				rows.append(Host.texts(list.getAdapter().getView(p, null, list)));
+			}
+			if (rows.length() > 1) {
+				return rows.toString();
+			}
+		}
+		return rows.toString();
+	}
+
+	/** Whether the list shown lists the text a before the text b. */
+	private static boolean listedBefore(Host host, String a, String b) {
+		String rows = listed(host);
+		int i = rows.indexOf("\n" + a + "\n"), j = rows.indexOf("\n" + b + "\n");
+		assertTrue(rows, i >= 0 && j >= 0);
+		return i < j;
+	}
+
 	/** Whether the screen shows the text a before the text b. */
 	private static boolean before(Host host, String a, String b) {
 		String screen = host.describe();
@@ -283,15 +318,15 @@ public final class AppsTest {
 		return i < j;
 	}
 
-	/** Sorts the app list by the entry of its list-mode menu. */
+	/** Sorts the app list by the entry of its sort menu. */
 	private static void sortBy(Host host, String entry) {
-		menu(host, R.id.mi_list_mode);
+		assertEquals("Sort", String.valueOf(menu(host, R.id.mi_list_mode).getTitle()));
 		tapRow(host, entry);
 	}
 
 	/**
 	 * J18: the installed apps by name, sorted by install and update date, usage and size from the
-	 * list-mode menu, and searched (a match, then nothing). Zeta was used for a minute; the usage
+	 * sort menu, and searched (a match, then nothing). Zeta was used for a minute; the usage
 	 * ranking stays behind the app's signature check, so on this build the usage sort finds none.
 	 */
 	@Test
@@ -301,16 +336,16 @@ public final class AppsTest {
 		use(host, host.app.getPackageName(), 1);
 		appList(host);
 
-		assertTrue(before(host, "Alpha", "Zeta"));
+		assertTrue(listedBefore(host, "Alpha", "Zeta"));
 		sortBy(host, "Install date");
-		assertTrue(before(host, "Zeta", "Alpha"));
+		assertTrue(listedBefore(host, "Zeta", "Alpha"));
 		sortBy(host, "Update date");
-		assertTrue(before(host, "Alpha", "Zeta"));
+		assertTrue(listedBefore(host, "Alpha", "Zeta"));
 		sortBy(host, "Usage time");
-		assertTrue(host.describe(), host.describe().contains("text: Zeta\n  text: 00:00\n"));
-		assertTrue(before(host, "Alpha", "Zeta"));
+		assertTrue(listed(host), listed(host).contains("\nZeta\n00:00\n"));
+		assertTrue(listedBefore(host, "Alpha", "Zeta"));
 		sortBy(host, "Total size");
-		assertTrue(before(host, "Alpha", "Zeta"));
+		assertTrue(listedBefore(host, "Alpha", "Zeta"));
 
 		MenuItem search = null;
 		for (ActionMenuView bar : views(host.top().getWindow().getDecorView(), ActionMenuView.class)) {
@@ -460,6 +495,7 @@ public final class AppsTest {
 		menu(host, R.id.menu_dont_track_usage);
 		assertTrue(host.describe(), host.top() instanceof UsageDontTrackAppsWnd);
 		tapRow(host, "Zeta");
+		assertTrue(host.describe(), ticked(host, "Zeta"));
 		back(host);
 		back(host);
 		sideMenu(host, "Notifications");
@@ -481,11 +517,11 @@ public final class AppsTest {
 				.setClass(host.app, WidgetMUAConfWnd.class).putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, bar)
 				.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 		host.settle();
-		menu(host, R.id.mi_done);
+		menu(host, R.id.mi_ignored_apps);
 		assertTrue(host.describe(), host.top() instanceof EditMUAIgnoreWnd);
 		tapRow(host, "Zeta");
 		back(host);
-		menu(host, R.id.mi_done);
+		menu(host, R.id.mi_ignored_apps);
 		String kept = host.describe();
 		assertEquals(kept, 2, kept.split("text: Zeta\n", -1).length - 1);
 		assertEquals(kept, 1, kept.split("text: Alpha\n", -1).length - 1);

@@ -334,7 +334,8 @@ public final class Host {
 		settle();
 	}
 
-	private static View textView(View view, String text) {
+	/** The view under this one that shows a text containing this one. */
+	public static View textView(View view, String text) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return null;
 		}

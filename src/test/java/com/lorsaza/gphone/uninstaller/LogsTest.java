@@ -95,7 +95,7 @@ public final class LogsTest {
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof CheckyLogOfDateWnd);
 		// The day's timeline holds the screen's events.
-		assertTrue(host.describe(), host.describe().contains("System interaction"));
+		assertTrue(host.describe(), host.describe().contains("Screen on, unlocked"));
 	}
 
 	/**
@@ -158,9 +158,10 @@ public final class LogsTest {
 		assertTrue(day, day.contains("#3"));
 		back(host);
 
-		// The apps page: Alpha's row opens its sheet, whose notifications item opens Alpha's log.
-		host.dropDown(host.app.getResources().getStringArray(R.array.noty_screen_list)[1]);
-		host.tapRow(host.fragment(AppListFragment.class).getView(), "100.0%");
+		// The apps page, Alpha over its day: the day's row opens Alpha's sheet, whose
+		// notifications item opens Alpha's log.
+		host.dropDown("Apps");
+		host.tapRow(host.fragment(AppListFragment.class).getView(), "Today");
 		assertTrue(host.describe(), host.top() instanceof AppOpts2Wnd);
 		host.top().findViewById(R.id.smsOpt).performClick();
 		host.settle();

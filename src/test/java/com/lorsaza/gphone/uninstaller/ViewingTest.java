@@ -13,6 +13,7 @@ import android.preference.PreferenceActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -176,8 +177,9 @@ public final class ViewingTest {
 	}
 
 	/**
-	 * J10: the daily log charts the days, and its chart opens today; its calendar shows the days
-	 * with usage, and the day picked there opens with its apps.
+	 * J10: the daily log lists its apps, each over the days it was used; it charts the days, and
+	 * its chart opens today; its calendar shows the days with usage, and the day picked there
+	 * opens with its apps.
 	 */
 	@Test
 	public void dailyLogChartsTheDaysAndOpensADayPickedInItsCalendar() {
@@ -186,7 +188,11 @@ public final class ViewingTest {
 		usedTwoApps(host);
 		host.sideMenu("Daily usage");
 		assertTrue(host.describe(), host.top() instanceof UsageLogDailyWnd);
-		host.dropDown(host.app.getResources().getStringArray(R.array.daily_tabs)[2]);
+		host.dropDown("Apps");
+		assertTrue(host.fragment(AppListFragment.class).getUserVisibleHint());
+		String days = Host.texts(host.fragment(AppListFragment.class).getView());
+		assertTrue(days, days.contains(date(host, noon(1))));
+		host.dropDown("Chart");
 		ChartFragment chart = host.fragment(ChartFragment.class);
 		chart.getView().findViewById(R.id.open_log).performClick();
 		host.settle();
@@ -250,6 +256,8 @@ public final class ViewingTest {
 		// about half of the time on a build not signed by its maker: rows are told by their times.
 		View apps = host.fragment(AppListFragment.class).getView();
 		assertTrue(Host.texts(apps), Host.texts(apps).contains("7m ") && Host.texts(apps).contains("2m "));
+		TextView time = (TextView) Host.textView(apps, "5m");
+		assertTrue(time.getWidth() + " px", time.getWidth() >= time.getPaint().measureText(time.getText().toString()));
 		host.tapRow(apps, "5m");
 		assertTrue(host.describe(), host.top() instanceof AppOpts2Wnd);
 		host.fragment(AppUsageFragment.class).getView().findViewById(R.id.all_usage).performClick();
@@ -266,7 +274,7 @@ public final class ViewingTest {
 		// cursor (noon, as it starts).
 		assertTrue(host.describe(), host.top() instanceof UsageLogOfDayWnd);
 		pickDate(host, noon(1));
-		host.dropDown("Timeline");
+		host.dropDown("Chart");
 		host.fragment(UsageChartFragment2.class).getView().findViewById(R.id.next_btn).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof UsageLogOfTimeRangeWnd);
@@ -340,7 +348,7 @@ public final class ViewingTest {
 		((DashboardWnd) host.top()).dayChart.getView().findViewById(R.id.btn_date).performClick();
 		host.settle();
 		pickDate(host, noon(3));
-		host.dropDown("Timeline");
+		host.dropDown("Chart");
 		String hours = Host.texts(host.fragment(UsageChartFragment2.class).getView());
 		assertTrue(hours, hours.contains("No usage recorded for this day"));
 		host.dropDown("Apps");

@@ -357,17 +357,13 @@ public class PrefWnd extends PreferenceActivity
 		return mode;
 	}
 
-	/** The app list shows system apps too. */
+	/** The app list's order is reversed. */
 	public static boolean isAlRvsSort(Context context) {
-		return getBool(context, "al_show_system_apps", false);
+		return getBool(context, "al_rvs_sort", false);
 	}
 
 	public static void setAlRvsSort(Context context, boolean value) {
-		putBool(context, "al_show_system_apps", value);
-	}
-
-	public static void setShowSystemApps(Context context, boolean value) {
-		setAlRvsSort(context, value);
+		putBool(context, "al_rvs_sort", value);
 	}
 
 	public static boolean isFindAppName(Context context) {
