@@ -56,6 +56,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 
+import unnamed.AppInstallInfoFragment;
 import unnamed.LicenseActivity;
 import unnamed.MenuDrawerActivity;
 
@@ -133,8 +134,8 @@ public final class AppsTest {
 		Dialog dialog = host.dialog();
 		if (dialog != null && shows(dialog.getWindow().getDecorView(), "Settings")
 				&& shows(dialog.getWindow().getDecorView(), "Close")) {
-			if (shows(dialog.getWindow().getDecorView(), "Dont ask again")) {
-				button(host, "Dont ask again");
+			if (shows(dialog.getWindow().getDecorView(), "Don't show again")) {
+				button(host, "Don't show again");
 			}
 			button(host, "Close");
 		}
@@ -386,8 +387,11 @@ public final class AppsTest {
 		int date = DateUtils.FORMAT_SHOW_YEAR | DateUtils.FORMAT_SHOW_TIME | DateUtils.FORMAT_SHOW_DATE
 				| DateUtils.FORMAT_SHOW_WEEKDAY | DateUtils.FORMAT_ABBREV_ALL;
 		PackageInfo zeta = shadowOf(host.app.getPackageManager()).getInternalMutablePackageInfo(ZETA);
-		assertTrue(host.describe(), before(host, DateUtils.formatDateTime(host.app, zeta.firstInstallTime, date),
-				DateUtils.formatDateTime(host.app, zeta.lastUpdateTime, date)));
+		// The install rows hold their values, no placeholder: first install, last update, then the buttons.
+		String[] info = Host.texts(host.fragment(AppInstallInfoFragment.class).getView()).split("\n");
+		assertEquals(Arrays.asList("First installed", DateUtils.formatDateTime(host.app, zeta.firstInstallTime, date),
+				DateUtils.formatDateTime(host.app, zeta.lastUpdateTime, date), "Install log"),
+				Arrays.asList(info[0], info[1], info[2], info[4]));
 
 		tap(host, R.id.details);
 		assertEquals("market://details?id=" + ZETA, host.external.get(host.external.size() - 1).getDataString());

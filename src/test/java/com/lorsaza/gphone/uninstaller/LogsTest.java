@@ -90,7 +90,8 @@ public final class LogsTest {
 		assertTrue(host.describe(), host.describe().contains("phone checks today"));
 		host.dropDown(host.app.getResources().getStringArray(R.array.checky_tab_titles)[1]);
 		View log = host.fragment(CheckyLogFragment.class).getView();
-		assertTrue(Host.texts(log), Host.texts(log).contains("Today"));
+		// The caption, the day's button and the day read the app's texts, no placeholder.
+		assertTrue(Host.texts(log), Host.texts(log).matches("Calendar \\d+ checks / Total\nMore\nToday[^\n]*\n\\d+\n"));
 		log.findViewById(R.id.summary_info).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof CheckyLogOfDateWnd);
