@@ -742,8 +742,20 @@ public final class Host {
 		return info;
 	}
 
-	/** Installs the package on the phone, with a launcher entry (MAIN / LAUNCHER) when asked. */
+	/**
+	 * Installs the package on the phone, with a launcher entry (MAIN / LAUNCHER) when asked; as
+	 * Android, it stamps the install's time (an update keeps the first one) where the test gives
+	 * none (an app installed before the test).
+	 */
 	public void install(PackageInfo info, boolean launcher) {
+		if (info.lastUpdateTime == 0) {
+			info.lastUpdateTime = System.currentTimeMillis();
+			try {
+				info.firstInstallTime = app.getPackageManager().getPackageInfo(info.packageName, 0).firstInstallTime;
+			} catch (PackageManager.NameNotFoundException e) {
+				info.firstInstallTime = info.lastUpdateTime;
+			}
+		}
 		shadowOf(app.getPackageManager()).installPackage(info);
 		if (launcher) {
 			ComponentName main = new ComponentName(info.packageName, info.packageName + ".Main");
