@@ -498,7 +498,7 @@ public final class AppsTest {
 	public void dontTrackListsLeaveTheAppOut() {
 		Host host = started();
 		sideMenu(host, "Daily usage");
-		menu(host, R.id.menu_dont_track_usage);
+		assertEquals("Don't track apps", String.valueOf(menu(host, R.id.menu_dont_track_usage).getTitle()));
 		assertTrue(host.describe(), host.top() instanceof UsageDontTrackAppsWnd);
 		tapRow(host, "Zeta");
 		assertTrue(host.describe(), ticked(host, "Zeta"));
