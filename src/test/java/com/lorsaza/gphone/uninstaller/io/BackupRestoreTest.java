@@ -134,7 +134,7 @@ public final class BackupRestoreTest {
 		assertEquals(Arrays.asList("before maps.zip"), zips(folder));
 		File zip = new File(folder, "before maps.zip");
 
-		backupMenu(host, 0, "Context item share");
+		backupMenu(host, 0, "Share");
 		Intent share = host.external.get(host.external.size() - 1);
 		assertEquals(Intent.ACTION_SEND, share.getAction());
 		assertEquals("application/zip", share.getType());
