@@ -198,7 +198,7 @@ public final class AutoEmailHelper {
     }
 
     /** The icon of the icon theme picked for the bar, as the theme list (IconStyleFragment) shows it. */
-    public static int getMuaIcon(Context context) {
+    private static int getMuaIcon(Context context) {
         switch (PrefWnd.getMuaNotyIconTheme(context)) {
             case "white":
                 return R.drawable.ic_noty_style_white;

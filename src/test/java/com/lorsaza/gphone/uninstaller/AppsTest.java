@@ -311,14 +311,6 @@ public final class AppsTest {
 		return i < j;
 	}
 
-	/** Whether the screen shows the text a before the text b. */
-	private static boolean before(Host host, String a, String b) {
-		String screen = host.describe();
-		int i = screen.indexOf("text: " + a + "\n"), j = screen.indexOf("text: " + b + "\n");
-		assertTrue(screen, i >= 0 && j >= 0);
-		return i < j;
-	}
-
 	/** Sorts the app list by the entry of its sort menu. */
 	private static void sortBy(Host host, String entry) {
 		assertEquals("Sort", String.valueOf(menu(host, R.id.mi_list_mode).getTitle()));

@@ -1032,11 +1032,12 @@ public class PrefWnd extends PreferenceActivity
 			PermissionUtils.openUsageAccessSettings(this);
 			return true;
 		}
-		if ("edit_high_app_usage".equals(preference.getKey()) || "edit_high_cat_usage".equals(preference.getKey())) {
+		final boolean appLimits = "edit_high_app_usage".equals(preference.getKey());
+		if (appLimits || "edit_high_cat_usage".equals(preference.getKey())) {
 			PinLock.runAfterLimitsUnlock(this, new Runnable() {
 				@Override
 				public void run() {
-					if ("edit_high_app_usage".equals(preference.getKey())) {
+					if (appLimits) {
 						EditHUAWnd.launch(PrefWnd.this);
 					} else {
 						EditHUCWnd.launch(PrefWnd.this);
