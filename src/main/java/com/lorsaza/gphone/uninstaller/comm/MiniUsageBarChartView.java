@@ -441,7 +441,7 @@ public final class MiniUsageBarChartView extends ChartView {
                 float y1 = bottom_margin - plot_height_val / maxDuration * dur;
                 float y2 = bottom_margin;
 
-                // The today bar uses the background color with the same 8dp stroke as other bars.
+                // The today bar uses the highlight color with the same 8dp stroke as other bars.
                 canvas.drawLine(x, y2, x, y1, is_today ? todayBarPaint : barPaint);
             }
 
