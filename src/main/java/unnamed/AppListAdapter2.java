@@ -103,7 +103,7 @@ public final class AppListAdapter2 extends BaseListAdapter implements CompoundBu
         if (item.avgUsage >= 0) {
             holder.timeText.setVisibility(View.VISIBLE);
             String lastTime = DateHelper.formatDuration(ctx, item.avgUsage, 1);
-            holder.timeText.setText(ctx.getString(R.string.last_frozen_time, lastTime));
+            holder.timeText.setText(ctx.getString(R.string.avg_daily_use, lastTime));
         } else {
             holder.timeText.setVisibility(View.GONE);
         }

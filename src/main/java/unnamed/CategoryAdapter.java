@@ -132,7 +132,7 @@ public final class CategoryAdapter extends SelectableAdapter implements Compound
         // offset holds the average daily use of the last week, -1 while not loaded
         if (slot.offset >= 0) {
             holder.timeText.setVisibility(View.VISIBLE);
-            holder.timeText.setText(ctx.getString(R.string.last_frozen_time, DateHelper.formatDuration(ctx, slot.offset, 1)));
+            holder.timeText.setText(ctx.getString(R.string.avg_daily_use, DateHelper.formatDuration(ctx, slot.offset, 1)));
         } else {
             holder.timeText.setVisibility(View.GONE);
         }

@@ -390,7 +390,7 @@ public final class ChartFragment extends BaseFragment2 implements View.OnClickLi
                 }
 
                 setTitles(
-                        String.format(Locale.getDefault(), "%s %s", context.getString(R.string.chart), summary),
+                        String.format(Locale.getDefault(), "%s %s", context.getString(R.string.chart_average), summary),
                         summary
                 );
             }

@@ -168,7 +168,7 @@ public final class ChartLineLayer extends ChartRenderer {
         break;
 
       case 2:
-        value.append(context.getString(R.string.system_time_changed));
+        value.append(context.getString(R.string.shutdown));
         break;
 
       default: {

@@ -48,11 +48,11 @@ public class ChartTooltipListener implements ChartView.DragListener {
 			final String dr = DateHelper.formatDateRangeOfDays(ctx, start, end, false);
 			if (fragment.getDisplayMode() == 10) {
 				fragment.subtitleView.setText(String.format("%s, %s", dr,
-						ctx.getString(R.string.backup_count)));
+						ctx.getString(R.string.noty_count)));
 				fragment.footerView.setText(detail);
 			} else {
 				fragment.subtitleView.setText(String.format("%s, %s", dr,
-						ctx.getString(R.string.usage_access)));
+						ctx.getString(R.string.hour_usage)));
 				// When the detail holds tabs, newlines become spaces and tabs become line breaks.
 				final CharSequence text = detail.indexOf('\t') != -1 ? detail
 						.replace('\n', ' ').replace('\t', '\n') : detail;

@@ -279,12 +279,11 @@ public final class CheckyLogFragment extends BaseFragment2 implements View.OnCli
 
             final Activity activity = (AppCompatActivity) getActivity();
 
-            final String totalString = activity.getString(R.string.usg_total);
-            // Example: calendar label, count 42, app name, total label gives "<calendar> 42 <app>
-            // / <total>".
+            final String totalString = activity.getString(R.string.usg_per_day);
+            // The count is the average a day: "Average 42 times / day".
             String title = String.format(Locale.getDefault(),
                     "%s %d %s / %s",
-                    activity.getString(R.string.cky_calendar),
+                    activity.getString(R.string.cky_average),
                     stats.count,
                     AppThemeUtils.getLowerCaseLabel(activity),
                     totalString);

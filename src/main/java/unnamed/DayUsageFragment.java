@@ -176,7 +176,7 @@ public final class DayUsageFragment extends BaseFragment implements View.OnClick
                             , DateHelper.formatDuration(context, entry.avgDuration, 1, 2)
                             , AppThemeUtils.formatHashId(entry.avgCount)
                             , context.getString(R.string.open_records));
-                    final String text = String.format(Locale.getDefault(), "%s %s", context.getString(R.string.avg_ps), avg);
+                    final String text = String.format(Locale.getDefault(), "%s %s", context.getString(R.string.hourly_avg), avg);
                     summaryText.setVisibility(View.VISIBLE);
                     summaryText.setText(text);
                 }

@@ -179,7 +179,7 @@ public final class UsageChartFragment2 extends BaseFragment2 implements View.OnC
 
         // Mode 10 keeps the footer and has no next-button handler. Other modes hide the footer.
         if (displayMode == 10) {
-            emptyTextView.setText(getString(R.string.day_screen_on_empty, AppContext2.getContext().getAppName()));
+            emptyTextView.setText(getString(R.string.day_noty_empty, AppContext2.getContext().getAppName()));
         } else {
             emptyTextView.setText(getString(R.string.day_no_usage_stats_notice, AppContext2.getContext().getAppName()));
             CommonUtils.findViewByIdSafe(rootView, R.id.footer_container).setVisibility(View.GONE);
@@ -462,9 +462,9 @@ public final class UsageChartFragment2 extends BaseFragment2 implements View.OnC
                     eventSummary.countByHour.put(endHour, 0);
                 }
 
-                // Header reads "<total> / <launch label>".
+                // Header reads "<total> / <times label>".
                 headRight1 = String.format(Locale.getDefault(),
-                        "%s / %s", AppThemeUtils.formatHashId(eventSummary.totalCount), context.getString(R.string.day_launch));
+                        "%s / %s", AppThemeUtils.formatHashId(eventSummary.totalCount), context.getString(R.string.day_chart_times));
             } else {
                 HourlyStats stats = ((AppUsageCursorLoader) o).getHourlySnapshot();
                 if (null == stats) {
@@ -494,14 +494,14 @@ public final class UsageChartFragment2 extends BaseFragment2 implements View.OnC
                     stats.countByHour.put(endHour, 0);
                 }
 
-                // Header reads "<average duration> <average count> / <launch label>".
+                // Header reads "<average duration> <average count> / <times label>", averages an hour.
                 headRight1 = String.format(Locale.getDefault(),
                         "%s %s / %s", DateHelper.formatDuration(context, stats.avgDuration, 1, 2),
-                        AppThemeUtils.formatHashId(stats.avgCount), context.getString(R.string.day_launch));
+                        AppThemeUtils.formatHashId(stats.avgCount), context.getString(R.string.day_chart_times));
             }
             String headRight = headRight1;
             updateTitle(String.format(Locale.getDefault(),
-                    "%s %s", context.getString(R.string.daily_usage), headRight), headRight);
+                    "%s %s", context.getString(R.string.day_chart_head), headRight), headRight);
 
             // keep the current cursor time, else start at noon of the shown day
             if (null == pendingStartTime) {

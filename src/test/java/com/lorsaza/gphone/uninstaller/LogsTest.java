@@ -89,7 +89,7 @@ public final class LogsTest {
 		host.dropDown(host.app.getResources().getStringArray(R.array.checky_tab_titles)[1]);
 		View log = host.fragment(CheckyLogFragment.class).getView();
 		// The caption, the day's button and the day read the app's texts, no placeholder.
-		assertTrue(Host.texts(log), Host.texts(log).matches("Calendar 2 checks / Total\nMore\nToday[^\n]*\n\\d+\n"));
+		assertTrue(Host.texts(log), Host.texts(log).matches("Average 2 times / day\nMore\nToday[^\n]*\n\\d+\n"));
 		log.findViewById(R.id.summary_info).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof CheckyLogOfDateWnd);
@@ -151,11 +151,11 @@ public final class LogsTest {
 		// page count them too.
 		host.dropDown(host.app.getResources().getStringArray(R.array.dlg_count_list)[1]);
 		String chart = Host.texts(host.fragment(ChartFragment.class).getView());
-		assertTrue(chart, chart.contains("Chart 3 checks / Day"));
+		assertTrue(chart, chart.contains("Average 3 times / Day"));
 		host.top().findViewById(R.id.open_log).performClick();
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof NotyCountLogOfDayWnd);
-		assertTrue(host.describe(), host.describe().contains("#3 / launches"));
+		assertTrue(host.describe(), host.describe().contains("Day by hour: #3 / times"));
 		host.dropDown(host.app.getResources().getStringArray(R.array.ncl_date_pg_desc)[1]);
 		String day = Host.texts(host.fragment(AppListFragment.class).getView());
 		assertTrue(day, day.contains("#3"));
