@@ -202,7 +202,8 @@ public final class AppLevelTest {
 
 	/**
 	 * J35: the menu opens the settings; the start window, the week start, the theme and the
-	 * language chosen there are what the app then uses, and the settings backup keeps them.
+	 * language chosen there (About's pages too) are what the app then uses, and the settings backup
+	 * keeps them.
 	 */
 	@Test
 	public void settingsChosenInTheSettingsWindowAreWhatTheAppUses() throws Exception {
@@ -231,6 +232,10 @@ public final class AppLevelTest {
 		choose(host, "Deutsch");
 		assertTrue(host.describe(), host.top() instanceof AppListWnd);
 		assertEquals("de", Locale.getDefault().getLanguage());
+		menu(host, R.id.action_about);
+		WebView page = host.top().findViewById(R.id.ba_webview);
+		assertEquals("file:///android_asset/de/desc.htm", shadowOf(page).getLastLoadedUrl());
+		assertTrue(host.page(page), host.page(page).contains("Usage history The app records how long"));
 	}
 
 	/**

@@ -897,6 +897,8 @@ public class PrefWnd extends PreferenceActivity
 	public static final int REQUEST_BACKUP_DIR = 3;
 	public static final int REQUEST_EXPORT_ACCESS = 4;
 	public static final int REQUEST_BACKUP_ACCESS = 5;
+	public static final int REQUEST_BACKUP_NOW_DIR = 6;
+	public static final int REQUEST_BACKUP_NOW_ACCESS = 7;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -1046,15 +1048,18 @@ public class PrefWnd extends PreferenceActivity
 			});
 			return true;
 		}
-		if ("export_folder".equals(preference.getKey()) || "backup_folder".equals(preference.getKey())) {
+		// Back up now with no backup folder yet asks for the folder as its entry does, and backs up once it is chosen.
+		final boolean now = "backup_now".equals(preference.getKey()) && getBackupRestorePath(this) == null;
+		if ("export_folder".equals(preference.getKey()) || "backup_folder".equals(preference.getKey()) || now) {
 			// The folder picker answers with the chosen path (onActivityResult). It opens only with
 			// storage access: without it the permissions window asks for it, and the picker opens
 			// once it is granted.
 			final boolean export = "export_folder".equals(preference.getKey());
 			final String cur = export ? getExportPath(this) : getBackupRestorePath(this);
-			if (!MySelectDirWnd.start(this, export ? REQUEST_EXPORT_DIR : REQUEST_BACKUP_DIR,
+			if (!MySelectDirWnd.start(this, export ? REQUEST_EXPORT_DIR : now ? REQUEST_BACKUP_NOW_DIR : REQUEST_BACKUP_DIR,
 					cur != null ? cur : DumpWriter.getSavedDirPath(true), null)) {
-				RuntimePermissionsWnd.requestStoragePermissions(this, export ? REQUEST_EXPORT_ACCESS : REQUEST_BACKUP_ACCESS);
+				RuntimePermissionsWnd.requestStoragePermissions(this,
+						export ? REQUEST_EXPORT_ACCESS : now ? REQUEST_BACKUP_NOW_ACCESS : REQUEST_BACKUP_ACCESS);
 			}
 			return true;
 		}
@@ -1096,12 +1101,17 @@ public class PrefWnd extends PreferenceActivity
 			if (lock instanceof CheckBoxPreference) {
 				((CheckBoxPreference) lock).setChecked(true);
 			}
-		} else if ((requestCode == REQUEST_EXPORT_DIR || requestCode == REQUEST_BACKUP_DIR) && resultCode == 1
-				&& data != null && data.getStringExtra("selected_dir") != null) {
+		} else if ((requestCode == REQUEST_EXPORT_DIR || requestCode == REQUEST_BACKUP_DIR || requestCode == REQUEST_BACKUP_NOW_DIR)
+				&& resultCode == 1 && data != null && data.getStringExtra("selected_dir") != null) {
 			putString(this, requestCode == REQUEST_EXPORT_DIR ? "export_path" : "backup_restore_path",
 					data.getStringExtra("selected_dir"));
-		} else if ((requestCode == REQUEST_EXPORT_ACCESS || requestCode == REQUEST_BACKUP_ACCESS) && resultCode == RESULT_OK) {
-			onPreferenceClick(findPreference(requestCode == REQUEST_EXPORT_ACCESS ? "export_folder" : "backup_folder"));
+			if (requestCode == REQUEST_BACKUP_NOW_DIR) {
+				BackupAppDataWnd.start(this);
+			}
+		} else if ((requestCode == REQUEST_EXPORT_ACCESS || requestCode == REQUEST_BACKUP_ACCESS
+				|| requestCode == REQUEST_BACKUP_NOW_ACCESS) && resultCode == RESULT_OK) {
+			onPreferenceClick(findPreference(requestCode == REQUEST_EXPORT_ACCESS ? "export_folder"
+					: requestCode == REQUEST_BACKUP_ACCESS ? "backup_folder" : "backup_now"));
 		}
 	}
 }

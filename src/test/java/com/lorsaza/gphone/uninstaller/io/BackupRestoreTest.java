@@ -22,6 +22,7 @@ import com.lorsaza.gphone.uninstaller.R;
 import com.lorsaza.gphone.uninstaller.wnd.BackupAppDataWnd;
 import com.lorsaza.gphone.uninstaller.wnd.ImportLogWnd;
 import com.lorsaza.gphone.uninstaller.wnd.ManageBackupFilesWnd;
+import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 import com.lorsaza.gphone.uninstaller.wnd.RestoreAppDataWnd;
 
 import org.junit.Test;
@@ -94,10 +95,10 @@ public final class BackupRestoreTest {
 	}
 
 	/**
-	 * "Back up now" in the settings writes a zip into the chosen folder and reads done with its
-	 * name; the backups' window lists it, renames and shares it, restores it in place of the data
-	 * recorded since (the backed-up rows are back, the later ones gone), shows the import log and
-	 * deletes it.
+	 * "Back up now" in the settings, with the folder chosen when it asks, writes a zip there and
+	 * reads done with its name; the backups' window lists it, renames and shares it, restores it in
+	 * place of the data recorded since (the backed-up rows are back, the later ones gone), shows the
+	 * import log and deletes it.
 	 */
 	@Test
 	public void backupByHandIsListedRenamedSharedRestoredAndDeleted() throws Exception {
@@ -106,15 +107,14 @@ public final class BackupRestoreTest {
 		host.install(Host.packageInfo("com.example.maps", "Maps", "1.0"), false);
 		File folder = UserSteps.sharedFolder("Backups");
 		UserSteps.started(host);
-		ListView settings = UserSteps.backupSettings(host);
-		UserSteps.chooseFolder(host, settings, "backup_folder", folder);
 		UserSteps.inFront(host, "com.example.notes");
 		UserSteps.inFront(host, host.app.getPackageName());
 		long notes = usageOf(host, "com.example.notes");
 		assertTrue(notes > 0);
 
-		host.tapSetting(settings, "backup_now");
-		assertTrue(host.describe(), host.top() instanceof BackupAppDataWnd);
+		// No backup folder yet: Back up now asks for storage access, then for the folder.
+		ListView settings = UserSteps.backupSettings(host);
+		UserSteps.chooseFolder(host, settings, "backup_now", folder);
 		assertEquals(1, zips(folder).size());
 		assertTrue(zips(folder).get(0), zips(folder).get(0).startsWith("AUM_V4_"));
 		assertEquals(host.app.getString(R.string.idBkAppEndInfo, zips(folder).get(0)),
@@ -175,6 +175,10 @@ public final class BackupRestoreTest {
 				"not a zip".getBytes(StandardCharsets.UTF_8));
 		UserSteps.started(host);
 		ListView settings = UserSteps.backupSettings(host);
+		host.tapSetting(settings, "backup_now");
+		host.top().onBackPressed();
+		host.settle();
+		assertTrue("the picker cancelled runs no backup: " + host.describe(), host.top() instanceof PrefWnd);
 		UserSteps.chooseFolder(host, settings, "backup_folder", folder);
 		host.tapSetting(settings, "manage_backups");
 

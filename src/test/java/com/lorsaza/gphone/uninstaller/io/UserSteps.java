@@ -15,6 +15,7 @@ import android.widget.ListView;
 
 import com.lorsaza.gphone.uninstaller.Host;
 import com.lorsaza.gphone.uninstaller.R;
+import com.lorsaza.gphone.uninstaller.wnd.BackupAppDataWnd;
 import com.lorsaza.gphone.uninstaller.wnd.MySelectDirWnd;
 import com.lorsaza.gphone.uninstaller.wnd.PrefWnd;
 
@@ -65,8 +66,9 @@ final class UserSteps {
 	}
 
 	/**
-	 * Chooses the folder of a folder setting in the folder picker: taps the folder, then OK. The
-	 * picker opens only with storage access, which the app asks for first, and the user allows.
+	 * Chooses the folder of a folder setting (or of Back up now, which then backs up) in the folder
+	 * picker: taps the folder, then OK. The picker opens only with storage access, which the app
+	 * asks for first, and the user allows.
 	 */
 	static void chooseFolder(Host host, ListView settings, String key, File folder) {
 		host.tapSetting(settings, key);
@@ -82,7 +84,7 @@ final class UserSteps {
 		}
 		picker.findViewById(R.id.btnConfirm).performClick();
 		host.settle();
-		assertTrue(host.describe(), host.top() instanceof PrefWnd);
+		assertTrue(host.describe(), ("backup_now".equals(key) ? BackupAppDataWnd.class : PrefWnd.class).isInstance(host.top()));
 	}
 
 	/** The app in front, as the system's usage events tell it. */
