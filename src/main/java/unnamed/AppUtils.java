@@ -420,6 +420,8 @@ public final class AppUtils {
 									(max - columns * width_px) / (columns - 1)))
 									: 0;
 		gv.setHorizontalSpacing(horizontalSpacing);
+		// Rows already drawn are rebuilt in the new layout.
+		gv.invalidateViews();
 	}
 	
 	/**

@@ -56,6 +56,16 @@ public class ListAdapterWrapper extends BaseAdapter implements SectionedListAdap
   }
 
   @Override
+  public int getViewTypeCount() {
+    return adapter.getViewTypeCount();
+  }
+
+  @Override
+  public int getItemViewType(int position) {
+    return adapter.getItemViewType(position);
+  }
+
+  @Override
   public boolean hasStableIds() {
     return adapter.hasStableIds();
   }
