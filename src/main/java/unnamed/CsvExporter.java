@@ -317,7 +317,7 @@ public final class CsvExporter extends BackupFiles
 
    /**
     * Appends a blank row, a title line with the date or range, and a line naming the app version
-    * and creation time. For a range, rangeEnd is printed before rangeStart.
+    * and creation time. A range is printed from rangeStart to rangeEnd.
     */
    public static void writeReportHeader(Context context, CsvWriter writer, String title, long rangeStart, long rangeEnd)
    {
@@ -329,7 +329,7 @@ public final class CsvExporter extends BackupFiles
       if(rangeStart == rangeEnd)
          values[0] = String.format("%s, %s", title, DateUtils.formatDateTime(context, rangeStart, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR));
       else
-         values[0] = String.format("%s, %s - %s", title, DateUtils.formatDateTime(context, rangeEnd, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR), DateUtils.formatDateTime(context, rangeStart, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR));
+         values[0] = String.format("%s, %s - %s", title, DateUtils.formatDateTime(context, rangeStart, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR), DateUtils.formatDateTime(context, rangeEnd, DateUtils.FORMAT_SHOW_DATE | DateUtils.FORMAT_SHOW_YEAR));
       writer.writeRow(values);
       values[0] = String.format("Created by %s on %s", appVersion, createDate);
       writer.writeRow(values);
