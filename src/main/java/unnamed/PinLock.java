@@ -19,12 +19,12 @@ public final class PinLock {
                 && !TextUtils.isEmpty(PrefWnd.prefs(context).getString(KEY_PIN, null));
     }
 
-    /** Set while the usage-limit options ask for the PIN (runAfterLimitsUnlock). */
-    private static boolean limitsAsking;
+    /** Set while a call asks for the PIN wherever the lock is on (runAfterUnlock). */
+    private static boolean alwaysAsking;
 
     /** The settings and the app's changing actions ask for the PIN first. */
     public static boolean isLocked(Context context) {
-        return isPinEnabled(context) && (limitsAsking || PrefWnd.getBool(context, "lock_app_settings", true));
+        return isPinEnabled(context) && (alwaysAsking || PrefWnd.getBool(context, "lock_app_settings", true));
     }
 
     /** The usage-limit reminders' options are behind the PIN. */
@@ -38,11 +38,16 @@ public final class PinLock {
             block.run();
             return;
         }
-        limitsAsking = true;
+        runAfterUnlock(context, true, block);
+    }
+
+    /** UsageDao.runAfterUnlock, asking for the PIN wherever the lock is on if always is set. */
+    public static void runAfterUnlock(Context context, boolean always, Runnable block) {
+        alwaysAsking = always;
         try {
             UsageDao.runAfterUnlock(context, block);
         } finally {
-            limitsAsking = false;
+            alwaysAsking = false;
         }
     }
 

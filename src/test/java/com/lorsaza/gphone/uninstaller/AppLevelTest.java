@@ -8,12 +8,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AppOpsManager;
 import android.app.Dialog;
 import android.app.backup.BackupDataOutput;
 import android.app.backup.BackupManager;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.ParcelFileDescriptor;
+import android.os.Process;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.preference.PreferenceActivity;
@@ -23,6 +26,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,6 +34,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
+import com.lorsaza.gphone.uninstaller.AppList.AppObj;
 import com.lorsaza.gphone.uninstaller.bg.noty.NotyListenerSrvc;
 import com.lorsaza.gphone.uninstaller.dash.DashboardWnd;
 import com.lorsaza.gphone.uninstaller.high.ui.EditHUAWnd;
@@ -164,6 +169,19 @@ public final class AppLevelTest {
 		host.settle();
 	}
 
+	/** Opens the app's own sheet from the app list and taps its daily-limit button. */
+	private static void tapOwnLimit(Host host) {
+		GridView apps = ((AppListWnd) host.top()).getCurrentPage().gridView;
+		for (int i = 0; i < apps.getCount(); i++) {
+			if (host.app.getPackageName().equals(((AppObj) apps.getItemAtPosition(i)).packageName)) {
+				apps.performItemClick(apps.getChildAt(i - apps.getFirstVisiblePosition()), i, apps.getItemIdAtPosition(i));
+			}
+		}
+		host.settle();
+		host.top().findViewById(R.id.ignore_struc).performClick();
+		host.settle();
+	}
+
 	/** Android's backup manager runs the app's backup agent: the data it backs up. */
 	private static List<BackupDataEntity> backUp(Host host) throws Exception {
 		MyBackupAgent agent = BackupAgentController.of(new MyBackupAgent()).create().get();
@@ -237,7 +255,8 @@ public final class AppLevelTest {
 	 * J36: turning the PIN lock on asks for a PIN twice; turning it off asks for it in the lock's
 	 * window, which refuses a wrong PIN and lets the right one through. With the lock on, the
 	 * settings open after the PIN only (a wrong one keeps them shut), and the limit options too
-	 * once they are put behind it.
+	 * once they are put behind it. With the settings left open, turning the lock off still asks
+	 * for the PIN, and so does an app sheet's limit button (a wrong PIN keeps the limits shut).
 	 */
 	@Test
 	public void pinLockIsSetAndRemovedWithThePin() {
@@ -281,6 +300,32 @@ public final class AppLevelTest {
 		host.tapSetting(((PrefWnd) host.top()).getListView(), "section_7");
 		host.tapSetting((ListView) host.dialog().findViewById(android.R.id.list), "edit_high_app_usage");
 		assertTrue(host.describe(), host.top() instanceof SetupPinWnd);
+		enterPin(host, "1357");
+		assertTrue(host.describe(), host.top() instanceof EditHUAWnd);
+
+		host.top().onBackPressed();
+		host.settle();
+		host.dialog().onBackPressed();
+		host.tapSetting(((PrefWnd) host.top()).getListView(), "section_1");
+		ListView general = (ListView) host.dialog().findViewById(android.R.id.list);
+		host.tapSetting(general, "lock_app_settings");
+		host.tapSetting(general, "lock_with_pin");
+		assertTrue(host.describe(), host.top() instanceof SetupPinWnd);
+		host.top().onBackPressed();
+		host.settle();
+		assertTrue(PinLock.isPinEnabled(host.app));
+		host.dialog().onBackPressed();
+		host.top().onBackPressed();
+		host.settle();
+		shadowOf((AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE)).setMode(
+				AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), host.app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+		host.sideMenu(R.id.nav_manage_apps);
+		tapOwnLimit(host);
+		enterPin(host, "1111");
+		host.top().onBackPressed();
+		host.settle();
+		assertTrue(host.describe(), host.top() instanceof AppListWnd);
+		tapOwnLimit(host);
 		enterPin(host, "1357");
 		assertTrue(host.describe(), host.top() instanceof EditHUAWnd);
 	}

@@ -359,8 +359,8 @@ public final class AppsTest {
 
 	/**
 	 * J19: root uninstall; one app's uninstall from its sheet asks for the confirmation, then
-	 * with a PIN set in the settings (and no confirmation) the uninstall of two marked apps asks
-	 * for the PIN; the root window finds no su on the phone and hands each app to the system
+	 * with a PIN set in the settings the uninstall of two marked apps asks for the PIN, then for
+	 * the confirmation; the root window finds no su on the phone and hands each app to the system
 	 * uninstaller.
 	 */
 	@Test
@@ -384,7 +384,6 @@ public final class AppsTest {
 
 		sideMenu(host, "Settings");
 		tapRow(host, "General");
-		tapRow(host, "Confirm each root uninstall");
 		tapRow(host, "Lock with a PIN");
 		enterPin(host, "2468");
 		enterPin(host, "2468");
@@ -397,6 +396,7 @@ public final class AppsTest {
 		menu(host, R.id.mi_uninstall);
 		assertTrue(host.describe(), host.top() instanceof SetupPinWnd && host.external.size() == 1);
 		enterPin(host, "2468");
+		button(host, "Yes");
 		assertEquals(host.describe(), 3, host.external.size());
 		Set<String> asked = new HashSet<>();
 		for (Intent uninstall : host.external.subList(1, 3)) {

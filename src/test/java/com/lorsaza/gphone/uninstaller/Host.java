@@ -578,7 +578,14 @@ public final class Host {
 		}
 		Activity below = top();
 		if (below != null && !below.isFinishing()) {
-			stack.get(stack.size() - 1).pause().stop();
+			// As Android does: a floating (dialog) or translucent window leaves the windows below in sight, paused;
+			// any other stops them all.
+			stack.get(stack.size() - 1).pause();
+			for (ActivityController<? extends Activity> under : stack) {
+				if (!floats(target) && state(under).equals("PAUSED")) {
+					under.stop();
+				}
+			}
 		}
 		stack.add(Robolectric.buildActivity(cls, intent).setup());
 		requestCodes.add(requestCode);
@@ -634,7 +641,29 @@ public final class Host {
 				shadowOf(below).receiveResult(finished.getIntent(), finishedShadow.getResultCode(),
 						finishedShadow.getResultIntent());
 			}
-			stack.get(stack.size() - 1).restart().resume();
+			// The windows in sight again start again: the top one and those below floating ones.
+			for (int i = stack.size() - 1; i >= 0; i--) {
+				if (state(stack.get(i)).equals("STOPPED")) {
+					stack.get(i).restart();
+				}
+				if (!floats(stack.get(i).get().getComponentName())) {
+					break;
+				}
+			}
+			stack.get(stack.size() - 1).resume();
+		}
+	}
+
+	/** Whether the window's theme in the manifest floats (a dialog) or lets the windows below show through. */
+	private boolean floats(ComponentName window) {
+		try {
+			android.content.res.Resources.Theme theme = app.getResources().newTheme();
+			theme.applyStyle(app.getPackageManager().getActivityInfo(window, 0).getThemeResource(), true);
+			android.content.res.TypedArray is = theme.obtainStyledAttributes(
+					new int[] {android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
+			return is.getBoolean(0, false) || is.getBoolean(1, false);
+		} catch (PackageManager.NameNotFoundException e) {
+			throw new IllegalStateException(e);
 		}
 	}
 

@@ -1013,7 +1013,7 @@ public class PrefWnd extends PreferenceActivity
 						REQUEST_SETUP_PIN);
 			} else {
 				// Turning the lock off needs the PIN.
-				UsageDao.runAfterUnlock(this, new Runnable() {
+				PinLock.runAfterUnlock(this, true, new Runnable() {
 					@Override
 					public void run() {
 						PinLock.setPin(PrefWnd.this, null);

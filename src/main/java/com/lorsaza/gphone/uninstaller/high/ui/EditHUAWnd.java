@@ -27,7 +27,7 @@ import unnamed.LocaleManager;
 import unnamed.InterstitialAdManager;
 import unnamed.FragmentFilter;
 import unnamed.StringUtils2;
-import unnamed.UsageDao;
+import unnamed.PinLock;
 import unnamed.AdManager;
 
 public final class EditHUAWnd extends BaseAdActivity implements
@@ -158,7 +158,7 @@ public final class EditHUAWnd extends BaseAdActivity implements
 	}
 
 	public static void start(final Activity act, final String pkg) {
-		UsageDao.runAfterUnlock(act, new Runnable() {
+		PinLock.runAfterUnlock(act, PinLock.isLockEnabled(act), new Runnable() {
 			@Override
 			public void run() {
 				Intent in = new Intent(act, EditHUAWnd.class);
