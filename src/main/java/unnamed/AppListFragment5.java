@@ -336,13 +336,13 @@ abstract public class AppListFragment5 extends LifecycleBase implements
     }
 
     /**
-     * A count of 0 shows the fragment's menu and reports true to the activity, which must
-     * implement BaseFragment2.OnSelectionCallback.
+     * A count of 0 shows the fragment's menu, if its page is the one shown, and reports true to
+     * the activity, which must implement BaseFragment2.OnSelectionCallback.
      */
     public final void setSelectionActive(final int count) {
         if (host != null) {
             host.setSelectionActive(count);
-            setMenuVisibility(count == 0);
+            setMenuVisibility(count == 0 && getUserVisibleHint());
 
             boolean active = count == 0;
             FragmentActivity activity = getActivity();

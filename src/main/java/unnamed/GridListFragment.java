@@ -52,6 +52,7 @@ public abstract class GridListFragment extends BaseFragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        setHasOptionsMenu(true);
         final Context context = requireContext();
         FrameLayout root = new FrameLayout(context);
 

@@ -153,6 +153,8 @@ public abstract class TabbedActivity extends ActivityHolder implements FragmentF
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.my_mainmenu, menu);
+        // The window's own About opens its part of the description; the general one is hidden.
+        menu.findItem(R.id.action_about).setVisible(false);
         return true;
     }
 

@@ -678,10 +678,9 @@ public final class AppListWnd
 
 	@Override
 	public void populateMenu(MenuInflater inflater, Menu menu) {
-		inflater.inflate(R.menu.app_list, menu);
+		inflater.inflate(R.menu.nav_drawer, menu);
 
-		MenuItem i = menu.findItem(R.id.pact_pager_top);
-		// Pager-top starts checked.
+		MenuItem i = menu.findItem(R.id.nav_manage_apps);
 		i.setChecked(true);
 	}
 

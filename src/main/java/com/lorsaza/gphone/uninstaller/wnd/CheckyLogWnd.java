@@ -126,6 +126,8 @@ public final class CheckyLogWnd extends ActivityHolder implements FragmentFilter
 		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.checky_log_wnd, menu);
+		// The window's own About opens its part of the description; the general one is hidden.
+		menu.findItem(R.id.action_about).setVisible(false);
 		return true;
 	}
 
@@ -221,8 +223,8 @@ public final class CheckyLogWnd extends ActivityHolder implements FragmentFilter
 
 	@Override
 	public void populateMenu(MenuInflater inflater, Menu menu) {
-		inflater.inflate(R.menu.check_log_wnd2, menu);
-		MenuItem sub = menu.findItem(R.id.checky_log);
+		inflater.inflate(R.menu.nav_drawer, menu);
+		MenuItem sub = menu.findItem(R.id.nav_checky_log);
 		sub.setChecked(true);
 	}
 

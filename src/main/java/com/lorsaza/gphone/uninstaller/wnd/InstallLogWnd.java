@@ -78,6 +78,8 @@ public final class InstallLogWnd extends ActivityHolder {
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
         getMenuInflater().inflate(R.menu.menu_all, menu);
+        // The window's own About opens its part of the description; the general one is hidden.
+        menu.findItem(R.id.action_about).setVisible(false);
         return true;
     }
 

@@ -120,6 +120,8 @@ public final class NotyCountLogWnd extends ActivityHolder implements FragmentFil
         super.onCreateOptionsMenu(menu);
         final MenuInflater inflater = getMenuInflater();
         inflater.inflate(R.menu.menu_noty_log, menu);
+        // The window's own About opens its part of the description; the general one is hidden.
+        menu.findItem(R.id.action_about).setVisible(false);
         return true;
     }
 
