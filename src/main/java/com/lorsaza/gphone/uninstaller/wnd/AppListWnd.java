@@ -678,9 +678,9 @@ public final class AppListWnd
 
 	@Override
 	public void populateMenu(MenuInflater inflater, Menu menu) {
-		inflater.inflate(R.menu.nav_drawer, menu);
+		inflater.inflate(R.menu.app_list, menu);
 
-		MenuItem i = menu.findItem(R.id.nav_manage_apps);
+		MenuItem i = menu.findItem(R.id.pact_pager_top);
 		i.setChecked(true);
 	}
 

@@ -223,8 +223,8 @@ public final class CheckyLogWnd extends ActivityHolder implements FragmentFilter
 
 	@Override
 	public void populateMenu(MenuInflater inflater, Menu menu) {
-		inflater.inflate(R.menu.nav_drawer, menu);
-		MenuItem sub = menu.findItem(R.id.nav_checky_log);
+		inflater.inflate(R.menu.check_log_wnd2, menu);
+		MenuItem sub = menu.findItem(R.id.checky_log);
 		sub.setChecked(true);
 	}
 

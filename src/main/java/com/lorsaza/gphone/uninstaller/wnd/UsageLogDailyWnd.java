@@ -66,9 +66,9 @@ public final class UsageLogDailyWnd extends TabbedActivity implements PackageCal
 
 	@Override
 	public void populateMenu(MenuInflater inflater, Menu menu) {
-		inflater.inflate(R.menu.nav_drawer, menu);
+		inflater.inflate(R.menu.usagelogdaily_wnd, menu);
 
-		MenuItem mi = menu.findItem(R.id.nav_usage_daily);
+		MenuItem mi = menu.findItem(R.id.menu_my_apps);
 		mi.setChecked(true);
 	}
 
