@@ -681,7 +681,6 @@ public final class AppListWnd
 		inflater.inflate(R.menu.app_list, menu);
 
 		MenuItem i = menu.findItem(R.id.pact_pager_top);
-		// Pager-top starts checked.
 		i.setChecked(true);
 	}
 

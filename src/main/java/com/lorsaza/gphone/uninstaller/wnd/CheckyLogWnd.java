@@ -126,6 +126,8 @@ public final class CheckyLogWnd extends ActivityHolder implements FragmentFilter
 		super.onCreateOptionsMenu(menu);
 		MenuInflater inflater = getMenuInflater();
 		inflater.inflate(R.menu.checky_log_wnd, menu);
+		// The window's own About opens its part of the description; the general one is hidden.
+		menu.findItem(R.id.action_about).setVisible(false);
 		return true;
 	}
 
