@@ -175,6 +175,7 @@ public final class AppLevelTest {
 		for (int i = 0; i < apps.getCount(); i++) {
 			if (host.app.getPackageName().equals(((AppObj) apps.getItemAtPosition(i)).packageName)) {
 				apps.performItemClick(apps.getChildAt(i - apps.getFirstVisiblePosition()), i, apps.getItemIdAtPosition(i));
+				break;
 			}
 		}
 		host.settle();

@@ -26,6 +26,8 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
+import android.content.res.Resources;
+import android.content.res.TypedArray;
 import android.content.res.XmlResourceParser;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -581,9 +583,11 @@ public final class Host {
 			// As Android does: a floating (dialog) or translucent window leaves the windows below in sight, paused;
 			// any other stops them all.
 			stack.get(stack.size() - 1).pause();
-			for (ActivityController<? extends Activity> under : stack) {
-				if (!floats(target) && state(under).equals("PAUSED")) {
-					under.stop();
+			if (!floats(target)) {
+				for (ActivityController<? extends Activity> under : stack) {
+					if (state(under).equals("PAUSED")) {
+						under.stop();
+					}
 				}
 			}
 		}
@@ -657,9 +661,9 @@ public final class Host {
 	/** Whether the window's theme in the manifest floats (a dialog) or lets the windows below show through. */
 	private boolean floats(ComponentName window) {
 		try {
-			android.content.res.Resources.Theme theme = app.getResources().newTheme();
+			Resources.Theme theme = app.getResources().newTheme();
 			theme.applyStyle(app.getPackageManager().getActivityInfo(window, 0).getThemeResource(), true);
-			android.content.res.TypedArray is = theme.obtainStyledAttributes(
+			TypedArray is = theme.obtainStyledAttributes(
 					new int[] {android.R.attr.windowIsFloating, android.R.attr.windowIsTranslucent});
 			return is.getBoolean(0, false) || is.getBoolean(1, false);
 		} catch (PackageManager.NameNotFoundException e) {
