@@ -452,7 +452,7 @@ public final class UsageListFragment extends TrackedBase implements
 
 			Cursor cursor = null;
 			try {
-				cursor = ctx.getContentResolver().query(UsageColumns.USAGE_URI,
+				cursor = ctx.getContentResolver().query(UsageColumns.USAGE_DETAIL_URI,
 						UsageColumns.PROJECTION_DETAIL, selection, selectionArgs,
 						"p.name COLLATE NOCASE ASC, u.time DESC");
 				if (null != cursor) {

@@ -75,14 +75,21 @@ public final class LimitsTest {
 	private static final String HOME = "com.example.home";
 
 	/**
-	 * The device has a game (a launcher app of the games category) and has given the app usage
+	 * The device has a game (a launcher app of the games category), played so many minutes on
+	 * each of the days before today (the system kept the events), and has given the app usage
 	 * access; the app is then started.
 	 */
-	private static Host started() throws Exception {
+	private static Host started(int... minutesBefore) throws Exception {
 		Host host = new Host();
 		PackageInfo info = Host.packageInfo(GAME, "Game", "1.0");
 		info.applicationInfo.category = ApplicationInfo.CATEGORY_GAME;
 		host.install(info, true);
+		UsageStatsManager usage = (UsageStatsManager) host.app.getSystemService(Context.USAGE_STATS_SERVICE);
+		for (int i = 0; i < minutesBefore.length; i++) {
+			long noon = DateHelper.startOfDay(System.currentTimeMillis()) - (minutesBefore.length - i) * 86_400_000L + 43_200_000L;
+			shadowOf(usage).addEvent(GAME, noon, UsageEvents.Event.MOVE_TO_FOREGROUND);
+			shadowOf(usage).addEvent(GAME, noon + minutesBefore[i] * 60_000L, UsageEvents.Event.MOVE_TO_BACKGROUND);
+		}
 		AppOpsManager ops = (AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE);
 		shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), host.app.getPackageName(),
 				AppOpsManager.MODE_ALLOWED);
@@ -168,14 +175,15 @@ public final class LimitsTest {
 
 	/**
 	 * J24: a 30-minute limit set for the game on its sheet (the side menu's app list, then the
-	 * game), which its row then shows; after 30 minutes of the game in front, the check reminds
+	 * game), whose row reads the mean of the game's days (played 40 and 10 minutes) and then
+	 * shows the limit; after 30 minutes of the game in front, the check reminds
 	 * with a notification (the form picked in the settings) of the time used, whose tap opens the
 	 * prompt; its "not again today" moves the next check to tomorrow. (On this build the check
 	 * counts the running session only: the signature check hides the day's earlier use.)
 	 */
 	@Test
 	public void appLimitRemindsWithThePromptAndNotAgainToday() throws Exception {
-		Host host = started();
+		Host host = started(40, 10);
 		((ListPreference) settings(host).findPreference("high_usage_noty_type")).setValue("1");
 		host.top().onBackPressed();
 		host.settle();
@@ -194,6 +202,7 @@ public final class LimitsTest {
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof EditHUAWnd);
 		View game = row(page(host, UsageListFragment.class).listView, "Game");
+		assertEquals("Average 25m a day", ((TextView) game.findViewById(R.id.time_text)).getText().toString());
 		game.findViewById(R.id.check_box).performClick();
 		game.findViewById(R.id.action_btn).performClick();
 		host.settle();
