@@ -56,6 +56,7 @@ import org.robolectric.shadows.ShadowWindowManagerImpl;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.SimpleTimeZone;
 
 import unnamed.DateHelper;
 import unnamed.UsageColumns;
@@ -77,18 +78,22 @@ public final class LimitsTest {
 	/**
 	 * The device has a game (a launcher app of the games category), played so many minutes on
 	 * each of the days before today (the system kept the events), and has given the app usage
-	 * access; the app is then started.
+	 * access; the app is then started. The phone's zone puts the start at noon: the hours the tests
+	 * let pass move the app's SystemClock, not its wall clock (real time), and should not reach the
+	 * midnight that the app times from the wall clock.
 	 */
 	private static Host started(int... minutesBefore) throws Exception {
 		Host host = new Host();
+		int noon = Math.floorMod(43200 - (int) (System.currentTimeMillis() / 1000 % 86400) + 43200, 86400) - 43200;
+		host.setTimeZone(new SimpleTimeZone(noon * 1000, "noon"));
 		PackageInfo info = Host.packageInfo(GAME, "Game", "1.0");
 		info.applicationInfo.category = ApplicationInfo.CATEGORY_GAME;
 		host.install(info, true);
 		UsageStatsManager usage = (UsageStatsManager) host.app.getSystemService(Context.USAGE_STATS_SERVICE);
 		for (int i = 0; i < minutesBefore.length; i++) {
-			long noon = DateHelper.startOfDay(System.currentTimeMillis()) - (minutesBefore.length - i) * 86_400_000L + 43_200_000L;
-			shadowOf(usage).addEvent(GAME, noon, UsageEvents.Event.MOVE_TO_FOREGROUND);
-			shadowOf(usage).addEvent(GAME, noon + minutesBefore[i] * 60_000L, UsageEvents.Event.MOVE_TO_BACKGROUND);
+			long played = DateHelper.startOfDay(System.currentTimeMillis()) - (minutesBefore.length - i) * 86_400_000L + 43_200_000L;
+			shadowOf(usage).addEvent(GAME, played, UsageEvents.Event.MOVE_TO_FOREGROUND);
+			shadowOf(usage).addEvent(GAME, played + minutesBefore[i] * 60_000L, UsageEvents.Event.MOVE_TO_BACKGROUND);
 		}
 		AppOpsManager ops = (AppOpsManager) host.app.getSystemService(Context.APP_OPS_SERVICE);
 		shadowOf(ops).setMode(AppOpsManager.OPSTR_GET_USAGE_STATS, Process.myUid(), host.app.getPackageName(),
