@@ -84,8 +84,8 @@ public final class LimitsTest {
 	 */
 	private static Host started(int... minutesBefore) throws Exception {
 		Host host = new Host();
-		int noon = Math.floorMod(43200 - (int) (System.currentTimeMillis() / 1000 % 86400) + 43200, 86400) - 43200;
-		host.setTimeZone(new SimpleTimeZone(noon * 1000, "noon"));
+		int toNoon = 43200 - (int) (System.currentTimeMillis() / 1000 % 86400);
+		host.setTimeZone(new SimpleTimeZone(toNoon * 1000, "noon"));
 		PackageInfo info = Host.packageInfo(GAME, "Game", "1.0");
 		info.applicationInfo.category = ApplicationInfo.CATEGORY_GAME;
 		host.install(info, true);
