@@ -70,9 +70,9 @@ public class blListPreference extends ListPreference {
                 // closes.
                 if (which >= 0 && getEntryValues() != null) {
                     String value = getEntryValues()[which].toString();
-                    // The value is stored only if the change listener accepts it and the
-                    // preference is persistent.
-                    if (dispatchChangeListener(blListPreference.this, value) && isPersistent()) {
+                    // The value is set only if the change listener accepts it; setValue()
+                    // persists it when the preference is persistent.
+                    if (dispatchChangeListener(blListPreference.this, value)) {
                         setValue(value);
                     }
                 }
