@@ -80,7 +80,9 @@ public class blMultiSelectListPreference extends MultiSelectListPreference {
         Iterator<String> i = prefValues.iterator();
         while (i.hasNext()) {
             int j = findIndexOfValue((String) i.next());
-            checkedItems[j] = true;
+            if (j >= 0) {
+                checkedItems[j] = true;
+            }
         }
 
         selectedValues.clear();
