@@ -198,7 +198,10 @@ public final class ViewingTest {
 		host.settle();
 		assertTrue(host.describe(), host.top() instanceof UsageLogOfDayWnd);
 		assertEquals(date(host, System.currentTimeMillis()), title(host));
-		back(host);
+		// The window names no parent, so its Up arrow leaves it as Back does.
+		shadowOf(host.top()).clickMenuItem(android.R.id.home);
+		host.settle();
+		assertTrue(host.describe(), host.top() instanceof UsageLogDailyWnd);
 
 		host.dropDown(host.app.getResources().getStringArray(R.array.daily_tabs)[0]);
 		pickDay(host, noon(1));

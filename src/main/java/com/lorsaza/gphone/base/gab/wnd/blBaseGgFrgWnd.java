@@ -470,7 +470,11 @@ public abstract class blBaseGgFrgWnd extends AppCompatWndBase implements Toolbar
     
     public static boolean PreOnOptionsItemSelected(Activity wnd, MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            NavUtils.navigateUpFromSameTask(wnd);
+            if (NavUtils.getParentActivityIntent(wnd) != null) {
+                NavUtils.navigateUpFromSameTask(wnd);
+            } else {
+                wnd.onBackPressed();
+            }
             return true;
         }
         return false;
