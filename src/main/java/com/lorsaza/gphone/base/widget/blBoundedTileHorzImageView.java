@@ -201,8 +201,8 @@ public class blBoundedTileHorzImageView extends BaseImageView {
         // startX 100 and startY 0.
         float startX = Math.round((contentWidth-tileWidth)*0.5f);
         float startY = Math.round((contentHeight-tileHeight)*0.5f);
-        final int left = getPaddingLeft();
-        final float endX = left + contentWidth - getPaddingRight();
+        final int left = 0;
+        final float endX = left + contentWidth;
         int tileOffset = 0;
 
         // Steps left one tile at a time until the start is at or before left. tileOffset counts
