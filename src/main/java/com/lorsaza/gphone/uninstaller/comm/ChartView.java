@@ -1047,6 +1047,7 @@ public class ChartView extends View {
             // x0 only bounds the loop.
             time = DateHelper.startOfMonth(time);
             x0 = chart.timeToX(time);
+            calendar.setTimeInMillis(time);
             while (x0 <= x1) {
                 if (time >= start && time <= end) {
                     float x = chart.timeToX(time);
@@ -1094,6 +1095,7 @@ public class ChartView extends View {
             // advance seven calendar days and one stepWidth at a time.
             time = DateHelper.startOfWeek(time);
             x0 = chart.timeToX(time);
+            calendar.setTimeInMillis(time);
             while (x0 <= x1) {
                 if (time >= start && time <= end) {
                     canvas.drawLine(x0, y0, x0, y0 + tickLength, paint);
