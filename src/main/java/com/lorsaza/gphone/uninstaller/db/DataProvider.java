@@ -111,7 +111,7 @@ public final class DataProvider extends ContentProvider {
 		ret.addURI(authority, "act/time", INCOMING_ACT_TIME_COLLECTION);
 
 		ret.addURI(authority, "cat", INCOMING_CATEGORY_COLLECTION);
-		ret.addURI(authority, "cat/#", INCOMING_CATEGORY_SINGLE);
+		ret.addURI(authority, "cat/*", INCOMING_CATEGORY_SINGLE);
 
 		ret.addURI(authority, "import/file/*", INCOMING_IMPORT_FROM_FILES_COLLECTION);
 		
