@@ -114,7 +114,9 @@ public final class PkgInitSrvc extends ForegroundService {
 			// Rows for packages still installed are re-inserted below with type 3, so only
 			// packages gone from the device keep type 2.
 			values.put("type", Integer.valueOf(2));
-			BatchedContentOps.update(context, PackageContract.CONTENT_URI, values, null, null);
+			if (appList != null) {
+				BatchedContentOps.update(context, PackageContract.CONTENT_URI, values, null, null);
+			}
 
 			int itemCount = 0;
 			if (appList != null) {
