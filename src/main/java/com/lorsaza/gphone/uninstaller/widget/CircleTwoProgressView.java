@@ -172,10 +172,10 @@ public final class CircleTwoProgressView extends View {
         // Inset by half the stroke plus 1dp so the stroke and its round caps stay inside the view.
         final int innerPadding = (int)(computedStrokeWidth / 2 + DisplayUtils.dpToPxRounded(1));
 
-        // Centered within the full spec size. For width 300 and height 200: side 200, centerX 150,
+        // Centered within the measured square. For width 300 and height 200: side 200, centerX 100,
         // centerY 100.
-        centerX = halfWidth + (Math.abs(widthSize) - measuredWidth) / 2;
-        centerY = halfWidth + (Math.abs(heightSize) - measuredHeight) / 2;
+        centerX = halfWidth;
+        centerY = measuredHeight / 2;
 
         // The arc bounds are recomputed only when size or center changed. Stroke width follows the
         // size, so it needs no separate check.
