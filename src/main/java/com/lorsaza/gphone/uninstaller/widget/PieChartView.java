@@ -203,9 +203,9 @@ public final class PieChartView extends View {
 		final int diameter = size / 2;
 		final int padding = DisplayUtils.dpToPxInt(8);
 		explodeOffset = DisplayUtils.dpToPxInt(4);
-		// With an exact width of 600 and size 400, centerX = 100 + 200 = 300.
-		centerX = ((width - measuredWidth) / 2) + diameter;
-		centerY = ((height - measuredHeight) / 2) + diameter;
+		// The view is measured size x size, so the centre is half the size.
+		centerX = diameter;
+		centerY = diameter;
 
 		// Bounds, path and label size are rebuilt only when the size or center changed.
 		if (oldMeasuredWidth != measuredWidth || oldMeasuredHeight != measuredHeight
