@@ -93,8 +93,8 @@ public class VerticalParallaxImageView extends AppCompatImageView implements
                     break;
                 }
                 ViewParent next = parent.getParent();
-                if (next == null) {
-                    scrollParent = (ViewGroup) parent;
+                if (!(next instanceof ViewGroup)) {
+                    scrollParent = parent instanceof ViewGroup ? (ViewGroup) parent : null;
                     break;
                 } else {
                     parent = next;
@@ -116,8 +116,8 @@ public class VerticalParallaxImageView extends AppCompatImageView implements
         // Visible rectangle of the scroll container.
         CommonUtils.getVisibleRect(scrollParent, visibleRect);
         int containerTop = visibleRect.top;
-        // Continues only while the container's visible top lies below the view's visible top.
-        if (containerTop <= globalVisibleTop) {
+        // Continues only while the view's visible top lies below the container's visible top.
+        if (globalVisibleTop <= containerTop) {
             return;
         }
 
