@@ -186,6 +186,7 @@ public final class BackupAppDataWnd
 		final int cmdType = cmd.type;
 		// 3: backup error
 		if (cmdType == 3) {
+			finished = true;
 			errorOccurred = true;
 			final String logPath = BackupFiles.getLog();
 			// With no backup log, the message names the payload file, or uses an empty name when
@@ -193,7 +194,7 @@ public final class BackupAppDataWnd
 			if (logPath == null) {
 				final DocFile file = cmd.payload;
 				messageText = getString(R.string.idBkAppRestoreErr,
-					(file == null) ? "" : file.getName());
+					(file == null) ? "" : file.getMimeType());
 			} else {
 				messageText = getString(R.string.idBkAppRestoreErrInfo,
 					logPath);
