@@ -379,6 +379,7 @@ public final class AppsTest {
 		button(host, "Yes");
 		assertEquals(host.describe(), 1, host.external.size());
 		assertUninstallerAskedFor(host, ZETA);
+		host.backFromExternal();
 		assertTrue(host.describe(), host.top() instanceof AppListWnd);
 		back(host);
 
@@ -397,6 +398,9 @@ public final class AppsTest {
 		assertTrue(host.describe(), host.top() instanceof SetupPinWnd && host.external.size() == 1);
 		enterPin(host, "2468");
 		button(host, "Yes");
+		// The root window waits for the system uninstaller's answer before the next app's.
+		assertEquals(host.describe(), 2, host.external.size());
+		host.backFromExternal();
 		assertEquals(host.describe(), 3, host.external.size());
 		Set<String> asked = new HashSet<>();
 		for (Intent uninstall : host.external.subList(1, 3)) {

@@ -129,6 +129,7 @@ public class RootUninstallProxyWnd extends BaseAdActivity {
 					if (appInfo != null) { // still installed, fall back to the normal uninstaller
 						if (CommonUtils.toContext((Object) wnd) != null) {
 							DumpWriter.startUninstallActivity((Object) wnd, packageName, 100);
+							return;
 						}
 					}
 				}
