@@ -715,6 +715,9 @@ public abstract class AbstractPreferencesProvider extends ContentProvider {
                         return 1;
                     } else if (prefs instanceof PrefStore) {
                         PrefStore.PrefEditor editor = ((PrefStore) prefs).edit();
+                        for (String key : ((PrefStore) prefs).getKeys()) {
+                            editor.remove(key);
+                        }
                         editor.apply();
                         editor.commitPending();
                         return 1;
