@@ -71,7 +71,8 @@ public abstract class ActivityHolder extends MenuDrawerActivity
         if (bundle != null) {
             intent.putExtra(StartupActivity.EXTRA_BUNDLE, bundle);
         }
-        intent.setFlags(clearStack ? Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP
+        intent.setFlags(clearStack ? Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK
+                | Intent.FLAG_ACTIVITY_CLEAR_TOP
                 : Intent.FLAG_ACTIVITY_CLEAR_TOP);
         context.startActivity(intent);
     }
