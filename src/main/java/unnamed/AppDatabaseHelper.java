@@ -572,117 +572,117 @@ public final class AppDatabaseHelper extends SQLiteOpenHelper {
 					try {
 						_UpgradeTo2(db);
 					} catch (Throwable e) {
-						// Returning normally instead of rethrowing ends onUpgrade without an
-						// exception. SQLiteOpenHelper then still stores newVersion, and the
-						// remaining steps do not run on a later open.
+						// Rethrowing ends onUpgrade with an exception. SQLiteOpenHelper then
+						// rolls back and does not store newVersion, so the upgrade runs again
+						// on a later open.
 						CommonUtils.logError(appContext, "upgrade db v1=>v2", e);
-						return;
+						throw new RuntimeException(e);
 					}
 				case 2:
 					try {
 						_UpgradeTo3(db);
 					} catch (Throwable e) {
 						CommonUtils.logError(appContext, "upgrade db v2=>v3", e);
-						return;
+						throw new RuntimeException(e);
 					}
 				case 3:
 					try {
 						_UpgradeTo4(db);
 					} catch (Throwable e) {
 						CommonUtils.logError(appContext, "upgrade db v3=>v4", e);
-						return;
+						throw new RuntimeException(e);
 					}
 				case 4:
 					try {
 						_UpgradeTo5(db);
 					} catch (Throwable e) {
 						CommonUtils.logError(appContext, "upgrade db v4=>v5", e);
-						return;
+						throw new RuntimeException(e);
 					}
 				case 5:
 					try {
 						_UpgradeTo6(db);
 					} catch (Throwable e) {
 						CommonUtils.logError(appContext, "upgrade db v5=>v6", e);
-						return;
+						throw new RuntimeException(e);
 					}
 				case 6:
 					try {
 						_UpgradeTo7(db);
 					} catch (Throwable e) {
 						CommonUtils.logError(appContext, "upgrade db v6=>v7", e);
-						return;
+						throw new RuntimeException(e);
 					}
 				case 7:
 					try {
 						_UpgradeTo8(db);
 					} catch (Throwable e) {
 						CommonUtils.logError(appContext, "upgrade db v7=>v8", e);
-						return;
+						throw new RuntimeException(e);
 					}
 				case 8:
 					try {
 						_UpgradeTo9(db);
 					} catch (Throwable e) {
 						CommonUtils.logError(appContext, "upgrade db v8=>v9", e);
-						return;
+						throw new RuntimeException(e);
 					}
 				case 9:
 					try {
 						_UpgradeTo10(db);
 					} catch (Throwable e) {
 						CommonUtils.logError(appContext, "upgrade db v9=>v10", e);
-						return;
+						throw new RuntimeException(e);
 					}
 				case 10:
 					try {
 						_UpgradeTo11(db);
 					} catch (Throwable e) {
 						CommonUtils.logError(appContext, "upgrade db v10=>v11", e);
-						return;
+						throw new RuntimeException(e);
 					}
 				case 11:
 					try {
 						_UpgradeTo12(db);
 					} catch (Throwable e) {
 						CommonUtils.logError(appContext, "upgrade db v11=>v12", e);
-						return;
+						throw new RuntimeException(e);
 					}
 				case 12:
 					try {
 						_UpgradeTo13(db);
 					} catch (Throwable e) {
 						CommonUtils.logError(appContext, "upgrade db v12=>v13", e);
-						return;
+						throw new RuntimeException(e);
 					}
 				case 13:
 					try {
 						_UpgradeTo14(db);
 					} catch (Throwable e) {
 						CommonUtils.logError(appContext, "upgrade db v13=>v14", e);
-						return;
+						throw new RuntimeException(e);
 					}
 				case 14:
 					try {
 						_UpgradeTo15(db);
 					} catch (Throwable e) {
 						CommonUtils.logError(appContext, "upgrade db v14=>v15", e);
-						return;
+						throw new RuntimeException(e);
 					}
 				case 15:
 					try {
 						_UpgradeTo16(db);
 					} catch (Throwable e) {
 						CommonUtils.logError(appContext, "upgrade db v15=>v16", e);
-						return;
+						throw new RuntimeException(e);
 					}
-				// This is the last step and has no return. A failure here is logged and falls
-				// through to default.
+				// This is the last step. A failure here is logged and rethrown like the others.
 				case 16:
 					try {
 						_UpgradeTo17(db);
 					} catch (Throwable e) {
 						CommonUtils.logError(appContext, "upgrade db v16=>v17", e);
+						throw new RuntimeException(e);
 					}
 
 				default:
