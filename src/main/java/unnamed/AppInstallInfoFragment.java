@@ -141,9 +141,8 @@ public final class AppInstallInfoFragment extends BaseFragment
 
         AppInfoViewModel viewModel = new ViewModelProvider(this).get(AppInfoViewModel.class);
 
-        // On re-creation the view model already holds appObj, so the arguments are read only the
-        // first time.
-        if (savedInstanceState == null) {
+        // The arguments are read only when the view model does not already hold appObj.
+        if (viewModel.appObj == null) {
             final Bundle args = getArguments();
             if (args != null) {
                 viewModel.appObj = (PseudoAppObj) args.getParcelable(ARG_APP_OBJ);
