@@ -709,10 +709,12 @@ abstract public class AppListFragment5 extends LifecycleBase implements
         }
 
         AppListStore store = AppListStore.getInstance();
-        // The data counts as current only when cnLoaded is set and the list was built from the
-        // store version now held. Otherwise the mode's loader runs and the list stays hidden until
-        // its callback calls updateList.
-        boolean invalidData = !(cnLoaded && listVersion == store.version);
+        // The data counts as current only when the chosen mode's loaded flag is set and the list
+        // was built from the store version now held. Otherwise the mode's loader runs and the list
+        // stays hidden until its callback calls updateList.
+        boolean modeLoaded = tab == 4 || tab == 5 ? timestampLoaded
+                : tab >= 6 && tab <= 9 ? pkgSizeLoaded : tab == 10 ? reloadLoaded : cnLoaded;
+        boolean invalidData = !(modeLoaded && listVersion == store.version);
 
         // Modes 1 and 2 wait for the app count loader (101), 4 and 5 for the usage loader (102), 6
         // to 9 for the package size loader (103), and 10 for the reload loader (104). Any other
