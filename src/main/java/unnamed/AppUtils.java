@@ -72,11 +72,13 @@ public final class AppUtils {
 		if (null == bmpGndiIcon) {
 			Drawable drw = IconRestorer.getIcon(ctx, 
 					pkg);
+			boolean isDefault = false;
 			// A drawable that is not a BitmapDrawable cannot be read as a Bitmap, so it also falls
 			// back to the default icon.
 			if (null == drw || !(drw instanceof BitmapDrawable)) {
 				drw = ContextCompat.getDrawable(ctx, 
 						R.drawable.cg_default_icon_b);
+				isDefault = true;
 			}
 			Bitmap bmpSrc = ((BitmapDrawable)drw).getBitmap();
 			bmpGndiIcon = 
@@ -94,7 +96,7 @@ public final class AppUtils {
 			// Detaches the canvas so it no longer holds the cached bitmap.
 			cvs.setBitmap(null);
 			iconCache.cache.put(pkg, bmpGndiIcon);
-			bmpSrc.recycle();
+			if (!isDefault) bmpSrc.recycle();
 		}
 		return bmpGndiIcon;
 	}
