@@ -163,6 +163,7 @@ public class BatteryAddOnHost {
 
 			@Override
 			public void onServiceDisconnected(ComponentName name) {
+				context.unbindService(this);
 				record.connection = null;
 				record.service = null;
 				record.connected = false;
