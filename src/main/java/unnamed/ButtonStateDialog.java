@@ -84,8 +84,9 @@ public abstract class ButtonStateDialog extends AlertDialogFragment {
     @Override
     public void onPause() {
 
-        // Cancels the pending restore so it cannot run while the dialog is paused.
-        MainThreadPoster.instance.removeCallbacks(enableButtonsTask);
+        // Restores the buttons now, which also cancels the pending restore; the next onStart
+        // disables them again for 3 seconds.
+        restoreButtons();
 
         super.onPause();
 
