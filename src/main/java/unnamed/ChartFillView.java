@@ -245,6 +245,7 @@ public final class ChartFillView extends ChartRenderer {
 
 		canvas.drawPath(fillPath, fillPaint);
 		canvas.drawPath(linePath, linePaint);
+		canvas.drawPath(markerPath, linePaint);
 
 		linePath.rewind();
 		fillPath.rewind();
