@@ -576,7 +576,7 @@ public final class CommonUtils {
          // The earlier shutdown is written as a type-1 record at the flag file's modification time
          // with zero duration. It goes in before the new record.
          if (shutdownTime != 0L) {
-            insertRecordDirect(ctx, 1, pkg, shutdownTime, 0L);
+            insertRecordDirect(ctx, 1, null, shutdownTime, 0L);
          }
       }
       return insertRecordDirect(ctx, type, pkg, time, dur);
