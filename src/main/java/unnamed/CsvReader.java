@@ -143,6 +143,7 @@ public class CsvReader implements Closeable{
         }
         if (sb != null) {
             tokensOnThisLine.add(sb.toString());
+            p.inField = false;
         }
         return tokensOnThisLine.toArray(new String[tokensOnThisLine.size()]);
     }
