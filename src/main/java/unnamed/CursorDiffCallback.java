@@ -94,7 +94,15 @@ public abstract class CursorDiffCallback extends DiffUtil.Callback implements Li
     public final boolean areItemsTheSame(int oldPosition, int newPosition) {
         CursorCacheAdapter callback = (CursorCacheAdapter) this;
         Long oldId = callback.leftIds.get(oldPosition, null);
+        if (oldId == null) {
+            callback.readCached(callback.oldCursor, oldPosition, callback.leftStrings, callback.leftIds);
+            oldId = callback.leftIds.get(oldPosition, null);
+        }
         Long newId = callback.rightIds.get(newPosition, null);
+        if (newId == null) {
+            callback.readCached(callback.newCursor, newPosition, callback.rightStrings, callback.rightIds);
+            newId = callback.rightIds.get(newPosition, null);
+        }
         // A missing id on either side means the items never match.
         return oldId != null && newId != null ? oldId.equals(newId) : false;
     }
