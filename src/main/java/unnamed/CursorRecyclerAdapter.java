@@ -334,7 +334,7 @@ public abstract class CursorRecyclerAdapter<VH extends RecyclerList.ItemHolder> 
         public void onInvalidated() {
             dataValid = false;
 
-            notifyItemRangeChanged(0, getItemCount());
+            notifyDataSetChanged();
         }
     }
 }
