@@ -533,6 +533,7 @@ public final class DateHelper {
 					int[] monthRange = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
 					monthNames = new String[monthRange.length];
 					Calendar cal = DateHelper.createCalendar();
+					cal.set(Calendar.DAY_OF_MONTH, 1);
 
 					// Make sure we represent each month using the correct user locale.
 					Locale appLocale = LocaleManager.getAppLocale();
@@ -557,6 +558,7 @@ public final class DateHelper {
 					int[] monthRange = new int[] { 0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11 };
 					monthShortNames = new String[monthRange.length];
 					Calendar cal = DateHelper.createCalendar();
+					cal.set(Calendar.DAY_OF_MONTH, 1);
 
 					// Make sure we represent each month using the correct user locale.
 					Locale appLocale = LocaleManager.getAppLocale();
