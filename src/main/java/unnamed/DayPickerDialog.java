@@ -152,8 +152,8 @@ public abstract class DayPickerDialog extends BaseFragment2 {
 
     /**
      * Moves the time to 12:00 on its day, so any time in the same day gives the same key. Returns
-     * false when a task is still running or a cached result was applied, true when a new task is
-     * queued.
+     * false when a task for the same day is still running or a cached result was applied, true
+     * when a new task is queued.
      */
     public static boolean showForDay(DayPickerDialog dialog, long windowStart) {
       Calendar calendar = DateHelper.getCalendar();
@@ -167,13 +167,15 @@ public abstract class DayPickerDialog extends BaseFragment2 {
       LoadDayTask task = (LoadDayTask) manager.findFragmentByTag(TAG);
       if (task != null) {
         if (task.getStatus() != AsyncTaskBase2.Status.FINISHED) {
-          return false;
-        }
-        if (task.result != null && task.dayMillis == dayMillis) {
+          if (task.dayMillis == dayMillis) {
+            task.setTargetFragment(dialog, -1);
+            return false;
+          }
+        } else if (task.result != null && task.dayMillis == dayMillis) {
           applyData(dialog, task.result);
           return false;
         }
-        // A finished task for another day is removed before a new one is added.
+        // A task for another day is removed before a new one is added.
         FragmentTransaction trx = manager.beginTransaction();
         trx.remove(task);
         PermissionUtils.commitTransactionSafely(activity, trx);
