@@ -372,6 +372,7 @@ public final class GmailAuthFragment extends ResultFragment {
                     DialogFragmentBuilder.build(this, getString(StringIds2.bl_error),
                             CommonUtils.getPlayServicesErrorString(ConnectionResult.NETWORK_ERROR),
                             new DialogFragmentBuilder());
+                    deliverFailure(CommonUtils.getPlayServicesErrorString(ConnectionResult.NETWORK_ERROR));
                 } else {
                     // The credential may have been built before the email was saved, so the
                     // account is set again.
