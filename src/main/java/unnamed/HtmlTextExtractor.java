@@ -56,7 +56,7 @@ public class HtmlTextExtractor extends DefaultHandler {
         }
 
         // Example: maxLength 100, builder at 95 and 10 new chars append 5 chars plus "...".
-        final int remaining = maxLength - builder.length();
+        final int remaining = Math.max(0, maxLength - builder.length());
         if (text.length() > remaining) {
             builder.append(text.substring(0, remaining));
             builder.append("...");
