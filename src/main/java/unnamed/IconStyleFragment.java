@@ -160,6 +160,7 @@ public final class IconStyleFragment extends BaseListFragment {
       final String muaIconTheme = UsageDao.getThemeName(adapter.styleValues[position]);
       final FragmentActivity activity = getHostActivity();
       PrefWnd.setMuaNotyIconTheme(activity, muaIconTheme);
+      adapter.notifyDataSetChanged();
       // The choice is saved first, so receivers of ACTION_CHANGED read the new theme.
       final Intent intent = new Intent(ACTION_CHANGED);
       final LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(activity);
