@@ -173,7 +173,7 @@ public final class JobUtils {
         try {
             return JobManager.create(context);
         } catch (Throwable e) {
-            if (!e.getMessage().startsWith("All APIs are disabled")) {
+            if (null == e.getMessage() || !e.getMessage().startsWith("All APIs are disabled")) {
                 AppContext.logError(e, "failed to create JobManager", true);
             }
             return null;
