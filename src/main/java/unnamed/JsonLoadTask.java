@@ -89,6 +89,7 @@ public class JsonLoadTask extends TaskQueue.AbstractTask {
                         if (SystemClock.elapsedRealtime() >= deadline) {
                             String error = "wait too long for all jobs done for file []";
                             AppContext.logError(new TimeoutException(error), error, true);
+                            break;
                         }
                     }
                 }
