@@ -181,7 +181,13 @@ public final class LocalAlarmManager {
 	public synchronized int schedule(long when, PendingIntent operation, BroadcastReceiver.PendingResult pendingResult) {
 		if(pendingResult != null) {
 			//save it until expired or cancelled
-			pendingResults.put(operation, pendingResult);
+			final BroadcastReceiver.PendingResult previous = pendingResults.put(operation, pendingResult);
+			if(previous != null && previous != pendingResult) {
+				try {
+					previous.finish();
+				} catch(Exception ignored) {
+				}
+			}
 		}
 
 		// Times in the past are clamped to 0 and sent at once.
