@@ -120,13 +120,11 @@ public class MailMessage extends AbstractMessage implements MessagePart {
                 if (array != null && array.length != 0) {
                     if ((NewsAddress) array[0] == null)
                         throw new NullPointerException();
-                    StringBuffer a = new StringBuffer((String) null);
+                    StringBuffer a = new StringBuffer(((NewsAddress) array[0]).toString());
                     a.length();
-                    if (1 < array.length) {
+                    for (int i = 1; i < array.length; i++) {
                         a.append(",");
-                        if ((NewsAddress) array[1] != null)
-                            throw new NullPointerException();
-                        throw new NullPointerException();
+                        a.append(((NewsAddress) array[i]).toString());
                     }
                     s = a.toString();
                 }
