@@ -113,10 +113,11 @@ public abstract class MenuDrawerActivity extends blBaseGgFrgWnd implements Drawe
             final boolean isCategoryRow = rowItem != null && rowItem.getItemId() == 0;
 
             // The two row layouts are told apart by the indicator view. A category row's layout
-            // must lack it and a normal row's must have it. A recycled view of the wrong kind is
-            // dropped so the right layout gets inflated.
+            // must lack it and a normal row's must have it. A recycled view of the wrong kind, or
+            // one a hidden item collapsed, is dropped so the right layout gets inflated.
             final View defaultTile = convertView == null ? null : convertView.findViewById(IdRes.apdw_menurowindicator);
-            if (convertView != null && (isCategoryRow ? defaultTile != null : defaultTile == null)) {
+            if (convertView != null && (convertView.getVisibility() == View.GONE
+                    || (isCategoryRow ? defaultTile != null : defaultTile == null))) {
                 convertView = null;
             }
 
