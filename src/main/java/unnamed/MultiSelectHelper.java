@@ -93,7 +93,7 @@ public final class MultiSelectHelper {
             }
         }
         // Deselecting the last item ends the action mode.
-        if (selectedIds.size() == 0) {
+        if (selectedIds.size() == 0 && actionMode != null) {
             actionMode.finish();
         }
     }
