@@ -48,6 +48,9 @@ public class NavigationItemClickListener implements AdapterView.OnItemClickListe
 			}
 		}
 
+		if (selectedItem == null) {
+			return;
+		}
 		final MenuItem finalSelectedItem = selectedItem;
 		// The screen opens 500 ms after the click, posted on the list view. navigationHost must be
 		// an ActivityHolder or the cast throws.
