@@ -56,11 +56,12 @@ public final class PinEntryFragment extends PinFragmentBase {
     }
 
     /**
-     * Only mode is written, under STATE_KEY. firstPin is not written here.
+     * Mode is written under STATE_KEY and firstPin under SetupPinWnd.extraPin.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
         outState.putInt(STATE_KEY, mode);
+        outState.putString(SetupPinWnd.extraPin, firstPin);
     }
     //endregion
 
