@@ -111,6 +111,7 @@ public final class SatelliteLauncher extends OverlayWindow implements View.OnTou
 		// Drop a pending open so layoutApps cannot run after stopping.
 		dismissTimer.cancel();
 		apps.clear();
+		lutVersion = 0;
 		if (attached) {
 			detach();
 		}
