@@ -10,8 +10,7 @@ public class TagNamePair extends DataItem {
     }
 
     /**
-     * Returns true only when the other pair has both tag and name null, regardless of this
-     * object's fields.
+     * Returns true only when the other pair has the same tag and name as this object.
      */
     @Override
     public boolean equals(Object obj) {
@@ -19,10 +18,10 @@ public class TagNamePair extends DataItem {
             return false;
         }
         final TagNamePair that = (TagNamePair) obj;
-        if (that.tag == null && that.name == null) {
-            return true;
+        if (tag == null ? that.tag != null : !tag.equals(that.tag)) {
+            return false;
         }
-        return false;
+        return name == null ? that.name == null : name.equals(that.name);
     }
 
     @Override
