@@ -282,7 +282,9 @@ public final class UsageFragment extends TrackedBase
 			// The list is copied under the lock so later replacement of fragment.items does not
 			// affect the save. The slots themselves are shared, not copied.
 			synchronized (fragment.lock) {
-				items = new ArrayList<DownloadSlot>(fragment.items);
+				if (null != fragment.items) {
+					items = new ArrayList<DownloadSlot>(fragment.items);
+				}
 			}
 		}
 
