@@ -285,11 +285,13 @@ public final class UsageMonitor {
                 }
             }
         } else {
-            // A load already in progress makes this a no-op. loadUsageFromDb checks the flag again
-            // itself.
+            // A load already in progress makes this run again once that load completes.
+            // loadUsageFromDb checks the flag again itself.
             if (!UsageLoadTask.isLoading.get()) {
                 DelegatingTask task = new UsageLoadTask(ctx);
                 task.delegate.execute();
+            } else {
+                UsageLoadTask.reloadPending.set(true);
             }
         }
     }
@@ -648,6 +650,7 @@ public final class UsageMonitor {
          * only after a true result. A false result came from a task that never owned the flag.
          */
         public static AtomicBoolean isLoading = new AtomicBoolean(false);
+        private static final AtomicBoolean reloadPending = new AtomicBoolean(false);
         public final Context ctx;
 
         public UsageLoadTask(Context c) {
@@ -665,6 +668,10 @@ public final class UsageMonitor {
             }
 
             isLoading.set(false);
+            if (reloadPending.getAndSet(false)) {
+                DelegatingTask task = new UsageLoadTask(ctx);
+                task.delegate.execute();
+            }
 
             if (AppContext2.current().ready) {
                 LocalBroadcastManager _lbm = LocalBroadcastManager.getInstance(ctx);
