@@ -29,15 +29,16 @@ class WaitUntilAllJobsHandled(private val file: JsonFile) {
 
         delay(10L)
 
-        // Polls every 10 ms until no jobs remain for the file.
+        // Polls every 10 ms until no jobs remain for the file or the deadline passes.
         while (true) {
-            // keeps waiting after the timeout is reported
+            // stops waiting once the timeout is reported
             if (SystemClock.elapsedRealtime() >= endTime) {
                 AppContext.logError(
                     TimeoutException("wait too long for all jobs done for file []"),
                     "wait too long for all jobs done for file []",
                     true
                 )
+                break
             }
             count = BulkJobs.count(file)
             if (count <= 0) {
