@@ -35,7 +35,7 @@ public final class WeeklyUsageReader extends MonthlySummary {
 
             // Week bounds are recomputed only when the day falls outside the cached range, which
             // starts as 0 to 0.
-            if (dayStartUtc < rerverence || dayStartUtc > rerverence2) {
+            if (dayStartUtc < rerverence || dayStartUtc >= rerverence2) {
                 final long utcTimeInLocalDate = DateHelper.fromDayIndex(dayStartUtc);
                 final long weekDateLocal = DateHelper.startOfWeek(utcTimeInLocalDate);
                 cal.setTimeInMillis(weekDateLocal);

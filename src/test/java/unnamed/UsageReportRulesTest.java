@@ -4,13 +4,15 @@ import static org.junit.Assert.assertEquals;
 
 import android.database.MatrixCursor;
 
+import java.util.Calendar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
  * Rules the usage views and the emailed report rest on: the change against the period before, the
- * report's templates and the per-day sums of usage rows.
+ * report's templates and the per-day and per-week sums of usage rows.
  */
 @RunWith(RobolectricTestRunner.class)
 public final class UsageReportRulesTest {
@@ -51,5 +53,25 @@ public final class UsageReportRulesTest {
 		assertEquals(900L, s.avgDuration);
 		assertEquals(10L, s.firstDay);
 		assertEquals(12L, s.lastDay);
+	}
+
+	@Test
+	public void aWeeksFirstDayStartsThatWeek() {
+		long weekStart = DateHelper.startOfWeek(System.currentTimeMillis());
+		Calendar next = Calendar.getInstance();
+		next.setTimeInMillis(weekStart);
+		next.add(Calendar.DAY_OF_YEAR, 7);
+		long first = DateHelper.toDayIndex(weekStart);
+		long second = DateHelper.toDayIndex(next.getTimeInMillis());
+		MatrixCursor c = new MatrixCursor(UsageColumns.PROJECTION_DETAIL);
+		c.addRow(new Object[] {1, 1000L, 1, 0, "a", "A", first, 1, "", 0L, 3});
+		c.addRow(new Object[] {2, 500L, 2, 1, "a", "A", second, 1, "", 0L, 3});
+		c.moveToFirst();
+		WeeklyUsageReader s = new WeeklyUsageReader();
+		s.load(c);
+
+		assertEquals(2, s.size());
+		assertEquals(1000L, (long) s.durations.get(first));
+		assertEquals(500L, (long) s.durations.get(second));
 	}
 }
