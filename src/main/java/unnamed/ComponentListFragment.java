@@ -69,6 +69,7 @@ public final class ComponentListFragment extends BaseListFragment {
         String comp = ai.component.flattenToString();
         FragmentActivity act = getActivity();
         PrefWnd.setMuaNotyIconTheme(act, comp);
+        adapter.notifyDataSetChanged();
         LocalBroadcastManager lbm = LocalBroadcastManager.getInstance(act);
         lbm.sendBroadcast(new Intent(IconStyleFragment.ACTION_CHANGED));
     }
