@@ -75,8 +75,8 @@ public final class AppCategoryFragment extends BaseFragment implements View.OnCl
         super.onCreate(savedInstanceState);
         AppViewModel vm = new ViewModelProvider(this).get(AppViewModel.class);
         // The ViewModel keeps selectedApp across configuration changes. After the process is
-        // recreated it is new and empty, so onViewCreated shows nothing.
-        if (null == savedInstanceState) {
+        // recreated it is new and empty, so the app is read from the arguments again.
+        if (null == vm.selectedApp) {
             final Bundle args = getArguments();
             if (args != null) {
                 vm.selectedApp = args.getParcelable(ARG_APP_KEY);

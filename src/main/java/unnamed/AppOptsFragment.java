@@ -81,10 +81,10 @@ public final class AppOptsFragment extends BaseFragment implements View.OnClickL
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// The model is scoped to this fragment. The app is read from the arguments only on first
-		// creation, and after recreation the model keeps the earlier value.
+		// The model is scoped to this fragment. The app is read from the arguments only while the
+		// model holds none, and after recreation the model keeps the earlier value.
 		AppOptsViewModel model = new ViewModelProvider(this).get(AppOptsViewModel.class);
-		if (savedInstanceState == null) {
+		if (model.app == null) {
 			Bundle bundle = getArguments();
 			if (bundle != null) {
 				model.app = bundle.getParcelable(ARG_APP);

@@ -107,10 +107,10 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The ViewModel outlives recreation, so the arguments are copied into it only on the first
-        // create, when savedInstanceState is null.
+        // The ViewModel outlives recreation, so the arguments are copied into it only while it
+        // holds no app.
         final AppUsageViewModel vm = new ViewModelProvider(this).get(AppUsageViewModel.class);
-        if (savedInstanceState == null && getArguments() != null) {
+        if (vm.app == null && getArguments() != null) {
             final Bundle args = getArguments();
             final AppContext2 应應用语境 = AppContext2.getInstance();
             vm.startTime = args.getLong(ARG_TIME, 0);
