@@ -574,7 +574,9 @@ public final class UsageListFragment extends TrackedBase implements
 
 			synchronized (fragment.lock) {
 				// Copy the list so the lock is released as quickly as possible
-				this.items = new ArrayList<>(fragment.items);
+				if (null != fragment.items) {
+					this.items = new ArrayList<>(fragment.items);
+				}
 			}
 		}
 
