@@ -626,7 +626,7 @@ public abstract class StartupActivity extends BaseAdActivity implements Intersti
             switch (msg.what) {
                 case MSG_INIT_DELAYED:
                     if (null != activity) {
-                        if (PrefWnd.isInitPkgDbDone(activity)) {
+                        if (PrefWnd.isInitPkgDbPending(activity)) {
                             BuildPkgTblWnd.launch(activity, true);
                         } else {
                             Intent intent = activity.getIntent();

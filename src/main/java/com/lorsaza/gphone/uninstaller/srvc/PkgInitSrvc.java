@@ -38,7 +38,7 @@ public final class PkgInitSrvc extends ForegroundService {
 
 	/**
 	 * With fromResetData the rebuild starts unless the init state is already 2. Without it, the
-	 * rebuild starts only once isInitPkgDbDone reports true.
+	 * rebuild starts only once isInitPkgDbPending reports true.
 	 */
 	public static void start(final Context context, final boolean fromResetData) {
 		if (fromResetData) {
@@ -49,7 +49,7 @@ public final class PkgInitSrvc extends ForegroundService {
 			// This is cleared to Long.MIN_VALUE here, and onPostExecute sets it to 0 when the run
 			// finishes.
 			PrefWnd.setInitPkgDbTime(context, Long.MIN_VALUE);
-		} else if (!PrefWnd.isInitPkgDbDone(context)) {
+		} else if (!PrefWnd.isInitPkgDbPending(context)) {
 			return;
 		}
 

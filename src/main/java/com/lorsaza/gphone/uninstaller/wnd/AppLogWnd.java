@@ -183,7 +183,7 @@ public final class AppLogWnd extends BaseAdActivity implements InterstitialAdMan
         } else {
             sb.append("default$\n");
         }
-        DumpWriter.writeEntry(sb, "pkg_db_init", !PrefWnd.isInitPkgDbDone(context));
+        DumpWriter.writeEntry(sb, "pkg_db_init", !PrefWnd.isInitPkgDbPending(context));
         DumpWriter.writeEntry(sb, "act_db_init", PrefWnd.isInitActDb(context));
         DumpWriter.writeEntry(sb, "top_wnd", Integer.valueOf(PrefWnd.getDefaultWndIndex(context)));
         DumpWriter.writeEntry(sb, "swipe_strikethrough", Boolean.valueOf(PrefWnd.PrefWndFragment.getPrefs().getBoolean("swipe_strikethrough", true)));

@@ -189,7 +189,7 @@ public class PrefWnd extends PreferenceActivity
 	}
 
 	/** True while the package table is still to be built (or its build did not finish). */
-	public static boolean isInitPkgDbDone(Context context) {
+	public static boolean isInitPkgDbPending(Context context) {
 		return getPkgDbInitState(context) != 0;
 	}
 
