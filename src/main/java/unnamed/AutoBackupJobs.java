@@ -294,7 +294,7 @@ public final class AutoBackupJobs extends DailyJob {
 
                 builder.setExtras(extras);
                 builder.setUpdateCurrent(true);
-                JobUtils.postCancelJob(builder, "AutoBackupOneTimeJob");
+                JobUtils.postScheduleJob(builder, "AutoBackupOneTimeJob");
 
                 CommonUtils.postNotification(ctx, "AutoBackupOneTimeJob schedule job "
                     + DateHelper.formatDateAndTime(ctx, st)

@@ -123,7 +123,7 @@ public final class AutoExportJobs extends DailyJob {
             builder.setExtras(extras);
             // android-job 1.4 persists every job, so there is no flag to set.
 
-            JobUtils.postCancelJob(builder, "AutoExportOneTimeJob");
+            JobUtils.postScheduleJob(builder, "AutoExportOneTimeJob");
             CommonUtils.postNotification(context, "AutoExportOneTimeJob schedule job " + DateHelper.formatDateAndTime(context, windowStart)
                     + " - " + DateHelper.formatDateAndTime(context, windowEnd));
         }

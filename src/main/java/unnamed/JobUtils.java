@@ -180,7 +180,7 @@ public final class JobUtils {
         }
     }
 
-    public static void postCancelJob(JobRequest.Builder builder, String tag) {
+    public static void postScheduleJob(JobRequest.Builder builder, String tag) {
         final ExecutorService es = JobConfig.getExecutorService();
         TaskExecutor.executeOn(new ScheduleJobRunnable(tag, builder), es);
     }

@@ -26,7 +26,7 @@ public final class MostUsedAppsJob extends Job {
 		// Interval and flex are both 3,600,000 ms, that is 1000 * 3600.
 		builder.setPeriodic(1000 * 3600L, 1000 * 3600L);
 		builder.setUpdateCurrent(true);
-		JobUtils.postCancelJob(builder, "UpdateMostUsedAppsJob");
+		JobUtils.postScheduleJob(builder, "UpdateMostUsedAppsJob");
 		CommonUtils.postNotification(context, "UpdateMostUsedAppsJob scheduled(1h)");
 	}
 

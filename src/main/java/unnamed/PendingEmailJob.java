@@ -97,7 +97,7 @@ public final class PendingEmailJob extends Job {
 		builder.setExtras(extras);
 		// A job with the same tag is replaced, not added beside it.
 		builder.setUpdateCurrent(true);
-		JobUtils.postCancelJob(builder, "SendPendingEmailsJob");
+		JobUtils.postScheduleJob(builder, "SendPendingEmailsJob");
 		CommonUtils.postNotification(context, "SendPendingEmailsJob schedule job "
 				+ DateHelper.formatDateAndTime(context, startTime) + " - " + DateHelper.formatDateAndTime(context, endTime));
 	}
