@@ -316,7 +316,7 @@ public final class AppThemeUtils {
         return maxCount;
     }
 
-    public static int getBackgroundColor(Context ctx) {
+    public static int getHighlightColor(Context ctx) {
         return ContextCompat.getColor(ctx, isDarkTheme(ctx) ? 2131099698 : 2131099699);
     }
 

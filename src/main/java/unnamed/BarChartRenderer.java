@@ -52,7 +52,7 @@ public final class BarChartRenderer extends ChartRenderer {
         }
         ThemeUtils.applyTheme(ctx);
         barPaint = new Paint();
-        barPaint.setColor(AppThemeUtils.getBackgroundColor(ctx));
+        barPaint.setColor(AppThemeUtils.getHighlightColor(ctx));
         barPaint.setStrokeWidth(DisplayUtils.dpToPx(2));
         barPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         highlightPaint = new Paint();

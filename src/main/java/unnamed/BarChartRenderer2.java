@@ -52,7 +52,7 @@ public final class BarChartRenderer2 extends ChartRenderer {
         ThemeUtils.apply(context);
 
         highlightPaint = new Paint();
-        highlightPaint.setColor(AppThemeUtils.getBackgroundColor(context));
+        highlightPaint.setColor(AppThemeUtils.getHighlightColor(context));
         highlightPaint.setStrokeWidth(DisplayUtils.dpToPx(2));
         highlightPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 

@@ -47,7 +47,7 @@ public final class ColumnChartRenderer extends ChartRenderer {
 
         Paint highlight = new Paint();
         this.highlightPaint = highlight;
-        highlight.setColor(AppThemeUtils.getBackgroundColor(context));
+        highlight.setColor(AppThemeUtils.getHighlightColor(context));
         this.highlightPaint.setStrokeWidth(DisplayUtils.dpToPx(2.0F));
         this.highlightPaint.setStyle(Paint.Style.FILL_AND_STROKE);
 

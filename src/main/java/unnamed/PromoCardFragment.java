@@ -84,7 +84,7 @@ public final class PromoCardFragment extends BaseFragment implements View.OnClic
 
         final TextView titleView = CommonUtils.findRequiredView(view, R.id.title);
         titleView.setText(R.string.promo_title);
-        titleView.setTextColor(AppThemeUtils.getBackgroundColor(context));
+        titleView.setTextColor(AppThemeUtils.getHighlightColor(context));
 
         final Button laterButton = CommonUtils.findRequiredView(view, R.id.rate);
         laterButton.setText(R.string.promo_positive);

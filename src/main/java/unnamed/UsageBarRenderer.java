@@ -44,7 +44,7 @@ public final class UsageBarRenderer extends ChartRenderer {
 
         ThemeUtils.init(context);
         selectedPaint = new Paint();
-        selectedPaint.setColor(AppThemeUtils.getBackgroundColor(context));
+        selectedPaint.setColor(AppThemeUtils.getHighlightColor(context));
         selectedPaint.setStrokeWidth(DisplayUtils.dpToPx(2.0f));
         selectedPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         barPaint = new Paint();

@@ -380,7 +380,7 @@ public final class MiniUsageBarChartView extends ChartView {
             ThemeUtils.isDarkMode(context);
 
             todayBarPaint = new Paint();
-            todayBarPaint.setColor(AppThemeUtils.getBackgroundColor(context));
+            todayBarPaint.setColor(AppThemeUtils.getHighlightColor(context));
             todayBarPaint.setStrokeWidth(DisplayUtils.dpToPx(8.0f));
             todayBarPaint.setStyle(Paint.Style.STROKE);
 
