@@ -14,9 +14,9 @@ public final class WeeklyUsageReader extends MonthlySummary {
     public void readRecord(Cursor cursor) {
         long minWeekStart = Long.MAX_VALUE;
         long maxWeekStart = Long.MIN_VALUE;
-        // day indexes of the current week's start and end
-        long rerverence = 0;
-        long rerverence2 = 0;
+        // day indexes of the current week's start and of the next week's start
+        long weekStartDay = 0;
+        long nextWeekStartDay = 0;
         long groupedTimeByWeeks = 0;
         int groupedLaunchesByWeeks = 0;
         int groupedAccessesByWeeks = 0;
@@ -35,28 +35,28 @@ public final class WeeklyUsageReader extends MonthlySummary {
 
             // Week bounds are recomputed only when the day falls outside the cached range, which
             // starts as 0 to 0.
-            if (dayStartUtc < rerverence || dayStartUtc >= rerverence2) {
+            if (dayStartUtc < weekStartDay || dayStartUtc >= nextWeekStartDay) {
                 final long utcTimeInLocalDate = DateHelper.fromDayIndex(dayStartUtc);
                 final long weekDateLocal = DateHelper.startOfWeek(utcTimeInLocalDate);
                 cal.setTimeInMillis(weekDateLocal);
                 cal.add(Calendar.DAY_OF_YEAR, 7);
 
-                rerverence = DateHelper.toDayIndex(weekDateLocal);
-                rerverence2 = DateHelper.toDayIndex(cal.getTimeInMillis());
+                weekStartDay = DateHelper.toDayIndex(weekDateLocal);
+                nextWeekStartDay = DateHelper.toDayIndex(cal.getTimeInMillis());
             }
-            if (minWeekStart > rerverence) {
-                minWeekStart = rerverence;
+            if (minWeekStart > weekStartDay) {
+                minWeekStart = weekStartDay;
             }
-            if (maxWeekStart < rerverence) {
-                maxWeekStart = rerverence;
+            if (maxWeekStart < weekStartDay) {
+                maxWeekStart = weekStartDay;
             }
 
             if (recordCount == 0) {
-                groupedDatePointer = rerverence;
+                groupedDatePointer = weekStartDay;
             }
             // A change of week start stores the previous week's totals in the maps and in the
             // running totals.
-            if (rerverence != groupedDatePointer) {
+            if (weekStartDay != groupedDatePointer) {
                 durations.put(groupedDatePointer, groupedTimeByWeeks);
                 counts.put(groupedDatePointer, groupedLaunchesByWeeks);
                 hits.put(groupedDatePointer, groupedAccessesByWeeks);
@@ -65,7 +65,7 @@ public final class WeeklyUsageReader extends MonthlySummary {
                 launchesOfAllWeeks += groupedLaunchesByWeeks;
                 accessesOfAllWeeks += groupedAccessesByWeeks;
 
-                groupedDatePointer = rerverence;
+                groupedDatePointer = weekStartDay;
                 groupedTimeByWeeks = 0;
                 groupedLaunchesByWeeks = 0;
                 groupedAccessesByWeeks = 0;
