@@ -47,23 +47,23 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
      * Reuses any fragment already under FRAGMENT_TAG. Only a newly created one gets time and app,
      * so a later call's arguments are ignored while one exists.
      */
-    public static AppUsageFragment show(FragmentActivity fragAct, int 副容器, long time, PseudoAppObj 软件對象) {
-        final FragmentManager 碎片管理者 = fragAct.getSupportFragmentManager();
+    public static AppUsageFragment show(FragmentActivity fragAct, int containerId, long time, PseudoAppObj appObj) {
+        final FragmentManager fragmentManager = fragAct.getSupportFragmentManager();
 
-        Fragment 碎片 = 碎片管理者.findFragmentByTag(FRAGMENT_TAG);
-        if (碎片 == null) {
-            final FragmentTransaction 碎片事务 = 碎片管理者.beginTransaction();
-            碎片 = new AppUsageFragment();
+        Fragment fragment = fragmentManager.findFragmentByTag(FRAGMENT_TAG);
+        if (fragment == null) {
+            final FragmentTransaction transaction = fragmentManager.beginTransaction();
+            fragment = new AppUsageFragment();
             final Bundle args = new Bundle();
             args.putLong(ARG_TIME, time);
-            args.putParcelable(ARG_APP, 软件對象);
-            碎片.setArguments(args);
-            碎片事务.add(副容器, 碎片, FRAGMENT_TAG);
-            PermissionUtils.commitTransactionSafely(fragAct, 碎片事务);
+            args.putParcelable(ARG_APP, appObj);
+            fragment.setArguments(args);
+            transaction.add(containerId, fragment, FRAGMENT_TAG);
+            PermissionUtils.commitTransactionSafely(fragAct, transaction);
         }
         // Whatever is registered under FRAGMENT_TAG must be an AppUsageFragment, or this cast
         // throws ClassCastException.
-        return (AppUsageFragment) 碎片;
+        return (AppUsageFragment) fragment;
     }
 
     @Override
@@ -71,35 +71,35 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
         final int id = v.getId();
         // The result of getActivity() must be an AppOpts2Wnd or the cast throws. Null, or a null app below,
         // makes the click a no-op.
-        final AppOpts2Wnd 应應用選項窗 = (AppOpts2Wnd) getActivity();
-        if (应應用選項窗 == null) {
+        final AppOpts2Wnd optionsWnd = (AppOpts2Wnd) getActivity();
+        if (optionsWnd == null) {
             return;
         }
 
         final AppUsageViewModel vm = viewModel;
-        final PseudoAppObj 软件 = vm.app;
-        if (软件 == null) {
+        final PseudoAppObj app = vm.app;
+        if (app == null) {
             return;
         }
 
-        final String appPkg = 软件.packageName;
+        final String appPkg = app.packageName;
         // R.id.all_usage is the chart view found in onCreateView, so this branch handles clicks on
         // the chart.
         if (R.id.all_usage == id) {
-            UsageLogOfAppWnd.start(应應用選項窗, appPkg, 软件.appName);
-            应應用選項窗.finishOnResume = true;
+            UsageLogOfAppWnd.start(optionsWnd, appPkg, app.appName);
+            optionsWnd.finishOnResume = true;
         } else if (R.id.ignore == id) {
-            UsageIgnoredApps.ignore(应應用選項窗, appPkg);
-            应應用選項窗.finishDelayed();
+            UsageIgnoredApps.ignore(optionsWnd, appPkg);
+            optionsWnd.finishDelayed();
         } else if (R.id.ignore_struc == id) {
             // Without usage access, the user goes to PrefWnd's third step instead of the editor.
             // The window is flagged in both cases.
             if (vm.hasUsageAccess) {
-                EditHUAWnd.start(应應用選項窗, appPkg);
+                EditHUAWnd.start(optionsWnd, appPkg);
             } else {
-                PrefWnd.openWndStep3(应應用選項窗);
+                PrefWnd.openWndStep3(optionsWnd);
             }
-            应應用選項窗.finishOnResume = true;
+            optionsWnd.finishOnResume = true;
         }
     }
 
@@ -112,11 +112,11 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
         final AppUsageViewModel vm = new ViewModelProvider(this).get(AppUsageViewModel.class);
         if (vm.app == null && getArguments() != null) {
             final Bundle args = getArguments();
-            final AppContext2 应應用语境 = AppContext2.getInstance();
+            final AppContext2 appContext = AppContext2.getInstance();
             vm.startTime = args.getLong(ARG_TIME, 0);
             vm.app = args.getParcelable(ARG_APP);
-            vm.hasUsageAccess = PrefWnd.hasUsageAccess(应應用语境);
-            vm.hasPrefs = UsageMonitor.getInstance(应應用语境).isMonitored(vm.app.packageName);
+            vm.hasUsageAccess = PrefWnd.hasUsageAccess(appContext);
+            vm.hasPrefs = UsageMonitor.getInstance(appContext).isMonitored(vm.app.packageName);
             // Loading starts only with an app and a non-zero start time. Otherwise usageLiveData
             // stays unset and the observer never fills the views.
             if (vm.app != null && 0 != vm.startTime) {
@@ -142,14 +142,14 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final AppOpts2Wnd 应應用選項窗 = (AppOpts2Wnd) getActivity();
-        if (应應用選項窗 == null) {
+        final AppOpts2Wnd optionsWnd = (AppOpts2Wnd) getActivity();
+        if (optionsWnd == null) {
             return;
         }
 
         final AppUsageViewModel vm = viewModel;
-        final PseudoAppObj 软件 = vm.app;
-        if (软件 == null) {
+        final PseudoAppObj app = vm.app;
+        if (app == null) {
             return;
         }
 
@@ -181,7 +181,7 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
 
             // The second action is wired only for an installed, available app; otherwise its
             // button is hidden.
-            final boolean canCDF = 软件.installed && 软件.isInstalled(AppContext2.getInstance().getPackageManager());
+            final boolean canCDF = app.installed && app.isInstalled(AppContext2.getInstance().getPackageManager());
             if (canCDF) {
                 b2.setOnClickListener(this);
             } else {
@@ -189,7 +189,7 @@ public final class AppUsageFragment extends BaseFragment implements View.OnClick
             }
 
             chartView.setOnClickListener(this);
-            ((TextView) findViewById(R.id.record_history)).setText(AppThemeUtils.getHistoryLabel(应應用選項窗));
+            ((TextView) findViewById(R.id.record_history)).setText(AppThemeUtils.getHistoryLabel(optionsWnd));
 
             // The total and the no_enable_rec_hist view appear only when access and monitoring are
             // both on, matching the total passed to the chart.

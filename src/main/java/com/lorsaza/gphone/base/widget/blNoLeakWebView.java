@@ -74,12 +74,12 @@ public class blNoLeakWebView extends WebView {
 				if (url.startsWith("http:")
 						|| url.startsWith("mailto:") || url.startsWith("https:")
 						|| url.startsWith("market:")) {
-					Activity 参考 = mActivityRef.get();
-					if(参考 != null) {
-						Intent 启动意图 = new Intent(Intent.ACTION_VIEW);
-						启动意图.setData(Uri.parse(url));
-						启动意图.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						参考.startActivity(启动意图);
+					Activity activity = mActivityRef.get();
+					if(activity != null) {
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse(url));
+						intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+						activity.startActivity(intent);
 					}
 					// Returns true even when the activity is gone, so the link is neither opened
 					// nor loaded.
