@@ -200,17 +200,17 @@ public final class PieChartView extends View {
 		measuredHeight = size;
 
 		// Half of the view's size.
-		final int diameter = size / 2;
+		final int halfSize = size / 2;
 		final int padding = DisplayUtils.dpToPxInt(8);
 		explodeOffset = DisplayUtils.dpToPxInt(4);
 		// The view is measured size x size, so the centre is half the size.
-		centerX = diameter;
-		centerY = diameter;
+		centerX = halfSize;
+		centerY = halfSize;
 
 		// Bounds, path and label size are rebuilt only when the size or center changed.
 		if (oldMeasuredWidth != measuredWidth || oldMeasuredHeight != measuredHeight
 				|| oldCenterX != centerX || oldCenterY != centerY) {
-			int radius = diameter - padding;
+			int radius = halfSize - padding;
 			outerBounds = new RectF(centerX - radius, centerY - radius, centerX + radius,
 					centerY + radius);
 			// Ring thickness is radius/25 dp, clamped to 4..16 dp. A radius of 200 gives 8 dp, and
