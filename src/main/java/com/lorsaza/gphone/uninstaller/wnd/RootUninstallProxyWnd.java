@@ -127,8 +127,8 @@ public class RootUninstallProxyWnd extends BaseAdActivity {
 						appInfo = null;
 					}
 					if (appInfo != null) { // still installed, fall back to the normal uninstaller
-						if (CommonUtils.toContext((Object) wnd) != null) {
-							DumpWriter.startUninstallActivity((Object) wnd, packageName, 100);
+						if (CommonUtils.toContext(wnd) != null) {
+							DumpWriter.startUninstallActivity(wnd, packageName, 100);
 							return;
 						}
 					}
