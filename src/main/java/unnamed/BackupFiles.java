@@ -80,10 +80,10 @@ public class BackupFiles {
 
     /**
      * Cuts the last ".zip" and everything after it, so "a.zip" gives "a". Falls back to
-     * getFilePath when getMimeType is null.
+     * getFilePath when getName is null.
      */
     public static String getBackupName(final DocFile entry) {
-        final String path = entry.getMimeType();
+        final String path = entry.getName();
         if (path == null)
             return entry.getFilePath();
 
@@ -207,7 +207,7 @@ public class BackupFiles {
             @Override
             public boolean accept(DocFile path) {
                 if (path.isFile() && path.canRead()) {
-                    final String fn = path.getMimeType();
+                    final String fn = path.getName();
                     if (fn != null) {
                         return fn.endsWith(".zip");
                     }
@@ -260,8 +260,8 @@ public class BackupFiles {
         // compare as equal.
         Arrays.sort(zips, new Comparator() {
             public int compare(Object obj1, Object obj2) {
-                final String fn1 = ((DocFile) obj1).getMimeType();
-                final String fn2 = ((DocFile) obj2).getMimeType();
+                final String fn1 = ((DocFile) obj1).getName();
+                final String fn2 = ((DocFile) obj2).getName();
                 if (fn1 == null || fn2 == null)
                     return 0;
 

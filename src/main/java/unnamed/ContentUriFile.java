@@ -31,7 +31,7 @@ public final class ContentUriFile extends DocFile {
     }
 
     @Override
-    public String getMimeType() {
+    public String getName() {
         return DumpWriter.queryString(AppContext.getInstance(), uri, OpenableColumns.DISPLAY_NAME, (String) null);
     }
 
@@ -115,14 +115,14 @@ public final class ContentUriFile extends DocFile {
         return false;
     }
     @Override
-    public String getName() {
+    public String getMimeType() {
         AppContext context = AppContext.getInstance();
         String type = DumpWriter.queryString(context, uri, "mime_type", (String) null);
         if (!TextUtils.isEmpty(type)) {
             return type;
         }
 
-        type = getMimeType();
+        type = getName();
         if (type != null) {
             String ext = "";
             if (!TextUtils.isEmpty(type)){

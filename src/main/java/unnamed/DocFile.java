@@ -16,14 +16,13 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * A file or folder, local or from the Storage Access Framework. Note the names of two members:
- * getName() gives the MIME type and getMimeType() the display name.
+ * A file or folder, local or from the Storage Access Framework.
  */
 public abstract class DocFile {
 
-    public abstract String getName();
-
     public abstract String getMimeType();
+
+    public abstract String getName();
 
     public abstract DocFile getParent();
 

@@ -58,7 +58,7 @@ public final class DocumentFileWrapper extends DocFile {
     }
 
     @Override
-    public String getName() {
+    public String getMimeType() {
         // A null from the document is replaced by the generic binary type string, so this never
         // returns null.
         String mime = document.getType();
@@ -131,7 +131,7 @@ public final class DocumentFileWrapper extends DocFile {
     }
 
     @Override
-    public String getMimeType() {
+    public String getName() {
         return document.getName();
     }
 
@@ -210,11 +210,11 @@ public final class DocumentFileWrapper extends DocFile {
             DocumentFileWrapper[] sibList = listFiles();
             // go through siblings to see if name already exists
             if (sibList.length != 0) {
-                // An existing file sibling whose display name (getMimeType) equals name is
+                // An existing file sibling whose display name (getName) equals name is
                 // returned instead of creating another entry.
                 for (DocumentFileWrapper file : sibList) {
                     if (file.isFile()) {
-                        if (name.equals(file.getMimeType())) {
+                        if (name.equals(file.getName())) {
                             return file;
                         }
                     }
@@ -259,7 +259,7 @@ public final class DocumentFileWrapper extends DocFile {
                         DocumentFileWrapper file = sibList[i];
                         // A matching existing child becomes the next starting point without
                         // creating anything.
-                        if (file.isDirectory() && part.equals(file.getMimeType())) {
+                        if (file.isDirectory() && part.equals(file.getName())) {
                             current = sibList[i];
                             matching = true;
                             break;

@@ -9,8 +9,8 @@ import java.util.Comparator;
 public final class FolderNameComparator implements Comparator<DocFile> {
     @Override
     public int compare(DocFile lhs, DocFile rhs) {
-        final String left = lhs.getMimeType();
-        final String right = rhs.getMimeType();
+        final String left = lhs.getName();
+        final String right = rhs.getName();
         if (left == null || right == null) {
             return left == null ? (right == null ? 0 : -1) : 1;
         }

@@ -41,7 +41,7 @@ public final class QueuedCommand {
         if (null == payload) {
             return "";
         } else {
-            final String pkg = payload.getMimeType();
+            final String pkg = payload.getName();
             return null != pkg ? pkg : payload.getFilePath();
         }
     }

@@ -194,7 +194,7 @@ public final class BackupAppDataWnd
 			if (logPath == null) {
 				final DocFile file = cmd.payload;
 				messageText = getString(R.string.idBkAppRestoreErr,
-					(file == null) ? "" : file.getMimeType());
+					(file == null) ? "" : file.getName());
 			} else {
 				messageText = getString(R.string.idBkAppRestoreErrInfo,
 					logPath);

@@ -122,16 +122,16 @@ public final class ManageBackupFilesWnd extends BaseAdActivity implements Adapte
 						CommonUtils.postNotification(this, "error when restoring data from " + Uri);
 						good = false;
 					} else {
-						final String type = file.getMimeType();
+						final String name = file.getName();
 						CommonUtils.postNotification(this,
-								"picked restored file is " + type + "(" + file.getName() + ")");
-						// Only a zip MIME type is accepted. CopyBackupTask copies it locally and
+								"picked restored file is " + name + "(" + file.getMimeType() + ")");
+						// Only a .zip name is accepted. CopyBackupTask copies it locally and
 						// then offers the restore dialog.
-						if (type != null && BackupFiles.isZipFile(type)) {
+						if (name != null && BackupFiles.isZipFile(name)) {
 							good = true;
 							CopyBackupTask.show(this, file);
 						} else {
-							CommonUtils.postNotification(this, "error when restoring data from " + type);
+							CommonUtils.postNotification(this, "error when restoring data from " + name);
 							good = false;
 						}
 					}
@@ -238,7 +238,7 @@ public final class ManageBackupFilesWnd extends BaseAdActivity implements Adapte
 				if (!entry.canRead())
 					return true;
 				final AlertDialog.Builder b = new AlertDialog.Builder(this);
-				final String backupName = entry.getMimeType();
+				final String backupName = entry.getName();
 				b.setTitle(backupName);
 				b.setMessage(R.string.delete_selected_msg);
 				b.setPositiveButton(android.R.string.ok, new DeleteBackupFileListener(this, entry));
@@ -516,8 +516,8 @@ public final class ManageBackupFilesWnd extends BaseAdActivity implements Adapte
 		public Object doInBackground(final Object[] params) {
 			final Context c = AppContext2.getContext();
 			final DocFile backup = backupFile;
-			String backupName = backup.getMimeType();
-			// Fallback file name when the MIME type is null.
+			String backupName = backup.getName();
+			// Fallback file name when the name is null.
 			if (backupName == null)
 				backupName = "NoName";
 			File outFile = null;
