@@ -289,12 +289,15 @@ public final class LimitsTest {
 		assertTrue(host.describe(), prompt instanceof HUReminderForCategoryDlgWnd);
 		assertEquals(ApplicationInfo.CATEGORY_GAME, ((HUReminderForCategoryDlgWnd) prompt).categoryId);
 
+		long snoozed = System.currentTimeMillis();
 		prompt.findViewById(R.id.snooze_action).performClick();
 		host.settle();
 		assertTrue(prompt.isFinishing());
 		Cursor limitRow = UsageDao.queryUsageRecords(host.app, ApplicationInfo.CATEGORY_GAME);
 		assertEquals(2700000L, limitRow.getLong(1));
-		assertEquals(System.currentTimeMillis() + 60000, limitRow.getLong(2), 1000);
+		// The next check is a minute after the tap (the host's settling takes over a second).
+		long next = limitRow.getLong(2);
+		assertTrue(next + " after " + snoozed, next >= snoozed + 60000 && next <= System.currentTimeMillis() + 60000);
 		limitRow.close();
 
 		((CheckBoxPreference) settings.findPreference("high_category_usage_enable")).setChecked(false);
