@@ -714,10 +714,7 @@ public abstract class AbstractPreferencesProvider extends ContentProvider {
                         DumpWriter.commit(editor);
                         return 1;
                     } else if (prefs instanceof PrefStore) {
-                        PrefStore.PrefEditor editor = ((PrefStore) prefs).edit();
-                        for (String key : ((PrefStore) prefs).getKeys()) {
-                            editor.remove(key);
-                        }
+                        PrefStore.PrefEditor editor = ((PrefStore) prefs).edit().clear();
                         editor.apply();
                         editor.commitPending();
                         return 1;

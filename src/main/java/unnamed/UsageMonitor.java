@@ -669,8 +669,7 @@ public final class UsageMonitor {
 
             isLoading.set(false);
             if (reloadPending.getAndSet(false)) {
-                DelegatingTask task = new UsageLoadTask(ctx);
-                task.delegate.execute();
+                getInstance(ctx).loadUsage(ctx, false);
             }
 
             if (AppContext2.current().ready) {
