@@ -160,6 +160,12 @@ public final class LogsTest {
 		String day = Host.texts(host.fragment(AppListFragment.class).getView());
 		assertTrue(day, day.contains("#3"));
 		back(host);
+		// The day opens again on the page it was left on; the reminder's quiet time stays 15 min.
+		host.top().findViewById(R.id.open_log).performClick();
+		host.settle();
+		assertEquals(2, ((NotyCountLogOfDayWnd) host.top()).pager.getCurrentItem());
+		assertEquals(15 * 60 * 1000L, PrefWnd.getHighUsageDontRemindTime(host.app));
+		back(host);
 
 		// The apps page, Alpha over its day: the day's row opens Alpha's sheet, whose
 		// notifications item opens Alpha's log.

@@ -200,7 +200,7 @@ public final class NotyCountLogOfDayWnd extends BaseAdActivity implements Fragme
             case 2: saveTab = 1; break;
             default: saveTab = 2;
             }
-            PrefWnd.setHighUsageDontRemindTime(this, saveTab);
+            PrefWnd.setNclodVt(this, saveTab);
         }
         super.onPause();
     }

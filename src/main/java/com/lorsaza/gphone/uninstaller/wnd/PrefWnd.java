@@ -529,6 +529,10 @@ public class PrefWnd extends PreferenceActivity
 		return getInt(context, "nclod_vt", 0);
 	}
 
+	public static void setNclodVt(Context context, int value) {
+		putInt(context, "nclod_vt", value);
+	}
+
 	public static void setSelectedComponent(Context context, String component) {
 		putString(context, "selected_component", component);
 	}
