@@ -124,10 +124,10 @@ public final class LocalAlarmManager {
 	}
 
 	public synchronized int scheduleAt(long delayMillis, PendingIntent operation, long triggerAtMillis, boolean nest) {
-		// An alarm already at this trigger time returns its code, even for a different intent; an
-		// intent already scheduled keeps its code and is not rescheduled.
+		// The same intent already at this trigger time, or already scheduled at another time,
+		// keeps its code and is not rescheduled.
 		final int code = codeForTime(triggerAtMillis);
-		if(code >= 0) {
+		if(code >= 0 && pendingIntents.get(code).equals(operation)) {
 			return code;
 		}
 
