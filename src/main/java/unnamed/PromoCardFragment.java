@@ -31,10 +31,11 @@ public final class PromoCardFragment extends BaseFragment implements View.OnClic
         if (id == R.id.rate) {
             PrefWnd.openWndStep10(requireActivity());
         } else if (id == R.id.later) {
-            // visible is saved in onSaveInstanceState, so the card stays hidden after recreation.
+            // The box is read while the card still shows. visible is saved in onSaveInstanceState,
+            // so the card stays hidden after recreation.
+            saveDontShowPref();
             visible = false;
             cardView.setVisibility(View.GONE);
-            saveDontShowPref();
         }
     }
 
