@@ -6,14 +6,14 @@ public abstract class RestrictedSuspendCoroutine extends BaseResultCallback {
         // A null completion skips the check. Any other completion must carry exactly the
         // EmptyContext.INSTANCE object, compared by identity.
         if (completion != null) {
-            if (!(completion.getContext() == EmptyContext.INSTANCE)) {
+            if (!(completion.getRequest() == EmptyContext.INSTANCE)) {
                 throw new IllegalArgumentException("Coroutines with restricted suspension must have EmptyCoroutineContext".toString());
             }
         }
     }
     
     @Override
-    public ElementContext getContext() {
+    public ElementContext getRequest() {
         return EmptyContext.INSTANCE;
     }
 }
