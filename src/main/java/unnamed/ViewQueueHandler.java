@@ -122,7 +122,7 @@ public final class ViewQueueHandler extends Handler {
               a.addContentView(v, lp);
             }
           }
-          Context context = pending.activity;
+          Context context = v.getContext();
           AccessibilityManager manager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
           if (manager.isEnabled()) {
             AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_ANNOUNCEMENT);
@@ -131,20 +131,24 @@ public final class ViewQueueHandler extends Handler {
             event.setPackageName(context.getPackageName());
             manager.sendAccessibilityEvent(event);
           }
-          throw null;
         }
       }
       break;
       case MSG_WORK: {
         if (!queue.isEmpty()) {
           // Peeked, not removed: the head stays queued while shown and is polled when it is
-          // detached.
+          // detached. A head without an activity or cancelled is dropped, and the next one is
+          // worked on.
           PendingView viewQueue = queue.peek();
           if (viewQueue.activity == null) {
             queue.poll();
+            sendMessage(obtainMessage(MSG_WORK));
+            break;
           }
           if (viewQueue.isCancelled()) {
-            throw null;
+            queue.poll();
+            sendMessage(obtainMessage(MSG_WORK));
+            break;
           }
 
           Message msg2 = this.obtainMessage(MSG_ATTACH);
