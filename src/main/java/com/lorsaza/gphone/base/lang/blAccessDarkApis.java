@@ -10,7 +10,7 @@ import unnamed.HiddenApiExemptions;
 
 /**
  * Both methods share the initialized flag, so whichever runs first does its work and later calls
- * to either return true.
+ * to either return its result.
  */
 public final class blAccessDarkApis {
 
@@ -26,12 +26,13 @@ public final class blAccessDarkApis {
                     } catch (Exception e) {
                         // no op
                     }
+                    succeeded = result;
                     initialized = true;
                     return result;
                 }
             }
         }
-        return true;
+        return succeeded;
     }
 
     /**
@@ -55,15 +56,17 @@ public final class blAccessDarkApis {
                         }
                     }
 
+                    succeeded = result;
                     initialized = true;
                     return result;
                 }
             }
         }
-        return true;
+        return succeeded;
     }
 
     public static boolean initialized;
+    public static boolean succeeded;
     @Keep
     public Object classLoaderOffsetHelper;
 }
