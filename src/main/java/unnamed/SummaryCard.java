@@ -103,9 +103,9 @@ public final class SummaryCard extends BaseFragment implements View.OnClickListe
     public static int titleOf(int type) {
         switch (type) {
             case 2:
-                return R.string.mobile_usage;
+                return R.string.access_count;
             case 3:
-                return R.string.wifi_usage;
+                return R.string.unused_apps;
             default:
                 return R.string.screen_time;
         }

@@ -71,14 +71,14 @@ public final class TopAppsListWnd extends BaseAdActivity implements AppListFragm
         if (actionbar != null) {
             actionbar.setDisplayHomeAsUpEnabled(true);
             final int nameId;
-            // Type 2 is titled mobile and type 3 wifi; every other type, including the default 1,
-            // is titled screen time.
+            // Type 2 is titled by launches and type 3 as unused apps; every other type, including
+            // the default 1, is titled screen time.
             switch (type) {
                 case 2:
-                    nameId = R.string.mobile_usage;
+                    nameId = R.string.access_count;
                     break;
                 case 3:
-                    nameId = R.string.wifi_usage;
+                    nameId = R.string.unused_apps;
                     break;
                 default:
                     nameId = R.string.screen_time;
