@@ -641,6 +641,7 @@ public class AppListFragment2 extends LifecycleBase implements AdapterView.OnIte
                     if (packageName != null) {
                         appInfo.installed = false;
                         appInfo.versionName = cachedRow.name;
+                        appInfo.lastUpdateTime = cachedRow.createdAt;
                         // Long.MIN_VALUE stays as the install time unless the package manager
                         // finds the package.
                         appInfo.firstInstallTime = Long.MIN_VALUE;

@@ -14,6 +14,7 @@ import android.app.usage.UsageStatsManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Process;
 import android.os.storage.StorageManager;
 import android.text.format.DateUtils;
@@ -441,6 +442,27 @@ public final class AppsTest {
 		tap(host, R.id.all_usage);
 		assertTrue(host.describe(), host.top() instanceof UsageLogOfAppWnd);
 		assertTrue(host.describe(), host.describe().contains("text: Zeta\n"));
+	}
+
+	/**
+	 * J20: the sheet of an app the user removed, from its row in the list, tells when it was
+	 * removed, and drops the app's records from the list when asked.
+	 */
+	@Test
+	public void removedAppsSheetDropsItsRecords() {
+		Host host = started();
+		shadowOf(host.app.getPackageManager()).removePackage(ZETA);
+		host.app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + ZETA)));
+		host.settle();
+		appList(host);
+		tapRow(host, "Zeta");
+		String year = DateUtils.formatDateTime(host.app, System.currentTimeMillis(), DateUtils.FORMAT_SHOW_YEAR);
+		assertTrue(host.describe(), host.describe().contains("text: Not installed"));
+		assertTrue(host.describe(), host.describe().contains(year.substring(year.length() - 4) + ", "));
+		tap(host, R.id.action_install);
+		button(host, "OK");
+		assertTrue(host.describe(), host.top() instanceof AppListWnd);
+		assertFalse(host.describe(), host.describe().contains("Zeta"));
 	}
 
 	/** J21: a note written for an app from its sheet is there when the note is opened again. */
