@@ -140,12 +140,7 @@ public final class ViewQueueHandler extends Handler {
           // detached. A head without an activity or cancelled is dropped, and the next one is
           // worked on.
           PendingView viewQueue = queue.peek();
-          if (viewQueue.activity == null) {
-            queue.poll();
-            sendMessage(obtainMessage(MSG_WORK));
-            break;
-          }
-          if (viewQueue.isCancelled()) {
+          if (viewQueue.activity == null || viewQueue.isCancelled()) {
             queue.poll();
             sendMessage(obtainMessage(MSG_WORK));
             break;
